@@ -1,0 +1,38 @@
+package im.yixin.b.qiye.module.favor.viewholder;
+
+import android.widget.TextView;
+
+import im.yixin.b.qiye.module.session.attachment.AppAideTipAttachment;
+import im.yixin.qiye.R;
+
+/**
+ * (收藏夹)收藏 - 专属考勤小助手消息
+ */
+
+public class AttendanceMsgViewHolder extends BaseViewHolder {
+    private TextView mTitleText;
+
+    @Override
+    protected void inflate() {
+        super.inflate();
+        mTitleText = findView(R.id.head_title);
+    }
+
+    @Override
+    protected void refresh(Object item) {
+        super.refresh(item);
+        // Any failure reading the attachment is only printed, so the title keeps the text from the
+        // previously bound item.
+        try {
+            AppAideTipAttachment data = getAttach(item);
+            mTitleText.setText(data.getTitle());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected int getResId() {
+        return R.layout.item_favor_attendance_msg;
+    }
+}

@@ -1,0 +1,28 @@
+package im.yixin.b.qiye.module.main.boss.item;
+
+import android.widget.TextView;
+
+import im.yixin.qiye.module.main.boss.AppCard;
+import im.yixin.qiye.R;
+
+public class BossAppItemTitle extends BaseBossAppItem {
+    private TextView titleView;
+
+    @Override
+    protected int getResId() {
+        return R.layout.boss_app_item_null;
+    }
+
+    @Override
+    protected void inflate() {
+        super.inflate();
+        titleView = (TextView) findView(R.id.boss_app_title);
+    }
+
+    @Override
+    protected void refresh(Object item) {
+        super.refresh(item);
+        AppCard card = (AppCard)item;
+        titleView.setText(card.getTitle());
+    }
+}

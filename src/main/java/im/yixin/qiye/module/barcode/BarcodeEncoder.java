@@ -1,0 +1,12 @@
+package im.yixin.qiye.module.barcode;
+
+import android.graphics.Bitmap;
+
+public class BarcodeEncoder {
+    /**
+     * Forwards all four arguments unchanged, adding null as a fifth.
+     */
+    public static Bitmap encode(String content, int width, int height, int margin) {
+        return cn.bingoogolapple.qrcode.zxing.b.a(content, width, height, margin, null);
+    }
+}
