@@ -1,0 +1,28 @@
+#!/usr/bin/env python3
+"""Rewrites the pom's <excludes> from the probe's target/probe/compiles.txt: every file of src/main/java that does
+not compile yet stays out (a whole folder where none of its files compiles)."""
+import os, re
+
+ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = os.path.join(ROOT, "src", "main", "java")
+good = set(open(os.path.join(ROOT, "target", "probe", "compiles.txt")).read().split())
+ok = {}
+for dp, dn, fn in os.walk(SRC):
+    for f in fn:
+        if f.endswith(".java"):
+            rel = os.path.relpath(os.path.join(dp, f), SRC)
+            ok[rel] = os.path.join("src/main/java", rel) in good
+pats, covered = [], []
+for d in sorted(set(os.path.dirname(p) for p in ok), key=lambda d: (d.count("/"), d)):
+    if any(d.startswith(c + "/") for c in covered):
+        continue
+    if not any(v for p, v in ok.items() if p.startswith(d + "/")):
+        pats.append(d + "/**")
+        covered.append(d)
+pats += [p for p, v in sorted(ok.items()) if not v and not any(p.startswith(c + "/") for c in covered)]
+pom_path = os.path.join(ROOT, "pom.xml")
+pom = open(pom_path).read()
+body = "".join("\n                        <exclude>%s</exclude>" % p for p in pats)
+pom = re.sub(r"(<!--EXCLUDES-->)(.*?)(\n\s*</excludes>)", lambda m: m.group(1) + body + m.group(3), pom, flags=re.S)
+open(pom_path, "w").write(pom)
+print("%d of %d files in the build, %d exclude patterns" % (sum(ok.values()), len(ok), len(pats)))
