@@ -1,17 +1,18 @@
 #!/usr/bin/env python3
-"""Rewrites the pom's <excludes> from the probe's target/probe/compiles.txt: every file of src/main/java that does
+"""Rewrites the pom's <excludes> from the probe's target/probe/compiles.txt: every file of src/main/java and stubs/ that does
 not compile yet stays out (a whole folder where none of its files compiles)."""
 import os, re
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-SRC = os.path.join(ROOT, "src", "main", "java")
+ROOTS = ["src/main/java", "stubs"]
 good = set(open(os.path.join(ROOT, "target", "probe", "compiles.txt")).read().split())
 ok = {}
-for dp, dn, fn in os.walk(SRC):
-    for f in fn:
-        if f.endswith(".java"):
-            rel = os.path.relpath(os.path.join(dp, f), SRC)
-            ok[rel] = os.path.join("src/main/java", rel) in good
+for src in ROOTS:
+    for dp, dn, fn in os.walk(os.path.join(ROOT, src)):
+        for f in fn:
+            if f.endswith(".java"):
+                rel = os.path.relpath(os.path.join(dp, f), os.path.join(ROOT, src))
+                ok[rel] = ok.get(rel, True) and os.path.join(src, rel) in good
 pats, covered = [], []
 for d in sorted(set(os.path.dirname(p) for p in ok), key=lambda d: (d.count("/"), d)):
     if any(d.startswith(c + "/") for c in covered):

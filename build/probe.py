@@ -10,7 +10,7 @@ import os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 OUT, CP = sys.argv[1], sys.argv[2]
-ROOTS = ["src/main/java", "stubs", "target/generated-sources/r"]
+ROOTS = ["src/main/java", "stubs", sys.argv[3] if len(sys.argv) > 3 else "target/generated-sources/r"]
 
 
 def javac(files, log):
@@ -34,7 +34,7 @@ def main():
             files.update(os.path.join(dp, f) for f in fn if f.endswith(".java"))
     bad = javac(files, os.path.join(OUT, "javac.log"))
     print("probe: %d files, %d with errors; log in %s" % (len(files), len(bad), os.path.join(OUT, "javac.log")))
-    while bad:
+    while bad and not os.environ.get("PROBE_ONCE"):
         files -= bad
         bad = javac(files, os.path.join(OUT, "javac-rest.log"))
     with open(os.path.join(OUT, "compiles.txt"), "w") as fh:
