@@ -24,6 +24,8 @@ pats += [p for p, v in sorted(ok.items()) if not v and not any(p.startswith(c + 
 pom_path = os.path.join(ROOT, "pom.xml")
 pom = open(pom_path).read()
 body = "".join("\n                        <exclude>%s</exclude>" % p for p in pats)
-pom = re.sub(r"(<!--EXCLUDES-->)(.*?)(\n\s*</excludes>)", lambda m: m.group(1) + body + m.group(3), pom, flags=re.S)
+pom, n = re.subn(r"(<!--EXCLUDES-->)(.*?)(\s*</excludes>)", lambda m: m.group(1) + body + "\n                    </excludes>",
+                 pom, count=1, flags=re.S)
+assert n == 1, "no <!--EXCLUDES--> block in the pom"
 open(pom_path, "w").write(pom)
 print("%d of %d files in the build, %d exclude patterns" % (sum(ok.values()), len(ok), len(pats)))

@@ -15,9 +15,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import im.yixin.b.qiye.common.content.ContentManager;
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
-import im.yixin.b.qiye.module.login.helper.LoginHelper;
+import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.login.helper.LoginDataStore;
 import im.yixin.b.qiye.nim.fnpush.FNParser;
 import im.yixin.b.qiye.nim.trans.NimTrans;

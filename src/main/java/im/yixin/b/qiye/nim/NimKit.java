@@ -167,7 +167,7 @@ public final class NimKit {
      */
     public static UserInfo getUserInfo(String account) {
 
-        if (FileAssistant.isFileAssistant(account)) {
+        if (FileAssistant.isCurrentAccount(account)) {
             return new UserInfo() {
                 @Override
                 public String getAccount() {
@@ -706,7 +706,7 @@ public final class NimKit {
             options.databaseEncryptKey = "YOUR_DATABASE_ENCRYPT_KEY";
             options.appKey = AppInfo.getAppKey();
             options.preloadAttach = true;
-            options.thumbnailSize = (ThumbMessageItem.getThumbnailSize());
+            options.thumbnailSize = (ThumbMessageItem.getImageMaxEdge());
             options.enableTeamMsgAck = true;
             options.userInfoProvider = new UserInfoProvider() {
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.plugin.barcode.contract.BarcodeCallback;
 import im.yixin.plugin.barcode.impl.BarcodeResultImpl;
 import im.yixin.plugin.barcode.result.Result;

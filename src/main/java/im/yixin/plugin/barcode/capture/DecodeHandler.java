@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.plugin.barcode.decode.BarcodeDecoder;
 import im.yixin.plugin.barcode.jni.BarCodeJni;
 import im.yixin.plugin.barcode.result.Result;

@@ -2,7 +2,7 @@ package im.yixin.qiye.common.content;
 
 import android.os.Handler;
 
-import im.yixin.b.qiye.common.concurrent.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.app.AppCleaner;
+import im.yixin.b.qiye.cleanup.AppCleaner;
 import im.yixin.b.qiye.common.config.limit.LimitConfig;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.thread.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.ui.views.watermark.Watermark;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.model.dao.table.DepartmentTableHelper;
@@ -167,7 +167,7 @@ public class RemoteResultHandler {
                     case 7000:
                         NimTrans nimTrans = (NimTrans) remote.getPayload();
                         if (!isNimTransValid(nimTrans)) {
-                            LogUtils.log("failed # valid trans");
+                            Logger.log("failed # valid trans");
                             return false;
                         }
                         handlePushTrans(nimTrans);
@@ -835,7 +835,7 @@ public class RemoteResultHandler {
                 case 2179:
                     if (httpTrans != null && httpTrans.getResData() instanceof MemberList) {
                         MemberList memberList = (MemberList) httpTrans.getResData();
-                        SeniorLimitCache.getInstance().update(memberList, true);
+                        SeniorLimitCache.getInstance().applyLimits(memberList, true);
                     }
                     break;
                 default:

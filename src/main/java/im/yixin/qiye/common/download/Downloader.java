@@ -9,7 +9,7 @@ import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import im.yixin.b.qiye.common.executor.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
 
@@ -142,7 +142,7 @@ public class Downloader {
         @Override
         public void run() {
             Request request = new Request.Builder().url(url).build();
-            Call call = OkHttpUtil.client.newCall(request);
+            Call call = OkHttpUtil.CLIENT.newCall(request);
             // 使用同步连接
             try {
                 Response response = call.execute();

@@ -8,10 +8,10 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import im.yixin.b.qiye.common.executor.TaskExecutor;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.table.EmailTableHelper;
 import im.yixin.b.qiye.module.work.email.attachment.EmailAttachment;
 
@@ -84,7 +84,7 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
         addCookie(rb, attachment);
 
         Request request = rb.url(attachment.getUrl()).build();
-        call = OkHttpUtil.client.newCall(request);
+        call = OkHttpUtil.CLIENT.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -213,7 +213,7 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
                 c.close();
             }
         } catch (IOException ex) {
-            LogUtils.e("FileDownloadProcessor", "filedownloadprocessor::closeIO::error::" + ex.getMessage());
+            Logger.e("FileDownloadProcessor", "filedownloadprocessor::closeIO::error::" + ex.getMessage());
         }
     }
 

@@ -70,7 +70,7 @@ public class UploadProcessor implements DownloadProcessor<EmailAttachment> {
 
         Request request = builder.url(url).post(body).build();
 
-        call = OkHttpUtil.client.newCall(request);
+        call = OkHttpUtil.CLIENT.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {

@@ -18,12 +18,12 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import im.yixin.b.qiye.common.config.limit.LimitConfig;
 import im.yixin.app.qiye.common.media.picker.model.GenericFileProvider;
-import im.yixin.b.qiye.common.thread.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util.NumberParseUtils;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.b.qiye.common.util.hash.HashUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.qiye.common.storage.StorageManager;
@@ -347,7 +347,7 @@ public class FileUtil {
                 openFileInThirdPartyApp2(context, path, ext, name);
             } else {
                 String id = HashUtils.hash(path);
-                String originPath = StorageManager.getWritePath(!TextUtils.isEmpty(ext) ? id + "." + ext : id, FileType.TYPE_FILE);
+                String originPath = StorageManager.getFilePath(!TextUtils.isEmpty(ext) ? id + "." + ext : id, FileType.TYPE_FILE);
                 if (!new File(originPath).exists()) {
                     final String targetPath = path;
                     final String finalPath = originPath;
@@ -376,7 +376,7 @@ public class FileUtil {
                                                  String path,
                                                  String ext,
                                                  String name) {
-        LogUtils.log("FileUtil", "openFileInThirdPartyApp() called with: "
+        Logger.log("FileUtil", "openFileInThirdPartyApp() called with: "
                 + " path = [" + path + "],"
                 + " extension = [" + ext + "],"
                 + " showName = [" + name + "]");
@@ -602,7 +602,7 @@ public class FileUtil {
         attachment.setExtension(ext);
         attachment.setSize(size);
         attachment.setContentType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
-        String path = StorageDirs.getAttachmentDir() + "/" + HashUtils.hash(url);
+        String path = StorageDirs.getFileDir() + "/" + HashUtils.hash(url);
         attachment.setPath(!TextUtils.isEmpty(ext) ? path + "." + ext : path);
         return attachment;
     }

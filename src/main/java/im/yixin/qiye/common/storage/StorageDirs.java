@@ -5,11 +5,10 @@ import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
-import im.yixin.app.qiye.common.util.file.FileUtil;
-import im.yixin.app.qiye.common.util.hash.HashUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.b.qiye.common.util.file.FileUtil;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.app.qiye.common.util.storage.spec.DirSpec;
-import im.yixin.app.qiye.common.util.text.FileNameUtils;
 import im.yixin.app.qiye.model.state.AppState;
 
 import java.io.File;
@@ -93,7 +92,7 @@ public class StorageDirs {
         } else if (StorageManager.ensureWritePermission()) {
             return StorageManager.getFolderPath(null);
         } else {
-            LogUtils.e("stroage", String.format("get save directory failed, method=getStorageDir(%d)", type));
+            Logger.e("stroage", String.format("get save directory failed, method=getStorageDir(%d)", type));
         }
 
         // An empty string signals failure, and callers test for it with TextUtils.isEmpty.
@@ -185,7 +184,7 @@ public class StorageDirs {
      */
     public static final String buildFilePath(String prefix, String filename, String extension) {
         if (TextUtils.isEmpty(extension)) {
-            extension = FileNameUtils.getFileExtension(filename);
+            extension = im.yixin.qiye.common.file.FileUtil.getFileExtension(filename);
         }
 
         StringBuilder sb = new StringBuilder();

@@ -123,6 +123,16 @@ public class StorageManager {
      *
      * @return 是否有写权限
      */
+    /** Files can be written: the storage is mounted and the app may write to it. */
+    public static boolean isStorageReady() {
+        return isExternalStorageAvailable() && ensureWritePermission();
+    }
+
+    /** The public folder pictures and videos are saved to, ending in "/". */
+    public static String getSaveDir() {
+        return getWorkDir();
+    }
+
     public static boolean ensureWritePermission() {
         // Re-queries the system only while permission has not yet been seen.
         return ExternalStorage.getInstance().refreshPermission();

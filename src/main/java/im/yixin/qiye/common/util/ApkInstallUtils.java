@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import im.yixin.b.qiye.common.task.TaskManager;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
@@ -50,7 +50,7 @@ public class ApkInstallUtils {
                 if (!new File(dstFilePath).exists()) {
                     // The copy runs on the task executor and the install is posted back to the
                     // main thread afterwards; this call returns before either happens.
-                    TaskManager.getInstance().getExecutor().execute(new Runnable() {
+                    TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             Logger.logWithTag("install_apk", String.format("start copy file to %s", dstFilePath));

@@ -14,7 +14,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.qiye.module.me.ProfileUtils;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.qiye.R;
 
 /**
@@ -203,7 +203,7 @@ public class LinkSpanUtils {
             if (ActionSheetDialog.isCurrentShowDialog) {
                 return;
             }
-            WebViewActivity.start(context, url);
+            CommonWebView.start(context, url);
         }
 
         @Override

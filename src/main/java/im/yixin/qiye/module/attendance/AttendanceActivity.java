@@ -42,7 +42,7 @@ import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util.DeviceUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.PermissionUtils;
 import im.yixin.qiye.common.util2.DateUtils;
@@ -58,7 +58,7 @@ import im.yixin.b.qiye.module.attendance.model.AttendanceList;
 import im.yixin.b.qiye.module.attendance.model.ProcessList;
 import im.yixin.b.qiye.module.attendance.model.PunchDetail;
 import im.yixin.b.qiye.module.settings.logic.UserCollectViewModel;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.req.DoPunchReqInfo;
 import im.yixin.b.qiye.network.http.res.DoPunchResult;
@@ -491,7 +491,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
             PunchDetailTrans resData = (PunchDetailTrans) data.getPayload();
             if (resData.isSuccess() && resData.getResData() instanceof PunchDetail) {
                 currentTime = resData.getTime();
-                LogUtils.Logger.log("attendance", "currentTime = " + currentTime);
+                Logger.log("attendance", "currentTime = " + currentTime);
                 punchTime.setText(hourMinuteFormat.format(new Date(currentTime)));
 
                 // Delay the first tick to the next whole server second so the clock flips on
@@ -736,12 +736,12 @@ public final class AttendanceActivity extends TActionBarActivity implements View
 
 
     private void onNoWifiRuleClick(View v) {
-        WebViewActivity.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL) + "?isWifi=false&isFromAttendancePage=true");
+        CommonWebView.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL) + "?isWifi=false&isFromAttendancePage=true");
     }
 
 
     private void onWifiRuleClick(View v) {
-        WebViewActivity.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL) + "?isWifi=true&isFromAttendancePage=true");
+        CommonWebView.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL) + "?isWifi=true&isFromAttendancePage=true");
     }
 
 
@@ -1183,15 +1183,15 @@ public final class AttendanceActivity extends TActionBarActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rules_text: {
-                WebViewActivity.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : "" + DETAIL_URL));
+                CommonWebView.startExcept(this, (punchDetail != null ? punchDetail.getRuleDetailUrl() : "" + DETAIL_URL));
                 break;
             }
             case R.id.statistics_text: {
-                WebViewActivity.startExcept(this, (punchDetail != null ? punchDetail.getRuleAnalysisUrl() : ANALYSIS_URL));
+                CommonWebView.startExcept(this, (punchDetail != null ? punchDetail.getRuleAnalysisUrl() : ANALYSIS_URL));
                 break;
             }
             case R.id.explorer_text:{
-                WebViewActivity.startExcept(this, (WifiUtil.appendQuery((punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL), "isFromAttendancePage=true")));
+                CommonWebView.startExcept(this, (WifiUtil.appendQuery((punchDetail != null ? punchDetail.getRuleDetailUrl() : DETAIL_URL), "isFromAttendancePage=true")));
                 break;
             }
         }
@@ -1421,7 +1421,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
                         // The popup is dismissed before the process page opens. The URL carries
                         // the slot's time range and side.
                         popup.dismiss();
-                        WebViewActivity.startExcept(getContext(), WifiUtil.buildProcessUrl(item.getCurl(), startTime, endTime, workTime));
+                        CommonWebView.startExcept(getContext(), WifiUtil.buildProcessUrl(item.getCurl(), startTime, endTime, workTime));
                     }
                 });
             }

@@ -18,7 +18,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.CustomNotificationConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util.MainHandlerUtils;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.app.qiye.model.state.AppState;
@@ -474,11 +474,11 @@ public class AVChatNotifier {
         final ArrayList<String> members = new ArrayList<String>(data.getMembers());
         final String teamName = data.getTeamId();
         final String creatorId = data.getCreatorId();
-        LogUtils.Logger.info("receive team video chat notification " + teamId + " room " + roomName);
+        Logger.info("receive team video chat notification " + teamId + " room " + roomName);
 
         // check状态
         if (teamChatting || AVChatManager2.getInstance().isActive() || AVChatManager.getInstance().getCurrentChatId() != 0) {
-            LogUtils.Logger.info("cancel launch team av chat isTeamAVChatting = " + teamChatting);
+            Logger.info("cancel launch team av chat isTeamAVChatting = " + teamChatting);
             if (teamChatting && notifyData != null) {
                 if (notifyData != null) {
                     // The same room is already in progress, so this is a repeated invite for the
@@ -504,7 +504,7 @@ public class AVChatNotifier {
             IMMessage msg = MessageHelper.createAvCallMessage(teamId, 2, data.getMediaType());
             NIMClient.getService(MsgService.class).saveMessageToLocal(msg, true);
         } else {
-            LogUtils.Logger.info("isSyncComplete = " + syncComplete);
+            Logger.info("isSyncComplete = " + syncComplete);
             // The call is treated as stale only while the login sync is still running and the send
             // time is more than 60 s off. Such a call is stored as a type 1 call record and never
             // rings.
@@ -550,7 +550,7 @@ public class AVChatNotifier {
                                     true, teamId, roomName, members, teamName, creatorId, false);
                         }
                     } else {
-                        LogUtils.Logger.info("launch TeamAVChatActivity delay for WelComeActivity is Launching");
+                        Logger.info("launch TeamAVChatActivity delay for WelComeActivity is Launching");
                         launchTeamChatDelayed(teamId, roomName, members, teamName, creatorId, videoType);
                     }
                 }
@@ -570,7 +570,7 @@ public class AVChatNotifier {
     public boolean isOfflineRequestStale(long revDataTime) {
         long curTime = DateUtils.currentMillis();
         long diff = curTime - revDataTime;
-        LogUtils.Logger.info("rev offline team AVChat request time = " + diff);
+        Logger.info("rev offline team AVChat request time = " + diff);
         // Stale in both directions. For example, a diff of 65000 ms is stale, and so is -61000 ms
         // when the device clock is behind the sender's. A diff of exactly ±60000 ms is still
         // fresh.
@@ -594,6 +594,13 @@ public class AVChatNotifier {
 
     public boolean isTeamChatting() {
         return teamChatting;
+    }
+
+    /**
+     * A one-to-one or team call is going on.
+     */
+    public boolean isChatting() {
+        return teamChatting || AVChatManager2.getInstance().isActive();
     }
 
     /**

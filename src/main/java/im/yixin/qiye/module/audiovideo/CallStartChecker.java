@@ -35,16 +35,16 @@ public class CallStartChecker {
 
         if (getCallState() == AVChatNotifyData.CLIENT_AOS) {
             if (!busy2Start) {
-                ToastUtils.showToast(context, AppState.getString(R.string.net_chatting_wait));
+                ToastUtils.showToast(context, AppState.getStringRes(R.string.net_chatting_wait));
                 notify = false;
             }
         } else if (getCallState() == AVChatNotifyData.CLIENT_IOS) {
-            ToastUtils.showToast(context, AppState.getString(R.string.auto_gen_stringid506));
+            ToastUtils.showToast(context, AppState.getStringRes(R.string.auto_gen_stringid506));
             notify = false;
         }
 
         if (VersionUtils.isRestricted(context)) {
-            ToastUtils.showToast(context, AppState.getString(R.string.auto_gen_stringid507));
+            ToastUtils.showToast(context, AppState.getStringRes(R.string.auto_gen_stringid507));
             notify = false;
         }
         return notify;

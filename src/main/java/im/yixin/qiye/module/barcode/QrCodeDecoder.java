@@ -11,7 +11,7 @@ import android.webkit.URLUtil;
 
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util2.ToastUtils;
@@ -183,7 +183,7 @@ public class QrCodeDecoder {
 
                                 @Override
                                 public void doOkAction() {
-                                    WebViewActivity.start(context, content);
+                                    CommonWebView.start(context, content);
                                     if (scanLocked != null) {
                                         scanLocked.set(false);
                                     }

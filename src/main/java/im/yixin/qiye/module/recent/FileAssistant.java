@@ -43,11 +43,11 @@ public class FileAssistant {
         queryLatestMessage();
     }
 
-    public static final boolean IsCurrentAccount(String account) {
+    public static final boolean isCurrentAccount(String account) {
         return TextUtils.equals(AppState.getAccount(), account);
     }
 
-    public static final boolean IsAssistantAccount(String account) {
+    public static final boolean isAssistantAccount(String account) {
         return TextUtils.equals(accountPrefix, account);
     }
 

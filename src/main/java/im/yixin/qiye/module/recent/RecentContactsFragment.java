@@ -157,7 +157,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (listener != null) {
                     RecentContact item = (RecentContact) parent.getAdapter().getItem(position);
-                    listener.onItemClick(item);
+                    listener.openSession(item);
                 }
             }
         });
@@ -189,14 +189,14 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
         final ActionSheetDialog dialog = new ActionSheetDialog(getActivity());
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setTitle(SessionNames.getSessionName(recent.getContactId(), recent.getSessionType()));
+        dialog.setTitle(SessionNames.getSessionName(recent.getContactId(), recent.getSessionType(), true));
         dialog.addItem(getString(R.string.main_msg_list_delete_chatting), new ActionSheetDialog.OnItemClickListener() {
             @Override
             public void onClick() {
                 // The sticky flag is cleared before deletion so a removed session does not keep
                 // it.
-                if (RecentSessionManager.isStickyOnTop(recent)) {
-                    RecentSessionManager.getInstance().setStickyOnTop(recent, false);
+                if (RecentSessionManager.isTop(recent)) {
+                    RecentSessionManager.getInstance().setTop(recent, false);
                 }
                 NIMClient.getService(MsgService.class).deleteRecentContact(recent);
                 notifyUI(3000, 3010, recent);
@@ -205,7 +205,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
                 refreshList(recent.getUnreadCount() > 0);
             }
         });
-        String stickyTitle = getString(RecentSessionManager.isStickyOnTop(recent)
+        String stickyTitle = getString(RecentSessionManager.isTop(recent)
                 ? R.string.main_msg_list_clear_sticky_on_top
                 : R.string.main_msg_list_sticky_on_top);
         if (canStickyOnTop(recent)) {
@@ -213,10 +213,10 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
                 @Override
                 public void onClick() {
                     RecentSessionManager.getInstance();
-                    if (RecentSessionManager.isStickyOnTop(recent)) {
-                        RecentSessionManager.getInstance().setStickyOnTop(recent, false);
+                    if (RecentSessionManager.isTop(recent)) {
+                        RecentSessionManager.getInstance().setTop(recent, false);
                     } else {
-                        RecentSessionManager.getInstance().setStickyOnTop(recent, true);
+                        RecentSessionManager.getInstance().setTop(recent, true);
                     }
                     refreshList(false);
                 }
@@ -237,7 +237,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
 
     private boolean canStickyOnTop(RecentContact recent) {
         // System-notice and email sessions never get the sticky option.
-        return !SystemNoticeHelper.isSystemNotice(recent.getContactId()) && !EmailHelper.isEmail(recent.getContactId());
+        return !SystemNoticeHelper.isSystemNoticeSession(recent.getContactId()) && !EmailHelper.isEmail(recent.getContactId());
     }
 
     private void requestMessages(boolean delay) {
@@ -258,7 +258,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
     }
 
     private void loadRecentContacts() {
-        RecentSessionManager.getInstance().loadRecents(list -> onRecentsLoaded(list));
+        RecentSessionManager.getInstance().loadRecentContacts(list -> onRecentsLoaded(list));
     }
 
     private void onRecentsLoaded(List recents) {
@@ -273,7 +273,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
     private void onRecentContactsReady() {
         refreshList(true);
         if (listener != null) {
-            listener.onRecentContactsLoaded();
+            listener.clearAllUnread();
         }
     }
 
@@ -300,7 +300,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
 
             MessageNotifyHelper.badgeMax = unread;
             if (listener != null) {
-                listener.onUnreadCountChange(unread);
+                listener.switchTab(unread);
             }
             BadgeManager.getInstance().updateBadgeCount(unread);
             notifyUI(20000, 20004, null);
@@ -320,7 +320,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
         int size = list.size();
         for (int i = 0; i < size; i++) {
             RecentContact recent = list.get(i);
-            if (RecentSessionManager.isStickyOnTop(recent)) {
+            if (RecentSessionManager.isTop(recent)) {
                 stickyList.add(recent);
             } else {
                 normalList.add(recent);
@@ -344,9 +344,9 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
         if (register) {
             // The draft manager uses add/remove instead of a boolean flag, so both branches must
             // stay paired.
-            SessionDraftManager.getInstance().addDraftListener(sessionListener);
+            SessionDraftManager.getInstance().addListener(sessionListener);
         } else {
-            SessionDraftManager.getInstance().removeDraftListener(sessionListener);
+            SessionDraftManager.getInstance().removeListener(sessionListener);
         }
 
         NIMClient.getService(FriendServiceObserve.class).observeMuteListChangedNotify(muteChangedObserver, register);
@@ -413,7 +413,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
             if (recent.getSessionType() == SessionTypeEnum.Team) {
                 // 不是我所在的群，则删除会话及聊天记录
                 boolean remove = true;
-                if (!TeamManager.getInstance().isHiddenTeam(recent.getContactId())) {
+                if (!TeamManager.getInstance().hasRecord(recent.getContactId())) {
                     Team team = TeamCache.getInstance().getTeam(recent.getContactId());
                     if (team != null && team.isMyTeam()) {
                         remove = false;
@@ -447,7 +447,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Object viewHolder = ListViewHelper.getViewHolderByIndex(listView, index);
+                Object viewHolder = ListViewHelper.getItemTag(listView, index);
                 if (viewHolder instanceof BaseRecentItem) {
                     ((BaseRecentItem) viewHolder).refreshCurrentItem();
                 }

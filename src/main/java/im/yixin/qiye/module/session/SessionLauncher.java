@@ -42,7 +42,7 @@ import im.yixin.b.qiye.module.session.attachment.AttachmentParser;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.attachment.EmojiAttachment;
 import im.yixin.b.qiye.module.session.attachment.FolderAttachment;
-import im.yixin.b.qiye.module.session.attachment.BizNewsMultiAttachment;
+import im.yixin.b.qiye.module.session.attachment.AppAideTipAttachment;
 import im.yixin.b.qiye.module.session.attachment.UrlShareAttachment;
 import im.yixin.b.qiye.module.session.attachment.MergeMsgsAttachment;
 import im.yixin.b.qiye.module.session.attachment.AppAideResponse;
@@ -404,7 +404,7 @@ public class SessionLauncher {
         NimKit.registerMsgItemViewHolder(AppAideAttachment.class, AppAideViewHolder.class);
         NimKit.registerMsgItemViewHolder(UrlShareAttachment.class, LinkMessageHolder.class);
         NimKit.registerMsgItemViewHolder(SingleNewsAttachment.class, BizNewsSingleItem.class);
-        NimKit.registerMsgItemViewHolder(BizNewsMultiAttachment.class, BizNewsMultiItem.class);
+        NimKit.registerMsgItemViewHolder(MultiNewsAttachment.class, BizNewsMultiItem.class);
         NimKit.registerMsgItemViewHolder(WorkLogAttachment.class, WorkLogViewHolder.class);
         NimKit.registerMsgItemViewHolder(WorkFlowAttachment.class, WorkFlowViewHolder.class);
         NimKit.registerMsgItemViewHolder(AppAideResponse.class, AppAideMessageItem.class);
@@ -421,7 +421,7 @@ public class SessionLauncher {
         NimKit.registerMsgItemViewHolder(TeamAVChatAttachment.class, AVChatMessageHolder.class);
         NimKit.registerMsgItemViewHolder(VideoAttachment2.class, VideoViewHolder.class);
         NimKit.registerMsgItemViewHolder(QuestionAttachment.class, QuestionMessageHolder.class);
-        NimKit.registerMsgItemViewHolder(MultiNewsAttachment.class, AttendanceViewHolder.class);
+        NimKit.registerMsgItemViewHolder(AppAideTipAttachment.class, AttendanceViewHolder.class);
     }
 
     private static void registerSessionListener() {
@@ -449,7 +449,7 @@ public class SessionLauncher {
                     TeamMessageActivity teamMessageActivity = (TeamMessageActivity) context;
                     // The input panel can be null, so the mention is inserted only once it exists.
                     if (teamMessageActivity.getMessageFragment().getInputPanel() != null) {
-                        teamMessageActivity.getMessageFragment().getInputPanel().insertAtMember(message.getFromAccount(), message.getSessionId());
+                        teamMessageActivity.getMessageFragment().getInputPanel().insertMention(message.getFromAccount(), message.getSessionId());
                     }
                 }
             }

@@ -29,7 +29,7 @@ import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.qiye.common.download.ContextImageDownloader;
 import im.yixin.qiye.common.storage.StorageDirs;
-import im.yixin.b.qiye.common.util.log.LogUtil;
+import im.yixin.qiye.common.util.Logger;
 
 import pl.droidsonroids.gif.GifDrawableBuilder;
 
@@ -62,7 +62,7 @@ public class ImageLoaderHelper {
             }
             return true;
         } catch (IOException e) {
-            LogUtil.info("image_loader", "image loader init failed:" + e.getMessage());
+            Logger.info("image_loader", "image loader init failed:" + e.getMessage());
         }
         return false;
     }
@@ -119,7 +119,7 @@ public class ImageLoaderHelper {
         } else {
             imageCachePath = context.getFilesDir().getAbsolutePath();
         }
-        LogUtil.info("image_loader", "image loader cache path is " + (imageCachePath == null ? "null" :
+        Logger.info("image_loader", "image loader cache path is " + (imageCachePath == null ? "null" :
                 imageCachePath));
         return imageCachePath;
     }
@@ -224,7 +224,7 @@ public class ImageLoaderHelper {
     }
 
     private static void loadImageAsync(final String uri) {
-        LogUtil.debug("load_image", "start load image " + uri);
+        Logger.debug("load_image", "start load image " + uri);
         // The listener is null, so this only fills the caches at avatar size for a later
         // getBitmap.
         ImageLoader.getInstance().loadImage(uri, new ImageSize(HeadImageView.AVATAR_SIZE, HeadImageView.AVATAR_SIZE), defaultOptions,
@@ -260,14 +260,14 @@ public class ImageLoaderHelper {
         List<Bitmap> bitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(memoryCacheKey, ImageLoader.getInstance
                 ().getMemoryCache());
         if (bitmaps.size() > 0) {
-            LogUtil.debug("load_image", "get image from memory cache ");
+            Logger.debug("load_image", "get image from memory cache ");
             return bitmaps.get(0);
         }
 
         // step 2, from disk cache
         File diskFile = DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache());
         if (diskFile != null) {
-            LogUtil.debug("load_image", "get image from disk cache");
+            Logger.debug("load_image", "get image from disk cache");
             return ImageLoader.getInstance()
                     .loadImageSync("file://" + diskFile.getPath(), new ImageSize(HeadImageView.AVATAR_SIZE,
                             HeadImageView.AVATAR_SIZE));

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.ContactLoader;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.app.qiye.model.state.AppState;

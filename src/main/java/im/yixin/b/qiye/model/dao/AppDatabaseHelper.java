@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.db.DB;
 import im.yixin.b.qiye.model.dao.db.DBConfig;
 import im.yixin.b.qiye.model.dao.table.SQLTable;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.db.TDatabase;
 import im.yixin.b.qiye.model.dao.table.SQLTable;
 

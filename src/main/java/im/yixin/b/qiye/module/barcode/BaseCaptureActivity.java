@@ -7,18 +7,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.PermissionHelper;
-import im.yixin.b.qiye.common.util.ToastUtil;
-import im.yixin.b.qiye.common.util.file.FileUtils;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util.PermissionUtils;
+import im.yixin.qiye.common.util2.ToastUtils;
+import im.yixin.qiye.common.file.FileUtils;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.qiye.R;
 
@@ -41,7 +41,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
         findViewById(R.id.qr_from_local_btn).setOnClickListener(this);
         // The local-image button is shown unless the caller passes EXTRA_CAPTURE_LOCAL=false.
         findViewById(R.id.qr_from_local_btn).setVisibility(getIntent().getBooleanExtra("EXTRA_CAPTURE_LOCAL", true) ? View.VISIBLE : View.GONE);
-        PermissionHelper.requestIfNeeded(this, "android.permission.CAMERA", 3);
+        PermissionUtils.requestPermission(this, "android.permission.CAMERA", 3);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
 
     @Override
     public final void onScanQRCodeOpenCameraError() {
-        ToastUtil.showToast(this, getString(R.string.error_open_camera));
+        ToastUtils.showToast(this, getString(R.string.error_open_camera));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
             case R.id.qr_from_local_btn:
                 // requestIfNeeded returning false means no prompt was started, so the gallery
                 // opens directly. Otherwise it opens from onRequestPermissionsResult with code 2.
-                if (!PermissionHelper.requestIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 2)) {
+                if (!PermissionUtils.requestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE", 2)) {
                     openGallery();
                     return;
                 }

@@ -3,7 +3,7 @@ package im.yixin.b.qiye.module.barcode;
 import android.content.Context;
 import android.content.Intent;
 
-import im.yixin.b.qiye.common.content.Remote;
+import im.yixin.qiye.common.content.Remote;
 
 /**
  * Scanner that hands every result to QrCodeHelper.handleResult and forwards remotes to

@@ -22,7 +22,7 @@ import im.yixin.b.qiye.module.cloudstorage.model.FileMetaData;
 import im.yixin.b.qiye.network.http.res.CreateFileResInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util.PermissionUtils;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
@@ -214,7 +214,7 @@ public class AddFileMenuHelper {
                     return;
                 }
                 if (images.size() == 0) {
-                    LogUtils.e(TAG, "onActivityResult: select image erroe");
+                    Logger.e(TAG, "onActivityResult: select image erroe");
                     return;
                 }
                 // All images in one batch share a timestamp. The 1-based index keeps their names
@@ -269,7 +269,7 @@ public class AddFileMenuHelper {
                     File file = new File(selectedFiles.get(0));
                     uploadFileWithCheck(file, file.getName());
                 } else {
-                    LogUtils.e(TAG, "onActivityResult: select file error");
+                    Logger.e(TAG, "onActivityResult: select file error");
                 }
                 break;
             case 16:
@@ -285,7 +285,7 @@ public class AddFileMenuHelper {
         // Without the "file" extra, the listener is not notified.
         CreateFileResInfo fileResInfo = (CreateFileResInfo) data.getSerializableExtra("file");
         if (fileResInfo == null) {
-            LogUtils.e(TAG, "onCreateFolderSucc: file data is null");
+            Logger.e(TAG, "onCreateFolderSucc: file data is null");
             return;
         }
 

@@ -6,9 +6,9 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import im.yixin.b.qiye.common.filter.ContactFilter;
-import im.yixin.b.qiye.model.account.AccountManager;
-import im.yixin.b.qiye.model.common.Contact;
+import im.yixin.b.qiye.common.search.SearchQuery;
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
@@ -29,7 +29,7 @@ public class ContactsContactProvider {
      * user's own account. Type 65538 also adds recent-chat ordering and a fixed group, but only
      * when a keyword is set. Any other type returns every matched contact.
      */
-    public static List<BaseContactItem> provider(int type, ContactFilter filter) {
+    public static List<BaseContactItem> provider(int type, SearchQuery filter) {
         List<BaseContactItem> items = new ArrayList<>();
         final List<ContactsContact> contacts = query(filter);
         List<RecentContact> recentContacts = null;
@@ -108,7 +108,7 @@ public class ContactsContactProvider {
 
     private static void removeMySelf(List<ContactsContact> contacts) {
         for (ContactsContact contact : contacts) {
-            if (AccountManager.getAccountId().equals(contact.getContactId())) {
+            if (AppState.getAccount().equals(contact.getContactId())) {
                 // The loop breaks right after the removal, so the iterator is never advanced over
                 // the changed list. Only the first match is removed.
                 contacts.remove(contact);
@@ -117,7 +117,7 @@ public class ContactsContactProvider {
         }
     }
 
-    private static List<ContactsContact> query(ContactFilter filter) {
+    private static List<ContactsContact> query(SearchQuery filter) {
         List<Contact> contactsList = ContactsDataCache.getInstance().getAllContacts();
         List<ContactsContact> result = new ArrayList<>();
         for (Contact contact : contactsList) {

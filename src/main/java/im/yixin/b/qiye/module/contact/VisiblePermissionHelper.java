@@ -14,8 +14,8 @@ import im.yixin.b.qiye.network.http.res.ContactResInfo;
 import im.yixin.b.qiye.network.http.res.GetVisiblePermissionResInfo;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.thread.ThreadPoolManager;
-import im.yixin.b.qiye.common.search.SearchKeyword;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
+import im.yixin.b.qiye.common.search.SearchQuery;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -121,7 +121,7 @@ public class VisiblePermissionHelper {
         visibleInfo = null;
     }
 
-    public static List<Contact> filterVisible(List<Contact> contacts, SearchKeyword keywords) {
+    public static List<Contact> filterVisible(List<Contact> contacts, SearchQuery keywords) {
 
         // These two exits return the input list itself, which may be null. A later null input
         // yields an empty list.
@@ -269,7 +269,7 @@ public class VisiblePermissionHelper {
         if (isDepInit && isContactInit) {
             // The tree is rebuilt off the calling thread, and only when both caches were already
             // initialised.
-            ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
+            TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     ContactTreeCache.getInstance().buildTree();

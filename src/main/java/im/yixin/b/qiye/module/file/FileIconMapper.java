@@ -1,7 +1,7 @@
 package im.yixin.b.qiye.module.file;
 
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.R;
 
 import java.util.HashMap;

@@ -39,7 +39,9 @@ public class MyCardInfoExportActivity extends TActionBarActivity{
 
         // The whole page body is MyCardInfoExportFragment; this activity adds only the toolbar and
         // title.
-        addFragment(new MyCardInfoExportFragment());
+        MyCardInfoExportFragment fragment = new MyCardInfoExportFragment();
+        fragment.setContainerId(R.id.fragment_container);
+        addFragment(fragment);
     }
 
     private void setupToolbar() {

@@ -17,7 +17,7 @@ import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.telemeeting.adapter.OrderedTelConAdapter;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
@@ -241,12 +241,12 @@ public class OrderedActivity extends TActionBarActivity implements View.OnClickL
                 break;
             case R.id.tel_remaining_time:
                 if (resInfo != null) {
-                    WebViewActivity.startApp(this, resInfo.getRemainingMinutesUrl());
+                    CommonWebView.startApp(this, resInfo.getRemainingMinutesUrl());
                 }
                 break;
             case R.id.tel_help:
                 if (resInfo != null) {
-                    WebViewActivity.startExcept(this, resInfo.getHelpPage());
+                    CommonWebView.startExcept(this, resInfo.getHelpPage());
                 }
                 break;
         }

@@ -16,7 +16,7 @@ import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.module.audiovideo.AVChatSender;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.qiye.R;
@@ -138,7 +138,7 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
                     result = false;//非允许状态
                 }
             } catch (Exception e) {
-                LogUtils.Logger.e(TAG, "check float permission failed:" + e.getMessage());
+                Logger.e(TAG, "check float permission failed:" + e.getMessage());
                 result = false;
             }
         }

@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.NotificationPrefs;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelBtn;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.b.qiye.nim.NotificationHelper;
@@ -66,11 +66,11 @@ public class TelConHelp {
         }
         String url = buttons[0].getUrl();
         String content = data.getContent();
-        Bundle bundle = WebViewActivity.getBundle(url, 0, false, null);
+        Bundle bundle = CommonWebView.getBundle(url, 0, false, null);
         if (bundle == null) {
             return;
         }
-        PendingIntent pendingIntent = NotificationHelper.getPendingIntent(WebViewActivity.class, bundle);
+        PendingIntent pendingIntent = NotificationHelper.getPendingIntent(CommonWebView.class, bundle);
         send(content, pendingIntent);
     }
 

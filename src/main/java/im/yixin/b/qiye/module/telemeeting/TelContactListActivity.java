@@ -9,7 +9,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import im.yixin.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.ui.adapter.AdapterDelegate;
+import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Read-only list of the contacts passed to start. Rows never respond to taps, because enabled
  * always returns false.
  */
-public class TelContactListActivity extends TActionBarActivity implements AdapterDelegate {
+public class TelContactListActivity extends TActionBarActivity implements ViewHolderProvider {
 
 
     public static final String ARG_TEL_CONTACTS = "arg_tel_contacts";

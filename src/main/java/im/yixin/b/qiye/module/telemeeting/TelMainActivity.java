@@ -23,7 +23,7 @@ import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelAppointmentFragment;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelImmediateFragment;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelListFragment;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.res.tel.TelGetNowItemResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.b.qiye.common.contacts.ContactsCache;
@@ -91,7 +91,7 @@ public class TelMainActivity extends TelBindServiceActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.dispatchPermissionResult(getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.handlePermissionResult(getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
             public void onPermissionAllowed() {
                 ContactsCache.getInstance().release();
@@ -216,13 +216,13 @@ public class TelMainActivity extends TelBindServiceActivity implements View.OnCl
                 trackEvent("Telecon_Time_Mobile_aos", null);
                 // While the URL is null, tapping does nothing.
                 if(TelConfigManager.getInstance().getChargeUrl() != null) {
-                    WebViewActivity.startApp(this, TelConfigManager.getInstance().getChargeUrl());
+                    CommonWebView.startApp(this, TelConfigManager.getInstance().getChargeUrl());
                 }
                 break;
             case R.id.tel_help:
                 trackEvent("Telecon_Help_Mobile_aos", null);
                 if(TelConfigManager.getInstance().getHelpUrl() != null) {
-                    WebViewActivity.startExcept(this, TelConfigManager.getInstance().getHelpUrl());
+                    CommonWebView.startExcept(this, TelConfigManager.getInstance().getHelpUrl());
                 }
                 break;
         }

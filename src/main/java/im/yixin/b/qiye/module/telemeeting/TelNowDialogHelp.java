@@ -4,10 +4,10 @@ import android.content.Context;
 
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.EasyListDialog;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.qiye.R;
@@ -58,7 +58,7 @@ public class TelNowDialogHelp {
                             if (chargeUrl != null) {
                                 // When chargeUrl is null, confirming just closes the dialog and no
                                 // page opens.
-                                WebViewActivity.startApp(context, chargeUrl);
+                                CommonWebView.startApp(context, chargeUrl);
                             }
                         }
 
@@ -91,7 +91,7 @@ public class TelNowDialogHelp {
                         public void doOkAction() {
                             //充值
                             if (chargeUrl != null) {
-                                WebViewActivity.startApp(context, chargeUrl);
+                                CommonWebView.startApp(context, chargeUrl);
                             }
                         }
 

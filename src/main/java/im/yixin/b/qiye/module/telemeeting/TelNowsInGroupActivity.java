@@ -23,7 +23,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.PermissionUtils;
 import im.yixin.b.qiye.common.contacts.ContactsCache;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.qiye.module.audiovideo.CallStartChecker;

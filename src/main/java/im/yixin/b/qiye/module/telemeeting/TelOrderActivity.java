@@ -34,7 +34,7 @@ import im.yixin.b.qiye.module.contact.model.PhoneContact;
 import im.yixin.b.qiye.module.teamsns.widget.NoEmojiEditText;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 import im.yixin.b.qiye.module.todo.widget.UserSelector;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.b.qiye.network.http.trans.TelBooksConferenceTrans;
@@ -353,7 +353,7 @@ public class TelOrderActivity extends TActionBarActivity implements
                 break;
             }
             case R.id.tel_protocol: {
-                WebViewActivity.startExcept(this, "https://conference.example/pages/protocol.html");
+                CommonWebView.startExcept(this, "https://conference.example/pages/protocol.html");
                 break;
             }
             default:

@@ -8,11 +8,11 @@ import android.widget.Toast;
 
 import com.squareup.okhttp.Headers;
 
-import im.yixin.b.qiye.common.content.Remote;
+import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.exception.HttpException;
 import im.yixin.b.qiye.common.util.net.http.MailSender;
-import im.yixin.b.qiye.common.util.log.Logger;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.util.Logger;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.model.account.AccountHelper;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.NetEaseEmailClient;
@@ -42,23 +42,23 @@ public class TestActivity extends TActionBarActivity{
 
 	@Override
 	public void onReceiveRemote(Remote remote) {
-		if(remote.what==2000){
+		if(remote.getWhat()==2000){
 			// 验证用户
-			if (remote.action == 2002) {
-				ValidUserTrans trans = (ValidUserTrans) remote.getObject();
+			if (remote.getAction() == 2002) {
+				ValidUserTrans trans = (ValidUserTrans) remote.getPayload();
 				Logger.log("remote msg =="+trans.getResMsg());
 				Logger.log("remote code =="+trans.getResCode());
 				Logger.log("remote msg =="+FNHttpResCodeUtil.getHint(trans.getAction(), trans.getResCode(), trans.getResMsg()));
 			}
-			else if(remote.action == 2066){
-				InlineEmailAuthTrans trans = (InlineEmailAuthTrans) remote.getObject();
+			else if(remote.getAction() == 2066){
+				InlineEmailAuthTrans trans = (InlineEmailAuthTrans) remote.getPayload();
 				if(trans.isSuccess()){
 					trans.getResData();
 					NetEaseEmailClient.getComposeId();
 				}
 			}
-		}else if(remote.action == 91001){
-			GetComposeIdTrans trans = (GetComposeIdTrans) remote.getObject();
+		}else if(remote.getAction() == 91001){
+			GetComposeIdTrans trans = (GetComposeIdTrans) remote.getPayload();
 			GetComposeIdResInfo resInfo = (GetComposeIdResInfo) trans.getResData();
 			if(trans.isSuccess()){
 				Logger.log("发送邮件初始化成功composid=="+resInfo.getComposeId());

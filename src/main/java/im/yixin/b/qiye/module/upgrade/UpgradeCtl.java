@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 
-import im.yixin.b.qiye.common.config.ConfigHolder;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.upgrade.download.DownFileListener;
 import im.yixin.b.qiye.module.upgrade.download.DownFileTask;
@@ -46,7 +46,7 @@ public class UpgradeCtl {
         if (TextUtils.isEmpty(enforceUpgradeJson)) {
             listener.finish(null);
         } else {
-            ((ConfigHolder.Holder) null).get().taskExecutor.post(new Runnable() {
+            TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     GetUpgradeResInfo upgradeResInfo = JSON.parseObject(enforceUpgradeJson, GetUpgradeResInfo.class);

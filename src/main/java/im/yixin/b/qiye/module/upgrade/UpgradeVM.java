@@ -5,19 +5,19 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.FileOpener;
-import im.yixin.b.qiye.common.util.storage.StoragePaths;
-import im.yixin.b.qiye.common.util.hash.Md5Verifier;
-import im.yixin.b.qiye.common.util.guard.DownloadGuard;
-import im.yixin.b.qiye.common.util.NetworkChecker;
-import im.yixin.b.qiye.common.util.ToastUtil;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.Dialog;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util.ApkInstallUtils;
+import im.yixin.qiye.common.storage.StorageDirs;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
+import im.yixin.qiye.common.util2.VersionUtils;
+import im.yixin.qiye.common.util.NetworkUtils2;
+import im.yixin.qiye.common.util2.ToastUtils;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
+import android.app.Dialog;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.model.account.AccountHelper;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
-import im.yixin.b.qiye.module.login.logout.ForceLogout;
+import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.upgrade.download.DownException;
 import im.yixin.b.qiye.module.upgrade.download.DownFileListener;
 import im.yixin.b.qiye.module.upgrade.download.DownFileTask;
@@ -96,13 +96,13 @@ public class UpgradeVM {
                 if (hasUpgrade()) {
                     //强制更新
                     if (resData.getEnforce() == 1) {
-                        ForceLogout.logout(10);
+                        LoginHelper.logout(10);
                     } else {
                         openNormalUpgradeDialog();
                     }
                 }
             } else {
-                ToastUtil.showToast(mContext, R.string.setting_upgrade_last_version);
+                ToastUtils.showToast(mContext, R.string.setting_upgrade_last_version);
             }
         }
     }
@@ -133,7 +133,7 @@ public class UpgradeVM {
                             @Override
                             public void doOkAction() {
                                 //开始下载
-                                if (!DownloadGuard.isBlocked()) {
+                                if (!VersionUtils.isUpgrading()) {
                                     downAPK();
                                 }
                             }
@@ -149,16 +149,16 @@ public class UpgradeVM {
     }
 
     private void downAPK() {
-        String apkPath = StoragePaths.getApkDir();
+        String apkPath = StorageDirs.getDefaultDir();
         if (apkPath != null) {
             File file = new File(apkPath, "YixinWork.apk");
             // 文件存在  判断大小和MD5
             if (file.exists()) {
                 if (resInfo.getSize() == file.length()) {
                     String srcMd5 = resInfo.getMd5();
-                    if (Md5Verifier.verify(srcMd5, file.getAbsolutePath())) {
+                    if (HashUtils.checkMd5(srcMd5, file.getAbsolutePath())) {
                         // 启动APK
-                        FileOpener.openFile(file.getAbsolutePath());
+                        ApkInstallUtils.downloadAndInstall(file.getAbsolutePath());
                     } else {
                         // md5不一致
                         downloadAsyn(resInfo, getDownFileListener());
@@ -212,7 +212,7 @@ public class UpgradeVM {
                             FNProgressNotifyManager.getInstance(mContext).showEndNotify();
 
                             //启动Apk
-                            FileOpener.openFile(new File(StoragePaths.getApkDir(), "YixinWork.apk").
+                            ApkInstallUtils.downloadAndInstall(new File(StorageDirs.getDefaultDir(), "YixinWork.apk").
                                     getAbsolutePath());
                         }
                     });
@@ -256,7 +256,7 @@ public class UpgradeVM {
 
                     @Override
                     public void doOkAction() {
-                        if (NetworkChecker.checkNetwork(mContext, R.string.network_is_not_available)) {
+                        if (NetworkUtils2.checkNetworkWithRes(mContext, R.string.network_is_not_available)) {
                             //开始升级
                             downAPK();
                         }
@@ -278,7 +278,7 @@ public class UpgradeVM {
                 resInfo.getSize(),
                 resInfo.getMd5());
 
-        ToastUtil.showToast(mContext, R.string.upgrade_start_loading);
+        ToastUtils.showToast(mContext, R.string.upgrade_start_loading);
         if (!task.isRunning()) {
             task.setmDownFileListener(downFileListener);
             task.download();

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.ui.DensityUtil;
-import im.yixin.b.qiye.common.util.ui.ViewHelper;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.DensityUtils;
+import im.yixin.qiye.common.util2.ActionBarHelper;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.common.ui.views.popupmenu.MorePopupMenu;
 import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
@@ -84,7 +84,7 @@ public abstract class BaseTitleWebView extends TActionBarActivity implements OnC
 				GradientDrawable bg = (GradientDrawable) titleBtn.getBackground();
 				bg.setColor(getResources().getColor(R.color.transparent));
 			} else {
-				titleBtn.setPadding(DensityUtil.dip2px(9.0F),0, DensityUtil.dip2px(9.0F), 0);
+				titleBtn.setPadding(DensityUtils.dip2px(9.0F),0, DensityUtils.dip2px(9.0F), 0);
 				GradientDrawable bg = (GradientDrawable) titleBtn.getBackground();
 				bg.setColor(Color.parseColor("#" + btnBg));
 			}
@@ -111,7 +111,7 @@ public abstract class BaseTitleWebView extends TActionBarActivity implements OnC
 	protected abstract void setFragment();
 
 	protected void initTitle() {
-		View view = ViewHelper.setCustomTitleView(this, R.layout.common_webview_title_layout, -1);
+		View view = ActionBarHelper.setupCustomView(this, R.layout.common_webview_title_layout, -1);
 		mTitle = (TextView) view.findViewById(R.id.title);
 		// The tap-to-clear-cache dialog is attached only when the cache preference is off. It
 		// defaults to on.

@@ -17,7 +17,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenu;
 import im.yixin.b.qiye.common.ui.views.popupmenu.PopupMenuItem;
-import im.yixin.b.qiye.common.util.tools.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ActionBarHelper;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.b.qiye.module.webview.action.TitleBtnClickAction;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.helper.contact.ContactDialogHelper;
-import im.yixin.b.qiye.common.helper.url.UrlHelper;
+import im.yixin.b.qiye.common.env.ServerConfig;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment.Option;
@@ -43,7 +43,7 @@ public class CommonWebView extends BaseTitleWebView {
 	public static void startSign(Context activity, final String url) {
 		Uri uri0 = Uri.parse(url);
 		String code = uri0.getQueryParameter("courseScheduleCode");
-		String url0 = UrlHelper.getBaseUrl() + "/getWebAuth.do?appName=neteasehr-ylearning&companyId=1&redirectUrl=" + UrlHelper.getBaseUrl() + "/ylearning/checkIn.do?courseScheduleCode=" + code;
+		String url0 = ServerConfig.getBaseUrl() + "/getWebAuth.do?appName=neteasehr-ylearning&companyId=1&redirectUrl=" + ServerConfig.getBaseUrl() + "/ylearning/checkIn.do?courseScheduleCode=" + code;
 		Option option = new Option();
 		option.url = url0;
 		option.type = 4;

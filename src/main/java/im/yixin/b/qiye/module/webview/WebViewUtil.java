@@ -10,29 +10,29 @@ public class WebViewUtil {
      */
     public static void startForFindPW(Context context, String account){
         String url = buildPWUrl("https://www.company.example/pages/m/findPass.html", account);
-        WebViewActivity.startExcept(context, url);
+        CommonWebView.startExcept(context, url);
     }
 
     public static void startForPrivatePolicy(Context context){
-        WebViewActivity.startExcept(context, "https://www.company.example/pages/privacy.html");
+        CommonWebView.startExcept(context, "https://www.company.example/pages/privacy.html");
     }
 
     public static void startForServerProtocol(Context context){
-        WebViewActivity.startExcept(context, "https://www.company.example/pages/m/protocol.html");
+        CommonWebView.startExcept(context, "https://www.company.example/pages/m/protocol.html");
     }
 
     public static void startForNoAccountGuide(Context context){
-        WebViewActivity.startExcept(context, "https://www.company.example/pages/m/guide.html");
+        CommonWebView.startExcept(context, "https://www.company.example/pages/m/guide.html");
     }
 
 
     public static void startForMyFeedback(Context context){
-        WebViewActivity.startExcept(context, "https://feedback.client.company.example/feedback");
+        CommonWebView.startExcept(context, "https://feedback.client.company.example/feedback");
     }
 
     public static void startChangePW(Context context, String account){
         String url = buildPWUrl("https://www.company.example/pages/m/modifyPass.html", account);
-        WebViewActivity.startExcept(context, url);
+        CommonWebView.startExcept(context, url);
     }
 
     public static String buildPWUrl(String urlRoot, String account) {

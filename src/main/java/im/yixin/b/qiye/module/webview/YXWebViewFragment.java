@@ -40,7 +40,7 @@ import im.yixin.b.qiye.common.ui.views.TrigleLoadingView;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.Logger;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.webview.Validation.IOauth;
 import im.yixin.b.qiye.module.webview.Validation.OnGetTicketListener;
@@ -801,6 +801,10 @@ public abstract class YXWebViewFragment extends TFragment {
         public void showSource(String html) {
             mWebHtmlContent = html;
         }
+    }
+
+    public Option getOption() {
+        return mOption;
     }
 
     public String getWebHtmlContent() {

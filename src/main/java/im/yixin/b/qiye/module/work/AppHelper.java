@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 
 import im.yixin.b.qiye.common.tracking.Analytics;
 import im.yixin.b.qiye.common.storage.prefs.AppPreferences;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.NumberParser;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.qiye.module.attendance.AttendanceActivity;
@@ -18,7 +18,7 @@ import im.yixin.b.qiye.module.clouddisk.activity.TeamCloudDiskListActivity;
 import im.yixin.b.qiye.module.cloudstorage.activity.MainStorageViewActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.importantnotice.NoticeCache;
 import im.yixin.b.qiye.module.work.model.AppGroupItem;
 import im.yixin.b.qiye.module.work.model.AppItem;
@@ -371,14 +371,14 @@ public class AppHelper {
             } else if(WorkConfig.ATTENDANCE_URL.equals(item.getUrl())){
                 AttendanceActivity.start(activity);
             } else {
-                WebViewActivity.startApp(activity, WorkConfig.UPGRADE_URL, true, appId);
+                CommonWebView.startApp(activity, WorkConfig.UPGRADE_URL, true, appId);
             }
         } else {
             if (WorkConfig.IMP_NOTICE_APPID.equals(appId)) {
                 //重要通知
-                WebViewActivity.startApp(activity, item.getUrl(), true, appId);
+                CommonWebView.startApp(activity, item.getUrl(), true, appId);
             } else {
-                WebViewActivity.startApp(activity, item.getUrl(), true, appId);
+                CommonWebView.startApp(activity, item.getUrl(), true, appId);
             }
         }
     }

@@ -12,7 +12,7 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.app.qiye.module.mixpush.MixPushConfig2;
 import im.yixin.b.qiye.common.config.app.AppInfo;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.util.string.StringUtil;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.module.attendance.AttendanceActivity;
 import im.yixin.b.qiye.module.attendance.model.LocationWrapper;
 import im.yixin.b.qiye.module.attendance.model.OuttingPunchDetailParams;
@@ -1564,7 +1564,7 @@ public class FNHttpClient {
         // Only a null or empty account gets the null return. Long.valueOf below throws
         // NumberFormatException for a non-numeric account, so a non-empty account is taken to be
         // numeric here.
-        if (StringUtil.isEmpty(userId)) {
+        if (StringUtils.isEmpty(userId)) {
             return null;
         }
 

@@ -86,7 +86,7 @@ public class SelectorResultHandler {
                     }
 
                     List<String> users = toContactIds(pendingContacts);
-                    TeamApi.addAdmins(activity, options.teamId, users, true);
+                    TeamApi.addManagers(activity, options.teamId, users, true);
                 } else {
                     LoadingDialog.dismiss();
                 }

@@ -67,7 +67,7 @@ public class CodeVerifyPage extends LoginPage {
                     @Override
                     public void doOkAction() {
                         // 重新发送
-                        ((LoginActivity) activity).resendCode = true;
+                        ((LoginActivity) activity).resendRequested = true;
                         // The code is sent for the session account with type 0, the same as
                         // ResendCodePage. FindPasswordPage uses type 1.
                         FNHttpClient.sendCode(LoginSession.getInstance().account, 0, false);

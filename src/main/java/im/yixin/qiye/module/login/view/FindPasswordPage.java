@@ -92,7 +92,7 @@ public class FindPasswordPage extends LoginPage {
                             @Override
                             public void doOkAction() {
                                 // 重新发送
-                                ((LoginActivity) activity).resendCode = true;
+                                ((LoginActivity) activity).resendRequested = true;
                                 // This page sends type 1, while the other resend pages send 0.
                                 FNHttpClient.sendCode(LoginSession.getInstance().account, 1, false);
                             }

@@ -31,9 +31,9 @@ public class LoginPageView extends LoginPage {
     }
 
     private void setupProtocolLink() {
-        final String text = views.protocolText.getText().toString();
+        final String text = views.protocolView.getText().toString();
 
-        LinkTextHelper linkText = new LinkTextHelper(activity, views.protocolText);
+        LinkTextHelper linkText = new LinkTextHelper(activity, views.protocolView);
         // Only the text between 《 and 》 becomes a link, and it opens the server protocol page.
         linkText.setLinkBetween(text, "《", "》", -1);
         linkText.setOnLinkClickListener(new LinkTextHelper.OnLinkClickListener() {
@@ -45,9 +45,9 @@ public class LoginPageView extends LoginPage {
     }
 
     private void setupAccountGuideLink() {
-        final String text = views.guideText.getText().toString();
+        final String text = views.bottomLeftView.getText().toString();
 
-        LinkTextHelper linkText = new LinkTextHelper(activity, views.guideText);
+        LinkTextHelper linkText = new LinkTextHelper(activity, views.bottomLeftView);
         linkText.setLinkText(text, -1);
         linkText.setOnLinkClickListener(new LinkTextHelper.OnLinkClickListener() {
             @Override

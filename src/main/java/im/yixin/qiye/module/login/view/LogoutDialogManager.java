@@ -6,7 +6,7 @@ import android.view.View;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.login.session.LoginVersionGuard;
 import im.yixin.qiye.R;
@@ -38,7 +38,7 @@ public class LogoutDialogManager {
         int type = AccountPrefs.getLogoutType();
         // -1 means no logout is pending, so only real types are logged.
         if (type != -1) {
-            LogUtils.Logger.info("Logout type==" + type);
+            Logger.info("Logout type==" + type);
         }
 
         // Types 0 to 5 show a dialog and return true at once. Types 6, 7, 8, 9 and 11 show a
@@ -100,7 +100,7 @@ public class LogoutDialogManager {
             // screen.
             if (dialog != null && dialog.isShowing()) {
                 // already showing
-                LogUtils.Logger.info("loginactivity::logoutdialog showing");
+                Logger.info("loginactivity::logoutdialog showing");
                 dialog.dismiss();
                 dialog = null;
             }
@@ -122,7 +122,7 @@ public class LogoutDialogManager {
             dialog.show();
         } catch (Exception e) {
             // Exceptions are logged and not rethrown, so handleKickout still returns normally.
-            LogUtils.Logger.e("fnbase", "error msg ::" + e.getMessage());
+            Logger.e("fnbase", "error msg ::" + e.getMessage());
         }
     }
 

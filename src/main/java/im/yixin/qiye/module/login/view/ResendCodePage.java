@@ -66,7 +66,7 @@ public class ResendCodePage extends LoginPage {
             @Override
             public void doOkAction() {
                 // 重新发送
-                ((LoginActivity) activity).resendCode = true;
+                ((LoginActivity) activity).resendRequested = true;
                 // The code is sent for the session account with type 0.
                 FNHttpClient.sendCode(LoginSession.getInstance().account, 0, false);
             }

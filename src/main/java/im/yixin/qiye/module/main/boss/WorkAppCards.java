@@ -5,7 +5,9 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.master.lib.launcher.c;
+import com.master.lib.launcher.LaunchRequest;
+import com.master.lib.launcher.MailLauncher;
+import com.master.lib.launcher.MailLauncherFactory;
 
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
@@ -21,7 +23,7 @@ import im.yixin.b.qiye.module.settings.activity.SettingsActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.model.TSComment;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.email.activity.EmailTipActivity;
 import im.yixin.b.qiye.module.work.email.activity.InlineEmailBindActivity;
@@ -242,15 +244,15 @@ public class WorkAppCards {
                         } else if ("yixinwork://local_actions/attendance".equals(appItem.getUrl())) {
                             AttendanceActivity.start(activity);
                         } else {
-                            WebViewActivity.startApp(activity,
+                            CommonWebView.startApp(activity,
                                     "https://app.example/clientUpdate",
                                     true,
                                     appId);
                         }
                     } else if ("contact".equals(appId)) {
-                        WebViewActivity.startJudgeFirst(activity, appItem.getUrl(), "");
+                        CommonWebView.startJudgeFirst(activity, appItem.getUrl(), "");
                     } else {
-                        WebViewActivity.startApp(activity, appItem.getUrl(), true, appId);
+                        CommonWebView.startApp(activity, appItem.getUrl(), true, appId);
                     }
                 }
             }
@@ -263,11 +265,11 @@ public class WorkAppCards {
         if (mails != null && mails.size() > 0) {
             // The mail client opens with the first bound address, and only when it reports ready.
             if (ensureMailClientReady(activity)) {
-                final com.master.lib.a.a mailLauncher = com.master.lib.a.b.a();
-                c request = new c();
-                request.a(3);
-                request.a(mails.get(0));
-                mailLauncher.a(activity, request);
+                final MailLauncher mailLauncher = MailLauncherFactory.getInstance();
+                LaunchRequest request = new LaunchRequest();
+                request.setType(3);
+                request.setAccount(mails.get(0));
+                mailLauncher.launch(activity, request);
             }
         } else {
             EmailTipActivity.start(activity, true);
@@ -288,7 +290,7 @@ public class WorkAppCards {
     private static boolean ensureMailClientReady(Activity activity) {
         // Status 0 means ready. Status 1 prompts a download and 2 an update. Any other value
         // returns false with no dialog.
-        final int status = com.master.lib.a.b.a().a(activity);
+        final int status = MailLauncherFactory.getInstance().checkMailAppStatus(activity);
         switch (status) {
         case 2:
             showMailUpdateDialog(activity, activity.getString(R.string.email_goto_update_msg),
@@ -320,7 +322,7 @@ public class WorkAppCards {
                         // OK opens the same download page for both the update and the download
                         // prompt.
                         String mailDownloadUrl = "http://mail.163.com/dashi/dlpro.html?from=mail14";
-                        WebViewActivity.start(activity, mailDownloadUrl);
+                        CommonWebView.start(activity, mailDownloadUrl);
                     }
 
                     @Override

@@ -32,7 +32,7 @@ import im.yixin.b.qiye.module.file.FileIconMapper;
 import im.yixin.b.qiye.module.session.activity.WatchVideoActivity;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.email.attachment.AttachmentActivity;
 import im.yixin.b.qiye.network.http.res.MergeMsg;
 import im.yixin.b.qiye.nim.NimKit;
@@ -379,7 +379,7 @@ public class MergeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 contentView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebViewActivity.start(context, url);
+                        CommonWebView.start(context, url);
                     }
                 });
             } catch (Exception e) {

@@ -2,7 +2,7 @@ package im.yixin.qiye.module.session.helper;
 
 import android.text.TextUtils;
 
-import im.yixin.b.qiye.common.sort.CollationUtil;
+import im.yixin.b.qiye.common.util.CollationUtil;
 import im.yixin.b.qiye.model.dao.table.AppAideTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.work.AppHelper;

@@ -8,7 +8,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 
@@ -105,7 +105,7 @@ public class MessageFileDownloader {
                 long length = 0;
                 byte[] buffer = new byte[2048];
                 try {
-                    Response response = OkHttpUtil.client.newCall(request).execute();
+                    Response response = OkHttpUtil.CLIENT.newCall(request).execute();
                     is = response.body().byteStream();
                     length = response.body().contentLength();
                     fos = new FileOutputStream(destFile);

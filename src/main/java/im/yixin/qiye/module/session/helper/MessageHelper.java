@@ -30,7 +30,7 @@ import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.attachment.WorkFlowAttachment;
 import im.yixin.b.qiye.module.session.attachment.WorkLogAttachment;
 import im.yixin.b.qiye.module.session.location.attachment.LocationAttachment;
-import im.yixin.b.qiye.module.session.message.MsgViewHolderFactory;
+import im.yixin.b.qiye.module.session.message.ViewHolderRegistry;
 import im.yixin.b.qiye.module.session.message.UnknownViewHolder;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class MessageHelper {
     public static final boolean isSendableMessage(IMMessage message) {
         return (isDeliveredStatus(message.getStatus())) &&
                 (!isTipAttachment(message.getAttachment())) &&
-                (MsgViewHolderFactory.getViewHolderClass(message) != UnknownViewHolder.class) &&
+                (ViewHolderRegistry.getViewHolderClass(message) != UnknownViewHolder.class) &&
                 (!isLocalTipAttachment(message.getAttachment())) &&
                 (!isReplyAttachment(message.getAttachment())) &&
                 (!isAvChatAttachment(message.getAttachment())) &&

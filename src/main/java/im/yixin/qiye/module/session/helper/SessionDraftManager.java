@@ -1,6 +1,6 @@
 package im.yixin.qiye.module.session.helper;
 
-import im.yixin.b.qiye.common.executor.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.model.common.SessionDraft;
 import im.yixin.b.qiye.model.dao.table.DraftTableHelper;
 

@@ -7,8 +7,8 @@ import im.yixin.b.qiye.module.session.activity.CaptureVideoActivity;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
-import im.yixin.b.qiye.common.util.string.HashUtils;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 
 import java.io.File;
 
@@ -64,9 +64,9 @@ public class VideoCaptureHelper {
 
             // The copy is named after this hash, and the same hash is passed to the listener as
             // fileName. The listener is called only if the copy succeeds.
-            String md5 = HashUtils.computeHash(filePath);
+            String md5 = HashUtils.getFileMd5(filePath);
             String copyTo = StorageManager.getFilePath(md5 + ".mp4", FileType.TYPE_VIDEO);
-            if (FileUtils.copyFile(filePath, copyTo)) {
+            if (FileUtils.copyFile(filePath, copyTo) != -1) {
                 if (listener != null) {
                     listener.onCaptured(new File(copyTo), md5);
                 }

@@ -24,12 +24,12 @@ public class MainPopupMenu {
         // Tags must match the switch cases below. Items appear in the order they are added.
         items.add(new PopupMenuItem(3000, context.getString(R.string.menu_send_team_sms)));
         // Teleconference entry is listed only when the current account has the "conference" app.
-        if (AppHelper.hasApp(AppState.getCurrentAccount(), "conference")) {
+        if (AppHelper.hasApp(AppState.getPassword(), "conference")) {
             items.add(new PopupMenuItem(3003, context.getString(R.string.tele_lable)));
         }
         items.add(new PopupMenuItem(3001, context.getString(R.string.menu_scan_qr_code)));
 
-        if (UserFlags.isHighSpeedEnabled()) {
+        if (UserFlags.isFlag1Enabled()) {
             items.add(new PopupMenuItem(3002, context.getString(R.string.menu_height_speed)));
         }
 

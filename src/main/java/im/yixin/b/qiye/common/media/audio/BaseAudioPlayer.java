@@ -240,7 +240,7 @@ public abstract class BaseAudioPlayer<T> {
         if (isActive()) {
             // Stopping first detaches the old player's listener before the new player replaces it.
             stop();
-            if (this.message.isSameAudio(message)) {// 再次点击正在播放的同一音频时只停止播放。
+            if (this.message.isSameAs(message)) {// 再次点击正在播放的同一音频时只停止播放。
                 return false;
             }
         }

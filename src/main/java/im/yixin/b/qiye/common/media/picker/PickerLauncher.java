@@ -12,7 +12,7 @@ import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
 import im.yixin.qiye.common.util2.ToastUtils;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.module.audiovideo.CallStartChecker;
 
 import java.io.File;

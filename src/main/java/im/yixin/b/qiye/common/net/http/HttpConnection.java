@@ -3,7 +3,7 @@ package im.yixin.b.qiye.common.net.http;
 import android.content.Context;
 
 import im.yixin.b.qiye.common.exception.EmptyBodyException;
-import im.yixin.b.qiye.common.util.log.LogUtil;
+import im.yixin.qiye.common.util.Logger;
 
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -54,13 +54,13 @@ public class HttpConnection {
         }
         InputStream is = null;
         try {
-            LogUtil.info("get uri -->  " + uri.toString());
+            Logger.info("get uri -->  " + uri.toString());
             URLConnection urlConnection = null;
             Proxy proxy = ProxyHelper.getSystemProxy();
             // Proxy only when the system has one, the network rules allow it, and no earlier
             // refusal has disabled it.
             if (proxy != null && ProxyHelper.shouldUseProxy(context) && !ProxyHelper.isProxyDisabled()) {
-                LogUtil.info("need proxy ");
+                Logger.info("need proxy ");
                 urlConnection = uri.openConnection(proxy);
             } else {
                 urlConnection = uri.openConnection();
@@ -76,7 +76,7 @@ public class HttpConnection {
             // code throws.
             if (connection.getResponseCode() == 200) {
                 is = connection.getInputStream();
-                LogUtil.info("http ok");
+                Logger.info("http ok");
                 return is;
             } else {
                 throw new EmptyBodyException("httpcode != 200");
@@ -87,7 +87,7 @@ public class HttpConnection {
             ProxyHelper.disableProxyOnRefused(e, context);
             throw new EmptyBodyException(e);
         } finally {
-            LogUtil.info("get connect end");
+            Logger.info("get connect end");
         }
 
     }
@@ -104,12 +104,12 @@ public class HttpConnection {
         }
         InputStream is = null;
         try {
-            LogUtil.info("post uri -->  " + uri.toString());
-            LogUtil.debug("post upload -->  " + data);
+            Logger.info("post uri -->  " + uri.toString());
+            Logger.debug("post upload -->  " + data);
             URLConnection urlConnection = null;
             Proxy proxy = ProxyHelper.getSystemProxy();
             if (proxy != null && ProxyHelper.shouldUseProxy(context) && !ProxyHelper.isProxyDisabled()) {
-                LogUtil.info("need proxy ");
+                Logger.info("need proxy ");
                 urlConnection = uri.openConnection(proxy);
             } else {
                 urlConnection = uri.openConnection();
@@ -128,7 +128,7 @@ public class HttpConnection {
                     connection.setRequestProperty(item.getKey(), item.getValue());
                 }
 
-            LogUtil.info("conn.connect ");
+            Logger.info("conn.connect ");
             System.setProperty("http.keepAlive", "false");
             connection.setUseCaches(false);
             connection.connect();
@@ -152,7 +152,7 @@ public class HttpConnection {
             ProxyHelper.disableProxyOnRefused(e, context);
             throw new EmptyBodyException(e);
         } finally {
-            LogUtil.info("post connect end");
+            Logger.info("post connect end");
         }
     }
 }

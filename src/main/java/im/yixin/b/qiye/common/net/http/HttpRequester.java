@@ -6,7 +6,7 @@ import im.yixin.b.qiye.common.exception.DisconnectedException;
 import im.yixin.b.qiye.common.exception.EmptyBodyException;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.b.qiye.common.util.io.StreamUtil;
-import im.yixin.b.qiye.common.util.log.LogUtil;
+import im.yixin.qiye.common.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class HttpRequester {
 
 
     public void cancelRequests() {
-        LogUtil.info("canclenetconnect");
+        Logger.info("canclenetconnect");
         httpConnection.disconnect();
     }
 
@@ -71,7 +71,7 @@ public class HttpRequester {
             long time = System.currentTimeMillis();
             in = getStream(uri, context);
             // Measures only opening the stream and getting the status, not reading the body.
-            LogUtil.debug("dlget time ==" + (System.currentTimeMillis() - time));
+            Logger.debug("dlget time ==" + (System.currentTimeMillis() - time));
 
             if (in == null) {
                 return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import im.yixin.qiye.common.util.NetworkUtils2;
-import im.yixin.b.qiye.common.util.log.LogUtil;
+import im.yixin.qiye.common.util.Logger;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -77,9 +77,9 @@ public class ProxyHelper {
     public static Proxy getSystemProxy() {
         String proxyHost = android.net.Proxy.getDefaultHost();
 
-        LogUtil.debug("proxyhost ==" + proxyHost);
+        Logger.debug("proxyhost ==" + proxyHost);
         int port = android.net.Proxy.getDefaultPort();
-        LogUtil.debug("port ==" + port);
+        Logger.debug("port ==" + port);
         Proxy proxy = null;
         // With no default host this returns null, and callers then connect directly.
         if (proxyHost != null) {

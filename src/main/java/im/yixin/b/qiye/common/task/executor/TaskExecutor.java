@@ -18,6 +18,67 @@ public class TaskExecutor extends BaseTaskExecutor {
      */
     protected ThreadPoolExecutor executor = null;
 
+    private static TaskExecutor instance;
+
+    private TaskExecutor common;
+    private TaskExecutor background;
+    private TaskExecutor cancel;
+    private TaskExecutor download;
+
+    /**
+     * The app's shared executors: a cached pool for ordinary work, and fixed pools for background
+     * requests, cancellable work and downloads.
+     */
+    public static synchronized TaskExecutor getInstance() {
+        if (instance == null) {
+            instance = new TaskExecutor();
+        }
+        return instance;
+    }
+
+    public synchronized TaskExecutor getExecutor() {
+        if (common == null) {
+            common = new TaskExecutor();
+            common.initCachedPool();
+        }
+        return common;
+    }
+
+    public synchronized TaskExecutor getBackgroundExecutor() {
+        if (background == null) {
+            background = new TaskExecutor();
+            background.initFixedPool(2, 60 * 1000L);
+        }
+        return background;
+    }
+
+    public synchronized TaskExecutor getCancelExecutor() {
+        if (cancel == null) {
+            cancel = new TaskExecutor();
+            cancel.initFixedPool(1, 60 * 1000L);
+        }
+        return cancel;
+    }
+
+    public synchronized TaskExecutor getDownloadExecutor() {
+        if (download == null) {
+            download = new TaskExecutor();
+            download.initFixedPool(3, 60 * 1000L);
+        }
+        return download;
+    }
+
+    /**
+     * Drops the tasks still waiting in every shared executor.
+     */
+    public synchronized void clear() {
+        for (TaskExecutor e : new TaskExecutor[]{common, background, cancel, download}) {
+            if (e != null) {
+                e.clearQueue();
+            }
+        }
+    }
+
     // 初始化固定核心线程数、自定义线程存活时间
     public void initFixedPool(int size, long keepTime) {
         // Core and maximum are both size and the queue is unbounded, so extra tasks wait in the
@@ -33,6 +94,7 @@ public class TaskExecutor extends BaseTaskExecutor {
         executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
     }
 
+    @Override
     public void execute(Runnable runnable) {
         if (executor == null) return;
 
@@ -45,6 +107,7 @@ public class TaskExecutor extends BaseTaskExecutor {
         }
     }
 
+    @Override
     public void clearQueue() {
         // 清除积压的请求
         if (executor != null) {

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.common.ui.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.inputmethod.InputMethodManager;
 
 import im.yixin.b.qiye.common.analytics.AnalyticsTracker;
@@ -10,13 +10,13 @@ import im.yixin.b.qiye.common.analytics.EventTracker;
 import im.yixin.b.qiye.common.analytics.event.EventAction;
 import im.yixin.b.qiye.common.analytics.event.EventCategory;
 import im.yixin.b.qiye.common.analytics.event.EventLabel;
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.content.RemoteReceiver;
-import im.yixin.b.qiye.common.helper.contact.ContactDialogHelper;
-import im.yixin.b.qiye.common.util.log.Logger;
-import im.yixin.b.qiye.common.util.reflect.FragmentStateHelper;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.content.RemoteReceiver;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.qiye.common.util.Logger;
+import im.yixin.b.qiye.common.util.tool.ReflectionUtils;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
-import im.yixin.b.qiye.module.login.helper.ForceLogout;
+import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.recent.RecentSessionHelper;
 
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public abstract class TActivity extends FragmentActivity implements EventTracker
                 // A null remote is also passed to onRemote, so implementations must accept null.
                 // Remote 30001 never reaches subclasses, and it is ignored once the activity is
                 // already finishing.
-                if (remote == null || remote.what != 30001) {
+                if (remote == null || remote.getWhat() != 30001) {
                     tActivity.onRemote(remote);
                 } else if (!tActivity.isFinishing()) {
                     // remote 30001 closes the activity, hiding the soft keyboard first
@@ -73,15 +73,15 @@ public abstract class TActivity extends FragmentActivity implements EventTracker
         this.analytics.onResume();
         // This defaults to true, so a missing preference still triggers a top-session reload.
         if (FNPreferences.NEED_RELOAD_TOP_SESSION.getBoolean(true)) {
-            ContactDialogHelper.setNeedReloadTopSession(false);
+            AccountPrefs.setNeedReloadTopSession(false);
             RecentSessionHelper.Holder.INSTANCE.reloadTopSession();
         }
         // This defaults to false, so a forced logout happens only when the preference was
         // explicitly set.
         if (FNPreferences.NEED_RELOGIN.getBoolean(false)) {
-            ContactDialogHelper.setNeedRelogin(false);
-            // This exact set of codes is handed to ForceLogout.logout; changing it changes which
-            // codes that logout covers.
+            AccountPrefs.setNeedRelogin(false);
+            // This exact set of codes is handed to LoginHelper.dispatchCommands; changing it changes which
+            // commands are fetched again.
             Set<Integer> typeSet = new HashSet<>();
             typeSet.add(443);
             typeSet.add(501);
@@ -96,7 +96,7 @@ public abstract class TActivity extends FragmentActivity implements EventTracker
             typeSet.add(558);
             typeSet.add(623);
             typeSet.add(633);
-            ForceLogout.logout(typeSet);
+            LoginHelper.dispatchCommands(typeSet);
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class TActivity extends FragmentActivity implements EventTracker
     public void onBackPressed() {
         // getFragmentManager exists only from API 11, hence the guard before the reflective call.
         if (Build.VERSION.SDK_INT >= 11) {
-            FragmentStateHelper.invoke(getFragmentManager(), "noteStateNotSaved");
+            ReflectionUtils.invokeMethod(getFragmentManager(), "noteStateNotSaved", null);
         }
         super.onBackPressed();
     }

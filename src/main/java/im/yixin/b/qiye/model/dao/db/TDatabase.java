@@ -7,7 +7,7 @@ import com.tencent.wcdb.database.SQLiteDatabase;
 
 import im.yixin.b.qiye.common.config.app.AppInfo;
 import im.yixin.b.qiye.common.exception.UpgradeException;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.table.SQLTable;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class TDatabase {
 
     private void _upgrade() {
         if (db == null || !db.isOpen()) {
-            LogUtils.error("db", "db is null or not opened");
+            Logger.error("db", "db is null or not opened");
             return;
         }
 
@@ -138,7 +138,7 @@ public class TDatabase {
         db.beginTransaction();
         try {
             for (SQLTable table : tableMap) {
-                LogUtils.info("start upgrade table " + table.getName());
+                Logger.info("start upgrade table " + table.getName());
                 table.onUpgrade(db, oldVersion, newVersion);
             }
             // The version is written only if every table upgraded without throwing; otherwise the

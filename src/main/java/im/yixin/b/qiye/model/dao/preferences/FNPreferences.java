@@ -26,6 +26,8 @@ public enum FNPreferences {
     QUESTION_NEW("Settings", "question_new", FNPreferenceType.BOOLEAN, true),
     TAKE_VIDEO_NEW("Settings", "take_video_new", FNPreferenceType.BOOLEAN, true),
     CLOUD_DISK_TAB("Settings", "cloud_disk_tab", FNPreferenceType.INT, true),
+    // 网页缓存开关
+    ENABLE_WEBVIEW_CACHE("Settings", "enable_webview_cache", FNPreferenceType.BOOLEAN, true),
 
     //登录后的原始账号
     ACCOUNT("common", "account", FNPreferenceType.STRING, false),

@@ -16,7 +16,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.AppDbProvider;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.AppDbProvider;
 import im.yixin.b.qiye.model.dao.MatchURI;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.model.dao.table;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 /**
  * Local table of cloud disk permission entries. It is only added for databases older than version

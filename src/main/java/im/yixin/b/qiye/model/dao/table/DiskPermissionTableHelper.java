@@ -2,7 +2,7 @@ package im.yixin.b.qiye.model.dao.table;
 
 import android.content.ContentValues;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.AppDbProvider;
 import im.yixin.b.qiye.model.dao.MatchURI;
 import im.yixin.b.qiye.module.cloudstorage.model.PermissionMetaData;

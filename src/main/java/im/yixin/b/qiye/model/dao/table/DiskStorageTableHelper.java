@@ -5,7 +5,7 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.AppDbProvider;
 import im.yixin.b.qiye.model.dao.DBOperation;
 import im.yixin.b.qiye.model.dao.MatchURI;

@@ -3,7 +3,7 @@ package im.yixin.b.qiye.model.dao.table;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 public class TaskMessageTable extends SQLTable {
 

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.model.dao.table;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 /**
  * Holds one read position per account and team: the last read notice message id and a read time.

@@ -1,9 +1,9 @@
 package im.yixin.b.qiye.model.dao.table;
 
 import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
+import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 public class TestTable extends SQLTable {
 

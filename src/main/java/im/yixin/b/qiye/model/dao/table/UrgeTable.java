@@ -4,7 +4,7 @@ import android.content.ContentValues;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.module.session.urge.UrgeRecord;
 
 public class UrgeTable extends SQLTable {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import im.yixin.b.qiye.model.dao.AppDbProvider;
 import im.yixin.b.qiye.model.dao.MatchURI;
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.module.session.urge.UrgeRecord;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tencent.wcdb.database.SQLiteDatabase;
 
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 /**
  * 语音转文字结果表

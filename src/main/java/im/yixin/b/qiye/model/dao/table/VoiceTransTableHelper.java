@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import im.yixin.b.qiye.model.dao.AppDbProvider;
 import im.yixin.b.qiye.model.dao.MatchURI;
-import im.yixin.qiye.common.util.LogUtils.Logger;
+import im.yixin.qiye.common.util.Logger;
 
 public class VoiceTransTableHelper {
 

@@ -55,7 +55,7 @@ public class OuttingListAdapter extends RecyclerView.Adapter<OuttingPunchViewHol
         // The flag is true only for the final row.
         holder.bindRecord(records.get(position), position == (records.size() - 1));
         // The lambda captures the position at bind time, and the listener receives that value.
-        holder.contentView.setOnClickListener(v -> onItemClicked(holder, position, v));
+        holder.itemView.setOnClickListener(v -> onItemClicked(holder, position, v));
     }
 
     private void onItemClicked(OuttingPunchViewHolder holder, int position, View v) {

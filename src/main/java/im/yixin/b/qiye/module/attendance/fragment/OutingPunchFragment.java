@@ -66,7 +66,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.b.qiye.module.settings.logic.UserCollectViewModel;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.DoPunchResult;
 import im.yixin.b.qiye.network.http.trans.DoOuttingPunchTrans;
@@ -730,7 +730,7 @@ public class OutingPunchFragment extends TFragment implements View.OnClickListen
         if (pos >= 0 && pos < records.size()) {
             OuttingPunchRecord outtingPunchRecord = records.get(pos);
             //打开网页
-            WebViewActivity.startApp(getActivity(), outtingPunchRecord.getDetailUrl());
+            CommonWebView.startApp(getActivity(), outtingPunchRecord.getDetailUrl());
         }
     }
 

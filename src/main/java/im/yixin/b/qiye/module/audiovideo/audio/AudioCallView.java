@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
 import im.yixin.qiye.common.util.DeviceUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.b.qiye.module.audiovideo.activity.AVChatActivity;
 import im.yixin.b.qiye.module.audiovideo.constant.AudioCallState;
@@ -387,17 +387,17 @@ public class AudioCallView implements View.OnClickListener, ToggleListener {
 
                 @Override
                 public void onFailed(int code) {
-                    LogUtils.info(TAG, "rejectAudioToVideo onFailed");
+                    Logger.info(TAG, "rejectAudioToVideo onFailed");
                 }
 
                 @Override
                 public void onException(Throwable exception) {
-                    LogUtils.info(TAG, "rejectAudioToVideo onException");
+                    Logger.info(TAG, "rejectAudioToVideo onException");
                 }
 
                 // After the request is rejected, the screen returns to the connected audio layout.
                 private void onRejectSuccess(Void aVoid2) {
-                    LogUtils.info(TAG, "rejectAudioToVideo success");
+                    Logger.info(TAG, "rejectAudioToVideo success");
                     // 拒绝后回到音频聊天
                     showConnected();
                 }

@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -24,13 +24,13 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.CustomAlertDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.DialogHelper;
-import im.yixin.b.qiye.common.util.VersionUtil;
+import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.b.qiye.common.util.file.FileUtil;
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.plugin.barcode.contract.BarcodeCallback;
 import im.yixin.plugin.barcode.contract.BarcodeCapture;
 import im.yixin.plugin.barcode.contract.BarcodeResult;
@@ -182,7 +182,7 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
         // removeOnGlobalLayoutListener exists only from Jelly Bean on, so older releases use the
         // old name.
         try {
-            if (VersionUtil.isJellyBeanOrLater()) {
+            if (VersionUtils.isSdkAtLeast(16)) {
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             } else {
                 rootView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -217,7 +217,7 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
      * Opens the camera unless it is already open, then decodes any image queued from the gallery
      * pick. It runs for a pending path even when the open fails.
      */
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    void initCamera2(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }

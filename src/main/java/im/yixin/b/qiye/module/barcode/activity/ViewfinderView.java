@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-import im.yixin.b.qiye.common.util.sys.ScreenUtil;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.plugin.barcode.contract.BarcodeCapture;
 import im.yixin.qiye.R;
 
@@ -98,7 +98,7 @@ public final class ViewfinderView extends View {
         tip = getContext().getString(R.string.barcode_tip);
         textPaint = new Paint();
         textPaint.setColor(getContext().getResources().getColor(R.color.color_grey_eaeaea));
-        textPaint.setTextSize(ScreenUtil.dip2px(14f));
+        textPaint.setTextSize(DensityUtils.dip2px(14f));
         tipWidth = textPaint.measureText(tip);
     }
 
@@ -218,7 +218,7 @@ public final class ViewfinderView extends View {
         Bitmap bitmap = (scanDirection == 0 ? scanDownBitmap : scanUpBitmap);
         canvas.drawBitmap(bitmap, null, bitmapRect, maskPaint);
         // The tip is centred horizontally, 30 dp below the frame.
-        canvas.drawText(tip, (getMeasuredWidth() - tipWidth) / 2, framingRect.bottom + ScreenUtil.dip2px(30f), textPaint);
+        canvas.drawText(tip, (getMeasuredWidth() - tipWidth) / 2, framingRect.bottom + DensityUtils.dip2px(30f), textPaint);
         // schedule the next animation frame
         handler.postDelayed(new ViewfinderRefreshTask(this), 20);
     }

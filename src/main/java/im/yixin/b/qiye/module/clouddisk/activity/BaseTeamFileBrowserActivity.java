@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.NetworkUtil;
+import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
@@ -180,7 +180,7 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
     }
 
     protected void pullData() {
-        if (!NetworkUtil.isNetworkAvailable(AppState.getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(AppState.getContext())) {
             // With no network, the directory counts as pulled. This lets onListViewEmpty show the
             // empty view instead of waiting forever.
             if (!mIsDataPulled) {

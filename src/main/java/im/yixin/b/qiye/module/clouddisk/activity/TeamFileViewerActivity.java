@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import im.yixin.b.qiye.common.config.prefs.ConfigPrefs;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
@@ -32,14 +32,14 @@ import im.yixin.b.qiye.common.ui.views.dialog.MenuWrapper;
 import im.yixin.b.qiye.module.file.FileIconMapper;
 import im.yixin.app.qiye.module.main.HideTarget;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
-import im.yixin.b.qiye.model.app.AppContext;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.clouddisk.util.L;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util.NetworkUtils2;
-import im.yixin.b.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
@@ -251,7 +251,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
         // A download starts by itself only on Wi-Fi and when this preference is set. Otherwise a
         // user tap (autoCheck false) asks for confirmation first, and the automatic check from
         // onCreate does nothing.
-        if (NetworkUtils2.isWifiConnected(this) && ConfigPrefs.isCloseClientFileShare()) {
+        if (NetworkUtils2.isWifiConnected(this) && AccountPrefs.isCloseClientFileShare()) {
             startDownload();
         } else {
             if (!autoCheck) {
@@ -293,7 +293,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
      * shared cloud disk store, and a failure is only logged.
      */
     private void getFile(TeamFileMeta fileMeta) {
-        if (!NetworkUtils2.isNetworkAvailable(AppContext.getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(AppState.getContext())) {
             return ;
         }
         GetFileReqInfo getFileReqInfo = new GetFileReqInfo();
@@ -586,7 +586,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
     @Override
     public void onDownloadTeamFileCancelled(long id, int version) {
         if (mFileMeta != null && id == mFileMeta.getFileId() && version == mFileMeta.getVersion()) {
-            LogUtils.Logger.info(this.getClass().getSimpleName(), "cancel downloading " + mFileMeta.getName());
+            Logger.info(this.getClass().getSimpleName(), "cancel downloading " + mFileMeta.getName());
             if (mIsFirstTimeDownload) {
                 mIsFirstTimeDownload = false;
             }

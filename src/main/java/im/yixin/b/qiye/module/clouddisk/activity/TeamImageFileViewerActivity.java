@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
-import im.yixin.b.qiye.common.config.prefs.ConfigPrefs;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
@@ -235,7 +235,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
             return;
         }
 
-        if (NetworkUtils2.isWifiConnected(this) && ConfigPrefs.isCloseClientFileShare()) {
+        if (NetworkUtils2.isWifiConnected(this) && AccountPrefs.isCloseClientFileShare()) {
             // wifi环境下载
             startDownload();
         } else {

@@ -33,7 +33,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.MenuWrapper;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.b.qiye.common.util.log.LogUtil;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util2.VersionUtils;
@@ -48,11 +48,11 @@ import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.GetFileTask;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.GetTicketTask;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetFileReqInfo;
-import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetTicketReqInfo;
+import im.yixin.b.qiye.network.http.req.GetTicketReqInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
-import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.GetTicketResInfo;
+import im.yixin.b.qiye.network.http.res.GetTicketResInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.GetFileTrans;
-import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.GetTicketTrans;
+import im.yixin.b.qiye.network.http.trans.GetTicketTrans;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.clouddisk.util.L;
 import im.yixin.b.qiye.module.clouddisk.util.TeamFileBrowserHelper;
@@ -601,7 +601,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
     @Override
     public void onDownloadTeamFileCancelled(long fileId, int fileVersion) {
         if (mFileMeta != null && fileId == mFileMeta.getFileId() && fileVersion == mFileMeta.getVersion()) {
-            LogUtil.i(getClass().getSimpleName(), "cancel downloading " + mFileMeta.getName());
+            Logger.i(getClass().getSimpleName(), "cancel downloading " + mFileMeta.getName());
             mDownloadingPd.dismiss();
             ToastUtils.showToast(this, R.string.download_file_failed);
         }

@@ -3,7 +3,6 @@ package im.yixin.b.qiye.module.clouddisk.util;
 import android.content.Context;
 import android.os.Handler;
 
-import im.yixin.b.qiye.common.util.ToastUtil;
 import im.yixin.b.qiye.model.account.AccountHelper;
 
 /**
@@ -24,7 +23,7 @@ public class ToastUtils {
         sharedHandler(context).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast((toastContext), stringId);
+                im.yixin.qiye.common.util2.ToastUtils.showToast((toastContext), stringId);
             }
         }, delay);
     }
@@ -37,7 +36,7 @@ public class ToastUtils {
         sharedHandler(context).postDelayed(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast((toastContext), text);
+                im.yixin.qiye.common.util2.ToastUtils.showToast((toastContext), text);
             }
         }, delay);
     }

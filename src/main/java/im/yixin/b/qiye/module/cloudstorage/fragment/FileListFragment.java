@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer;
 import im.yixin.b.qiye.application.ActionResult;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.cloudstorage.CloudStorageHelper;
 import im.yixin.b.qiye.module.cloudstorage.UploadManager;
@@ -110,7 +110,7 @@ public class FileUploadViewHolder extends BaseViewHolder {
         // Multiplying by 100L stays in long before the division, then the result is truncated. For
         // example, 512 of 2048 bytes gives 25, and 999 of 1000 gives 99.
         int progress = (int) ((double) (fileUploadRecord.getUpload() * 100L) / fileUploadRecord.getTotal());
-        LogUtils.debug("UploadManager", "onUploadRunning: progress=" + progress);
+        Logger.debug("UploadManager", "onUploadRunning: progress=" + progress);
         mPbDownload.setProgress(progress);
 
         mBtnAction.setOnClickListener(new View.OnClickListener() {

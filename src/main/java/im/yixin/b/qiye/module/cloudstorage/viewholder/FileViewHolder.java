@@ -7,7 +7,7 @@ import android.widget.TextView;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.b.qiye.model.common.BrowserMode;
 import im.yixin.app.qiye.model.state.AppState;
@@ -48,7 +48,7 @@ public class FileViewHolder extends BaseViewHolder {
     @Override
     protected void refresh(Object obj) {
         final FileMetaData fileMetaData = (FileMetaData) obj;
-        LogUtils.debug(TAG, "refresh: " + fileMetaData);
+        Logger.debug(TAG, "refresh: " + fileMetaData);
 
         setFileIcon(fileMetaData);
         mTvFileName.setText(fileMetaData.getName());

@@ -5,9 +5,9 @@ import android.view.View;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.sys.ClipboardHelper;
-import im.yixin.b.qiye.common.util.sys.ShortToastHelper;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ClipboardHelper;
+import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.module.me.activity.ShowHeadImageActivity;
 import im.yixin.qiye.R;
 
@@ -75,7 +75,7 @@ public class BizCardFragment extends BaseCardFragment {
             return;
         }
         ClipboardHelper.copy(getActivity(), contact.getMail());
-        ShortToastHelper.show(getContext(), getString(R.string.profile_card_copy_email));
+        ToastUtils.showToast(getContext(), getString(R.string.profile_card_copy_email));
     }
 
     @Override

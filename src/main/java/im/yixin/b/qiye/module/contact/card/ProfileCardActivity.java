@@ -24,6 +24,7 @@ import im.yixin.qiye.R;
 public class ProfileCardActivity extends TActionBarActivity {
 
     public static final int TYPE_PROFILE_CONTACT = 1;
+    public static final int TYPE_BIZ_CONTACT = 2;
     public static final int TYPE_EMAIL_CONTACT = 3;
 
     public static final String EXTRA_TYPE = "EXTRA_TYPE";
@@ -31,6 +32,7 @@ public class ProfileCardActivity extends TActionBarActivity {
     public static final String EXTRA_ALIAS = "EXTRA_ALIAS";
     public static final String EXTRA_IS_USERID = "EXTRA_IS_USERID";
     public static final String EXTRA_P2P_BACK_HISTORY = "EXTRA_P2P_BACK_HISTORY";
+    public static final String EXTRA_BIZ_CONTACT = "EXTRA_BIZ_CONTACT";
 
     public static void start(Context context, String userId) {
         start(context, userId, true, false);
@@ -55,6 +57,16 @@ public class ProfileCardActivity extends TActionBarActivity {
             intent.putExtra(EXTRA_ALIAS, alias);
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * 商务联系人名片 (read by BizCardFragment from EXTRA_BIZ_CONTACT)
+     */
+    public static void start(Context context, BizContact contact) {
+        Intent intent = new Intent(context, ProfileCardActivity.class);
+        intent.putExtra(EXTRA_TYPE, TYPE_BIZ_CONTACT);
+        intent.putExtra(EXTRA_BIZ_CONTACT, contact);
+        context.startActivity(intent);
     }
 
     public static void start(Context context, String id, boolean isUserId, boolean popHistory) {
@@ -87,6 +99,10 @@ public class ProfileCardActivity extends TActionBarActivity {
 
         // A missing type falls back to the full profile card.
         int type = getIntent().getIntExtra(EXTRA_TYPE, TYPE_PROFILE_CONTACT);
+        if (type == TYPE_BIZ_CONTACT) {
+            addFragment(new BizCardFragment());
+            return;
+        }
         ProfileCardFragment cardFragment = null;
         // Special contacts are checked before the own account. Both checks apply only when the id
         // is a user id.

@@ -21,7 +21,7 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.Department;
-import im.yixin.qiye.module.me.PhoneHelper;
+import im.yixin.qiye.module.me.ProfileUtils;
 import im.yixin.qiye.R;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class ProfileCardAdapter extends BaseAdapter {
         View v = LayoutInflater.from(context).inflate(R.layout.profile_card_key_value, parent, false);
         TextView tv_key = (TextView) v.findViewById(R.id.item_title);
         TextView tv_value = (TextView) v.findViewById(R.id.item_desc);
-        PhoneHelper.applyTextStyle(tv_value, 5);
+        ProfileUtils.limitLines(tv_value, 5);
         tv_key.setText(getTitle(entry.getTitle()));
         tv_value.setText(entry.getValue());
         updateLine(v, position);
@@ -219,7 +219,7 @@ public class ProfileCardAdapter extends BaseAdapter {
         View v = LayoutInflater.from(context).inflate(R.layout.profile_card_sign, parent, false);
         TextView tv_key = (TextView) v.findViewById(R.id.item_title);
         TextView tv_value = (TextView) v.findViewById(R.id.item_desc);
-        PhoneHelper.applyTextStyle(tv_value, 5);
+        ProfileUtils.limitLines(tv_value, 5);
         tv_key.setText(entry.getTitle());
         CharSequence content = LinkSpanUtils.linkify(context, entry.getValue());
         tv_value.setText(content);
@@ -249,7 +249,7 @@ public class ProfileCardAdapter extends BaseAdapter {
                 // shown.
                 String content = entry.getExtValue();
                 String map_dialer = TextUtils.isEmpty(content) ? entry.getValue() : content;
-                PhoneHelper.call(context, map_dialer);
+                ProfileUtils.dialNumber(context, map_dialer);
             }
         });
 
@@ -260,7 +260,7 @@ public class ProfileCardAdapter extends BaseAdapter {
             public void onClick(View v) {
                 String content = entry.getExtValue();
                 String map_dialer = TextUtils.isEmpty(content) ? entry.getValue() : content;
-                PhoneHelper.sendMessage(context, map_dialer);
+                ProfileUtils.sendSms(context, map_dialer);
             }
         });
 
@@ -297,10 +297,10 @@ public class ProfileCardAdapter extends BaseAdapter {
                 // falls to default, which only closes the menu.
                 switch (i) {
                     case 0:
-                        PhoneHelper.call(context, map_dialer);
+                        ProfileUtils.dialNumber(context, map_dialer);
                         break;
                     case 1:
-                        PhoneHelper.sendMessage(context, map_dialer);
+                        ProfileUtils.sendSms(context, map_dialer);
                         break;
 
                     case 2:

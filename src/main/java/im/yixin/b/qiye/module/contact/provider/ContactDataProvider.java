@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.module.contact.provider;
 
-import im.yixin.b.qiye.common.filter.ContactFilter;
+import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.b.qiye.module.contact.ContactsContactProvider;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.recent.RecentContactItem;
@@ -32,13 +32,13 @@ public class ContactDataProvider implements IContactDataProvider {
     }
 
     @Override
-    public List<BaseContactItem> provide(ContactFilter filter, int step) {
+    public List<BaseContactItem> provide(SearchQuery filter, int step) {
         // step must be between 0 and getStep() - 1. Any other value throws
         // ArrayIndexOutOfBoundsException.
         return provide(itemTypes[step], filter);
     }
 
-    public List<BaseContactItem> provide(int type, ContactFilter filter) {
+    public List<BaseContactItem> provide(int type, SearchQuery filter) {
         List<BaseContactItem> data = null;
         switch (type) {
             case 1:

@@ -2,8 +2,8 @@ package im.yixin.b.qiye.module.contact.provider;
 
 import android.text.TextUtils;
 
-import im.yixin.b.qiye.common.search.SearchCondition;
-import im.yixin.b.qiye.common.search.StringMatcher;
+import im.yixin.b.qiye.common.search.SearchQuery;
+import im.yixin.b.qiye.common.search.TextMatcher;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
@@ -34,7 +34,7 @@ public class ContactsDataProvider {
 
     // 返回部门下的通讯录列表
     public static List<BaseContactItem> provider(String parent,
-            SearchCondition searchCondition, boolean departNumber) {
+            SearchQuery searchCondition, boolean departNumber) {
 
         List<BaseContactItem> queryResult = new ArrayList<BaseContactItem>();
 
@@ -152,7 +152,7 @@ public class ContactsDataProvider {
     /**
      * 查询内存中的通讯录数据并返回
      **/
-    private static List<ContactsContact> query(String parent, SearchCondition
+    private static List<ContactsContact> query(String parent, SearchQuery
             searchCondition, boolean departmentNumber) {
         List<ContactsContact> queryResult = new ArrayList<ContactsContact>();
         List<Contact> srcData = new ArrayList<Contact>();
@@ -230,13 +230,13 @@ public class ContactsDataProvider {
     }
 
     private static boolean hitContactBindMobile(Contact contact,
-                                                SearchCondition selement) {
+                                                SearchQuery selement) {
         return hitContacts(contact, selement);
     }
 
     // 名称匹配成功
     private static final boolean hitContacts(Contact contact,
-                                             SearchCondition sc) {
+                                             SearchQuery sc) {
         // A null condition or an empty keyword matches nothing.
         if (sc == null || TextUtils.isEmpty(sc.keyword))
             return false;
@@ -245,11 +245,11 @@ public class ContactsDataProvider {
         String realName = contact.getRealName();
 
         // Matches on the real name or on the display name.
-        return StringMatcher.match(sc.matchType, realName, sc.keyword)
-                || StringMatcher.match(sc.matchType, name, sc.keyword);
+        return TextMatcher.matches(sc.matchMode, realName, sc.keyword)
+                || TextMatcher.matches(sc.matchMode, name, sc.keyword);
     }
 
-    private static boolean hitContactMobile(Contact obj, SearchCondition sc) {
-        return hitContacts(obj, sc) || StringMatcher.match(sc.matchType, obj.getMobile(), sc.keyword);
+    private static boolean hitContactMobile(Contact obj, SearchQuery sc) {
+        return hitContacts(obj, sc) || TextMatcher.matches(sc.matchMode, obj.getMobile(), sc.keyword);
     }
 }

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.contact.provider;
 
 import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
-import im.yixin.qiye.module.recent.RecentDataProvider;
+import im.yixin.qiye.module.recent.RecentContactItems;
 import im.yixin.b.qiye.module.team.item.TeamContactItems;
 import im.yixin.b.qiye.module.team.item.TeamMemberItems;
 import im.yixin.b.qiye.module.webview.model.ScopeIdsType;
@@ -70,7 +70,7 @@ public class DataProvider implements IDataProvider {
             case 2:
                 return TeamContactItems.buildTeamItems(query, type);
             case 4:
-                return RecentDataProvider.getRecentItems(query);
+                return RecentContactItems.getRecentItems(query);
             case 6:
                 return PhoneNumberDataProvider.provider(query);
             case 7:

@@ -1,7 +1,7 @@
 package im.yixin.b.qiye.module.contact.provider;
 
 import im.yixin.b.qiye.common.search.SearchQuery;
-import im.yixin.b.qiye.common.storage.preference.UserPreferences;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
@@ -30,7 +30,7 @@ public class DepartmentDataProvider {
     public static List<BaseContactItem> provider(String id, SearchQuery query, boolean isGetDepartment) {
         if (query == null || StringUtils.isEmpty(query.keyword)) {
             // While the visible timetag is 0, nothing is listed, even if the tree has nodes.
-            if (UserPreferences.getUpdateVisibleTimetag() == 0)
+            if (AccountPrefs.getUpdateVisibleTimetag() == 0)
                 return new ArrayList<>(0);
             return getChildDepartment(id);
         } else if (isGetDepartment) {

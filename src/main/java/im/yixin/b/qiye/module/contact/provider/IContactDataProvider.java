@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.module.contact.provider;
 
-import im.yixin.b.qiye.common.filter.ContactFilter;
+import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 
 import java.util.List;
@@ -19,5 +19,5 @@ public interface IContactDataProvider {
     /**
      * step indexes those calls, starting from zero.
      */
-    List<BaseContactItem> provide(ContactFilter filter, int step);
+    List<BaseContactItem> provide(SearchQuery filter, int step);
 }

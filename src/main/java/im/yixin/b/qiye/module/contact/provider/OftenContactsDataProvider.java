@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.module.contact.provider;
 
-import im.yixin.b.qiye.common.storage.preference.UserPreferences;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
@@ -8,7 +8,7 @@ import im.yixin.b.qiye.module.contact.item.LabelItemFactory;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.contact.model.ContactsContact;
 import im.yixin.b.qiye.module.contact.search.SpecialContactHelper;
-import im.yixin.qiye.module.recent.RecentContactHelper;
+import im.yixin.qiye.module.recent.FileAssistant;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,16 +22,16 @@ public class OftenContactsDataProvider {
      * only when the list is not empty.
      */
     public static List<BaseContactItem> provider() {
-        if (UserPreferences.getUpdateVisibleTimetag() == 0)
+        if (AccountPrefs.getUpdateVisibleTimetag() == 0)
             return new ArrayList<>(0);
 
         List<BaseContactItem> oftenContacts = new ArrayList<>();
         List<ContactsContact> contacts = query();
-        boolean addMessageAssistant = UserPreferences.isCloseClientFileAssistantOpen();
+        boolean addMessageAssistant = AccountPrefs.isCloseClientFileAssistantOpen();
         for (ContactsContact contact : contacts) {
 
             // 开关未开启时跳过当前账号
-            if (RecentContactHelper.isCurrentAccount(contact.getContactId()) && !addMessageAssistant)
+            if (FileAssistant.isCurrentAccount(contact.getContactId()) && !addMessageAssistant)
                 continue;
             oftenContacts.add(new ContactItem(contact, 1));
         }

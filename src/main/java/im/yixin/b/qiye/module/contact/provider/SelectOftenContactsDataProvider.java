@@ -3,7 +3,7 @@ package im.yixin.b.qiye.module.contact.provider;
 import android.text.TextUtils;
 
 import im.yixin.b.qiye.common.search.SearchQuery;
-import im.yixin.b.qiye.common.storage.preference.UserPreferences;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
@@ -27,7 +27,7 @@ public class SelectOftenContactsDataProvider {
      * instead of a plain ContactsContact.
      */
     public static List<BaseContactItem> provider(SearchQuery query, boolean isGetDepartNumber) {
-        if (UserPreferences.getUpdateVisibleTimetag() == 0)
+        if (AccountPrefs.getUpdateVisibleTimetag() == 0)
             return new ArrayList<>(0);
 
         List<BaseContactItem> oftenContacts = new ArrayList<>();
@@ -50,7 +50,7 @@ public class SelectOftenContactsDataProvider {
 
         // Visibility filtering runs only when getCanSearch is not 1; otherwise all often contacts
         // pass through.
-        if (UserPreferences.getCanSearch() != 1) {
+        if (AccountPrefs.getCanSearch() != 1) {
             //需要过滤权限
             boolean isIgnoreVisiblePermission = ContactTreeCache.getInstance().isIgnoreVisiblePermission();
             //未传 query 时临时关闭忽略可见权限，过滤后恢复原状态

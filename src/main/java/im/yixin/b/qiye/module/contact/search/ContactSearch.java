@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.b.qiye.common.search.TextQuery;
-import im.yixin.b.qiye.common.search.TextSearcher;
+import im.yixin.b.qiye.common.search.SearchQuery;
+import im.yixin.b.qiye.common.search.TextMatcher;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.IContact;
@@ -22,16 +22,16 @@ public class ContactSearch {
     /**
      * 群搜索
      */
-    public static final boolean hitTeam(Team team, TextQuery p) {
-        // p must not be null here, since this method reads p.mode and p.text without the guard
+    public static final boolean hitTeam(Team team, SearchQuery p) {
+        // p must not be null here, since this method reads p.matchMode and p.keyword without the guard
         // used in hitContacts.
         String teamName = TeamNameFormatter.getTeamNameOrMembers(team);
-        return TextSearcher.contains(p.mode, teamName, p.text);
+        return TextMatcher.matches(p.matchMode, teamName, p.keyword);
     }
 
-    public static final boolean hitContacts(Contact contact, TextQuery p) {
+    public static final boolean hitContacts(Contact contact, SearchQuery p) {
         // A null query or empty text never matches, so an empty search box lists no contacts.
-        if (p == null || TextUtils.isEmpty(p.text)) {
+        if (p == null || TextUtils.isEmpty(p.keyword)) {
             return false;
         }
         boolean isHit = false;
@@ -42,10 +42,10 @@ public class ContactSearch {
 
         // Plain string fields are tried first, and any hit skips the department cache lookups and
         // the mobile check below.
-        isHit = TextSearcher.contains(p.mode, realName, p.text)
-                || TextSearcher.contains(p.mode, name, p.text)
-                || TextSearcher.contains(p.mode, email, p.text)
-                || TextSearcher.contains(p.mode, position, p.text);
+        isHit = TextMatcher.matches(p.matchMode, realName, p.keyword)
+                || TextMatcher.matches(p.matchMode, name, p.keyword)
+                || TextMatcher.matches(p.matchMode, email, p.keyword)
+                || TextMatcher.matches(p.matchMode, position, p.keyword);
 
         if (!isHit) {
             List<Contact.DepInfo> depInfos = contact.getDepInfos();
@@ -54,7 +54,7 @@ public class ContactSearch {
                     // A department id missing from the cache is skipped rather than failing the
                     // whole contact.
                     Department department = DepartmentDataCache.getInstance().getDepartment(info.getDepId());
-                    if (department != null && TextSearcher.contains(p.mode, department.getName(), p.text)) {
+                    if (department != null && TextMatcher.matches(p.matchMode, department.getName(), p.keyword)) {
                         isHit = true;
                         break;
                     }
@@ -63,7 +63,7 @@ public class ContactSearch {
         }
         if (!isHit) {//判断手机号，需要加上是否对外展示手机号的权限判断
             // Any visibility value other than 1 means the bind mobile can never produce a match.
-            isHit =contact.getIsMobileVisible()==1&& TextSearcher.contains(p.mode, contact.getBindMobile(), p.text);
+            isHit =contact.getIsMobileVisible()==1&& TextMatcher.matches(p.matchMode, contact.getBindMobile(), p.keyword);
         }
         return isHit;
     }
@@ -71,23 +71,23 @@ public class ContactSearch {
     /**
      * 本地手机通信录检索
      */
-    public static final boolean hitPhoneContact(TelContact contact, TextQuery p) {
-        if (p == null || TextUtils.isEmpty(p.text)) {
+    public static final boolean hitPhoneContact(TelContact contact, SearchQuery p) {
+        if (p == null || TextUtils.isEmpty(p.keyword)) {
             return false;
         }
 
         String name = contact.getName();
         String mobile = contact.getPhone();
 
-        return TextSearcher.contains(p.mode, name, p.text)
-                || TextSearcher.contains(p.mode, mobile, p.text);
+        return TextMatcher.matches(p.matchMode, name, p.keyword)
+                || TextMatcher.matches(p.matchMode, mobile, p.keyword);
     }
 
-    public static final boolean hitText(String content, TextQuery p) {
-        return TextSearcher.contains(p.mode, content, p.text);
+    public static final boolean hitText(String content, SearchQuery p) {
+        return TextMatcher.matches(p.matchMode, content, p.keyword);
     }
 
-    public static final boolean hitTeamMember(TeamMember member, TextQuery p) {
+    public static final boolean hitTeamMember(TeamMember member, SearchQuery p) {
         String teamNick = member.getTeamNick();
         // A member with no cached contact never matches, not even by team nick.
         Contact contact = ContactsDataCache.getInstance().getContact(member.getAccount());
@@ -95,14 +95,14 @@ public class ContactSearch {
             return false;
         }
         String email = contact.getEmail();
-        // An exact email match returns true at once, whatever p.mode is.
-        if (TextUtils.equals(p.text, email)) {
+        // An exact email match returns true at once, whatever p.matchMode is.
+        if (TextUtils.equals(p.keyword, email)) {
             return true;
         }
-        return TextSearcher.contains(p.mode, teamNick, p.text)
-                || TextSearcher.contains(p.mode, contact.getName(), p.text)
-                || TextSearcher.contains(p.mode, contact.getRealName(), p.text)
-                || TextSearcher.contains(p.mode, email, p.text);
+        return TextMatcher.matches(p.matchMode, teamNick, p.keyword)
+                || TextMatcher.matches(p.matchMode, contact.getName(), p.keyword)
+                || TextMatcher.matches(p.matchMode, contact.getRealName(), p.keyword)
+                || TextMatcher.matches(p.matchMode, email, p.keyword);
     }
 
 
@@ -126,7 +126,7 @@ public class ContactSearch {
         }
     }
 
-    public static final HitInfo hitInfo(IContact contact, TextQuery p) {
+    public static final HitInfo hitInfo(IContact contact, SearchQuery p) {
         // type 2 is a team contact
         if (contact.getContactType() == 2) {
             return hitInfoTeamContact(contact, p);
@@ -138,18 +138,18 @@ public class ContactSearch {
     /**
      * Returns null when the display name does not match.
      */
-    public static final HitInfo hitInfoTeamContact(IContact contact, TextQuery p) {
+    public static final HitInfo hitInfoTeamContact(IContact contact, SearchQuery p) {
         String displayName = contact.getDisplayName();
-        int[] hit = TextSearcher.indexOf(p.mode, displayName, p.text);
+        int[] hit = TextSearcher.indexOf(p.matchMode, displayName, p.keyword);
         if (hit != null) {
             return new HitInfo(HitInfo.Type.Name, displayName, hit);
         }
         return null;
     }
 
-    public static final HitInfo hitInfoContact(IContact contact, TextQuery p) {
+    public static final HitInfo hitInfoContact(IContact contact, SearchQuery p) {
         String displayName = contact.getDisplayName();
-        int[] hit = TextSearcher.indexOf(p.mode, displayName, p.text);
+        int[] hit = TextSearcher.indexOf(p.matchMode, displayName, p.keyword);
         if (hit != null) {
             return new HitInfo(HitInfo.Type.Name, displayName, hit);
         }

@@ -6,8 +6,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import im.yixin.b.qiye.common.search.TextQuery;
-import im.yixin.b.qiye.common.storage.prefs.ContactPrefs;
+import im.yixin.b.qiye.common.search.SearchQuery;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
@@ -43,12 +43,12 @@ public class ContactSearchDataProvider extends DataProvider {
     }
 
     @Override
-    public List<BaseContactItem> provide(TextQuery p, int itemLimit) {
+    public List<BaseContactItem> provide(SearchQuery p, int itemLimit) {
         return super.provide(p, itemLimit);
     }
 
     @Override
-    protected List<BaseContactItem> provide(int type, TextQuery p) {
+    protected List<BaseContactItem> provide(int type, SearchQuery p) {
         // Types 1 and 65538 share the contact search, and an unknown type yields an empty list.
         switch (type) {
             case 8:     // 聊天记录
@@ -64,7 +64,7 @@ public class ContactSearchDataProvider extends DataProvider {
         return new ArrayList<>();
     }
 
-    private List<BaseContactItem> provideChatHistory(TextQuery p) {
+    private List<BaseContactItem> provideChatHistory(SearchQuery p) {
         if (option.localSearch) {
             List<BaseContactItem> items = SessionSearcher.searchSessions(p, option.localSearchSession, option.localSearchSessionType);
             // In single-session search the MoreItem goes first as a header carrying the session
@@ -90,7 +90,7 @@ public class ContactSearchDataProvider extends DataProvider {
 
     }
 
-    private List<BaseContactItem> provideTeam(TextQuery p) {
+    private List<BaseContactItem> provideTeam(SearchQuery p) {
         List<BaseContactItem> items = TeamContactItems.buildTeamItems(p, 2);
         int max = getMaxByType(2);
         if (items.size() > max) {
@@ -103,11 +103,11 @@ public class ContactSearchDataProvider extends DataProvider {
         return items;
     }
 
-    private List<BaseContactItem> provideContact(TextQuery p) {
+    private List<BaseContactItem> provideContact(SearchQuery p) {
         List<BaseContactItem> items = new ArrayList<>();
         // Both timetags must be nonzero. Otherwise only the placeholder MoreItem is returned and
         // no contact search runs.
-        if (ContactPrefs.getUpdateVisibleTimetag() == 0L || ContactPrefs.getLastUpdateContactTimetag() == 0L) {
+        if (AccountPrefs.getUpdateVisibleTimetag() == 0L || AccountPrefs.getLastUpdateContactTimetag() == 0L) {
             // 模拟个保护，如果从初始化到现在没有任何一次的全量更新
             MoreItem more = new MoreItem(-7);
             items.add(more);
@@ -160,7 +160,7 @@ public class ContactSearchDataProvider extends DataProvider {
     /**
      * 好友搜索(处理通讯录特例)
      */
-    public static List<BaseContactItem> provider(TextQuery p) {
+    public static List<BaseContactItem> provider(SearchQuery p) {
         List<BaseContactItem> items = new ArrayList<>();
         // The cache is queried before the empty-text check, but an empty or null text still
         // returns an empty list.
@@ -168,7 +168,7 @@ public class ContactSearchDataProvider extends DataProvider {
 
         List<RecentContact> recentContacts = NIMClient.getService(MsgService.class).queryRecentContactsBlock();
 
-        if (p == null || TextUtils.isEmpty(p.text)) {
+        if (p == null || TextUtils.isEmpty(p.keyword)) {
             return items;
         }
 
@@ -221,7 +221,7 @@ public class ContactSearchDataProvider extends DataProvider {
         };
     }
 
-    private static List<ContactsContact> query(TextQuery p) {
+    private static List<ContactsContact> query(SearchQuery p) {
         List<ContactsContact> result = new ArrayList<>();
         List<Contact> contacts = ContactsDataCache.getInstance().getAllContacts();
         // Not-active contacts are appended after the active ones, so when the cap is reached

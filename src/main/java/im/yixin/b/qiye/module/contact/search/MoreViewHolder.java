@@ -13,8 +13,8 @@ import im.yixin.qiye.R;
 public class MoreViewHolder extends BaseContactViewHolder<MoreItem> {
 
 	private View bottomLine;
-	private TextView textView;
-    private HeadImageView imageView;
+	protected TextView textView;
+    protected HeadImageView imageView;
 
 	@Override
 	public void refresh(ContactDataAdapter adapter, int position, MoreItem item) {

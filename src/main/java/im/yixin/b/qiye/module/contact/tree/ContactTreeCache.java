@@ -1,7 +1,7 @@
 package im.yixin.b.qiye.module.contact.tree;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;

@@ -78,7 +78,7 @@ public class ContactViewHolder extends BaseContactViewHolder<ContactItem> {
     }
 
     protected boolean isSearchState(ContactDataAdapter adapter) {
-        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().text);
+        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().keyword);
     }
 
     @Override

@@ -24,9 +24,9 @@ import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import im.yixin.b.qiye.common.config.preference.UserPreferences;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.thread.ThreadManager;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
@@ -78,7 +78,7 @@ import im.yixin.b.qiye.module.session.model.FileAttachmentBean;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.module.teamsns.model.UrlShare;
 import im.yixin.b.qiye.module.webview.TransferProxy;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.email.attachment.AttachmentActivity;
 import im.yixin.b.qiye.module.work.email.attachment.EmailAttachment;
 import im.yixin.b.qiye.network.http.res.AppAideInfo;
@@ -361,14 +361,14 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
             @Override
             public void onClick(View v) {
                 LoadingDialog.showLoading(FavorListActivity.this);
-                ThreadManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
+                TaskExecutor.getInstance().getBackgroundExecutor().execute(new Runnable() {
 
                     @Override
                     public void run() {
                         // The stored flag is cleared before the deletion, so the invalid-file
                         // dialog is not raised from the flag again, even if the database delete
                         // fails.
-                        UserPreferences.setHasInvalidFileFavor(false);
+                        AccountPrefs.setInvalidOfflineFavor(false);
                         // invalidFavors is filled only by findInvalidFileFavors on this instance.
                         // When the dialog was raised by the stored flag alone, the list can be
                         // null and nothing is deleted.
@@ -436,7 +436,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
     private void checkFavors() {
         // The stored flag short-circuits the scan. When either one is true, the exceed check and
         // its sync are skipped for this opening.
-        if (UserPreferences.hasInvalidFileFavor() || findInvalidFileFavors()) {
+        if (AccountPrefs.isInvalidOfflineFavor() || findInvalidFileFavors()) {
             showFileInvalidDialog();
             return;
         }
@@ -448,7 +448,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
      */
     private void favorExceedListener(boolean allowSync) {
         // 收藏数超过最大值时显示提示
-        if (!UserPreferences.isFavorExceeded()) {
+        if (!AccountPrefs.isFavorExceed()) {
             favorFailHint.setVisibility(View.GONE);
             return;
         }
@@ -550,7 +550,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
 
                 @Override
                 public void onAppExist() {
-                    WebViewActivity.startApp(FavorListActivity.this, questionAttach.getMobileUrl());
+                    CommonWebView.startApp(FavorListActivity.this, questionAttach.getMobileUrl());
                 }
 
                 @Override
@@ -611,7 +611,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
         if (urlShare == null || TextUtils.isEmpty(urlShare.getUrl())){
             return;
         }
-        WebViewActivity.start(this, urlShare.getUrl());
+        CommonWebView.start(this, urlShare.getUrl());
     }
 
     //appAide
@@ -648,7 +648,7 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
 
             @Override
             public void onAppExist() {
-                WebViewActivity.startApp(FavorListActivity.this, info.getMobileUrl(), true, info.getAppId());
+                CommonWebView.startApp(FavorListActivity.this, info.getMobileUrl(), true, info.getAppId());
                 // The checker is released after it reports a result, so a later 2025 action does
                 // not recheck this app. The attendance and question paths keep theirs.
                 appCheck = null;

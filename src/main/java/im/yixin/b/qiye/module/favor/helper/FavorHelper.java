@@ -12,7 +12,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.b.qiye.common.search.TextMatcher;
-import im.yixin.b.qiye.common.thread.ThreadPoolManager;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util.CollectionUtils;
@@ -246,7 +246,7 @@ public class FavorHelper {
     }
 
     private static void doAsync(Runnable runnable) {
-        ThreadPoolManager.getInstance().getDefault().execute(runnable);
+        TaskExecutor.getInstance().getExecutor().execute(runnable);
     }
 
     /**

@@ -279,7 +279,7 @@ public class GetSmsAuthCodeActivity extends TActionBarActivity {
                     FNHttpClient.bindAccount(areaCode + "-" + phoneNumber, passwordInput.getText(), smsCodeInput.getCode());
                 } else {
                     // Its result comes back as action 2123 and is handled in onCheckResult.
-                    FNHttpClient.checkSmsCode(phoneNumber, areaCode, smsCodeInput.getCode(), type);
+                    FNHttpClient.checkSmsCode(smsCodeInput.getCode(), phoneNumber, areaCode, type);
                 }
             }
         });

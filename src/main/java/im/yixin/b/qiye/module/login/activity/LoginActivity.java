@@ -32,7 +32,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.AgreementDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util.EmailUtils;
 import im.yixin.qiye.common.util.PermissionUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.login.model.AuthUserModel;
@@ -233,9 +233,9 @@ public class LoginActivity extends TActionBarActivity {
             }
         });
 
-        loginView.setCancelCallback(true, new LoginPage.Callback2() {
+        loginView.setInterceptor(true, new LoginPage.BackInterceptCallback() {
             @Override
-            public void onCancel() {
+            public void onBackIntercepted() {
                 if (httpTrans != null) {
                     FNHttpClient.cancel(httpTrans);
                     httpTrans = null;
@@ -256,8 +256,8 @@ public class LoginActivity extends TActionBarActivity {
         String accountShow = LoginSession.getInstance().account;
         switch (loginMode) {
             case 4:
-                loginView.views.inputField.setText(accountShow);
-                loginView.views.inputField.requestInputFocus();
+                loginView.views.accountEdit.setText(accountShow);
+                loginView.views.accountEdit.requestFocus();
                 break;
             case 1:
                 String accountLogin = AccountPrefs.getAppAccount();
@@ -267,21 +267,21 @@ public class LoginActivity extends TActionBarActivity {
                     if (AccountPrefs.getAccountType() == 2) {
                         accountLogin = LoginHelper.stripCountryCode(accountLogin);
                     }
-                    loginView.views.inputField.setText(accountLogin);
-                    Editable ea = loginView.views.inputField.getText();
+                    loginView.views.accountEdit.setText(accountLogin);
+                    Editable ea = loginView.views.accountEdit.getText();
                     Selection.setSelection(ea, ea.length());
                 } else {
-                    loginView.views.inputField.setText(AppConfig.adminEmail);
+                    loginView.views.accountEdit.setText(AppConfig.adminEmail);
                 }
                 LogoutDialogManager.getInstance().handleKickout(this);
                 // falls through
             case 2:
                 if (!TextUtils.isEmpty(accountShow)) {
-                    loginView.views.accountField.setText(accountShow);
+                    loginView.views.hint2View.setText(accountShow);
                 }
                 break;
             case 5:
-                loginView.views.accountField.setText(accountShow);
+                loginView.views.hint2View.setText(accountShow);
                 break;
             case 3:
                 setPwType = getIntent().getIntExtra("setpwtype", 0);
@@ -306,9 +306,9 @@ public class LoginActivity extends TActionBarActivity {
                     return;
                 }
                 String userPw = AppConfig.adminPassword;
-                loginView.views.inputField.setText(userPw);
-                loginView.views.accountField.setText(accountShow);
-                loginView.views.checkButton.setOnClickListener(new View.OnClickListener() {
+                loginView.views.accountEdit.setText(userPw);
+                loginView.views.hint2View.setText(accountShow);
+                loginView.views.bottomLeftView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Ignores repeated taps while a request is pending. The result arrives as
@@ -351,8 +351,8 @@ public class LoginActivity extends TActionBarActivity {
      * A null text is treated as an empty password.
      */
     private String getPassword() {
-        if (loginView.views.inputField.getText() != null) {
-            return loginView.views.inputField.getText().toString();
+        if (loginView.views.accountEdit.getText() != null) {
+            return loginView.views.accountEdit.getText().toString();
         }
         return "";
     }
@@ -389,11 +389,11 @@ public class LoginActivity extends TActionBarActivity {
     }
 
     private void submitSendCode() {
-        // When pageType2 is 0, the field holds an email and a code is sent to it. Otherwise the
+        // When currentType is 0, the field holds an email and a code is sent to it. Otherwise the
         // field holds the received code, which is checked with type 1.
-        if ((((FindPasswordPage) loginView).pageType2 == 0)) {
-            if (loginView.views.inputField.getText() == null ||
-                    !EmailUtils.isEmail(loginView.views.inputField.getText().toString())) {
+        if ((((FindPasswordPage) loginView).currentType == 0)) {
+            if (loginView.views.accountEdit.getText() == null ||
+                    !EmailUtils.isEmail(loginView.views.accountEdit.getText().toString())) {
                 showEmailFormatError();
                 return;
             } else {
@@ -401,11 +401,11 @@ public class LoginActivity extends TActionBarActivity {
                 // Sending from the email step is never treated as a resend, so no resend toast
                 // appears for it.
                 resendRequested = false;
-                httpTrans = FNHttpClient.sendCode(loginView.views.inputField.getText().toString(), 1, false);
+                httpTrans = FNHttpClient.sendCode(loginView.views.accountEdit.getText().toString(), 1, false);
             }
         } else {
             loginView.showLoading();
-            httpTrans = FNHttpClient.validCode(LoginSession.getInstance().account, loginView.views.inputField.getText().toString(), 1);
+            httpTrans = FNHttpClient.validCode(LoginSession.getInstance().account, loginView.views.accountEdit.getText().toString(), 1);
         }
     }
 
@@ -429,9 +429,9 @@ public class LoginActivity extends TActionBarActivity {
             showErrorRes(R.string.login_error_pw_format);
             return;
         } else {
-            // pageType3 == 1 is the reset flow started from mode 4, which uses the stored secret.
+            // currentType == 1 is the reset flow started from mode 4, which uses the stored secret.
             // Any other value sets the password through validPW.
-            if (((PasswordPage) loginView).pageType3 == 1) {
+            if (((PasswordPage) loginView).currentType == 1) {
                 loginView.showLoading();
                 httpTrans = FNHttpClient.findPW(LoginSession.getInstance().account, LoginSession.getInstance().secret, getPassword());
             } else {
@@ -494,7 +494,7 @@ public class LoginActivity extends TActionBarActivity {
                 if (loginMode != 0) {
                     return;
                 }
-                LogUtils.log("loginactivity::login:get_active_status");
+                Logger.log("loginactivity::login:get_active_status");
 
                 loginView.hideLoading();
                 GetUserActiveStatusTrans trans = (GetUserActiveStatusTrans) r.getPayload();
@@ -591,7 +591,7 @@ public class LoginActivity extends TActionBarActivity {
                         || loginMode == 4)) {
                     return;
                 }
-                LogUtils.log("loginactivity::login:valid_code");
+                Logger.log("loginactivity::login:valid_code");
 
                 loginView.hideLoading();
 
@@ -628,7 +628,7 @@ public class LoginActivity extends TActionBarActivity {
                         || loginMode == 4)) {
                     return;
                 }
-                LogUtils.log("loginactivity::login:valid_code");
+                Logger.log("loginactivity::login:valid_code");
                 loginView.hideLoading();
                 ValidCodeTrans trans = (ValidCodeTrans) r.getPayload();
                 if (trans.isSuccess()) {
@@ -653,7 +653,7 @@ public class LoginActivity extends TActionBarActivity {
                         || loginMode == 5)) {
                     return;
                 }
-                LogUtils.log("loginactivity::login:valid_pw");
+                Logger.log("loginactivity::login:valid_pw");
 
                 loginView.hideLoading();
 
@@ -714,7 +714,7 @@ public class LoginActivity extends TActionBarActivity {
                 if (loginMode == 4) {
                     finish();
                 } else if (loginMode == 0) {
-                    loginView.views.inputField.setText("");
+                    loginView.views.accountEdit.setText("");
                 }
                 break;
             default:
@@ -794,7 +794,7 @@ public class LoginActivity extends TActionBarActivity {
         Intent i = new Intent(this, LoginActivity.class);
         i.putExtra("setpwtype", 1);
         startResetPwLogin(this, i);
-        LoginSession.getInstance().secret = loginView.views.inputField.getText().toString();
+        LoginSession.getInstance().secret = loginView.views.accountEdit.getText().toString();
     }
 
     private void fillAccountForResend() {
@@ -802,7 +802,7 @@ public class LoginActivity extends TActionBarActivity {
         // Page type 1 is the code-entry step. While it is set, submitSendCode validates the
         // entered code instead of sending another one.
         page.setPageType(1);
-        page.views.accountField.setText(LoginSession.getInstance().account);
+        page.views.hint2View.setText(LoginSession.getInstance().account);
     }
 
     /**
@@ -912,7 +912,7 @@ public class LoginActivity extends TActionBarActivity {
         FNHttpsPolicy.setKey2("");
 
         String account = LoginSession.getInstance().account;
-        String pw = loginView.views.inputField.getText().toString();
+        String pw = loginView.views.accountEdit.getText().toString();
 
         if (TextUtils.isEmpty(pw)) {
             loginView.setErrorText(AppState.getStringRes(R.string.auto_gen_stringid199));
@@ -958,7 +958,7 @@ public class LoginActivity extends TActionBarActivity {
 
             @Override
             public void onFailed(int code) {
-                LogUtils.log("nim login failed code ==" + code);
+                Logger.log("nim login failed code ==" + code);
                 LoginManager.getInstance().onNimLoginFailed();
                 resetLoginState();
 

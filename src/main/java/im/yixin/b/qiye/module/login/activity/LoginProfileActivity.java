@@ -12,18 +12,18 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.widget.materialedittext.MaterialEditText;
-import im.yixin.b.qiye.common.util.ToastUtil;
-import im.yixin.b.qiye.common.util.log.Logger;
-import im.yixin.b.qiye.model.account.AccountManager;
-import im.yixin.b.qiye.model.common.Contact;
+import im.yixin.qiye.common.util2.ToastUtils;
+import im.yixin.qiye.common.util.Logger;
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.login.helper.LoginCancelListener;
 import im.yixin.b.qiye.module.login.helper.LoginDataStore;
-import im.yixin.b.qiye.module.login.helper.LoginHelper;
-import im.yixin.b.qiye.module.login.helper.LoginSession;
+import im.yixin.b.qiye.module.login.session.LoginHelper;
+import im.yixin.b.qiye.module.login.session.LoginSession;
 import im.yixin.b.qiye.module.login.helper.NimLoginCallback;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
@@ -90,7 +90,7 @@ public class LoginProfileActivity extends TActionBarActivity {
             FNHttpClient.netCreateUser(contact, LoginSession.getInstance().loginId,
                     LoginSession.getInstance().loginToken);
         } else {
-            ToastUtil.show(activity, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a");
+            ToastUtils.showToast(activity, "\u59d3\u540d\u4e0d\u80fd\u4e3a\u7a7a");
         }
     }
 
@@ -184,8 +184,8 @@ public class LoginProfileActivity extends TActionBarActivity {
                     LoadingDialog.show(this, getString(R.string.logining),
                             true, new LoginCancelListener()).setCanceledOnTouchOutside(false);
                     Logger.log("start nim login");
-                    final String account = AccountManager.getAccountId();
-                    final String token = AccountManager.getToken();
+                    final String account = AppState.getAccount();
+                    final String token = AppState.getToken();
                     Logger.log("account==" + account);
                     LoginInfo info = new LoginInfo(account, token);
                     // The request is kept in a static field on LoginHelper, so a later login
@@ -200,7 +200,7 @@ public class LoginProfileActivity extends TActionBarActivity {
                     if (userTrans.getResCode() == 421) {
                         LoginHelper.handleNeedRelogin(this);
                     } else {
-                        ToastUtil.show(this, FNHttpResCodeUtil.getHint(
+                        ToastUtils.showToast(this, FNHttpResCodeUtil.getHint(
                                 2003, userTrans.getResCode(), userTrans.getResMsg()));
                     }
                 }

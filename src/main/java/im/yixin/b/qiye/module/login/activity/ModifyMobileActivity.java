@@ -17,7 +17,7 @@ import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.widget.ToastManager;
-import im.yixin.b.qiye.model.app.AppGlobals;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.login.CountrysAndRegionsActivity;
@@ -142,10 +142,10 @@ public class ModifyMobileActivity extends TActionBarActivity {
                         // becomes "852".
                         ConfirmDialog.createDialog(getContext(),
                                 "",
-                                AppGlobals.getFormattedString(R.string.auto_gen_stringid200
+                                AppState.getFormattedString(R.string.auto_gen_stringid200
                                         , formatPhone(countryCodeView.getText().toString().substring(1), phoneInput.getText())),
-                                AppGlobals.getStringRes(R.string.ok),
-                                AppGlobals.getStringRes(R.string.cancel),
+                                AppState.getStringRes(R.string.ok),
+                                AppState.getStringRes(R.string.cancel),
                                 true,
                                 new ConfirmDialog.ConfirmListener() {
                             @Override
@@ -244,7 +244,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
         phoneInput.setMaxLength(15);
         phoneInput.setInputType(2);
 
-        codeInput.setCodeTarget(AppGlobals.getStringRes(R.string.auth_code), resendView, false);
+        codeInput.setCodeTarget(AppState.getStringRes(R.string.auth_code), resendView, false);
         // This is evaluated once, while the code is still "+86", so it is always true here.
         // Picking another region later does not re-evaluate it.
         codeInput.setHintWhenFinished(!isOverseas());
@@ -265,7 +265,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
             LoadingDialog.dismiss();
             UpdateMobileTrans mobileTrans = (UpdateMobileTrans) remote.getPayload();
             if (mobileTrans.isSuccess()) {
-                ToastManager.getInstance().showLong(AppGlobals.getStringRes(R.string.auto_gen_stringid201), this);
+                ToastManager.getInstance().showLong(AppState.getStringRes(R.string.auto_gen_stringid201), this);
                 // Stored as "code-number", e.g. "86" and "12345" give "86-12345".
                 String phone = countryCodeView.getText().toString().substring(1) + "-" + phoneInput.getText();
                 int accountType = AccountPrefs.getAccountType();
@@ -285,7 +285,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
                 String msg = FNHttpResCodeUtil.getHint(2071,
                         mobileTrans.getResCode(),
                         mobileTrans.getResMsg(),
-                        AppGlobals.getStringRes(R.string.auto_gen_stringid202));
+                        AppState.getStringRes(R.string.auto_gen_stringid202));
                 // The server hint is shown when there is one. Otherwise the generic fallback
                 // string is shown under the code field.
                 codeInput.setErrorHint(msg);
@@ -311,7 +311,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
                 obtain.sendToTarget();
             } else {
                 String msg = FNHttpResCodeUtil.getHint(2070, smsTrans.getResCode(), smsTrans.getResMsg(),
-                        AppGlobals.getStringRes(R.string.auto_gen_stringid192));
+                        AppState.getStringRes(R.string.auto_gen_stringid192));
                 codeInput.setErrorHint(msg);
             }
         }
@@ -319,7 +319,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
 
     private void saveMobile(String phone) {
         LoginSession.getInstance().account = phone;
-        AppGlobals.setUserName(phone);
+        AppState.setUserName(phone);
         AccountPrefs.setAppAccount(phone);
     }
 
@@ -330,7 +330,7 @@ public class ModifyMobileActivity extends TActionBarActivity {
      * bound mobile.
      */
     private void updateTitle() {
-        contact = ContactsDataCache.getInstance().getContactFromDB(AppGlobals.getAccount());
+        contact = ContactsDataCache.getInstance().getContactFromDB(AppState.getAccount());
         String title = getString(R.string.modify_mobile_title_2);
         if (contact != null) {
             String bindMobile = contact.getBindMobile();

@@ -10,7 +10,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.widget.ToastManager;
-import im.yixin.b.qiye.model.app.AppGlobals;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
@@ -35,7 +35,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
         findView(R.id.btn_remove_mobile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LoadingDialog.show(v.getContext(), AppGlobals.getStringRes(R.string
+                LoadingDialog.show(v.getContext(), AppState.getStringRes(R.string
                         .auto_gen_stringid203));
                 FNHttpClient.removeMobile();
             }
@@ -53,7 +53,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
                 if (AccountPrefs.getAccountType() == 2) {
                     LoginHelper.logout(9);
                 } else {
-                    FNHttpClient.getUserInfo(AppGlobals.getAccount(), null);
+                    FNHttpClient.getUserInfo(AppState.getAccount(), null);
                     setResult(Activity.RESULT_OK);
                 }
                 finish();
@@ -63,7 +63,7 @@ public class RemoveMobileActivity extends TActionBarActivity {
                 String msg = FNHttpResCodeUtil.getHint(trans.getAction(),
                         trans.getResCode(),
                         trans.getResMsg(),
-                        AppGlobals.getStringRes(R.string.auto_gen_stringid204));
+                        AppState.getStringRes(R.string.auto_gen_stringid204));
                 ToastManager.getInstance().showLong(msg, this);
             }
         }

@@ -13,7 +13,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
-import im.yixin.b.qiye.model.app.AppGlobals;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.login.session.LoginSession;
@@ -57,7 +57,7 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
         AuthUserModel user = LoginSession.getInstance().user;
         if (user != null) {
             if (!TextUtils.isEmpty(user.getName())) {
-                nameInput.setTextAndHint(user.getName(), AppGlobals.getStringRes(R.string.auto_gen_stringid205));
+                nameInput.setTextAndHint(user.getName(), AppState.getStringRes(R.string.auto_gen_stringid205));
             }
             // The name is editable only when the server flag equals 1. Without a session user,
             // nothing is prefilled and editability is left as the layout sets it.
@@ -111,7 +111,7 @@ public class SetCorpUserInfoActivity extends TActionBarActivity {
             } else {
                 //error
                 String hint = FNHttpResCodeUtil.getHint(2003, rev.getResCode(), rev.getResMsg(),
-                        AppGlobals.getStringRes(R.string.auto_gen_stringid206));
+                        AppState.getStringRes(R.string.auto_gen_stringid206));
                 ToastUtils.showToast(getContext(), hint);
             }
         }

@@ -19,7 +19,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
-import im.yixin.b.qiye.model.app.AppGlobals;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.login.session.LoginSession;
@@ -73,7 +73,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
                 } else {
                     //error
                     String hint = FNHttpResCodeUtil.getHint(2003, rev.getResCode(), rev.getResMsg(),
-                            AppGlobals.getStringRes(R.string.auto_gen_stringid206));
+                            AppState.getStringRes(R.string.auto_gen_stringid206));
                     ToastUtils.showToast(getContext(), hint);
                 }
 
@@ -158,7 +158,7 @@ public class SetUserInfoActivity extends TActionBarActivity {
             editable = user.getIsEdit() == 1;
         }
 
-        nameInput.setTextAndHint(name, AppGlobals.getStringRes(R.string.auto_gen_stringid205));
+        nameInput.setTextAndHint(name, AppState.getStringRes(R.string.auto_gen_stringid205));
         nameInput.setInputEnabled(editable);
         // When the name is locked, focus goes straight to the password.
         if (!editable) {

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;

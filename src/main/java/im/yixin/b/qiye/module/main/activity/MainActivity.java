@@ -26,7 +26,7 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.tracking.Analytics;
 import im.yixin.b.qiye.common.tracking.Events;
 import im.yixin.qiye.common.content.Remote;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.PermissionUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
@@ -172,7 +172,7 @@ public class MainActivity extends TActionBarActivity {
             return;
         }
         if (!trans.isSuccess()) {
-            LogUtils.Logger.info("query protocol version error!");
+            Logger.info("query protocol version error!");
             return;
         }
         Object obj = trans.getResData();
@@ -209,7 +209,7 @@ public class MainActivity extends TActionBarActivity {
                         // Storing the version here is what stops the dialog from returning for the
                         // same version. Declining stores nothing and logs out with type 10.
                         AccountPrefs.setProtocolVersion(version);
-                        LogUtils.Logger.info("update protocol version to " + version);
+                        Logger.info("update protocol version to " + version);
                         dialog.dismiss();
                     }
                 })
@@ -226,19 +226,19 @@ public class MainActivity extends TActionBarActivity {
 
     /**
      * Launch-time tracking starts here and ends in onSyncDataDone. The observer fires once the
-     * login sync data completes. checkSynced returns true when data is already synced, which
+     * login sync data completes. waitForLoginSync returns true when data is already synced, which
      * finishes at once; false means its callback will finish later. In both false cases the
      * syncing dialog stays up until then.
      */
     private void checkSyncData() {
-        LogUtils.Logger.i("login_sync", "main activity check sync data");
+        Logger.i("login_sync", "main activity check sync data");
         Analytics.begin(Events.Type.GetAppLaunchTime);
         if (!NimLoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
             @Override
             public void onEvent(Void v) {
-                if (LoginSyncManager.getInstance().checkSynced(new LoginSyncManager.SyncCallback() {
+                if (LoginSyncManager.getInstance().waitForLoginSync(new LoginSyncManager.LoginSyncCallback() {
                     @Override
-                    public void onSyncComplete(boolean success) {
+                    public void onResult(boolean timeout) {
                         onSyncDataDone();
                     }
                 })) {
@@ -247,9 +247,9 @@ public class MainActivity extends TActionBarActivity {
             }
         })) {
             showSyncingDialog();
-        } else if (!LoginSyncManager.getInstance().checkSynced(new LoginSyncManager.SyncCallback() {
+        } else if (!LoginSyncManager.getInstance().waitForLoginSync(new LoginSyncManager.LoginSyncCallback() {
             @Override
-            public void onSyncComplete(boolean success) {
+            public void onResult(boolean timeout) {
                 onSyncDataDone();
             }
         })) {
@@ -299,19 +299,19 @@ public class MainActivity extends TActionBarActivity {
         case 3042: {
             // The payload is unboxed from Long, so this action must carry a non-null Long.
             long nowId = (Long) remote.getPayload();
-            LogUtils.Logger.debug("telmeeting", "ui show float window ");
+            Logger.debug("telmeeting", "ui show float window ");
             showFloatWindow(nowId);
             break;
         }
             case 7025:
             case 3023: {
                 // 会议结束
-                LogUtils.Logger.debug("telmeeting", "tel meeting end");
+                Logger.debug("telmeeting", "tel meeting end");
                 TelConfigManager.getInstance().reqMyConfig();
             }
             break;
             case 7026: {
-                LogUtils.Logger.debug("telmeeting", "tel meeting started");
+                Logger.debug("telmeeting", "tel meeting started");
                 if (AppState.isVibrateEnabled()) {
                     return;
                 }
@@ -333,7 +333,7 @@ public class MainActivity extends TActionBarActivity {
                 // A running meeting gets its float window. Otherwise the meeting is marked ended
                 // and the bound float service is closed and dropped.
                 if (TelConfigManager.getInstance().hasNowRunning()) {
-                    LogUtils.Logger.debug("telmeeting", "tel meeting running , start float window");
+                    Logger.debug("telmeeting", "tel meeting running , start float window");
                     showFloatWindow(TelConfigManager.getInstance().getTelMyResInfo().getNowId());
                 } else {
                     TelConfigManager.getInstance().setTelEnd();
@@ -345,14 +345,14 @@ public class MainActivity extends TActionBarActivity {
             }
             break;
             case 3024:
-                LogUtils.Logger.debug("telmeeting", "enter background");
+                Logger.debug("telmeeting", "enter background");
                 if (floatViewService != null) {
-                    LogUtils.Logger.debug("telmeeting", "hide float window");
+                    Logger.debug("telmeeting", "hide float window");
                     floatViewService.hideFloat();
                 }
                 break;
             case 3025:  //进入前台
-                LogUtils.Logger.debug("telmeeting", "enter foreground");
+                Logger.debug("telmeeting", "enter foreground");
                 if (AppState.isSoundEnabled()) {
                     TelConfigManager.getInstance().reqMyConfig();
                 }
@@ -380,7 +380,7 @@ public class MainActivity extends TActionBarActivity {
                 if (GetUserInfoTrans.isGetMyInfoSuccess(remote)) {
                     // Leaves boss mode once the user no longer has it. Action 3008 with false is
                     // the same action that case 3008 turns into switchBossMode.
-                    if (AccountPrefs.isBossMode() && !UserFlags.isBossModeAllowed()) {
+                    if (AccountPrefs.isBossMode() && !UserFlags.isFlag1Enabled()) {
                         AccountPrefs.setBossMode(false);
                         notifyUI(3000, 3008, false);
                     }
@@ -497,7 +497,7 @@ public class MainActivity extends TActionBarActivity {
                 // 24: system alert window op
                 result = ((Integer) method.invoke(manager, 24, Binder.getCallingUid(), context.getPackageName())) == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
-                LogUtils.Logger.error("MainActivity", "check float permission failed:" + e.getMessage());
+                Logger.error("MainActivity", "check float permission failed:" + e.getMessage());
                 result = false;
             }
         }
@@ -658,6 +658,16 @@ public class MainActivity extends TActionBarActivity {
         }
     }
 
+
+    /**
+     * The overlay permission was granted from the float window prompt: the float window of the
+     * bound meeting service is shown now.
+     */
+    public void onOverlayPermissionGranted() {
+        if (floatViewService != null) {
+            showFloatView();
+        }
+    }
 
     /**
      * 展示会议悬浮框

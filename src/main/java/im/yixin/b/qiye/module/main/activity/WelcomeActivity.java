@@ -16,7 +16,7 @@ import im.yixin.b.qiye.module.login.session.LoginSession;
 import im.yixin.b.qiye.module.login.session.LoginVersionGuard;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.qiye.R;
 
@@ -151,7 +151,7 @@ public class WelcomeActivity extends TActionBarActivity {
      */
 
     private void handleIntent() {
-        LogUtils.info("welcomeactivity::onIntent");
+        Logger.info("welcomeactivity::onIntent");
         if (TextUtils.isEmpty(AppState.getAccount())) { // 真正需要进入主页面，却拿不到账号
             if (!VersionUtils.isUpgrading()) { // 已经处于升级界面时，不能再跳转到登录页
                 goToLogin();
@@ -188,7 +188,7 @@ public class WelcomeActivity extends TActionBarActivity {
         String account = AccountPrefs.getAccount();
         String sdkToken = AccountPrefs.getNimToken();
         String appKey2 = AccountPrefs.getAppKey2();
-        LogUtils.debug("get local sdk token empty=" + TextUtils.isEmpty(sdkToken));
+        Logger.debug("get local sdk token empty=" + TextUtils.isEmpty(sdkToken));
         return !TextUtils.isEmpty(account) && !TextUtils.isEmpty(sdkToken)
                 && !TextUtils.isEmpty(appKey2);
     }

@@ -17,7 +17,7 @@ import im.yixin.b.qiye.common.ui.views.listview.ListViewHelper;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.module.contact.search.GlobalSearchActivity;
 import im.yixin.b.qiye.module.main.activity.MultiPortActivity;
-import im.yixin.b.qiye.module.main.model.MainTab;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.app.qiye.module.main.state.MainPopupMenu;
 import im.yixin.qiye.module.recent.RecentContactsFragment;
 import im.yixin.qiye.module.session.helper.NotificationHelper2;

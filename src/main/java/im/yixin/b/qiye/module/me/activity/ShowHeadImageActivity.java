@@ -25,7 +25,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.widget.EqualsWHImageView;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.storage.StorageManager;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.app.qiye.model.state.AppState;

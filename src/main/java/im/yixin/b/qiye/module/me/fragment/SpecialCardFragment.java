@@ -51,7 +51,7 @@ public class SpecialCardFragment extends ProfileCardFragment{
         mBtnSendEmail.setVisibility(View.GONE);
         // For the file assistant the send button keeps its existing text.
         if(specialContact != SpecialContactEnum.FILE_ASSISTANT)
-        mBtnSend.setText(AppState.getString(R.string.auto_gen_stringid760));   //发消息
+        mBtnSend.setText(AppState.getStringRes(R.string.auto_gen_stringid760));   //发消息
 
         // frequent mirrors the star shown here, and onClick reads it to choose the request state.
         if (SpecialContactHelper.isOften(specialContact)) {
@@ -65,7 +65,7 @@ public class SpecialCardFragment extends ProfileCardFragment{
         // Cleared first because fillData runs again on refresh and after a successful toggle;
         // without it the description row would repeat.
         mLists.clear();
-        mLists.add(new ViewEntry(AppState.getString(R.string.auto_gen_stringid761), specialContact.getDesc(), 4, 0));  //描述
+        mLists.add(new ViewEntry(AppState.getStringRes(R.string.auto_gen_stringid761), specialContact.getDesc(), 4, 0));  //描述
         adapter.notifyDataSetChanged();
     }
 
@@ -91,9 +91,9 @@ public class SpecialCardFragment extends ProfileCardFragment{
                     SetFrequentUserReqInfo frequentReq = (SetFrequentUserReqInfo) trans.getReqData();
                     // State 1 is the value onClick sends when the contact is not yet frequent.
                     if (frequentReq.getState() == 1) {
-                        ToastUtils.showToast(getContext(), AppState.getString(R.string.auto_gen_stringid524));
+                        ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid524));
                     } else {
-                        ToastUtils.showToast(getContext(), AppState.getString(R.string.auto_gen_stringid525));
+                        ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid525));
                     }
                     fillData();
                 }

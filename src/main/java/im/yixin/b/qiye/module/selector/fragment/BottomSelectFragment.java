@@ -482,6 +482,15 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
     }
 
     /**
+     * 已选联系人与部门 (a new list: contacts first, then departments)
+     */
+    public List<IContact> getSelectedContacts() {
+        List<IContact> result = new ArrayList<>(this.selectedContacts.values());
+        result.addAll(this.selectedDepartments.values());
+        return result;
+    }
+
+    /**
      * ********************** 对外数据交互接口 ****************************
      */
 

@@ -771,7 +771,7 @@ public class ContactSelectFragment extends TFragment
     }
 
     @Override
-    public void createAvchatSelector(String s) {
+    public void onDepartmentRemoved(String s) {
         adapter.deselectDepartment(s);
     }
 
@@ -1018,7 +1018,7 @@ public class ContactSelectFragment extends TFragment
     }
 
     @Override
-    public void selectAll(boolean isSelectedAll) {
+    public void setAllSelected(boolean isSelectedAll) {
         if (options.isGetDepartment && isSelectedAll && navigationFragment != null && bottomFragment != null) {
             String currentDepId = navigationFragment.getCurrentDepId();
             // At the root "0" no ancestor check is done. Elsewhere the current department itself

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import im.yixin.b.qiye.common.storage.prefs.SettingPrefs;
-import im.yixin.b.qiye.common.util.screen.ScreenUtil;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
@@ -70,7 +70,7 @@ public class ContactViewHolder2 extends SelectContactViewHolder {
         headImage.loadAvatar(contact.getContact().getUserId());
         //状态显示
 
-        if (SettingPrefs.getCanSearch() == 2 && !VisiblePermissionHelper.visible(contact.getContact())) {
+        if (AccountPrefs.getCanSearch() == 2 && !VisiblePermissionHelper.visible(contact.getContact())) {
             // The hidden tag shows when getCanSearch() is 2 and VisiblePermissionHelper reports
             // the contact not visible. Otherwise it is hidden.
             rightText.setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class ContactViewHolder2 extends SelectContactViewHolder {
             // drawable's minimum size.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             rightText.setCompoundDrawables(null, null, drawable, null);
-            rightText.setCompoundDrawablePadding(ScreenUtil.dpToPx(10.0F));
+            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(10.0F));
         }else {
             rightText.setVisibility(View.GONE);
         }

@@ -75,7 +75,7 @@ public class DeletableContactViewHolder extends SelectContactViewHolder {
                 }
                 int spNum = node.getChildDepNum();//子部门数
                 // In this mode only the sub-department count is shown, with no headcount.
-                if(((PositionSelectAdapter)adapter).isShowChildDepOnly()){//只显示子部门数
+                if(((PositionSelectAdapter)adapter).isDepartmentMode()){//只显示子部门数
                     if(department.isMyDep()){
                         secondTitleText.setText(context.getString(R.string.department_my));
                     }else{

@@ -4,8 +4,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 
-import im.yixin.b.qiye.common.storage.prefs.SettingPrefs;
-import im.yixin.b.qiye.common.util.screen.ScreenUtil;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
@@ -95,7 +95,7 @@ public class DepartNumberViewHolder2 extends PhoneViewHolder {
 
         //联系人可见模式，要显示隐藏标签
 
-        if(SettingPrefs.getCanSearch()==2 && !VisiblePermissionHelper.visible(c)){
+        if(AccountPrefs.getCanSearch()==2 && !VisiblePermissionHelper.visible(c)){
             // The hidden tag shows when getCanSearch() is 2 and the contact is reported not
             // visible.
             rightText.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class DepartNumberViewHolder2 extends PhoneViewHolder {
             // Bounds must be set before setCompoundDrawables or the icon is not drawn.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             rightText.setCompoundDrawables(null, null, drawable, null);
-            rightText.setCompoundDrawablePadding(ScreenUtil.dpToPx(10.0F));
+            rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(10.0F));
         }else {
             rightText.setVisibility(View.GONE);
         }

@@ -3,8 +3,8 @@ package im.yixin.b.qiye.module.selector.holder;
 import android.view.Gravity;
 import android.view.View;
 
-import im.yixin.b.qiye.common.storage.prefs.SettingPrefs;
-import im.yixin.b.qiye.common.util.string.StringUtil;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.module.contact.DepartmentDataCache;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
@@ -108,7 +108,7 @@ public class DepartmentViewHolder extends SelectContactViewHolder {
         }
 
         // 部门人数
-        if (SettingPrefs.getShowContactsNumber() == 1) {//显示联系人数
+        if (AccountPrefs.getShowContactsNumber() == 1) {//显示联系人数
             // Count text is shown only when the contacts-number setting is 1.
             secondTitleText.setVisibility(View.VISIBLE);
             // With no node, department mode shows the no-child text and other modes show
@@ -167,7 +167,7 @@ public class DepartmentViewHolder extends SelectContactViewHolder {
         }
 
         //搜索时隐藏下级入口
-        if (selectorAdapter.getQuery()!= null && !StringUtil.isEmpty(selectorAdapter.getQuery().text)) {
+        if (selectorAdapter.getQuery()!= null && !StringUtils.isEmpty(selectorAdapter.getQuery().keyword)) {
             // Runs last so that searching overrides the visibility set earlier in this method.
             subDepartmentView.setVisibility(View.GONE);
         }
@@ -191,6 +191,6 @@ public class DepartmentViewHolder extends SelectContactViewHolder {
      * True only when the contact, visibility and department time tags are all non-zero.
      */
     private boolean hasOrgConfig() {
-        return SettingPrefs.getLastUpdateContactTimetag() != 0 && SettingPrefs.getUpdateVisibleTimetag() != 0 && SettingPrefs.getLastUpdateDepartmentTimetag() != 0;
+        return AccountPrefs.getLastUpdateContactTimetag() != 0 && AccountPrefs.getUpdateVisibleTimetag() != 0 && AccountPrefs.getLastUpdateDepartmentTimetag() != 0;
     }
 }

@@ -3,8 +3,8 @@ package im.yixin.b.qiye.module.selector.holder;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import im.yixin.b.qiye.common.storage.prefs.SettingPrefs;
-import im.yixin.b.qiye.common.util.screen.ScreenUtil;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.b.qiye.module.contact.VisiblePermissionHelper;
 import im.yixin.b.qiye.module.contact.adapter.ContactDataAdapter;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
@@ -35,7 +35,7 @@ public class EmailContactViewHolder2 extends SelectContactViewHolder {
         //头像显示
         headImage.loadAvatar(contact.getContact().getUserId());
         //联系人可见模式，要显示隐藏标签
-        if(SettingPrefs.getCanSearch() == 2 && !VisiblePermissionHelper.visible(contact.getContact())){
+        if(AccountPrefs.getCanSearch() == 2 && !VisiblePermissionHelper.visible(contact.getContact())){
             // Same hidden-tag rule: getCanSearch() is 2 and the contact is reported not visible.
             this.rightText.setVisibility(View.VISIBLE);
             this.rightText.setText(R.string.has_hidden);
@@ -43,7 +43,7 @@ public class EmailContactViewHolder2 extends SelectContactViewHolder {
             // Bounds must be set before setCompoundDrawables or the icon is not drawn.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             this.rightText.setCompoundDrawables(null, null, drawable, null);
-            this.rightText.setCompoundDrawablePadding(ScreenUtil.dpToPx(10.0F));
+            this.rightText.setCompoundDrawablePadding(DensityUtils.dpToPx(10.0F));
         }else {
             this.rightText.setVisibility(View.GONE);
         }

@@ -150,7 +150,7 @@ public abstract class SelectContactViewHolder extends BaseContactViewHolder {
      * A null query or empty query text counts as list mode. Only non-empty text means searching.
      */
     protected boolean isSearching(ContactDataAdapter adapter) {
-        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().text);
+        return adapter.getQuery() != null && !TextUtils.isEmpty(adapter.getQuery().keyword);
     }
 
     protected abstract void bindContent(ContactDataAdapter adapter, int position, ContactItem item);

@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.module.session.SessionCustomization;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.module.session.Customization;
 import im.yixin.b.qiye.module.session.fragment.BizNewsFragment;
 import im.yixin.b.qiye.module.session.fragment.MessageFragment;
 import im.yixin.qiye.R;
@@ -22,7 +22,7 @@ public class BizNewsMessageActivity extends BaseMessageActivity {
 	 * start always puts the account and customization extras, so getExtras in createFragment is
 	 * not null on this path. SINGLE_TOP reuses an instance already on top.
 	 */
-	public static void start(Context context, String sessionId, SessionCustomization customization) {
+	public static void start(Context context, String sessionId, Customization customization) {
 		Intent intent = new Intent();
 		intent.putExtra("account", sessionId);
 		intent.putExtra("customization", customization);

@@ -47,7 +47,7 @@ import im.yixin.qiye.common.util.CollectionUtils;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.file.FileUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.app.qiye.model.state.AppState;
@@ -416,7 +416,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
 
     private void loadImageAt(int index) {
         if (CollectionUtils.isValidIndex(messages, index)) {
-            LogUtils.log("image_scanner", "start load image");
+            Logger.log("image_scanner", "start load image");
             ImageFragment imageFragment = pagerAdapter.getFragmentAt(index);
             if (imageFragment != null) {
                 imageFragment.loadImage();
@@ -614,7 +614,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
 
         @Override
         public void onDownloadFailed(String methodName, IMMessage message, Exception e) {
-            ToastUtils.showToast(ExplorerIMImageActivity.this, AppState.getString(R.string.download_failed_and_try_again));
+            ToastUtils.showToast(ExplorerIMImageActivity.this, AppState.getStringRes(R.string.download_failed_and_try_again));
         }
     };
 
@@ -713,7 +713,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
 
         // The save item appears only when AccountPrefs.isCloseClientFileShare() returns true.
         if(AccountPrefs.isCloseClientFileShare()){
-            actionSheet.addItem(AppState.getString(R.string.save_to_device), new ActionSheetDialog.ActionItemListener() {
+            actionSheet.addItem(AppState.getStringRes(R.string.save_to_device), new ActionSheetDialog.ActionItemListener() {
                 @Override
                 public void onClick() {
                     if (imageMessage != null) {

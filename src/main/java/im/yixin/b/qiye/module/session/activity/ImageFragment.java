@@ -22,7 +22,7 @@ import im.yixin.b.qiye.common.ui.views.largeimage.SubsamplingScaleImageView;
 import im.yixin.qiye.common.bitmap.BitmapBounds;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.b.qiye.module.session.model.ExplorerImageBean;
 import im.yixin.qiye.R;
@@ -170,7 +170,7 @@ public class ImageFragment extends TFragment {
             displayImage(path, message);
             activity.loadingLayout.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
-            LogUtils.info("image_scanner", String.format("image[%s] load spend time:%d ms", path, System.currentTimeMillis() - loadStartTime));
+            Logger.info("image_scanner", String.format("image[%s] load spend time:%d ms", path, System.currentTimeMillis() - loadStartTime));
         } else {
             BitmapRotator.prepareLocalPath(message);
 
@@ -195,7 +195,7 @@ public class ImageFragment extends TFragment {
                 } catch (IOException e) {
                     // A read failure is only logged; the GIF view stays visible with no image.
                     e.printStackTrace();
-                    LogUtils.error("explore_image", String.format("display gif error[%s]", e.getMessage()));
+                    Logger.error("explore_image", String.format("display gif error[%s]", e.getMessage()));
                 }
             } else {
                 imageView.setOrientation(1);

@@ -8,12 +8,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,25 +38,25 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.ToastUtil;
-import im.yixin.b.qiye.common.util.ViewHelper;
-import im.yixin.b.qiye.common.util.log.Logger;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ToastUtils;
+import im.yixin.qiye.common.util2.VersionUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.common.util.media.MessageUtils;
-import im.yixin.b.qiye.common.util.storage.StorageDirs;
-import im.yixin.b.qiye.common.util.file.FileCopier;
+import im.yixin.qiye.common.storage.StorageDirs;
+import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.b.qiye.common.media.picker.view.PickerImageAware;
 import im.yixin.b.qiye.common.media.picker.util.FileSizeFormatter;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.common.ui.views.imageview.ImageViewListener;
 import im.yixin.b.qiye.common.ui.views.imageview.MultiTouchZoomableImageView;
 import im.yixin.b.qiye.model.media.MediaFileManager;
-import im.yixin.b.qiye.module.selector.SessionTargetHelper;
+import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.helper.ImageDownloadManager;
-import im.yixin.b.qiye.module.session.helper.MessageForwardHelper;
+import im.yixin.qiye.module.session.helper.ForwardMessageHelper;
 import im.yixin.b.qiye.module.teamsns.util.TeamsnsUtil;
 import im.yixin.qiye.R;
 
@@ -160,7 +160,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
         // 注册
         ImageDownloadManager.getInstance().addDownloadListener(downloadListener);
         ImageDownloadManager.getInstance().addProgressListener(progressListener);
-        ViewHelper.applyTheme(moreActionMenu);
+        VersionUtils.applyTo(moreActionMenu);
 
         // 确定起始下标
         IMMessage anchor = MessageBuilder.createEmptyMessage(currentMessage.getSessionId(), currentMessage.getSessionType(), 0);
@@ -280,7 +280,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
                         // 发送给同事
                         if (currentMessage != null) {
                             currentMessage.getSessionId();
-                            ContactSelectActivity.start(ScanMessagePictureActivity.this, SessionTargetHelper.fromMessage(currentMessage), REQUEST_CODE_FORWARD_PERSON);
+                            SelectorFactory.launch(ScanMessagePictureActivity.this, SelectorFactory.createShareSelector(currentMessage), REQUEST_CODE_FORWARD_PERSON);
                         }
                     }
                 });
@@ -344,7 +344,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_FORWARD_PERSON && data != null) {
                 // Forwards the message that was on screen when the contact picker was opened.
-                MessageForwardHelper.forward(this, data, currentMessage, null);
+                ForwardMessageHelper.forwardToTargets(this, data, currentMessage, null);
             }
         }
     }
@@ -383,7 +383,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
                     path = MediaFileManager.resolvePath(attachment);
                 }
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.picture_save_fail));
+                    ToastUtils.showToast(this, getResources().getString(R.string.picture_save_fail));
                     return;
                 }
 
@@ -395,13 +395,13 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
                 // both paths are canonicalised and the copy is refused unless the target stays
                 // under the picture directory.
                 if (!isInsideDir(pictureDir, destPath)) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.picture_save_fail));
+                    ToastUtils.showToast(this, getResources().getString(R.string.picture_save_fail));
                     return;
                 }
                 // FileCopier signals failure with -1.
-                long result = FileCopier.copy(path, destPath);
+                long result = FileUtils.copyFile(path, destPath);
                 if (result == -1) {
-                    ToastUtil.showToast(this, getResources().getString(R.string.picture_save_fail));
+                    ToastUtils.showToast(this, getResources().getString(R.string.picture_save_fail));
                     return;
                 }
                 try {
@@ -414,11 +414,11 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
                     cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
                     // Returns on success; an exception from insert falls through to the failure
                     // toast below.
-                    ToastUtil.showToast(this, getResources().getString(R.string.picture_save_to));
+                    ToastUtils.showToast(this, getResources().getString(R.string.picture_save_to));
                     return;
                 } catch (Exception e) {
                 }
-                ToastUtil.showToast(this, getResources().getString(R.string.picture_save_fail));
+                ToastUtils.showToast(this, getResources().getString(R.string.picture_save_fail));
             }
         }
     }
@@ -474,7 +474,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
 
         @Override
         public void onDownloadFailed(IMMessage message) {
-            ToastUtil.showToast(ScanMessagePictureActivity.this, "\u4e0b\u8f7d\u5931\u8d25,\u8bf7\u91cd\u8bd5");
+            ToastUtils.showToast(ScanMessagePictureActivity.this, "\u4e0b\u8f7d\u5931\u8d25,\u8bf7\u91cd\u8bd5");
             if (currentMessage.isTheSame(message)) {
                 ImageFragment fragment = fragmentMap.get(currentPosition);
                 if (TeamsnsUtil.isInListRange(messageList, currentPosition) && fragment != null) {

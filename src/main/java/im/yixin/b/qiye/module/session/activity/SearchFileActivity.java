@@ -28,7 +28,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactGroupStrategy;
@@ -174,7 +174,7 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
 
             @Override
             public void onFailed(int code) {
-                LogUtils.e("SearchPicVideoActivity", "query msg by type failed, code:" + code);
+                Logger.e("SearchPicVideoActivity", "query msg by type failed, code:" + code);
             }
 
             @Override

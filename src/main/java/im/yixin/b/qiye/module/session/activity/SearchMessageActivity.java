@@ -148,12 +148,12 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
 
          resultList.setLoadListener(new AutoRefreshListView.LoadListener() {
          @Override
-         public void onRefresh() {
+         public void onRefreshFromStart() {
              // 上拉刷新功能不开放
          }
 
          @Override
-         public void onLoadMore() {
+         public void onRefreshFromEnd() {
          	showKeyboard(false);
              // 搜索更多
          	searchMore();

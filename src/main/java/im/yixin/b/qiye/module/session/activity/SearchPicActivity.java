@@ -19,9 +19,9 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RevokeMsgNotification;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.log.Logger;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util.Logger;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.module.session.adapter.PicGroupAdapter;
 import im.yixin.qiye.R;
 
@@ -202,7 +202,7 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
         PicGroupAdapter.PicGroupItem item = items.get(position);
         // The position is used directly as an index into items, so grid positions must follow list
         // order.
-        ExplorerIMImageActivity.start(this, item.message, null, false);
+        ExplorerIMImageActivity.launchWithRect(this, item.message, null, false);
     }
 
     private Map<String, Integer> dateGroupIndex = new HashMap<>();

@@ -13,14 +13,14 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.NetworkChecker;
-import im.yixin.b.qiye.common.util.ToastUtil;
-import im.yixin.b.qiye.common.ui.activity.TActionBarActivity;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util.NetworkUtils2;
+import im.yixin.qiye.common.util2.ToastUtils;
+import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
 import im.yixin.b.qiye.common.ui.views.widget.SwitchButton;
 import im.yixin.b.qiye.module.recent.RecentSessionHelper;
-import im.yixin.b.qiye.module.session.SessionHistoryHelper;
+import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
 
@@ -82,7 +82,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             });
             clearRecordPanel.setOnClickListener(this);
             // The stick toggle is bound by the helper for this account as a P2P session.
-            RecentSessionHelper.Holder.instance.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
+            RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }else if (TextUtils.equals("System_Notice_SessionID", account)){
             clearRecordPanel.setVisibility(View.VISIBLE);
             stickPanel.setVisibility(View.GONE);
@@ -98,7 +98,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             msgNotifyPanel.setVisibility(View.VISIBLE);
             searchPanel.setVisibility(View.VISIBLE);
             searchPanel.setOnClickListener(this);
-            RecentSessionHelper.Holder.instance.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
+            RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }else if (TextUtils.equals(account, "5")){
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
             notifySwitch.setCheck(isNotice);
@@ -108,7 +108,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             msgNotifyPanel.setVisibility(View.VISIBLE);
             searchPanel.setVisibility(View.GONE);
 
-            RecentSessionHelper.Holder.instance.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
+            RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }else if (TextUtils.equals("7", account)) {
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
             notifySwitch.setCheck(isNotice);
@@ -117,7 +117,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             stickPanel.setVisibility(View.VISIBLE);
             msgNotifyPanel.setVisibility(View.VISIBLE);
             searchPanel.setVisibility(View.GONE);
-            RecentSessionHelper.Holder.instance.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
+            RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }
 
     }
@@ -133,8 +133,8 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
         @Override
         public void OnChanged(View v, final boolean checkState) {
             // When offline, the toggle is reverted at once and no request is sent.
-            if (!NetworkChecker.isNetworkAvailable(SimpleInfoSettingActivity.this)){
-                ToastUtil.showToast(SimpleInfoSettingActivity.this, R.string.network_is_not_available);
+            if (!NetworkUtils2.isNetworkAvailable(SimpleInfoSettingActivity.this)){
+                ToastUtils.showToast(SimpleInfoSettingActivity.this, R.string.network_is_not_available);
                 notifySwitch.setCheck(!checkState);
             }else{
                 // The switch already shows the new state, so success leaves it as it is.
@@ -150,9 +150,9 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
                         // raw.
                         if (code == 408){
 
-                            ToastUtil.makeToast(SimpleInfoSettingActivity.this,  R.string.network_is_not_available);
+                            ToastUtils.showToast(SimpleInfoSettingActivity.this,  R.string.network_is_not_available);
                         }else{
-                            ToastUtil.makeToast(SimpleInfoSettingActivity.this,  "on failed:" + code);
+                            ToastUtils.showToast(SimpleInfoSettingActivity.this,  "on failed:" + code);
                         }
                         // Any failure puts the switch back to its state before the tap.
                         notifySwitch.setCheck(!checkState);
@@ -186,7 +186,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
                 CommonDialog.createOkCancelDialog(this, null, "确认清除会话记录？", true, new CommonDialog.DialogListener() {
                     @Override
                     public void doOkAction() {
-                        SessionHistoryHelper.clearMessages(account, SessionTypeEnum.P2P);
+                        SessionLauncher.clearChatHistory(account, SessionTypeEnum.P2P);
                     }
 
                     @Override

@@ -26,11 +26,11 @@ public class SpecailContactMessageActivity extends BaseMessageActivity {
      * AppAideFragment; every other account gets DisallowInputFragment.
      */
     @Override
-    protected MessageFragment createMessageFragment() {
+    protected MessageFragment createFragment() {
         Bundle extras = getIntent().getExtras();
         extras.putSerializable("type", SessionTypeEnum.P2P);
         MessageFragment fragment;
-        if (AppAideHelper.isAppAide(sessionAccount)) {
+        if (AppAideHelper.isAppAide(account)) {
             fragment = new AppAideFragment();
         } else {
             fragment = new DisallowInputFragment();
@@ -70,9 +70,9 @@ public class SpecailContactMessageActivity extends BaseMessageActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The title is the special contact's name looked up by sessionAccount, not a profile
+		// The title is the special contact's name looked up by account, not a profile
 		// nickname.
-		setTitle(SpecialContactEnum.getSpecialContactByUid(sessionAccount).getName());
+		setTitle(SpecialContactEnum.getSpecialContactByUid(account).getName());
 	}
 	@Override
 	protected int getLayoutId() {

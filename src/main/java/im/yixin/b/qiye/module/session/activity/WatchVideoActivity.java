@@ -46,7 +46,7 @@ import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
-import im.yixin.b.qiye.module.session.attachment.VideoAttachment;
+import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.fragment.MessageFragment;
 import im.yixin.qiye.module.session.helper.ForwardMessageHelper;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
@@ -384,12 +384,12 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
 
     private void initDuration() {
         // Only video attachments are shown here. Anything else closes the screen.
-        if (!(message.getAttachment() instanceof VideoAttachment)) {
+        if (!(message.getAttachment() instanceof VideoAttachment2)) {
             finish();
             return;
         }
 
-        VideoAttachment attachment = (VideoAttachment) message.getAttachment();
+        VideoAttachment2 attachment = (VideoAttachment2) message.getAttachment();
         long duration = attachment.getDuration();
         // A negative duration leaves the total time text unset.
         if (duration >= 0) {
@@ -520,11 +520,11 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
 
     //***********************video 下载&保存****************************************
     private boolean isVideoDownloaded(IMMessage msg) {
-        if (!(msg.getAttachment() instanceof VideoAttachment)) {
+        if (!(msg.getAttachment() instanceof VideoAttachment2)) {
             return false;
         }
 
-        VideoAttachment attachment = (VideoAttachment) msg.getAttachment();
+        VideoAttachment2 attachment = (VideoAttachment2) msg.getAttachment();
         // Returns true in three cases: the message is the user's own and its file exists, any
         // non-empty path points to an existing file, or the SDK reports transferred with a
         // non-empty path. The last case does not check that the file exists.
@@ -579,8 +579,8 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
      */
     protected void downloadVideo() {
         showDownloading(message);
-        if (message.getAttachment() instanceof VideoAttachment) {
-            VideoAttachment attachment = (VideoAttachment) message.getAttachment();
+        if (message.getAttachment() instanceof VideoAttachment2) {
+            VideoAttachment2 attachment = (VideoAttachment2) message.getAttachment();
             // Clearing the path makes the path checks in isVideoDownloaded fail until the SDK
             // records a new one. That keeps the status observer waiting for the download.
             attachment.setPath(null);
@@ -624,7 +624,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
         downloadFuture = null;
         downloadProgressView.setVisibility(View.GONE);
         controllerPanel.setVisibility(View.VISIBLE);
-        VideoAttachment attachment = (VideoAttachment) msg.getAttachment();
+        VideoAttachment2 attachment = (VideoAttachment2) msg.getAttachment();
         videoPath = attachment.getPath();
 
         // 控件事件回调
@@ -716,7 +716,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
         // Forwarding needs a transferred attachment whose local file exists, and it must not have
         // timed out.
         if(message != null && message.getAttachStatus() == AttachStatusEnum.transferred && message.getAttachment() instanceof FileAttachment
-                && FileUtil.isFileExists(((VideoAttachment) message.getAttachment()).getPath())){
+                && FileUtil.isFileExists(((VideoAttachment2) message.getAttachment()).getPath())){
 
             if (FileUtil.isFileDownloadTimeout(message)) {
                 ConfirmDialog.showConfirmSimple(this, 0, null);
@@ -737,7 +737,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
     public void saveVideo() {
         // Saves at once when requestPermission returns true. Otherwise the result comes back with
         // code 1012 in onRequestPermissionsResult.
-        if (requestPermission(1012, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!im.yixin.qiye.common.util.PermissionUtils.requestPermission(this, "android.permission.READ_EXTERNAL_STORAGE", 1012)) {
             saveToAlbum();
         }
     }
@@ -757,13 +757,13 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
 
     public void saveToAlbum() {
         // Saving has the same preconditions as forwarding.
-        if(message != null && message.getAttachStatus() == AttachStatusEnum.transferred && message.getAttachment() instanceof VideoAttachment
-                && FileUtil.isFileExists(((VideoAttachment) message.getAttachment()).getPath())) {
+        if(message != null && message.getAttachStatus() == AttachStatusEnum.transferred && message.getAttachment() instanceof VideoAttachment2
+                && FileUtil.isFileExists(((VideoAttachment2) message.getAttachment()).getPath())) {
             if (FileUtil.isFileDownloadTimeout(message)) {
                 ConfirmDialog.showConfirmSimple(this, 0, null);
                 return;
             }
-            FileUtil.saveVideo(this, ((VideoAttachment) message.getAttachment()).getPath(), ((VideoAttachment) message.getAttachment()).getDuration());
+            FileUtil.saveVideo(this, ((VideoAttachment2) message.getAttachment()).getPath(), ((VideoAttachment2) message.getAttachment()).getDuration());
         } else {
             ToastUtils.showToast(this, R.string.video_msg_cannot_save);
         }
@@ -779,7 +779,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
 
         if (requestCode == 1000) {
             if (message != null && data != null) {
-                VideoAttachment attachment = (VideoAttachment) message.getAttachment();
+                VideoAttachment2 attachment = (VideoAttachment2) message.getAttachment();
                 // An attachment without a path is not forwarded.
                 if (!TextUtils.isEmpty(attachment.getPath())) {
                     ForwardMessageHelper.forwardToTargets(this, data, MessageHelper.createPackMessage(message.getSessionId(), message.getSessionType(), new File(attachment.getPath()),
@@ -803,7 +803,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
      */
     private void showDownloading(IMMessage message) {
         // Resets the progress view to zero before it becomes visible.
-        updateDownloadProgress(getString(R.string.download_video), 0, ((VideoAttachment) message.getAttachment()).getSize());
+        updateDownloadProgress(getString(R.string.download_video), 0, ((VideoAttachment2) message.getAttachment()).getSize());
         downloadProgressView.setVisibility(View.VISIBLE);
     }
 

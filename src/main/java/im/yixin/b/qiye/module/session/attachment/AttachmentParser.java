@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 
-import im.yixin.b.qiye.module.audiovideo.attachment.AVChatAttachment;
+import im.yixin.b.qiye.module.audiovideo.teamchat.TeamAVChatAttachment;
 import im.yixin.b.qiye.module.session.location.attachment.LocationAttachment;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
 
@@ -72,7 +72,7 @@ public class AttachmentParser implements MsgAttachmentParser {
                     attachment = new EmailAttachment2();
                     break;
                 case 4:
-                    attachment = new Type4Attachment();
+                    attachment = new AppAideResponse();
                     break;
                 case 5:
                     attachment = new CloudDiskAttachment();
@@ -115,16 +115,16 @@ public class AttachmentParser implements MsgAttachmentParser {
                     attachment = new FolderAttachment();
                     break;
                 case 20:
-                    attachment = new Type20Attachment();
+                    attachment = new QuestionAttachment();
                     break;
                 case 21:
-                    attachment = new Type21Attachment();
+                    attachment = new AttendanceAttachment();
                     break;
                 case 102:
-                    attachment = new AVChatAttachment();
+                    attachment = new TeamAVChatAttachment();
                     break;
                 case 1000:
-                    attachment = new Type1000Attachment();
+                    attachment = new SessionInfoRequest();
                     break;
                 case 1001:
                     attachment = new EmptyPayloadAttachment();
@@ -136,12 +136,14 @@ public class AttachmentParser implements MsgAttachmentParser {
                 // runs for this type.
                 case 2000:
                     // built straight from the data, without fromJson
-                    return new Type2000Attachment(data);
+                    return new StickerAttachment(data);
                 case 2001:
-                    attachment = new Type2001Attachment();
-                    break;
+                    // a file attachment, so it is built here rather than as a BaseAttachment
+                    SnapChatAttachment snapChat = new SnapChatAttachment();
+                    snapChat.fromJson(data);
+                    return snapChat;
                 case 2003:
-                    attachment = new Type2003Attachment();
+                    attachment = new UnreadTipAttachment();
                     break;
                 default:
                     // Unknown types land here, and RawJsonAttachment always packs type 0, not the

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +16,12 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import im.yixin.b.qiye.common.util.log.Logger;
-import im.yixin.b.qiye.common.util.media.BitmapDecoder;
-import im.yixin.b.qiye.common.util.screen.ScreenUtil;
+import im.yixin.qiye.common.util.Logger;
+import android.graphics.BitmapFactory;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.b.qiye.common.ui.views.imageview.CheckedImageButton;
+import im.yixin.b.qiye.module.sticker.model.EmojiManager;
+import im.yixin.b.qiye.module.sticker.view.IEmoticonSelectedListener;
 import im.yixin.qiye.R;
 
 import java.io.IOException;
@@ -39,7 +41,7 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
 
     private LinearLayout bottomLayout; // 页码布局
 
-    private EmoticonListener listener;
+    private IEmoticonSelectedListener listener;
 
     private Context context;
 
@@ -91,15 +93,41 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
         findViewById(R.id.top_divider_line).setVisibility(VISIBLE);
     }
 
+    /* 是否显示贴图包tab */
+    public void setWithSticker(boolean withSticker) {
+        this.showTabs = withSticker;
+    }
+
+    /* 设置选择回调，面板显示时生效 */
+    public void setListener(IEmoticonSelectedListener listener) {
+        this.listener = listener;
+        if (adapter != null) {
+            adapter.listener = listener;
+        }
+    }
+
+    /* 显示面板 */
+    public void show(IEmoticonSelectedListener listener) {
+        setEmoticonListener(listener);
+    }
+
+    /* 界面暂停时取消尚未执行的延迟选中 */
+    public void onPause() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
     }
 
     /* 设置模板回调监听器 */
-    public final void setEmoticonListener(EmoticonListener listener) {
+    public final void setEmoticonListener(IEmoticonSelectedListener listener) {
         if (listener != null) {
             this.listener = listener;
+            if (adapter != null) {
+                adapter.listener = listener;
+            }
         } else {
             Logger.log("sticker", "listener is null");
         }
@@ -139,7 +167,7 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
                     // IOException on one pack is printed, and the loop continues with the next
                     // pack.
                     if (inputStream != null) {
-                        Bitmap bm = BitmapDecoder.decode(inputStream);
+                        Bitmap bm = BitmapFactory.decodeStream(inputStream);
                         tabButton.normalImage = new BitmapDrawable(tabButton.getResources(), bm);
                         tabButton.setImageDrawable(tabButton.normalImage);
                         inputStream.close();
@@ -148,7 +176,7 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
                     InputStream inputStream2 = emoticonPack.openStream(context,
                             emoticonPack.name + "_s_pressed.png");
                     if (inputStream2 != null) {
-                        Bitmap bm_pressed = BitmapDecoder.decode(inputStream2);
+                        Bitmap bm_pressed = BitmapFactory.decodeStream(inputStream2);
                         tabButton.checkedImage = new BitmapDrawable(tabButton.getResources(), bm_pressed);
                         inputStream2.close();
                     }
@@ -175,7 +203,7 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
             // Splits the emoticons into pages of 27 each, rounding up. For example, 60 emoticons
             // give ceil(60 / 27.0) = 3 pages. The float division is needed; integer division would
             // give 2 here.
-            checkAdapter.pageCount = (int) Math.ceil(ScreenMetrics.getDisplayCount() / 27.0F);
+            checkAdapter.pageCount = (int) Math.ceil(EmojiManager.getDisplayCount() / 27.0F);
             checkAdapter.pagerAdapter.notifyDataSetChanged();
             checkAdapter.setCurrentPage(0);
             // false switches to page 0 without a scroll animation.
@@ -200,14 +228,14 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
         tab.setId(viewId);
         tab.setOnClickListener(listener);
         tab.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        int paddingOffset = ScreenUtil.dip2px(7.0F);
+        int paddingOffset = DensityUtils.dip2px(7.0F);
         tab.paddingLeft = paddingOffset;
         tab.paddingTop = paddingOffset;
         tab.paddingRight = paddingOffset;
         tab.paddingBottom = paddingOffset;
         tab.setPadding(tab.paddingLeft, tab.paddingTop, tab.paddingRight, tab.paddingBottom);
-        int width = ScreenUtil.dip2px(50.0F);
-        int height = ScreenUtil.dip2px(44.0F);
+        int width = DensityUtils.dip2px(50.0F);
+        int height = DensityUtils.dip2px(44.0F);
 
         // The button is added to the container first. Its layout params are read only after it has
         // a parent, so the 50×44 dp size can be applied to them.

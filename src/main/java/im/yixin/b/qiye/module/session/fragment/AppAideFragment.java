@@ -167,7 +167,7 @@ public class AppAideFragment extends MessageFragment implements View.OnClickList
         listPanelStub = (ViewStub) rootView.findViewById(R.id.app_aide_list_panel);
 
         if (inputPanel != null) {
-            inputPanel.getInputLayout().setVisibility(View.GONE);
+            inputPanel.getBottomLayout().setVisibility(View.GONE);
         }
 
         if (panelStub != null) {

@@ -9,7 +9,7 @@ public class BizNewsFragment extends MessageFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		if (inputPanel != null) {
-			inputPanel.getContainerView().setVisibility(View.GONE);
+			inputPanel.getBottomLayout().setVisibility(View.GONE);
 		}
 	}
 }

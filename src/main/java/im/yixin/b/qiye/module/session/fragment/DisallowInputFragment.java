@@ -16,7 +16,7 @@ public class DisallowInputFragment extends MessageFragment {
     /** 隐藏输入面板 */
     private void registerHeadsetReceiver() {
         if (inputPanel != null) {
-            inputPanel.getInputLayout().setVisibility(View.GONE);
+            inputPanel.getBottomLayout().setVisibility(View.GONE);
         }
     }
 

@@ -55,7 +55,7 @@ import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.qiye.module.session.audio.AudioPlayerManager;
 import im.yixin.qiye.module.session.helper.AppAideHelper;
 import im.yixin.qiye.module.session.helper.AtMessageManager;
-import im.yixin.qiye.module.session.helper.ContactAndTeamSelectorHelper;
+import im.yixin.qiye.module.session.helper.ForwardMessageHelper;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
 import im.yixin.qiye.module.session.helper.SpecialContactMessageHelper;
 import im.yixin.qiye.module.session.helper.SystemNoticeHelper;
@@ -201,7 +201,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE,
                 SessionTypeEnum.None);
         inputPanel.onPause();
-        SystemNoticeHelper.onSessionPaused();
+        SystemNoticeHelper.setCurrentSession(null);
 
         AtMessageManager.currentSessionIdUnused = "";
 
@@ -217,7 +217,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         // While in a session, the volume keys adjust the voice call stream that voice messages
         // use.
         getActivity().setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        SystemNoticeHelper.onSessionResumed(account);
+        SystemNoticeHelper.setCurrentSession(account);
 
         // Holds this account only while the fragment is resumed. onPause resets it to an empty
         // string.
@@ -237,10 +237,10 @@ public class MessageFragment extends TFragment implements InputPanelListener {
 
         // 加入草稿
         if (inputPanel != null) {
-            inputPanel.saveDraft(messageListPanel.draftMessages);
+            inputPanel.saveDraftMessage(messageListPanel.draftMessages);
         }
 
-        messageListPanel.destroy();
+        messageListPanel.release();
         observeMessages(false);
         MessageFragment.visible = false;
         MessageFragment.recentMessages.clear();
@@ -256,9 +256,9 @@ public class MessageFragment extends TFragment implements InputPanelListener {
      * The input panel gets back first, then the list panel. false lets the activity handle back.
      */
     public boolean handleBackPressed() {
-        if (inputPanel.collapse(true)) {
+        if (inputPanel.hidePanel(true)) {
             return true;
-        } else if (messageListPanel.onBackPressed()) {
+        } else if (messageListPanel.handleBackPressed()) {
             return true;
         } else {
             return false;
@@ -269,7 +269,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
      * 刷新消息列表
      */
     public void refreshMessages() {
-        messageListPanel.refreshMessageList();
+        messageListPanel.notifyListChanged();
     }
 
     /**
@@ -310,7 +310,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         // redirectNeeded, and it is false for app aide, special contact and system notice
         // accounts.
         if (this.messageListPanel == null) {
-            boolean isSpecialAccount = AppAideHelper.isAppAide(account) || SpecialContactMessageHelper.isSpecialContact(account) || SystemNoticeHelper.isSystemNotice(account);
+            boolean isSpecialAccount = AppAideHelper.isAppAide(account) || SpecialContactMessageHelper.isSpecialContact(account) || SystemNoticeHelper.isSystemNoticeSession(account);
             this.messageListPanel = createMessageListPanel(ctx, rootView, anchor, false, false, !isSpecialAccount);
         } else {
             this.messageListPanel.changeSession(ctx, anchor, false);
@@ -318,14 +318,14 @@ public class MessageFragment extends TFragment implements InputPanelListener {
 
         if (this.inputPanel == null) {
             inputPanel = new MsgSendLayout(ctx, rootView, createActions(ctx));
-            inputPanel.setCustomization(customization);
+            inputPanel.setInputConfig(customization);
         } else {
             inputPanel.setContext(ctx, customization);
         }
 
         // 系统通知会话，屏蔽输入框
-        if (SystemNoticeHelper.isSystemNotice(ctx.sessionId) && inputPanel != null) {
-            inputPanel.getContainer().setVisibility(View.GONE);
+        if (SystemNoticeHelper.isSystemNoticeSession(ctx.sessionId) && inputPanel != null) {
+            inputPanel.getBottomLayout().setVisibility(View.GONE);
         }
 
         observeMessages(true);
@@ -363,7 +363,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
     }
 
     private void confirmSendText(final String text) {
-        ConfirmDialog.newDialog(getActivity(), null, AppState.getString(R.string.auto_gen_stringid272), true, new ConfirmDialog.ConfirmListener() {
+        ConfirmDialog.newDialog(getActivity(), null, AppState.getStringRes(R.string.auto_gen_stringid272), true, new ConfirmDialog.ConfirmListener() {
             @Override
             public void doOkAction() {
                 IMMessage message = MessageBuilder.createTextMessage(account, sessionType, text);
@@ -421,12 +421,12 @@ public class MessageFragment extends TFragment implements InputPanelListener {
 
         // 引用消息，发送则关闭引用条
         if (MsgTypeEnum.custom == msg.getMsgType() && msg.getAttachment() instanceof ReplyAttachment) {
-            inputPanel.hideReplyBar();
+            inputPanel.clearReply();
         }
 
         // The message is prepared before the list panel sends and shows it.
-        IMMessageHelper.prepareMessage(msg, false);
-        messageListPanel.onMsgSend(msg);
+        IMMessageHelper.sendMessage2(msg, false);
+        messageListPanel.onMessageAppended(msg);
         return true;
     }
 
@@ -443,7 +443,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             final SessionModuleContext ctx = new SessionModuleContext(getActivity(), account, sessionType, this);
             messageListPanel.changeSession(ctx, null, false);
         }
-        messageListPanel.onInputPanelExpand();
+        messageListPanel.scrollToBottom();
     }
 
     @Override
@@ -451,8 +451,8 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         // One-shot flag: a caller sets collapseInputPanel to false to skip exactly one collapse.
         // It is reset to true after every call, so the next call collapses again.
         if (collapseInputPanel) {
-            inputPanel.collapse(false);
-            inputPanel.collapsePanels(false);
+            inputPanel.hidePanel(false);
+            inputPanel.dismissPanelsDelayed(false);
         }
         collapseInputPanel = true;
     }
@@ -494,7 +494,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             return;
         }
 
-        List<Pair<String, Integer>> selected = ContactAndTeamSelectorHelper.parseTargets(data);
+        List<Pair<String, Integer>> selected = ForwardMessageHelper.parseTargets(data);
         ArrayList<String> accountList = new ArrayList<>(6);
         // Only the account part of each target is kept. An empty selection passes an empty list.
         for (Pair<String, Integer> target : selected) {
@@ -528,7 +528,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         if ((SessionTypeEnum.P2P == sessionType
                 || SessionTypeEnum.Team == sessionType
                 || FileAssistant.isCurrentAccount(account))
-                && AppHelper.hasVisibleApp(AppState.getAppContext(), "yixinwork://local_actions/clouddisk_v2")) {
+                && AppHelper.hasVisibleApp(AppState.getPassword(), "yixinwork://local_actions/clouddisk_v2")) {
             actions.add(new CloudDiskItem());
         }
 
@@ -574,7 +574,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         }
 
         // 电话会议
-        if (SessionTypeEnum.Team == sessionType && AppHelper.hasApp(AppState.getAppContext(), "conference")) {
+        if (SessionTypeEnum.Team == sessionType && AppHelper.hasApp(AppState.getPassword(), "conference")) {
             conferenceAction = new PhoneMeetingItem(ctx);
             actions.add(conferenceAction);
         }
@@ -587,7 +587,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             actions.addAll(customization.actions);
         }
 
-        if (SessionTypeEnum.Team == sessionType && AppHelper.hasApp(AppState.getAppContext(), "question")) {
+        if (SessionTypeEnum.Team == sessionType && AppHelper.hasApp(AppState.getPassword(), "question")) {
             questionAction = new QuestionnaireAction();
             actions.add(questionAction);
         }
@@ -625,7 +625,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         }
 
         if (inputPanel != null) {
-            inputPanel.onReceiveRemote(remote);
+            inputPanel.handleRemote(remote);
         }
 
         if (p2pAction != null) {
@@ -675,7 +675,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
         }
 
         if (remote.getAction() == 2073) {
-            messageListPanel.refreshMessageList();
+            messageListPanel.notifyListChanged();
 
             return;
         }
@@ -751,7 +751,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             case 1010:
                 MsgSendLayout inputPanel = this.inputPanel;
                 if (inputPanel != null) {
-                    inputPanel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                    inputPanel.onPermissionResult(requestCode, permissions, grantResults);
                 }
                 break;
             case 1013:
@@ -853,7 +853,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
     }
 
     public void scrollToLatest() {
-        messageListPanel.scrollToLatest();
+        messageListPanel.scrollToBottom();
     }
 
     protected void forwardMessage(IMMessage target) {
@@ -902,11 +902,11 @@ public class MessageFragment extends TFragment implements InputPanelListener {
                 int state = intent.getIntExtra("state", 0);
                 if (state == 1) { // 插入
                     DeviceUtils.releaseWakeLock(((BaseMessageActivity) context).wakeLock);
-                } else if (state == 0 && AudioPlayerManager.getInstance(getContext()).isPlaying()) { // 拔出
+                } else if (state == 0 && AudioPlayerManager.getInstance(getContext()).isActive()) { // 拔出
                     BaseMessageActivity activity = (BaseMessageActivity) context;
                     DeviceUtils.acquireWakeLock(activity, activity.wakeLock);
                     AudioPlayerManager.autoPlayEnabled = true;
-                    AudioPlayerManager.getInstance(getContext()).interruptPlay(0);
+                    AudioPlayerManager.getInstance(getContext()).seek(0);
                 }
             }
         }
@@ -920,7 +920,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             // While nothing is playing or a headset is plugged in, readings are ignored and
             // nearSensor is not updated, so the next reading after playback starts may count as a
             // fresh transition.
-            if (!AudioPlayerManager.getInstance(getContext()).isPlaying() || DeviceUtils.isHeadsetPlugged(getActivity())) {
+            if (!AudioPlayerManager.getInstance(getContext()).isActive() || DeviceUtils.isHeadsetPlugged(getActivity())) {
                 return;
             }
 
@@ -933,13 +933,13 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             if (distance <= 0 && !nearSensor) {
                 nearSensor = true;
                 if (!useSpeaker) {
-                    AudioPlayerManager.getInstance(getContext()).interruptPlay(0);
+                    AudioPlayerManager.getInstance(getContext()).seek(0);
                 }
             } else if (distance > 0 && nearSensor) {
                 nearSensor = false;
                 if (!useSpeaker && !AudioPlayerManager.autoPlayEnabled) {
-                    AudioPlayerManager.getInstance(getContext()).setSuspended(false);
-                    messageListPanel.audioPlayHelper.stop();
+                    AudioPlayerManager.getInstance(getContext()).setUseEarpiece(false);
+                    messageListPanel.audioPlayHelper.stopAudioForSpeaker();
                 }
             }
         }

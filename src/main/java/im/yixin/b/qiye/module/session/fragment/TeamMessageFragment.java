@@ -64,7 +64,7 @@ public class TeamMessageFragment extends MessageFragment {
 		// never pops up.
 		if(an != null &&  TextUtils.isEmpty( StringUtils.trim(an.getContent()))){
 			//内容为空
-			TeamNoticePanel panel = messageListPanel.getNoticePanel();
+			TeamNoticePanel panel = messageListPanel.getTeamNoticePanel();
 			if (panel != null) {
 				panel.markRead(an.getId());
 			}
@@ -72,9 +72,9 @@ public class TeamMessageFragment extends MessageFragment {
 		}
 		if (!TextUtils.equals(an.getId(), lastId)) {
 			//id不相等，说明需要刷新公告
-			TeamNoticePanel panel = messageListPanel.getNoticePanel();
+			TeamNoticePanel panel = messageListPanel.getTeamNoticePanel();
 			if (panel != null){
-				panel.showNotice(an,team);
+				panel.show(an,team);
 			}
 		}
 	}
@@ -106,12 +106,12 @@ public class TeamMessageFragment extends MessageFragment {
 		}
 		if (remote.getWhat() == 10000
 				&& remote.getAction() == 10003) {
-			if(messageListPanel.getNoticePanel() != null){
-                messageListPanel.getNoticePanel().refresh();
+			if(messageListPanel.getTeamNoticePanel() != null){
+                messageListPanel.getTeamNoticePanel().refresh();
             }
 		}
 		if (remote.getAction() == 2081) {
-			messageListPanel.refreshMessageList();
+			messageListPanel.notifyListChanged();
 		}
 		if (remote.getAction() == 3041) {
 			messageListPanel.refreshVisibleItems();
@@ -120,7 +120,7 @@ public class TeamMessageFragment extends MessageFragment {
 
 	public void observeMessages(boolean needToObserve){
 		if (inputPanel != null) {
-			inputPanel.observe(needToObserve);
+			inputPanel.setForbidden(needToObserve);
 		}
 	}
 

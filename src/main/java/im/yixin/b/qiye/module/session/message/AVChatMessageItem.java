@@ -79,7 +79,7 @@ public class AVChatMessageItem extends MessageItemBase {
     private void sendInvite(AVChatType callTypeEnum) {
         String account = message.getSessionId();
         String displayname = SessionNames.getSessionDisplayName(account, message.getSessionType());
-        AVChatSender.launch(activity, account, displayname,
+        AVChatSender.startCall(activity, account, displayname,
                 callTypeEnum.getValue(), 1);
     }
 

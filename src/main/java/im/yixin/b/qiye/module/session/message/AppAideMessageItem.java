@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
-import im.yixin.qiye.common.util.DensityUtil;
+import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.qiye.common.util.LinkSpanUtils;
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.session.attachment.AppAideResponse;
@@ -65,8 +65,8 @@ public class AppAideMessageItem extends MessageItemBase {
         contentContainer.setBackgroundColor(Color.TRANSPARENT);
         titleText.setBackgroundResource(isIncoming() ? R.drawable.left_app_aide_bubble : R.drawable.right_app_aide_bubble);
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) detailsLayout.getLayoutParams();
-        layoutParams.leftMargin = isIncoming() ? DensityUtil.dip2px(context, 6.5f) : 0;
-        layoutParams.rightMargin = !isIncoming() ? DensityUtil.dip2px(context, 6.5f) : 0;
+        layoutParams.leftMargin = isIncoming() ? DensityUtils.dip2px(context, 6.5f) : 0;
+        layoutParams.rightMargin = !isIncoming() ? DensityUtils.dip2px(context, 6.5f) : 0;
         detailsLayout.setLayoutParams(layoutParams);
     }
 

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
-import im.yixin.qiye.common.util.DensityUtil;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
@@ -26,7 +25,7 @@ import im.yixin.b.qiye.module.session.attachment.AppAideAttachment;
 import im.yixin.qiye.module.session.helper.AppAideHelper;
 import im.yixin.qiye.module.session.helper.AppStatusChecker;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.res.AppAideInfo;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
@@ -116,8 +115,8 @@ public class AppAideViewHolder extends MessageItemBase {
         // The 6.5 dp margin sits on the bubble's tail side: left for incoming messages, right for
         // outgoing.
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) detailsLayout.getLayoutParams();
-        layoutParams.leftMargin = isIncoming() ? DensityUtil.dpToPx(context, 6.5f) : 0;
-        layoutParams.rightMargin = !isIncoming() ? DensityUtil.dpToPx(context, 6.5f) : 0;
+        layoutParams.leftMargin = isIncoming() ? DensityUtils.dpToPx(context, 6.5f) : 0;
+        layoutParams.rightMargin = !isIncoming() ? DensityUtils.dpToPx(context, 6.5f) : 0;
         detailsLayout.setLayoutParams(layoutParams);
     }
 
@@ -180,7 +179,7 @@ public class AppAideViewHolder extends MessageItemBase {
 
                 @Override
                 public void onAppExist() {
-                    WebViewActivity.startApp(context, buildAppUrl(appAide.getMobileUrl()), true, appAide.getAppId());
+                    CommonWebView.startApp(context, buildAppUrl(appAide.getMobileUrl()), true, appAide.getAppId());
                 }
 
                 @Override

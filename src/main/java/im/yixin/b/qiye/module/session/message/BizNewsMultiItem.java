@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.session.attachment.MultiNewsAttachment;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.res.ItemInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.me.ProfileUtils;
@@ -99,6 +99,6 @@ public class BizNewsMultiItem extends MessageItemBase implements View.OnClickLis
         // The url comes from the tag set during bind, so the large image and every row share one
         // handler.
         String mobileUrl = (String) v.getTag();
-        WebViewActivity.start(context, mobileUrl);
+        CommonWebView.start(context, mobileUrl);
     }
 }

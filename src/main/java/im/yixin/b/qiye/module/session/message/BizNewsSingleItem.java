@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.session.attachment.SingleNewsAttachment;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.res.BizNewsSingleInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.util2.DensityUtils;
@@ -78,6 +78,6 @@ public class BizNewsSingleItem extends MessageItemBase implements View.OnClickLi
     @Override
     public void onClick(View v) {
         String mobileUrl = (String) v.getTag();
-        WebViewActivity.start(context, mobileUrl);
+        CommonWebView.start(context, mobileUrl);
     }
 }

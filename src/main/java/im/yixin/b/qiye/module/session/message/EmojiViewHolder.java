@@ -14,7 +14,7 @@ import im.yixin.b.qiye.module.sticker.loader.Loader;
 import im.yixin.b.qiye.module.sticker.view.StickerImageView;
 import im.yixin.b.qiye.network.http.res.EmojiInfo;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
-import im.yixin.b.qiye.common.util.log.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.qiye.R;
 
@@ -93,7 +93,7 @@ public final class EmojiViewHolder extends MessageItemBase {
             setSize(thumbSize[0], thumbSize[1], stickerView);
             removeContentPadding();
 
-            LogUtils.debug("MsgViewHolderEmoji", "loadThumbnailImage() called " + emojiInfo.toString());
+            Logger.debug("MsgViewHolderEmoji", "loadThumbnailImage() called " + emojiInfo.toString());
 
             Loader.getInstance().load(stickerView, false, true, loadProgressBar,
                 emojiInfo.getCategory(), emojiInfo.getName(), emojiInfo.getUrl(), emojiInfo.getSuffix(), true);

@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.session.attachment.UrlShareAttachment;
 import im.yixin.b.qiye.module.teamsns.model.UrlShare;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.qiye.R;
 
 public class LinkMessageHolder extends MessageItemBase {
@@ -53,7 +53,7 @@ public class LinkMessageHolder extends MessageItemBase {
         if (link == null || TextUtils.isEmpty(link.getUrl())) {
             return;
         }
-        WebViewActivity.start(context, link.getUrl());
+        CommonWebView.start(context, link.getUrl());
     }
 
     @Override

@@ -272,7 +272,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
         try {
             if (selectionHelper == null) {
                 ensureActivity();
-                selectionHelper = activity.getMessageFragment().getMessageListPanel().getBatchSelectPanel();
+                selectionHelper = activity.getMessageFragment().getMessageListPanel().getMessageActions();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -399,7 +399,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
             alertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getMessageAdapter().getListener().onFailedBtnClick(message);
+                    getMessageAdapter().getListener().onItemClick(message);
                 }
             });
         }
@@ -413,7 +413,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
             View.OnClickListener portraitListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NimKit.getSessionListener().onAvatarClicked(context, message);
+                    NimKit.getSessionListener().onAvatarClick(context, message);
                 }
             };
             nicknameText.setOnClickListener(portraitListener);
@@ -434,7 +434,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
             @Override
             public boolean onLongClick(View v) {
                 if (!isLongClickBlocked() && getMessageAdapter().getListener() != null) {
-                    getMessageAdapter().getListener().onViewLongClick(contentContainer, view, message);
+                    getMessageAdapter().getListener().onItemLongClick(contentContainer, view, message);
                     return true;
                 }
                 return false;
@@ -447,7 +447,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
             View.OnLongClickListener portraitLongListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    NimKit.getSessionListener().onAvatarLongClicked(context, message);
+                    NimKit.getSessionListener().onTeamAvatarClick(context, message);
                     return true;
                 }
             };
@@ -555,7 +555,7 @@ public abstract class MessageItemBase extends BaseViewHolder {
         // rather than selection.
         ensureActivity();
         if (activity.getMessageFragment() != null && activity.getMessageFragment().getMessageListPanel() != null) {
-            return activity.getMessageFragment().getMessageListPanel().selectMode;
+            return activity.getMessageFragment().getMessageListPanel().mode;
         } else {
             return 1;
         }

@@ -3,7 +3,7 @@ package im.yixin.b.qiye.module.session.message;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import im.yixin.qiye.module.session.helper.NotificationTextHelper;
+import im.yixin.qiye.module.session.helper.TeamNotifyFormatter;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
 import im.yixin.qiye.R;
 
@@ -22,7 +22,7 @@ public class NotificationMessageHolder extends MessageItemBase {
     }
 
     protected String getText() {
-        return NotificationTextHelper.getNotificationText(message, message.getSessionId());
+        return TeamNotifyFormatter.getNotificationText(message, message.getSessionId());
     }
 
     private void showFormattedText(String text) {

@@ -9,7 +9,7 @@ import im.yixin.b.qiye.module.session.attachment.QuestionAttachment;
 import im.yixin.qiye.module.session.helper.AppAideHelper;
 import im.yixin.qiye.module.session.helper.AppAideHelper.AppStatus;
 import im.yixin.qiye.module.session.helper.AppStatusChecker;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.qiye.R;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class QuestionMessageHolder extends MessageItemBase {
 
             @Override
             public void onAppExist() {
-                WebViewActivity.startApp(context, attachment.getMobileUrl());
+                CommonWebView.startApp(context, attachment.getMobileUrl());
             }
 
             @Override

@@ -15,7 +15,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.module.session.activity.WatchSnapChatPictureActivity;
-import im.yixin.b.qiye.module.session.attachment.FileAttachmentData;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import im.yixin.qiye.R;
 
 public class SnapChatMessageHolder extends MessageItemBase {
@@ -40,8 +40,8 @@ public class SnapChatMessageHolder extends MessageItemBase {
                     // once watched and downloaded, the burn-after-reading message and its files are removed
                     if (watched && message.getAttachStatus() == AttachStatusEnum.transferred) {
                         NIMClient.getService(MsgService.class).deleteChattingHistory(message);
-                        FileUtils.deleteFile(((FileAttachmentData) message.getAttachment()).getPath());
-                        FileUtils.deleteFile(((FileAttachmentData) message.getAttachment()).getThumbPath());
+                        FileUtils.deleteFile(((FileAttachment) message.getAttachment()).getPath());
+                        FileUtils.deleteFile(((FileAttachment) message.getAttachment()).getThumbPath());
                         getMessageAdapter().removeMessage(message);
                         watched = false;
                     }

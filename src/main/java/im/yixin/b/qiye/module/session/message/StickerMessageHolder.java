@@ -11,7 +11,7 @@ public class StickerMessageHolder extends MessageItemBase {
     @Override
     protected void initBodyViews() {
         stickerImage = (ImageView) findChildView(R.id.message_item_sticker_image);
-        stickerImage.setMaxWidth(ThumbMessageItem.getMaxThumbWidth());
+        stickerImage.setMaxWidth(ThumbMessageItem.getImageMaxEdge());
     }
 
     @Override

@@ -148,9 +148,9 @@ abstract public class ThumbMessageItem extends MessageItemBase {
         // set; otherwise it keeps its current state.
         if (TextUtils.isEmpty(attachment.getPath()) && TextUtils.isEmpty(attachment.getThumbPath())) {
             if (message.getAttachStatus() == AttachStatusEnum.fail || message.getStatus() == MsgStatusEnum.fail) {
-                failStatusView.setVisibility(View.VISIBLE);
+                alertView.setVisibility(View.VISIBLE);
             } else {
-                failStatusView.setVisibility(View.GONE);
+                alertView.setVisibility(View.GONE);
             }
         }
         // The progress cover shows while the message is sending or its attachment is transferring.

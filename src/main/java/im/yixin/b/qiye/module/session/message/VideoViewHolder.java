@@ -43,13 +43,13 @@ public class VideoViewHolder extends MessageItemBase {
             .error(R.drawable.im_picture_image_loading);
 
     @Override
-    protected int getContentResId() {
+    protected int getBodyLayoutRes() {
         // 视频消息样式布局
         return R.layout.nim_message_item_video;
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initBodyViews() {
         // 初始化控件
         thumbView = (MsgThumbImageView) findChildView(R.id.message_item_thumb_thumbnail);
         progressView = (DownloadProgressView) findChildView(R.id.download_progress);
@@ -59,7 +59,7 @@ public class VideoViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void bindContentView() {
+    protected void bindBody() {
         // Any other attachment type leaves every view untouched.
         if (message == null || message.getAttachment() == null || !(message.getAttachment() instanceof VideoAttachment2)) {
             return;
@@ -116,7 +116,7 @@ public class VideoViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void onItemClick() {
+    protected void onContentClick() {
         if (!(message.getAttachment() instanceof VideoAttachment2)) {
             return;
         }
@@ -201,7 +201,7 @@ public class VideoViewHolder extends MessageItemBase {
      * 气泡背景资源Id。
      */
     @Override
-    protected int getBubbleBackgroundRes() {
+    protected int getRightBackgroundRes() {
         return R.drawable.file_transport_right;
     }
 

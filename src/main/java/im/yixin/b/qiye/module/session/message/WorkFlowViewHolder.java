@@ -18,7 +18,7 @@ import im.yixin.b.qiye.module.contact.card.SpecialContactEnum;
 import im.yixin.b.qiye.module.session.attachment.WorkFlowAttachment;
 import im.yixin.b.qiye.module.session.model.FlowDetailItem;
 import im.yixin.b.qiye.module.session.model.WorkFlowModel;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.qiye.R;
 
 import java.util.List;
@@ -103,7 +103,7 @@ public class WorkFlowViewHolder extends MessageItemBase {
         super.onContentClick();
         // The attachment must be a WorkFlowAttachment, the same cast bindBody relies on.
         final WorkFlowModel data = ((WorkFlowAttachment) message.getAttachment()).getData();
-        WebViewActivity.start(context, data.getLink());
+        CommonWebView.start(context, data.getLink());
     }
 
     @Override

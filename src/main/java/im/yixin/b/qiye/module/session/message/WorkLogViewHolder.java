@@ -11,7 +11,7 @@ import android.widget.TextView;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.b.qiye.module.session.attachment.WorkLogAttachment;
 import im.yixin.b.qiye.module.session.model.WorkLogModel;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.qiye.R;
 
 import java.util.List;
@@ -87,7 +87,7 @@ public class WorkLogViewHolder extends MessageItemBase {
     @Override
     protected void onContentClick() {
         if (workLog != null && !TextUtils.isEmpty(workLog.getMobileUrl())) {
-            WebViewActivity.startApp(context, workLog.getMobileUrl(), true, workLog.getAppId());
+            CommonWebView.startApp(context, workLog.getMobileUrl(), true, workLog.getAppId());
         }
     }
 

@@ -91,7 +91,7 @@ public class AudioVideoCallItem extends SessionAction {
         if (requestCode != getReqCode()) {
             return;
         }
-        PermissionUtils.onRequestPermissionsResult(getActivity(), permissions, grantResults, getTitle(requestCode), new PermissionCallback() {
+        PermissionUtils.checkPermissionResults(getActivity(), permissions, grantResults, getTitle(requestCode), new PermissionCallback() {
             @Override
             public void onPermissionAllowed() {
                 AudioVideoCallItem.this.onGetPermission();
@@ -116,7 +116,7 @@ public class AudioVideoCallItem extends SessionAction {
 
     public void startAVCall(AVChatType type) {
         // The peer account is both the call target and the key for the display-name lookup.
-        AVChatSender.sendCall(getActivity(), getAccount(),
+        AVChatSender.startCall(getActivity(), getAccount(),
                 SessionNames.getSessionDisplayName(getAccount(), getContainer().sessionType),
                 type.getValue(),
                 1);
@@ -131,6 +131,6 @@ public class AudioVideoCallItem extends SessionAction {
         // The container activity is cast to BaseMessageActivity, so this item only works inside
         // one.
         BaseMessageActivity activity = (BaseMessageActivity) getContainer().activity;
-        activity.getInputPanel().getActionPanel().refreshNewIndicator();
+        activity.getInputPanel().updateMoreIndicator();
     }
 }

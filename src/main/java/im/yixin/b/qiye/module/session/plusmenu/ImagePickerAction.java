@@ -18,7 +18,7 @@ import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;

@@ -58,6 +58,6 @@ public class LocationItem extends SessionAction {
         AccountPrefs.setLocationNew(false);
         final View view = getActionView();
         view.findViewById(R.id.action_indicator).setVisibility(View.GONE);
-        ((BaseMessageActivity) getActivity()).getInputPanel().getActionPanel().refreshNewIndicator();
+        ((BaseMessageActivity) getActivity()).getInputPanel().updateMoreIndicator();
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.tracking.Analytics;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.QuestionResInfo;
 import im.yixin.b.qiye.network.http.trans.QuestionInfoTrans;
@@ -43,7 +43,7 @@ public class QuestionnaireAction extends SessionAction {
                 QuestionResInfo info = (QuestionResInfo) trans.getResData();
                 // Nothing opens when the create page is empty.
                 if (!TextUtils.isEmpty(info.getCreatePage())) {
-                    WebViewActivity.start(getActivity(), info.getCreatePageMobile());
+                    CommonWebView.start(getActivity(), info.getCreatePageMobile());
                 }
             }
         }

@@ -12,7 +12,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.b.qiye.module.settings.logic.FeedbackUnreadManager;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.FeedbackUrlResInfo;
 import im.yixin.b.qiye.network.http.trans.FeebackUrlTrans;
@@ -76,7 +76,7 @@ public class FeedbackActivity extends TActionBarActivity {
             }
             FeedbackUrlResInfo result = (FeedbackUrlResInfo) trans.getResData();
             if (!TextUtils.isEmpty(result.getUrl())) {
-                WebViewActivity.startExcept(FeedbackActivity.this, result.getUrl());
+                CommonWebView.startExcept(FeedbackActivity.this, result.getUrl());
             }
 
         }
@@ -98,7 +98,7 @@ public class FeedbackActivity extends TActionBarActivity {
     }
 
     private void refreshRedDot(){
-        boolean readTag = FeedbackUnreadManager.getInstance().hasUnread();
+        boolean readTag = FeedbackUnreadManager.getInstance().isUnread();
         itemHolder.redDot.setVisibility(readTag ? View.VISIBLE : View.GONE);
     }
 

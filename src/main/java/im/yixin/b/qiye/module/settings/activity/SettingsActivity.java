@@ -78,7 +78,7 @@ public class SettingsActivity extends TActionBarActivity {
         bossModeItem.setBottomLineVisible(false);
         // Hides the whole layout_mid group when boss mode is off at creation.
         // updateBossModeVisibility later toggles only the row, never this group.
-        if (!UserFlags.isBossModeEnabled()) {
+        if (!UserFlags.isFlag1Enabled()) {
             findViewById(R.id.layout_mid).setVisibility(View.GONE);
         }
 
@@ -107,7 +107,7 @@ public class SettingsActivity extends TActionBarActivity {
     }
 
     private void updateBossModeVisibility() {
-        findViewById(R.id.item_setting_switch_boss_mode).setVisibility(UserFlags.isBossModeEnabled() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.item_setting_switch_boss_mode).setVisibility(UserFlags.isFlag1Enabled() ? View.VISIBLE : View.GONE);
     }
 
     /**

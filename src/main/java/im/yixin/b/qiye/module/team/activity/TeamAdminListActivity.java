@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.b.qiye.common.collation.CollationUtil;
+import im.yixin.b.qiye.common.util.CollationUtil;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
@@ -169,7 +169,7 @@ public class TeamAdminListActivity extends TActionBarActivity implements
                     public void doOkAction() {
                         List<String> accounts = new ArrayList<>();
                         accounts.add(selectedMember.getAccount());
-                        TeamApi.removeMembers(TeamAdminListActivity.this, teamId, accounts);
+                        TeamApi.removeManagers(TeamAdminListActivity.this, teamId, accounts);
                     }
 
                     @Override

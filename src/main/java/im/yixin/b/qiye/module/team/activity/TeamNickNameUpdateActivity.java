@@ -104,7 +104,7 @@ public class TeamNickNameUpdateActivity extends TActionBarActivity implements Te
         if (nameEdit.getText().toString().length() > 20) {
             ToastUtils.showToast(this, AppState.getStringRes(R.string.auto_gen_stringid794));
         } else {
-            TeamApi.updateNickName(this, teamId, nameEdit.getText().toString().trim());
+            TeamApi.updateNickname(this, teamId, nameEdit.getText().toString().trim());
         }
     }
 

@@ -76,14 +76,14 @@ public class TeamScanBarcodeEnterGroupActivity extends TActionBarActivity implem
     public void onReceiveRemote(Remote remote) {
         int action = remote.getAction();
         switch (action) {
-            // First reply (2019) is the server check. On success TeamApi.openTeam continues while
+            // First reply (2019) is the server check. On success TeamApi.applyJoinTeam continues while
             // the loading dialog stays up. On failure the hint is shown and the dialog is
             // dismissed.
             case 2019:
                 CheckAddMemberToGroupTrans trans = (CheckAddMemberToGroupTrans) remote.getPayload();
                 HttpResHintUtils.showHint(this, trans);
                 if(trans.isSuccess()){
-                    TeamApi.openTeam(this, teamId);
+                    TeamApi.applyJoinTeam(this, teamId);
                 }else{
                     LoadingDialog.dismiss();
                 }

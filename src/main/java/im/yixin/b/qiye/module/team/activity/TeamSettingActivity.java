@@ -68,11 +68,11 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
 
     private void initSwitches() {
         muteSwitch = findSwitch(R.id.item_mute);
-        muteSwitch.setChecked(TeamApi.isMuteAll(team));
+        muteSwitch.setChecked(TeamApi.isMuted(team));
         onlyAdminInviteSwitch = findSwitch(R.id.item_only_admin_invite);
         onlyAdminInviteSwitch.setChecked(team.getTeamInviteMode() == TeamInviteModeEnum.Manager);
         optSwitch = findSwitch(R.id.item_opt);
-        optSwitch.setChecked(TeamApi.isPullMsgOnEnter(team));
+        optSwitch.setChecked(TeamApi.isPullMsg(team));
         findViewById(R.id.item_set_admin).setOnClickListener(this);
         findViewById(R.id.item_transfer_owner).setOnClickListener(this);
         // Listeners are attached only after the initial setChecked calls, so setting the starting
@@ -111,8 +111,8 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
         // Called on replies 10011, 10018 and 10019. It reloads the team from the cache and resets
         // all three switches to the cached state.
         team = TeamCache.getInstance().getTeam(member.getTid());
-        muteSwitch.setChecked(TeamApi.isMuteAll(team));
-        optSwitch.setChecked(TeamApi.isPullMsgOnEnter(team));
+        muteSwitch.setChecked(TeamApi.isMuted(team));
+        optSwitch.setChecked(TeamApi.isPullMsg(team));
         onlyAdminInviteSwitch.setChecked(team.getTeamInviteMode() == TeamInviteModeEnum.Manager);
     }
 
@@ -151,7 +151,7 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
                 CheckChangeOwnerTrans trans = (CheckChangeOwnerTrans) remote.getPayload();
                 HttpResHintUtils.showHint(this, trans);
                 if (trans.isSuccess()) {
-                    TeamApi.transferOwner(this, member.getTid(), newOwnerId, member.getAccount(), false, true);
+                    TeamApi.transferTeam(this, member.getTid(), newOwnerId, member.getAccount(), false, true);
                 } else {
                     LoadingDialog.dismiss();
                 }
@@ -176,15 +176,15 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
     }
 
     private void setPullMsgOnEnter(boolean checkState) {
-        TeamApi.setPullMsgOnEnter(this, team, checkState);
+        TeamApi.setPullMsg(this, team, checkState);
     }
 
     private void setInviteModeOnlyAdmin(boolean checkState) {
-        TeamApi.setInviteModeOnlyAdmin(this, member.getTid(), checkState);
+        TeamApi.setInviteMode(this, member.getTid(), checkState);
     }
 
     private void setMuteAll(boolean checkState) {
-        TeamApi.setMuteAll(this, team, checkState);
+        TeamApi.setMuted(this, team, checkState);
     }
 
     @Override

@@ -28,11 +28,11 @@ public class TeamMemberAdapter extends BaseListAdapter{
     }
 
     public interface Callback2 {
-        void onDone();
+        void onShowAllMembers();
     }
 
     public interface ActionListener {
-        void onAction();
+        void onAddMember();
     }
 
     public Callback2 getCallback() {

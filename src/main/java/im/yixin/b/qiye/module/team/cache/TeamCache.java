@@ -213,6 +213,18 @@ public class TeamCache {
         return advancedTeams;
     }
 
+    // 获取我所在的全部群
+    public List<Team> getAllTeams() {
+        List<Team> myTeams = new ArrayList<>();
+        for (Team team : teams.values()) {
+            // Only teams already in the cache are considered, as in getMyAdvancedTeams.
+            if (team.isMyTeam() && !removedTeamIds.contains(team.getId())) {
+                myTeams.add(team);
+            }
+        }
+        return myTeams;
+    }
+
     // 更新群信息
     public void putTeam(Team team) {
         if (team == null) {

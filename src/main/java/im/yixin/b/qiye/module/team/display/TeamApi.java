@@ -26,7 +26,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.util.RemoteDispatcher;
+import im.yixin.qiye.common.content.RemoteDispatcher;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.app.qiye.model.state.AppState;
@@ -574,6 +574,14 @@ public class TeamApi {
         jobject.put("mute", mute);
         jobject.put("type", "mute");
         TeamApi.updateExtension(context, team.getId(), jobject.toJSONString());
+    }
+
+    /**
+     * True when the team is known and the current user is still in it.
+     */
+    public static boolean isTeamMember(String tid) {
+        Team t = TeamCache.getInstance().getTeam(tid);
+        return t != null && t.isMyTeam();
     }
 
     /**

@@ -4,6 +4,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
+import im.yixin.b.qiye.module.team.cache.TeamCache;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,5 +43,33 @@ public class TeamManager {
 
     public void removeRecord(String tid) {
         map.remove(tid);
+    }
+
+    /**
+     * Names of teams the user left or was removed from, kept once the team is gone.
+     */
+    private Map<String, String> removedTeamNames = new HashMap<>();
+
+    public void updateTeamName(String tid, String name) {
+        removedTeamNames.put(tid, name);
+    }
+
+    /**
+     * 被移出群或群被解散：记下群与群名
+     */
+    public void onTeamRemoved(String tid, String name) {
+        TeamCache.getInstance().addRemovedTeam(tid);
+        updateTeamName(tid, name);
+    }
+
+    public boolean isTeamRemoved(String tid) {
+        return TeamCache.getInstance().isTeamDismissed(tid);
+    }
+
+    /**
+     * 有人入群：重新拉取群成员 (the cache posts 10005 when they arrive)
+     */
+    public void onTeamMembersChanged(String tid) {
+        TeamCache.getInstance().requestMemberList(tid);
     }
 }

@@ -11,15 +11,15 @@ import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.b.qiye.module.team.adapter.TeamInfoGridAdapter;
-import im.yixin.b.qiye.module.team.member.TeamInfoMemberHolder;
+import im.yixin.b.qiye.module.team.adapter.TeamMemberAdapter;
+import im.yixin.b.qiye.module.team.member.TeamMemberInfoViewHolder;
 import im.yixin.b.qiye.module.team.activity.TeamMemberListActivity;
-import im.yixin.b.qiye.module.team.cache.TeamDataCache;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
-import im.yixin.biz.qiye.module.selector.ContactSelector;
+import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.R;
@@ -34,12 +34,12 @@ import java.util.List;
  * members, then an entry that opens the full member list.
  */
 public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvider,
-        TeamInfoGridAdapter.AddMemberCallback, TeamInfoGridAdapter.AllMembersCallback,
-        TeamInfoMemberHolder.EventListener {
+        TeamMemberAdapter.ActionListener, TeamMemberAdapter.Callback2,
+        TeamMemberInfoViewHolder.MemberClickListener {
     private GridView gridView;
-    private TeamInfoGridAdapter adapter;
+    private TeamMemberAdapter adapter;
     private String teamId;
-    private List<TeamInfoGridAdapter.GridItem> items;
+    private List<TeamMemberAdapter.Item> items;
     private List<TeamMember> members;
 
     private TeamMember selfMember;
@@ -70,8 +70,8 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
         items = new ArrayList<>();
         // The adapter holds this same items list, so updateMembers clears and refills it instead
         // of replacing it.
-        adapter = new TeamInfoGridAdapter(getActivity(), items, this, this, this);
-        adapter.setEventListener(this);
+        adapter = new TeamMemberAdapter(getActivity(), items, this, this, this);
+        adapter.setSelected(this);
         gridView.setAdapter(adapter);
     }
 
@@ -87,7 +87,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
 
                     break;
                 case 10005:
-                    updateMembers(TeamDataCache.getInstance().getTeamMemberList(teamId));
+                    updateMembers(TeamCache.getInstance().getMembersInTeam(teamId));
                     break;
             }
         } else if (remote.getAction() == 7017) {
@@ -140,7 +140,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
             }
         }
 
-        Team team = TeamDataCache.getInstance().getTeamById(teamId);
+        Team team = TeamCache.getInstance().getTeam(teamId);
         boolean isGuildAllowed = team.getTeamInviteMode() == TeamInviteModeEnum.All;
         items.clear();
         // 10 cells in total. The add button and the "all" entry each take one, so an admin sees 8
@@ -150,7 +150,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
 
         if (isSelfAdmin || isGuildAllowed) {
             maxCount -= 1;
-            items.add(new TeamInfoGridAdapter.GridItem(TeamInfoGridAdapter.GridItemType.ADD, null, null, null));
+            items.add(new TeamMemberAdapter.Item(TeamMemberAdapter.ItemType.ADD, null, null, null));
         }
 
         maxCount -= 1;
@@ -159,12 +159,12 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
         // Walks the whole list, but only the first maxCount members are added.
         for (TeamMember teamMember : memberInfos) {
             if (i < maxCount) {
-                items.add(new TeamInfoGridAdapter.GridItem(TeamInfoGridAdapter.GridItemType.NORMAL, teamId, teamMember.getAccount(), null));
+                items.add(new TeamMemberAdapter.Item(TeamMemberAdapter.ItemType.NORMAL, teamId, teamMember.getAccount(), null));
                 i++;
             }
         }
 
-        items.add(new TeamInfoGridAdapter.GridItem(TeamInfoGridAdapter.GridItemType.ALL, null, null, null));
+        items.add(new TeamMemberAdapter.Item(TeamMemberAdapter.ItemType.ALL, null, null, null));
 
         adapter.notifyDataSetChanged();
     }
@@ -174,12 +174,12 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
      * then refreshes when the later remote action that calls updateMembers arrives.
      */
     private void loadMembers() {
-        List<TeamMember> memberInfos = TeamDataCache.getInstance().getTeamMemberList(teamId);
-        Team team = TeamDataCache.getInstance().getTeamById(teamId);
+        List<TeamMember> memberInfos = TeamCache.getInstance().getMembersInTeam(teamId);
+        Team team = TeamCache.getInstance().getTeam(teamId);
 
         // fetch from the server when the local member list is incomplete
         if (memberInfos.size() < team.getMemberCount()) {
-            TeamDataCache.getInstance().fetchTeamMemberList(teamId);
+            TeamCache.getInstance().requestMemberList(teamId);
         } else {
             updateMembers(memberInfos);
         }
@@ -187,7 +187,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
 
     @Override
     public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
-        return TeamInfoMemberHolder.class;
+        return TeamMemberInfoViewHolder.class;
     }
 
     @Override
@@ -214,11 +214,11 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
                 selected.add(teamMember.getAccount());
             }
         }
-        ContactSelector.start(getActivity(), ContactSelector.buildTeamAddOption(teamId, selected), 0);
+        SelectorFactory.launch(getActivity(), SelectorFactory.createTeamInviteSelector(teamId, selected), 0);
     }
 
     @Override
-    public void onHeadImageClick(String account) {
+    public void onMemberClick(String account) {
         ProfileCardActivity.start(getActivity(), account);
     }
 

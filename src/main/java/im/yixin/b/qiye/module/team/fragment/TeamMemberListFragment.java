@@ -50,7 +50,7 @@ import im.yixin.b.qiye.module.team.contact.TeamMemberContact;
 import im.yixin.b.qiye.module.team.display.TeamApi;
 import im.yixin.b.qiye.module.team.item.TeamMemberItems;
 import im.yixin.b.qiye.module.team.member.TeamMemberViewHolder;
-import im.yixin.b.qiye.common.query.SearchQuery;
+import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.business.qiye.module.member.SeniorLimitCache;
@@ -392,7 +392,7 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 ProfileCardActivity.start(getActivity(), selectedMember.getContactId());
                 break;
             case 1:
-                SessionLauncher.startSession(getActivity(), selectedMember.getContactId());
+                SessionLauncher.openSession(getActivity(), selectedMember.getContactId());
                 break;
             case 2:
                 // Only an owner has the admin entry at this slot. For managers, position 2 is

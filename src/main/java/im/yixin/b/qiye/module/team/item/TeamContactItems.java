@@ -59,8 +59,8 @@ public class TeamContactItems {
      * For example, times 100 and 50 give -1, so the first team leads.
      */
     private static int compareTeamRecent(TeamContact contact1, TeamContact contact2, List<RecentContact> recentContacts) {
-        int rank1 = TeamNameBinder.getTeamRank(contact1.getTeam());
-        int rank2 = TeamNameBinder.getTeamRank(contact2.getTeam());
+        int rank1 = TeamNameBinder.getTeamType(contact1.getTeam());
+        int rank2 = TeamNameBinder.getTeamType(contact2.getTeam());
         if (rank1 == rank2) {
             // Teams with no recent session keep Long.MIN_VALUE, so they sort after any team that
             // has one.

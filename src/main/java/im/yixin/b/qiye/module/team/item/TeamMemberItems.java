@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.b.qiye.common.search.CollationUtil;
+import im.yixin.b.qiye.common.util.CollationUtil;
 import im.yixin.b.qiye.common.search.SearchQuery;
 import im.yixin.b.qiye.module.contact.IContact;
 import im.yixin.b.qiye.module.contact.item.BaseContactItem;
@@ -73,7 +73,7 @@ public class TeamMemberItems {
      * A null query keeps every non-null member.
      */
     private final static List<TeamMemberContact> loadMembers(SearchQuery query, String teamId) {
-        List<TeamMember> members = TeamCache.getInstance().getTeamMembers(teamId);
+        List<TeamMember> members = TeamCache.getInstance().getMembersInTeam(teamId);
 
         List<TeamMemberContact> list = new ArrayList<TeamMemberContact>();
         for (TeamMember member : members) {

@@ -72,7 +72,7 @@ public class TeamMemberInfoViewHolder extends BaseViewHolder {
             headImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getMemberAdapter().getCallback().onShowAll();
+                    getMemberAdapter().getCallback().onShowAllMembers();
                 }
             });
         } else {

@@ -41,7 +41,7 @@ import im.yixin.b.qiye.module.teamsns.util.WorksnsUtil;
 import im.yixin.b.qiye.module.teamsns.util.YXCompat;
 import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshBase;
 import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.req.TSGetCommentListReqInfo;
 import im.yixin.b.qiye.network.http.req.TSPutCommentReqInfo;
 import im.yixin.b.qiye.network.http.req.TSPutSmileReqInfo;
@@ -643,7 +643,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
                 popAction.addItem(AppState.getStringRes(R.string.auto_gen_stringid324), new ActionSheetDialog.ActionItemListener() {
                     @Override
                     public void onClick() {
-                        WebViewActivity.start(TeamSnsFeedDetailActivity.this, url);
+                        CommonWebView.start(TeamSnsFeedDetailActivity.this, url);
                     }
                 });
 

@@ -38,7 +38,7 @@ import im.yixin.b.qiye.common.media.picker.activity.PreviewImageFromCameraActivi
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.app.qiye.common.media.picker.model.PickedMedia;
 import im.yixin.app.qiye.common.media.picker.model.PickerContract;
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
@@ -46,7 +46,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.bitmap.BitmapBounds;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ActionBarHelper;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.qiye.common.util2.VersionUtils;

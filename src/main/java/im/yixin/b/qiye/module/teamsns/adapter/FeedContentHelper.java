@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
-import im.yixin.b.qiye.model.image.ImageDisplayHelper;
+import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
 import im.yixin.b.qiye.module.teamsns.activity.BaseTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.cache.SnsContentViewCache;
@@ -28,7 +28,7 @@ import im.yixin.b.qiye.module.teamsns.util.YXCompat;
 import im.yixin.b.qiye.module.teamsns.widget.AbsGridLayout;
 import im.yixin.b.qiye.module.teamsns.widget.PatchedTextView;
 import im.yixin.b.qiye.module.teamsns.widget.SnsFeedResView;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.util.LinkSpanUtils;
@@ -104,7 +104,7 @@ public class FeedContentHelper {
             ImageView linkImg = (ImageView) convertView.findViewById(R.id.share_link_image);
             linkTitle.setText(shareLink.getTitle());
             linkDesc.setText(shareLink.getDesc());
-            ImageDisplayHelper.display5(shareLink.getIcon(), linkImg, optionsImageNormal);
+            ImageLoaderHelper.display5(shareLink.getIcon(), linkImg, optionsImageNormal);
 
             // The url is copied into a final local so the click listener can open it later in the
             // web view.
@@ -112,7 +112,7 @@ public class FeedContentHelper {
             sharedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    WebViewActivity.start(context, url);
+                    CommonWebView.start(context, url);
                 }
             });
             //没文字,则留部分空间

@@ -44,7 +44,7 @@ import im.yixin.b.qiye.module.teamsns.util.WorkgroupSpannableOnTouchListener;
 import im.yixin.b.qiye.module.teamsns.util.YXCompat;
 import im.yixin.b.qiye.module.teamsns.widget.CommentSpan;
 import im.yixin.b.qiye.module.teamsns.widget.FlowLayout;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.qiye.R;
@@ -761,7 +761,7 @@ public class TeamsnsFeedController {
                 dialog.addItem(AppState.getStringRes(R.string.auto_gen_stringid324), new ActionSheetDialog.ActionItemListener() {
                     @Override
                     public void onClick() {
-                        WebViewActivity.start(context, url);
+                        CommonWebView.start(context, url);
                     }
                 });
 

@@ -19,7 +19,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
-import im.yixin.b.qiye.model.image.ImageDisplayHelper;
+import im.yixin.app.qiye.model.state.ImageLoaderHelper;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsDetailPreHandlerActivity;
 import im.yixin.b.qiye.module.teamsns.model.ResImage;
@@ -134,7 +134,7 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
         // without an icon shows the feed text, or the link title when the text is empty.
         List<ResImage> images = feed.getFeedContent().getImages();
         if (images != null && images.size() > 0) {
-            ImageDisplayHelper.display5(images.get(0).getUrl(), feedImage, options);
+            ImageLoaderHelper.display5(images.get(0).getUrl(), feedImage, options);
             feedImage.setVisibility(View.VISIBLE);
             feedText.setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
 
                 setTextAndSmallEmojiSpannable(feedText, text);
             } else {
-                ImageDisplayHelper.display5(shareLink.getIcon(), feedImage, options);
+                ImageLoaderHelper.display5(shareLink.getIcon(), feedImage, options);
                 feedImage.setVisibility(View.VISIBLE);
                 feedText.setVisibility(View.GONE);
             }

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.teamsns.cache;
 
 import com.alibaba.fastjson.JSON;
 
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.util.TeamsnsUtil;

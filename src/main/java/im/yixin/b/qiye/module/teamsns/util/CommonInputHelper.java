@@ -13,11 +13,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import im.yixin.qiye.common.util.NetworkUtils2;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
-import im.yixin.b.qiye.module.sticker.view.EmoticonPickerView;
+import im.yixin.b.qiye.module.session.emoji.EmoticonPickerView;
 import im.yixin.b.qiye.module.sticker.view.IEmoticonSelectedListener;
 import im.yixin.b.qiye.module.teamsns.model.TSComment;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;

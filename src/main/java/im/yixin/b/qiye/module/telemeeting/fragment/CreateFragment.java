@@ -3,9 +3,9 @@ package im.yixin.b.qiye.module.telemeeting.fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.ActionBar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -16,13 +16,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.tool.ActionBarUtil;
-import im.yixin.b.qiye.common.util.tool.TimeUtil;
-import im.yixin.b.qiye.common.util.tool.ToastUtil;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ActionBarHelper;
+import im.yixin.qiye.common.util2.DateUtils;
+import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.AlertMessageDialog;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.DismissDialogListener;
 import im.yixin.b.qiye.common.ui.views.datepicker.DateTimePickerDialog;
 import im.yixin.b.qiye.module.teamsns.widget.NoEmojiEditText;
@@ -102,7 +102,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
         // The default start is the next whole hour: 14:37 becomes 15:00, and 23:37 rolls over to
         // 00:00 the next day.
         selectedCalendar = getCurrentTime();
-        tvTime.setText(TimeUtil.format(selectedCalendar.getTime(), "MM月dd日 E HH:mm"));
+        tvTime.setText(DateUtils.formatDate(selectedCalendar.getTime(), "MM月dd日 E HH:mm"));
 
         mCreate = (TextView) getView().findViewById(R.id.tel_create);
         mCreate.setOnClickListener(this);
@@ -147,7 +147,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
     private void initTitle() {
         // createTelConActivity is set in onAttach, which runs before onActivityCreated calls init.
         // Both side buttons of the title bar are hidden on this screen.
-        View view = ActionBarUtil.setCustomView(createTelConActivity, R.layout.tele_title_layout, -1);
+        View view = ActionBarHelper.setupCustomView(createTelConActivity, R.layout.tele_title_layout, -1);
         mTitle = (TextView) view.findViewById(R.id.title);
         titleBtn1 = (TextView) view.findViewById(R.id.title_btn1);
         titleBtn1.setVisibility(View.GONE);
@@ -214,11 +214,11 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
                 // Disabled while the request is in flight. onReceiveRemote enables it again on
                 // both success and failure, so the same booking can't be sent twice.
                 mCreate.setEnabled(false);
-                DialogMaker.showProgressDialog(getActivity(), "", true, null);
+                LoadingDialog.show(getActivity(), "", true, null);
                 FNHttpClient.telBookConference(theme,selectTime);
             }
         } else {
-            ToastUtil.showToast(getActivity(), "请输入会议主题");
+            ToastUtils.showToast(getActivity(), "请输入会议主题");
         }
     }
 
@@ -230,13 +230,13 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
         boolean success = false;
         Calendar current = Calendar.getInstance();
         if (selected.before(current)) {
-            ToastUtil.showToast(getActivity(), "请勿选择过去时间");
+            ToastUtils.showToast(getActivity(), "请勿选择过去时间");
         } else {
             long selectedTimeInMillis = selected.getTimeInMillis();
             // A start equal to endTime still passes.
             if (this.endTime > 0 && (this.endTime - selectedTimeInMillis) < 0) {
                 // 提示用户选择免费期内的时间
-                ToastUtil.showToast(getActivity(), "免费期截止至10月15日，请选择免费期以内的时间");
+                ToastUtils.showToast(getActivity(), "免费期截止至10月15日，请选择免费期以内的时间");
             } else {
                 Calendar maxLimitTime = Calendar.getInstance();
                 maxLimitTime.setTime(current.getTime());
@@ -251,7 +251,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
                 maxLimitTime.set(Calendar.MILLISECOND, 0);
 
                 if (selected.after(maxLimitTime)) {
-                    ToastUtil.showToast(getActivity(), "请选择两周内时间");
+                    ToastUtils.showToast(getActivity(), "请选择两周内时间");
                 } else {
                     success = true;
                 }
@@ -263,7 +263,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
     final void setSelectedTime(Calendar selectedTime) {
         selectedCalendar = selectedTime;
         // This label uses a numeric month-day format, unlike the one set in init.
-        String time = TimeUtil.format(selectedTime.getTime(), "MM-dd E HH:mm");
+        String time = DateUtils.formatDate(selectedTime.getTime(), "MM-dd E HH:mm");
         tvTime.setText(time);
     }
 
@@ -301,7 +301,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
         // dialog are reset whatever the outcome.
         if (remote.what == 2000 && remote.action == 2056) {
             mCreate.setEnabled(true);
-            DialogMaker.dismissProgressDialog();
+            LoadingDialog.dismiss();
             TelBooksConferenceTrans trans = (TelBooksConferenceTrans) remote.getData();
             if (trans.isSuccess()) {
                 TelBookConferenceResInfo tel = (TelBookConferenceResInfo) trans.getResData();
@@ -352,7 +352,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
         //控制输入框的最长主题长度
         int length = mTheme.getText().toString().length();
         if(length >= MAX_THEME_LENGTH) {
-            ToastUtil.showToast(getActivity(), "会议主题最多输入20个字");
+            ToastUtils.showToast(getActivity(), "会议主题最多输入20个字");
         }
     }
 

@@ -7,21 +7,21 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import im.yixin.b.qiye.common.config.tel.TelConfig;
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.tool.ActionBarUtil;
-import im.yixin.b.qiye.common.util.tool.TimeUtil;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ActionBarHelper;
+import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.DialogFactory;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogMaker;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.telemeeting.CreateTelConActivity;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -75,7 +75,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
             conference = (TelBookConferenceResInfo) getArguments().getSerializable(ARG_PARAM1);
         }
         // Shown at creation and dismissed when the detail response (action 2063) arrives.
-        DialogMaker.showProgressDialog(getActivity(), "正在加载", true, null);
+        LoadingDialog.show(getActivity(), "正在加载", true, null);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
 
     private void setValue(TelBookConferenceResInfo conference) {
         mTheme.setText(conference.getTheme());
-        mBookTime.setText(TimeUtil.format(new Date(conference.getStartTime()), "MM月dd日 E HH:mm") + "开始");
+        mBookTime.setText(DateUtils.formatDate(new Date(conference.getStartTime()), "MM月dd日 E HH:mm") + "开始");
         mConferenceNum.setText(conference.getConfid());
         mPassword.setText(conference.getEmceepwd());
 
@@ -148,7 +148,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
         // installed. Otherwise it inflates tele_title_layout.
         if (yxActionBar != null && (customView = yxActionBar.getCustomView()) != null) {
         } else {
-            customView = ActionBarUtil.setCustomView(createTelConActivity, R.layout.tele_title_layout, -1);
+            customView = ActionBarHelper.setupCustomView(createTelConActivity, R.layout.tele_title_layout, -1);
         }
         titleBtn1 = (TextView) customView.findViewById(R.id.title_btn1);
         titleBtn1.setVisibility(View.GONE);
@@ -281,7 +281,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
     @Override
     public void onReceiveRemote(Remote remote) {
         if (remote.what == 2000 && remote.action == 2063) {
-            DialogMaker.dismissProgressDialog();
+            LoadingDialog.dismiss();
             TelDetailTrans trans = (TelDetailTrans) remote.getData();
             if (trans.isSuccess()) {
                 TelBookConferenceResInfo info = (TelBookConferenceResInfo) trans.getResData();

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,17 +15,17 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.helper.ActionBarHelper;
-import im.yixin.b.qiye.common.util.helper.DateFormatter;
-import im.yixin.b.qiye.common.util.helper.ScreenUtil;
-import im.yixin.b.qiye.common.util.helper.ShortToastHelper;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ActionBarHelper;
+import im.yixin.qiye.common.util2.DateUtils;
+import im.yixin.qiye.common.util2.DensityUtils;
+import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
-import im.yixin.b.qiye.model.account.AccountManager;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
-import im.yixin.b.qiye.module.selector.ContactSelectParams;
+import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
-import im.yixin.b.qiye.module.session.helper.MessageTransmitHelper;
+import im.yixin.qiye.module.session.helper.ForwardMessageHelper;
 import im.yixin.b.qiye.module.telemeeting.CreateTelConActivity;
 import im.yixin.b.qiye.module.webview.TransferProxy;
 import im.yixin.b.qiye.module.webview.WebViewHelper;
@@ -110,11 +110,11 @@ public class MessageOtherFragment extends TFragment implements View.OnClickListe
         // conference must be non-null here; without arguments it stays null and this line throws.
         // The start time is read as epoch milliseconds, and the weekday text (E) follows the
         // default locale.
-        String dateTime = DateFormatter.format(new Date(conference.getStartTime()), "MM月dd日 (E) HH:mm");
+        String dateTime = DateUtils.formatDate(new Date(conference.getStartTime()), "MM月dd日 (E) HH:mm");
         // The resource takes five arguments in this order: sender name, date-time, theme,
         // conference id, host password. Keep this order in step with the string.
         String phoneStr = getResources().getString(R.string.tel_other_msg,
-                ContactsDataCache.getInstance().getContactName(AccountManager.getAccount()),
+                ContactsDataCache.getInstance().getContactName(AppState.getAccount()),
                 dateTime,
                 conference.getTheme(),
                 conference.getConfid(),
@@ -123,8 +123,8 @@ public class MessageOtherFragment extends TFragment implements View.OnClickListe
 
         // Pads the bottom by the navigation bar height so the on-screen keys do not cover the
         // buttons. A height of 0 leaves the padding unchanged.
-        if (ScreenUtil.hasNavigationBar(createTelConActivity)) {//判断是否有底部虚拟按键
-            int navigationHeight = ScreenUtil.getNavigationBarHeight(createTelConActivity);
+        if (DensityUtils.hasNavigationBar(createTelConActivity)) {//判断是否有底部虚拟按键
+            int navigationHeight = DensityUtils.getNavigationBarHeight(createTelConActivity);
             if (navigationHeight > 0) {
                 mRoot.setPadding(0,0,0,navigationHeight);
             }
@@ -189,8 +189,8 @@ public class MessageOtherFragment extends TFragment implements View.OnClickListe
 
 
     private void share2Contact(){
-        ContactSelectActivity.startForResult(getActivity(),
-                ContactSelectParams.create((Object) ""), REQ_CODE_TRANSMIT);
+        ContactSelectActivity.startForFragment(this,
+                SelectorFactory.createShareSelector((Object) ""), REQ_CODE_TRANSMIT);
     }
 
 
@@ -203,7 +203,7 @@ public class MessageOtherFragment extends TFragment implements View.OnClickListe
         // Uses the displayed text, so copy, SMS and contact sharing all send the same content.
         String content = mContent.getText().toString();
         WebViewHelper.clipboardCopyText(getActivity(),content);
-        ShortToastHelper.show(getActivity(), R.string.copy_done);
+        ToastUtils.showToast(getActivity(), R.string.copy_done);
     }
 
     /**
@@ -227,7 +227,7 @@ public class MessageOtherFragment extends TFragment implements View.OnClickListe
         if (requestCode == REQ_CODE_TRANSMIT && resultCode == Activity.RESULT_OK) {
             IMMessage message = MessageBuilder.createTextMessage(null, null, mContent.getText().toString());
             String apptoken = getActivity().getString(R.string.tel_transmit);
-            MessageTransmitHelper.transmit(getActivity(), data,message, new TransferProxy() {
+            ForwardMessageHelper.forwardToTargetsWithTip(getActivity(), data,message, new TransferProxy() {
 
             }, apptoken);
         }

@@ -2,15 +2,15 @@ package im.yixin.b.qiye.module.telemeeting.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.ActionBar;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import im.yixin.b.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.util.helper.ActionBarHelper;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.util2.ActionBarHelper;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.module.telemeeting.CreateTelConActivity;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;

@@ -250,9 +250,9 @@ public class CommitTaskActivity extends TActionBarActivity {
         mTaskContentView.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(1000)});
         if (mTask != null) {
-            setTitle(AppState.getString(R.string.edit));
+            setTitle(AppState.getStringRes(R.string.edit));
             setCommitButton(true);
-            mCommitButton.setText(AppState.getString(R.string.save));
+            mCommitButton.setText(AppState.getStringRes(R.string.save));
             boolean isAudio = isEditVoiceTask();
             if (isAudio) {
                 mTaskContentView.setVisibility(View.INVISIBLE);
@@ -276,7 +276,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             if (mVoiceInput) {
                 mVoiceStatus = 1;
                 mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-                mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+                mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
             }
 
             //执行人 抄送人
@@ -593,7 +593,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     @Override
                     public void onClick(View v) {
                         mSelectedAlarm = 0;
-                        mAlarmView.setText(AppState.getString(R.string.auto_gen_stringid346));
+                        mAlarmView.setText(AppState.getStringRes(R.string.auto_gen_stringid346));
                         mAlarmView.setTextColor(ContextCompat.getColor(CommitTaskActivity.this, R.color.color_ff999999));
                         mClearAlarm.setVisibility(View.GONE);
                         mLayoutAlarmOthers.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     mLayoutAlarmOthers.setVisibility(View.VISIBLE);
                     mSwitchCompat.setChecked(mTask.getWarnAll() == 1);
                 }else{
-                    mAlarmView.setText(AppState.getString(R.string.auto_gen_stringid346));
+                    mAlarmView.setText(AppState.getStringRes(R.string.auto_gen_stringid346));
                     mAlarmView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_black_ff999999));
                     mClearAlarm.setVisibility(View.GONE);
                     mLayoutAlarmOthers.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                 mTaskLabel.setText(mSelectedLabel.getName());
                 // The label shows grey when its name equals auto_gen_stringid351, and black
                 // otherwise.
-                mTaskLabel.setTextColor(ContextCompat.getColor(CommitTaskActivity.this, AppState.getString(R.string.auto_gen_stringid351).equals(mSelectedLabel.getName()) ? R.color.color_ff999999 : R.color.color_black_111111));
+                mTaskLabel.setTextColor(ContextCompat.getColor(CommitTaskActivity.this, AppState.getStringRes(R.string.auto_gen_stringid351).equals(mSelectedLabel.getName()) ? R.color.color_ff999999 : R.color.color_black_111111));
 
             }
         });
@@ -738,7 +738,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                 }
                 mVoiceStatus = 1;
                 mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-                mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+                mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
             }
         }
     }
@@ -877,7 +877,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                         mVoiceProgressView.setProgress(currentPosition);
                         mVoiceStatus = 1;
                         mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-                        mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+                        mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
                     }
 
                     @Override
@@ -890,7 +890,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                         mVoiceProgressView.setProgress(0);
                         mVoiceStatus = 1;
                         mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-                        mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+                        mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
                     }
 
                     @Override
@@ -898,7 +898,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                         ToastUtils.showToast(CommitTaskActivity.this, getString(R.string.audio_play_error));
                         mVoiceStatus = 1;
                         mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-                        mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+                        mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
                     }
 
                     @Override
@@ -913,7 +913,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             }
             mVoiceStatus = 1;
             mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-            mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+            mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
         }
     }
 
@@ -1087,7 +1087,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             mAudioSize = audioFile.length();
             mVoiceStatus = 1;
             mVoiceControlButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_luyin_play, 0, 0);
-            mVoiceControlButton.setText(AppState.getString(R.string.auto_gen_stringid342));
+            mVoiceControlButton.setText(AppState.getStringRes(R.string.auto_gen_stringid342));
             // The length is shown in whole seconds, truncated. 5800 ms shows as 5".
             mVoiceTimeView.setText((mAudioLength / 1000 + "\""));
             mTaskVoiceView.setVisibility(View.VISIBLE);
@@ -1193,8 +1193,8 @@ public class CommitTaskActivity extends TActionBarActivity {
         final Context              context       = new ContextThemeWrapper(this, R.style.DatePickerTheme);
 
         DatePickerDialog datePicker = new DatePickerDialog(context,
-                AppState.getString(R.string.auto_gen_stringid343), time,
-                AppState.getString(R.string.date_format10), new CalendarPickerDialog.CalendarSelectListener() {
+                AppState.getStringRes(R.string.auto_gen_stringid343), time,
+                AppState.getStringRes(R.string.date_format10), new CalendarPickerDialog.CalendarSelectListener() {
             @Override
             public void onSelectDone(CalendarPickerDialog dialog, Calendar date) {
                 if (date != null) {
@@ -1202,13 +1202,13 @@ public class CommitTaskActivity extends TActionBarActivity {
                     // A shorter format without the year is used when the alarm falls in the
                     // current year.
                     boolean isThisYear = date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
-                    mAlarmView.setText(DateUtils.format(mSelectedAlarm, AppState.getString(isThisYear ? R.string.auto_gen_stringid344 : R.string.auto_gen_stringid345)));
+                    mAlarmView.setText(DateUtils.format(mSelectedAlarm, AppState.getStringRes(isThisYear ? R.string.auto_gen_stringid344 : R.string.auto_gen_stringid345)));
                     mAlarmView.setTextColor(ContextCompat.getColor(context, R.color.color_black_111111));
                     mClearAlarm.setVisibility(View.VISIBLE);
                     mLayoutAlarmOthers.setVisibility(View.VISIBLE);
                 } else {
                     mSelectedAlarm = 0;
-                    mAlarmView.setText(AppState.getString(R.string.auto_gen_stringid346));
+                    mAlarmView.setText(AppState.getStringRes(R.string.auto_gen_stringid346));
                     mAlarmView.setTextColor(ContextCompat.getColor(context, R.color.color_ff999999));
                     mClearAlarm.setVisibility(View.GONE);
                     mLayoutAlarmOthers.setVisibility(View.GONE);
@@ -1231,8 +1231,8 @@ public class CommitTaskActivity extends TActionBarActivity {
         Calendar time = Calendar.getInstance(Locale.getDefault());
         time.setTimeInMillis(mSelectedDeadline == 0 ? System.currentTimeMillis() : mSelectedDeadline);
         final Context              context       = new ContextThemeWrapper(this, R.style.DatePickerTheme);
-        SingleWheelDatePickerDialog datePicker = new SingleWheelDatePickerDialog(context, getString(R.string.op_select_date), AppState.getString(R.string.ok), AppState.getString(R.string.clear_empty), true);
-        datePicker.setDate(time, AppState.getString(R.string.auto_gen_stringid347), new SingleWheelDatePickerDialog.SelectListener() {
+        SingleWheelDatePickerDialog datePicker = new SingleWheelDatePickerDialog(context, getString(R.string.op_select_date), AppState.getStringRes(R.string.ok), AppState.getStringRes(R.string.clear_empty), true);
+        datePicker.setDate(time, AppState.getStringRes(R.string.auto_gen_stringid347), new SingleWheelDatePickerDialog.SelectListener() {
             @Override
             public void onSelectDone(SingleWheelDatePickerDialog dialog, Calendar date) {
                 // The deadline must fall after midnight at the start of today. Milliseconds are
@@ -1247,7 +1247,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     mDeadlineView.setTextColor(ContextCompat.getColor(CommitTaskActivity.this, R.color.color_black_111111));
                     dialog.dismiss();
                 } else {
-                    ToastUtils.showToast(getContext(), AppState.getString(R.string.auto_gen_stringid348));
+                    ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid348));
                 }
                 mClearDeadlineView.setVisibility(View.VISIBLE);
             }
@@ -1291,7 +1291,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                         // Any failed upload leaves the loading dialog closed and the commit button
                         // enabled and marked active, so the user can retry.
                         LoadingDialog.dismiss();
-                        ToastUtils.showToast(CommitTaskActivity.this, AppState.getString(R.string.auto_gen_stringid349));
+                        ToastUtils.showToast(CommitTaskActivity.this, AppState.getStringRes(R.string.auto_gen_stringid349));
                         setCommitButton(true);
                         mCommitButton.setEnabled(true);
                     }
@@ -1299,7 +1299,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     @Override
                     public void onException(Throwable exception) {
                         LoadingDialog.dismiss();
-                        ToastUtils.showToast(CommitTaskActivity.this, AppState.getString(R.string.auto_gen_stringid349));
+                        ToastUtils.showToast(CommitTaskActivity.this, AppState.getStringRes(R.string.auto_gen_stringid349));
                         setCommitButton(true);
                         mCommitButton.setEnabled(true);
                     }
@@ -1382,7 +1382,7 @@ public class CommitTaskActivity extends TActionBarActivity {
         } else {
             task.setReceivers(receivers);
             LoadingDialog.dismiss();
-            ToastUtils.showToast(CommitTaskActivity.this, AppState.getString(mTask == null ? R.string.add_success : R.string.save_succeed));
+            ToastUtils.showToast(CommitTaskActivity.this, AppState.getStringRes(mTask == null ? R.string.add_success : R.string.save_succeed));
             Intent data = new Intent();
             // The parent keeps only subtasks that are changed and not complete when it builds its
             // own subtask list. Without this flag the returned subtask would be dropped.
@@ -1414,7 +1414,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             if (trans.same(mFNHttpsTrans)) {
                 LoadingDialog.dismiss();
                 if (trans.isSuccess()) {
-                    ToastUtils.showToast(CommitTaskActivity.this, AppState.getString(mTask == null ? R.string.add_success : R.string.save_succeed));
+                    ToastUtils.showToast(CommitTaskActivity.this, AppState.getStringRes(mTask == null ? R.string.add_success : R.string.save_succeed));
                     Task task = (Task) trans.getResData();
                     Intent data = new Intent();
                     data.putExtra("task", task);
@@ -1434,7 +1434,7 @@ public class CommitTaskActivity extends TActionBarActivity {
         // Unsaved edits ask for confirmation before closing. The keyboard and input panel are
         // hidden behind the dialog.
         if (isAnythingChanged()) {
-            ConfirmDialog.create(getContext(), "", AppState.getString(R.string.auto_gen_stringid350), false, new ConfirmDialog.ConfirmListener() {
+            ConfirmDialog.create(getContext(), "", AppState.getStringRes(R.string.auto_gen_stringid350), false, new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void doOkAction() {
                     CommitTaskActivity.this.finish();
@@ -1577,7 +1577,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     mSelectedLabel = (Label) data.getSerializableExtra("label");
                     mTaskLabel.setText(mSelectedLabel.getName());
                     mTaskLabel.setTextColor(ContextCompat.getColor(this,
-                            AppState.getString(R.string.auto_gen_stringid351).equals(mSelectedLabel.getName()) ? R.color.color_ff999999 : R.color.color_black_111111));
+                            AppState.getStringRes(R.string.auto_gen_stringid351).equals(mSelectedLabel.getName()) ? R.color.color_ff999999 : R.color.color_black_111111));
                 }
                 break;
             case 3:

@@ -7,7 +7,7 @@ import com.squareup.okhttp.Response;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.common.net.okhttp.OkHttpUtil;
 import im.yixin.qiye.common.storage.StorageDirs;
-import im.yixin.b.qiye.common.util.tools.HashUtils;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -63,7 +63,7 @@ public class DownFileTask {
         isRunning = true;
         mDownFileListener.onStartDownload();
         Request request = new Request.Builder().url(mUrl).build();
-        OkHttpUtil.client.newCall(request).enqueue(new Callback() {
+        OkHttpUtil.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 mDownFileListener.onError(new DownException(DownException.DownErrorCode.IO));

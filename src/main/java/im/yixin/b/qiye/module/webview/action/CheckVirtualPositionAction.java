@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONObject;
 import com.superuser.processmanager.ProcessManager;
 
-import im.yixin.b.qiye.common.task.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.b.qiye.module.webview.JSMessage;

@@ -32,7 +32,7 @@ public class EventAlertAction extends JsAction {
 
 		//default button text when empty
 		if (StringUtils.isEmpty(btnName)) {
-			btnName = AppState.getString(R.string.ok);
+			btnName = AppState.getStringRes(R.string.ok);
 		}
 
 		//title and message both empty

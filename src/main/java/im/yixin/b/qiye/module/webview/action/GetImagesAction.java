@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.common.executor.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.b.qiye.common.media.picker.PickerLauncher;
 import im.yixin.b.qiye.common.media.picker.PickerLauncher.PickerOptions;
 import im.yixin.app.qiye.common.media.picker.model.PickedMedia;
@@ -227,7 +227,7 @@ public class GetImagesAction extends JsAction {
 						@Override
 						public void run() {
 							LoadingDialog.dismiss();
-							ToastUtils.showToast(AppState.getContext(), AppState.getString(R.string.auto_gen_stringid867));
+							ToastUtils.showToast(AppState.getContext(), AppState.getStringRes(R.string.auto_gen_stringid867));
 						}
 					});
 				}
@@ -353,7 +353,7 @@ public class GetImagesAction extends JsAction {
 		options.needCrop = false;
 		options.outputX = PORTRAIT_IMAGE_WIDTH;
 		options.outputY = PORTRAIT_IMAGE_WIDTH;
-		options.confirmName = AppState.getString(R.string.ok);
+		options.confirmName = AppState.getStringRes(R.string.ok);
 		options.initPhotos = initPhotos;
 		options.selectVideo = true;
 		return options;

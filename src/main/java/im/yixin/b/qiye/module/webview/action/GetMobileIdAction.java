@@ -4,7 +4,7 @@ import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.common.util.crypto.HashUtils;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;

@@ -148,7 +148,7 @@ public class JsActionManager {
                 action = new AlertAction(message, fragment);
                 break;
             case "updateBarColor":
-                action = new SetTitleBgColorAction(message, fragment);
+                action = new SetTitleBgColor(message, fragment);
                 break;
             case "setTitle":
                 action = new SetTitleAction(message, fragment);
@@ -157,10 +157,10 @@ public class JsActionManager {
                 action = new ToastAction(message, fragment);
                 break;
             case "hideOptionMenu":
-                action = new DismissMenuAction(message, fragment);
+                action = new DismissMenu(message, fragment);
                 break;
             case "setMoreButtons":
-                action = new ShowMenusAction(message, fragment);
+                action = new ShowMenus(message, fragment);
                 break;
             case "closeWebView":
                 action = new CloseAction(message, fragment);

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.yixin.b.qiye.model.account.AccountHelper;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.model.Contact;
-import im.yixin.b.qiye.module.session.SessionHistoryHelper;
+import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.b.qiye.module.webview.Validation.JssdkSecurity;
@@ -44,7 +44,7 @@ public class P2PChat extends JsAction {
 			if (contact != null) {
 				String uId = contact.getUserId();
 				if (!TextUtils.isEmpty(uId)) {
-					SessionHistoryHelper.startP2PSession(mActivity, uId,true);
+					SessionLauncher.openSessionRouted(mActivity, uId, true, null);
 				} else {
 					findNonContact();
 				}

@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.webview.action;
 
 import com.alibaba.fastjson.JSONObject;
 
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.model.Contact;

@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.storage.StorageDirs;
-import im.yixin.b.qiye.common.util.string.HashUtils;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;

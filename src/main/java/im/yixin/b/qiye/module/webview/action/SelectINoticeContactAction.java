@@ -38,7 +38,7 @@ public class SelectINoticeContactAction extends SelectContactBaseAction {
         mDisableEncrypt = selectorConfig.isDisableEncrypt();
         mContainDepId = selectorConfig.resType == 1;
         ContactTreeCache.getInstance().ignoreVisiblePermission(true);
-        String title = AppState.getString(R.string.auto_gen_stringid243);
+        String title = AppState.getStringRes(R.string.auto_gen_stringid243);
         SelectorOptions options = SelectorFactory.createNoticeSelector(true, false, title, selectorConfig.getSelectedIds(), mContainDepId);
         requsetCode = 5;
 

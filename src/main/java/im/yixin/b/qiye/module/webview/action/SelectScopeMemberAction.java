@@ -61,7 +61,7 @@ public class SelectScopeMemberAction extends JsAction {
         }
         String title = params.getTitle();
         if (TextUtils.isEmpty(title)) {
-            title = AppState.getString(R.string.auto_gen_stringid235);
+            title = AppState.getStringRes(R.string.auto_gen_stringid235);
         }
         SelectorOptions options = new SelectorOptions();
         options.type = 10;

@@ -9,7 +9,7 @@ import im.yixin.qiye.common.download.TaskListener;
 import im.yixin.qiye.common.download.TaskRegistry;
 import im.yixin.qiye.common.download.TaskState;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.b.qiye.common.util.string.StringUtil;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.work.email.attachment.EmailAttachment;
@@ -154,7 +154,7 @@ public class EmailAttachUploadTask {
         attachment.setSize(file.length());
         attachment.setHeaders(headers);
         String contentType = FileUtil.getMimeTypeFromFile(path);
-        attachment.setContentType(StringUtil.isEmpty(contentType) ? "image/jpeg" : contentType);
+        attachment.setContentType(StringUtils.isEmpty(contentType) ? "image/jpeg" : contentType);
         attachment.setCookie(EmailProvider.getEmaiAuthCookie().getCookie());
         attachment.setDisplayName(FileUtil.getFileName(path));
         return attachment;

@@ -10,7 +10,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import im.yixin.qiye.common.util.RemoteUtils;
-import im.yixin.b.qiye.common.util.string.StringUtil;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.table.EmailTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
@@ -61,7 +61,7 @@ public class EmailHelper {
      * files, and empty input, count as success.
      */
     public static boolean cleanAttachments(String attaches) {
-        if (StringUtil.isEmpty(attaches)) {
+        if (StringUtils.isEmpty(attaches)) {
             return true;
         }
 
@@ -112,7 +112,7 @@ public class EmailHelper {
     public static boolean isAttachFileHasDownloaded(String msgId,String path){
 
         String attachUrl = EmailTableHelper.getAttachUrl(msgId);
-        if(!StringUtil.isEmpty(attachUrl) && attachUrl.contains(path)){
+        if(!StringUtils.isEmpty(attachUrl) && attachUrl.contains(path)){
             if(new File(path).exists()){
                 return true;
             }else{

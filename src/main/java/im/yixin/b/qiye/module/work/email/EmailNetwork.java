@@ -38,7 +38,7 @@ public class EmailNetwork {
                 .headers(builder.build())
                 .tag(android.R.attr.tag).build();
 
-        OkHttpUtil.client.newCall(request).enqueue(new Callback() {
+        OkHttpUtil.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Response response) throws IOException {
                 // If the body cannot be parsed or has no "var", the error is printed and send() is
@@ -85,7 +85,7 @@ public class EmailNetwork {
                             .headers(builder.build())
                             .tag(android.R.attr.tag).build();
 
-                    OkHttpUtil.client.newCall(request).enqueue(new Callback() {
+                    OkHttpUtil.CLIENT.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onResponse(Response response) throws IOException {
                             String res = response.body().string();

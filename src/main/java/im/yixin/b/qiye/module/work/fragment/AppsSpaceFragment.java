@@ -23,7 +23,7 @@ import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsProtocol;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.adapter.AppsAdapter;
@@ -108,12 +108,12 @@ public class AppsSpaceFragment extends MainTabFragment implements
                 AttendanceActivity.start(getActivity());
             } else {
                 String url = "https://update.example/clientUpdate";
-                WebViewActivity.startApp(getActivity(), url, true, appId);
+                CommonWebView.startApp(getActivity(), url, true, appId);
             }
         } else if ("IMP_NOTICE_APPID".equals(appId)) {
-            WebViewActivity.startApp(getActivity(), app.getUrl(), true, appId);
+            CommonWebView.startApp(getActivity(), app.getUrl(), true, appId);
         } else {
-            WebViewActivity.startApp(getActivity(), app.getUrl(), true, appId);
+            CommonWebView.startApp(getActivity(), app.getUrl(), true, appId);
         }
     }
 
@@ -160,7 +160,7 @@ public class AppsSpaceFragment extends MainTabFragment implements
                     // click does nothing.
                     String url = bannerBeans.get(position - 1).getLink();
                     trackEvent("ClickBanner",null);
-                    WebViewActivity.start(getContext(), url);
+                    CommonWebView.start(getContext(), url);
                 }
             }
         });

@@ -17,7 +17,7 @@ import im.yixin.qiye.common.util2.TextViewUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.main.fragment.MainTabFragment;
 import im.yixin.b.qiye.module.teamsns.protocol.TeamsnsMsgCountManager;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.activity.AppManagerActivity;
@@ -66,7 +66,7 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
         mMyAppsListView = getView().findViewById(R.id.my_app_list);
 
         mCommonEmptyView = getView().findViewById(R.id.common_empty_tips_text);
-        TextViewUtils.highlightText(mCommonEmptyView, getString(R.string.work_panel_common_app_empty_tips), AppState.getString(R.string.work_panel_manager), getContext().getResources().getColor(R.color.fn_green));
+        TextViewUtils.highlightText(mCommonEmptyView, getString(R.string.work_panel_common_app_empty_tips), AppState.getStringRes(R.string.work_panel_manager), getContext().getResources().getColor(R.color.fn_green));
         mMyAppEmptyView = getView().findViewById(R.id.my_app_empty_tips);
 
         mCommonEmptyView.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
                     // The click position is used as 1-based here.
                     String url = bannerBeans.get(position - 1).getLink();
                     trackEvent("ClickBanner", null);
-                    WebViewActivity.start(getContext(), url);
+                    CommonWebView.start(getContext(), url);
                 }
             }
         });
@@ -184,7 +184,7 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
 
     private void getBannerList() {
         bannerBeans.clear();
-        List<BannerBean> banners = AppHelper.getBanners(AppState.getAccountId());
+        List<BannerBean> banners = AppHelper.getBanners(AppState.getPassword());
         if (banners != null && banners.size() > 0) {
             bannerBeans.addAll(banners);
         }
@@ -203,9 +203,9 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
         // A status of 1 is set after a failed list request, so the list is always fetched again. A
         // status of 0 fetches only when shouldLoadBanner allows it.
         if (AppHelper.requestAppStatus == 1) {
-            FNHttpClient.getAppList(AppState.getCorpId());
+            FNHttpClient.getAppList(AppState.getAccount());
         } else if (AppHelper.requestAppStatus == 0 && AppHelper.shouldLoadBanner()) {
-            FNHttpClient.getAppList(AppState.getCorpId());
+            FNHttpClient.getAppList(AppState.getAccount());
         }
 
         if (emailFragment != null) {
@@ -270,7 +270,7 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
             if (remote.getAction() == 7008) {
                 setCircleRedDot();
             } else if (remote.getAction() == 7038) {
-                FNHttpClient.getAppList(AppState.getCorpId());
+                FNHttpClient.getAppList(AppState.getAccount());
             }
 
         } else {
@@ -288,7 +288,7 @@ public class WorkPanelFragment extends MainTabFragment implements View.OnClickLi
                     setCircleRedDot();
                     break;
                 case 3005:
-                    AppItem item = AppHelper.getAppItem(AppState.getAccountId(), "workcircle");
+                    AppItem item = AppHelper.getAppItem(AppState.getPassword(), "workcircle");
                     // Only a plain dot is cleared here, so a numbered message count survives this
                     // event.
                     if (item != null && item.getType() != WorkConfig.RedDotType.NUMB_RED_DOT) {

@@ -11,7 +11,7 @@ import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.dao.table.NoticesTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.qiye.R;
@@ -120,19 +120,19 @@ public class IMPNoticeHolder implements View.OnClickListener {
             Notice notice = NoticesTableHelper.getTopNotic();
 
             if (notice != null) {
-                WebViewActivity.startApp(context, notice.getUrl());
+                CommonWebView.startApp(context, notice.getUrl());
             } else {
                 // 计数为1，但是数据库中取不到通知消息，那就打开重要通知应用
                 AppItem appItem = AppHelper.getAppItem(AppState.getPassword(), "bossnotice");
                 if (appItem != null) {
-                    WebViewActivity.startApp(context, appItem.getUrl());
+                    CommonWebView.startApp(context, appItem.getUrl());
                 }
             }
 
         } else if (NoticeCache.getCount() > 1) {
             AppItem appItem = AppHelper.getAppItem(AppState.getPassword(), "bossnotice");
             if (appItem != null) {
-                WebViewActivity.startApp(context, appItem.getUrl());
+                CommonWebView.startApp(context, appItem.getUrl());
             }
         }
     }

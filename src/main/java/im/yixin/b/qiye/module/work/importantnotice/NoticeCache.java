@@ -15,7 +15,7 @@ import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.model.dao.table.NoticesTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -123,10 +123,10 @@ public class NoticeCache {
             builder.setLights(Color.GREEN, 1000, 2000);
         }
 
-        Bundle bundle = WebViewActivity.getBundle(url, 4, true, "EnterNotification");
+        Bundle bundle = CommonWebView.getBundle(url, 4, true, "EnterNotification");
         if (bundle == null) return;
 
-        PendingIntent pendingIntent = NotificationHelper.getPendingIntent(WebViewActivity.class, bundle);
+        PendingIntent pendingIntent = NotificationHelper.getPendingIntent(CommonWebView.class, bundle);
         builder.setContentIntent(pendingIntent);
         // The same id is passed on every call.
         NotificationHelper.showNotification(34782, builder);

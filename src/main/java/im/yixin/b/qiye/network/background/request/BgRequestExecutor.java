@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import im.yixin.qiye.common.util.NetworkUtils2;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.model.dao.table.BgRecodeTableHelper;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -74,7 +74,7 @@ public class BgRequestExecutor {
      * 开启轮询任务
      */
     public void start() {
-        LogUtils.anetwork("bgrequest::open");
+        Logger.anetwork("bgrequest::open");
         // Without a network, any pending poll is cancelled and running is cleared, so a later
         // start can schedule again.
         if (!NetworkUtils2.isNetworkAvailable(AppState.getContext())) {
@@ -97,7 +97,7 @@ public class BgRequestExecutor {
     public void stop() {
         handler.removeCallbacks(pollTask);
         running.set(false);
-        LogUtils.anetwork("bgrequest::close");
+        Logger.anetwork("bgrequest::close");
     }
 
     /**
@@ -140,7 +140,7 @@ public class BgRequestExecutor {
                 }
             }
         } catch (Exception ex) {
-            LogUtils.aerror("error", "bgexecuter::quietSendReq::msg==" + ex.getMessage());
+            Logger.aerror("error", "bgexecuter::quietSendReq::msg==" + ex.getMessage());
         }
         // Returns true even after an exception, so polling goes on.
         return true;
@@ -181,6 +181,6 @@ public class BgRequestExecutor {
         trans.setResMsg("access timeout" + "，cmd:" + trans.getCmd());
 
         HttpTaskManager.getInstance().onSubmit(trans);
-        LogUtils.aerror("BgExecuter", "cmd ==" + trans.getCmd() + " bgreq timeout");
+        Logger.aerror("BgExecuter", "cmd ==" + trans.getCmd() + " bgreq timeout");
     }
 }

@@ -1,6 +1,6 @@
 package im.yixin.b.qiye.network.http.task;
 
-import im.yixin.b.qiye.common.thread.TaskExecutor;
+import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.b.qiye.network.http.HttpTaskFactory;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.media.picker.model.CropParams;
-import im.yixin.app.qiye.common.ui.fragment.TFragment;
+import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.app.qiye.common.ui.views.dialog.AlertDialogHelper;
 import im.yixin.app.qiye.common.ui.views.dialog.ProgressDialogHelper;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
@@ -21,7 +21,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
-import im.yixin.app.qiye.module.sticker.helper.StickerHelper;
+import im.yixin.b.qiye.module.sticker.helper.StickerHelper;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.b.qiye.network.http.trans.AddCollectStickerTrans;
 import im.yixin.qiye.R;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.media.picker.model.CropParams;
-import im.yixin.app.qiye.common.ui.fragment.TFragment;
+import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.app.qiye.common.ui.views.imageview.CropImageView;
 import im.yixin.qiye.common.bitmap.BitmapBounds;
 import im.yixin.qiye.common.bitmap.BitmapRotator;

@@ -19,7 +19,7 @@ import im.yixin.qiye.R;
 import im.yixin.qiye.common.bitmap.ImageCache;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
 
 import java.util.List;
@@ -165,7 +165,7 @@ public class PickImageActivity extends TActionBarActivity {
             startActivityForResult(getImageByCamera, REQUEST_CAMERA);
             cameraLaunched = true;
         } catch (Exception e) {
-            LogUtils.e("PickImageActivity", "open camera error:" + e.getMessage());
+            Logger.e("PickImageActivity", "open camera error:" + e.getMessage());
             finish();
         }
     }
@@ -238,7 +238,7 @@ public class PickImageActivity extends TActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            LogUtils.e("PickImageActivity", "onPickedLocal error:" + e.getMessage());
+            Logger.e("PickImageActivity", "onPickedLocal error:" + e.getMessage());
             ToastUtils.showToast(this, R.string.picker_image_error);
             finish();
         }
@@ -252,7 +252,7 @@ public class PickImageActivity extends TActionBarActivity {
         try {
             String path = resolveCameraPath(data);
             if (TextUtils.isEmpty(path)) {
-                LogUtils.e("PickImageActivity", "onPickedCamera: photoPath is null");
+                Logger.e("PickImageActivity", "onPickedCamera: photoPath is null");
                 ToastUtils.showToast(this, R.string.picker_image_error);
                 finish();
                 return;

@@ -19,7 +19,7 @@ import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
 import im.yixin.qiye.common.util2.DensityUtils;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.R;
 
 import java.util.LinkedList;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import im.yixin.qiye.common.util2.DensityUtils;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.webview.WebViewConfig;
 import im.yixin.qiye.R;
 
@@ -126,7 +126,7 @@ public class WebAlertDialog extends Dialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Returning true stops the WebView from loading the URL itself, so the page in the
                 // dialog never navigates away.
-                WebViewActivity.start(activity, url);
+                CommonWebView.start(activity, url);
                 return true;
             }
         });

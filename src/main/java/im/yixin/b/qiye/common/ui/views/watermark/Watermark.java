@@ -11,13 +11,13 @@ import android.view.View;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.common.util.RemoteUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.DensityUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.login.session.LoginHelper;
-import im.yixin.b.qiye.module.teamsns.widget.ViewCompat;
+import androidx.core.view.ViewCompat;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.trans.base.HttpTrans;
 import im.yixin.qiye.R;
@@ -62,7 +62,7 @@ public class Watermark {
         if (hasWatermarkFlag(siteMap)) {
             // The current user's contact comes from the cache only. If it is missing, no
             // background is set now, and a request is made only when fetchUserInfo is true.
-            Contact contact = ContactsDataCache.getInstance().getContactFromCache(AppState.getUserId());
+            Contact contact = ContactsDataCache.getInstance().getContactFromCache(AppState.getAccount());
             if (contact != null) {
                 String name = contact.getRealName();
                 // Long names are cut to their first 15 characters to keep the tile width bounded.
@@ -77,7 +77,7 @@ public class Watermark {
                         .setSecondText(String.format("%s %s", name, LoginHelper.formatEmail(contact.getEmail())))
                         .build());
             } else if (fetchUserInfo) {
-                res = FNHttpClient.getUserInfo(AppState.getUserId(), null);
+                res = FNHttpClient.getUserInfo(AppState.getAccount(), null);
             }
 
         } else {
@@ -173,7 +173,7 @@ public class Watermark {
                 try {
                     newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                 } catch (OutOfMemoryError e) {
-                    LogUtils.e("watermark", e.getMessage());
+                    Logger.e("watermark", e.getMessage());
                     return null;
                 }
                 canvas = new Canvas(newBitmap);
@@ -251,7 +251,7 @@ public class Watermark {
         try {
             newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            LogUtils.e("watermark", e.getMessage());
+            Logger.e("watermark", e.getMessage());
             return null;
         }
         Canvas canvas = new Canvas(newBitmap);

@@ -44,7 +44,7 @@ public class BossModeSettingActivity extends TActionBarActivity implements View.
 
     @Override
     public void onClick(View v) {
-        if (!UserFlags.isBossModeAvailable()) {
+        if (!UserFlags.isFlag1Enabled()) {
             showFinishDialog();
         } else {
             notifyUI(3000, 3008, !AccountPrefs.isBossMode());

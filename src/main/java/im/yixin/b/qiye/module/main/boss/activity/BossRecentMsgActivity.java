@@ -119,7 +119,7 @@ public class BossRecentMsgActivity extends TActionBarActivity implements View.On
         if (id == R.id.btn_boss_cancel) {
             animateContent(false);
         } else if (id == R.id.btn_ignore_all) {
-            contentFragment.initViews();
+            contentFragment.ignoreAll();
         }
     }
 

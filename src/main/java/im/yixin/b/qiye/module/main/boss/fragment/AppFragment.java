@@ -111,7 +111,7 @@ public class AppFragment extends TFragment implements AdapterView.OnItemClickLis
             items.add(WorkAppCards.buildNoticeItem(getContext(), item, importantNoticeInfo));
         }
 
-        if (UserFlags.isEmailMasterEnabled()) {
+        if (UserFlags.isFlag2Enabled()) {
             items.add(WorkAppCards.buildEmailMasterItem(getContext()));
         } else if (AppState.isLoggedIn() && isInlineEmailLoaded()) {
             items.add(WorkAppCards.buildInlineEmailItem(getContext(), badgeCount));

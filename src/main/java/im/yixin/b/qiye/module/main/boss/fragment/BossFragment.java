@@ -119,7 +119,10 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
     private void initFragments() {
         newMessageFragment = new NewMessageFragment();
         appFragment = new AppFragment();
-        addFragments(newMessageFragment, appFragment);
+        getChildFragmentManager().beginTransaction()
+                .add(newMessageFragment.getContainerId(), newMessageFragment)
+                .add(appFragment.getContainerId(), appFragment)
+                .commitAllowingStateLoss();
     }
 
     private void findViews() {

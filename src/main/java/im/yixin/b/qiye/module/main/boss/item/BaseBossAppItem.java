@@ -2,7 +2,7 @@ package im.yixin.b.qiye.module.main.boss.item;
 
 import android.view.View;
 
-import im.yixin.b.qiye.common.ui.viewholder.BaseViewHolder;
+import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.qiye.R;
 
 public abstract class BaseBossAppItem extends BaseViewHolder {

@@ -60,7 +60,7 @@ public class BossAppItem extends BaseBossAppItem{
         thirdTitleView.setText("");
         if(TextUtils.isEmpty(card.getContent())) {
             thirdTitleView.setVisibility(View.GONE);
-        } else if(card.getType().equals("workcircle")) {
+        } else if("workcircle".equals(card.getAppId())) {
             formattedText = context.getString(R.string.worksns_update_state, card.getContent());
             textWidth = thirdTitleView.getPaint().measureText(formattedText);
             thirdTitleView.setVisibility(View.INVISIBLE);

@@ -9,7 +9,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
 
-import im.yixin.b.qiye.common.ui.viewholder.BaseViewHolder;
+import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.app.qiye.session.SessionNames;
 import im.yixin.qiye.R;

@@ -49,7 +49,7 @@ import java.util.List;
  * 高德地图消息收发界面
  */
 
-public class LocationInMapActivity extends TActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ViewHolderProvider, LocationFetcher.LocationCallback, MapController.MapListener, PoiSearcher.PoiSearchListener {
+public class LocationInMapActivity extends TActionBarActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ViewHolderProvider, LocationFetcher.LocationCallback, MapController.MapListener, PoiSearcher.PoiResultListener {
 
     private ImageView ivBack;
     private ImageView ivSearch;
@@ -147,7 +147,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
                     // Marks the coming result as a next page, so onPoiResult appends instead of
                     // replacing.
                     searchPending = false;
-                    poiSearcher.searchNextPage();
+                    poiSearcher.loadNextPage();
                 }
             }
         });
@@ -213,7 +213,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
     private void openSearch() {
         Intent intent = new Intent();
         intent.setClass(this, SearchLocationActivity.class);
-        intent.putExtra("cityCode", poiSearcher == null ? "" : poiSearcher.getCityCode());
+        intent.putExtra("cityCode", poiSearcher == null ? "" : poiSearcher.getKeyword());
         startActivityForResult(intent, 2);
     }
 
@@ -221,8 +221,8 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
         // Without a controller the result carries 0, 0 and a static map of that point.
         double longitude = mapController != null ? mapController.getLongitude() : 0;
         double latitude = mapController != null ? mapController.getLatitude() : 0;
-        String addressInfo = poiSearcher == null ? getString(R.string.location_address_no) : poiSearcher.getAddressInfo();
-        String addressDetailInfo = poiSearcher == null ? getString(R.string.location_address_no) : poiSearcher.getAddressDetailInfo();
+        String addressInfo = poiSearcher == null ? getString(R.string.location_address_no) : poiSearcher.getTitle();
+        String addressDetailInfo = poiSearcher == null ? getString(R.string.location_address_no) : poiSearcher.getSnippet();
 
         Intent intent = new Intent();
 
@@ -245,7 +245,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
     private void updateSendButton() {
         if (!isFinishing() && poiSearcher != null && tvSend != null) {
             // Send is enabled only while the searcher holds a non-empty address.
-            tvSend.setEnabled(!TextUtils.isEmpty(poiSearcher.getAddressInfo()));
+            tvSend.setEnabled(!TextUtils.isEmpty(poiSearcher.getTitle()));
         }
     }
 
@@ -329,7 +329,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
                 break;
             case 1:
             case 2:
-                poiSearcher.setCityCode(loc.getCityCode());
+                poiSearcher.setKeyword(loc.getCityCode());
                 mapController.setLatLng(loc.getLongitude(), loc.getLatitude());
                 mapController.moveTo(loc.getLongitude(), loc.getLatitude(), 17.0F);
                 searchNearby(loc.getLongitude(), loc.getLatitude(), loc.getAddress());
@@ -363,9 +363,9 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
         }
         if (poiSearcher != null) {
             if (!TextUtils.isEmpty(address)) {
-                poiSearcher.setAddressInfo(address);
+                poiSearcher.setTitle(address);
             }
-            poiSearcher.searchAround(new LatLonPoint(lat, lng));
+            poiSearcher.searchNearby(new LatLonPoint(lat, lng));
         }
     }
 
@@ -403,7 +403,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
         mapController.setLatLng(lng, lat);
         mapController.moveToLatLng(new LatLng(lat, lng));
         if (poiSearcher != null) {
-            poiSearcher.setAddress(title, address);
+            poiSearcher.setTitleAndSnippet(title, address);
         }
         // The previous row is deselected through this index on the next click, so it must track
         // the adapter's order.
@@ -495,7 +495,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
                         loadLayout.showLocationError();
                     }
                 }
-                poiSearcher.setAddressInfo(getResources().getString(R.string.location_address_no));
+                poiSearcher.setTitle(getResources().getString(R.string.location_address_no));
             } else {
                 // A new nearby search replaces the list and resets the selection to index 0; a
                 // pull-up page has searchPending false and is appended.
@@ -504,10 +504,10 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
                     selectedIndex = 0;
                     // After "my location" the pinned item is left out for this one rebuild, then
                     // the flag resets.
-                    adapter.replaceItems(poiSearcher.buildPoiItems(result.getPois(), searchPending, myLocationClicked ? null : selectedPoi));
+                    adapter.replaceItems(poiSearcher.buildItems(result.getPois(), searchPending, myLocationClicked ? null : selectedPoi));
                     myLocationClicked = false;
                 } else {
-                    adapter.addItems(poiSearcher.buildPoiItems(result.getPois(), false, null));
+                    adapter.addItems(poiSearcher.buildItems(result.getPois(), false, null));
                 }
             }
         }

@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 搜索界面
  */
-public class SearchLocationActivity extends TActionBarActivity implements TextWatcher, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, ViewHolderProvider, ClearableEditText.OnClearListener, PoiSearcher.PoiSearchListener {
+public class SearchLocationActivity extends TActionBarActivity implements TextWatcher, View.OnClickListener, View.OnTouchListener, AdapterView.OnItemClickListener, ViewHolderProvider, ClearableEditText.OnClearListener, PoiSearcher.PoiResultListener {
 
     private ClearableEditText searchEdit;
     private ImageView backBtn;
@@ -66,7 +66,7 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
                 if (loadLayout != null) {
                     loadLayout.showLoading();
                 }
-                poiSearcher.searchKeyword(keyword, true);
+                poiSearcher.search(keyword, true);
             }
         }
     };
@@ -118,7 +118,7 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
             @Override
             public void onRefreshFromEnd() {
                 if (poiSearcher != null) {
-                    poiSearcher.searchKeyword(keyword, false);
+                    poiSearcher.search(keyword, false);
                 }
             }
         });

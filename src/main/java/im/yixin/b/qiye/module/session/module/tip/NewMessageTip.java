@@ -107,7 +107,7 @@ public class NewMessageTip {
             final int index = messages.indexOf(message);
 
             if (index >= 0) {
-                ListViewHelper.scrollToPositionWithCallback(listView, index, 0, new ListViewHelper.ScrollCallback() {
+                ListViewHelper.scrollToPosition(listView, index, 0, new ListViewHelper.ScrollCallback() {
                     @Override
                     public void onScrolled() {
                         // After the first scroll lands, a second one targets two rows further with

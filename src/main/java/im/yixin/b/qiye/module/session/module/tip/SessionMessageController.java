@@ -70,7 +70,7 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.config.app.AppConfig;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.file.FileUtils;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util.CollectionUtils;
 import im.yixin.qiye.common.util2.ClipboardHelper;
 import im.yixin.qiye.common.util2.DensityUtils;
@@ -85,7 +85,7 @@ import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.cloudstorage.activity.MainStorageSelectionActivity;
 import im.yixin.b.qiye.module.cloudstorage.model.FileMetaData;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
-import im.yixin.qiye.module.me.MeSettings;
+import im.yixin.qiye.module.me.UserFlags;
 import im.yixin.qiye.module.recent.FileAssistant;
 import im.yixin.qiye.module.recent.RecentSessionManager;
 import im.yixin.b.qiye.module.session.activity.AudioSendActivity;
@@ -512,7 +512,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                     public void run() {
                         if (firstUnreadMessage != null && unreadTipView != null) {
                             if (isMessageVisible(firstUnreadMessage)) {
-                                LogUtils.Logger.debug("devtrace42", "first unread message show，hide unread notification");
+                                Logger.debug("devtrace42", "first unread message show，hide unread notification");
                                 unreadTipView.hide();
                             }
                         }
@@ -534,8 +534,8 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         if (firstIndex <= -1 || lastIndex <= -1 || lastIndex < firstIndex) {
             return false;
         }
-        LogUtils.Logger.debug("devtrace42", "first visible message : " + messages.get(firstIndex).getContent());
-        LogUtils.Logger.debug("devtrace42", "last visible message : " + messages.get(lastIndex).getContent());
+        Logger.debug("devtrace42", "first visible message : " + messages.get(firstIndex).getContent());
+        Logger.debug("devtrace42", "last visible message : " + messages.get(lastIndex).getContent());
         for (int i = firstIndex; i <= lastIndex; i++) {
             if (TextUtils.equals(messages.get(i).getUuid(), message.getUuid())) {
                 return true;
@@ -599,7 +599,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         refreshVisibleItems();
     }
 
-    private void refreshVisibleItems() {
+    public void refreshVisibleItems() {
         int start = ListViewHelper.firstVisibleIndex(messageListView);
         int end = ListViewHelper.lastVisibleIndex(messageListView);
         for (int i = start; i <= end; ++i) {
@@ -685,7 +685,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         messageListView.setTapListener(new MessageListView.TapListener() {
             @Override
             public void onScrolling() {
-                LogUtils.Logger.debug("devtrace42", AppState.getStringRes(R.string.auto_gen_stringid294));
+                Logger.debug("devtrace42", AppState.getStringRes(R.string.auto_gen_stringid294));
                 if (showUnreadTip && firstUnreadMessage != null && unreadTipView != null && unreadTipView.isShowing()) {
                     if (isMessageVisible(firstUnreadMessage)) {
                         unreadTipView.hide();
@@ -702,7 +702,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
             public void onDoubleTap2() {
                 if (SessionLauncher.isNormalAccount(sessionInfo.sessionId) && !batchSelectPanel.isBatchMode()) {
                     if (sessionInfo.sessionType == SessionTypeEnum.Team && sessionInfo.activity instanceof TeamMessageActivity
-                            && ((TeamMessageActivity) sessionInfo.activity).getMessageFragment().getInputPanel().restricted) {
+                            && ((TeamMessageActivity) sessionInfo.activity).getMessageFragment().getInputPanel().forbidden) {
                         return;
                     }
                     AudioSendActivity.start(sessionInfo.activity, sessionInfo.sessionId, sessionInfo.sessionType, 1004);
@@ -968,7 +968,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 if (tag instanceof MessageItemBase) {
                     MessageItemBase holder = (MessageItemBase) tag;
                     if (holder instanceof VideoViewHolder) {
-                        ((VideoViewHolder) holder).sendAckIfNeeded();
+                        ((VideoViewHolder) holder).refreshProgressState();
                     } else {
                         holder.reloadMessage();
                     }
@@ -1352,14 +1352,14 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 String extension = SessionDraftManager.getInstance().getExtension(sessionInfo.sessionId);
 
                 if (!TextUtils.isEmpty(draftText)) {
-                    fragment.getInputPanel().draftText = draftText;
-                    fragment.getInputPanel().setDraft(draftText, extension);
+                    fragment.getInputPanel().pendingText = draftText;
+                    fragment.getInputPanel().restoreDraft(draftText, extension);
                 }
             }
         }
 
         @Override
-        public void onLoadPrevious() {
+        public void onRefreshFromStart() {
             if (fromHistory) {
                 pullHistory();
             } else {
@@ -1368,7 +1368,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         }
 
         @Override
-        public void onLoadNext() {
+        public void onRefreshFromEnd() {
             if (!fromHistory) {
                 queryMessages(QueryDirectionEnum.QUERY_NEW);
             }
@@ -1667,7 +1667,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                     @Override
                     public void onClick() {
                         if (sessionInfo.callback instanceof MessageFragment) {
-                            ((MessageFragment) sessionInfo.callback).getInputPanel().setReplyTarget(message);
+                            ((MessageFragment) sessionInfo.callback).getInputPanel().setReplyMessage(message);
                         }
                         if (message.getMsgType() == MsgTypeEnum.text) {
                             Analytics.sendEvent("Text message-reply", null);
@@ -1700,7 +1700,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 return;
             }
 
-            if (!MeSettings.isRevokeEnabled() || msg.getStatus() == MsgStatusEnum.fail || msg.getStatus() == MsgStatusEnum.sending) {
+            if (!UserFlags.isAlwaysAllowed() || msg.getStatus() == MsgStatusEnum.fail || msg.getStatus() == MsgStatusEnum.sending) {
                 return;
             }
 
@@ -1749,7 +1749,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 public void onRevokeSuccess(Void data) {
                     LoadingDialog.dismiss();
                     onMessageRevoked(msg, true, NimKit.getAccount(), true);
-                    String uuid = UrgeSender.pendingUuids.get(msg.getSessionId());
+                    String uuid = UrgeSender.sentUrgeUuids.get(msg.getSessionId());
                     if (UrgeMessageHelper.isReminder(msg) && !TextUtils.isEmpty(uuid) && TextUtils.equals(msg.getUuid(), uuid)) {
                         UrgeSender.cancelPending(msg.getSessionId());
                     }
@@ -2012,7 +2012,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         }
 
         private void addFavorAction(final IMMessage message, ActionSheetDialog dialog, List<Pair<String, ActionSheetDialog.ActionItemListener>> items) {
-            if (!MessageHelper.isFavorable(message)) {
+            if (!MessageHelper.isSendableMessage(message)) {
                 return;
             }
             if (isForwardHidden(message)) {

@@ -18,7 +18,7 @@ public class ReplyHelper {
             String sessionKey = moduleContext.sessionId + "_" + moduleContext.sessionType.getValue();
             RepliedMsg repliedMsg = RepliedMsgCache.getInstance().getReply(sessionKey);
             if (repliedMsg != null) {
-                messageFragment.getInputPanel().restoreRepliedMsg(repliedMsg, sessionKey);
+                messageFragment.getInputPanel().showReply(repliedMsg, sessionKey);
             }
         }
     }

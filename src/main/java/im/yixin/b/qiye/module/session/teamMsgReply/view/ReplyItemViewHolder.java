@@ -85,7 +85,7 @@ public class ReplyItemViewHolder extends MessageItemBase {
                 @Override
                 public void onClick(View v) {
                     // Reads the current message field at click time, not at bind time.
-                    getMessageAdapter().getEventListener().onLocateRepliedMsg(message);
+                    getMessageAdapter().getListener().onItemDelete(message);
                 }
             });
 

@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import im.yixin.b.qiye.common.tracking.Events;
 import im.yixin.qiye.common.storage.StorageDirs;
-import im.yixin.b.qiye.common.util.string.StringUtils;
+import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.qiye.module.session.helper.MediaSendHelper;
@@ -84,7 +84,7 @@ public class SendEmailToChatAction extends JsAction {
                     sessionType = SessionTypeEnum.Team;
                 }
 
-                MediaSendHelper.sendImageToSession(mActivity, image.getAbsolutePath(), ids.get(i), sessionType);
+                MediaSendHelper.sendSingleImage(mActivity, image.getAbsolutePath(), ids.get(i), sessionType);
             }
         }
 

@@ -17,7 +17,7 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.tracking.Events;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.trans.UnBindEmailTrans;
@@ -142,7 +142,7 @@ public class EmailDetailActivity extends TActionBarActivity implements View.OnCl
 
             @Override
             public void doOkAction() {
-                WebViewActivity.start(EmailDetailActivity.this, EmailTipActivity.DOWNOAD_URL);
+                CommonWebView.start(EmailDetailActivity.this, EmailTipActivity.DOWNOAD_URL);
             }
 
             @Override

@@ -18,7 +18,7 @@ import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
-import im.yixin.b.qiye.module.webview.WebViewActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.HttpResHintUtils;
 import im.yixin.b.qiye.network.http.trans.BindEmailTrans;
@@ -66,7 +66,7 @@ public class EmailTipActivity extends TActionBarActivity {
                     onBind();
                     trackEvent(Events.EventType.BINDMAIL_MM, null);
                 } else {
-                    WebViewActivity.start(EmailTipActivity.this, DOWNOAD_URL);
+                    CommonWebView.start(EmailTipActivity.this, DOWNOAD_URL);
                     trackEvent(Events.EventType.DOWNLOADMM, null);
                 }
             }
@@ -105,7 +105,7 @@ public class EmailTipActivity extends TActionBarActivity {
 
             @Override
             public void doOkAction() {
-                WebViewActivity.start(EmailTipActivity.this, DOWNOAD_URL);
+                CommonWebView.start(EmailTipActivity.this, DOWNOAD_URL);
             }
 
             @Override

@@ -44,12 +44,12 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.media.picker.model.PickedMedia;
 import im.yixin.app.qiye.common.media.picker.model.PickerContract;
-import im.yixin.b.qiye.common.storage.pref.UserPreferences;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.ui.views.IndicatorImageView;
 import im.yixin.qiye.common.util.CollectionUtils;
 import im.yixin.qiye.common.util.PermissionUtils;
 import im.yixin.qiye.common.file.FileUtil;
-import im.yixin.qiye.common.util.LogUtils;
+import im.yixin.qiye.common.util.Logger;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.app.qiye.model.state.AppState;
@@ -78,7 +78,7 @@ import im.yixin.b.qiye.module.sticker.helper.MoonUtil;
 import im.yixin.b.qiye.module.sticker.helper.StickerHelper;
 import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
 import im.yixin.b.qiye.module.sticker.model.StickerItem;
-import im.yixin.b.qiye.module.sticker.view.EmoticonPickerView;
+import im.yixin.b.qiye.module.session.emoji.EmoticonPickerView;
 import im.yixin.b.qiye.module.sticker.view.IEmoticonSelectedListener;
 import im.yixin.b.qiye.network.http.res.EmojiInfo;
 import im.yixin.b.qiye.nim.NimKit;
@@ -230,7 +230,7 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
         // Any @ state left for this session is dropped when the layout is created.
         AtMessageManager.getInstance().removeSession(sessionContext.sessionId);
 
-        mentionHelper = MentionEditHelper.create(editText);
+        mentionHelper = MentionEditHelper.of(editText);
 
         initImagePicker();
     }
@@ -710,7 +710,7 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
         sessionContext.callback.onInputPanelExpand();
 
         /**表情键盘中心的表情使用过*/
-        UserPreferences.setSystemEmojiUsed(true);
+        AccountPrefs.setSystemEmojiUsed(true);
 
         this.hideEmojiIndicator();
     }
@@ -1133,7 +1133,7 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
             // including the negative case from a set bit 15. The result is only logged, never
             // forwarded.
             if (index >= actions.size() | index < 0) {
-                LogUtils.e("MsgSendLayout", "request code out of actions' range");
+                Logger.e("MsgSendLayout", "request code out of actions' range");
                 return;
             }
             SessionAction action = actions.get(index);

@@ -8,7 +8,7 @@ import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
-import im.yixin.b.qiye.common.util.NetworkStateUtils;
+import im.yixin.qiye.common.util.NetworkUtils2;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.clouddisk.exceptions.NetworkNotAvailableException;
@@ -148,7 +148,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask {
     }
 
     private T innerRun(boolean async) throws Exception {
-        if (!NetworkStateUtils.isNetworkAvailable(AppState.getContext())) {
+        if (!NetworkUtils2.isNetworkAvailable(AppState.getContext())) {
             throw new NetworkNotAvailableException("Network not available", this.mRequestUrl);
         }
 

@@ -67,7 +67,7 @@ public abstract class UrlTask extends AsyncTask<String, String, Void>{
     protected boolean downloadFile(String httpUrl, String localPath) {
         iconUrl = httpUrl;
         Request request = new Request.Builder().url(httpUrl).get().build();
-        Call call = OkHttpUtil.client.newCall(request);
+        Call call = OkHttpUtil.CLIENT.newCall(request);
 
         try {
             Response response = call.execute();

@@ -17,7 +17,7 @@ import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
-import im.yixin.b.qiye.common.util.text.HashUtils;
+import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.b.qiye.common.util.text.StringUtils;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.module.webview.JsApi;

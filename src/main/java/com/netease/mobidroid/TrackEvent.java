@@ -1,0 +1,5 @@
+package com.netease.mobidroid;
+
+// SKELETON (being written)
+public class TrackEvent {
+}

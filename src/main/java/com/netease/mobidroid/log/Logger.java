@@ -1,0 +1,5 @@
+package com.netease.mobidroid.log;
+
+// SKELETON (being written)
+public class Logger {
+}

@@ -1,0 +1,5 @@
+package com.netease.mobidroid.pageview;
+
+// SKELETON (being written)
+public class FragmentTracker {
+}

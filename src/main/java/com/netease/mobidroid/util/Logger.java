@@ -1,0 +1,5 @@
+package com.netease.mobidroid.util;
+
+// SKELETON (being written)
+public class Logger {
+}

@@ -1,0 +1,5 @@
+package im.yixin.app.qiye.common.media.picker.cache;
+
+// SKELETON (being written)
+public class BitmapTransform {
+}

@@ -1,0 +1,5 @@
+package im.yixin.app.qiye.common.ui.views.dialog;
+
+// SKELETON (being written)
+public class AlertDialogHelper {
+}

@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.analytics;
+
+// SKELETON (being written)
+public interface EventTracker {
+}

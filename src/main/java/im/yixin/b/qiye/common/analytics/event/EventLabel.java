@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.analytics.event;
+
+// SKELETON (being written)
+public class EventLabel {
+}

@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.media.picker.util;
+
+// SKELETON (being written)
+public class FileSizeFormatter {
+}

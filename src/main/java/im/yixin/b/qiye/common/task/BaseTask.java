@@ -1,0 +1,29 @@
+package im.yixin.b.qiye.common.task;
+
+/**
+ * A unit of background work known by a key, so it can be found and cancelled.
+ */
+public abstract class BaseTask {
+    private String key;
+    private volatile boolean cancelled;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /** Does the work, on the thread that runs the task. */
+    public abstract void doRun();
+
+    /** Asks the task to stop; subclasses also stop what they started. */
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean getIsCancel() {
+        return cancelled;
+    }
+}

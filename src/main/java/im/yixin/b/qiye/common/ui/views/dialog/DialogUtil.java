@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.views.dialog;
+
+// SKELETON (being written)
+public class DialogUtil {
+}

@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.views.floatingview;
+
+// SKELETON (being written)
+public interface FloatingCallback {
+}

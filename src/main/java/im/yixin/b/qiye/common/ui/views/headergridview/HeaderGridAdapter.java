@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.views.headergridview;
+
+// SKELETON (being written)
+public interface HeaderGridAdapter {
+}

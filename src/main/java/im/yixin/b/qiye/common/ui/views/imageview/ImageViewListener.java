@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.views.imageview;
+
+// SKELETON (being written)
+public class ImageViewListener {
+}

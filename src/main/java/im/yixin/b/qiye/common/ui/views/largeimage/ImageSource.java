@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.views.largeimage;
+
+// SKELETON (being written)
+public class ImageSource {
+}

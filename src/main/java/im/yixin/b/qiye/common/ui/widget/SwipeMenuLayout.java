@@ -1,0 +1,5 @@
+package im.yixin.b.qiye.common.ui.widget;
+
+// SKELETON (being written)
+public class SwipeMenuLayout {
+}

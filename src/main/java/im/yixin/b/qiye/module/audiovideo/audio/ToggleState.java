@@ -1,0 +1,8 @@
+package im.yixin.b.qiye.module.audiovideo.audio;
+
+/**
+ * State of a call screen toggle button.
+ */
+public enum ToggleState {
+    ON, OFF, DISABLE
+}

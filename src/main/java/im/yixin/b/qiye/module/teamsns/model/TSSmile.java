@@ -1,0 +1,7 @@
+package im.yixin.b.qiye.module.teamsns.model;
+
+/**
+ * 赞
+ */
+public class TSSmile extends TSBaseFeed {
+}

@@ -1,0 +1,16 @@
+package im.yixin.b.qiye.network.http.req;
+
+import java.io.Serializable;
+
+public class DeleteFavorReqInfo implements Serializable {
+
+    private long[] ids;
+
+    public long[] getIds() {
+        return ids;
+    }
+
+    public void setIds(long[] ids) {
+        this.ids = ids;
+    }
+}

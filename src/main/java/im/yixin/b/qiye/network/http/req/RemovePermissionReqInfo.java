@@ -1,0 +1,25 @@
+package im.yixin.b.qiye.network.http.req;
+
+import java.io.Serializable;
+
+public class RemovePermissionReqInfo implements Serializable {
+
+    private long id;
+    private long fileId;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public long getFileId() {
+        return fileId;
+    }
+
+    public void setFileId(long fileId) {
+        this.fileId = fileId;
+    }
+}

@@ -1,0 +1,25 @@
+package im.yixin.b.qiye.network.http.req;
+
+import java.io.Serializable;
+
+public class ValidUserReqInfo implements Serializable {
+
+    private String mac;
+    private String account;
+
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setAccount(String account) {
+        this.account = account;
+    }
+}

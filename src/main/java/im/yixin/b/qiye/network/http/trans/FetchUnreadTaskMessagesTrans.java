@@ -1,0 +1,39 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.FetchUnreadTaskMessagesReqInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+import java.util.HashMap;
+
+/**
+ * 获取未读任务消息
+ */
+public class FetchUnreadTaskMessagesTrans extends FNHttpsTrans {
+
+    public FetchUnreadTaskMessagesTrans(FetchUnreadTaskMessagesReqInfo reqInfo) {
+        super(2000, 2143);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        // The raw "result" text is kept as the result data.
+        return buildJsonToString(strResBody);
+    }
+
+    @Override
+    public int getCmd() {
+        return 635;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.FindPWReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+import java.util.HashMap;
+
+/**
+ * 重设密码
+ */
+public class FindPWTrans extends FNHttpsTrans {
+
+    public FindPWTrans(FindPWReqInfo reqInfo) {
+        super(2000, 2008);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        return buildJsonToContactObj(strResBody, NoResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 106;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

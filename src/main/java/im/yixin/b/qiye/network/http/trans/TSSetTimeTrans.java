@@ -1,0 +1,39 @@
+package im.yixin.b.qiye.network.http.trans;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.req.TSSetTimeReqInfo;
+import im.yixin.b.qiye.network.http.res.NoResInfo;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+import java.util.HashMap;
+
+/**
+ * 设置动态已读时间
+ */
+public class TSSetTimeTrans extends FNHttpsTrans {
+
+    public TSSetTimeTrans(TSSetTimeReqInfo reqInfo) {
+        super(2000, 2041);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        return buildJsonToContactObj(strResBody, NoResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 530;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,39 @@
+package im.yixin.b.qiye.nim.fnpush.msg;
+
+import java.io.Serializable;
+
+/**
+ * Push carried in a custom notification (see FNParser); its fields come from the push's data.
+ */
+public class PushSetNickNameMsg implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String guid;
+    private String remark;
+    private long updateTime;
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public void setRemark(String remark) {
+        this.remark = remark;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+}

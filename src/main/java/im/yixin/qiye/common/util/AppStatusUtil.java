@@ -1,0 +1,5 @@
+package im.yixin.qiye.common.util;
+
+// SKELETON (being written)
+public class AppStatusUtil {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Baidu location SDK's structured address (com.baidu.location.Address); the app reads
+// only its full address text, field i.
+package com.baidu.location;
+
+public class Address {
+    /** The full address text, or null when none is known. */
+    public final String i;
+
+    public Address(String address) {
+        this.i = address;
+    }
+}

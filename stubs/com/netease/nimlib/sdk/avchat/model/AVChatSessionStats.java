@@ -1,0 +1,5 @@
+// Local stand-in for the IM SDK (AVChatSessionStats): session figures of a call; the stand-in engine carries no media, so it makes none.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatSessionStats {
+}

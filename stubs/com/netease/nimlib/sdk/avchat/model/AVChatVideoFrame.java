@@ -1,0 +1,5 @@
+// Local stand-in for the IM SDK (AVChatVideoFrame): a video frame handed to a filter; the stand-in engine carries no media, so it makes none.
+package com.netease.nimlib.sdk.avchat.model;
+
+public class AVChatVideoFrame {
+}

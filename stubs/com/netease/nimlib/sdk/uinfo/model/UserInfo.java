@@ -1,0 +1,12 @@
+// Local stand-in for the IM SDK (UserInfo): an account's name and avatar.
+package com.netease.nimlib.sdk.uinfo.model;
+
+import java.io.Serializable;
+
+public interface UserInfo extends Serializable {
+    String getAccount();
+
+    String getName();
+
+    String getAvatar();
+}
