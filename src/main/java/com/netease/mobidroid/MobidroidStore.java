@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.netease.mobidroid.util.Logger;
+import com.netease.mobidroid.log.Logger;
 
 import java.io.File;
 

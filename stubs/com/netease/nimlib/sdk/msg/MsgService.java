@@ -10,6 +10,7 @@ import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.search.model.MsgIndexRecord;
 import com.netease.nimlib.sdk.team.model.IMMessageFilter;
 
 import java.util.List;
@@ -47,6 +48,12 @@ public interface MsgService {
     List<IMMessage> queryMessageListByUuidBlock(List<String> uuids);
 
     InvocationFuture<List<IMMessage>> searchMessageHistory(String keyword, List<String> fromAccounts, IMMessage anchor, int limit);
+
+    List<MsgIndexRecord> searchAllSessionBlock(String keyword, int limit);
+
+    List<MsgIndexRecord> searchSessionBlock(String keyword, SessionTypeEnum sessionType, String sessionId);
+
+    InvocationFuture<String> transVoiceToText(String voiceUrl, String path, long duration);
 
     InvocationFuture<List<RecentContact>> queryRecentContacts();
 

@@ -7,7 +7,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
-import im.yixin.app.qiye.common.upgrate.AppUpgrateReceiver;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.tracking.Analytics;
@@ -22,7 +21,8 @@ import im.yixin.qiye.module.session.SessionLauncher;
 public class FNApplication extends Application {
 
     /**
-     * When set, a version change does not mark the upgrade indicators (see AppUpgrateReceiver).
+     * When set, a version change does not mark the upgrade indicators (see
+     * AppUpgrateReceiver.upgradeIfNeeded, which the main screen runs).
      */
     public static boolean skipUpgrade = false;
 
@@ -33,7 +33,6 @@ public class FNApplication extends Application {
         AppState.setContext(this);
         ActivityTracker.getInstance().register(this);
         AppState.loadSettings();
-        AppUpgrateReceiver.upgradeIfNeeded(this);
 
         // NimKit.init sets up the storage root that the SDK options name. The SDK then logs in
         // again by itself with the stored account and token.

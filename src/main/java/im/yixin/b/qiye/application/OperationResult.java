@@ -5,20 +5,7 @@ package im.yixin.b.qiye.application;
  */
 public class OperationResult<T> extends ActionResult<T> {
 
-    private final int code;
-    private final String message;
-
     public OperationResult(int code, String message, T data) {
-        super(code == 200, data);
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
+        super(code == 200, message, data);
     }
 }

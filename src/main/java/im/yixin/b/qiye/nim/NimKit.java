@@ -113,7 +113,7 @@ public final class NimKit {
         StorageManager.initRootDir(context);
         Logger.init(StorageDirs.getLogDir(), Log.INFO, true);
         AppDatabaseHelper.getInstance().initApp(context);
-        ImageLoaderHelper.init2(context);
+        ImageLoaderHelper.init(context);
         addListeners();
     }
 

@@ -315,8 +315,8 @@ public class BitmapRotator {
         if (a == null || !exists(a.getPath()) || exists(a.getThumbPath())) {
             return;
         }
-        if (BitmapBounds.decodeBounds(a.getPath())[0] > 0 && !TextUtils.isEmpty(a.getThumbPathForSave())) {
-            BitmapBounds.saveThumbnail(a.getPath(), a.getThumbPathForSave());
+        if (BitmapBounds.decodeBounds(a.getPath())[0] > 0 && !TextUtils.isEmpty(a.getThumbPath())) {
+            BitmapBounds.saveThumbnail(a.getPath(), a.getThumbPath());
         }
     }
 }

@@ -206,6 +206,21 @@ public class FileUtil {
         return false;
     }
 
+    /** The file is a video, by the MIME type of its extension. */
+    public static boolean isVideo(String path) {
+        String mime = getMimeTypeFromPath(path);
+        return mime != null && mime.startsWith("video/");
+    }
+
+    /** A thumbnail of the picture (made if needed); the picture itself when none can be made. */
+    public static String getThumbPath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return path;
+        }
+        File thumb = im.yixin.qiye.common.bitmap.BitmapRotator.createThumbnail(AppState.getContext(), new File(path));
+        return thumb == null ? path : thumb.getPath();
+    }
+
     public static boolean isGifFile(String filePath) {
         // This is a plain suffix test with no dot required, so "xgif" also counts.
         return TextUtils.isEmpty(filePath) ? false : filePath.toLowerCase().endsWith("gif");

@@ -39,6 +39,11 @@ public class StorageDirs {
     }
 
 
+    /** The public folder pictures are saved to, ending in "/". */
+    public static String getPictureDir() {
+        return StorageManager.getWorkDir();
+    }
+
     public static String getImageDir() {
         return getDir(AppState.getContext(), StorageCategory.IMAGE.value);
     }

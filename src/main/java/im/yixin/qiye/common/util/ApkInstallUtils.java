@@ -11,7 +11,7 @@ import im.yixin.b.qiye.common.task.executor.TaskExecutor;
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
-import im.yixin.b.qiye.common.util.file.FileUtil;
+import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.storage.FileType;

@@ -131,7 +131,7 @@ public class DateUtils {
     }
 
     public static String getWeekdayName(Date date) {
-        String[] weekdays = AppState.getStringArray2(R.array.week_days_name);
+        String[] weekdays = AppState.getContext().getResources().getStringArray(R.array.week_days_name);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). The resource array therefore needs

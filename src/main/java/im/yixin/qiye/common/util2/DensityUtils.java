@@ -126,6 +126,15 @@ public class DensityUtils {
         return dimension(activity, "navigation_bar_height");
     }
 
+    /** Height of the action bar of the context's theme, in pixels. */
+    public static int getActionBarSize(Context context) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)) {
+            return TypedValue.complexToDimensionPixelSize(value.data, context.getResources().getDisplayMetrics());
+        }
+        return dpToPx(56);
+    }
+
     /** The device draws a navigation bar on screen (no hardware keys). */
     public static boolean hasNavigationBar(Activity activity) {
         Resources res = activity.getResources();

@@ -1357,7 +1357,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
         if (TextUtils.isEmpty(url)) return;
         ArrayList<String> url_list = new ArrayList<>(1);
         url_list.add(url);
-        PreviewUrlOrFileActivity.start(this, url_list, 0);
+        PreviewUrlOrFileActivity.startPreviewSimple(this, url_list, 0);
     }
 
     @Override

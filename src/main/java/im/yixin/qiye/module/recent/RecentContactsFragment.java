@@ -499,7 +499,7 @@ public class RecentContactsFragment extends TFragment implements ViewHolderProvi
             // The delay is 600 ms when isHide() is true, else 300 ms. Three remotes within 100 ms
             // yield a single refresh, because refreshPending clears only inside the runnable.
             int delay = ((TActionBarActivity) getActivity()).isHide() ? 600 : 300;
-            MainHandlerUtils.getHandler(getContext()).postDelayed(new Runnable() {
+            MainHandlerUtils.getMainHandler(getContext()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     refreshPending = false;

@@ -58,8 +58,6 @@ public class Customization implements Serializable {
     public static abstract class CustomButton implements Serializable {
         public int iconId;
 
-        public String title;
-
         public abstract void onClick(Context context, View view, String sessionId);
     }
 }

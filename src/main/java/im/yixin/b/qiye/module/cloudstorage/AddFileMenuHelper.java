@@ -173,7 +173,7 @@ public class AddFileMenuHelper {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (500 == requestCode) {
-            PermissionUtils.onRequestPermissionsResult(
+            PermissionUtils.handlePermissionResult(
                     getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
 
                         @Override
@@ -187,7 +187,7 @@ public class AddFileMenuHelper {
                     }
             );
         } else if (501 == requestCode) {
-            PermissionUtils.onRequestPermissionsResult(
+            PermissionUtils.handlePermissionResult(
                     getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
                         @Override
                         public void onPermissionAllowed() {

@@ -33,11 +33,11 @@ public class CloudStorageHelper {
         // Checked before isImage so GIFs go through the animated loader. TextUtils.equals is
         // case-sensitive, so only the exact "gif" matches.
         if (TextUtils.equals("gif", extention)) {
-            ImageLoaderHelper.loadGif(localpath, imageview);
-        } else if (FileUtil.isImage(extention)) {
-            ImageLoaderHelper.loadImage(localpath, imageview);
+            ImageLoaderHelper.displayGif(localpath, imageview);
+        } else if (FileUtil.isImageExtension(extention)) {
+            ImageLoaderHelper.display(localpath, imageview);
         } else {
-            imageview.setImageResource(FileIconMapper.getFileIcon(extention));
+            imageview.setImageResource(FileIconMapper.getDetailIconForPath(extention));
         }
     }
 

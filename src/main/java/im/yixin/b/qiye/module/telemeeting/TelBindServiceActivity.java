@@ -185,7 +185,7 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
             }
 
             if (!hasPermission) {
-                ToastUtils.showToastRes(this, R.string.open_float_window_failed);
+                ToastUtils.showToast(this, R.string.open_float_window_failed);
             }
         }
     }

@@ -179,7 +179,7 @@ public class TelMainActivity extends TelBindServiceActivity implements View.OnCl
         if(r.getAction() == 2090){
             // A 2090 event for any other transaction is ignored, so only the request started in
             // onCreate closes the loading dialog.
-            if(((FNHttpsTrans) r.getObject()).same(mFNHttpsTrans)){
+            if(((FNHttpsTrans) r.getPayload()).same(mFNHttpsTrans)){
                 LoadingDialog.dismissLoading();
             }
         }

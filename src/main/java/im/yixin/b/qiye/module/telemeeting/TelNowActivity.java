@@ -47,6 +47,7 @@ import im.yixin.b.qiye.nim.fnpush.msg.NowTelStartOrEndMsg;
 import im.yixin.b.qiye.nim.fnpush.msg.NowTelStateChangeMsg;
 import im.yixin.b.qiye.nim.trans.NimTrans;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
+import im.yixin.biz.qiye.module.selector.SelectorOptions;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.content.Remote;
@@ -1073,7 +1074,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
      * twice per second.
      */
     private void resetTime() {
-        duration = getNowInfoResInfo.getMs() / 1000;
+        duration = (int) (getNowInfoResInfo.getMs() / 1000);
         if (mTimeRunnable != null) {
             getHandler().removeCallbacks(mTimeRunnable);
         }
@@ -1220,7 +1221,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     private void selectContact() {
         // Remaining slots for the selector. With 51 entries (placeholder plus 50 members) it
         // allows 150 more.
-        Intent intent = SelectorFactory.createTelMeetingSelector(this, AppState.getStringRes(R.string.team_avchat_add_member), 201 - dataset.size(), null);
+        SelectorOptions intent = SelectorFactory.createTelSelectorWithTitle(this, AppState.getStringRes(R.string.team_avchat_add_member), 201 - dataset.size(), null);
         SelectorFactory.launch(this, intent, SELECT_CONTACT_REQ);
     }
 

@@ -129,7 +129,7 @@ public class TelNowDetailActivity extends TActionBarActivity implements View.OnC
     private void handInfoRemote(Remote r) {
         // The pull indicator is stopped first, on success and failure alike.
         callsList.onRefreshComplete();
-        TelGetNowInfoTrans trans = ((TelGetNowInfoTrans) r.getObject());
+        TelGetNowInfoTrans trans = ((TelGetNowInfoTrans) r.getPayload());
         if(trans.isSuccess()){
             nowInfoResInfo = (TelGetNowInfoResInfo)trans.getResData();
             List<TelCall> callList = nowInfoResInfo.getCallList();

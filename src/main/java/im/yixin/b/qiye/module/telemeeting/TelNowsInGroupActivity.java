@@ -119,7 +119,7 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.onRequestPermissionsResult(getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.handlePermissionResult(getContext(), requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
             public void onPermissionAllowed() {
                 ContactsCache.getInstance().release();

@@ -140,7 +140,7 @@ public class TelOrderActivity extends TActionBarActivity implements
                 }
                 // Upper limit on members handed to the selector.
                 int maxSize = 200;
-                SelectorOptions options = SelectorFactory.createTelMeetingSelectorWithTitle
+                SelectorOptions options = SelectorFactory.createTelSelectorWithMax
                         (getContext(), maxSize, arryContact);
                 SelectorFactory.launch(getContext(), options, SELECT_CONTACT_REQ);
             }

@@ -536,11 +536,11 @@ public class Helper {
             return AppState.getStringRes(R.string.auto_gen_stringid837);
         } else if (deadlineTime > tomorrowTime && deadlineTime < thirdTime) {
             return AppState.getStringRes(R.string.auto_gen_stringid838);
-        } else if (deadlineTime < DateUtils.getCurrentTime() && !isCompleted) {
+        } else if (deadlineTime < DateUtils.currentMillis() && !isCompleted) {
             // Overdue days are rounded up. Twenty-five hours late gives 1 full day plus a
             // remainder, so 2. Exactly 24 hours gives 1.
-            long diff = (DateUtils.getCurrentTime() - deadlineTime) % (24 * 60 * 60 * 1000);
-            int num = Integer.valueOf(Long.toString((DateUtils.getCurrentTime() - deadlineTime) / (24 * 60 * 60 * 1000)));
+            long diff = (DateUtils.currentMillis() - deadlineTime) % (24 * 60 * 60 * 1000);
+            int num = Integer.valueOf(Long.toString((DateUtils.currentMillis() - deadlineTime) / (24 * 60 * 60 * 1000)));
             if (diff != 0) {
                 num += 1;
             }

@@ -54,8 +54,8 @@ public enum SystemLabelType {
         // An empty or null task list leaves every count at 0, but the labels are still inserted.
         // The dispatch, my task and copy-to-me counts are always left at 0.
         if (taskList != null && taskList.size() > 0) {
-            long currentTime = DateUtils.getCurrentTime();
-            long tomorrowTime = DateUtils.getTomorrowTime();
+            long currentTime = DateUtils.currentMillis();
+            long tomorrowTime = DateUtils.tomorrowStartMillis();
             int allNum = 0;
             int outOfDateNum = 0;
             int todayNum = 0;
@@ -73,7 +73,7 @@ public enum SystemLabelType {
                         todayNum += 1;
                     }
                     // A task due today is also counted in In7Days.
-                    if (task.getDeadline() < DateUtils.getNext7DaysTime()) {
+                    if (task.getDeadline() < DateUtils.nextWeekStartMillis()) {
                         next7DaysNum += 1;
                     }
                 }

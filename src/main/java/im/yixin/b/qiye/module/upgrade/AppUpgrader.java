@@ -69,12 +69,12 @@ public class AppUpgrader {
         if(remote==null)
             return false;
 
-        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getObject();
+        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getPayload();
         return trans.same(httpTrans);
     }
 
     public void onReceiveRemote(Remote remote){
-        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getObject();
+        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getPayload();
 
         if(!trans.same(httpTrans))
             return;

@@ -83,7 +83,7 @@ public class UpgradeVM {
     }
 
     public void onReceiveRemoteInAbount(Remote remote) {
-        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getObject();
+        GetUpgradeTrans trans = (GetUpgradeTrans) remote.getPayload();
         if (trans.isSuccess()) {
             GetUpgradeResInfo resData = (GetUpgradeResInfo) trans.getResData();
             resInfo = resData;

@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.config.app.AppConfig;
 import im.yixin.qiye.common.content.Remote;
-import im.yixin.b.qiye.common.location.AMapLocationHelper;
+import im.yixin.b.qiye.common.location.LocationHelper;
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.TrigleLoadingView;
@@ -431,7 +431,7 @@ public abstract class YXWebViewFragment extends TFragment {
             images.add(imgUri);
         }
 
-        PreviewUrlOrFileActivity.start(getActivity(), images, index);
+        PreviewUrlOrFileActivity.startPreviewSimple(getActivity(), images, index);
 
     }
 
@@ -600,7 +600,7 @@ public abstract class YXWebViewFragment extends TFragment {
         mWebView.setWebChromeClient(null);
         jsApiHandler = null;
         jsApi = null;
-        AMapLocationHelper.release();
+        LocationHelper.release();
         AppState.setEmail("");
     }
 

@@ -84,7 +84,7 @@ public class LoginPage implements View.OnClickListener {
         // find input views
         views.accountEdit = (MaterialEditText) act.findViewById(R.id.login_ed_account);
         views.accountEdit.setHint(R.string.login_txt_ck_ed_hint);
-        views.accountEdit.a(false);
+        views.accountEdit.setClearButtonEnabled(false);
 
         // add actions
         views.accountEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -208,7 +208,7 @@ public class LoginPage implements View.OnClickListener {
     }
 
     public void bindTextWatcher() {
-        views.accountEdit.a(new MaterialEditText.a() {
+        views.accountEdit.setTextWatcherListener(new MaterialEditText.TextWatcherListener() {
             @Override
             public void cleanContent() {
                 onCleared();

@@ -266,7 +266,7 @@ public class MergeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     invalidLayout.setVisibility(View.GONE);
                     contentImage.setVisibility(View.VISIBLE);
-                    ImageLoaderHelper.display5(url, contentImage, displayOptions);
+                    ImageLoaderHelper.display(url, contentImage, displayOptions);
                 }
                 invalidLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -281,7 +281,7 @@ public class MergeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         paths.add(url);
                         // The preview receives the expiry flag and the ct/et values captured at
                         // bind time.
-                        PreviewUrlOrFileActivity.start(context, paths, 0, isExpired, ct, et);
+                        PreviewUrlOrFileActivity.startPreview(context, paths, 0, isExpired, ct, et);
                     }
                 });
 
@@ -371,7 +371,7 @@ public class MergeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String img = object.getString("img");
                 String url = object.getString("url");
 
-                ImageLoaderHelper.display5(img, linkIcon, displayOptions);
+                ImageLoaderHelper.display(img, linkIcon, displayOptions);
                 // Uses desc when title is null or empty.
                 linkTitle.setText(TextUtils.isEmpty(title)?desc:title);
                 // The second line shows the URL, not the description.

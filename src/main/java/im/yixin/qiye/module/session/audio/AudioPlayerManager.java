@@ -79,7 +79,7 @@ public class AudioPlayerManager extends BaseAudioPlayer<IMMessage> {
                 if (!isCurrentPlayer()) {
                     return;
                 }
-                isUnreadAudio(this.message);
+                isUnreadAudio(((AudioMessageItem) this.message).getMessage());
                 boolean found = false;
                 // Continuation needs the switch on and both the list and the last played message
                 // set.
@@ -107,7 +107,7 @@ public class AudioPlayerManager extends BaseAudioPlayer<IMMessage> {
     }
 
     @Override
-    public void playMessage(long from, IMMessage audioMessage, PlaybackCallback callback, int type) {
+    public void play(long from, IMMessage audioMessage, PlaybackCallback callback, int type) {
         // A direct request checks auto-play. Continued playback passes false instead.
         startPlay(audioMessage, callback, type, true, from);
     }

@@ -84,7 +84,7 @@ public class ForwardMessageHelper {
         if (sessionTypeEnum != null && sessionTypeEnum == SessionTypeEnum.Team) {
             Team team = TeamCache.getInstance().getTeam(sessionID);
             if (team != null) {
-                boolean forbiddenTeam = TeamApi.isForbidden(team);
+                boolean forbiddenTeam = TeamApi.isMuted(team);
                 if (forbiddenTeam) {
                     TeamMember mine = TeamCache.getInstance().getTeamMember(team.getId(), NimKit.getAccount());
                     if (mine != null && mine.getType() == TeamMemberType.Normal) {

@@ -136,7 +136,7 @@ public abstract class TActionBarActivity extends AppCompatActivity {
             public void onScreenOff() {
             }
         };
-        mDeviceScreenListener.setListener(deviceScreenListener);
+        mDeviceScreenListener.register(deviceScreenListener);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class MainPopupMenu {
                 switch (item.tag) {
                     case 3000:
                         // 选择联系人
-                        SelectorFactory.launch(context, SelectorFactory.createAddMemberSelector(), 101);
+                        SelectorFactory.launch(context, SelectorFactory.createContactSelector(), 101);
                         break;
                     case 3001:
                         // 二维码扫描

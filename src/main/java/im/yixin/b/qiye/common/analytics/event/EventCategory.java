@@ -1,5 +1,21 @@
 package im.yixin.b.qiye.common.analytics.event;
 
-// SKELETON (being written)
-public class EventCategory {
+/**
+ * The category of a tracked event.
+ */
+public final class EventCategory {
+    private final String value;
+
+    public EventCategory(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
 }

@@ -1,5 +1,21 @@
 package im.yixin.b.qiye.common.analytics.event;
 
-// SKELETON (being written)
-public class EventLabel {
+/**
+ * The label of a tracked event.
+ */
+public final class EventLabel {
+    private final String value;
+
+    public EventLabel(String value) {
+        this.value = value;
+    }
+
+    public String value() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
 }

@@ -16,7 +16,7 @@ public class UilImageLoader implements ImageLoader2 {
     @Override
     public void displayImage(Context context, Object path, ImageView imageView) {
         String imageURL = (String) path;
-        ImageLoaderHelper.display5(imageURL, imageView, createImageOptions());
+        ImageLoaderHelper.display(imageURL, imageView, createImageOptions());
     }
 
     private static final DisplayImageOptions createImageOptions() {

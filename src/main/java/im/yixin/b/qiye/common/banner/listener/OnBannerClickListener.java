@@ -1,5 +1,8 @@
 package im.yixin.b.qiye.common.banner.listener;
 
-// SKELETON (being written)
-public class OnBannerClickListener {
+/**
+ * A tap on a banner image; position counts from 1.
+ */
+public interface OnBannerClickListener {
+    void OnBannerClick(int position);
 }

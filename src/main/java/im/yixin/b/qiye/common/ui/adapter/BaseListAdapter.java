@@ -27,6 +27,9 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
 
     private Object tag;
 
+    /** The list the rows are being made for (the parent rows are inflated against). */
+    private ViewGroup parent;
+
     public BaseListAdapter(Context context, List<T> items, ViewHolderProvider provider) {
         this.context = context;
         this.items = items;
@@ -110,7 +113,8 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
 
     public View getView(int position, View convertView, ViewGroup parent, boolean needRefresh) {
         if (convertView == null || !(convertView.getTag() instanceof BaseViewHolder)) {
-            convertView = viewAtPosition(position, parent);
+            this.parent = parent;
+            convertView = viewAtPosition(position);
         }
         BaseViewHolder holder = (BaseViewHolder) convertView.getTag();
         holder.setPosition(position);
@@ -124,7 +128,8 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
         return convertView;
     }
 
-    private View viewAtPosition(int position, ViewGroup parent) {
+    /** A new row for the item at position, with its holder in the row's tag. */
+    public View viewAtPosition(int position) {
         BaseViewHolder holder;
         try {
             Class<? extends BaseViewHolder> clazz = provider.viewHolderAtPosition(position);

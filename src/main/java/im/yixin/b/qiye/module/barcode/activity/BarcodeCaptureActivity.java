@@ -26,8 +26,8 @@ import android.widget.ProgressBar;
 
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
-import im.yixin.b.qiye.common.ui.views.dialog.CustomAlertDialog;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.AlertMessageDialog;
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.b.qiye.common.util.file.FileUtil;
 import im.yixin.qiye.common.util.Logger;
@@ -131,7 +131,7 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
             // to be asked again.
             if (grantResults[0] != 0) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                    DialogHelper.showAlertDialog(this,getString(R.string.can_not_use_camera), getString(R.string.camera_tip), null, false, new CameraPermissionDeniedListener(this));
+                    ConfirmDialog.showAlert(this,getString(R.string.can_not_use_camera), getString(R.string.camera_tip), null, false, new CameraPermissionDeniedListener(this));
                 }
             }
         }
@@ -140,7 +140,7 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
         if (requestCode == 2) {
             if (grantResults[0] != 0) {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    DialogHelper.showAlertDialog(this,getString(R.string.can_not_use_sd), getString(R.string.sd_tip), null, false, new StoragePermissionDeniedListener(this));
+                    ConfirmDialog.showAlert(this,getString(R.string.can_not_use_sd), getString(R.string.sd_tip), null, false, new StoragePermissionDeniedListener(this));
                 }
             } else {
                 openGalleryPicker();
@@ -231,9 +231,9 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
                 // The error dialog appears only when camera permission is granted. A denied
                 // permission is handled by the permission dialog instead.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    CustomAlertDialog alert = new CustomAlertDialog(this, (byte) 0);
+                    AlertMessageDialog alert = new AlertMessageDialog(this, (byte) 0);
                     alert.setTitle(getString(R.string.error));
-                    alert.setMessageText(getString(R.string.qr_code_open_camera_error));
+                    alert.setMessage(getString(R.string.qr_code_open_camera_error));
                     alert.addButton(getString(R.string.ok), -99999999, new OpenCameraErrorListener(this, alert));
                     // Cancelling the dialog also finishes the activity.
                     alert.setOnCancelListener(new FinishActivityListener(this));

@@ -64,7 +64,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.onRequestPermissionsResult(this, requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.handlePermissionResult(this, requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
             public void onPermissionAllowed() {
                 // Repeats onStart's two calls, which onStart skipped while the camera permission

@@ -81,6 +81,11 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
         FileDetailViewHolder.FileDetailViewClickListener  {
     private static final String TAG = TeamFileBrowserActivity.class.getSimpleName();
 
+    @Override
+    protected int getContentLayoutId() {
+        return R.layout.activity_team_file_browser;
+    }
+
     /**
      * Tags of the popup menu items, matched in onItemClick(PopupMenuItem).
      */

@@ -551,7 +551,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
 
         // Remote actions 20006 and 20007 under 20000 both go to the team-removed handling for this
         // file's team. All other actions are ignored.
-        if (remote.what() == 20000) {
+        if (remote.getWhat() == 20000) {
             switch (remote.getAction()) {
                 case 20006:
                 case 20007:

@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * An error the cloud disk server reports in its reply body: {"error": code, "message": text,
- * "adviceName": name}. adviceName is the free name the server offers when a name is taken (20108).
+ * "adviceName": name, "name": name}. adviceName is the free name the server offers when a name is taken (20108).
  */
 public class ServerException extends Exception {
 
@@ -13,11 +13,13 @@ public class ServerException extends Exception {
 
     private final int error;
     private final String adviceName;
+    private final String name;
 
-    public ServerException(int error, String message, String adviceName) {
+    public ServerException(int error, String message, String adviceName, String name) {
         super(message);
         this.error = error;
         this.adviceName = adviceName;
+        this.name = name;
     }
 
     /** Throws when the text is not such an error object. */
@@ -27,7 +29,7 @@ public class ServerException extends Exception {
             throw new IllegalArgumentException("not a server error: " + json);
         }
         return new ServerException(object.getIntValue("error"), object.getString("message"),
-                object.getString("adviceName"));
+                object.getString("adviceName"), object.getString("name"));
     }
 
     public int getError() {
@@ -36,5 +38,10 @@ public class ServerException extends Exception {
 
     public String getAdviceName() {
         return adviceName;
+    }
+
+    /** The name the failed request used. */
+    public String getName() {
+        return name;
     }
 }

@@ -423,7 +423,7 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
             checkCloudFileForEnter(fileMetaData, openIfExist, new Runnable() {
                 @Override
                 public void run() {
-                    PreviewUrlOrFileActivity.start(getContext(), previewImages, previewIndexFinal, PreviewUrlOrFileActivity.PreviewConfig.build());
+                    PreviewUrlOrFileActivity.startPreviewWithOptions(getContext(), previewImages, previewIndexFinal, PreviewUrlOrFileActivity.PreviewOptions.build());
 
                 }
             });

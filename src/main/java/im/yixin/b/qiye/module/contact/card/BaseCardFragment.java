@@ -78,6 +78,24 @@ public abstract class BaseCardFragment extends TFragment {
         // notified.
         adapter = new ProfileCardAdapter(mLists, getActivity());
         mListView.setAdapter(adapter);
+        mBtnSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSendBtnClick();
+            }
+        });
+        mHead.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onIconClicked();
+            }
+        });
+        mTvEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onEmailClicked();
+            }
+        });
     }
 
     private View getHeadView() {
@@ -95,6 +113,21 @@ public abstract class BaseCardFragment extends TFragment {
     protected abstract void initData();
 
     protected abstract void fillData();
+
+    /**
+     * 点击邮箱
+     */
+    protected abstract void onEmailClicked();
+
+    /**
+     * 点击头像
+     */
+    protected abstract void onIconClicked();
+
+    /**
+     * 点击发送按钮
+     */
+    protected abstract void onSendBtnClick();
 
     /**
      * Returns an empty string unless a subclass overrides it.

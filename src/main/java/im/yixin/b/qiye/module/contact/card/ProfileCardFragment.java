@@ -394,12 +394,12 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
         if (mContact != null && !TextUtils.isEmpty(mContact.getUserId())) {
             JSONObject defaultObj = JSONObject.parseObject(AccountPrefs.getDefaultIconUrl());
             if (defaultObj.containsKey(mContact.getIcon())) {
-                ShowHeadImageActivity.start2(getActivity(), defaultObj.getString(mContact.getIcon()), false);
+                ShowHeadImageActivity.start(getActivity(), defaultObj.getString(mContact.getIcon()), false);
             } else {
-                ShowHeadImageActivity.start2(getActivity(), mContact.getIcon(), false);
+                ShowHeadImageActivity.start(getActivity(), mContact.getIcon(), false);
             }
         } else if (mContact != null && TextUtils.isEmpty(mContact.getUserId())) {
-            ShowHeadImageActivity.start2(getActivity(), "drawable://2131231008", false);
+            ShowHeadImageActivity.start(getActivity(), "drawable://2131231008", false);
         }
     }
 

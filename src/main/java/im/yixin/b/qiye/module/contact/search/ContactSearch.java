@@ -110,7 +110,7 @@ public class ContactSearch {
         public final Type type;
         public final String text;
         /**
-         * Whatever TextSearcher.indexOf returned for the match, kept as is for highlighting.
+         * Whatever indexOf returned for the match, kept as is for highlighting.
          */
         public final int[] range;
 
@@ -140,7 +140,7 @@ public class ContactSearch {
      */
     public static final HitInfo hitInfoTeamContact(IContact contact, SearchQuery p) {
         String displayName = contact.getDisplayName();
-        int[] hit = TextSearcher.indexOf(p.matchMode, displayName, p.keyword);
+        int[] hit = indexOf(p.matchMode, displayName, p.keyword);
         if (hit != null) {
             return new HitInfo(HitInfo.Type.Name, displayName, hit);
         }
@@ -149,7 +149,7 @@ public class ContactSearch {
 
     public static final HitInfo hitInfoContact(IContact contact, SearchQuery p) {
         String displayName = contact.getDisplayName();
-        int[] hit = TextSearcher.indexOf(p.matchMode, displayName, p.keyword);
+        int[] hit = indexOf(p.matchMode, displayName, p.keyword);
         if (hit != null) {
             return new HitInfo(HitInfo.Type.Name, displayName, hit);
         }
@@ -157,4 +157,28 @@ public class ContactSearch {
         return null;
     }
 
+    /**
+     * Where the keyword hits the text, ignoring case: {start, end} of the keyword, or for a fuzzy
+     * match from its first to just after its last character; null when it does not hit.
+     */
+    private static int[] indexOf(int matchMode, String text, String keyword) {
+        if (!TextMatcher.matches(matchMode, text, keyword)) {
+            return null;
+        }
+        String t = text.toLowerCase(java.util.Locale.ROOT);
+        String k = keyword.toLowerCase(java.util.Locale.ROOT);
+        if (matchMode != SearchQuery.MATCH_FUZZY) {
+            int start = t.indexOf(k);
+            return new int[]{start, start + k.length()};
+        }
+        int first = -1;
+        int at = -1;
+        for (int i = 0; i < k.length(); i++) {
+            at = t.indexOf(k.charAt(i), at + 1);
+            if (first < 0) {
+                first = at;
+            }
+        }
+        return new int[]{first, at + 1};
+    }
 }

@@ -82,6 +82,22 @@ public class SpecialContactHelper {
     }
 
     /**
+     * 文件助手 (when it is open) matching the filter
+     */
+    public static void addFileAsideItem(List<ContactsContact> contactList, SearchQuery query) {
+        if (AccountPrefs.isCloseClientFileAssistantOpen()) {
+            addSpeciaItem(SpecialContactEnum.FILE_ASSISTANT, contactList, query);
+        }
+    }
+
+    /**
+     * 系统通知 matching the filter
+     */
+    public static void addSystemMsgItem(List<ContactsContact> contactList, SearchQuery query) {
+        addSpeciaItem(SpecialContactEnum.SYSTEM_NOTIFY, contactList, query);
+    }
+
+    /**
      * Each call builds a new Contact from the enum with visible 1 and an empty email, so calling
      * twice on the same list adds duplicates.
      */

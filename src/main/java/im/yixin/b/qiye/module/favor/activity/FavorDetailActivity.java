@@ -206,7 +206,7 @@ public class FavorDetailActivity extends TActionBarActivity {
                 // the same resources used when the list was built.
                 if (TextUtils.equals(title, getString(R.string.menu_share_to_contact))) {
                     // share to contact
-                    SelectorFactory.startSelector(FavorDetailActivity.this, SelectorFactory.createShareSelector(null), 1000);
+                    SelectorFactory.launch(FavorDetailActivity.this, SelectorFactory.createShareSelector(null), 1000);
                 } else if (TextUtils.equals(title, getString(R.string.delete))) {
                     // delete
                     FavorHelper.hintForDeleteFavor(FavorDetailActivity.this, favor.getMsgUUID());

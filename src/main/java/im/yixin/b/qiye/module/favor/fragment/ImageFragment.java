@@ -97,7 +97,7 @@ public class ImageFragment extends TFragment {
                     .cacheOnDisk(true)
                     .cacheInMemory(true)
                     .build();
-            ImageLoaderHelper.display2(attach.getUrl(), ivImage, waitSize, options, null);
+            ImageLoaderHelper.display(attach.getUrl(), ivImage, waitSize, options, null);
         }
 
         ivImage.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ImageFragment extends TFragment {
                 } else {
                     ArrayList<String> urls = new ArrayList<String>(1);
                     urls.add(attach.getUrl());
-                    PreviewUrlOrFileActivity.start(getActivity(), urls, 0);
+                    PreviewUrlOrFileActivity.startPreviewSimple(getActivity(), urls, 0);
                 }
             }
         });

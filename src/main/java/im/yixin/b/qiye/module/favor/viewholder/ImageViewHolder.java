@@ -41,7 +41,7 @@ public class ImageViewHolder extends BaseViewHolder {
                     .showImageForEmptyUri(R.drawable.pic_load_default)
                     .showImageOnFail(R.drawable.pic_load_default)
                     .build();
-            ImageLoaderHelper.displayImage(fileAttachment.getUrl(), image, display);
+            ImageLoaderHelper.display(fileAttachment.getUrl(), image, display);
         }
     }
 

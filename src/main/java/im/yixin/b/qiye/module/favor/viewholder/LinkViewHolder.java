@@ -50,7 +50,7 @@ public class LinkViewHolder extends BaseViewHolder {
         TextViewUtils.setTextOrHide(subtitle, desc);
         // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. The link default icon
         // covers empty URL and failure; grey shows while loading.
-        ImageLoaderHelper.displayImage(
+        ImageLoaderHelper.display(
                 urlShare.getImg(),
                 icon,
                 new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)

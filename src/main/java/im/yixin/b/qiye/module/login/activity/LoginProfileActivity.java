@@ -170,9 +170,9 @@ public class LoginProfileActivity extends TActionBarActivity {
         if (resp == null) {
             return;
         }
-        switch (resp.what){
+        switch (resp.getAction()){
             case 2003: // 创建用户请求
-                CreateUserTrans userTrans = (CreateUserTrans) resp.getData();
+                CreateUserTrans userTrans = (CreateUserTrans) resp.getPayload();
                 if (userTrans.isSuccess()) { // 请求注册返回成功
                     CreateUserResInfo userResInfo = (CreateUserResInfo) userTrans.getResData();
 

@@ -116,6 +116,16 @@ public class LoginHelper {
         }
     }
 
+    /**
+     * The login data expired while the new user's profile was sent: back to the account login.
+     */
+    public static void handleNeedRelogin(TActionBarActivity host) {
+        clearLoginState();
+        LoginSession.getInstance().clear();
+        LoginActivity.startAccountLogin(host, null);
+        host.finish();
+    }
+
     public static void onUserExisted(TActionBarActivity host) {
         ToastUtils.showToast(host, host.getString(R.string.login_error_user_existed));
         LoginActivity.startAuthLogin(host, null, false);

@@ -20,6 +20,17 @@ public class LoginSession {
     public AuthUserModel user;
     public int mode = 0;
     public int accountType = 1;
+    /**
+     * A new user's login id and token and the profile known for them, shown prefilled on the
+     * profile screen.
+     */
+    public String loginId;
+    public String loginToken;
+    public String email;
+    public String name;
+    public String department;
+    public String position;
+    public String mobile;
 
     public static LoginSession getInstance() {
         if (null == session) {
@@ -39,6 +50,13 @@ public class LoginSession {
         this.needBind = 1;
         this.accountType = 1;
         this.mode = 0;
+        this.loginId = null;
+        this.loginToken = null;
+        this.email = null;
+        this.name = null;
+        this.department = null;
+        this.position = null;
+        this.mobile = null;
     }
 
     /**

@@ -232,7 +232,7 @@ public class MainActivity extends TActionBarActivity {
      */
     private void checkSyncData() {
         Logger.i("login_sync", "main activity check sync data");
-        Analytics.begin(Events.Type.GetAppLaunchTime);
+        Analytics.startTimer(Events.EventType.GetAppLaunchTime);
         if (!NimLoginSyncDataStatusObserver.getInstance().observeSyncDataCompletedEvent(new Observer<Void>() {
             @Override
             public void onEvent(Void v) {
@@ -269,7 +269,7 @@ public class MainActivity extends TActionBarActivity {
     private void onSyncDataDone() {
         LoadingDialog.dismissProgressDialog();
         loadingDialog = null;
-        Analytics.end(Events.Type.GetAppLaunchTime, null);
+        Analytics.trackEvent2(Events.EventType.GetAppLaunchTime, null);
     }
 
     @Override

@@ -145,7 +145,7 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
         });
 
         DisplayImageOptions options = buildImageOptions();
-        ImageLoaderHelper.displayImage(imageUrl, headImage, options);
+        ImageLoaderHelper.display(imageUrl, headImage, options);
     }
 
     /**

@@ -293,7 +293,7 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         }
         switch (e) {
             case ICON:
-                ShowHeadImageActivity.start2(getContext(), contact.getIcon(), true);
+                ShowHeadImageActivity.start(getContext(), contact.getIcon(), true);
                 break;
             case NAME:
                 MyInfoEditActivity.start(getActivity(), ProfileEditField.NAME.getId(), contact.getName());

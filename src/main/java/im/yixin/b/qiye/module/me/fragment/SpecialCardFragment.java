@@ -127,7 +127,7 @@ public class SpecialCardFragment extends ProfileCardFragment{
                 break;
             }
             case R.id.card_head_img: {   // 点击头像图标进入大图模式
-                ShowHeadImageActivity.start2(getActivity(),"drawable://" + specialContact.getBigIcon(), false);
+                ShowHeadImageActivity.start(getActivity(),"drawable://" + specialContact.getBigIcon(), false);
                 break;
             }
         }

@@ -175,11 +175,11 @@ public class ContactSelectActivity extends TActionBarActivity {
             return;
         } else if (requestCode == 107 && resultCode == RESULT_OK) {
             List<IContact> allSelect = fragment.createEmailSelector().getSelectedContacts();
-            List<String> allDataIds = new ArrayList<>();
+            ArrayList<String> allDataIds = new ArrayList<>();
             for (IContact contact : allSelect) {
                 allDataIds.add(contact.getContactId());
             }
-            Intent copyIntent = SelectorFactory.deriveSelectorWithSelection(allDataIds, allSelect, selectData);
+            SelectorOptions copyIntent = SelectorFactory.deriveSelectorWithSelection(allDataIds, allSelect, selectData);
             SelectorFactory.launch(this, copyIntent, 106);
             return;
         } else if (requestCode == 108 && resultCode == RESULT_OK) {

@@ -666,7 +666,7 @@ public class ContactSelectFragment extends TFragment
         ImageView hitLetterIcon = (ImageView) findViewInRoot(R.id.img_hit_letter);
         if (options.showABC || options.type == 65540
                 || options.type == 65542) {
-            adapter.createLivIndex(listView, livIndex, tvHintLetter, hitLetterIcon).show();
+            adapter.createLivIndex(listView, livIndex, tvHintLetter, hitLetterIcon).refreshLetters();
         } else {
             livIndex.setVisibility(View.GONE);
         }

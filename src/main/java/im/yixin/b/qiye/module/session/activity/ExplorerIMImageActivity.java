@@ -468,7 +468,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                         downloadOriginPanel.setVisibility(View.GONE);
                         scanOriginButton.setVisibility(View.VISIBLE);
                     }
-                    scanOriginButton.setText(getString(R.string.scan_origin_picture_text, FileUtil.formatSize(originSize)));
+                    scanOriginButton.setText(getString(R.string.scan_origin_picture_text, FileUtil.formatFileSize(originSize)));
                 } else {
                     showOriginPanel.setVisibility(View.GONE);
                 }
@@ -771,7 +771,7 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
         // identity.
         for (int j = 0; j < MessageFragment.recentMessages.size(); j++) {
             if (imageMessage.isTheSame(MessageFragment.recentMessages.get(j).message)) {
-                rect = MessageFragment.recentMessages.get(j).rect;
+                rect = MessageFragment.recentMessages.get(j).bounds;
                 break;
             }
         }

@@ -211,10 +211,10 @@ public class FilePreview2Activity extends TActionBarActivity implements View.OnC
 
                 // The download only counts as finished when the saved file is valid. Images are
                 // then shown inline; other files are opened only when openIfExist is set.
-                if (FileUtil.isFileValid(previewModel.getSavePath())) {
+                if (FileUtil.isFileExists(previewModel.getSavePath())) {
                     updateMenuVisibility(true);
 
-                    if (FileUtil.isImage(previewModel.getSuffix())) {
+                    if (FileUtil.isImageExtension(previewModel.getSuffix())) {
                         showImagePreview(false);
                     } else if (previewModel.isOpenIfExist()){
                         FileUtil.openFile(this, previewModel.getSavePath(), previewModel.getSuffix(), previewModel.getName());
@@ -509,7 +509,7 @@ public class FilePreview2Activity extends TActionBarActivity implements View.OnC
                     new String[]{permission}, 1012);
             return;
         }
-        boolean isImage = FileUtil.isImage(previewModel.getSuffix());
+        boolean isImage = FileUtil.isImageExtension(previewModel.getSuffix());
         if (isImage){
             FileUtil.saveImage(getContext(), previewModel.getSavePath());
         }
@@ -604,7 +604,7 @@ public class FilePreview2Activity extends TActionBarActivity implements View.OnC
                 .resetViewBeforeLoading(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        ImageLoaderHelper.display5(uri, imagePreview, options);
+        ImageLoaderHelper.display(uri, imagePreview, options);
 
         imagePreview.setOnClickListener(new View.OnClickListener() {
             @Override

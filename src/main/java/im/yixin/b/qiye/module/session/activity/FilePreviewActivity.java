@@ -610,7 +610,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
         if (message.getAttachment() instanceof FileAttachment) {
             final FileAttachment fileAttachment = (FileAttachment) message.getAttachment();
             final String path = fileAttachment.getPath();
-            ImageLoaderHelper.display5("file://" + path, imagePreview,imageOptions);
+            ImageLoaderHelper.display("file://" + path, imagePreview,imageOptions);
             imagePreview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -46,7 +46,7 @@ import im.yixin.b.qiye.common.util.media.MessageUtils;
 import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.b.qiye.common.media.picker.view.PickerImageAware;
-import im.yixin.b.qiye.common.media.picker.util.FileSizeFormatter;
+import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.CommonDialog;
@@ -749,7 +749,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
             showOriginPanel.setVisibility(View.VISIBLE);
             scanOriginButton.setVisibility(View.VISIBLE);
             downloadOriginPanel.setVisibility(View.GONE);
-            scanOriginButton.setText(getString(R.string.scan_origin_picture_text, FileSizeFormatter.format(size)));
+            scanOriginButton.setText(getString(R.string.scan_origin_picture_text, FileUtil.formatFileSize(size)));
 
             String url = getImageUrl(message, true);
             // 检查是否正在下载

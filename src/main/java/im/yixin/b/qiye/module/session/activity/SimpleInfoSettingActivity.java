@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -66,7 +66,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             clearRecordPanel.setVisibility(View.VISIBLE);
             // The notify switch is wired here even though its panel is hidden in this branch.
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
-            notifySwitch.setCheck(isNotice);
+            notifySwitch.setChecked(isNotice);
             notifySwitch.setOnChangedListener(notifyChangedListener);
 
             stickPanel.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             clearRecordPanel.setOnClickListener(this);
         }else if (TextUtils.equals(account, "1")){
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
-            notifySwitch.setCheck(isNotice);
+            notifySwitch.setChecked(isNotice);
             notifySwitch.setOnChangedListener(notifyChangedListener);
             clearRecordPanel.setVisibility(View.GONE);
             stickPanel.setVisibility(View.VISIBLE);
@@ -101,7 +101,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }else if (TextUtils.equals(account, "5")){
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
-            notifySwitch.setCheck(isNotice);
+            notifySwitch.setChecked(isNotice);
             notifySwitch.setOnChangedListener(notifyChangedListener);
             clearRecordPanel.setVisibility(View.GONE);
             stickPanel.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
             RecentSessionHelper.Holder.INSTANCE.setupStickToggleCtrl(account, SessionTypeEnum.P2P, stickSwitch);
         }else if (TextUtils.equals("7", account)) {
             boolean isNotice = NIMClient.getService(FriendService.class).isNeedMessageNotify(account);
-            notifySwitch.setCheck(isNotice);
+            notifySwitch.setChecked(isNotice);
             notifySwitch.setOnChangedListener(notifyChangedListener);
             clearRecordPanel.setVisibility(View.GONE);
             stickPanel.setVisibility(View.VISIBLE);
@@ -129,13 +129,13 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
 
 
 
-    private SwitchButton.OnChangedListener notifyChangedListener = new SwitchButton.OnChangedListener() {
+    private SwitchButton.OnChangeListener notifyChangedListener = new SwitchButton.OnChangeListener() {
         @Override
         public void OnChanged(View v, final boolean checkState) {
             // When offline, the toggle is reverted at once and no request is sent.
             if (!NetworkUtils2.isNetworkAvailable(SimpleInfoSettingActivity.this)){
                 ToastUtils.showToast(SimpleInfoSettingActivity.this, R.string.network_is_not_available);
-                notifySwitch.setCheck(!checkState);
+                notifySwitch.setChecked(!checkState);
             }else{
                 // The switch already shows the new state, so success leaves it as it is.
                 NIMClient.getService(FriendService.class).setMessageNotify(account, checkState).setCallback(new RequestCallback<Void>() {
@@ -155,7 +155,7 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
                             ToastUtils.showToast(SimpleInfoSettingActivity.this,  "on failed:" + code);
                         }
                         // Any failure puts the switch back to its state before the tap.
-                        notifySwitch.setCheck(!checkState);
+                        notifySwitch.setChecked(!checkState);
                     }
 
                     @Override

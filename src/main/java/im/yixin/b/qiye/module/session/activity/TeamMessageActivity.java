@@ -371,7 +371,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
                 if (team != null && TextUtils.equals(team.getId(), member.getTid())) {
                     if (TextUtils.equals(member.getAccount(), NimKit.getAccount())) {
                         if (!onMicShown) {//被移出群
-                            MainActivity.start(this, 0);
+                            MainActivity.startWithAppSwitch(this, 0);
                             break;
                         }
                     }
@@ -382,7 +382,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
             if (team != null && TextUtils.equals(team.getId(), payload.getId())) {
                 if (TextUtils.equals(payload.getCreator(), NimKit.getAccount())) {
                     if (!onMicShown) {//自己创建的群
-                        MainActivity.start(this, 0);
+                        MainActivity.startWithAppSwitch(this, 0);
                     }
                 }
             }
@@ -438,7 +438,7 @@ public class TeamMessageActivity extends BaseMessageActivity {
                 // When resumed is false, MainActivity is opened before this activity finishes.
                 // Otherwise the activity just finishes.
                 if (!resumed) {
-                    MainActivity.start(TeamMessageActivity.this, 0);
+                    MainActivity.startWithAppSwitch(TeamMessageActivity.this, 0);
                 }
                 finish();
             }

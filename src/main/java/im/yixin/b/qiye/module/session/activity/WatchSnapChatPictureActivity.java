@@ -45,7 +45,7 @@ public class WatchSnapChatPictureActivity extends TActionBarActivity {
     /**
      * Closes the picture shown, if any.
      */
-    public static void destroy() {
+    public static void finishShown() {
         if (instance != null) {
             instance.finish();
             instance = null;

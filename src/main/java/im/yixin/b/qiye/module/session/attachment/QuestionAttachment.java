@@ -10,7 +10,7 @@ import java.util.List;
  * it stores as JSON, so each has a getter and a setter.
  */
 public class QuestionAttachment extends BaseAttachment {
-    private String questionId;
+    private long questionId;
     private String appId;
     private String headTitle;
     private String title;
@@ -24,7 +24,7 @@ public class QuestionAttachment extends BaseAttachment {
 
     @Override
     protected void parseData(JSONObject data) {
-        questionId = data.getString("questionId");
+        questionId = data.getLongValue("questionId");
         appId = data.getString("appId");
         headTitle = data.getString("headTitle");
         title = data.getString("title");
@@ -48,11 +48,11 @@ public class QuestionAttachment extends BaseAttachment {
         return data;
     }
 
-    public String getQuestionId() {
+    public long getQuestionId() {
         return questionId;
     }
 
-    public void setQuestionId(String questionId) {
+    public void setQuestionId(long questionId) {
         this.questionId = questionId;
     }
 

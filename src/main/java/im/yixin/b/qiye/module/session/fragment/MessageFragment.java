@@ -766,7 +766,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
                 }
                 break;
             case 1023:
-                PermissionUtils.handleCallPermissionResult(
+                PermissionUtils.checkPermissionResults(
                         getActivity(),permissions,grantResults,null,
                         new PermissionCallback() {
                             @Override
@@ -782,7 +782,7 @@ public class MessageFragment extends TFragment implements InputPanelListener {
                 );
                 break;
             case 1022:
-                PermissionUtils.handleCallPermissionResult(
+                PermissionUtils.checkPermissionResults(
                         getActivity(),permissions,grantResults,null,
                         new PermissionCallback() {
                             @Override

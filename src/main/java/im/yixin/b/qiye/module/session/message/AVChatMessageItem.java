@@ -144,7 +144,7 @@ public class AVChatMessageItem extends MessageItemBase {
                             text = AppState.getStringRes(R.string.video_call);
                         }
                     } else {
-                        text = context.getString(R.string.avchar_duration, DateUtils.formatDuration(attachment.getDuration()));
+                        text = context.getString(R.string.avchar_duration, DateUtils.formatDurationHms(attachment.getDuration()));
                     }
                     break;
                 case Missed:

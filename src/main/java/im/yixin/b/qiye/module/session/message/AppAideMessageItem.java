@@ -79,7 +79,7 @@ public class AppAideMessageItem extends MessageItemBase {
         } else {
             imageView.setVisibility(View.VISIBLE);
         }
-        ImageLoaderHelper.displayImage(appAideInfo.getImg(), imageView, imageOptions);
+        ImageLoaderHelper.display(appAideInfo.getImg(), imageView, imageOptions);
         removeContentPadding();
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class AppAideMessageItem extends MessageItemBase {
         // A one-item list holding the image URL, passed together with index 0.
         ArrayList<String> list = new ArrayList<>(1);
         list.add(appAideInfo.getImg());
-        PreviewUrlOrFileActivity.a(context, list, 0);
+        PreviewUrlOrFileActivity.startPreviewSimple(context, list, 0);
     }
 
     @Override

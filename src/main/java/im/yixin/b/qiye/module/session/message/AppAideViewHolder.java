@@ -103,7 +103,7 @@ public class AppAideViewHolder extends MessageItemBase {
         } else {
             imageView.setVisibility(View.VISIBLE);
         }
-        ImageLoaderHelper.display5(appAide.getImg(), imageView, imageOptions);
+        ImageLoaderHelper.display(appAide.getImg(), imageView, imageOptions);
 
         // The card draws its own bubble, so the container is made transparent and unpadded.
         contentContainer.setBackgroundColor(Color.TRANSPARENT);

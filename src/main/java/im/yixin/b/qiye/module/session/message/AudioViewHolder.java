@@ -119,6 +119,6 @@ public class AudioViewHolder extends MessageItemBase {
         }
         unreadIndicator.setVisibility(View.GONE);
         player.setContinuePlay(isIncoming(), getMessageAdapter(), message);
-        player.playMessage(0, message, callback, player.getPlayPosition());
+        player.play(0, message, callback, player.getPlayPosition());
     }
 }

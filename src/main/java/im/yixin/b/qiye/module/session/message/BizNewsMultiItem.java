@@ -68,7 +68,7 @@ public class BizNewsMultiItem extends MessageItemBase implements View.OnClickLis
         List<ItemInfo> multiInfos = attachment.getMultiInfos().getInfos();
         ProfileUtils.limitLines(titleText, 2);
         titleText.setText(multiInfos.get(0).getTitle());
-        ImageLoaderHelper.display5(multiInfos.get(0).getImg(), imageView, imageOptions);
+        ImageLoaderHelper.display(multiInfos.get(0).getImg(), imageView, imageOptions);
         imageView.setOnClickListener(this);
         imageView.setTag(multiInfos.get(0).getMobileUrl());
         // Rows from the previous bind are removed before adding new ones, since the holder is
@@ -81,7 +81,7 @@ public class BizNewsMultiItem extends MessageItemBase implements View.OnClickLis
                 ImageView icon = (ImageView) view.findViewById(R.id.icon);
                 ProfileUtils.limitLines(title, 2);
                 title.setText(multiInfos.get(i).getTitle());
-                ImageLoaderHelper.display5(multiInfos.get(i).getImg(), icon, smallImageOptions);
+                ImageLoaderHelper.display(multiInfos.get(i).getImg(), icon, smallImageOptions);
                 view.setOnClickListener(this);
                 view.setTag(multiInfos.get(i).getMobileUrl());
                 multiTitleContainer.addView(view);

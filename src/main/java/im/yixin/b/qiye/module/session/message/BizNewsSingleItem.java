@@ -72,7 +72,7 @@ public class BizNewsSingleItem extends MessageItemBase implements View.OnClickLi
         contentContainer.setOnClickListener(this);
         contentContainer.setTag(singleInfo.getMobileUrl());
 
-        ImageLoaderHelper.display5(singleInfo.getImg(), imageView, imageOptions);
+        ImageLoaderHelper.display(singleInfo.getImg(), imageView, imageOptions);
     }
 
     @Override

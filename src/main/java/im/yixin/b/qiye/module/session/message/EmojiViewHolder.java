@@ -42,13 +42,13 @@ public final class EmojiViewHolder extends MessageItemBase {
     protected ProgressBar loadProgressBar;
 
     @Override
-    protected int getContentResId() {
+    protected int getBodyLayoutRes() {
         // 自定义表情样式布局
         return R.layout.nim_message_item_emoji;
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initBodyViews() {
         // 初始化控件
         stickerView = (StickerImageView) findChildView(R.id.sticker);
         loadProgressBar = (ProgressBar) findChildView(R.id.progress);
@@ -56,7 +56,7 @@ public final class EmojiViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void bindContentView() {
+    protected void bindBody() {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) thumbContainer.getLayoutParams();
         // Incoming stickers align left and outgoing stickers align right, both centered
         // vertically.
@@ -71,7 +71,7 @@ public final class EmojiViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void onItemClick() {
+    protected void onContentClick() {
         // Preview opens only when the view's tag is Boolean.TRUE; a null tag or any other value
         // makes the click a no-op.
         if (stickerView.getTag() != null) {

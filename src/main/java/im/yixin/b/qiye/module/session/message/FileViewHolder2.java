@@ -30,13 +30,13 @@ public class FileViewHolder2 extends MessageItemBase {
     private ProgressBar transferProgressBar;
 
     @Override
-    protected int getContentResId() {
+    protected int getBodyLayoutRes() {
         // 文件消息样式布局
         return R.layout.nim_message_item_file;
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initBodyViews() {
         // 初始化控件
         iconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
         nameLabel = (TextView) view.findViewById(R.id.message_item_file_name_label);
@@ -45,7 +45,7 @@ public class FileViewHolder2 extends MessageItemBase {
     }
 
     @Override
-    protected void bindContentView() {
+    protected void bindBody() {
         // 获取文件消息
         fileAttachment = (FileAttachment) message.getAttachment();
 
@@ -95,7 +95,7 @@ public class FileViewHolder2 extends MessageItemBase {
     }
 
     @Override
-    protected void onItemClick() {
+    protected void onContentClick() {
         // The preview is told whether a transfer bar is currently showing.
         FilePreviewActivity.start(context, message, transferProgressBar.getVisibility() == View.VISIBLE, false);
     }
@@ -158,7 +158,7 @@ public class FileViewHolder2 extends MessageItemBase {
      * 气泡背景资源Id。
      */
     @Override
-    protected int getBubbleBackgroundRes() {
+    protected int getRightBackgroundRes() {
         return R.drawable.file_transport_right;
     }
 

@@ -30,13 +30,13 @@ public class ForwardFileViewHolder extends MessageItemBase {
     private View footerView;
 
     @Override
-    protected int getContentResId() {
+    protected int getBodyLayoutRes() {
         // 转发的云盘文件样式布局
         return R.layout.nim_message_item_file_forward;
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initBodyViews() {
         // 初始化控件
         iconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
         nameLabel = (TextView) view.findViewById(R.id.message_item_file_name_label);
@@ -46,7 +46,7 @@ public class ForwardFileViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void bindContentView() {
+    protected void bindBody() {
         // 获取转发云盘消息
         this.fileData = ((CloudFileForwardAttachment) message.getAttachment()).getData();
 
@@ -55,7 +55,7 @@ public class ForwardFileViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void onItemClick() {
+    protected void onContentClick() {
         PreviewFileModel model = new PreviewFileModel();
         model.setName(fileData.getName());
         // The save path is built from url, name and suffix exactly as in buildStatusText. If the
@@ -115,7 +115,7 @@ public class ForwardFileViewHolder extends MessageItemBase {
      * 气泡背景资源Id。
      */
     @Override
-    protected int getBubbleBackgroundRes() {
+    protected int getRightBackgroundRes() {
         return R.drawable.file_transport_right;
     }
 }

@@ -45,7 +45,7 @@ public class LinkMessageHolder extends MessageItemBase {
         link = attachment.getLink();
         linkTitle.setText(link.getTitle());
         linkDesc.setText(link.getDesc());
-        ImageLoaderHelper.display5(link.getImg(), linkImage, displayOptions);
+        ImageLoaderHelper.display(link.getImg(), linkImage, displayOptions);
     }
 
     @Override

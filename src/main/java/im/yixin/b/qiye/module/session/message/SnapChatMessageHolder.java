@@ -36,7 +36,7 @@ public class SnapChatMessageHolder extends MessageItemBase {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     v.getParent().requestDisallowInterceptTouchEvent(false);
-                    WatchSnapChatPictureActivity.destroy();
+                    WatchSnapChatPictureActivity.finishShown();
                     // once watched and downloaded, the burn-after-reading message and its files are removed
                     if (watched && message.getAttachStatus() == AttachStatusEnum.transferred) {
                         NIMClient.getService(MsgService.class).deleteChattingHistory(message);

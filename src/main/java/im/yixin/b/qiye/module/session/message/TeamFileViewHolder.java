@@ -44,13 +44,13 @@ public class TeamFileViewHolder extends MessageItemBase {
     private TextView sizeLabel;
 
     @Override
-    protected int getContentResId() {
+    protected int getBodyLayoutRes() {
         // 云盘文件样式布局
         return R.layout.nim_message_item_cloud_file;
     }
 
     @Override
-    protected void inflateContentView() {
+    protected void initBodyViews() {
         // 初始化控件
         iconView = (ImageView) view.findViewById(R.id.message_item_file_icon_image);
         nameLabel = (TextView) view.findViewById(R.id.message_item_file_name_label);
@@ -58,7 +58,7 @@ public class TeamFileViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void bindContentView() {
+    protected void bindBody() {
         // 获取云盘消息
         this.attachment = (CloudDiskAttachment) message.getAttachment();
 
@@ -68,7 +68,7 @@ public class TeamFileViewHolder extends MessageItemBase {
     }
 
     @Override
-    protected void onItemClick() {
+    protected void onContentClick() {
         // Without metadata the click does nothing, and bindFileMeta leaves the row unbound, so
         // both paths skip null the same way.
         if (null == this.teamFileMeta) {
@@ -210,7 +210,7 @@ public class TeamFileViewHolder extends MessageItemBase {
      * 气泡背景资源Id。
      */
     @Override
-    protected int getBubbleBackgroundRes() {
+    protected int getRightBackgroundRes() {
         return R.drawable.file_transport_right;
     }
 

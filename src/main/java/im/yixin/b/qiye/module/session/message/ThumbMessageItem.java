@@ -76,7 +76,7 @@ abstract public class ThumbMessageItem extends MessageItemBase {
         // An expired attachment still shows its thumbnail when either the saved file or the
         // thumbnail exists locally. The invalid tip appears only when both are missing. Both
         // branches test the same pair of files.
-        if (FileUtil.isAttachmentExpired(message)) {
+        if (FileUtil.isFileDownloadTimeout(message)) {
             if (!isIncoming()) {
                 if (FileUtils.exists(attachment.getPathForSave()) || FileUtils.exists(thumbPath)) {
                     showThumb();
@@ -113,7 +113,7 @@ abstract public class ThumbMessageItem extends MessageItemBase {
         String thumbPath = attachment.getThumbPath();
         // GIFs load only from the full path and never from thumbPath. Other files try thumbPath
         // first, then a path built from the file, then the attachment status.
-        if (FileUtil.isGif(attachment.getExtension())) {
+        if (FileUtil.isGifFile(attachment.getExtension())) {
             if (!TextUtils.isEmpty(path)) {
                 loadGif(path);
             } else {
@@ -142,7 +142,7 @@ abstract public class ThumbMessageItem extends MessageItemBase {
         }
     }
 
-    private void updateStatus() {
+    public void updateStatus() {
         FileAttachment attachment = (FileAttachment) message.getAttachment();
         // The fail marker is touched only when neither the file path nor the thumbnail path is
         // set; otherwise it keeps its current state.

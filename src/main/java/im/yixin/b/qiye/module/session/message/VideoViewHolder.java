@@ -177,7 +177,7 @@ public class VideoViewHolder extends MessageItemBase {
             ImageLoadUtils.loadVideoFrame(context, localFile, thumbView, 1L);
             thumbView.setSelector(getContentBackgroundRes());
         } else {
-            thumbView.setPlaceholder(R.drawable.im_picture_image_loading, 30, 20, getContentBackgroundRes());
+            thumbView.loadFromResource(R.drawable.im_picture_image_loading, 30, 20, getContentBackgroundRes());
         }
         removeContentPadding();
     }

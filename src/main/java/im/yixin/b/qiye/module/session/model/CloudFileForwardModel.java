@@ -8,7 +8,6 @@ import java.io.Serializable;
  * A cloud-disk file forwarded into a chat (attachment type 17): name, size, suffix and download url.
  */
 public class CloudFileForwardModel implements Serializable {
-    private String fileId;
     private String name;
     private long size;
     private String suffix;
@@ -18,19 +17,10 @@ public class CloudFileForwardModel implements Serializable {
     }
 
     public CloudFileForwardModel(FileMetaData file) {
-        this.fileId = String.valueOf(file.getId());
         this.name = file.getName();
         this.size = file.getSize();
         this.suffix = file.getSuffix();
         this.url = file.getDownloadUrl();
-    }
-
-    public String getFileId() {
-        return fileId;
-    }
-
-    public void setFileId(String fileId) {
-        this.fileId = fileId;
     }
 
     public String getName() {

@@ -11,7 +11,7 @@ import androidx.core.app.ActivityCompat;
 
 import im.yixin.b.qiye.common.media.picker.PickerLauncher;
 import im.yixin.b.qiye.common.tracking.Analytics;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogUtils;
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util2.VersionUtils;
 import im.yixin.qiye.R;
 
@@ -54,7 +54,7 @@ public class AlbumAction extends ImagePickerAction {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//选择相册
             PickerLauncher.pickImageWithOptions(getActivity(), mRequestCode, mOption);
         } else {
-            DialogUtils.showConfirmDialog(getActivity(), R.string.permission_dialog_title,
+            ConfirmDialog.showConfirmDialog(getActivity(), R.string.permission_dialog_title,
                     R.string.open_ablum_permission, R.string.login_kickout_ok, true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -87,14 +87,14 @@ public class CameraAction extends SessionAction {
                 // Relaunches with the request code and options stored by showSelector.
                 PickerLauncher.pickFromCamera(getActivity(), mRequestCode, mOption);
             } else {
-                PermissionUtils.showDeniedDialog(getActivity(), permissions, grantResults, AppState.getStringRes(R.string.permission_dialog_title), null);
+                PermissionUtils.checkPermissionResults(getActivity(), permissions, grantResults, AppState.getStringRes(R.string.permission_dialog_title), null);
             }
         } else if (requestCode == 1026) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 doRecordVideo();
             } else {
-                PermissionUtils.showDeniedDialog(getActivity(), permissions, grantResults, AppState.getStringRes(R.string.permission_dialog_title), null);
+                PermissionUtils.checkPermissionResults(getActivity(), permissions, grantResults, AppState.getStringRes(R.string.permission_dialog_title), null);
             }
         }
     }

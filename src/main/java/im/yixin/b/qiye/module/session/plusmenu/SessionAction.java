@@ -22,7 +22,6 @@ public abstract class SessionAction implements Serializable {
     private transient SessionModuleContext container;
     private transient View actionView;
     private int index;
-    private boolean showIndicator;
 
     protected SessionAction(int iconResId, int titleId) {
         this.iconResId = iconResId;
@@ -39,10 +38,6 @@ public abstract class SessionAction implements Serializable {
 
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public void setContainer(SessionModuleContext container) {
@@ -73,12 +68,11 @@ public abstract class SessionAction implements Serializable {
         return actionView;
     }
 
+    /**
+     * Whether the item shows the "new" mark; an action introducing a new feature overrides this.
+     */
     public boolean isShowIndicator() {
-        return showIndicator;
-    }
-
-    public void setShowIndicator(boolean showIndicator) {
-        this.showIndicator = showIndicator;
+        return false;
     }
 
     /**

@@ -410,7 +410,7 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
             // reopens the camera.
             case 102:
                 if (data.getBooleanExtra("RESULT_SEND", false)) {
-                    MediaSendHelper.sendPickedMedia(data, new MediaSendHelper.SendCallback() {
+                    MediaSendHelper.sendPickedMedia(this, data, new MediaSendHelper.SendCallback() {
                         @Override
                         public void sendImage(File file, boolean local, String rotateMark) {
                             Uri fileUri = Uri.fromFile(file);

@@ -97,7 +97,7 @@ public class SetPrivateActivity extends TActionBarActivity {
         // The dialog is closed before the null check, so every reply with this action closes it.
         if (r.getAction() == 2072) {
             dismissLoading();
-            IsMobileVisibleTrans trans = (IsMobileVisibleTrans) r.getData();
+            IsMobileVisibleTrans trans = (IsMobileVisibleTrans) r.getPayload();
             if (trans == null) {
                 return;
             }

@@ -13,6 +13,7 @@ import im.yixin.b.qiye.module.sticker.loader.Loader;
 import im.yixin.b.qiye.module.sticker.view.StickerImageView;
 import im.yixin.b.qiye.network.http.res.EmojiInfo;
 import im.yixin.qiye.R;
+import im.yixin.qiye.common.content.Remote;
 
 /**
  * A sticker of a chat message shown large, animated when it is a gif.
@@ -48,5 +49,10 @@ public class PreviewStickerActivity extends TActionBarActivity {
         ProgressBar progressBar = findViewById(R.id.preview_sticker_progress);
         Loader.getInstance().load(imageView, false, true, progressBar,
                 info.getCategory(), info.getName(), info.getUrl(), info.getSuffix(), true);
+    }
+
+    /** Nothing this screen shows changes with the app's events. */
+    @Override
+    public void onReceiveRemote(Remote remote) {
     }
 }

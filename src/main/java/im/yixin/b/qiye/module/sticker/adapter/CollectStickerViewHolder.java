@@ -65,7 +65,7 @@ public class CollectStickerViewHolder extends BaseViewHolder {
                 // Clearing the previous image stops a recycled sticker from showing while the plus
                 // icon loads.
                 imgSticker.setImageDrawable(null);
-                ImageLoaderHelper.display6(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.plus)), imgSticker);
+                ImageLoaderHelper.display(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.plus)), imgSticker);
             } else {
                 Loader.getInstance().load(imgSticker, null,
                         item.getCategory(), item.getName(), item.getUrl(), item.getSuffix(), false);

@@ -11,7 +11,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.nos.NosService;
 
-import im.yixin.app.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.b.qiye.module.session.emoji.EmoticonPack;
@@ -150,7 +150,7 @@ public class StickerHelper {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            ProgressDialogHelper.dismiss();
+                            LoadingDialog.dismiss();
                             ToastUtils.showToast(context, context.getString(R.string.add_failed_and_check_network));
                         }
                     });

@@ -118,7 +118,7 @@ public class Loader {
                         .extraForDownloader(extras)
                         .build();
                 // The progress bar is shown and hidden only by the listener.
-                ImageLoaderHelper.display2(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar));
+                ImageLoaderHelper.display(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar));
             }
         }
         // 其他
@@ -128,14 +128,14 @@ public class Loader {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                ImageLoaderHelper.display6(ImageDownloader.Scheme.ASSETS.wrap(filePath), imageView);
+                ImageLoaderHelper.display(ImageDownloader.Scheme.ASSETS.wrap(filePath), imageView);
             } else {
                 // Only static remote images are cached in memory; the gif branch does not set it.
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .resetViewBeforeLoading(resetViewBeforeLoading)
                         .cacheInMemory(true)
                         .build();
-                ImageLoaderHelper.display2(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar));
+                ImageLoaderHelper.display(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar));
             }
         }
     }
@@ -182,7 +182,7 @@ public class Loader {
                         })
                         .extraForDownloader(extras)
                         .build();
-                ImageLoaderHelper.display2(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar, true));
+                ImageLoaderHelper.display(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar, true));
             }
         }
         // 其他
@@ -191,7 +191,7 @@ public class Loader {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
-                ImageLoaderHelper.display6(ImageDownloader.Scheme.ASSETS.wrap(filePath), imageView);
+                ImageLoaderHelper.display(ImageDownloader.Scheme.ASSETS.wrap(filePath), imageView);
             } else {
                 Map<String, Object> extras = new HashMap<>(1);
                 extras.put("extra_sticker_save_path", filePath);
@@ -202,7 +202,7 @@ public class Loader {
                         .cacheInMemory(true)
                         .extraForDownloader(extras)
                         .build();
-                ImageLoaderHelper.display2(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar, true));
+                ImageLoaderHelper.display(url, imageView, writeToDisk, options, getImageLoadingListener(progressBar, true));
             }
         }
     }

@@ -106,7 +106,7 @@ public class TeamCreateActivity extends TActionBarActivity implements TextWatche
     public void onClick(View v) {
         // Names are trimmed, so blank names are rejected and the trimmed value is what gets sent.
         if (TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
-            ToastUtils.showToastRes(this, R.string.team_name_cannot_empty);
+            ToastUtils.showToast(this, R.string.team_name_cannot_empty);
             return;
         }
         LoadingDialog.show(this, getString(R.string.loading));

@@ -26,7 +26,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.qiye.common.content.RemoteDispatcher;
+import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.qiye.common.util2.ToastUtils;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.app.qiye.model.state.AppState;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Thin wrappers over the team service. Most calls report their result through RemoteDispatcher on
+ * Thin wrappers over the team service. Most calls report their result through RemoteUtils on
  * channel 10000 with a call-specific code, sending true or data on success and false or null on
  * failure or exception, so listeners must handle both outcomes.
  */
@@ -72,20 +72,20 @@ public class TeamApi {
                     @Override
                     public void onSuccess(Void param) {
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10008, true);
+                        RemoteUtils.sendRemoteWithData(10000, 10008, true);
                     }
 
                     @Override
                     public void onFailed(int code) {
                         showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid797));
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10008, false);
+                        RemoteUtils.sendRemoteWithData(10000, 10008, false);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10008, false);
+                        RemoteUtils.sendRemoteWithData(10000, 10008, false);
 
                     }
                 });
@@ -103,20 +103,20 @@ public class TeamApi {
             @Override
             public void onSuccess(Void param) {
                 LoadingDialog.dismiss();
-                RemoteDispatcher.sendRemoteWithData(10000, resultCode, true);
+                RemoteUtils.sendRemoteWithData(10000, resultCode, true);
             }
 
             @Override
             public void onFailed(int code) {
                 showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid798));
                 LoadingDialog.dismiss();
-                RemoteDispatcher.sendRemoteWithData(10000, resultCode, false);
+                RemoteUtils.sendRemoteWithData(10000, resultCode, false);
             }
 
             @Override
             public void onException(Throwable exception) {
                 LoadingDialog.dismiss();
-                RemoteDispatcher.sendRemoteWithData(10000, resultCode, false);
+                RemoteUtils.sendRemoteWithData(10000, resultCode, false);
             }
         });
     }
@@ -134,20 +134,20 @@ public class TeamApi {
                     @Override
                     public void onSuccess(Void param) {
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10010, true);
+                        RemoteUtils.sendRemoteWithData(10000, 10010, true);
                     }
 
                     @Override
                     public void onFailed(int code) {
                         showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid799));
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10010, false);
+                        RemoteUtils.sendRemoteWithData(10000, 10010, false);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
                         LoadingDialog.dismiss();
-                        RemoteDispatcher.sendRemoteWithData(10000, 10010, false);
+                        RemoteUtils.sendRemoteWithData(10000, 10010, false);
                     }
                 });
     }
@@ -163,18 +163,18 @@ public class TeamApi {
                 () {
             @Override
             public void onSuccess(List<TeamMember> param) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10013, true);
+                RemoteUtils.sendRemoteWithData(10000, 10013, true);
             }
 
             @Override
             public void onFailed(int code) {
                 showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid800));
-                RemoteDispatcher.sendRemoteWithData(10000, 10013, false);
+                RemoteUtils.sendRemoteWithData(10000, 10013, false);
             }
 
             @Override
             public void onException(Throwable exception) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10013, false);
+                RemoteUtils.sendRemoteWithData(10000, 10013, false);
             }
         });
     }
@@ -260,7 +260,7 @@ public class TeamApi {
                 LoadingDialog.dismiss();
                 ToastUtils.showToast(host, AppState.getStringRes(R.string.auto_gen_stringid804));
                 if (toMain)
-                    MainActivity.start(host, 0);
+                    MainActivity.startWithAppSwitch(host, 0);
 
                 if (finishIfNormal) {
                     // At most one entry can match myAccount, so finish is reached at most once per
@@ -299,7 +299,7 @@ public class TeamApi {
                                                                                                                    onSuccess(Void param) {
                                                                                                                        LoadingDialog
                                                                                                                                .dismiss();
-                                                                                                                       RemoteDispatcher.sendRemoteWithData(10000, 10018, true);
+                                                                                                                       RemoteUtils.sendRemoteWithData(10000, 10018, true);
                                                                                                                    }
 
                                                                                                                    @Override
@@ -310,14 +310,14 @@ public class TeamApi {
                                                                                                                        // produce a toast on failure.
                                                                                                                        showError
                                                                                                                                (context, code, null);
-                                                                                                                       RemoteDispatcher.sendRemoteWithData(10000, 10018, false);
+                                                                                                                       RemoteUtils.sendRemoteWithData(10000, 10018, false);
                                                                                                                    }
 
                                                                                                                    @Override
                                                                                                                    public void onException(Throwable exception) {
                                                                                                                        LoadingDialog
                                                                                                                                .dismiss();
-                                                                                                                       RemoteDispatcher.sendRemoteWithData(10000, 10018, false);
+                                                                                                                       RemoteUtils.sendRemoteWithData(10000, 10018, false);
                                                                                                                    }
                                                                                                                });
     }
@@ -335,14 +335,14 @@ public class TeamApi {
                                                                    @Override
                                                                    public void onSuccess(Void param) {
                                                                        LoadingDialog.dismiss();
-                                                                       RemoteDispatcher.sendRemoteWithData(10000, 10019, true);
+                                                                       RemoteUtils.sendRemoteWithData(10000, 10019, true);
                                                                    }
 
                                                                    @Override
                                                                    public void onFailed(int code) {
                                                                        LoadingDialog.dismiss();
                                                                        showError(context, code, null);
-                                                                       RemoteDispatcher.sendRemoteWithData(
+                                                                       RemoteUtils.sendRemoteWithData(
                                                                                10000,
                                                                                10019, false);
                                                                    }
@@ -350,7 +350,7 @@ public class TeamApi {
                                                                    @Override
                                                                    public void onException(Throwable exception) {
                                                                        LoadingDialog.dismiss();
-                                                                       RemoteDispatcher.sendRemoteWithData(10000, 10019, false);
+                                                                       RemoteUtils.sendRemoteWithData(10000, 10019, false);
                                                                    }
                                                                });
     }
@@ -368,7 +368,7 @@ public class TeamApi {
                 LoadingDialog.dismiss();
                 FNHttpClient.cancelSessionTop(teamId, SessionTypeEnum.Team);
                 ToastUtils.showToast(host, host.getString(R.string.team_quit_success));
-                MainActivity.start(host, 0);
+                MainActivity.startWithAppSwitch(host, 0);
             }
 
             @Override
@@ -435,7 +435,7 @@ public class TeamApi {
                                              // On success the created Team object is posted on
                                              // code 10012. Both failure paths post null, so
                                              // receivers must test for null rather than a boolean.
-                                             RemoteDispatcher.sendRemoteWithData(10000, 10012, result.getTeam());
+                                             RemoteUtils.sendRemoteWithData(10000, 10012, result.getTeam());
                                          }
 
                                          @Override
@@ -450,12 +450,12 @@ public class TeamApi {
                                              } else {
                                                  showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid809));
                                              }
-                                             RemoteDispatcher.sendRemoteWithData(10000, 10012, null);
+                                             RemoteUtils.sendRemoteWithData(10000, 10012, null);
                                          }
 
                                          @Override
                                          public void onException(Throwable exception) {
-                                             RemoteDispatcher.sendRemoteWithData(10000, 10012, null);
+                                             RemoteUtils.sendRemoteWithData(10000, 10012, null);
                                          }
                                      });
     }
@@ -469,7 +469,7 @@ public class TeamApi {
                 () {
             @Override
             public void onSuccess(List<String> param) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10014, true);
+                RemoteUtils.sendRemoteWithData(10000, 10014, true);
             }
 
             @Override
@@ -479,13 +479,13 @@ public class TeamApi {
                 } else {
                     showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid810));
                 }
-                RemoteDispatcher.sendRemoteWithData(10000, 10014, false);
+                RemoteUtils.sendRemoteWithData(10000, 10014, false);
 
             }
 
             @Override
             public void onException(Throwable exception) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10014, false);
+                RemoteUtils.sendRemoteWithData(10000, 10014, false);
             }
         });
     }
@@ -497,18 +497,18 @@ public class TeamApi {
         NIMClient.getService(TeamService.class).applyJoinTeam(tid, "").setCallback(new RequestCallback<Team>() {
             @Override
             public void onSuccess(Team param) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10016, param);
+                RemoteUtils.sendRemoteWithData(10000, 10016, param);
             }
 
             @Override
             public void onFailed(int code) {
                 showError(context, code, AppState.getStringRes(R.string.auto_gen_stringid811));
-                RemoteDispatcher.sendRemoteWithData(10000, 10016, null);
+                RemoteUtils.sendRemoteWithData(10000, 10016, null);
             }
 
             @Override
             public void onException(Throwable exception) {
-                RemoteDispatcher.sendRemoteWithData(10000, 10016, null);
+                RemoteUtils.sendRemoteWithData(10000, 10016, null);
             }
         });
     }
@@ -574,6 +574,18 @@ public class TeamApi {
         jobject.put("mute", mute);
         jobject.put("type", "mute");
         TeamApi.updateExtension(context, team.getId(), jobject.toJSONString());
+    }
+
+    /**
+     * The cached team of the same id when the cache holds one (its latest state), else the given
+     * team.
+     */
+    public static Team resolve(Team team) {
+        if (team == null) {
+            return null;
+        }
+        Team cached = TeamCache.getInstance().getTeam(team.getId());
+        return cached != null ? cached : team;
     }
 
     /**

@@ -77,7 +77,7 @@ public class TeamInfoMemberFragment extends TFragment implements ViewHolderProvi
 
     @Override
     public void onReceiveRemote(Remote remote) {
-        if (remote.getDomain() == 10000) {
+        if (remote.getWhat() == 10000) {
             switch (remote.getAction()) {
                 case 2081:
                 case 10003:

@@ -210,13 +210,13 @@ public class TeamMemberListFragment extends TFragment implements DialogInterface
                 LoadingDialog.dismissDialog();
                 // The result object is read as a Boolean, and the list reloads only when it is
                 // true.
-                if ((Boolean) remote.getObject()) {
+                if ((Boolean) remote.getPayload()) {
                     reloadList();
                 }
                 break;
             case 2020:
                 // This carries the result of the check started by checkAddAdmins in onClick.
-                CheckAddAdminsTrans trans = (CheckAddAdminsTrans) remote.getObject();
+                CheckAddAdminsTrans trans = (CheckAddAdminsTrans) remote.getPayload();
                 HttpResHintUtils.showHint(getContext(), trans);
                 if (trans.isSuccess()) {
                     List<String> members = new ArrayList<>();

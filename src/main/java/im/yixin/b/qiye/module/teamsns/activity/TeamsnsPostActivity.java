@@ -382,7 +382,7 @@ public class TeamsnsPostActivity extends TActionBarActivity implements View.OnCl
         options.isShowDeleteMenu = true;
         // The preview can delete images; its result comes back under PREVIEW_IMAGE_EXPLORER_BACK
         // and replaces mImageList.
-        PreviewUrlOrFileActivity.startForResult(this, PREVIEW_IMAGE_EXPLORER_BACK, mImageList, position, options);
+        PreviewUrlOrFileActivity.startPreviewForResult(this, PREVIEW_IMAGE_EXPLORER_BACK, mImageList, position, options);
     }
 
     private void initShareContents() {
@@ -515,7 +515,7 @@ public class TeamsnsPostActivity extends TActionBarActivity implements View.OnCl
                 updateSendState();
 
                 if (!TextUtils.isEmpty(coverUrl)) {
-                    ImageLoaderHelper.displayImage(coverUrl, viewHolder.getImage(), linkImageOption);
+                    ImageLoaderHelper.display(coverUrl, viewHolder.getImage(), linkImageOption);
                 } else {
                     viewHolder.getImage().setImageResource(R.drawable.im_picture_image_loading);
                 }
@@ -807,7 +807,7 @@ public class TeamsnsPostActivity extends TActionBarActivity implements View.OnCl
                 // neither adds nothing.
                 boolean isSend = data.getBooleanExtra("RESULT_SEND", false);
                 if (isSend) {
-                    MediaSendHelper.sendPickedMedia(data, new MediaSendHelper.SendCallback() {
+                    MediaSendHelper.sendPickedMedia(this, data, new MediaSendHelper.SendCallback() {
                                 @Override
                                 public void sendImage(File file, boolean isOrig, String caption) {
                                     addImage(Uri.fromFile(file), mImagePosition.getAndAdd(1));

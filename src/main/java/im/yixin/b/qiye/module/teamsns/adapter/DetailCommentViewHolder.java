@@ -141,10 +141,9 @@ public class DetailCommentViewHolder extends BaseViewHolder implements View.OnCl
      * 是否在查看他人的主页
      */
     private boolean isHomePageAndNotMySelf(Context context, String uid){
-        // True only on a TeamSnsPersonListActivity whose mUid differs from uid. Both are compared
-        // as strings.
+        // True only on a TeamSnsPersonListActivity whose mUid differs from uid.
         if (context instanceof  TeamSnsPersonListActivity){
-            String myUid = ((TeamSnsPersonListActivity)context).mUid;
+            long myUid = ((TeamSnsPersonListActivity)context).mUid;
             String thisUid = uid;
             boolean notMySelf = !TeamsnsUtil.equals(myUid, thisUid);
             return notMySelf;

@@ -104,7 +104,7 @@ public class FeedContentHelper {
             ImageView linkImg = (ImageView) convertView.findViewById(R.id.share_link_image);
             linkTitle.setText(shareLink.getTitle());
             linkDesc.setText(shareLink.getDesc());
-            ImageLoaderHelper.display5(shareLink.getIcon(), linkImg, optionsImageNormal);
+            ImageLoaderHelper.display(shareLink.getIcon(), linkImg, optionsImageNormal);
 
             // The url is copied into a final local so the click listener can open it later in the
             // web view.
@@ -287,7 +287,7 @@ public class FeedContentHelper {
      */
     private void onImageOneClicked(int pos) {
         // The image menu flag is set before the preview starts.
-        PreviewUrlOrFileActivity.builder.build().isShowImageMenu = true;
+        PreviewUrlOrFileActivity.PreviewOptions.build().isShowImageMenu = true;
         ArrayList<ResImage> images = currentFeed.getFeedContent().getImages();
 
         ArrayList<String> imgUrls = new ArrayList<String>();
@@ -299,7 +299,7 @@ public class FeedContentHelper {
             String imgurl = images.get(i).getUrl();
             imgUrls.add(imgurl);
         }
-        PreviewUrlOrFileActivity.start(context, imgUrls, pos);
+        PreviewUrlOrFileActivity.startPreviewSimple(context, imgUrls, pos);
 
     }
 

@@ -134,7 +134,7 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
         // without an icon shows the feed text, or the link title when the text is empty.
         List<ResImage> images = feed.getFeedContent().getImages();
         if (images != null && images.size() > 0) {
-            ImageLoaderHelper.display5(images.get(0).getUrl(), feedImage, options);
+            ImageLoaderHelper.display(images.get(0).getUrl(), feedImage, options);
             feedImage.setVisibility(View.VISIBLE);
             feedText.setVisibility(View.GONE);
 
@@ -152,7 +152,7 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
 
                 setTextAndSmallEmojiSpannable(feedText, text);
             } else {
-                ImageLoaderHelper.display5(shareLink.getIcon(), feedImage, options);
+                ImageLoaderHelper.display(shareLink.getIcon(), feedImage, options);
                 feedImage.setVisibility(View.VISIBLE);
                 feedText.setVisibility(View.GONE);
             }

@@ -1,5 +1,8 @@
 package im.yixin.b.qiye.module.teamsns.model;
 
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.qiye.R;
+
 import java.io.Serializable;
 
 /**
@@ -11,6 +14,11 @@ public class TSTopic implements Serializable {
      * id of the "no topic" entry put first in the topic picker
      */
     private static final long CANCEL_ID = -11L;
+
+    /**
+     * id of the "all topics" entry of the timeline's topic panel
+     */
+    private static final long ALL_ID = -12L;
 
     private long id;
 
@@ -29,6 +37,17 @@ public class TSTopic implements Serializable {
 
     public static boolean isCancelItem(TSTopic topic) {
         return topic != null && topic.getId() == CANCEL_ID;
+    }
+
+    public static TSTopic createAllTopic() {
+        TSTopic topic = new TSTopic();
+        topic.setId(ALL_ID);
+        topic.setName(AppState.getStringRes(R.string.teamsns_all_topic));
+        return topic;
+    }
+
+    public static boolean isAllItem(TSTopic topic) {
+        return topic != null && topic.getId() == ALL_ID;
     }
 
     public long getId() {

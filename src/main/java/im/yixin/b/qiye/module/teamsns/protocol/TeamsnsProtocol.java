@@ -77,7 +77,7 @@ public class TeamsnsProtocol {
             return;
         }
         // topicsList stays null when topics is null or empty, and is sent that way.
-        List<Long> topicsList = null;
+        ArrayList<Long> topicsList = null;
         if (topics != null) {
             for (TSTopic topic : topics) {
                 if (topicsList == null) {

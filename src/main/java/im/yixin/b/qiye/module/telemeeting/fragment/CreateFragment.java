@@ -24,7 +24,7 @@ import im.yixin.b.qiye.common.ui.fragment.TFragment;
 import im.yixin.b.qiye.common.ui.views.dialog.AlertMessageDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.DismissDialogListener;
-import im.yixin.b.qiye.common.ui.views.datepicker.DateTimePickerDialog;
+import im.yixin.qiye.common.ui.views.datepicker.CalendarPickerDialog;
 import im.yixin.b.qiye.module.teamsns.widget.NoEmojiEditText;
 import im.yixin.b.qiye.module.telemeeting.CreateTelConActivity;
 import im.yixin.b.qiye.network.http.FNHttpClient;
@@ -215,7 +215,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
                 // both success and failure, so the same booking can't be sent twice.
                 mCreate.setEnabled(false);
                 LoadingDialog.show(getActivity(), "", true, null);
-                FNHttpClient.telBookConference(theme,selectTime);
+                FNHttpClient.telBookConference(theme, selectTime, null);
             }
         } else {
             ToastUtils.showToast(getActivity(), "请输入会议主题");
@@ -275,11 +275,11 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
         // confirmed.
         calendar.setTime(selectedCalendar.getTime());
 
-        DateTimePickerDialog datePicker = new DateTimePickerDialog(ctx, ctx.getString(R.string.op_select_calendar), calendar,
+        CalendarPickerDialog datePicker = new CalendarPickerDialog(ctx, ctx.getString(R.string.op_select_calendar), calendar,
                 "MM-dd E",
-                new DateTimePickerDialog.OnDateTimeSetListener() {
+                new CalendarPickerDialog.CalendarSelectListener() {
                     @Override
-                    public void onSelectDone(DateTimePickerDialog dialog, Calendar time) {
+                    public void onSelectDone(CalendarPickerDialog dialog, Calendar time) {
                         // On an invalid pick the dialog stays open with its toast, so the user can
                         // adjust the time.
                         if (checkTime(time)) {
@@ -289,7 +289,7 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
                     }
 
                     @Override
-                    public void onCalendarChanged(DateTimePickerDialog picker, Calendar time) {
+                    public void onCalendarChanged(CalendarPickerDialog picker, Calendar time) {
                     }
                 });
         datePicker.show();
@@ -299,10 +299,10 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
     public void onReceiveRemote(Remote remote) {
         // This is the booking response (what 2000, action 2056). The button and the progress
         // dialog are reset whatever the outcome.
-        if (remote.what == 2000 && remote.action == 2056) {
+        if (remote.getWhat() == 2000 && remote.getAction() == 2056) {
             mCreate.setEnabled(true);
             LoadingDialog.dismiss();
-            TelBooksConferenceTrans trans = (TelBooksConferenceTrans) remote.getData();
+            TelBooksConferenceTrans trans = (TelBooksConferenceTrans) remote.getPayload();
             if (trans.isSuccess()) {
                 TelBookConferenceResInfo tel = (TelBookConferenceResInfo) trans.getResData();
                 // The activity may be finishing by the time the response lands. The success screen

@@ -20,7 +20,7 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.util2.ActionBarHelper;
 import im.yixin.qiye.common.util2.DateUtils;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogFactory;
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.telemeeting.CreateTelConActivity;
@@ -231,7 +231,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
                 String msg = getString(R.string.tel_call_dialog_content);
                 String postLabel = getString(R.string.tel_enter);
                 String negLabel = getString(R.string.login_txt_fpw_resend_cancel);
-                DialogFactory.createOkCancelDialog(getContext(), null, msg, postLabel, negLabel, false, new DialogFactory.OnDialogActionListener() {
+                ConfirmDialog.createOkCancelDialog(getContext(), null, msg, postLabel, negLabel, false, new ConfirmDialog.ConfirmListener() {
 
                     @Override
                     public void doOkAction() {
@@ -250,7 +250,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
             //距开始超过10分钟，弹框提示：
             String msg = getString(R.string.tel_hold_on);
             String postLabel = getString(R.string.iknow);
-            DialogFactory.createMessageDialog(getActivity(), null, msg, postLabel, false, null);
+            ConfirmDialog.showMessageAlert(getActivity(), null, msg, postLabel, false, null);
         }
     }
 
@@ -280,9 +280,9 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
 
     @Override
     public void onReceiveRemote(Remote remote) {
-        if (remote.what == 2000 && remote.action == 2063) {
+        if (remote.getWhat() == 2000 && remote.getAction() == 2063) {
             LoadingDialog.dismiss();
-            TelDetailTrans trans = (TelDetailTrans) remote.getData();
+            TelDetailTrans trans = (TelDetailTrans) remote.getPayload();
             if (trans.isSuccess()) {
                 TelBookConferenceResInfo info = (TelBookConferenceResInfo) trans.getResData();
                 if (info != null) {
@@ -290,8 +290,8 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
                 }
             }
         }
-        if (remote.what == 7000) {
-            switch (remote.action) {
+        if (remote.getWhat() == 7000) {
+            switch (remote.getAction()) {
                 default:break;
             }
         }
@@ -312,7 +312,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
                     // After a denial, no rationale means the system won't ask again, so the user
                     // only gets a message.
                     if (permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
-                        DialogFactory.showMessage(getActivity(), R.string.open_call_permission);
+                        ConfirmDialog.showPermissionDialog(getActivity(), R.string.permission_dialog_title, R.string.open_call_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
                 break;

@@ -269,7 +269,7 @@ public class TelImmediateFragment extends TelListFragment<TelGetNowItemResInfo> 
 
     private void selectContact() {
         SelectorOptions options =
-                SelectorFactory.createTelMeetingDefaultSelector(getContext());
+                SelectorFactory.createDefaultTelSelector(getContext());
         SelectorFactory.launch(getActivity(), options, SELECT_CONTACT_REQ);
         // The seven-day load runs after the picker has been launched.
         userCollectViewModel.loadSevenDays();

@@ -19,6 +19,14 @@ public class TasksAdapter extends BaseListAdapter<Task> {
         super(context, items, viewHolderProvider);
     }
 
+    public void clear() {
+        items.clear();
+    }
+
+    public void add(Task task) {
+        items.add(task);
+    }
+
     private TaskListener taskListener;
 
     public TaskListener getTaskListener() {

@@ -635,7 +635,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     // mSelectedAlarm can only be non-zero here when it was loaded from mTask. The
                     // alarm dialog becomes reachable only after this inflation, so mTask is
                     // non-null in this branch.
-                    mAlarmView.setText(DateUtils.formatTime(mTask.getAlarmTime()));
+                    mAlarmView.setText(DateUtils.formatDateTime(mTask.getAlarmTime()));
                     mAlarmView.setTextColor(ContextCompat.getColor(getContext(), R.color.color_black_111111));
                     mClearAlarm.setVisibility(View.VISIBLE);
                     mLayoutAlarmOthers.setVisibility(View.VISIBLE);
@@ -1202,7 +1202,7 @@ public class CommitTaskActivity extends TActionBarActivity {
                     // A shorter format without the year is used when the alarm falls in the
                     // current year.
                     boolean isThisYear = date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR);
-                    mAlarmView.setText(DateUtils.format(mSelectedAlarm, AppState.getStringRes(isThisYear ? R.string.auto_gen_stringid344 : R.string.auto_gen_stringid345)));
+                    mAlarmView.setText(DateUtils.formatTime(mSelectedAlarm, AppState.getStringRes(isThisYear ? R.string.auto_gen_stringid344 : R.string.auto_gen_stringid345)));
                     mAlarmView.setTextColor(ContextCompat.getColor(context, R.color.color_black_111111));
                     mClearAlarm.setVisibility(View.VISIBLE);
                     mLayoutAlarmOthers.setVisibility(View.VISIBLE);
@@ -1221,7 +1221,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             public void onCalendarChanged(CalendarPickerDialog dialog, Calendar date) {
             }
         });
-        datePicker.setMinuteInterval(YXCanlendarPicker.MinuteInterval.MINUTE_INTERVAL_5);
+        datePicker.setPickerListener(YXCanlendarPicker.MinuteInterval.MINUTE_INTERVAL_5);
         datePicker.show();
         // The confirm button is hidden after show(), and a selection is applied through
         // onSelectDone.

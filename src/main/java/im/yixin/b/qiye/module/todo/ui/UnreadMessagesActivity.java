@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.qiye.R;
+import im.yixin.qiye.common.content.Remote;
 
 /**
  * The task messages list: unread ones (message type 1) or the others (type 2).
@@ -31,5 +32,10 @@ public class UnreadMessagesActivity extends TActionBarActivity {
         UnreadMessagesFragment fragment = UnreadMessagesFragment.newInstance(type);
         fragment.setContainerId(R.id.unread_messages_container);
         addFragment(fragment);
+    }
+
+    /** Nothing this screen shows changes with the app's events. */
+    @Override
+    public void onReceiveRemote(Remote remote) {
     }
 }

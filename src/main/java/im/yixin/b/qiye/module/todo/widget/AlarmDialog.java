@@ -152,7 +152,7 @@ public class AlarmDialog extends Dialog {
 
                             }
                         });
-                calendarPickerDialog.setMinuteInterval(YXCanlendarPicker.MinuteInterval.MINUTE_INTERVAL_5);
+                calendarPickerDialog.setPickerListener(YXCanlendarPicker.MinuteInterval.MINUTE_INTERVAL_5);
                 calendarPickerDialog.show();
                 // Called after show(), once the picker's views exist. Picking a date then
                 // completes through onSelectDone.

@@ -32,7 +32,7 @@ public class GetAMapLocationAction extends JsAction {
 
 	protected void start() {
 		String[] permissions = new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION };
-		if (requestPermission(1015, permissions)) {
+		if (requestPermission(1015, permissions[0], permissions[1])) {
 			startLocation();
 		}
 	}

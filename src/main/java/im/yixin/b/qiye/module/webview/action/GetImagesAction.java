@@ -127,7 +127,7 @@ public class GetImagesAction extends JsAction {
 
 					requsetCode = 1016;
 					String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
-					if (requestPermission(requsetCode, permissions)) {
+					if (requestPermission(requsetCode, permissions[0])) {
 						returnCameraResult(cameraPath);
 					} else {
 						tempPath = cameraPath;
@@ -159,7 +159,7 @@ public class GetImagesAction extends JsAction {
 	}
 
 	private String savePicture(String cameraPath) {
-		FileUtil.savePictureToAlbum(mActivity, cameraPath);
+		FileUtil.saveImage(mActivity, cameraPath);
 
 		String thumb = FileUtil.getThumbPath(cameraPath);
 
@@ -286,7 +286,7 @@ public class GetImagesAction extends JsAction {
 	private void selectFromAlbum() {
 		requsetCode = 1012;
 		String[] permissions = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE };
-		if (requestPermission(requsetCode, permissions)) {
+		if (requestPermission(requsetCode, permissions[0])) {
 			requestAlbum();
 		} else {
 			JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
@@ -308,7 +308,7 @@ public class GetImagesAction extends JsAction {
 
 		requsetCode = 1013;
 		String[] permissions = new String[] { Manifest.permission.CAMERA };
-		if (requestPermission(requsetCode, permissions)) {
+		if (requestPermission(requsetCode, permissions[0])) {
 			requestCamera();
 		} else {
 			JsActionManager.getInstance(mFragment).saveActionForPromiss(this);

@@ -10,7 +10,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClientOption;
 
 import im.yixin.b.qiye.common.location.LocationService;
-import im.yixin.b.qiye.common.ui.views.dialog.DialogUtil;
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.module.webview.BaseWebView;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
@@ -93,12 +93,12 @@ public class GetLocationAction extends JsAction {
                 startLocation();
             } else {
                 JSONObject obj = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
-                mActivity.jsApiOnCallback(jsMessage.id, obj);
+                mFragment.jsApiOnCallback(jsMessage.id, obj);
                 // shouldShowRequestPermissionRationale exists on Activity from API 23. The tip
                 // dialog shows only when the system will not show a rationale.
                 if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     if (!mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
-                        DialogUtil.showPermissionTip(mActivity, R.string.open_location_permission);
+                        ConfirmDialog.showPermissionDialog(mActivity, R.string.permission_dialog_title, R.string.open_location_permission, R.string.login_kickout_ok, true, null);
                     }
                 }
             }
@@ -137,6 +137,6 @@ public class GetLocationAction extends JsAction {
         data.put("address", address);
         JSONObject json = getBaseJSON(JsonParseUtil.JsResponseType.SUCCESS);
         json.put("data", data);
-        mActivity.jsApiOnCallback(jsMessage.id, json);
+        mFragment.jsApiOnCallback(jsMessage.id, json);
     }
 }

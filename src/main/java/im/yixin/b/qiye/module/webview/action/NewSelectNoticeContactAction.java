@@ -63,7 +63,7 @@ public class NewSelectNoticeContactAction extends JsAction {
             SelectorPreViewActivity.start(mActivity, config.getSelectedIds(), null, null, requsetCode);
 
         } else {
-            SelectorOptions options = SelectorFactory.createSelector(config.isMultiSelect(), config.isShowMe(), config.getTitle(), config.getSelectedIds(), false);
+            SelectorOptions options = SelectorFactory.createNoticeSelector(config.isMultiSelect(), config.isShowMe(), config.getTitle(), config.getSelectedIds(), false);
             SelectorFactory.launch(mActivity, options, requsetCode);
         }
 

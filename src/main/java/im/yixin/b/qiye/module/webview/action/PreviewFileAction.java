@@ -44,7 +44,7 @@ public class PreviewFileAction extends JsAction {
         if (FileUtil.isImageFile("." + fileType)) {
             ArrayList<String> list = new ArrayList<>(1);
             list.add(url);
-            PreviewUrlOrFileActivity.start(mActivity, list, 0);
+            PreviewUrlOrFileActivity.startPreviewSimple(mActivity, list, 0);
         } else {
             EmailAttachment emailAttachment = new EmailAttachment();
             emailAttachment.setUrl(url);

@@ -33,7 +33,7 @@ public class PreviewImageAction extends JsAction {
         if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
-        PreviewUrlOrFileActivity.start(mActivity, urls, index);
+        PreviewUrlOrFileActivity.startPreviewSimple(mActivity, urls, index);
         callJs(getBaseJSON(JsonParseUtil.JsResponseType.SUCCESS));
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.work.model;
 
 
 import im.yixin.b.qiye.module.work.WorkConfig;
+import im.yixin.qiye.common.util.NumberParser;
 
 import java.io.Serializable;
 
@@ -9,7 +10,7 @@ import java.io.Serializable;
  * One app of the work panel, as the app list call sends it: its id, name, icon and page,
  * whether it shows, its order, and the red dot the client puts on it.
  */
-public class AppItem implements Serializable {
+public class AppItem implements Serializable, Comparable<AppItem> {
 
     private static final long serialVersionUID = 1L;
 
@@ -95,4 +96,19 @@ public class AppItem implements Serializable {
         this.count = count;
     }
 
+    /**
+     * Natural order: by sortNum, smallest first; an item without a numeric sortNum goes last.
+     */
+    @Override
+    public int compareTo(AppItem other) {
+        Integer mine = NumberParser.parseInteger(sortNum);
+        Integer theirs = NumberParser.parseInteger(other.sortNum);
+        if (mine == null) {
+            return theirs == null ? 0 : 1;
+        }
+        if (theirs == null) {
+            return -1;
+        }
+        return mine.compareTo(theirs);
+    }
 }

@@ -3,23 +3,14 @@ package im.yixin.b.qiye.module.work.model;
 import java.io.Serializable;
 
 /**
- * One banner of the work panel: its picture and the page it opens.
+ * One banner of the work panel: its picture (url) and the page a tap opens (link).
  */
 public class BannerBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String image;
     private String url;
-    private String title;
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
+    private String link;
 
     public String getUrl() {
         return url;
@@ -29,12 +20,12 @@ public class BannerBean implements Serializable {
         this.url = url;
     }
 
-    public String getTitle() {
-        return title;
+    public String getLink() {
+        return link;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setLink(String link) {
+        this.link = link;
     }
 
 }

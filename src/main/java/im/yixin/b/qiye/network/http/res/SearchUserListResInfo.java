@@ -15,7 +15,7 @@ public class SearchUserListResInfo implements Serializable {
         this.list = list;
     }
 
-    public static class SearchResult implements Serializable {
+    public static class SearchResult implements Serializable, Comparable<SearchResult> {
         private String c;
         private String d;
         private String u;
@@ -87,6 +87,16 @@ public class SearchUserListResInfo implements Serializable {
 
         public void setG(String g) {
             this.g = g;
+        }
+
+        /**
+         * Orders by guid, so the rows of one person are adjacent.
+         */
+        @Override
+        public int compareTo(SearchResult other) {
+            String a = g == null ? "" : g;
+            String b = other.g == null ? "" : other.g;
+            return a.compareTo(b);
         }
     }
 }

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.media.picker.model.CropParams;
 import im.yixin.b.qiye.common.ui.fragment.TFragment;
-import im.yixin.app.qiye.common.ui.views.dialog.AlertDialogHelper;
-import im.yixin.app.qiye.common.ui.views.dialog.ProgressDialogHelper;
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.file.FileUtils;
@@ -46,7 +46,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
         // Only action 2077 is handled. The progress dialog is dismissed on both success and
         // failure.
         if (remote.getAction() == 2077) {
-            ProgressDialogHelper.dismiss();
+            LoadingDialog.dismiss();
             AddCollectStickerTrans trans = (AddCollectStickerTrans) remote.getPayload();
             if (trans.isSuccess()) {
                 finishWithResult();
@@ -234,7 +234,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
         }
 
         if (!success) {
-            AlertDialogHelper.show(getActivity(), getString(R.string.add_failed_and_retry), getString(R.string.i_know));
+            ConfirmDialog.showNotice(getActivity(), getString(R.string.add_failed_and_retry), getString(R.string.i_know));
         }
         // The bitmap is recycled whether or not saving succeeded, so callers must not touch it
         // after this returns.

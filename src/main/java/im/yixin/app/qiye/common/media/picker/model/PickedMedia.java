@@ -94,10 +94,6 @@ public class PickedMedia implements Serializable {
 
     public boolean isVideo() {
         String path = path();
-        if (path == null) {
-            return false;
-        }
-        String mime = FileUtil.getMimeTypeFromPath(path);
-        return mime != null && mime.startsWith("video/");
+        return path != null && FileUtil.isVideo(path);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
-import im.yixin.app.qiye.common.media.picker.cache.BitmapTransform;
+import im.yixin.qiye.common.bitmap.BitmapRotator;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -143,14 +143,14 @@ public class ImageViewAware2 implements ImageAware {
     }
 
     /**
-     * The decoded bitmap goes through BitmapTransform with this wrapper's file path before
+     * The decoded bitmap is turned upright by the EXIF orientation of this wrapper's file before
      * display.
      */
     @Override
     public boolean setImageBitmap(Bitmap bitmap) {
         ImageView view = viewRef.get();
         if (view != null) {
-            view.setImageBitmap(BitmapTransform.transform(bitmap, filePath));
+            view.setImageBitmap(BitmapRotator.rotate(filePath, bitmap));
         }
         return false;
     }

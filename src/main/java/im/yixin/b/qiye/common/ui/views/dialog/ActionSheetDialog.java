@@ -77,6 +77,19 @@ public class ActionSheetDialog extends Dialog {
         listeners.add(listener);
     }
 
+    /** Adds the item right after the one titled anchor (at the end when there is none). */
+    public void addItemAfterAnother(CharSequence text, CharSequence anchor, ActionItemListener listener) {
+        int at = titles.size();
+        for (int i = 0; i < titles.size(); i++) {
+            if (titles.get(i) != null && titles.get(i).toString().equals(String.valueOf(anchor))) {
+                at = i + 1;
+                break;
+            }
+        }
+        titles.add(at, text);
+        listeners.add(at, listener);
+    }
+
     public void addItem(int textId, ActionItemListener listener) {
         addItem(context.getString(textId), listener);
     }

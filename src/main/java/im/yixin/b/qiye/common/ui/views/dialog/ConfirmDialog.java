@@ -1,8 +1,6 @@
 package im.yixin.b.qiye.common.ui.views.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -13,7 +11,7 @@ import im.yixin.qiye.R;
  * (0 or null: none); the listener is a ConfirmListener (ok / cancel) or a View.OnClickListener
  * (called for the ok button). Without a cancel text only the ok button shows.
  */
-public class ConfirmDialog extends AlertDialog {
+public class ConfirmDialog extends CommonDialog {
 
     public interface ConfirmListener {
         void doOkAction();
@@ -39,56 +37,39 @@ public class ConfirmDialog extends AlertDialog {
     }
 
     /**
-     * Builds the dialog; it is not shown yet.
+     * Builds the dialog; it is not shown yet. A button closes it before its listener runs.
      */
     private static ConfirmDialog build(Context context, Object title, Object message, Object ok, Object cancel,
                                       boolean cancelable, Object listener) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        CharSequence titleText = text(context, title);
-        CharSequence messageText = text(context, message);
+        dialog.setTitle(text(context, title));
+        dialog.setMessage(text(context, message));
         CharSequence okText = text(context, ok);
         CharSequence cancelText = text(context, cancel);
-        if (!TextUtils.isEmpty(titleText)) {
-            dialog.setTitle(titleText);
-        }
-        if (!TextUtils.isEmpty(messageText)) {
-            dialog.setMessage(messageText);
-        }
         if (TextUtils.isEmpty(okText)) {
             okText = context.getString(R.string.ok);
         }
         dialog.listener = listener;
         dialog.setCancelable(cancelable);
-        dialog.setButton(DialogInterface.BUTTON_POSITIVE, okText, new OnClickListener() {
-            @Override
-            public void onClick(DialogInterface d, int which) {
-                dialog.onOk();
-            }
+        dialog.setPositiveButton(okText, v -> {
+            dialog.dismiss();
+            dialog.onOk(v);
         });
         if (!TextUtils.isEmpty(cancelText)) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, new OnClickListener() {
-                @Override
-                public void onClick(DialogInterface d, int which) {
-                    dialog.onCancel();
-                }
+            dialog.setNegativeButton(cancelText, v -> {
+                dialog.dismiss();
+                dialog.onCancel();
             });
         }
-        dialog.setOnCancelListener(new OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface d) {
-                if (dialog.listener instanceof ConfirmListener) {
-                    ((ConfirmListener) dialog.listener).doCancelAction();
-                }
-            }
-        });
+        dialog.setOnCancelListener(d -> dialog.onCancel());
         return dialog;
     }
 
-    private void onOk() {
+    private void onOk(View button) {
         if (listener instanceof ConfirmListener) {
             ((ConfirmListener) listener).doOkAction();
         } else if (listener instanceof View.OnClickListener) {
-            ((View.OnClickListener) listener).onClick(getButton(DialogInterface.BUTTON_POSITIVE));
+            ((View.OnClickListener) listener).onClick(button);
         }
     }
 

@@ -1,5 +1,20 @@
 package im.yixin.b.qiye.common.ui.views.largeimage;
 
-// SKELETON (being written)
-public class ImageSource {
+/**
+ * Where a large picture comes from: a file.
+ */
+public final class ImageSource {
+    private final String path;
+
+    private ImageSource(String path) {
+        this.path = path;
+    }
+
+    public static ImageSource fromPath(String path) {
+        return new ImageSource(path);
+    }
+
+    public String getPath() {
+        return path;
+    }
 }

@@ -74,7 +74,7 @@ public class Watermark {
                         .setPaddingBottom(DensityUtils.dip2px(40))
                         .setSpacing(DensityUtils.dip2px(100))
                         .setFirstText(AppState.getContext().getString(R.string.app_name))
-                        .setSecondText(String.format("%s %s", name, LoginHelper.formatEmail(contact.getEmail())))
+                        .setSecondText(String.format("%s %s", name, LoginHelper.getEmailPrefix(contact.getEmail())))
                         .build());
             } else if (fetchUserInfo) {
                 res = FNHttpClient.getUserInfo(AppState.getAccount(), null);

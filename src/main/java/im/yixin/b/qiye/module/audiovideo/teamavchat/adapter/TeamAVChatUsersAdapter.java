@@ -214,7 +214,7 @@ public class TeamAVChatUsersAdapter extends RecyclerView.Adapter<TeamAVChatUsers
             // The contact may be missing from the cache; the avatar is then null.
             String avatar = contact == null ? null : HeadImageView.parseIconUrl(contact.getIcon());
             String thumbAvatar = HeadImageView.makeAvatarThumbUrl(avatar, DEFAULT_AVATAR_THUMB_SIZE);
-            ImageLoaderHelper.display5(thumbAvatar, avatarImage, options);
+            ImageLoaderHelper.display(thumbAvatar, avatarImage, options);
 
             // Each state from 0 to 6 sets the surface, label and mask. Only state 1 can show
             // video, and only when videoLive is set. Any other value leaves these views as the

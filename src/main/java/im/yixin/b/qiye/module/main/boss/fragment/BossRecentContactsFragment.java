@@ -35,18 +35,18 @@ public class BossRecentContactsFragment extends RecentContactsFragment {
      */
     @Override
     public boolean enabled(int position) {
-        return CollectionUtils.isValidPosition(recentContacts, position)
-                && recentContacts.get(position).getSessionType() == sessionType;
+        return CollectionUtils.isValidIndex(items, position)
+                && items.get(position).getSessionType() == sessionType;
     }
 
     @Override
     public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
         // Out-of-range positions fall back to MessageSummaryItem. Contacts of other types get
-        // EmptyRecentItem, so positions stay aligned with recentContacts.
-        if (!CollectionUtils.isValidPosition(recentContacts, position)) {
+        // EmptyRecentItem, so positions stay aligned with items.
+        if (!CollectionUtils.isValidIndex(items, position)) {
             return MessageSummaryItem.class;
         }
-        SessionTypeEnum sessionType = recentContacts.get(position).getSessionType();
+        SessionTypeEnum sessionType = items.get(position).getSessionType();
         if (sessionType != this.sessionType) {
             return EmptyRecentItem.class;
         }
@@ -57,17 +57,17 @@ public class BossRecentContactsFragment extends RecentContactsFragment {
     }
 
     @Override
-    protected void refreshAdapter() {
+    protected void refreshMessageList() {
         // 获取当前tab是否有未读消息
         boolean hasUnreadOnTab = false;
-        for (RecentContact contact : recentContacts) {
+        for (RecentContact contact : items) {
             if (contact.getUnreadCount() > 0 && contact.getSessionType() == sessionType) {
                 hasUnreadOnTab = true;
                 break;
             }
         }
 
-        super.refreshAdapter();
+        super.refreshMessageList();
 
         // 忽略全部会话的文案颜色及是否可点击
         if (getActivity() != null) {
@@ -78,7 +78,7 @@ public class BossRecentContactsFragment extends RecentContactsFragment {
     }
 
     public void ignoreAll() {
-        for (RecentContact contact : recentContacts) {
+        for (RecentContact contact : items) {
             if (contact.getSessionType() == sessionType) {
                 NIMClient.getService(MsgService.class).setChattingAccount(contact.getContactId(), contact.getSessionType());
             }

@@ -207,7 +207,7 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
         // These keys and "poiitem" are the extras LocationInMapActivity reads for request code 2.
         intent.putExtra("longitude", longitude);
         intent.putExtra("latitude", latitude);
-        intent.putExtra("poiitem", poiItem);
+        intent.putExtra("poiitem", (android.os.Parcelable) poiItem);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class AppAideMessageAdapter extends SessionMessageController {
     /**
-     * Holds the loader most recently created by createMessageLoader.
+     * Holds the loader most recently created by createLoadListener.
      */
     private MessageLoader messageLoader2 = null;
     /**
@@ -63,7 +63,7 @@ public class AppAideMessageAdapter extends SessionMessageController {
     }
 
     @Override
-    protected AutoRefreshListView.LoadListener createMessageLoader(IMMessage anchor, boolean targetDeleted) {
+    protected AutoRefreshListView.LoadListener createLoadListener(IMMessage anchor, boolean targetDeleted) {
         messageLoader2 = new MessageLoader(anchor, targetDeleted);
         return messageLoader2;
     }
@@ -100,7 +100,7 @@ public class AppAideMessageAdapter extends SessionMessageController {
         messages.clear();
 
         // Building the loader starts the first query at once.
-        messageListView.setLoadListener(createMessageLoader(anchor, false));
+        messageListView.setLoadListener(createLoadListener(anchor, false));
     }
 
 
@@ -185,7 +185,7 @@ public class AppAideMessageAdapter extends SessionMessageController {
         }
 
         @Override
-        public void loadPrevious() {
+        public void onRefreshFromStart() {
             queryMessages(QueryDirectionEnum.QUERY_OLD);
         }
 
@@ -292,7 +292,7 @@ public class AppAideMessageAdapter extends SessionMessageController {
         }
 
         @Override
-        public void loadNext() {
+        public void onRefreshFromEnd() {
             queryMessages(QueryDirectionEnum.QUERY_NEW);
         }
 

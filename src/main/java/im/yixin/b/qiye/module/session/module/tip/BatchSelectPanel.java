@@ -27,6 +27,7 @@ import im.yixin.qiye.common.util.CollectionUtils;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
+import im.yixin.biz.qiye.module.selector.SelectorOptions;
 import im.yixin.b.qiye.module.session.activity.BaseMessageActivity;
 import im.yixin.b.qiye.module.session.attachment.MergeMsgsAttachment;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
@@ -268,7 +269,7 @@ public class BatchSelectPanel implements View.OnClickListener {
         // selectedList must stay unchanged until onActivityResult handles request code 1007, which
         // forwards each entry separately.
         if (result == 1) {
-            Intent intent = SelectorFactory.createShareSelector((Object) selectedList);
+            SelectorOptions intent = SelectorFactory.createShareSelector((Object) selectedList);
             SelectorFactory.launch(context, intent, 1007);
 
         } else {
@@ -355,7 +356,7 @@ public class BatchSelectPanel implements View.OnClickListener {
         final int returnCode = checkMergeForwardable(selectedList);
         Activity activity = host.sessionInfo.activity;
         if (returnCode == 1) {
-            Intent intent = SelectorFactory.createShareSelector((Object) selectedList);
+            SelectorOptions intent = SelectorFactory.createShareSelector((Object) selectedList);
             SelectorFactory.launch(activity, intent, 1008);
 
         } else if (returnCode == -5) {

@@ -297,7 +297,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                     if (event == 30001 || event == 30002) {
                         if (object.containsKey("reminder")) {
                             if (object.getBooleanValue("reminder")) {
-                                IMMessage msg = TeamMessages.createTipMessage(notification.getSessionId(), true);
+                                IMMessage msg = TeamMessages.createUrgeMessage(notification.getSessionId(), true);
                                 if (messages != null
                                         && msg != null
                                         && TextUtils.equals(msg.getSessionId(), sessionInfo.sessionId)
@@ -310,7 +310,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                             } else {
                                 if (object.containsKey("sessionId")) {
                                     String sessionId = object.getString("sessionId");
-                                    IMMessage msg = TeamMessages.createTipMessage(sessionId, false);
+                                    IMMessage msg = TeamMessages.createUrgeMessage(sessionId, false);
                                     if (messages != null
                                             && msg != null
                                             && TextUtils.equals(msg.getSessionId(), sessionInfo.sessionId)) {
@@ -332,10 +332,10 @@ public abstract class SessionMessageController implements ViewHolderProvider {
 
     SessionListenerHub.TextListener sessionChangeListener = new SessionListenerHub.TextListener() {
         @Override
-        public void onSessionChanged(String content) {
+        public void onNotify(String content) {
             messages.clear();
             if (messageAdapter != null) {
-                messageAdapter.updateAfterRemoval();
+                messageAdapter.clearLastMessage();
             }
             if (messages != null && messages.size() == 0) {
                 if (TextUtils.equals(NimKit.getAccount(), sessionInfo.sessionId)) {
@@ -1154,7 +1154,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 if (isTeamMember && teamNoticeItem == null) {
                     for (int i = messages.size() - 1; i > 0; i--) {
                         IMMessage msg = messages.get(i);
-                        if (TeamApi.isTeamNoticeMessage(msg)) {
+                        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isTeamNotice(msg)) {
                             teamNoticeItem = IMMessageHelper.createRoamingDividerMessage(sessionInfo.sessionId);
                             messages.add(i, teamNoticeItem);
                             break;
@@ -1229,7 +1229,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 if (isTeamMember && teamNoticeItem == null) {
                     for (int i = messages.size() - 1; i > 0; i--) {
                         IMMessage msg = messages.get(i);
-                        if (TeamApi.isTeamNoticeMessage(msg)) {
+                        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isTeamNotice(msg)) {
                             teamNoticeItem = IMMessageHelper.createRoamingDividerMessage(sessionInfo.sessionId);
                             messages.add(i, teamNoticeItem);
                             break;
@@ -1422,12 +1422,12 @@ public abstract class SessionMessageController implements ViewHolderProvider {
     }
 
     private void addCloudDiskOption(final IMMessage message, ActionSheetDialog dialog, List<Pair<String, ActionSheetDialog.ActionItemListener>> items) {
-        if (!AppHelper.hasVisibleApp(AppState.getContext(), "yixinwork://local_actions/clouddisk_v2")) {
+        if (!AppHelper.hasVisibleApp(AppState.getPassword(), "yixinwork://local_actions/clouddisk_v2")) {
             return;
         }
         if (message.getStatus() != MsgStatusEnum.sending && message.getStatus() != MsgStatusEnum.fail
                 && message.getStatus() != MsgStatusEnum.draft
-                && (FileUtil.isFileMessage(message) || FileUtil.isCloudFileMessage(message))) {
+                && (message.getMsgType() == MsgTypeEnum.file || FileUtil.isTypedAttachment(message))) {
             items.add(new Pair<>(sessionInfo.activity.getString(R.string.save_to_cloud_disk), new ActionSheetDialog.ActionItemListener() {
                 @Override
                 public void onClick() {

@@ -46,7 +46,7 @@ public class ViewAttachmentAction extends JsAction {
                     url2.add(url);
                     JSONObject object = new JSONObject();
                     object.put("Cookie", EmailProvider.getEmaiAuthCookie().getCookie());
-                    PreviewUrlOrFileActivity.start(mActivity, url2, 0, object.toJSONString());
+                    PreviewUrlOrFileActivity.startPreviewWithHeader(mActivity, url2, 0, object.toJSONString());
                 } else {
                     EmailAttachment attachment = new EmailAttachment();
                     attachment.setMid(mid);

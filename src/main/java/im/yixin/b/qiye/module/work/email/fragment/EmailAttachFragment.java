@@ -240,7 +240,7 @@ public class EmailAttachFragment extends TFragment implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Image tiles come before the add tile, so positions 0..n-1 match indices in images.
-        PreviewUrlOrFileActivity.start(getActivity(),images,position);
+        PreviewUrlOrFileActivity.startPreviewSimple(getActivity(), images, position);
     }
 
     @Override

@@ -931,7 +931,7 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
     }
 
     public void onPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        PermissionUtils.handlePermissionResult(
+        PermissionUtils.checkPermissionResults(
                 sessionContext.activity,
                 permissions,
                 grantResults,

@@ -27,6 +27,9 @@ public class TeamFileMetaTable extends SQLTable {
         public static final String LAST_UPDATE_TIME = "last_update_time";
         public static final String CHILDREN_NUM = "children_num";
         public static final String TRANSMIT_ID = "transmit_id";
+        public static final String MODIFIER = "modifier";
+        public static final String LAST_UPDATER = "last_updater";
+        public static final String DIRTY = "dirty";
     }
 
     @Override
@@ -53,6 +56,9 @@ public class TeamFileMetaTable extends SQLTable {
                 .append(Columns.LAST_UPDATE_TIME).append(" LONG,")
                 .append(Columns.CHILDREN_NUM).append(" INTEGER DEFAULT 0,")
                 .append(Columns.TRANSMIT_ID).append(" VARCHAR,")
+                .append(Columns.MODIFIER).append(" VARCHAR,")
+                .append(Columns.LAST_UPDATER).append(" VARCHAR,")
+                .append(Columns.DIRTY).append(" INTEGER DEFAULT 0,")
                 .append("PRIMARY KEY (").append(Columns.GROUP_ID).append(",").append(Columns.FILE_ID).append("))")
                 .toString();
     }

@@ -346,7 +346,7 @@ public class UrlTitleParseTask extends UrlTask {
                             // convert to binary data
 
                             Bitmap bitmap = BitmapFactory.decodeFile(iconLocalPath);
-                            iconData = BitmapTransform.transform(bitmap, true);
+                            iconData = BitmapTransform.toByteArray(bitmap, true);
                         }
                     }
                 }

@@ -1,5 +1,0 @@
-package com.netease.mobidroid.util;
-
-// SKELETON (being written)
-public class Logger {
-}

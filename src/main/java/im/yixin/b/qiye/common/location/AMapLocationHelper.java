@@ -1,5 +1,0 @@
-package im.yixin.b.qiye.common.location;
-
-// SKELETON (being written)
-public class AMapLocationHelper {
-}

@@ -1,5 +1,0 @@
-package im.yixin.b.qiye.common.ui.views.dialog;
-
-// SKELETON (being written)
-public class DialogFactory {
-}

@@ -1,0 +1,40 @@
+package im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.CreateFileMetaReqInfo;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Creates a file or folder in a team's cloud disk; the reply is its meta.
+ */
+public class CreateFileMetaTrans extends FNHttpsTrans {
+
+    public CreateFileMetaTrans(CreateFileMetaReqInfo reqInfo) {
+        super(2000, 2191);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        return buildJsonToContactObj(strResBody, FileMetaResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 911;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

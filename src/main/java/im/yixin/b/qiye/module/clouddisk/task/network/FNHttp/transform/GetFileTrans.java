@@ -1,0 +1,40 @@
+package im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.GetFileReqInfo;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Reads one version of a team file's meta.
+ */
+public class GetFileTrans extends FNHttpsTrans {
+
+    public GetFileTrans(GetFileReqInfo reqInfo) {
+        super(2000, 2194);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        return buildJsonToContactObj(strResBody, FileMetaResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 914;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform;
+
+import im.yixin.b.qiye.common.exception.HttpDataException;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.UpdateFileMetaReqInfo;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
+import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+
+import java.util.HashMap;
+
+/**
+ * Renames, moves or removes a team file; the reply is its new meta.
+ */
+public class UpdateFileMetaTrans extends FNHttpsTrans {
+
+    public UpdateFileMetaTrans(UpdateFileMetaReqInfo reqInfo) {
+        super(2000, 2192);
+        setReqData(reqInfo);
+    }
+
+    @Override
+    public Object encode() {
+        return FNHttpsParser.buildObjToJson(getReqData());
+    }
+
+    @Override
+    public Object decode(String strResBody) throws HttpDataException {
+        return buildJsonToContactObj(strResBody, FileMetaResInfo.class);
+    }
+
+    @Override
+    public int getCmd() {
+        return 912;
+    }
+
+    @Override
+    public HashMap<String, String> getPropertys() {
+        return null;
+    }
+}
