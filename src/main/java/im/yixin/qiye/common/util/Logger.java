@@ -27,11 +27,11 @@ public class Logger {
      * @param logcat   whether lines also go to logcat
      */
     public static synchronized void init(String dir, int level, boolean logcat) {
-        logDir = dir;
+        logDir = dir == null || dir.length() == 0 ? null : dir;
         fileLevel = level;
         toLogcat = logcat;
-        if (dir != null) {
-            new File(dir).mkdirs();
+        if (logDir != null) {
+            new File(logDir).mkdirs();
         }
     }
 
@@ -87,6 +87,10 @@ public class Logger {
 
     public static void log(String tag, String msg) {
         write(Log.INFO, tag, msg, null);
+    }
+
+    public static void log(String tag, String msg, Throwable t) {
+        write(Log.INFO, tag, msg, t);
     }
 
     public static void logWithTag(String tag, String msg) {

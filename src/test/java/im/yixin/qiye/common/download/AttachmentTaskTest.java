@@ -47,6 +47,7 @@ public class AttachmentTaskTest {
 
         task.refresh();
         task.start();
+        task.refresh();
         task.start();
         task.onEvent(TaskState.TASK_RUNNING, 10L);
         task.start();

@@ -169,7 +169,7 @@ public class DownloaderTest {
     }
 
     @Test
-    public void unreachableServerReportsFailureAndFreesTheUrl() throws Exception {
+    public void unreachableServerReportsFailureAndWritesNothing() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();

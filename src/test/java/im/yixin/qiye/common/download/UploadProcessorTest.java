@@ -74,7 +74,7 @@ public class UploadProcessorTest {
         EmailAttachment attachment = new EmailAttachment();
         attachment.setUrl(url);
         attachment.setPath(file.getPath());
-        attachment.setDisplayName("a b.pdf");
+        attachment.setDisplayName("a&b #1.pdf");
         attachment.setSize(2048);
         attachment.setContentType("application/pdf");
         attachment.setHeaders("{\"X-Token\":\"tk\"}");
@@ -114,9 +114,9 @@ public class UploadProcessorTest {
     }
 
     @Test
-    public void requestCarriesSizeEncodedNameHeadersAndCookie() throws Exception {
+    public void requestCarriesSizeEscapedNameHeadersAndCookie() throws Exception {
         upload(url("ok"));
-        assertEquals("mode=ok&size=2048&name=a%20b.pdf", rawQuery);
+        assertEquals("mode=ok&size=2048&name=a%26b%20%231.pdf", rawQuery);
         assertArrayEquals(new String[]{"tk", "sid=1"}, new String[]{token, cookie});
     }
 }

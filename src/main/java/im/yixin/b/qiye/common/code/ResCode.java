@@ -5,6 +5,8 @@ package im.yixin.b.qiye.common.code;
  */
 public abstract class ResCode {
     private final int code;
+    /** A text the code came with (e.g. the server's own code as text); null when none. */
+    private String msg;
 
     public ResCode(int code) {
         this.code = code;
@@ -12,6 +14,14 @@ public abstract class ResCode {
 
     public int getCode() {
         return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 
     /** The text shown to the user for this code ("" when there is none). */

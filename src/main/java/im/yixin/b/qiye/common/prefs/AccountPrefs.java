@@ -94,10 +94,6 @@ public class AccountPrefs {
         return prefs().getString("USER_CONFIG", "");
     }
 
-    public static void setUserConfig(String value) {
-        edit().putString("USER_CONFIG", value).apply();
-    }
-
     public static String getVisiblePermission() {
         return prefs().getString("VISIBLE_PERMISSION", "");
     }
@@ -138,24 +134,12 @@ public class AccountPrefs {
         edit().putString("APP_KEY2", value).apply();
     }
 
-    public static String getCode() {
-        return prefs().getString("CODE", "86");
-    }
-
     public static void setCode(String value) {
         edit().putString("CODE", value).apply();
     }
 
-    public static String getBindMobile() {
-        return prefs().getString("BIND_MOBILE", "");
-    }
-
     public static void setBindMobile(String value) {
         edit().putString("BIND_MOBILE", value).apply();
-    }
-
-    public static String getUpdateIndicators() {
-        return prefs().getString("UPDATE_INDICATORS", "");
     }
 
     public static void setUpdateIndicators(String value) {
@@ -270,10 +254,6 @@ public class AccountPrefs {
         return prefs().getInt("DEPT_INFO_MODE", 0);
     }
 
-    public static void setDeptInfoMode(int value) {
-        edit().putInt("DEPT_INFO_MODE", value).apply();
-    }
-
     public static int getOfflineFavors() {
         return prefs().getInt("OFFLINE_FAVORS", 0);
     }
@@ -282,16 +262,8 @@ public class AccountPrefs {
         edit().putInt("OFFLINE_FAVORS", value).apply();
     }
 
-    public static int getVideoMemberLimit() {
-        return prefs().getInt("VIDEO_MEMBER_LIMIT", 0);
-    }
-
     public static void setVideoMemberLimit(int value) {
         edit().putInt("VIDEO_MEMBER_LIMIT", value).apply();
-    }
-
-    public static int getMobileBind() {
-        return prefs().getInt("MOBILE_BIND", 0);
     }
 
     public static void setMobileBind(int value) {
@@ -358,24 +330,12 @@ public class AccountPrefs {
         return prefs().getLong("CONTACTS_SYNC_VERSION", 0L);
     }
 
-    public static void setContactsSyncVersion(long value) {
-        edit().putLong("CONTACTS_SYNC_VERSION", value).apply();
-    }
-
     public static long getDepartmentsSyncVersion() {
         return prefs().getLong("DEPARTMENTS_SYNC_VERSION", 0L);
     }
 
-    public static void setDepartmentsSyncVersion(long value) {
-        edit().putLong("DEPARTMENTS_SYNC_VERSION", value).apply();
-    }
-
     public static long getDeptRelationSyncVersion() {
         return prefs().getLong("DEPT_RELATION_SYNC_VERSION", 0L);
-    }
-
-    public static void setDeptRelationSyncVersion(long value) {
-        edit().putLong("DEPT_RELATION_SYNC_VERSION", value).apply();
     }
 
     public static long getTodoTasksTimetag() {
@@ -506,16 +466,8 @@ public class AccountPrefs {
         edit().putBoolean("SHOW_BIZ_NEWS", value).apply();
     }
 
-    public static boolean isLocationNew() {
-        return prefs().getBoolean("LOCATION_NEW", true);
-    }
-
     public static void setLocationNew(boolean value) {
         edit().putBoolean("LOCATION_NEW", value).apply();
-    }
-
-    public static boolean isHasFloatWindowPermission() {
-        return prefs().getBoolean("HAS_FLOAT_WINDOW_PERMISSION", false);
     }
 
     public static void setHasFloatWindowPermission(boolean value) {
@@ -536,10 +488,6 @@ public class AccountPrefs {
 
     public static void setFirstFavorAction(boolean value) {
         edit().putBoolean("FIRST_FAVOR_ACTION", value).apply();
-    }
-
-    public static boolean isSystemEmojiUsed() {
-        return prefs().getBoolean("SYSTEM_EMOJI_USED", false);
     }
 
     public static void setSystemEmojiUsed(boolean value) {

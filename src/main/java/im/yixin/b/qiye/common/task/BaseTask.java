@@ -5,7 +5,8 @@ package im.yixin.b.qiye.common.task;
  */
 public abstract class BaseTask {
     private String key;
-    private volatile boolean cancelled;
+    /** Set once the task was asked to stop. */
+    public volatile boolean isCancel;
 
     public String getKey() {
         return key;
@@ -20,10 +21,14 @@ public abstract class BaseTask {
 
     /** Asks the task to stop; subclasses also stop what they started. */
     public void cancel() {
-        cancelled = true;
+        isCancel = true;
+    }
+
+    public void setIsCancel(boolean cancel) {
+        isCancel = cancel;
     }
 
     public boolean getIsCancel() {
-        return cancelled;
+        return isCancel;
     }
 }

@@ -50,7 +50,7 @@ public class ContactGroupStrategyTest {
 
         Letters blank = new Letters(true);
         assertEquals("", blank.getName("B"));
-        assertEquals(-1, Integer.signum(blank.compare("A", "B")));
+        assertEquals(-1, Integer.signum(blank.compare(ContactGroupStrategy.GROUP_UNKNOW, "A")));
         assertEquals(-1, Integer.signum(blank.compare("Z", ContactGroupStrategy.GROUP_OFTEN)));
     }
 }

@@ -75,9 +75,19 @@ public class AppInfo {
         return meta(META_APP_SECRET);
     }
 
-    /** The device's id. */
+    /** The device's id: the system's Android id, or a random id the app keeps when there is none. */
     public static String getMacId() {
-        String id = Settings.Secure.getString(AppState.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return TextUtils.isEmpty(id) ? "" : id;
+        Context context = AppState.getContext();
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(id)) {
+            return id;
+        }
+        android.content.SharedPreferences prefs = context.getSharedPreferences("app_info", Context.MODE_PRIVATE);
+        id = prefs.getString("device_id", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("device_id", id).apply();
+        }
+        return id;
     }
 }

@@ -25,8 +25,6 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
 
     private final Map<Class<?>, Integer> viewTypes;
 
-    private Object tag;
-
     /** The list the rows are being made for (the parent rows are inflated against). */
     private ViewGroup parent;
 
@@ -35,7 +33,7 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
         this.items = items;
         this.provider = provider;
         this.inflater = LayoutInflater.from(context);
-        this.viewTypes = new HashMap<>(getViewTypeCount());
+        this.viewTypes = new HashMap<>();
     }
 
     public Context getContext() {
@@ -44,22 +42,6 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
 
     public List<T> getItems() {
         return items;
-    }
-
-    public ViewHolderProvider getProvider() {
-        return provider;
-    }
-
-    public LayoutInflater getInflater() {
-        return inflater;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     @Override

@@ -55,14 +55,6 @@ public abstract class BaseViewHolder {
         this.position = position;
     }
 
-    public int getPosition() {
-        return position;
-    }
-
-    protected boolean isFirstItem() {
-        return position == 0;
-    }
-
     protected boolean isLastItem() {
         return adapter != null && position == adapter.getCount() - 1;
     }
@@ -76,11 +68,5 @@ public abstract class BaseViewHolder {
      * The row went to the list's scrap heap: free what it holds.
      */
     public void reclaim() {
-    }
-
-    /**
-     * The list came to rest with this row on screen.
-     */
-    public void onImmutable() {
     }
 }

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -139,5 +141,24 @@ public abstract class TFragment extends Fragment {
 
     public void trackEvent(String eventId, Map<String, String> attributes) {
         Analytics.sendEvent(eventId, attributes);
+    }
+
+    /** A view model of this fragment's own. */
+    protected <T extends ViewModel> T getViewModel(Class<T> modelClass) {
+        return new ViewModelProvider(this,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication())).get(modelClass);
+    }
+
+    /** The view model the fragments of one screen share (the activity's). */
+    protected <T extends ViewModel> T getSharedViewModel(Class<T> modelClass) {
+        return new ViewModelProvider(requireActivity(),
+                ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication())).get(modelClass);
+    }
+
+    /** Puts a child fragment into its container (the child's container id) in this fragment's view. */
+    protected void addFragment(TFragment fragment) {
+        getChildFragmentManager().beginTransaction()
+                .replace(fragment.getContainerId(), fragment)
+                .commitAllowingStateLoss();
     }
 }

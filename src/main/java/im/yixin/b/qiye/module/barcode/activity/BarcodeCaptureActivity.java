@@ -29,7 +29,7 @@ import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.AlertMessageDialog;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.qiye.common.util2.VersionUtils;
-import im.yixin.b.qiye.common.util.file.FileUtil;
+import im.yixin.qiye.common.file.FileUtil;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.plugin.barcode.contract.BarcodeCallback;
 import im.yixin.plugin.barcode.contract.BarcodeCapture;

@@ -70,11 +70,11 @@ public class TeamMessageActivity extends BaseMessageActivity {
         if (context == null) {
             return;
         }
-        // Only for teams where isDismissed is true: before opening, look for a team notice among
+        // Only for teams where canPullMessage is true: before opening, look for the self-join notice among
         // the local notification and tip messages, and pull server history from that notice's
         // time. Every path below ends in exactly one launchWithLink call, so the session opens
         // whether the query and pull succeed or fail.
-        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isDismissed(tid)) {
+        if (im.yixin.b.qiye.module.team.display.TeamApi.canPullMessage(tid)) {
             List<MsgTypeEnum> msgTypes = new ArrayList<>(2);
             msgTypes.add(MsgTypeEnum.notification);
             msgTypes.add(MsgTypeEnum.tip);
@@ -96,11 +96,11 @@ public class TeamMessageActivity extends BaseMessageActivity {
                     onQueryDone((List<IMMessage>) o);
                 }
 
-                // Only the first message that isTeamNotice accepts is used. Its time becomes the
+                // Only the first message that isSelfJoinMessage accepts is used. Its time becomes the
                 // anchor for pulling up to 100 older messages.
                 private void onQueryDone(List<IMMessage> messages) {
                     for (IMMessage message : messages) {
-                        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isTeamNotice(message)) {
+                        if (im.yixin.b.qiye.module.team.display.TeamApi.isSelfJoinMessage(message)) {
                             IMMessage historyAnchor = MessageBuilder.createEmptyMessage(tid, SessionTypeEnum.Team, message.getTime());
                             NIMClient.getService(MsgService.class).pullMessageHistory(historyAnchor, 100, true).setCallback(new RequestCallback() {
                                 @Override

@@ -3,7 +3,7 @@ package im.yixin.b.qiye.module.sticker.helper;
 import android.content.Context;
 import android.text.TextUtils;
 
-import im.yixin.b.qiye.common.ui.views.LoadingDialog;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.qiye.R;

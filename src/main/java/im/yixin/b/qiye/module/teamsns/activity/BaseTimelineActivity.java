@@ -24,7 +24,7 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
 import im.yixin.b.qiye.common.ui.adapter.ViewHolderProvider;
-import im.yixin.b.qiye.common.ui.views.LoadingDialog;
+import im.yixin.b.qiye.common.ui.views.dialog.LoadingDialog;
 import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
 import im.yixin.b.qiye.module.sticker.model.StickerItem;
 import im.yixin.b.qiye.module.teamsns.adapter.TeamsnsViewHolder;

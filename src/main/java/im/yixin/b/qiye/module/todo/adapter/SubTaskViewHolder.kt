@@ -67,7 +67,7 @@ class SubTaskViewHolder: BaseViewHolder() {
                 mArrow.visibility = View.GONE
                 mDelete.setOnClickListener {
                     val dialog = CommonDialog(context)
-                    dialog.setContent(dialog.context.getString(R.string.sub_task_delete_dialog))
+                    dialog.setMessage(dialog.context.getString(R.string.sub_task_delete_dialog))
                     dialog.setPositiveButton(dialog.context.getString(R.string.delete)) {
                         dialog.dismiss()
                         // position is read when the delete is confirmed, not when the row is

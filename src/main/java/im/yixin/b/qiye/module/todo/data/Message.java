@@ -19,6 +19,18 @@ public class Message implements Serializable {
     private int state;
     private int type;
 
+    /** Message type sent with "set read": only the messages of one task. */
+    public static final int MESSAGE_TYPE_TASK = 1;
+    /** Message type sent with "set read": all unread task messages. */
+    public static final int MESSAGE_TYPE_ALL = 2;
+
+    /**
+     * The message type for setting task messages read: all of them when checkAll, else only the task's.
+     */
+    public static int getMessageType(boolean checkAll) {
+        return checkAll ? MESSAGE_TYPE_ALL : MESSAGE_TYPE_TASK;
+    }
+
     public long getId() {
         return id;
     }

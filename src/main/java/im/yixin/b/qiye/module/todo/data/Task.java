@@ -10,7 +10,7 @@ import java.util.List;
  * One task (todo) as the server sends it and as the tasks table stores it. status 2 and above means
  * completed; exist 2 marks a task deleted on the server.
  */
-public class Task implements Serializable {
+public class Task implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
@@ -318,5 +318,22 @@ public class Task implements Serializable {
     /** False once the server marked the task deleted (exist 2). */
     public boolean exist() {
         return exist != 2;
+    }
+
+    /** A copy whose lists can be changed without touching this task's. */
+    @Override
+    public Task clone() {
+        try {
+            Task task = (Task) super.clone();
+            task.labelIds = labelIds == null ? null : new ArrayList<>(labelIds);
+            task.receivers = receivers == null ? null : new ArrayList<>(receivers);
+            task.receiversDone = receiversDone == null ? null : new ArrayList<>(receiversDone);
+            task.copyers = copyers == null ? null : new ArrayList<>(copyers);
+            task.newReceivers = newReceivers == null ? null : new ArrayList<>(newReceivers);
+            task.subTaskList = subTaskList == null ? null : new ArrayList<>(subTaskList);
+            return task;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -263,6 +263,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewHolder
 
     private void findViews() {
         mListView = (PullToRefreshListView) findViewById(R.id.list_view);
+        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         mBottomControlBar = findViewById(R.id.bottom_control_bar);
         mCommentButton = (TextView) findViewById(R.id.comment_button);
         mAddSubTask = (TextView) findViewById(R.id.add_sub_task);
@@ -777,14 +778,15 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewHolder
                 return false;
             }
         });
-        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        // Only pulling up from the end does something: it loads older comments.
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            }
-
-            @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                fetchComments(true);
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
+                    fetchComments(true);
+                } else {
+                    refreshView.onRefreshComplete();
+                }
             }
         });
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -89,19 +89,19 @@ class TaskPeopleDialog(mContext: Context, private var mTask: Task, private var m
             copiersText.append(AppState.getStringRes(R.string.auto_gen_stringid381))
         }
 
-        findViewById<CheckedTextView>(R.id.status_complete).setOnClickListener {
+        requireViewById<CheckedTextView>(R.id.status_complete).setOnClickListener {
             mStatus = STATUS_COMPLETE
             changeContent()
         }
-        findViewById<CheckedTextView>(R.id.status_doing).setOnClickListener {
+        requireViewById<CheckedTextView>(R.id.status_doing).setOnClickListener {
             mStatus = STATUS_DOING
             changeContent()
         }
-        findViewById<CheckedTextView>(R.id.status_copiers).setOnClickListener {
+        requireViewById<CheckedTextView>(R.id.status_copiers).setOnClickListener {
             mStatus = STATUS_COPIERS
             changeContent()
         }
-        findViewById<ImageView>(R.id.ic_close).setOnClickListener {
+        requireViewById<ImageView>(R.id.ic_close).setOnClickListener {
             dismiss()
         }
 
@@ -113,27 +113,27 @@ class TaskPeopleDialog(mContext: Context, private var mTask: Task, private var m
      * unchecked and keeps the previous content and urge row.
      */
     private fun changeContent() {
-        findViewById<CheckedTextView>(R.id.status_complete).isChecked = false
-        findViewById<CheckedTextView>(R.id.status_doing).isChecked = false
-        findViewById<CheckedTextView>(R.id.status_copiers).isChecked = false
+        requireViewById<CheckedTextView>(R.id.status_complete).isChecked = false
+        requireViewById<CheckedTextView>(R.id.status_doing).isChecked = false
+        requireViewById<CheckedTextView>(R.id.status_copiers).isChecked = false
 
 
         when (mStatus) {
             STATUS_COMPLETE -> {
-                findViewById<CheckedTextView>(R.id.status_complete).isChecked = true
-                findViewById<TextView>(R.id.content).text = completeText
+                requireViewById<CheckedTextView>(R.id.status_complete).isChecked = true
+                requireViewById<TextView>(R.id.content).text = completeText
                 setUrge(false)
             }
 
             STATUS_DOING -> {
-                findViewById<CheckedTextView>(R.id.status_doing).isChecked = true
-                findViewById<TextView>(R.id.content).text = doingText
+                requireViewById<CheckedTextView>(R.id.status_doing).isChecked = true
+                requireViewById<TextView>(R.id.content).text = doingText
                 // Urging is offered only on the doing tab, for type 2 tasks that are not complete.
                 setUrge(mTask.type == 2 && !mTask.complete())
             }
             STATUS_COPIERS -> {
-                findViewById<CheckedTextView>(R.id.status_copiers).isChecked = true
-                findViewById<TextView>(R.id.content).text = copiersText
+                requireViewById<CheckedTextView>(R.id.status_copiers).isChecked = true
+                requireViewById<TextView>(R.id.content).text = copiersText
                 setUrge(false)
             }
         }
@@ -143,25 +143,25 @@ class TaskPeopleDialog(mContext: Context, private var mTask: Task, private var m
      * Shows or hides both the divider and the urge button together.
      */
     private fun setUrge(enable: Boolean) {
-        findViewById<View>(R.id.line).visibility = if (enable) View.VISIBLE else View.GONE
-        findViewById<TextView>(R.id.urge).visibility = if (enable) View.VISIBLE else View.GONE
+        requireViewById<View>(R.id.line).visibility = if (enable) View.VISIBLE else View.GONE
+        requireViewById<TextView>(R.id.urge).visibility = if (enable) View.VISIBLE else View.GONE
 
         if (enable) {
             // The button is live only if the last urge was more than an hour ago. For example, an
             // urge 30 minutes ago leaves it disabled, and an urgeTime of 0 always passes.
             if (System.currentTimeMillis() - mTask.urgeTime > ONE_HOUR) {
-                findViewById<TextView>(R.id.urge).isEnabled = true
-                findViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.urge)
-                findViewById<TextView>(R.id.urge).setOnClickListener {
+                requireViewById<TextView>(R.id.urge).isEnabled = true
+                requireViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.urge)
+                requireViewById<TextView>(R.id.urge).setOnClickListener {
                     // Disabled before notifying the listener so a second tap cannot fire onUrge
                     // again.
-                    findViewById<TextView>(R.id.urge).isEnabled = false
-                    findViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.auto_gen_stringid379)
+                    requireViewById<TextView>(R.id.urge).isEnabled = false
+                    requireViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.auto_gen_stringid379)
                     urgeListener?.onUrge()
                 }
             } else {
-                findViewById<TextView>(R.id.urge).isEnabled = false
-                findViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.auto_gen_stringid380)
+                requireViewById<TextView>(R.id.urge).isEnabled = false
+                requireViewById<TextView>(R.id.urge).text = AppState.getStringRes(R.string.auto_gen_stringid380)
             }
         }
     }

@@ -22,7 +22,20 @@ public class WVMenuItemFactory {
 
     public static WebViewMenuItem create(Activity activity, YXWebViewFragment fragment, int tag, String method,
                                          String title) {
-        return new WebViewMenuItem(tag, title, createAction(fragment, new JSMessage(0, method, null)));
+        if (fragment == null) {
+            return new WebViewMenuItem(tag, title, null);
+        }
+        // The menu is built while the fragment may not be attached yet, so the item's action
+        // makes the real one when it is tapped, when the fragment has its activity.
+        return new WebViewMenuItem(tag, title, new JsAction(new JSMessage(0, method, null), fragment) {
+            @Override
+            public void excute() {
+                JsAction action = createAction(mFragment, jsMessage);
+                if (action != null) {
+                    action.excute();
+                }
+            }
+        });
     }
 
     private static JsAction createAction(final YXWebViewFragment fragment, JSMessage message) {

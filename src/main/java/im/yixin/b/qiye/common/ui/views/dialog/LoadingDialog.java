@@ -10,6 +10,8 @@ import android.graphics.drawable.Drawable;
  */
 public class LoadingDialog {
     private static ProgressDialog dialog;
+    /** The screen the open dialog belongs to. */
+    private static Context owner;
 
     public static ProgressDialog show(Context context) {
         return show(context, null, false, null);
@@ -29,13 +31,14 @@ public class LoadingDialog {
 
     public static synchronized ProgressDialog show(Context context, String message, boolean cancelable,
                                                    DialogInterface.OnCancelListener cancelListener) {
-        if (dialog != null && dialog.getContext() == context && dialog.isShowing()) {
+        if (dialog != null && owner == context && dialog.isShowing()) {
             dialog.update(message, true, null, false);
             dialog.setCancelable(cancelable);
             dialog.setOnCancelListener(cancelListener);
             return dialog;
         }
         dismiss();
+        owner = context;
         dialog = new ProgressDialog(context, true, null, message, false);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
@@ -51,6 +54,7 @@ public class LoadingDialog {
     /** A hint with an icon instead of the spinner; autoDismiss closes it after a second. */
     public static synchronized ProgressDialog show(Context context, Drawable icon, String message, boolean autoDismiss) {
         dismiss();
+        owner = context;
         dialog = new ProgressDialog(context, false, icon, message, autoDismiss);
         try {
             dialog.show();
@@ -107,6 +111,7 @@ public class LoadingDialog {
                 // the window of its context is already gone
             }
             dialog = null;
+            owner = null;
         }
     }
 

@@ -1154,7 +1154,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 if (isTeamMember && teamNoticeItem == null) {
                     for (int i = messages.size() - 1; i > 0; i--) {
                         IMMessage msg = messages.get(i);
-                        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isTeamNotice(msg)) {
+                        if (im.yixin.b.qiye.module.team.display.TeamApi.isSelfJoinMessage(msg)) {
                             teamNoticeItem = IMMessageHelper.createRoamingDividerMessage(sessionInfo.sessionId);
                             messages.add(i, teamNoticeItem);
                             break;
@@ -1229,7 +1229,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 if (isTeamMember && teamNoticeItem == null) {
                     for (int i = messages.size() - 1; i > 0; i--) {
                         IMMessage msg = messages.get(i);
-                        if (im.yixin.b.qiye.module.team.util.TeamNoticeHelper.isTeamNotice(msg)) {
+                        if (im.yixin.b.qiye.module.team.display.TeamApi.isSelfJoinMessage(msg)) {
                             teamNoticeItem = IMMessageHelper.createRoamingDividerMessage(sessionInfo.sessionId);
                             messages.add(i, teamNoticeItem);
                             break;

@@ -34,11 +34,18 @@ public class MaterialEditText extends AppCompatEditText {
         }
     }
 
-    /** Text changes after they happened. */
+    /** Text changes (several can be added) and the clear button. */
     public interface TextChangeListener {
+        default void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
         void onTextChanged(CharSequence s, int start, int before, int count);
 
         void afterTextChanged(Editable s);
+
+        /** The clear button emptied the field. */
+        default void cleanContent() {
+        }
     }
 
     /** Whether the text is checked as it is typed (callers turn it off for free-form fields). */
@@ -78,6 +85,9 @@ public class MaterialEditText extends AppCompatEditText {
                 if (textWatcherListener != null) {
                     textWatcherListener.beforeTextChanged(s, start, count, after);
                 }
+                for (TextChangeListener l : new ArrayList<>(textChangeListeners)) {
+                    l.beforeTextChanged(s, start, count, after);
+                }
                 if (textListener != null) {
                     textListener.beforeTextChanged(s, start, count, after);
                 }
@@ -98,7 +108,7 @@ public class MaterialEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                a();
+                updateClearButton();
                 if (textWatcherListener != null) {
                     textWatcherListener.afterTextChanged(s);
                 }
@@ -110,7 +120,7 @@ public class MaterialEditText extends AppCompatEditText {
                 }
             }
         });
-        setOnFocusChangeListener((v, hasFocus) -> a());
+        setOnFocusChangeListener((v, hasFocus) -> updateClearButton());
     }
 
     public void setTextWatcherListener(TextWatcherListener listener) {
@@ -125,7 +135,7 @@ public class MaterialEditText extends AppCompatEditText {
 
     public void setClearButtonEnabled(boolean enabled) {
         this.clearButtonEnabled = enabled;
-        a();
+        updateClearButton();
     }
 
     /** Makes the field usable and shows the clear button when it has focus and text. */
@@ -133,7 +143,12 @@ public class MaterialEditText extends AppCompatEditText {
         active = true;
         setFocusable(true);
         setFocusableInTouchMode(true);
-        boolean show = clearButtonEnabled && hasFocus() && getText() != null && getText().length() > 0;
+        updateClearButton();
+    }
+
+    /** The clear button shows while the usable field has focus and text. */
+    private void updateClearButton() {
+        boolean show = active && clearButtonEnabled && hasFocus() && getText() != null && getText().length() > 0;
         Drawable[] d = getCompoundDrawablesRelative();
         setCompoundDrawablesRelative(d[0], d[1], show ? clearDrawable : null, d[3]);
     }
@@ -164,6 +179,9 @@ public class MaterialEditText extends AppCompatEditText {
                 setText("");
                 if (textWatcherListener != null) {
                     textWatcherListener.cleanContent();
+                }
+                for (TextChangeListener l : new ArrayList<>(textChangeListeners)) {
+                    l.cleanContent();
                 }
                 return true;
             }

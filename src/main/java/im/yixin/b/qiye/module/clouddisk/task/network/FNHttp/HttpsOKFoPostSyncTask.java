@@ -111,7 +111,7 @@ public class HttpsOKFoPostSyncTask extends HttpTask {
 
     @Override
     public void cancel() {
-        setIsCancel(true);
+        super.cancel();
         cancelConnection();
     }
 
