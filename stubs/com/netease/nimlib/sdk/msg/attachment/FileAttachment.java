@@ -75,8 +75,19 @@ public class FileAttachment implements MsgAttachment {
         return new File(NIMClient.getSdkStorageDirPath(), "file/" + name).getPath();
     }
 
-    /** The stand-in keeps no separate thumbnail: the file itself is shown. */
+    /** Where a thumbnail of this file is kept: the SDK's thumb folder, named like the saved copy. */
+    public String getThumbPathForSave() {
+        String save = getPathForSave();
+        String name = save == null ? Integer.toHexString(System.identityHashCode(this)) : new File(save).getName();
+        return new File(NIMClient.getSdkStorageDirPath(), "thumb/" + name).getPath();
+    }
+
+    /** The thumbnail where one was saved, else the file itself. */
     public String getThumbPath() {
+        String thumb = getThumbPathForSave();
+        if (new File(thumb).exists()) {
+            return thumb;
+        }
         return path != null && new File(path).exists() ? path : getPathForSave();
     }
 

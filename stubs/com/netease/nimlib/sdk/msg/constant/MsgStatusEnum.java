@@ -6,5 +6,6 @@ public enum MsgStatusEnum {
     sending,
     success,
     fail,
-    read;
+    read,
+    unread;
 }

@@ -6,6 +6,7 @@ public enum MsgTypeEnum {
     image(1, "\u56fe\u7247"),
     audio(2, "\u8bed\u97f3"),
     video(3, "\u89c6\u9891"),
+    location(4, ""),
     file(6, "\u6587\u4ef6"),
     notification(5, ""),
     tip(10, ""),

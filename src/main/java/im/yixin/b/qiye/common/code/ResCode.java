@@ -4,7 +4,7 @@ package im.yixin.b.qiye.common.code;
  * A result code with the text shown for it.
  */
 public abstract class ResCode {
-    private final int code;
+    private int code;
     /** A text the code came with (e.g. the server's own code as text); null when none. */
     private String msg;
 
@@ -14,6 +14,10 @@ public abstract class ResCode {
 
     public int getCode() {
         return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
     }
 
     public String getMsg() {

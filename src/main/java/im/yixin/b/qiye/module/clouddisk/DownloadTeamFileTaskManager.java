@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
+import im.yixin.b.qiye.module.clouddisk.exceptions.ServerException;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.util.L;
 import im.yixin.b.qiye.module.clouddisk.util.network.HttpsExecuter;
@@ -63,9 +64,12 @@ public class DownloadTeamFileTaskManager {
         mListeners.remove(listener);
     }
 
-    /** Starts the download unless that version of the file is downloading already. */
-    public void download(TeamFileMeta meta) {
-        if (meta == null || mRunning.containsKey(key(meta))) {
+    /** Starts the download unless that version of the file is downloading already; no file to fetch throws. */
+    public void download(TeamFileMeta meta) throws ServerException {
+        if (meta == null) {
+            throw new ServerException(404, "no such file", null, null);
+        }
+        if (mRunning.containsKey(key(meta))) {
             return;
         }
         DownloadTask task = new DownloadTask(meta);

@@ -44,6 +44,11 @@ public class BaseListAdapter<T> extends BaseAdapter implements ReclaimableAdapte
         return items;
     }
 
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();

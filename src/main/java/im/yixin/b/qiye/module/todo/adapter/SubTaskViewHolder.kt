@@ -86,7 +86,9 @@ class SubTaskViewHolder: BaseViewHolder() {
         }
         mCompleteTag.visibility = if (task.complete()) View.VISIBLE else View.GONE
         mTaskName.setTextColor(Color.parseColor(if (task.complete()) "#CCCCCC" else "#000000"))
-        // priority: 0 none, 1 low, 2 middle, 3 high
+        // priority: 0 none, 1 low, 2 middle, 3 high. Shown again here since a recycled row may
+        // have hidden it for priority 0.
+        mPriority.visibility = View.VISIBLE
         when (task.getPriority()) {
             0 -> {
                 bgId = R.drawable.bg_task_priority_no

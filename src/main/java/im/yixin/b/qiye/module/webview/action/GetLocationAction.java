@@ -11,7 +11,7 @@ import com.baidu.location.LocationClientOption;
 
 import im.yixin.b.qiye.common.location.LocationService;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
-import im.yixin.b.qiye.module.webview.BaseWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.JSMessage;
 import im.yixin.b.qiye.module.webview.JsonParseUtil;
 import im.yixin.qiye.R;
@@ -39,8 +39,8 @@ public class GetLocationAction extends JsAction {
     boolean timeout;
     Timer timer;
 
-    public GetLocationAction(JSMessage message, BaseWebView baseWebView) {
-        super(message, baseWebView);
+    public GetLocationAction(JSMessage message, YXWebViewFragment fragment) {
+        super(message, fragment);
     }
 
     private LocationService locationService;
@@ -72,7 +72,7 @@ public class GetLocationAction extends JsAction {
    @Override
    public void excute() {
 
-       JsActionManager.getInstance().saveActionForPromiss(this);
+       JsActionManager.getInstance(mFragment).saveActionForPromiss(this);
        start();
    }
 

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 
 import im.yixin.b.qiye.module.contact.card.BizContact;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
-import im.yixin.b.qiye.module.webview.BaseWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.JSMessage;
 
 /**
@@ -14,9 +14,9 @@ public class OpenCardAction extends JsAction {
     /**
      * Opens the contact profile card from the page's params.
      */
-    public OpenCardAction(JSMessage jsMessage, BaseWebView jsBridgeWebView) {
-        super(jsMessage, jsBridgeWebView);
-}
+    public OpenCardAction(JSMessage jsMessage, YXWebViewFragment fragment) {
+        super(jsMessage, fragment);
+    }
 
     @Override
     public void excute() {
