@@ -10,6 +10,7 @@ import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.tracking.Analytics;
+import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.b.qiye.nim.NotificationHelper;
 import im.yixin.qiye.module.session.SessionLauncher;
@@ -37,6 +38,7 @@ public class FNApplication extends Application {
         // NimKit.init sets up the storage root that the SDK options name. The SDK then logs in
         // again by itself with the stored account and token.
         NimKit.init(this);
+        AppDatabaseHelper.getInstance().initApp(this);
         NIMClient.init(this, storedLoginInfo(), NimKit.getSDKOptions());
         SessionLauncher.init();
 

@@ -48,7 +48,9 @@ public class TDatabase {
      * Tables are upgraded in registration order, so register them before `openOrCreate`.
      */
     public void registTable(SQLTable table) {
-        tableMap.add(table);
+        if (!tableMap.contains(table)) {
+            tableMap.add(table);
+        }
     }
 
     public void closeDb() {

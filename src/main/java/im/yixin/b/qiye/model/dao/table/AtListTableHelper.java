@@ -33,7 +33,7 @@ public class AtListTableHelper {
             sb.append(String.format("insert into at_list (%s,%s) VALUES( ?, ?)",
                     AtListTable.Columns.SESSION, AtListTable.Columns.MSG_ID));
             Cursor c = dbProvider.query(MatchURI.ATLIST,
-                    new String[]{session, msgId}, sb.toString(), null, "sql");
+                    null, sb.toString(), new String[]{session, msgId}, "sql");
             if (c != null) {
                 ret = c.getCount();
             }

@@ -39,8 +39,8 @@ public class DraftTableHelper {
                     .append(") ").append("VALUES( ?, ?, ?, ?)");
             // The four values fill the ? placeholders in order: sessionId, content, account, ext.
             Cursor cursor =
-                    dbProvider.query(MatchURI.DRAFT, new String[] { sessionId, content, NimKit.getAccount(), ext },
-                            buffer.toString(), null, "sql");
+                    dbProvider.query(MatchURI.DRAFT, null,
+                            buffer.toString(), new String[] { sessionId, content, NimKit.getAccount(), ext }, "sql");
             if (cursor != null) {
                 message = cursor.getCount();
             }

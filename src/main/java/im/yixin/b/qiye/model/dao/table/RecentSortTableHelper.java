@@ -43,9 +43,8 @@ public class RecentSortTableHelper {
                     .append(")");
             String sqlString = sql.toString();
 
-            // The bind values go in the projection slot. Their order must match the column list
-            // above: account, contactId, time, type.
-            Cursor cursor = dbProvider.query(MatchURI.RECENTSORT, new String[]{NimKit.getAccount(), contactId, time + "", type + ""}, sqlString, null, "sql");
+            // The bind values' order must match the column list above: account, contactId, time, type.
+            Cursor cursor = dbProvider.query(MatchURI.RECENTSORT, null, sqlString, new String[]{NimKit.getAccount(), contactId, time + "", type + ""}, "sql");
             if (cursor != null) {
                 insert = cursor.getCount();
             }

@@ -48,7 +48,7 @@ public class TeamNoticeTableHelper {
             // The order matches the column list: account, teamid, msgid.
             String[] args = {NimKit.getAccount(), teamid, msgid};
 
-            Cursor cursor = provider.query(MatchURI.TEAMNOTICE, args, insert.toString(), null, "sql");
+            Cursor cursor = provider.query(MatchURI.TEAMNOTICE, null, insert.toString(), args, "sql");
 
             if (cursor != null) {
                 result = cursor.getCount();
