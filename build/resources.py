@@ -21,6 +21,7 @@ AAR_RES = os.path.join(TARGET, "aar-res")
 CLASSES = os.path.join(TARGET, "classes")
 MANIFEST = os.path.join(ROOT, "src", "main", "AndroidManifest.xml")
 APP_RES = os.path.join(ROOT, "src", "main", "res")
+APP_ASSETS = os.path.join(ROOT, "src", "main", "assets")
 # packages whose R the code imports without holding a library of that package
 EXTRA = ["androidx.room", "im.yixin.aacex"]
 
@@ -32,6 +33,32 @@ def fix_values(text):
     text = re.sub(r'\s*<attr name="android:lStar"\s*/>', "", text)
     text = re.sub(r'\s+android:lStar="[^"]*"', "", text)
     return text
+
+
+# framework attributes newer than aapt's framework-res that library code reads through its R.styleable:
+# aapt leaves them out of the arrays (fix_values drops them), so they are put back in the generated R classes
+NEWER_ATTRS = [("ColorStateListItem", "lStar", 0x01010647)]
+
+
+def add_newer_attrs(r_dir):
+    for dp, dn, fn in os.walk(r_dir):
+        if "R.java" not in fn:
+            continue
+        path = os.path.join(dp, "R.java")
+        text = open(path, encoding="utf-8").read()
+        for styleable, name, attr in NEWER_ATTRS:
+            m = re.search(r"(public static final int\[\] %s = \{)([^}]*)(\};)" % styleable, text)
+            if not m:
+                continue
+            ids = [int(v, 16) for v in re.findall(r"0x[0-9a-fA-F]+", m.group(2))]
+            new = sorted(ids + [attr])
+            array = "%s\n            %s\n        %s\n        public static final int %s_android_%s = %d;" % (
+                m.group(1), ", ".join("0x%08x" % v for v in new), m.group(3), styleable, name, new.index(attr))
+            text = text[:m.start()] + array + text[m.end():]
+            text = re.sub(r"(public static final int %s_(?!android_%s )\w+ = )(\d+);" % (styleable, name),
+                          lambda f: "%s%d;" % (f.group(1), new.index(ids[int(f.group(2))])), text)
+        with open(path, "w", encoding="utf-8") as fh:
+            fh.write(text)
 
 
 def unpack_aars():
@@ -91,15 +118,20 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
            "-M", MANIFEST, "-I", FRAMEWORK, "-J", R_OUT, "-F", apk,
            "--extra-packages", ":".join(extra)]
+    if os.path.isdir(APP_ASSETS):
+        cmd += ["-A", APP_ASSETS]
     for d in [APP_RES] + res_dirs:
         if os.path.isdir(d):
             cmd += ["-S", d]
     subprocess.run(cmd, check=True)
+    add_newer_attrs(R_OUT)
     props = os.path.join(TARGET, "test-classes", "com", "android", "tools")
     os.makedirs(props, exist_ok=True)
     with open(os.path.join(props, "test_config.properties"), "w") as fh:
         fh.write("android_merged_manifest=%s\n" % MANIFEST)
         fh.write("android_resource_apk=%s\n" % apk)
+        if os.path.isdir(APP_ASSETS):
+            fh.write("android_merged_assets=%s\n" % APP_ASSETS)
         fh.write("android_custom_package=im.yixin.qiye\n")
 
 

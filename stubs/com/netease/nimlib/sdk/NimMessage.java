@@ -12,7 +12,10 @@ import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MemberPushOption;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -172,7 +175,27 @@ public class NimMessage implements IMMessage {
 
     @Override
     public void setRemoteExtension(Map<String, Object> remoteExtension) {
-        this.remoteExtension = remoteExtension;
+        // The extension travels as JSON: it is read back as plain maps and lists.
+        this.remoteExtension = (Map<String, Object>) plain(remoteExtension);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object plain(Object value) {
+        if (value instanceof Map) {
+            HashMap<String, Object> map = new HashMap<>();
+            for (Map.Entry<Object, Object> e : ((Map<Object, Object>) value).entrySet()) {
+                map.put(String.valueOf(e.getKey()), plain(e.getValue()));
+            }
+            return map;
+        }
+        if (value instanceof List) {
+            ArrayList<Object> list = new ArrayList<>();
+            for (Object o : (List<Object>) value) {
+                list.add(plain(o));
+            }
+            return list;
+        }
+        return value;
     }
 
     @Override

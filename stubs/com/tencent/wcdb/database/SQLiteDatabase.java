@@ -87,7 +87,20 @@ public final class SQLiteDatabase {
     }
 
     public Cursor rawQuery(String sql, String[] selectionArgs) {
-        return db.rawQuery(sql, selectionArgs);
+        if (selectionArgs == null) {
+            return db.rawQuery(sql, null);
+        }
+        // A null value binds as SQL NULL (the platform's String[] binding refuses it).
+        return db.rawQueryWithFactory((platformDb, driver, editTable, query) -> {
+            for (int i = 0; i < selectionArgs.length; i++) {
+                if (selectionArgs[i] == null) {
+                    query.bindNull(i + 1);
+                } else {
+                    query.bindString(i + 1, selectionArgs[i]);
+                }
+            }
+            return new android.database.sqlite.SQLiteCursor(driver, editTable, query);
+        }, sql, null, null);
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,

@@ -39,6 +39,10 @@ public class FNApplication extends Application {
         // again by itself with the stored account and token.
         NimKit.init(this);
         AppDatabaseHelper.getInstance().initApp(this);
+        // A stored session skips the login, which is what opens the account's own database.
+        if (storedLoginInfo() != null) {
+            AppDatabaseHelper.getInstance().initForAccount(this);
+        }
         NIMClient.init(this, storedLoginInfo(), NimKit.getSDKOptions());
         SessionLauncher.init();
 

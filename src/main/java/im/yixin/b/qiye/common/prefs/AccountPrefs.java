@@ -51,7 +51,7 @@ public class AccountPrefs {
     }
 
     public static String getCardFields() {
-        return prefs().getString("CARD_FIELDS", "");
+        return prefs().getString("CARD_FIELDS", "[]");
     }
 
     public static void setCardFields(String value) {
@@ -83,7 +83,7 @@ public class AccountPrefs {
     }
 
     public static String getSpecialOftenContact() {
-        return prefs().getString("SPECIAL_OFTEN_CONTACT", "");
+        return prefs().getString("SPECIAL_OFTEN_CONTACT", "{}");
     }
 
     public static void setSpecialOftenContact(String value) {
@@ -271,11 +271,11 @@ public class AccountPrefs {
     }
 
     public static long getLastUpdateContactTimetag() {
-        return prefs().getLong("LAST_UPDATE_CONTACT_TIMETAG", 0L);
+        return FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.getLong(0L);
     }
 
     public static void setLastUpdateContactTimetag(long value) {
-        edit().putLong("LAST_UPDATE_CONTACT_TIMETAG", value).apply();
+        FNPreferences.LAST_UPDATE_CONTACT_TIMETAG.put(value);
     }
 
     public static long getLastUpdateDepartmentTimetag() {
@@ -287,11 +287,11 @@ public class AccountPrefs {
     }
 
     public static long getUpdateVisibleTimetag() {
-        return prefs().getLong("UPDATE_VISIBLE_TIMETAG", 0L);
+        return FNPreferences.UPDATE_VISIBLE_TIMETAG.getLong(0L);
     }
 
     public static void setUpdateVisibleTimetag(long value) {
-        edit().putLong("UPDATE_VISIBLE_TIMETAG", value).apply();
+        FNPreferences.UPDATE_VISIBLE_TIMETAG.put(value);
     }
 
     public static long getUpdateFrequentListTimetag() {

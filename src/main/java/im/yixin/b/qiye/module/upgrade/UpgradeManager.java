@@ -174,6 +174,7 @@ public class UpgradeManager {
                 }
 
             });
+            dialog.show();
             forceDialog = dialog;
         }
     }

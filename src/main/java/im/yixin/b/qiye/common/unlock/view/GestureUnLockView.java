@@ -155,12 +155,13 @@ public class GestureUnLockView extends View {
         touchY = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                selected.clear();
-                errorMode = false;
-                drawing = true;
+                // The listener goes first: it may clear the pad, which must not end this stroke.
                 if (listener != null) {
                     listener.onPatternStarted();
                 }
+                selected.clear();
+                errorMode = false;
+                drawing = true;
                 addHit();
                 invalidate();
                 return true;

@@ -27,7 +27,12 @@ public class DraftTable extends SQLTable {
         Logger.d("drafttable::onupgrade ==" + oldVersion);
         // Later versions change nothing, because the table is only created at version 0 or 1.
         if (oldVersion == 0 || oldVersion == 1) {// 新建立表，或者版本1升级
-            db.execSQL(createTable());
+            // execSQL runs one statement: the table and its unique index go one by one.
+            for (String statement : createTable().split(";")) {
+                if (!statement.trim().isEmpty()) {
+                    db.execSQL(statement);
+                }
+            }
         }
     }
 

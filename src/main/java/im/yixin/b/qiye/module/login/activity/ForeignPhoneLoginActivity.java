@@ -155,7 +155,7 @@ public class ForeignPhoneLoginActivity extends TActionBarActivity {
 			}
 		});
 		String account = getIntent().getStringExtra("extra_account");
-		String code = "";
+		String code = CountryCodes.defaultDialCode;
         String mobile = "";
 		if(!TextUtils.isEmpty(account)){
             String[] split = account.split("-");

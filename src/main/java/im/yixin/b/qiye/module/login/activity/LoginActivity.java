@@ -293,6 +293,7 @@ public class LoginActivity extends TActionBarActivity {
                 // then empty, the redirect below takes over.
                 if (jumpToAuthLogin) {
                     LoginSession.getInstance().clear();
+                    LoginSession.getInstance().saveToSettings();
                     accountShow = LoginSession.getInstance().account;
                 }
                 if (LoginHelper.isSeniorAccountType(LoginSession.getInstance().accountType)) {

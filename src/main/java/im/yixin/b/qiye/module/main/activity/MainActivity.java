@@ -138,8 +138,9 @@ public class MainActivity extends TActionBarActivity {
         }
 
         setContentView(R.layout.activity_main_tab);
-        handleIntent();
+        // The home fragment must exist before handleIntent, which hands it the "APP_SWITCH" tab.
         initViews();
+        handleIntent();
 
         // Sync is checked only when the network is up, so offline starts never show the syncing
         // dialog.

@@ -53,6 +53,9 @@ public class HomeFragment extends TFragment implements ViewPager.OnPageChangeLis
         adapter = new MainTabPagerAdapter(getChildFragmentManager(), getActivity(), pager);
         pager.setOffscreenPageLimit(adapter.getCount());
         pager.setAdapter(adapter);
+        final int first = pendingTab >= 0 ? pendingTab : MainTab.SESSIONS.tabIndex;
+        pendingTab = -1;
+        pager.setCurrentItem(first, false);
         pager.addOnPageChangeListener(this);
 
         tabs.setViewPager(pager);
@@ -62,10 +65,14 @@ public class HomeFragment extends TFragment implements ViewPager.OnPageChangeLis
         ReminderManager.getInstance().registerUnreadNumChangedCallback(this, true);
         onUnreadNumChanged(MainTab.SESSIONS, ReminderManager.getInstance().getUnread(MainTab.SESSIONS));
 
-        int first = pendingTab >= 0 ? pendingTab : MainTab.SESSIONS.tabIndex;
-        pendingTab = -1;
-        pager.setCurrentItem(first, false);
-        adapter.selectPage(first);
+        // The pages get their views at the pager's first layout: the first tab is told it is current
+        // after that.
+        pager.post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.selectPage(first);
+            }
+        });
     }
 
     @Override

@@ -122,6 +122,16 @@ public abstract class BaseTimelineActivity extends TActionBarActivity implements
         mListView = (SnsListview) findViewById(R.id.teamsns_listview);
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
         installListHeadView();
+        if (mHeaderContent != null) {
+            // The header is the list's cover: pulling it down zooms it and refreshes the first page.
+            mListView.setPullToZoomHeaderView(mHeaderContent, findViewById(R.id.sns_refresh_layout),
+                    new SnsListview.PullToZoomRefreshListener() {
+                        @Override
+                        public void onRefresh() {
+                            doRequestOnPullDown(false);
+                        }
+                    });
+        }
         customHeadViewLogic();
 
         mFootView = LayoutInflater.from(this).inflate(R.layout.view_teamsns_footview, mListView.getRefreshableView(), false);

@@ -2,7 +2,6 @@ package im.yixin.b.qiye.module.teamsns.cache;
 
 import im.yixin.b.qiye.module.teamsns.model.FeedDraft;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
-import im.yixin.qiye.common.util.RemoteUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,14 +31,14 @@ public class FeedDraftCache {
     }
 
     /**
-     * Gives the draft its id, marks it as sending and tells the timeline (2049) to show it.
+     * Gives the draft its id and marks it as sending; the post screen then tells the timeline (2049)
+     * to show it.
      */
     public synchronized void addDraftCache(FeedDraft draft) {
         int draftId = ++lastDraftId;
         draft.setDraftId(draftId);
         drafts.put(draftId, draft);
         sending.add(draftId);
-        RemoteUtils.sendRemoteWithData(3000, 2049, draft);
     }
 
     public synchronized boolean isDraftSending(Integer draftId) {

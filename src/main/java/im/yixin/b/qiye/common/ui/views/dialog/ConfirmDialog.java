@@ -109,7 +109,7 @@ public class ConfirmDialog extends CommonDialog {
     }
 
     public static ConfirmDialog build(Context context, CharSequence title, CharSequence message, CharSequence ok, CharSequence cancel, boolean cancelable, ConfirmListener listener) {
-        return build(context, title, message, ok, cancel, cancelable, listener);
+        return build(context, title, message, ok, cancel, cancelable, (Object) listener);
     }
 
     public static ConfirmDialog confirm(Context context, int title, int message, int ok, int cancel, boolean cancelable, ConfirmListener listener) {

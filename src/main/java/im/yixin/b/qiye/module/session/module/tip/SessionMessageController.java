@@ -2452,7 +2452,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         if (remote == null) {
             return;
         }
-        switch (remote.getWhat()) {
+        switch (remote.getAction()) {
             case 2009:
                 GetUserInfoTrans infoTrans = (GetUserInfoTrans) remote.getPayload();
                 if (infoTrans.same(pendingTrans)) {

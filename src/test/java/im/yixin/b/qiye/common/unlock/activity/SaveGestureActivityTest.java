@@ -1,0 +1,77 @@
+package im.yixin.b.qiye.common.unlock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import im.yixin.b.qiye.common.unlock.UnlockSettings;
+import im.yixin.b.qiye.common.unlock.view.GestureUnLockView;
+import im.yixin.qiye.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveGestureActivityTest {
+
+    private static void draw(GestureUnLockView pad, int... points) {
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = (points[i] % 3 + 0.5f) * cell;
+            float y = (points[i] / 3 + 0.5f) * cell;
+            MotionEvent e = MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
+            pad.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        MotionEvent up = MotionEvent.obtain(t, t + points.length, MotionEvent.ACTION_UP, 0, 0, 0);
+        pad.dispatchTouchEvent(up);
+        up.recycle();
+    }
+
+    @Test
+    public void gestureDrawnTwiceBecomesTheUnlockPattern() {
+        UnlockSettings.getInstance().reset();
+        SaveGestureActivity activity = Robolectric.buildActivity(SaveGestureActivity.class).setup().get();
+        GestureUnLockView pad = activity.findViewById(R.id.gesture_unlock_view);
+        assertTrue(pad.getWidth() > 0);
+
+        draw(pad, 0, 1, 2, 5);
+        draw(pad, 0, 1, 2, 5);
+
+        assertEquals("0125", UnlockSettings.getInstance().getGesturePwd());
+        assertEquals(3, UnlockSettings.getInstance().getUnlockType());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shortOrMismatchedPatternsAreRejected() {
+        UnlockSettings.getInstance().reset();
+        SaveGestureActivity activity = Robolectric.buildActivity(SaveGestureActivity.class).setup().get();
+        GestureUnLockView pad = activity.findViewById(R.id.gesture_unlock_view);
+        TextView tips = activity.findViewById(R.id.tips_text);
+
+        draw(pad, 0, 1, 2);
+        assertEquals(activity.getString(R.string.gesture_save_error_less_point), tips.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(activity.getString(R.string.gesture_save_tips), tips.getText().toString());
+
+        draw(pad, 0, 1, 2, 5);
+        assertEquals(activity.getString(R.string.gesture_confirm_input), tips.getText().toString());
+        draw(pad, 6, 7, 8, 5);
+        assertEquals(activity.getString(R.string.gesture_confirm_input_error), tips.getText().toString());
+
+        assertEquals(0, UnlockSettings.getInstance().getUnlockType());
+        assertNotEquals("0125", UnlockSettings.getInstance().getGesturePwd());
+    }
+}

@@ -1,0 +1,69 @@
+package im.yixin.b.qiye.module.clouddisk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
+import im.yixin.qiye.R;
+import im.yixin.qiye.common.file.FileUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamFileViewerActivityTest {
+
+    private static TeamFileViewerActivity open(TeamFileMeta meta) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileViewerActivity.class)
+                .putExtra("file_meta", meta);
+        return Robolectric.buildActivity(TeamFileViewerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheFileAndItsOpenTipOnceItIsOnTheDevice() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AccountPrefs.setAccount("1001");
+        AppDatabaseHelper.getInstance().initForAccount(context);
+        TeamFileMeta meta = new TeamFileMeta();
+        meta.setFileId(31);
+        meta.setGroupId("77");
+        meta.setParentId(0);
+        meta.setName("notes.txt");
+        meta.setVersion(1);
+        meta.setSize(2048);
+
+        TeamFileViewerActivity notHere = open(meta);
+        assertEquals("notes.txt", ((TextView) notHere.findViewById(R.id.file_name)).getText().toString());
+        assertEquals(FileUtil.formatFileSizePrecise(2048),
+                ((TextView) notHere.findViewById(R.id.file_size)).getText().toString());
+        assertEquals(View.GONE, notHere.findViewById(R.id.download_progress_layout).getVisibility());
+        assertEquals(View.GONE, notHere.findViewById(R.id.cannot_preview_tips_area).getVisibility());
+        // the tip's [icon] mark is drawn as the icon
+        Spanned tip = (Spanned) ((TextView) notHere.findViewById(R.id.cannot_preview_tips)).getText();
+        assertEquals(1, tip.getSpans(0, tip.length(), ImageSpan.class).length);
+
+        File local = new File(meta.getAbsolutePath());
+        local.getParentFile().mkdirs();
+        assertTrue(local.createNewFile());
+        TeamFileViewerActivity cached = open(meta);
+        assertEquals(View.VISIBLE, cached.findViewById(R.id.cannot_preview_tips_area).getVisibility());
+    }
+}

@@ -1,0 +1,79 @@
+package im.yixin.b.qiye.module.contact.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.widget.ListView;
+
+import im.yixin.b.qiye.module.contact.SyncedDirectory;
+import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.qiye.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactListActivityTest {
+
+    private SyncedDirectory directory;
+
+    @Before
+    public void sync() {
+        directory = new SyncedDirectory();
+    }
+
+    @After
+    public void stop() {
+        directory.requests.stop();
+    }
+
+    /** The row names once the list (loaded off the main thread) shows the given name, waiting up to 5 s. */
+    private static List<String> rowsOnceShown(ListView list, String name) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 250 && !names.contains(name); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(20);
+            names.clear();
+            for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
+                Object item = list.getAdapter().getItem(r);
+                names.add(item instanceof ContactItem ? ((ContactItem) item).getContact().getDisplayName() : "-");
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void walksTheDepartmentTreeAndOpensAColleaguesCard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class);
+        intent.putExtra(ContactListActivity.EXTRA_DEP_ID, "0");
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.contact_list_view);
+        List<String> top = rowsOnceShown(list, "Dev");
+        assertTrue(top.toString(), top.contains("Sales"));
+        assertTrue(top.toString(), top.contains("Dev"));
+
+        list.performItemClick(null, top.lastIndexOf("Dev"), 0);
+        List<String> dev = rowsOnceShown(list, "Ann Lee");
+        assertTrue(dev.toString(), dev.contains("Ann Lee"));
+        assertTrue(dev.toString(), dev.contains("Bob Stone"));
+        assertTrue(dev.toString(), !dev.contains("Me Myself"));
+
+        list.performItemClick(null, dev.indexOf("Ann Lee"), 0);
+        Intent card = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfileCardActivity.class.getName(), card.getComponent().getClassName());
+        assertEquals(SyncedDirectory.ANN, card.getStringExtra(ProfileCardActivity.EXTRA_ID));
+    }
+}

@@ -1,0 +1,95 @@
+package im.yixin.b.qiye.module.login.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.module.login.activity.LoginActivity;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.network.http.RecordedRequests;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
+import im.yixin.qiye.R;
+
+/**
+ * Logout: it clears the stored session, remembers why, closes the screens and opens the login page; while that
+ * logout is pending, further logouts are ignored and the main screen goes straight back to login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginHelperTest {
+
+    private Application app;
+    private RecordedRequests requests;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        requests = new RecordedRequests();
+        AccountPrefs.setAccount("10001");
+        AccountPrefs.setNimToken("nim-token");
+        AccountPrefs.setAppKey2("key2");
+        AccountPrefs.setAppAccount("lee@corp.example");
+        AccountPrefs.setThirdType(1);
+        AccountPrefs.setThirdTypeVersion(1);
+        AppState.loadSettings();
+    }
+
+    @After
+    public void tearDown() {
+        requests.stop();
+    }
+
+    private static Intent mainIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+    }
+
+    @Test
+    public void logoutClearsSessionAndOpensLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        LoginHelper.logout(3);
+
+        assertEquals("", AccountPrefs.getNimToken());
+        assertEquals("", AccountPrefs.getAccount());
+        assertEquals("", FNHttpsPolicy.getKey2());
+        assertNull(AppState.getAccount());
+        assertEquals(3, AccountPrefs.getLogoutType());
+        assertTrue(main.isFinishing());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(0, login.getIntExtra("type", -1));
+        assertTrue(login.getBooleanExtra("jump_auth", false));
+        // the login page offers the remembered account's password step again
+        LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals("lee@corp.example",
+                ((TextView) page.findViewById(R.id.login_txt_hint2)).getText().toString());
+    }
+
+    @Test
+    public void pendingLogoutIgnoresLaterOnesAndSendsMainToLogin() {
+        AccountPrefs.setLogoutType(2);
+        LoginHelper.logout(4);
+        assertEquals(2, AccountPrefs.getLogoutType());
+        assertEquals("nim-token", AccountPrefs.getNimToken());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        assertTrue(main.isFinishing());
+        Intent login = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,139 @@
+package im.yixin.b.qiye.module.session.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
+import com.netease.nimlib.sdk.team.model.CreateTeamResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
+import im.yixin.qiye.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamMessageActivityTest {
+
+    private static TeamMessageActivity openTeam(String me, String... others) {
+        AppState.setAccount(me);
+        AppState.setToken("t");
+        AccountPrefs.setAccount(AppState.getAccount());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me, "t"));
+        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
+        Map<TeamFieldEnum, Serializable> fields = new HashMap<>();
+        fields.put(TeamFieldEnum.Name, "Dev");
+        final String[] tid = new String[1];
+        NIMClient.getService(TeamService.class).createTeam(fields, TeamTypeEnum.Advanced, null,
+                Arrays.asList(others)).setCallback(new RequestCallbackWrapper<CreateTeamResult>() {
+            @Override
+            public void onResult(int code, CreateTeamResult result, Throwable exception) {
+                tid[0] = result.getTeam().getId();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        TeamCache.getInstance().loadTeamList();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class);
+        intent.putExtra("account", tid[0]);
+        TeamMessageActivity activity = Robolectric.buildActivity(TeamMessageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void send(TeamMessageActivity activity, String text) {
+        EditText edit = activity.findViewById(R.id.editTextMessage);
+        edit.setText(text);
+        activity.findViewById(R.id.buttonSendMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecentContact recent(String tid) {
+        for (RecentContact r : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
+            if (tid.equals(r.getContactId()) && r.getSessionType() == SessionTypeEnum.Team) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typedTextIsSentToTheTeam() {
+        TeamMessageActivity activity = openTeam("10011", "10012", "10013");
+        assertEquals("Dev(3人)", activity.getSupportActionBar().getTitle().toString());
+        send(activity, "hello team");
+        assertEquals("hello team", recent(activity.account).getContent());
+    }
+
+    @Test
+    public void replyFromLongPressMenuQuotesTheMessage() {
+        TeamMessageActivity activity = openTeam("10014", "10015");
+        send(activity, "who has the key?");
+
+        ListView list = activity.findViewById(R.id.messageListView);
+        View item = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        item.findViewById(R.id.message_item_content).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(clickText(menu.getWindow().getDecorView(), activity.getString(R.string.feedback)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_team_msg_reply_prompt).getVisibility());
+
+        send(activity, "I do");
+        IMMessage reply = NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(
+                Collections.singletonList(recent(activity.account).getRecentMessageId())).get(0);
+        assertTrue(reply.getAttachment() instanceof ReplyAttachment);
+        assertEquals("I do", reply.getContent());
+        assertEquals("10014", ((ReplyAttachment) reply.getAttachment()).getRepliedMsg().getUid());
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_team_msg_reply_prompt).getVisibility());
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

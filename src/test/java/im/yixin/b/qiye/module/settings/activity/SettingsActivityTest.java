@@ -1,0 +1,89 @@
+package im.yixin.b.qiye.module.settings.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.common.prefs.NotificationPrefs;
+import im.yixin.qiye.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    @Test
+    public void notifyRowOpensNotifySettingsWhereTurningPushOffHidesItsOptions() {
+        // no server here: the login's sync requests end as the app's offline result
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppState.setAccount("1001");
+        NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "t"));
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.item_setting_notify_setting).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SetNotifyActivity.class.getName(), next.getComponent().getClassName());
+
+        SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class, next).setup().get();
+        assertTrue(NotificationPrefs.getNotifyToggle());
+        View vibrateRow = notify.findViewById(R.id.item_setting_vibrate);
+        assertEquals(View.VISIBLE, vibrateRow.getVisibility());
+
+        tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(NotificationPrefs.getNotifyToggle());
+        assertEquals(View.GONE, vibrateRow.getVisibility());
+        assertEquals(View.GONE, notify.findViewById(R.id.hint).getVisibility());
+    }
+
+    @Test
+    public void pushStaysOnWhenThePushServiceRefuses() {
+        // the push service refuses while no account is logged in (an earlier test may have logged one in)
+        NIMClient.getService(AuthService.class).logout();
+        SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class).setup().get();
+        tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NotificationPrefs.getNotifyToggle());
+        assertEquals(View.VISIBLE, notify.findViewById(R.id.item_setting_vibrate).getVisibility());
+    }
+
+    @Test
+    public void vibrateSwitchIsSavedLocally() {
+        SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class).setup().get();
+        boolean before = NotificationPrefs.loadConfig().vibrate;
+        tap(notify.findViewById(R.id.item_setting_vibrate).findViewById(R.id.setting_item_toggle));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!before, NotificationPrefs.loadConfig().vibrate);
+    }
+}

@@ -1,0 +1,98 @@
+package im.yixin.b.qiye.module.team.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
+import com.netease.nimlib.sdk.team.constant.TeamMemberType;
+import com.netease.nimlib.sdk.team.model.Team;
+import com.netease.nimlib.sdk.team.model.TeamMember;
+
+import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
+import im.yixin.b.qiye.module.team.display.TeamApi;
+import im.yixin.qiye.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamAnnounceActivityTest {
+
+    private TeamService teams;
+    private String tid;
+
+    @Before
+    public void logInAndCreateTeam() {
+        // no server here: the login sync's requests end as the app's offline result
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppState.setAccount("10001");
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "token"));
+        teams = NIMClient.getService(TeamService.class);
+        TeamApi.createTeam(RuntimeEnvironment.getApplication(), "Ops", Arrays.asList("10002", "10003"));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Team> mine = teams.queryTeamListBlock();
+        tid = mine.get(mine.size() - 1).getId();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private TeamAnnounceActivity open(String account) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamAnnounceActivity.class);
+        intent.putExtra("EXTRA_TEAM_MEMBER", teams.queryTeamMemberBlock(tid, account));
+        return Robolectric.buildActivity(TeamAnnounceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void ownerPublishesAnnouncementThatMembersThenRead() {
+        TeamAnnounceActivity activity = open("10001");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.edit_content).getVisibility());
+        ((EditText) activity.findViewById(R.id.et_announce)).setText("Standup at 10");
+        activity.onClick(null);
+        idle();
+        String stored = teams.queryTeamBlock(tid).getAnnouncement();
+        assertTrue(stored, stored.contains("Standup at 10"));
+        assertTrue(stored, stored.contains("10001"));
+
+        TeamAnnounceActivity reader = open("10002");
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.show_content).getVisibility());
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_tip).getVisibility());
+        assertEquals("Standup at 10", ((TextView) reader.findViewById(R.id.tv_announce)).getText().toString());
+    }
+
+    @Test
+    public void memberWithoutAnnouncementSeesTheNoneTip() {
+        TeamAnnounceActivity activity = open("10003");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show_content).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.none_tip).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.announce_container).getVisibility());
+    }
+}
