@@ -3,7 +3,6 @@ package im.yixin.b.qiye.module.contact;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
@@ -65,7 +64,8 @@ public final class SyncedDirectory {
                 department("12", "1", "Dev", 2))));
         RecordedRequests.reply(FNHttpClient.getDepaetmentList("1", 0), deps);
         for (int i = 0; i < 200 && !ContactTreeCache.getInstance().isInit(); i++) {
-            SystemClock.sleep(20);
+            // real time for the loader thread: SystemClock.sleep only moves the paused clock
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
             shadowOf(Looper.getMainLooper()).idle();
         }
         RecordedRequests.settle();

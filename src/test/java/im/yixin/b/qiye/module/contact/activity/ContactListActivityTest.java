@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.ListView;
 
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
@@ -45,7 +44,8 @@ public class ContactListActivityTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < 250 && !names.contains(name); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+            // real time for the loader thread: SystemClock.sleep only moves the paused clock
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
             names.clear();
             for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
                 Object item = list.getAdapter().getItem(r);
