@@ -174,4 +174,25 @@ public class TeamFileBrowserActivityTest {
         assertEquals(-106, rootRequest.getResCode());
         assertEquals(team.getId(), ((CreateGroupReqInfo) rootRequest.getReqData()).getGroupId());
     }
+
+    @Test
+    public void offersOnlyTheFoldersOfTheTeamAsMoveTargets() {
+        ds.insertOrUpdateTeamFileMeta(meta(50, 0, "/", true, 1));
+        ds.insertOrUpdateTeamFileMeta(meta(51, 50, "plan.doc", false, 100));
+        ds.insertOrUpdateTeamFileMeta(meta(52, 50, "specs", true, 200));
+        ds.insertOrUpdateTeamFileMeta(meta(53, 50, "archive", true, 50));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileDirPickerActivity.class);
+        intent.putExtra("team", team);
+        intent.putExtra("files_to_filter", new java.util.HashSet<>(java.util.Collections.singleton(51L)));
+        TeamFileDirPickerActivity activity = Robolectric.buildActivity(TeamFileDirPickerActivity.class, intent)
+                .setup().get();
+
+        List<String> names = shownNames((ListView) activity.findViewById(android.R.id.list));
+        assertEquals(2, names.size());
+        assertEquals("specs", names.get(0));
+        assertEquals("archive", names.get(1));
+        assertEquals(activity.getString(R.string.title_move_to) + " Design " + activity.getString(R.string.team_file),
+                activity.getSupportActionBar().getTitle().toString());
+    }
 }
