@@ -31,7 +31,19 @@ public class ServerConfig {
 	 * Both branches look up the tag from EnvManager.getEnvString(). With no option chosen that tag
 	 * is "r", which gives the release URL.
 	 */
+	/**
+	 * The qiye.server setting (a Java system property such as http://127.0.0.1:8090): the app's server
+	 * on this machine, or null when unset, which leaves the addresses below.
+	 */
+	public static String getServerSetting() {
+		String server = System.getProperty("qiye.server");
+		return server == null || server.isEmpty() ? null : server;
+	}
+
 	public final static String getBaseUrl() {
+		if (getServerSetting() != null) {
+			return getServerSetting();
+		}
 		if (getApiEnv().equals(Env.REL)) {
 			return getFallbackUrl();
 		}
@@ -41,6 +53,9 @@ public class ServerConfig {
 	public final static String getImHost(){
 		// This follows apiEnv, which is fixed when EnvManager loads, not the option selected
 		// later.
+		if (getServerSetting() != null) {
+			return getServerSetting();
+		}
 		return getApiEnv().equals(Env.REL)?"http://im.msgcorp.example":"http://203.0.113.10";
 	}
 

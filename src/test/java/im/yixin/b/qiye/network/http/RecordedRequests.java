@@ -2,8 +2,8 @@ package im.yixin.b.qiye.network.http;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -34,14 +34,19 @@ public final class RecordedRequests {
         }
     };
 
+    private final ConnectivityManager connectivity =
+            RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+    private final NetworkInfo network = connectivity.getActiveNetworkInfo();
+
     public RecordedRequests() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         RemoteResultHandler.getInstance().getManager().addHandler(recorder);
     }
 
+    /** Stops recording and turns the network back on. */
     public void stop() {
         RemoteResultHandler.getInstance().getManager().removeHandler(recorder);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
     }
 
     /** The last request sent with this action, or null. */

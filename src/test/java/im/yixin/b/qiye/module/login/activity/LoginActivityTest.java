@@ -25,12 +25,12 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
 import im.yixin.b.qiye.network.http.RecordedRequests;
+import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.b.qiye.network.http.req.FindPWReqInfo;
-import im.yixin.b.qiye.network.http.req.LoginReqInfo;
 import im.yixin.b.qiye.network.http.req.SendCodeReqInfo;
 import im.yixin.b.qiye.network.http.req.ValidCodeReqInfo;
 import im.yixin.b.qiye.network.http.req.ValidUserReqInfo;
-import im.yixin.b.qiye.network.http.res.LoginResInfo;
 import im.yixin.b.qiye.network.http.res.UserActiveStatusResInfo;
 import im.yixin.b.qiye.network.http.res.ValidUserResInfo;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
@@ -101,26 +101,25 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void accountThenPasswordLoginOpensMain() {
-        LoginActivity password = toPasswordPage();
-        typeAndSubmit(password, "secret-pw");
-        FNHttpsTrans login = requests.last(2004);
-        assertEquals(ACCOUNT, ((LoginReqInfo) login.getReqData()).getAccount());
+    public void seededAccountLogsInOnTheServerAndOpensMain() {
+        requests.stop();
+        LiveServer live = new LiveServer();
+        try {
+            // a wrong password is refused by the server; the password page shows the app's hint for it
+            LoginActivity password = LiveServer.typeLogin(ACCOUNT, "not-the-password");
+            LiveServer.await(() -> !text(password, R.id.login_txt_error_hint).isEmpty());
+            assertEquals(FNHttpResCodeUtil.getHint(2004, 302, null), text(password, R.id.login_txt_error_hint));
+            assertTrue(AccountPrefs.getAppKey2().isEmpty());
 
-        LoginResInfo res = new LoginResInfo();
-        res.setKey2("key2-from-server");
-        res.setUid(10001);
-        res.setNimToken("nim-token");
-        res.setCompanyId(7);
-        res.setAccount(ACCOUNT);
-        reply(login, res);
-
-        assertEquals("10001", AccountPrefs.getAccount());
-        assertEquals("nim-token", AccountPrefs.getNimToken());
-        assertEquals("key2-from-server", AccountPrefs.getAppKey2());
-        Intent main = shadowOf(app).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(password.isFinishing());
+            LiveServer.typeAndSubmit(password, live.user(ACCOUNT).password);
+            LiveServer.nextStarted(MainActivity.class);
+            assertEquals("10001", AccountPrefs.getAccount());
+            assertEquals(live.user(ACCOUNT).key2, AccountPrefs.getAppKey2());
+            assertEquals(live.user(ACCOUNT).nimToken, AccountPrefs.getNimToken());
+            assertTrue(password.isFinishing());
+        } finally {
+            live.stop();
+        }
     }
 
     @Test

@@ -17,7 +17,8 @@ public class NetworkUtils {
         StringBuilder URL = new StringBuilder();
         // The release environment uses the production host. Every other environment uses the test
         // host.
-        URL.append(ServerConfig.getAppEnv().equals(Env.REL) ? "https://yunpan.service.example/drive/" : "https://yunpan-test.service.example/drive/");
+        URL.append(ServerConfig.getServerSetting() != null ? ServerConfig.getServerSetting() + "/drive/"
+                : ServerConfig.getAppEnv().equals(Env.REL) ? "https://yunpan.service.example/drive/" : "https://yunpan-test.service.example/drive/");
         URL.append(serviceAlias);
         if (method != null || (params != null && params.length > 0)) {
             URL.append("?");
