@@ -157,7 +157,9 @@ public class QiyeServer {
             }
             String plain = SecretHelper.decrypt(SecretHelper.calculateKey(key, unique), raw);
             int cmd = Integer.parseInt(query(exchange, "c"));
-            JSONObject body = plain == null || plain.isEmpty() ? new JSONObject() : JSON.parseObject(plain);
+            Object parsed = plain == null || plain.isEmpty() ? new JSONObject() : JSON.parse(plain);
+            // a body that is a JSON array (a list request) comes to the part under "list"
+            JSONObject body = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject(Map.of("list", parsed));
             Reply reply = dispatch(new Call(cmd, body, user, unique));
 
             Map<String, Object> out = new LinkedHashMap<>();

@@ -1,0 +1,116 @@
+// Part of the stand-in for the app's own server (see QiyeServer, ChatHandler): important notices (from the seed's
+// "chat" key), feedback (unread count, page address, submit; kept per user) and the export of one's own info,
+// by mail or by a scanned one-time code from the web page.
+package im.yixin.qiye.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+class NoticeHandler implements QiyeServer.Part {
+
+    private QiyeServer server;
+    private JSONObject seed;
+    /** uid -> feedback sent, with "read" false until the user opens the feedback page. */
+    private final Map<Long, List<JSONObject>> feedbacks = new ConcurrentHashMap<>();
+    /** Export requests handled: the addresses mailed to (uid:email) and the scanned codes used. */
+    final List<String> exportsMailed = new java.util.concurrent.CopyOnWriteArrayList<>();
+    private final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
+
+    @Override
+    public void register(QiyeServer server) {
+        this.server = server;
+        seed = ChatHandler.seed(server);
+        server.on(537, this::notices);
+        server.on(558, this::feedbackUnread);
+        server.on(559, this::feedbackUrl);
+        server.on(560, this::feedback);
+        server.on(488, this::exportByMail);
+        server.on(489, this::exportByCode);
+    }
+
+    /** The notices of the user's company; izSender when the user wrote one of them. */
+    private QiyeServer.Reply notices(QiyeServer.Call call) {
+        JSONArray list = seed.getJSONArray("notices");
+        boolean sender = false;
+        for (int i = 0; i < list.size(); i++) {
+            sender |= String.valueOf(call.user.uid).equals(list.getJSONObject(i).getString("creator"));
+        }
+        JSONObject res = new JSONObject();
+        res.put("list", list);
+        res.put("izSender", sender);
+        return QiyeServer.Reply.ok(res);
+    }
+
+    private List<JSONObject> of(QiyeServer.Call call) {
+        return feedbacks.computeIfAbsent(call.user.uid, k -> new ArrayList<>());
+    }
+
+    private QiyeServer.Reply feedbackUnread(QiyeServer.Call call) {
+        int unread = 0;
+        List<JSONObject> mine = of(call);
+        synchronized (mine) {
+            for (JSONObject f : mine) {
+                unread += f.getBooleanValue("answered") && !f.getBooleanValue("read") ? 1 : 0;
+            }
+        }
+        JSONObject res = new JSONObject();
+        res.put("unread", unread);
+        return QiyeServer.Reply.ok(res);
+    }
+
+    /** The feedback page on this host; asking for it counts as reading the answers. */
+    private QiyeServer.Reply feedbackUrl(QiyeServer.Call call) {
+        List<JSONObject> mine = of(call);
+        synchronized (mine) {
+            for (JSONObject f : mine) {
+                f.put("read", true);
+            }
+        }
+        JSONObject res = new JSONObject();
+        res.put("url", server.baseUrl() + seed.getString("feedbackPath") + "?uid=" + call.user.uid);
+        return QiyeServer.Reply.ok(res);
+    }
+
+    private QiyeServer.Reply feedback(QiyeServer.Call call) {
+        String content = call.body.getString("feedContent");
+        if (content == null || content.trim().isEmpty()) {
+            return QiyeServer.Reply.error(SessionTopHandler.BAD_PARAMS);
+        }
+        JSONObject kept = new JSONObject(call.body);
+        kept.put("time", System.currentTimeMillis());
+        List<JSONObject> mine = of(call);
+        synchronized (mine) {
+            mine.add(kept);
+        }
+        return QiyeServer.Reply.ok(null);
+    }
+
+    /** The feedback the user has sent, oldest first. */
+    List<JSONObject> feedbackOf(long uid) {
+        return feedbacks.getOrDefault(uid, new ArrayList<>());
+    }
+
+    private QiyeServer.Reply exportByMail(QiyeServer.Call call) {
+        String email = call.body.getString("email");
+        if (email == null || !email.trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return QiyeServer.Reply.error(SessionTopHandler.BAD_PARAMS);
+        }
+        exportsMailed.add(call.user.uid + ":" + email.trim());
+        return QiyeServer.Reply.ok(null);
+    }
+
+    /** A code from the web page's export QR; each is good once. */
+    private QiyeServer.Reply exportByCode(QiyeServer.Call call) {
+        String code = call.body.getString("verifyCode");
+        if (code == null || code.isEmpty()) {
+            return QiyeServer.Reply.error(SessionTopHandler.BAD_PARAMS);
+        }
+        return usedCodes.add(code) ? QiyeServer.Reply.ok(null) : QiyeServer.Reply.error(TeamCheckHandler.NOT_ALLOWED);
+    }
+}
