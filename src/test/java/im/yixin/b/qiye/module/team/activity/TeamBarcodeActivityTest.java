@@ -1,29 +1,42 @@
 package im.yixin.b.qiye.module.team.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
+import im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivity;
+import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.team.display.TeamApi;
-import im.yixin.b.qiye.network.http.req.GetQRCodeReqInfo;
-import im.yixin.b.qiye.network.http.res.GetQRCodeResInfo;
-import im.yixin.b.qiye.network.http.trans.GetQRCodeTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,54 +54,110 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamBarcodeActivityTest {
 
-    private HeldRequests held;
+    private LiveServer live;
     private Team team;
 
     @Before
     public void logInAndCreateTeam() {
-        // no server here: the app's HTTP requests are held and answered by the test
-        held = new HeldRequests();
-        AppState.setAccount("10001");
-        AccountPrefs.setAccount("10001");
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "token"));
+        live = new LiveServer();
+        live.login("lee@corp.example");
+        // what the web-app list (command 900) hands the app: the hosts whose addresses it signs
+        FNPreferences.OUR_WEB_LIST.put("[\"127.0.0.1\"]");
         TeamApi.createTeam(RuntimeEnvironment.getApplication(), "Ops", Arrays.asList("10002"));
-        shadowOf(Looper.getMainLooper()).idle();
+        HeldRequests.idle(100);
         List<Team> mine = NIMClient.getService(TeamService.class).queryTeamListBlock();
         team = mine.get(mine.size() - 1);
     }
 
     @After
     public void release() {
-        held.close();
+        live.stop();
     }
 
-    private TeamBarcodeActivity open() {
+    @Test
+    public void showsResetsAndJoinsByTheTeamCodeAndAResetCodeFails() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamBarcodeActivity.class);
         intent.putExtra("EXTRA_DATA", team);
         intent.putExtra("EXTRA_IS_ADMIN", true);
-        return Robolectric.buildActivity(TeamBarcodeActivity.class, intent).setup().get();
+        TeamBarcodeActivity screen = Robolectric.buildActivity(TeamBarcodeActivity.class, intent).setup().get();
+        ImageView image = screen.findViewById(R.id.iv_barcode);
+        LiveServer.await(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals("Ops", ((TextView) screen.findViewById(R.id.team_name)).getText().toString());
+        String old = read(image.getDrawable());
+        assertTrue(old, old.startsWith(live.server.baseUrl() + "/qr/t?qrcodeType=join&tid=" + team.getId()));
+
+        // reset from the admin's menu, confirmed: the screen fetches and draws the new code
+        screen.onClick(null); // the action bar's right button
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.team_reset_barcode)));
+        HeldRequests.idle(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        Drawable before = image.getDrawable();
+        LiveServer.await(() -> image.getDrawable() != before);
+        String current = read(image.getDrawable());
+        assertNotEquals(old, current);
+
+        // the old code is refused with the app's hint; the scanner stays open
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureQRCodeActivity scanner = Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get();
+        showToCamera(scanner, old);
+        String refused = screen.getString(R.string.auto_gen_stringid897);
+        LiveServer.await(() -> ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), refused));
+        assertFalse(scanner.isFinishing());
+
+        // the new one leads into the team (lee is in it already: its session opens)
+        showToCamera(scanner, current);
+        LiveServer.nextStarted(TeamMessageActivity.class);
+        assertTrue(scanner.isFinishing());
     }
 
-    @Test
-    public void asksTheServerForTheTeamCodeAndDrawsIt() {
-        TeamBarcodeActivity activity = open();
-        assertEquals("Ops", ((TextView) activity.findViewById(R.id.team_name)).getText().toString());
-        GetQRCodeTrans sent = held.last(GetQRCodeTrans.class);
-        assertEquals(team.getId(), ((GetQRCodeReqInfo) sent.getReqData()).getTid());
-
-        GetQRCodeResInfo code = new GetQRCodeResInfo();
-        code.setCodeUrl("https://qr.corp.example/t/" + team.getId());
-        HeldRequests.reply(sent, 200, code);
-        assertNotNull(((ImageView) activity.findViewById(R.id.iv_barcode)).getDrawable());
-        assertEquals(View.GONE, activity.findViewById(R.id.tv_barcode).getVisibility());
+    private static String read(Drawable drawable) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    @Test
-    public void aFailedRequestShowsTheFailureTip() {
-        TeamBarcodeActivity activity = open();
-        HeldRequests.reply(held.last(GetQRCodeTrans.class), 500, null);
-        TextView tip = (TextView) activity.findViewById(R.id.tv_barcode);
-        assertEquals(View.VISIBLE, tip.getVisibility());
-        assertEquals(AppState.getStringRes(R.string.auto_gen_stringid318), tip.getText().toString());
+    /** Shows content as a QR code to the camera: one luminance frame handed to the scanner view. */
+    private static void showToCamera(CaptureQRCodeActivity screen, String content) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
+        HeldRequests.idle(50);
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
+        byte[] frame = new byte[w * h * 3 / 2];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                frame[y * w + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+            }
+        }
+        ((ZXingView) screen.findViewById(R.id.zxingview)).onPreviewFrame(frame, w, h);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
