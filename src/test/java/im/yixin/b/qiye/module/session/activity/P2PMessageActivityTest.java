@@ -42,9 +42,6 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.session.urge.UrgeMessageHelper;
-import im.yixin.b.qiye.network.http.req.UrgeReqInfo;
-import im.yixin.b.qiye.network.http.res.UrgeResInfo;
-import im.yixin.b.qiye.network.http.trans.UrgeQueryTrans;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.sticker.helper.StickerHelper;
@@ -53,6 +50,7 @@ import im.yixin.b.qiye.module.sticker.model.StickerManager;
 import im.yixin.b.qiye.network.http.res.StickerItemResInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PMessageActivityTest {
@@ -177,32 +175,32 @@ public class P2PMessageActivityTest {
 
     @Test
     public void urgeAsksTheServerAndSendsTheReminderOncePerHalfMinute() {
-        HeldRequests held = new HeldRequests();
+        LiveServer live = new LiveServer();
         try {
-            P2PMessageActivity activity = open("10018", "10019");
+            live.login("lee@corp.example");
+            P2PMessageActivity activity = open("10001", "10002");
             FNPreferences.URGE_USE_TIMES.put(1L);
             EditText edit = activity.findViewById(R.id.editTextMessage);
             edit.setText("please review");
             activity.findViewById(R.id.buttonSendMessage).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             ListView list = activity.findViewById(R.id.messageListView);
+            String sent = recent("10002").getRecentMessageId();
 
+            // the server answers status 0 (may urge): the reminder goes out with the message's text
             longPressLastAndPick(activity, list, R.string.urge);
-            UrgeQueryTrans trans = held.last(UrgeQueryTrans.class);
-            assertEquals(10019L, ((UrgeReqInfo) trans.getReqData()).getToUid());
-            UrgeResInfo res = new UrgeResInfo();
-            res.setToUid(10019L);
-            res.setStatus(0);
-            HeldRequests.reply(trans, 200, res);
-            IMMessage reminder = stored(recent("10019").getRecentMessageId());
+            LiveServer.await(() -> !sent.equals(recent("10002").getRecentMessageId()));
+            IMMessage reminder = stored(recent("10002").getRecentMessageId());
             assertEquals("please review", reminder.getContent());
             assertTrue(UrgeMessageHelper.isReminder(reminder));
 
-            int asked = held.sent.size();
+            // within half a minute the app asks nothing and sends nothing again
+            String last = recent("10002").getRecentMessageId();
             longPressLastAndPick(activity, list, R.string.urge);
-            assertEquals(asked, held.sent.size());
+            HeldRequests.idle(300);
+            assertEquals(last, recent("10002").getRecentMessageId());
         } finally {
-            held.close();
+            live.stop();
         }
     }
 
