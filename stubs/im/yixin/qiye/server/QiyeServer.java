@@ -84,6 +84,11 @@ public class QiyeServer {
         public static Reply error(int code, Object result) {
             return new Reply(code, "", result);
         }
+
+        /** An error whose message the app reads (the cloud drive's error object). */
+        public static Reply errorWithMessage(int code, String msg) {
+            return new Reply(code, msg, null);
+        }
     }
 
     /** Answered when the command is unknown to every part. */

@@ -9,7 +9,7 @@ import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.GetTicketTask;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.network.http.req.GetTicketReqInfo;
 import im.yixin.b.qiye.network.http.res.GetTicketResInfo;
-import im.yixin.b.qiye.network.http.trans.GetTicketTrans;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.GetDiskTicketTrans;
 
 import java.io.IOException;
 
@@ -26,7 +26,7 @@ final class TeamFileTransfer {
     static String requestTicket(String groupId) throws Exception {
         GetTicketReqInfo reqInfo = new GetTicketReqInfo();
         reqInfo.setTid(groupId);
-        GetTicketTask task = new GetTicketTask(new GetTicketTrans(reqInfo), false);
+        GetTicketTask task = new GetTicketTask(new GetDiskTicketTrans(reqInfo), false);
         GetTicketResInfo resInfo = task.syncExecute();
         if (!task.isSucceed() || resInfo == null) {
             Exception e = task.getException();

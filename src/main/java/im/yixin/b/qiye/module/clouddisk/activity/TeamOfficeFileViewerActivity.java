@@ -23,8 +23,6 @@ import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 
-import im.yixin.b.qiye.common.env.Env;
-import im.yixin.b.qiye.common.env.ServerConfig;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ActionSheetDialog;
@@ -52,6 +50,7 @@ import im.yixin.b.qiye.network.http.req.GetTicketReqInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
 import im.yixin.b.qiye.network.http.res.GetTicketResInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.GetFileTrans;
+import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.GetDiskTicketTrans;
 import im.yixin.b.qiye.network.http.trans.GetTicketTrans;
 import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.clouddisk.util.L;
@@ -215,7 +214,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                 boolean success = false;
                 GetTicketReqInfo reqInfo = new GetTicketReqInfo();
                 reqInfo.setTid(mFileMeta.getGroupId());
-                GetTicketTrans getTicketTrans = new GetTicketTrans(reqInfo);
+                GetTicketTrans getTicketTrans = new GetDiskTicketTrans(reqInfo);
                 GetTicketTask getTicketTask = new GetTicketTask(getTicketTrans, false);
                 GetTicketResInfo getTicketResInfo = getTicketTask.syncExecute();
                 // If the ticket request fails or returns null, no page is loaded and the loading
@@ -223,14 +222,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
                 if (getTicketTask.isSucceed() && getTicketResInfo != null) {
                     String userId = AppState.getAccount();
                     String ticket = getTicketResInfo.getTicket();
-                    String baseUrl;
-                    // Only the REL environment uses the production host; every other environment
-                    // uses the test host.
-                    if (ServerConfig.getAppEnv().equals(Env.REL)) {
-                        baseUrl = "https://drive.example/drive/";
-                    } else {
-                        baseUrl = "https://drive-test.example/drive/";
-                    }
+                    String baseUrl = CloudDiskUtils.getDriveBaseUrl();
 
                     final String url;
                     // Text files are read raw with method=read. Every other type goes through the

@@ -43,6 +43,9 @@ public class CloudDiskUtils {
      * REL environment, the test host otherwise (as the office preview uses).
      */
     public static String getDriveBaseUrl() {
+        if (ServerConfig.getServerSetting() != null) {
+            return ServerConfig.getServerSetting() + "/drive/";
+        }
         return ServerConfig.getAppEnv().equals(Env.REL) ? "https://drive.example/drive/" : "https://drive-test.example/drive/";
     }
 

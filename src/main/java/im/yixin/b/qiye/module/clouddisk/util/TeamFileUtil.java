@@ -595,6 +595,10 @@ public class TeamFileUtil {
 		ParcelFileDescriptor fd = null;
 		FileDescriptor fileDescriptor=null;
 		try {
+			// A file uri is read from its path directly, as when the resolver can't open it.
+			if (ContentResolver.SCHEME_FILE.equals(localUri.getScheme())) {
+				throw new FileNotFoundException(localUri.getPath());
+			}
 			fd = TeamFileUtil.getParcelFileDescriptorFromUri(localUri);
 			fileDescriptor = fd.getFileDescriptor();
 		} catch (FileNotFoundException e) {

@@ -1,51 +1,67 @@
 package im.yixin.b.qiye.module.clouddisk.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Handler;
+import android.database.Cursor;
 import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
 import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
+import im.yixin.b.qiye.module.clouddisk.DownloadTeamFileTaskManager;
+import im.yixin.b.qiye.module.clouddisk.MoveTeamFileTaskManager;
+import im.yixin.b.qiye.module.clouddisk.UploadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
-import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.ListRootsTrans;
+import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
+import im.yixin.b.qiye.module.clouddisk.model.dao.table.TeamFileMetaTable;
+import im.yixin.b.qiye.module.clouddisk.util.TeamFileBrowserHelper;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
-import im.yixin.qiye.common.content.Remote;
-import im.yixin.qiye.common.content.RemoteResultHandler;
+import im.yixin.qiye.server.LiveServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamCloudDiskListActivityTest {
+
+    private final LiveServer live = new LiveServer();
+
+    @After
+    public void tearDown() {
+        live.stop();
+    }
 
     private static Team createTeam(String name) {
         final Team[] created = new Team[1];
@@ -66,66 +82,146 @@ public class TeamCloudDiskListActivityTest {
         return created[0];
     }
 
-    @Test
-    public void listsMyTeamsWithTheirDisksFirstAndOpensATeamsDisk() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AccountPrefs.setAccount("1001");
-        AppDatabaseHelper.getInstance().initForAccount(context);
-        NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "token"));
-        Team plain = createTeam("NoDisk");
-        Team withDisk = createTeam("HasDisk");
-        TeamCache.getInstance().loadTeamList();
-        TeamFileMeta root = new TeamFileMeta();
-        root.setFileId(40);
-        root.setGroupId(withDisk.getId());
-        root.setParentId(0);
-        root.setName("/");
-        root.setDir(true);
-        root.setLastUpdateTime(1000);
-        AppDatabaseHelper.getInstance().getCDiskDataSource().insertOrUpdateTeamFileMeta(root);
-
-        final List<Object> replies = new ArrayList<>();
-        Handler screens = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                replies.add(((Remote) msg.obj).getPayload());
-            }
-        };
-        RemoteResultHandler.getInstance().getManager().addHandler(screens);
-        TeamCloudDiskListActivity activity = Robolectric.buildActivity(TeamCloudDiskListActivity.class,
-                new Intent(context, TeamCloudDiskListActivity.class)).setup().get();
-
-        ListView list = activity.findViewById(R.id.team_cloud_disk_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> ids = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
-            ids.add(String.valueOf(adapter.getItemId(i)));
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
         }
-        int hasDisk = ids.indexOf(withDisk.getId());
-        int noDisk = ids.indexOf(plain.getId());
-        assertTrue(hasDisk >= 0 && noDisk >= 0);
-        assertTrue(hasDisk < noDisk);
-
-        int position = hasDisk + list.getHeaderViewsCount();
-        list.performItemClick(adapter.getView(position, null, list), position, adapter.getItemId(position));
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamFileBrowserActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(withDisk.getId(), ((Team) opened.getSerializableExtra("team")).getId());
-
-        // the roots of the listed teams were asked for; offline the request fails at once
-        ListRootsTrans rootsRequest = null;
-        for (long end = System.currentTimeMillis() + 5000; rootsRequest == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Object reply : new ArrayList<>(replies)) {
-                if (reply instanceof ListRootsTrans) {
-                    rootsRequest = (ListRootsTrans) reply;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
                 }
             }
-            Thread.sleep(20);
         }
-        RemoteResultHandler.getInstance().getManager().removeHandler(screens);
-        assertNotNull(rootsRequest);
-        assertEquals(-106, rootsRequest.getResCode());
+        return false;
+    }
+
+    /** Types the name into the helper's edit dialog and presses OK. */
+    private static void typeInDialog(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.easy_edit_text)).setText(name);
+        dialog.findViewById(R.id.easy_edit_ok).performClick();
+    }
+
+    private static TeamFileMeta child(CDiskDataSource ds, TeamFileMeta parent, String name) {
+        for (TeamFileMeta m : children(ds, parent)) {
+            if (m.getName().equals(name)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** The rows the device holds in a folder. */
+    private static List<TeamFileMeta> children(CDiskDataSource ds, TeamFileMeta parent) {
+        List<TeamFileMeta> list = new ArrayList<>();
+        try (Cursor c = ds.getAllDescTeamFileMetasCursorByTeamIdAndDirId(parent.getGroupId(), parent.getFileId(),
+                TeamFileMetaTable.Columns.NAME, 100)) {
+            while (c != null && c.moveToNext()) {
+                list.add(TeamFileMeta.fromCursor(c));
+            }
+        }
+        return list;
+    }
+
+    @Test
+    public void opensATeamsDiskAndWorksWithItsFilesOnTheServer() throws Exception {
+        live.login("lee@corp.example");
+        Team plain = createTeam("NoDisk");
+        Team team = createTeam("HasDisk");
+        TeamCache.getInstance().loadTeamList();
+        CDiskDataSource ds = AppDatabaseHelper.getInstance().getCDiskDataSource();
+
+        // opening a team's disk fetches (creates) its root on the server
+        TeamFileBrowserActivity browser = Robolectric.buildActivity(TeamFileBrowserActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class).putExtra("team", team))
+                .setup().get();
+        LiveServer.await(() -> ds.getRootTeamFileMetaByTeamId(team.getId()) != null);
+        TeamFileMeta root = ds.getRootTeamFileMetaByTeamId(team.getId());
+
+        // the disk list asks the server for the roots: the team with a disk comes first
+        TeamCloudDiskListActivity list = Robolectric.buildActivity(TeamCloudDiskListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TeamCloudDiskListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.team_cloud_disk_list);
+        List<String> ids = new ArrayList<>();
+        ListAdapter adapter = rows.getAdapter();
+        for (int i = rows.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+            ids.add(String.valueOf(adapter.getItemId(i)));
+        }
+        assertTrue(ids.indexOf(team.getId()) < ids.indexOf(plain.getId()));
+
+        // create a folder through the screen's dialog; the same name again gets the app's duplicate-name answer
+        TeamFileBrowserHelper helper = new TeamFileBrowserHelper(browser);
+        for (int round = 0; round < 2; round++) {
+            TeamFileMeta folder = new TeamFileMeta();
+            folder.setGroupId(team.getId());
+            folder.setParentId(root.getFileId());
+            folder.setDir(true);
+            helper.performOperation(new TeamFileBrowserHelper.OperationParam(
+                    TeamFileBrowserHelper.OPERATION_TYPE.CREATE_FOLDER, folder, null, null, null));
+            typeInDialog("specs");
+            if (round == 0) {
+                LiveServer.await(() -> child(ds, root, "specs") != null);
+            }
+        }
+        String duplicate = browser.getString(R.string.op_failed_dir_duplicate_name);
+        LiveServer.await(() -> ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), duplicate));
+        TeamFileMeta specs = child(ds, root, "specs");
+
+        // upload a file into the team's root
+        byte[] bytes = new byte[70_000];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) (i * 7);
+        }
+        TeamFileMeta local = new TeamFileMeta();
+        local.setFileId(-1);
+        local.setGroupId(team.getId());
+        local.setParentId(root.getFileId());
+        local.setName("notes.bin");
+        local.setVersion(1);
+        local.setSize(bytes.length);
+        File file = new File(local.getAbsolutePath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        ds.insertOrUpdateTeamFileMeta(local);
+        UploadTeamFileTaskManager.getInstance().upload(Collections.singletonList(local));
+        LiveServer.await(() -> child(ds, root, "notes.bin") != null && child(ds, root, "notes.bin").getFileId() > 0);
+        TeamFileMeta uploaded = child(ds, root, "notes.bin");
+
+        // download it back: the same bytes
+        File copy = new File(uploaded.getAbsolutePath());
+        copy.delete();
+        DownloadTeamFileTaskManager.getInstance().download(uploaded);
+        LiveServer.await(() -> copy.exists() && !DownloadTeamFileTaskManager.getInstance().isDownloading(uploaded));
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+
+        // rename through the screen's dialog (the suffix stays)
+        helper.performOperation(new TeamFileBrowserHelper.OperationParam(
+                TeamFileBrowserHelper.OPERATION_TYPE.RENAME, uploaded, null, null, null));
+        typeInDialog("minutes");
+        LiveServer.await(() -> child(ds, root, "minutes.bin") != null);
+
+        // move it into the folder, then delete it
+        MoveTeamFileTaskManager.getInstance().move(
+                Collections.singletonList(child(ds, root, "minutes.bin")), specs.getFileId());
+        LiveServer.await(() -> child(ds, specs, "minutes.bin") != null && child(ds, root, "minutes.bin") == null);
+        TeamFileMeta moved = child(ds, specs, "minutes.bin");
+        List<Long> deleted = new ArrayList<>();
+        DeleteTeamFileTaskManager.getInstance().registerListener((single, fileIds) -> deleted.addAll(fileIds));
+        DeleteTeamFileTaskManager.getInstance().delete(Collections.singletonList(moved));
+        LiveServer.await(() -> !deleted.isEmpty());
+        assertEquals(Collections.singletonList(moved.getFileId()), deleted);
+        assertEquals(Collections.singletonList("specs"), names(children(ds, root)));
+    }
+
+    private static List<String> names(List<TeamFileMeta> metas) {
+        List<String> names = new ArrayList<>();
+        for (TeamFileMeta m : metas) {
+            names.add(m.getName());
+        }
+        return names;
     }
 }

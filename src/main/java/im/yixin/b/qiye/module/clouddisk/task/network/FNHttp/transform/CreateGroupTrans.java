@@ -4,6 +4,7 @@ import im.yixin.b.qiye.common.exception.HttpDataException;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.CreateGroupReqInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.response.FileMetaResInfo;
 import im.yixin.b.qiye.network.http.policy.FNHttpsParser;
+import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 
 import java.util.HashMap;
@@ -30,7 +31,7 @@ public class CreateGroupTrans extends FNHttpsTrans {
 
     @Override
     public int getCmd() {
-        return 913;
+        return FNHttpsPolicy.CMD.CLOUD_DISK_CREATE_GROUP;
     }
 
     @Override
