@@ -95,14 +95,16 @@ public class QiyeServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Map<Integer, Command> commands = new ConcurrentHashMap<>();
+    private final Part[] parts;
 
     public QiyeServer(int port) throws IOException {
         state = ServerState.load();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.setExecutor(executor);
         http.createContext("/", this::serve);
-        for (Part part : new Part[]{new AccountHandler(), new ContactsHandler(), new ChatHandler(),
-                new WorkHandler(), new FilesHandler(), new FeedsHandler()}) {
+        parts = new Part[]{new AccountHandler(), new ContactsHandler(), new ChatHandler(),
+                new WorkHandler(), new FilesHandler(), new FeedsHandler()};
+        for (Part part : parts) {
             part.register(this);
         }
     }
@@ -127,6 +129,16 @@ public class QiyeServer {
     /** The value of the app's qiye.server setting that points it at this server. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** The running part of this type (for another part, or a test standing in for a phone or a mailbox). */
+    public <T extends Part> T part(Class<T> type) {
+        for (Part part : parts) {
+            if (type.isInstance(part)) {
+                return type.cast(part);
+            }
+        }
+        return null;
     }
 
     /** Registers a command; one number belongs to one part. */

@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ServerState {
@@ -28,6 +30,11 @@ public class ServerState {
         /** 1 active, 2 deleted. */
         public int state = 1;
         public int gender;
+        /** Profile fields the user edits: signature, avatar address, the card's phone, extra card fields. */
+        public String signature;
+        public String icon;
+        public String phone;
+        public final Map<String, String> ext = new ConcurrentHashMap<>();
         /** 1: others may see the mobile number. */
         public int mobileVisible = 1;
         public volatile String key2;

@@ -1,6 +1,5 @@
 package im.yixin.b.qiye.module.login.activity;
 
-import static im.yixin.b.qiye.network.http.RecordedRequests.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,31 +23,35 @@ import org.robolectric.shadows.ShadowActivity;
 import im.yixin.b.qiye.module.login.CountryCodes;
 import im.yixin.b.qiye.module.login.CountrysAndRegionsActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
-import im.yixin.b.qiye.network.http.RecordedRequests;
-import im.yixin.b.qiye.network.http.req.ValidUserReqInfo;
-import im.yixin.b.qiye.network.http.res.ValidUserResInfo;
-import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.ServerState;
 
 /**
  * Foreign phone login: reached from the account login's title, the region comes from the country list, and a
- * new user's phone number leads to the SMS activation code step.
+ * number the company invited (not active yet) leads, on the server's answer, to the SMS activation code step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignPhoneLoginActivityTest {
 
     private Application app;
-    private RecordedRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        requests = new RecordedRequests();
+        live = new LiveServer();
+        ServerState.User invited = new ServerState.User();
+        invited.uid = 10005;
+        invited.account = "44-7700900123";
+        invited.mobile = "44-7700900123";
+        invited.state = 0;
+        live.server.state.users.add(invited);
     }
 
     @After
     public void tearDown() {
-        requests.stop();
+        live.stop();
     }
 
     @Test
@@ -77,22 +80,10 @@ public class ForeignPhoneLoginActivityTest {
         shadowOf(foreign).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
         assertEquals("+44", ((TextView) foreign.findViewById(R.id.modify_mobile_txt_code)).getText().toString());
 
+        shadowOf(app).clearNextStartedActivities();
         ((EditText) foreign.findViewById(R.id.modify_mobile_pf_ed_mobile_1)).setText("7700900123");
         foreign.findViewById(R.id.login_btn_next).performClick();
-        FNHttpsTrans valid = requests.last(2002);
-        assertEquals("44-7700900123", ((ValidUserReqInfo) valid.getReqData()).getAccount());
-
-        ValidUserResInfo user = new ValidUserResInfo();
-        user.setIsValid(1);
-        user.setIsKolibri(1);
-        user.setState(0);
-        user.setThirdParty(1);
-        user.setAccountType(2);
-        user.setAccount("44-7700900123");
-        reply(valid, user);
-
-        Intent sms = shadowOf(app).getNextStartedActivity();
-        assertEquals(GetSmsAuthCodeActivity.class.getName(), sms.getComponent().getClassName());
+        Intent sms = LiveServer.nextStarted(GetSmsAuthCodeActivity.class);
         GetSmsAuthCodeActivity.AuthCodeData data =
                 (GetSmsAuthCodeActivity.AuthCodeData) sms.getSerializableExtra("extra_data");
         assertEquals("44-7700900123", data.account);

@@ -1,12 +1,12 @@
 package im.yixin.b.qiye.module.login.activity;
 
-import static im.yixin.b.qiye.network.http.RecordedRequests.reply;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,62 +18,83 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.login.session.LoginSession;
-import im.yixin.b.qiye.network.http.RecordedRequests;
-import im.yixin.b.qiye.network.http.req.CheckSmsCodeReqInfo;
-import im.yixin.b.qiye.network.http.req.SendSmsCodeReqInfo;
-import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.AccountHandler;
+import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.ServerState;
 
 /**
- * The SMS code step of a new phone account: the code is sent to the number, the entered code is checked, and
- * a good code leads on to the user info screen; a refused code stays with its hint.
+ * The SMS code step of an invited phone account: the server sends a code to the number, a wrong code is refused
+ * under the code, the right one leads on to the user info screen, which activates the account and logs it in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetSmsAuthCodeActivityTest {
 
+    private static final String PHONE = "44-7700900123";
+
     private Application app;
-    private RecordedRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        requests = new RecordedRequests();
+        live = new LiveServer();
+        // the company invited this number; it is not active yet
+        ServerState.User invited = new ServerState.User();
+        invited.uid = 10005;
+        invited.account = PHONE;
+        invited.mobile = PHONE;
+        invited.password = "";
+        invited.name = "New Hire";
+        invited.state = 0;
+        live.server.state.users.add(invited);
     }
 
     @After
     public void tearDown() {
-        requests.stop();
+        live.stop();
     }
 
     @Test
-    public void activationCodeIsSentCheckedAndLeadsToUserInfo() {
+    public void activationCodeFromTheServerLeadsToUserInfoWhichActivatesTheAccount() {
+        LoginSession.getInstance().account = PHONE;
+        LoginSession.getInstance().accountType = 2;
         Intent intent = new Intent(app, GetSmsAuthCodeActivity.class)
-                .putExtra("extra_data", new GetSmsAuthCodeActivity.AuthCodeData("44-7700900123", 0));
+                .putExtra("extra_data", new GetSmsAuthCodeActivity.AuthCodeData(PHONE, 0));
         GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class, intent).setup().get();
 
         sms.findViewById(R.id.misc_get_code).performClick();
-        FNHttpsTrans send = requests.last(2070);
-        SendSmsCodeReqInfo sent = (SendSmsCodeReqInfo) send.getReqData();
-        assertEquals("7700900123", sent.getMobile());
-        assertEquals("44", sent.getCountryCode());
-        assertEquals(0, sent.getType());
-        reply(send, null);
+        AccountHandler phone = live.server.part(AccountHandler.class);
+        LiveServer.await(() -> phone.code(PHONE, 0) != null);
 
-        ((EditText) sms.findViewById(R.id.misc_input_code)).setText("2468");
+        // a wrong code: the hint shows under the code and the screen stays
+        TextView hint = sms.findViewById(R.id.misc_hint_code);
+        ((EditText) sms.findViewById(R.id.misc_input_code)).setText("000000");
         sms.findViewById(R.id.login_btn_next).performClick();
-        FNHttpsTrans check = requests.last(2123);
-        assertEquals("2468", ((CheckSmsCodeReqInfo) check.getReqData()).getCode());
+        LiveServer.await(() -> hint.getText().length() > 0);
+        assertEquals(FNHttpResCodeUtil.getHint(2123, 401, null, ""), hint.getText().toString());
+        assertFalse(sms.isFinishing());
 
-        // a refused code: the hint shows under the code and the screen stays
-        reply(check, 401, null);
-        assertTrue(((TextView) sms.findViewById(R.id.misc_hint_code)).getText().length() > 0);
-        assertEquals(false, sms.isFinishing());
-
-        reply(check, null);
-        assertEquals("2468", LoginSession.getInstance().secret);
-        assertEquals(SetUserInfoActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        ((EditText) sms.findViewById(R.id.misc_input_code)).setText(phone.code(PHONE, 0));
+        sms.findViewById(R.id.login_btn_next).performClick();
+        SetUserInfoActivity info = Robolectric.buildActivity(SetUserInfoActivity.class,
+                LiveServer.nextStarted(SetUserInfoActivity.class)).setup().get();
+        assertEquals(phone.code(PHONE, 0), LoginSession.getInstance().secret);
         assertTrue(sms.isFinishing());
+
+        ((EditText) info.findViewById(R.id.name).findViewById(R.id.mi_input)).setText("Ann Lee");
+        ((EditText) info.findViewById(R.id.password).findViewById(R.id.mi_input)).setText("ann-pass-2024");
+        ((CheckBox) info.findViewById(R.id.read_protocol)).setChecked(true);
+        info.findViewById(R.id.submit).performClick();
+        LiveServer.nextStarted(MainActivity.class);
+        ServerState.User user = live.user(PHONE);
+        assertEquals(1, user.state);
+        assertEquals("Ann Lee", user.name);
+        assertEquals("ann-pass-2024", user.password);
+        assertEquals("10005", AccountPrefs.getAccount());
     }
 }

@@ -21,9 +21,9 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
-import im.yixin.b.qiye.network.http.RecordedRequests;
 import im.yixin.b.qiye.network.http.policy.FNHttpsPolicy;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 /**
  * Logout: it clears the stored session, remembers why, closes the screens and opens the login page; while that
@@ -33,34 +33,25 @@ import im.yixin.qiye.R;
 public class LoginHelperTest {
 
     private Application app;
-    private RecordedRequests requests;
+    private LiveServer live;
+    private Intent mainIntent;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        requests = new RecordedRequests();
-        AccountPrefs.setAccount("10001");
-        AccountPrefs.setNimToken("nim-token");
-        AccountPrefs.setAppKey2("key2");
-        AccountPrefs.setAppAccount("lee@corp.example");
-        AccountPrefs.setThirdType(1);
-        AccountPrefs.setThirdTypeVersion(1);
-        AppState.loadSettings();
+        live = new LiveServer();
+        mainIntent = live.login("lee@corp.example");
+        shadowOf(app).clearNextStartedActivities();
     }
 
     @After
     public void tearDown() {
-        requests.stop();
-    }
-
-    private static Intent mainIntent() {
-        return new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        live.stop();
     }
 
     @Test
     public void logoutClearsSessionAndOpensLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
-        shadowOf(app).clearNextStartedActivities();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
 
         LoginHelper.logout(3);
 
@@ -85,9 +76,9 @@ public class LoginHelperTest {
         AccountPrefs.setLogoutType(2);
         LoginHelper.logout(4);
         assertEquals(2, AccountPrefs.getLogoutType());
-        assertEquals("nim-token", AccountPrefs.getNimToken());
+        assertEquals(live.user("lee@corp.example").nimToken, AccountPrefs.getNimToken());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         assertTrue(main.isFinishing());
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

@@ -2,12 +2,9 @@ package im.yixin.b.qiye.module.me.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,42 +19,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import im.yixin.b.qiye.network.http.req.UpdateUserInfoReqInfo;
-import im.yixin.b.qiye.network.http.trans.UpdateUserInfoTrans;
 import im.yixin.qiye.R;
-import im.yixin.qiye.common.content.Remote;
-import im.yixin.qiye.common.content.RemoteReceiver;
-import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.qiye.module.me.ProfileEditField;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoEditActivityTest {
 
-    private final List<UpdateUserInfoTrans> sent = new ArrayList<>();
-    private final RemoteReceiver receiver = new RemoteReceiver() {
-        @Override
-        public void onReceive(Remote remote) {
-            if (remote.getPayload() instanceof UpdateUserInfoTrans) {
-                sent.add((UpdateUserInfoTrans) remote.getPayload());
-            }
-        }
-    };
+    private static final String ACCOUNT = "lee@corp.example";
+
+    private LiveServer live;
 
     @Before
-    public void offline() {
-        // no server here: the request ends as the app's offline result, which shows what was sent
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        receiver.bind(true);
+    public void login() {
+        live = new LiveServer();
+        live.login(ACCOUNT);
     }
 
     @After
-    public void unbind() {
-        receiver.bind(false);
+    public void stop() {
+        live.stop();
     }
 
     private static TextView findByText(View v, String text) {
@@ -91,30 +72,23 @@ public class MyInfoEditActivityTest {
     }
 
     @Test
-    public void editedNameIsSentAndTheEditorClosesWhenSaved() {
-        MyInfoEditActivity activity = open(ProfileEditField.NAME, "Alice");
-        assertEquals("5/20", ((TextView) activity.findViewById(R.id.info_text)).getText().toString());
+    public void editedNameIsSavedOnTheServerAndTheEditorCloses() {
+        MyInfoEditActivity activity = open(ProfileEditField.NAME, "Lee Ming");
+        assertEquals("8/20", ((TextView) activity.findViewById(R.id.info_text)).getText().toString());
 
-        save(activity, "Alice Wang");
-        assertEquals("Alice Wang", ((UpdateUserInfoReqInfo) sent.get(0).getReqData()).getName());
-        assertFalse(activity.isFinishing());
-
-        UpdateUserInfoReqInfo req = new UpdateUserInfoReqInfo();
-        req.setName("Alice Wang");
-        UpdateUserInfoTrans ok = new UpdateUserInfoTrans(req);
-        ok.setResCode(200);
-        RemoteUtils.sendRemoteObject(ok.toRemote());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        save(activity, "Lee Ming Wang");
+        LiveServer.await(activity::isFinishing);
+        assertEquals("Lee Ming Wang", live.user(ACCOUNT).name);
     }
 
     @Test
-    public void mobileIsSentWithoutSpacesAndOtherCharactersAreRefused() {
+    public void mobileIsSavedWithoutSpacesAndOtherCharactersAreRefused() {
         MyInfoEditActivity activity = open(ProfileEditField.NUMBER, "");
         save(activity, "(12)345");
-        assertTrue(sent.isEmpty());
+        assertFalse(activity.isFinishing());
 
         save(activity, "138 0000 1111");
-        assertEquals("13800001111", ((UpdateUserInfoReqInfo) sent.get(0).getReqData()).getMobile());
+        LiveServer.await(activity::isFinishing);
+        assertEquals("13800001111", live.user(ACCOUNT).phone);
     }
 }
