@@ -1,6 +1,5 @@
 package im.yixin.b.qiye.module.upgrade;
 
-import static im.yixin.b.qiye.network.http.RecordedRequests.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -32,61 +32,51 @@ import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
 
-import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
-import im.yixin.b.qiye.network.http.RecordedRequests;
-import im.yixin.b.qiye.network.http.req.GetUpgradeReqInfo;
-import im.yixin.b.qiye.network.http.res.GetUpgradeResInfo;
-import im.yixin.b.qiye.network.http.trans.base.FNHttpsTrans;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.storage.StorageDirs;
+import im.yixin.qiye.server.LiveServer;
 
 /**
- * The upgrade check the main screen runs after it starts: a newer optional version is offered in a dialog, and
- * accepting it downloads the package with a progress notification; a forced one logs out, and the login screen
- * then shows the forced upgrade dialog.
+ * The upgrade check the main screen runs after it starts, answered by the server from the app's build number and
+ * the release it publishes: a newer optional version is offered in a dialog, and accepting it downloads the
+ * package with a progress notification; a forced one logs out, and the login screen then shows the forced
+ * upgrade dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeManagerTest {
 
     private Application app;
-    private RecordedRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        requests = new RecordedRequests();
-        AccountPrefs.setAccount("10001");
-        AccountPrefs.setNimToken("nim-token");
-        AccountPrefs.setAppKey2("key2");
-        AppState.loadSettings();
+        live = new LiveServer();
     }
 
     @After
     public void tearDown() {
-        requests.stop();
+        live.stop();
     }
 
-    private FNHttpsTrans mainScreenCheck() {
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+    /** Publishes a release on the server, newer than the app's build. */
+    private JSONObject publish(int enforce) {
+        JSONObject release = live.server.state.seed.getJSONObject("versions").getJSONObject("app");
+        release.put("versionCode", 999999);
+        release.put("version", "9.9.9");
+        release.put("enforce", enforce);
+        release.put("title", "New version");
+        release.put("content", "Faster sync");
+        return release;
+    }
+
+    /** Logs in and opens the main screen, which asks the server for an upgrade after a second. */
+    private void mainScreenCheck() {
+        Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        FNHttpsTrans check = requests.last(2016);
-        GetUpgradeReqInfo req = (GetUpgradeReqInfo) check.getReqData();
-        assertEquals(10001L, req.getUid());
-        return check;
-    }
-
-    private static GetUpgradeResInfo newVersion(int enforce) {
-        GetUpgradeResInfo info = new GetUpgradeResInfo();
-        info.setExistUpdate(1);
-        info.setEnforce(enforce);
-        info.setVersion("9.9.9");
-        info.setVersionCode("999999");
-        info.setTitle("New version");
-        info.setContent("Faster sync");
-        return info;
     }
 
     private static boolean shows(View view, String text) {
@@ -103,15 +93,18 @@ public class UpgradeManagerTest {
         return false;
     }
 
+    private static void awaitDialogShowing(String text) {
+        LiveServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
     @Test
     public void optionalNewVersionIsOffered() {
-        reply(mainScreenCheck(), newVersion(2));
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        View root = dialog.getWindow().getDecorView();
-        assertTrue(shows(root, app.getString(R.string.auto_gen_stringid382, "9.9.9")));
-        assertTrue(shows(root, app.getString(R.string.upgrage_dialog_confirm)));
+        publish(2);
+        mainScreenCheck();
+        awaitDialogShowing(app.getString(R.string.auto_gen_stringid382, "9.9.9"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                app.getString(R.string.upgrage_dialog_confirm)));
     }
 
     private static View withText(View view, String text) {
@@ -145,7 +138,7 @@ public class UpgradeManagerTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
-        // the package is served from this machine
+        // the package is served from this machine (a download host beside the server)
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
@@ -155,15 +148,16 @@ public class UpgradeManagerTest {
         });
         server.start();
         try {
-            GetUpgradeResInfo info = newVersion(2);
-            info.setPackUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
-            info.setSize(apk.length);
+            JSONObject release = publish(2);
+            release.put("packUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
+            release.put("size", apk.length);
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
                 md5.append(String.format("%02x", b));
             }
-            info.setMd5(md5.toString());
-            reply(mainScreenCheck(), info);
+            release.put("md5", md5.toString());
+            mainScreenCheck();
+            awaitDialogShowing(app.getString(R.string.upgrage_dialog_confirm));
 
             Dialog dialog = ShadowDialog.getLatestDialog();
             withText(dialog.getWindow().getDecorView(), app.getString(R.string.upgrage_dialog_confirm)).performClick();
@@ -183,17 +177,12 @@ public class UpgradeManagerTest {
 
     @Test
     public void forcedNewVersionLogsOutAndLoginShowsUpgrade() {
-        FNHttpsTrans check = mainScreenCheck();
-        shadowOf(app).clearNextStartedActivities();
-        reply(check, newVersion(1));
-
+        publish(1);
+        mainScreenCheck();
+        Intent next = LiveServer.nextStarted(LoginActivity.class);
         assertEquals(10, AccountPrefs.getLogoutType());
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(shows(dialog.getWindow().getDecorView(), app.getString(R.string.auto_gen_stringid382, "9.9.9")));
+        awaitDialogShowing(app.getString(R.string.auto_gen_stringid382, "9.9.9"));
     }
 }

@@ -19,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
+import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.me.ProfileEditField;
 import im.yixin.qiye.server.LiveServer;
@@ -34,11 +39,18 @@ public class MyInfoEditActivityTest {
     public void login() {
         live = new LiveServer();
         live.login(ACCOUNT);
+        // the user's own contact row, as the profile sync stores it
+        Contact me = new Contact();
+        me.setUserId("10001");
+        me.setContactId("10001");
+        me.setName("Lee Ming");
+        ContactTableHelper.insertOrUpdate(Collections.singletonList(me));
     }
 
     @After
     public void stop() {
         live.stop();
+        AppDatabaseHelper.getInstance().deInitLogin();
     }
 
     private static TextView findByText(View v, String text) {
@@ -79,6 +91,7 @@ public class MyInfoEditActivityTest {
         save(activity, "Lee Ming Wang");
         LiveServer.await(activity::isFinishing);
         assertEquals("Lee Ming Wang", live.user(ACCOUNT).name);
+        assertEquals("Lee Ming Wang", ContactTableHelper.getContactById("10001", true).getName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +60,12 @@ public class ModifyPWActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The text of the app's last toast (its own toast view), or null. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.m_message)).getText().toString();
+    }
+
     private String hint() {
         return ((TextView) activity.findViewById(R.id.set_common_txt_des)).getText().toString();
     }
@@ -67,7 +74,7 @@ public class ModifyPWActivityTest {
     public void oldPasswordIsCheckedThenTheNewOneIsNeededAtTheNextLogin() {
         String refused = FNHttpResCodeUtil.getHint(2024, 302, null);
         enter("not-my-password");
-        LiveServer.await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        LiveServer.await(() -> refused.equals(toast()));
         assertEquals(activity.getString(R.string.settings_modifypw_txt_hint), hint());
 
         enter(live.user(ACCOUNT).password);
@@ -90,9 +97,9 @@ public class ModifyPWActivityTest {
     @Test
     public void passwordsOutside8To16CharactersAreNotSent() {
         enter("short");
-        assertEquals(activity.getString(R.string.login_error_pw_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_error_pw_format), toast());
         enter("seventeen-chars-x");
-        assertEquals(activity.getString(R.string.login_error_pw_format), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.login_error_pw_format), toast());
         assertEquals(activity.getString(R.string.settings_modifypw_txt_hint), hint());
     }
 }
