@@ -504,6 +504,9 @@ public class AccountHandler implements QiyeServer.Part {
         if (!String.valueOf(state.company().getLongValue("id")).equals(call.body.getString("companyId"))) {
             return QiyeServer.Reply.error(NOT_FOUND);
         }
-        return QiyeServer.Reply.ok(state.company().getJSONObject("config"));
+        // the reply always lists the card fields, none if the company configured none
+        JSONObject res = new JSONObject(state.company().getJSONObject("config"));
+        res.putIfAbsent("fields", new JSONArray());
+        return QiyeServer.Reply.ok(res);
     }
 }
