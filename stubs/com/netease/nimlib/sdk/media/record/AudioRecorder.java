@@ -56,6 +56,7 @@ public class AudioRecorder {
             r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             r.setOutputFile(audioFile.getPath());
             r.prepare();
+            audioFile.createNewFile(); // the device's recorder opens its output at prepare
             r.start();
         } catch (Exception e) {
             r.release();

@@ -5,9 +5,37 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.Manifest;
+import android.app.Activity;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import androidx.viewpager.widget.ViewPager;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.time.Duration;
+import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.session.attachment.MergeMsgsAttachment;
+import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
+import im.yixin.b.qiye.module.session.location.activity.DisplayLocationActivity;
+import im.yixin.b.qiye.module.session.location.activity.LocationInMapActivity;
+import im.yixin.b.qiye.module.session.location.attachment.LocationAttachment;
+import im.yixin.b.qiye.module.session.plusmenu.SessionAction;
+import im.yixin.qiye.module.session.audio.AudioPlayerManager;
+import im.yixin.qiye.server.LiveServer;
 import android.os.Looper;
 import android.app.Dialog;
 import android.view.View;
@@ -227,6 +255,235 @@ public class P2PMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.already_favor)));
+    }
+
+    @Test
+    public void recordedVoiceIsSentAndPlaysForThePeer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        P2PMessageActivity activity = open("10021", "10022");
+        activity.findViewById(R.id.buttonAudioMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = activity.findViewById(R.id.audio_button);
+        int[] at = new int[2];
+        button.getLocationOnScreen(at);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, at[1] + 1, 0));
+        // the microphone fills the file the recorder was given
+        File[] recorded = new File(NIMClient.getSdkStorageDirPath(), "audio").listFiles();
+        assertEquals(1, recorded.length);
+        fill(recorded[0], 64);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, at[1] + 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveServer.await(() -> recent("10022") != null
+                && ((AudioAttachment) stored(recent("10022").getRecentMessageId()).getAttachment()).getUrl() != null);
+        assertTrue(((AudioAttachment) stored(recent("10022").getRecentMessageId()).getAttachment()).getDuration() >= 2000);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        P2PMessageActivity peer = open("10022", "10021");
+        ListView list = peer.findViewById(R.id.messageListView);
+        clickLastContent(list);
+        AudioPlayerManager player = AudioPlayerManager.getInstance(peer);
+        LiveServer.await(() -> {
+            if (player.getPlayingAudioMessage() == null) {
+                clickLastContent(list);
+            }
+            return player.getPlayingAudioMessage() != null;
+        });
+        assertEquals(MsgTypeEnum.audio, player.getPlayingAudioMessage().getMsgType());
+    }
+
+    @Test
+    public void recordedVideoIsSentAndOpensForThePeer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        P2PMessageActivity activity = open("10023", "10024");
+        clickPlusAction(activity, R.string.input_panel_take);
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                activity.getString(R.string.auto_gen_stringid769)));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        // the device's back camera and its low-quality recording profile
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(
+                10, CamcorderProfile.QUALITY_LOW, 2, 2, 192000, 15, 176, 144, 3, 12200, 8000, 1));
+        CaptureVideoActivity camera = Robolectric.buildActivity(CaptureVideoActivity.class, capture.intent).setup().get();
+        camera.findViewById(R.id.record_btn).performClick();
+        // the camera writes the clip into the file it was given
+        fill(new File(capture.intent.getStringExtra("EXTRA_DATA_FILE_NAME")), 256);
+        camera.findViewById(R.id.record_btn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveServer.await(() -> recent("10024") != null
+                && ((VideoAttachment2) stored(recent("10024").getRecentMessageId()).getAttachment()).getUrl() != null);
+
+        P2PMessageActivity peer = open("10024", "10023");
+        clickLastContent(peer.findViewById(R.id.messageListView));
+        Intent watch = shadowOf(peer).getNextStartedActivity();
+        assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
+        assertEquals(recent("10023").getRecentMessageId(), ((IMMessage) watch.getSerializableExtra("EXTRA_DATA")).getUuid());
+    }
+
+    @Test
+    public void pickedFileIsSentAndOpensForThePeer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        fill(new File(Environment.getExternalStorageDirectory(), "plan.pdf"), 100);
+        P2PMessageActivity activity = open("10025", "10026");
+        clickPlusAction(activity, R.string.input_panel_file);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        FilesPickerActivity picker = Robolectric.buildActivity(FilesPickerActivity.class, pick.intent).setup().get();
+        ListView files = picker.findViewById(android.R.id.list);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (((File) files.getAdapter().getItem(i)).getName().equals("plan.pdf")) {
+                files.performItemClick(files.getAdapter().getView(i, null, files), i, i);
+            }
+        }
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveServer.await(() -> recent("10026") != null
+                && ((FileAttachment) stored(recent("10026").getRecentMessageId()).getAttachment()).getUrl() != null);
+
+        P2PMessageActivity peer = open("10026", "10025");
+        ListView list = peer.findViewById(R.id.messageListView);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals("plan.pdf", ((TextView) row.findViewById(R.id.message_item_file_name_label)).getText().toString());
+        row.findViewById(R.id.message_item_content).performClick();
+        assertEquals(FilePreviewActivity.class.getName(),
+                shadowOf(peer).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void deviceLocationIsSentAndOpensOnTheMapForThePeer() {
+        System.setProperty("qiye.location", "30.27,120.15,West Lake");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            P2PMessageActivity activity = open("10027", "10028");
+            clickPlusAction(activity, R.string.message_plus_location);
+            ShadowActivity.IntentForResult map = shadowOf(activity).getNextStartedActivityForResult();
+            LocationInMapActivity picker = Robolectric.buildActivity(LocationInMapActivity.class, map.intent).setup().get();
+            LiveServer.await(() -> {
+                picker.findViewById(R.id.tv_send).performClick();
+                return picker.isFinishing();
+            });
+            shadowOf(activity).receiveResult(map.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            LocationAttachment sent = (LocationAttachment) stored(recent("10028").getRecentMessageId()).getAttachment();
+            assertEquals(30.27, sent.getAddressInfo().getLat(), 1e-6);
+            assertEquals(120.15, sent.getAddressInfo().getLng(), 1e-6);
+
+            P2PMessageActivity peer = open("10028", "10027");
+            ListView list = peer.findViewById(R.id.messageListView);
+            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.tv_msg_item_location_address)).getText().toString().contains("West Lake"));
+            row.findViewById(R.id.message_item_content).performClick();
+            Intent shown = shadowOf(peer).getNextStartedActivity();
+            assertEquals(DisplayLocationActivity.class.getName(), shown.getComponent().getClassName());
+            assertEquals(30.27, shown.getDoubleExtra("latitude", 0), 1e-6);
+        } finally {
+            System.clearProperty("qiye.location");
+        }
+    }
+
+    @Test
+    public void selectedMessagesAreMergeForwardedAndTheMergedMessageOpens() {
+        send(open("10029", "10031"), "earlier chat");
+        P2PMessageActivity activity = open("10029", "10030");
+        send(activity, "first point");
+        send(activity, "second point");
+        ListView list = activity.findViewById(R.id.messageListView);
+        longPressLastAndPick(activity, list, R.string.group_more);
+        View first = list.getAdapter().getView(list.getAdapter().getCount() - 2, null, list);
+        first.findViewById(R.id.select_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.btn_forward).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(R.string.forward_merge)));
+        ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
+        ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class, share.intent).setup().get();
+        ListView targets = selector.findViewById(R.id.contact_list_view);
+        LiveServer.await(() -> rowOf(targets, "10031") >= 0);
+        targets.performItemClick(null, rowOf(targets, "10031") + targets.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!selector.isFinishing()) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(selector.isFinishing());
+        shadowOf(activity).receiveResult(share.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        P2PMessageActivity peer = open("10031", "10029");
+        clickLastContent(peer.findViewById(R.id.messageListView));
+        Intent merged = shadowOf(peer).getNextStartedActivity();
+        assertEquals(MergeMsgDetailActivity.class.getName(), merged.getComponent().getClassName());
+        MergeMsgDetailActivity detail = Robolectric.buildActivity(MergeMsgDetailActivity.class, merged).setup().get();
+        androidx.recyclerview.widget.RecyclerView items = detail.findViewById(R.id.item_list);
+        // a time tip, then the two forwarded messages
+        assertEquals(3, items.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void peerReadingTheChatMarksTheMessageRead() {
+        send(open("10032", "10033"), "lunch at noon?");
+        open("10033", "10032");
+        P2PMessageActivity activity = open("10032", "10033");
+        ListView list = activity.findViewById(R.id.messageListView);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.textViewAlreadyRead).getVisibility());
+    }
+
+    private static int rowOf(ListView list, String account) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem && account.equals(((ContactItem) item).getContact().getContactId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void send(P2PMessageActivity activity, String text) {
+        ((EditText) activity.findViewById(R.id.editTextMessage)).setText(text);
+        activity.findViewById(R.id.buttonSendMessage).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void fill(File file, int size) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[size]);
+        }
+    }
+
+    private static void clickLastContent(ListView list) {
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        row.findViewById(R.id.message_item_content).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the input's plus menu and taps the action with this title. */
+    private static void clickPlusAction(P2PMessageActivity activity, int title) {
+        activity.findViewById(R.id.buttonMoreFuntionInText).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                GridView grid = (GridView) pager.getChildAt(c);
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    if (((SessionAction) grid.getAdapter().getItem(i)).getTitleId() == title) {
+                        grid.performItemClick(null, i, i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no plus-menu action " + activity.getString(title));
     }
 
     private static boolean hasText(View view, String text) {

@@ -2124,7 +2124,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
             if (MessageHelper.isFolderAttachment(message.getAttachment()) || MessageHelper.isAvChatAttachment(message.getAttachment()) || MessageHelper.isTeamAttachment(message.getAttachment()) || MessageHelper.isUnknownAttachment(message.getAttachment())) {
                 return;
             }
-            items.add(new Pair<>(sessionInfo.activity.getString(R.string.batch_edit), new ActionSheetDialog.ActionItemListener() {
+            items.add(new Pair<>(sessionInfo.activity.getString(R.string.group_more), new ActionSheetDialog.ActionItemListener() {
                 @Override
                 public void onClick() {
                     onBatchEdit(message);
