@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +20,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -28,7 +28,6 @@ import java.time.Duration;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
-import im.yixin.b.qiye.module.session.attachment.MergeMsgsAttachment;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.location.activity.DisplayLocationActivity;
 import im.yixin.b.qiye.module.session.location.activity.LocationInMapActivity;
@@ -297,11 +296,13 @@ public class P2PMessageActivityTest {
     public void recordedVideoIsSentAndOpensForThePeer() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats("/", 100_000, 100_000, 100_000); // the device has room for the clip
         P2PMessageActivity activity = open("10023", "10024");
         clickPlusAction(activity, R.string.input_panel_take);
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.auto_gen_stringid769)));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureVideoActivity.class.getName(), capture.intent.getComponent().getClassName());
         // the device's back camera and its low-quality recording profile
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

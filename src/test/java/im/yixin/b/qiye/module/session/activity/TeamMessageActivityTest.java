@@ -123,6 +123,34 @@ public class TeamMessageActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.layout_team_msg_reply_prompt).getVisibility());
     }
 
+    @Test
+    public void membersReadingTheMessageShowInItsReceipt() {
+        TeamMessageActivity activity = openTeam("10061", "10062", "10063");
+        String tid = activity.account;
+        send(activity, "standup in five");
+        enterTeam("10062", tid);
+        TeamMessageActivity sender = enterTeam("10061", tid);
+        ListView list = sender.findViewById(R.id.messageListView);
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View receipt = row.findViewById(R.id.already_read_for_team);
+        assertEquals(View.VISIBLE, receipt.getVisibility());
+        receipt.performClick();
+        Intent detail = shadowOf(sender).getNextStartedActivity();
+        assertEquals(TeamMsgReceiptDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** Logs the member in and opens the team's chat again. */
+    private static TeamMessageActivity enterTeam(String me, String tid) {
+        AppState.setAccount(me);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me, "t"));
+        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamMessageActivity.class);
+        intent.putExtra("account", tid);
+        TeamMessageActivity activity = Robolectric.buildActivity(TeamMessageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
