@@ -28,6 +28,8 @@ class TaskHandler implements QiyeServer.Part {
 
     private static final int STATUS_OPEN = 1;
     private static final int STATUS_DONE = 2;
+    /** Finished by its sender, for everyone it was given to. */
+    private static final int STATUS_CLOSED = 3;
     private static final int EXIST = 1;
     private static final int DELETED = 2;
 
@@ -123,7 +125,7 @@ class TaskHandler implements QiyeServer.Part {
         int type = toSelfOnly ? 1 : task.sender == uid ? 2
                 : task.receivers.contains(uid) || task.receiversDone.contains(uid) ? 3 : 4;
         t.put("type", type);
-        t.put("status", task.status == STATUS_DONE || task.receiversDone.contains(uid) ? STATUS_DONE : STATUS_OPEN);
+        t.put("status", task.status != STATUS_OPEN ? task.status : task.receiversDone.contains(uid) ? STATUS_DONE : STATUS_OPEN);
         List<Long> own = taskLabels.getOrDefault(uid, Collections.emptyMap()).get(task.id);
         t.put("labelIds", own == null ? new ArrayList<Long>() : own);
         List<JSONObject> subs = new ArrayList<>();
@@ -143,6 +145,7 @@ class TaskHandler implements QiyeServer.Part {
             }
             JSONObject m = new JSONObject();
             m.put("id", stamp());
+            m.put("stamp", m.getLongValue("id"));
             m.put("content", content);
             m.put("userId", from);
             m.put("time", m.getLongValue("id"));
@@ -271,15 +274,17 @@ class TaskHandler implements QiyeServer.Part {
         if (task == null) {
             return QiyeServer.Reply.error(NOT_EXIST);
         }
-        if (status != STATUS_OPEN && status != STATUS_DONE) {
+        if (status != STATUS_OPEN && status != STATUS_DONE && status != STATUS_CLOSED) {
             return QiyeServer.Reply.error(BAD_PARAMS);
         }
         long uid = call.user.uid;
         boolean receiver = task.receivers.contains(uid) || task.receiversDone.contains(uid);
-        if (!receiver && task.sender != uid) {
+        if (!receiver && task.sender != uid || status == STATUS_CLOSED && task.sender != uid) {
             return QiyeServer.Reply.error(NO_PERMISSION);
         }
-        if (status == STATUS_DONE) {
+        if (status == STATUS_CLOSED) {
+            task.status = STATUS_CLOSED;
+        } else if (status == STATUS_DONE) {
             if (receiver) {
                 task.receivers.remove(uid);
                 task.receiversDone.add(uid);
@@ -296,7 +301,7 @@ class TaskHandler implements QiyeServer.Part {
             task.status = STATUS_OPEN;
         }
         task.stamp = stamp();
-        tell(task, uid, status == STATUS_DONE ? 3 : 4, task.fields.getString("content"), task.people());
+        tell(task, uid, status == STATUS_OPEN ? 4 : 3, task.fields.getString("content"), task.people());
         return QiyeServer.Reply.ok(null);
     }
 
@@ -443,7 +448,7 @@ class TaskHandler implements QiyeServer.Part {
         long timetag = call.body.getLongValue("timetag");
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : messages.getOrDefault(call.user.uid, Collections.emptyList())) {
-            if (m.getLongValue("stamp") > timetag || m.getLongValue("id") > timetag) {
+            if (m.getLongValue("stamp") > timetag) {
                 JSONObject copy = new JSONObject(m);
                 copy.remove("stamp");
                 out.add(copy);

@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
-import im.yixin.b.qiye.module.todo.data.Comment;
+import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
+import im.yixin.b.qiye.module.todo.data.source.LabelsManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksLocal;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
-import im.yixin.b.qiye.network.http.req.SetTaskStatusReqInfo;
-import im.yixin.b.qiye.network.http.res.FetchTaskCommentResInfo;
-import im.yixin.b.qiye.network.http.trans.FetchTaskCommentTrans;
-import im.yixin.b.qiye.network.http.trans.SetTaskStatusTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,67 +24,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailActivityTest {
 
-    private HeldRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
-        AccountPrefs.setAccount("10001");
-        AppState.loadSettings();
-        // What the login does next: open the account's own database.
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
-        requests = new HeldRequests();
+        live = new LiveServer();
     }
 
     @After
     public void tearDown() {
-        requests.close();
+        live.stop();
     }
 
     @Test
-    public void detailShowsTheTaskItsCommentsAndCompletesIt() {
-        Task task = new Task();
-        task.setId(900);
-        task.setContent("Prepare the slides");
-        task.setContentType(1);
-        task.setType(1);
-        task.setStatus(1);
-        task.setSender(10002);
-        task.setReceivers(new ArrayList<>(Collections.singletonList(10001L)));
-        TasksLocal.addTasks(task);
-        TasksManager.getInstance().buildCache();
+    public void aTaskIsCommentedLabelledAndCompletedFromItsDetail() {
+        live.login("lee@corp.example");
+        Task task = ((Task) org.robolectric.Shadows.shadowOf(CommitTaskActivityTest.commitTask("Prepare the slides", 10002))
+                .getResultIntent().getSerializableExtra("task"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class);
-        intent.putExtra("task", 900L);
+        intent.putExtra("task", task.getId());
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
-        HeldRequests.idle(50);
         assertEquals("Prepare the slides", ((TextView) screen.findViewById(R.id.content_view)).getText().toString());
 
-        FetchTaskCommentTrans fetch = requests.last(FetchTaskCommentTrans.class);
-        assertNotNull(fetch);
-        Comment comment = new Comment();
-        comment.setId(1);
-        comment.setTaskId(900);
-        comment.setUid(10002);
-        comment.setContent("Draft is in the shared folder");
-        comment.setCreateTime(1700000000000L);
-        FetchTaskCommentResInfo comments = new FetchTaskCommentResInfo();
-        comments.setComments(new ArrayList<>(Collections.singletonList(comment)));
-        HeldRequests.reply(fetch, 200, comments);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.comment_num_view).getVisibility());
+        // comment
+        screen.findViewById(R.id.comment_button).performClick();
+        ((EditText) screen.findViewById(R.id.editTextMessage)).setText("Draft is in the shared folder");
+        screen.findViewById(R.id.buttonSendMessage).performClick();
+        TextView count = screen.findViewById(R.id.comment_num_view);
+        assertEquals(android.view.View.GONE, count.getVisibility());
+        LiveServer.await(() -> count.getVisibility() == android.view.View.VISIBLE);
 
+        // a new label, made on the label screen, then picked for the task
+        SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class).setup().get();
+        ((EditText) newLabel.findViewById(R.id.input)).setText("Sales");
+        CommitTaskActivityTest.findText(newLabel.getWindow().getDecorView(),
+                newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
+        LiveServer.await(newLabel::isFinishing);
+        Label sales = (Label) org.robolectric.Shadows.shadowOf(newLabel).getResultIntent().getSerializableExtra("label");
+        assertEquals("Sales", LabelsManager.getInstance().getLabel(sales.getId()).getName());
+        screen.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("label", sales));
+        LiveServer.await(() -> List.of(sales.getId()).equals(TasksManager.getInstance().getTask(task.getId()).getLabelIds()));
+
+        // complete: the sender finishes it for the colleague too, once confirmed
         screen.findViewById(R.id.status_view).performClick();
-        SetTaskStatusTrans done = requests.last(SetTaskStatusTrans.class);
-        assertNotNull(done);
-        assertEquals(2, ((SetTaskStatusReqInfo) done.getReqData()).getStatus());
-        HeldRequests.reply(done, 200, null);
-        assertTrue(TasksManager.getInstance().getTask(900).complete());
-        assertTrue(TasksLocal.getTask(900).complete());
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        LiveServer.await(() -> TasksManager.getInstance().getTask(task.getId()).complete());
+        assertTrue(TasksLocal.getTask(task.getId()).complete());
+        assertNotNull(LabelsManager.getInstance().getLabel(sales.getId()));
     }
 }
