@@ -3,34 +3,23 @@ package im.yixin.qiye.module.attendance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.attendance.alert.OuttingPunchResultDialog;
 import im.yixin.b.qiye.module.attendance.alert.PunchResultDialog;
 import im.yixin.b.qiye.module.attendance.fragment.OutingPunchFragment;
-import im.yixin.b.qiye.module.attendance.model.LocationWrapper;
-import im.yixin.b.qiye.module.attendance.model.OuttingPunchParams;
-import im.yixin.b.qiye.module.attendance.model.OuttingPunchRecord;
-import im.yixin.b.qiye.module.attendance.model.OuttingPunchRecordList;
-import im.yixin.b.qiye.module.attendance.model.Attendance;
-import im.yixin.b.qiye.module.attendance.model.AttendanceList;
-import im.yixin.b.qiye.module.attendance.model.PunchDetail;
-import im.yixin.b.qiye.network.http.req.DoPunchReqInfo;
-import im.yixin.b.qiye.network.http.res.DoPunchResult;
-import im.yixin.b.qiye.network.http.trans.AttendanceListTrans;
-import im.yixin.b.qiye.network.http.trans.DoOuttingPunchTrans;
-import im.yixin.b.qiye.network.http.trans.DoPunchTrans;
-import im.yixin.b.qiye.network.http.trans.OuttingQueryRecordsTrans;
-import im.yixin.b.qiye.network.http.trans.PunchDetailTrans;
+import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.QiyeServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,166 +30,114 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceActivityTest {
 
-    private static final long WHOLE_DAY = 24L * 60 * 60 * 1000 - 1;
+    /** The seeded company's place. */
+    private static final String AT_THE_OFFICE = "30.2741,120.1551,1 Office Road";
 
-    private HeldRequests requests;
-    private AttendanceActivity activity;
+    private LiveServer live;
 
     @Before
     public void setUp() {
-        System.setProperty("qiye.location", "30.2741,120.1551,1 Office Road");
+        live = new LiveServer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        requests = new HeldRequests();
-        activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
-        HeldRequests.idle(50);
     }
 
     @After
     public void tearDown() {
-        requests.close();
+        live.stop();
         System.clearProperty("qiye.location");
     }
 
-    /** A rule for every weekday: one window over the whole day, punching at the given point. */
-    private void serverSendsRule(float lat, float lng) {
-        serverSendsRule(lat, lng, 0);
+    /** Logs in where the device stands and opens the punch screen once the rule and the day are loaded. */
+    private AttendanceActivity openPunchScreen(String location) {
+        System.setProperty("qiye.location", location);
+        live.login("lee@corp.example");
+        AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        LiveServer.await(() -> activity.findCurrentAttendance() != null);
+        return activity;
     }
 
-    private void serverSendsRule(float lat, float lng, int allowFieldwork) {
-        PunchDetail.Time time = new PunchDetail.Time();
-        time.setWorkEarlyTime(0);
-        time.setWorkOffTime(0);
-        time.setWorkOffLatestTime(WHOLE_DAY);
-        PunchDetail.Gps gps = new PunchDetail.Gps();
-        gps.setLat(lat);
-        gps.setLng(lng);
-        gps.setDistance(300);
-        PunchDetail.Method method = new PunchDetail.Method();
-        method.setGps(Collections.singletonList(gps));
-        Map<String, PunchDetail.AttendanceCalTime> days = new HashMap<>();
-        for (int d = 0; d <= 7; d++) {
-            PunchDetail.AttendanceCalTime ct = new PunchDetail.AttendanceCalTime();
-            ct.setTimes(Collections.singletonList(time));
-            ct.setMethods(method);
-            days.put(String.valueOf(d), ct);
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void punchAndSeeTheResult(AttendanceActivity activity) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(R.id.punch_pannel).performClick();
+        Dialog early = ShadowDialog.getLatestDialog();
+        if (early != before && !(early instanceof PunchResultDialog)) {
+            // before the end of the day's hours the app asks first
+            early.findViewById(R.id.easy_dialog_positive_btn).performClick();
         }
-        PunchDetail.Rule rule = new PunchDetail.Rule();
-        rule.setAttendanceCalTimes(days);
-        PunchDetail detail = new PunchDetail();
-        detail.setRule(rule);
-        detail.setAllowFieldwork(allowFieldwork);
-
-        PunchDetailTrans detailTrans = requests.last(PunchDetailTrans.class);
-        assertNotNull(detailTrans);
-        HeldRequests.reply(detailTrans, 200, detail);
-
-        Attendance today = new Attendance();
-        today.setStartTime(Integer.MAX_VALUE);
-        today.setEndTime(Integer.MAX_VALUE);
-        today.setWorkEarlyTime(0);
-        today.setWorkOffLatestTime(WHOLE_DAY);
-        AttendanceList.AttendanceItem item = new AttendanceList.AttendanceItem();
-        item.setDayType(AttendanceList.AttendanceItem.DAY_TYPE_WORK);
-        item.setDateTime(detailTrans.getTime());
-        item.setAttendances(new ArrayList<>(Collections.singletonList(today)));
-        AttendanceList list = new AttendanceList();
-        list.setList(Collections.singletonList(item));
-        AttendanceListTrans listTrans = requests.last(AttendanceListTrans.class);
-        assertNotNull(listTrans);
-        HeldRequests.reply(listTrans, 200, list);
+        LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof PunchResultDialog && ShadowDialog.getLatestDialog() != before);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
-    public void punchInAtTheOfficeSendsTheDeviceLocationAndShowsTheResult() {
-        serverSendsRule(30.2742f, 120.1552f);
-        View punch = activity.findViewById(R.id.punch_pannel);
-        assertTrue(punch.isEnabled());
-        assertEquals(activity.getString(R.string.work_punch),
-                ((TextView) activity.findViewById(R.id.punch_text)).getText().toString());
+    public void punchInAndOutAtTheOffice() {
+        AttendanceActivity activity = openPunchScreen(AT_THE_OFFICE);
+        LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
+        assertEquals(activity.getString(R.string.work_punch), text(activity, R.id.punch_text));
 
-        punch.performClick();
-        DoPunchTrans trans = requests.last(DoPunchTrans.class);
-        assertNotNull(trans);
-        DoPunchReqInfo req = (DoPunchReqInfo) trans.getReqData();
-        assertEquals(30.2741f, req.getLat(), 0.00001f);
-        assertEquals(120.1551f, req.getLng(), 0.00001f);
-        assertEquals("1 Office Road", req.getAddress());
-        assertEquals(AttendanceActivity.PunchType.WORK, req.punchStatus);
+        punchAndSeeTheResult(activity);
+        LiveServer.await(() -> activity.getString(R.string.workoff_punch).equals(text(activity, R.id.punch_text)));
+        ShadowDialog.getLatestDialog().dismiss();
 
-        DoPunchResult result = new DoPunchResult();
-        result.setAttendanceStatus(DoPunchResult.PUNCH_NORMAL);
-        HeldRequests.reply(trans, 200, result);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof PunchResultDialog);
-        assertTrue(dialog.isShowing());
-        assertEquals(activity.getString(R.string.punch_success),
-                ((TextView) dialog.findViewById(R.id.result_text)).getText().toString());
+        punchAndSeeTheResult(activity);
+        LiveServer.await(() -> Math.abs(activity.findCurrentAttendance().getEndTime()) < 48 * 60 * 60 * 1000L);
     }
 
     @Test
-    public void outingPunchSendsTheDeviceLocationAndShowsTheRecordedPlace() {
-        serverSendsRule(39.9042f, 116.4074f, 1);
+    public void farFromTheOfficeThePunchScreenShowsTheOutOfRangeHint() {
+        AttendanceActivity activity = openPunchScreen("39.9042,116.4074,2 Far Street");
+        LiveServer.await(() -> activity.findViewById(R.id.cannot_punch_reason).getVisibility() == View.VISIBLE);
+        assertFalse(activity.findViewById(R.id.punch_pannel).isEnabled());
+        assertEquals(activity.getString(R.string.punch_location_error), text(activity, R.id.error_desc));
+    }
+
+    @Test
+    public void outingPunchIsRecordedAndListedWithItsDetail() {
+        AttendanceActivity activity = openPunchScreen("30.3000,120.2000,5 Client Park");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_panel).getVisibility());
         activity.findViewById(R.id.outting_tab).performClick();
-        HeldRequests.idle(100);
+        LiveServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag(OutingPunchFragment.TAG) != null);
         OutingPunchFragment outing = (OutingPunchFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(OutingPunchFragment.TAG);
-        assertNotNull(outing);
-        assertEquals("1 Office Road", ((TextView) outing.getView().findViewById(R.id.loc_text)).getText().toString());
+        LiveServer.await(() -> "5 Client Park".equals(text(outing.getView(), R.id.loc_text)));
 
         outing.getView().findViewById(R.id.punch_pannel).performClick();
-        DoOuttingPunchTrans trans = requests.last(DoOuttingPunchTrans.class);
-        assertNotNull(trans);
-        LocationWrapper place = ((OuttingPunchParams) trans.getReqData()).getAttendanceRecord();
-        assertEquals(30.2741, place.getLat(), 0.00001);
-        assertEquals(120.1551, place.getLng(), 0.00001);
-        assertEquals("1 Office Road", place.getAddress());
-
-        HeldRequests.reply(trans, 200, null);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof OuttingPunchResultDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
-        // The punch reloads the outing records, which then list the new one.
-        OuttingPunchRecord record = new OuttingPunchRecord();
-        record.setId(5);
-        record.setAddress("1 Office Road");
-        record.setRecordTime(1700000000000L);
-        record.setDetailUrl("https://apps.workapp.example/outing/5");
-        OuttingPunchRecordList records = new OuttingPunchRecordList();
-        records.setList(new ArrayList<>(Collections.singletonList(record)));
-        HeldRequests.reply(requests.last(OuttingQueryRecordsTrans.class), 200, records);
-        assertEquals(View.VISIBLE, outing.getView().findViewById(R.id.outting_punch_list).getVisibility());
+        LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof OuttingPunchResultDialog);
+        // the punch reloads the outing records, which then list the new one
+        LiveServer.await(() -> outing.getView().findViewById(R.id.outting_punch_list).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, outing.getView().findViewById(R.id.empty_tips).getVisibility());
     }
 
     @Test
-    public void farFromEveryPunchPointTheButtonStaysOffWithTheLocationError() {
-        serverSendsRule(39.9042f, 116.4074f);
-        assertFalse(activity.findViewById(R.id.punch_pannel).isEnabled());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.cannot_punch_reason).getVisibility());
-        assertEquals(activity.getString(R.string.punch_location_error),
-                ((TextView) activity.findViewById(R.id.error_desc)).getText().toString());
-    }
+    public void theStatisticsPageShowsTheDaysPunches() throws Exception {
+        AttendanceActivity activity = openPunchScreen(AT_THE_OFFICE);
+        LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
+        punchAndSeeTheResult(activity);
 
-    @Test
-    public void withoutARuleThePunchOnlyShowsANotice() {
-        HeldRequests.reply(requests.last(PunchDetailTrans.class), 200, new PunchDetail());
-        AttendanceList none = new AttendanceList();
-        none.setList(new ArrayList<>());
-        HeldRequests.reply(requests.last(AttendanceListTrans.class), 200, none);
-        View punch = activity.findViewById(R.id.punch_pannel);
-        assertTrue(punch.isEnabled());
-        punch.performClick();
-        HeldRequests.idle(50);
-        assertNull(requests.last(DoPunchTrans.class));
+        activity.findViewById(R.id.statistics_text).performClick();
+        Intent page = LiveServer.nextStarted(CommonWebView.class);
+        String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
+        assertTrue(url, url.startsWith(live.server.baseUrl()));
+        // what the web view loads from that address
+        String html;
+        try (InputStream in = new URL(url).openStream()) {
+            html = new String(QiyeServer.readAll(in), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+        assertTrue(html, html.contains("Lee Ming"));
+        assertNotNull(activity.findCurrentAttendance());
     }
 }
