@@ -86,10 +86,10 @@ public class AttendanceActivityTest {
     public void punchInAndOutAtTheOffice() {
         AttendanceActivity activity = openPunchScreen(AT_THE_OFFICE);
         LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
-        assertEquals(activity.getString(R.string.work_punch), text(activity, R.id.punch_text));
+        assertEquals(activity.getString(R.string.work_punch), text(activity.getWindow().getDecorView(), R.id.punch_text));
 
         punchAndSeeTheResult(activity);
-        LiveServer.await(() -> activity.getString(R.string.workoff_punch).equals(text(activity, R.id.punch_text)));
+        LiveServer.await(() -> activity.getString(R.string.workoff_punch).equals(text(activity.getWindow().getDecorView(), R.id.punch_text)));
         ShadowDialog.getLatestDialog().dismiss();
 
         punchAndSeeTheResult(activity);
@@ -101,7 +101,7 @@ public class AttendanceActivityTest {
         AttendanceActivity activity = openPunchScreen("39.9042,116.4074,2 Far Street");
         LiveServer.await(() -> activity.findViewById(R.id.cannot_punch_reason).getVisibility() == View.VISIBLE);
         assertFalse(activity.findViewById(R.id.punch_pannel).isEnabled());
-        assertEquals(activity.getString(R.string.punch_location_error), text(activity, R.id.error_desc));
+        assertEquals(activity.getString(R.string.punch_location_error), text(activity.getWindow().getDecorView(), R.id.error_desc));
     }
 
     @Test
