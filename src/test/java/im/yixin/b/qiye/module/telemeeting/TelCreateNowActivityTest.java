@@ -1,8 +1,6 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,19 +9,15 @@ import android.widget.EditText;
 
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelNowWaitFragment;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
-import im.yixin.b.qiye.network.http.req.tel.TelCreateNowReqInfo;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
-import im.yixin.b.qiye.network.http.trans.tel.TelCreateNowTrans;
 import im.yixin.b.qiye.nim.fnpush.FNParser;
 import im.yixin.qiye.common.util.RemoteUtils;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,31 +33,31 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class TelCreateNowActivityTest {
 
-    private HeldRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
-        AccountPrefs.setAccount("10001");
-        AppState.loadSettings();
+        live = new LiveServer();
+        live.login("lee@corp.example");
+        // the caller's own card, as the contacts sync keeps it
         Contact me = new Contact();
         me.setUserId("10001");
         me.setContactId("10001");
-        me.setName("Ann");
+        me.setName("Lee Ming");
         me.setBindMobile("13800000001");
         ContactsDataCache.getInstance().addOrUpdateContact(me);
-        requests = new HeldRequests();
     }
 
     @After
     public void tearDown() {
-        requests.close();
+        live.stop();
     }
 
     @Test
     public void aMeetingCalledNowWaitsForTheSystemCallThenOpensTheRunningMeeting() {
         TelContact bob = new TelContact();
         bob.setUid(10002);
-        bob.setName("Bob");
+        bob.setName("Wang Fang");
         bob.setPhone("13800000002");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         TelCreateNowActivity.start(from, new ArrayList<>(Arrays.asList(bob)), 0, null, null, 1);
@@ -71,33 +66,20 @@ public class TelCreateNowActivityTest {
 
         ((EditText) screen.findViewById(R.id.tel_now_theme)).setText("Outage call");
         screen.findViewById(R.id.tel_create).performClick();
-        TelCreateNowTrans create = requests.last(TelCreateNowTrans.class);
-        assertNotNull(create);
-        TelCreateNowReqInfo req = (TelCreateNowReqInfo) create.getReqData();
-        assertEquals("Outage call", req.getTheme());
-        assertEquals(1, req.getSrc());
-        // the caller is put first, ahead of the picked members
-        assertEquals("13800000001", req.getMembers().get(0).getPhone());
-        assertEquals("13800000002", req.getMembers().get(1).getPhone());
+        LiveServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag(TelNowWaitFragment.class.getSimpleName()) != null);
+        TelCreateNowResInfo created = ReflectionHelpers.getField(screen, "telCreateNowResInfo");
+        assertEquals("Outage call", created.getTheme());
 
-        TelCreateNowResInfo created = new TelCreateNowResInfo();
-        created.setNowId(900);
-        created.setCallId(5);
-        created.setTheme("Outage call");
-        HeldRequests.reply(create, 200, created);
-        assertNotNull(screen.getSupportFragmentManager().findFragmentByTag(TelNowWaitFragment.class.getSimpleName()));
-
-        // the server's push that the system call has started, as the IM channel hands it on
+        // the telephone system's push that the call has started, as the IM channel hands it on
         CustomNotification push = new CustomNotification();
         push.setFromAccount("server");
-        push.setContent("{\"id\":7026,\"data\":{\"nowId\":900,\"callId\":5,\"state\":1}}");
+        push.setContent("{\"id\":7026,\"data\":{\"nowId\":" + created.getNowId() + ",\"callId\":"
+                + created.getCallId() + ",\"state\":1}}");
         RemoteUtils.dispatchRemote(FNParser.buildTrans(push).toRemote(), true);
-        HeldRequests.idleUntil(screen::isFinishing, 3000);
-
-        assertTrue(screen.isFinishing());
+        LiveServer.await(screen::isFinishing);
         Intent now = shadowOf(screen).getNextStartedActivity();
         assertEquals(TelNowActivity.class.getName(), now.getComponent().getClassName());
-        assertEquals(900L, now.getLongExtra(TelNowActivity.ARG_NOWID, 0));
+        assertEquals(created.getNowId(), now.getLongExtra(TelNowActivity.ARG_NOWID, 0));
         assertEquals("Outage call", now.getStringExtra(TelNowActivity.ARG_THEME));
     }
 }

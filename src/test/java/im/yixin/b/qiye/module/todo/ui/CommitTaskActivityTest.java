@@ -43,6 +43,8 @@ public class CommitTaskActivityTest {
     @After
     public void tearDown() {
         live.stop();
+        // the process-wide task cache would hand this test's screens on to the next test
+        TasksManager.getInstance().clear();
     }
 
     static TextView findText(View v, String text) {

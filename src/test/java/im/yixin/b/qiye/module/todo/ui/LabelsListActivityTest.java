@@ -8,6 +8,7 @@ import android.widget.ListView;
 import im.yixin.b.qiye.module.login.session.LoginHelper;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.source.LabelsManager;
+import im.yixin.b.qiye.module.todo.data.source.TasksManager;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -33,6 +34,8 @@ public class LabelsListActivityTest {
     @After
     public void tearDown() {
         live.stop();
+        // the process-wide task cache would hand this test's screens on to the next test
+        TasksManager.getInstance().clear();
     }
 
     @Test

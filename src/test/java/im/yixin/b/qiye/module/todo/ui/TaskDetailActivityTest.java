@@ -41,6 +41,8 @@ public class TaskDetailActivityTest {
     @After
     public void tearDown() {
         live.stop();
+        // the process-wide task cache would hand this test's screens on to the next test
+        TasksManager.getInstance().clear();
     }
 
     @Test
