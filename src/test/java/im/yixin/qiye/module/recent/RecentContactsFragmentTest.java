@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,8 @@ import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
+import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentContactsFragmentTest {
@@ -61,28 +64,52 @@ public class RecentContactsFragmentTest {
     }
 
     @Test
-    public void longPressMenuPinsAndDeletesSessions() {
-        AppState.setAccount("10023");
-        AppState.setToken("t");
-        AccountPrefs.setAccount(AppState.getAccount());
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10023", "t"));
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
-        IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10024", SessionTypeEnum.P2P, "older"), false);
-        IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10025", SessionTypeEnum.P2P, "newer"), false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        ListView list = activity.findViewById(R.id.lvMessages);
-        assertEquals("10025", sessions(list).get(0));
+    public void pinsOnTheServerStayPinnedWhenTheListIsFetchedAgainThenUnpinAndDelete() {
+        LiveServer live = new LiveServer();
+        try {
+            Intent main = live.login("lee@corp.example");
+            Activity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+            ListView list = activity.findViewById(R.id.lvMessages);
+            IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10002", SessionTypeEnum.P2P, "older"), false);
+            IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10003", SessionTypeEnum.P2P, "newer"), false);
+            LiveServer.await(() -> sessions(list).size() == 2);
+            assertEquals("10003", sessions(list).get(0));
 
-        longPressAndPick(activity, list, "10024", R.string.main_msg_list_sticky_on_top);
-        assertEquals("10024", sessions(list).get(0));
+            longPressAndPick(activity, list, "10002", R.string.main_msg_list_sticky_on_top);
+            assertEquals("10002", sessions(list).get(0));
+            LiveServer.await(() -> RecentSessionManager.isSynchronized(recent(list, "10002").getExtension()));
 
-        longPressAndPick(activity, list, "10025", R.string.main_msg_list_delete_chatting);
-        assertFalse(sessions(list).contains("10025"));
-        for (RecentContact r : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
-            assertNotEquals("10025", r.getContactId());
+            // the app fetches the server's list again: a pin the server had lost would be dropped here
+            RecentSessionManager.getInstance().refreshRecent();
+            HeldRequests.idle(500);
+            assertTrue(RecentSessionManager.isTop(recent(list, "10002")));
+            assertEquals("10002", sessions(list).get(0));
+
+            longPressAndPick(activity, list, "10002", R.string.main_msg_list_clear_sticky_on_top);
+            LiveServer.await(() -> RecentSessionManager.isSynchronized(recent(list, "10002").getExtension()));
+            RecentSessionManager.getInstance().refreshRecent();
+            HeldRequests.idle(500);
+            assertFalse(RecentSessionManager.isTop(recent(list, "10002")));
+            assertEquals("10003", sessions(list).get(0));
+
+            longPressAndPick(activity, list, "10003", R.string.main_msg_list_delete_chatting);
+            assertFalse(sessions(list).contains("10003"));
+            for (RecentContact r : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
+                assertNotEquals("10003", r.getContactId());
+            }
+        } finally {
+            live.stop();
         }
+    }
+
+    private static RecentContact recent(ListView list, String contactId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RecentContact && contactId.equals(((RecentContact) item).getContactId())) {
+                return (RecentContact) item;
+            }
+        }
+        return null;
     }
 
     private static void longPressAndPick(Activity activity, ListView list, String contactId, int itemText) {
