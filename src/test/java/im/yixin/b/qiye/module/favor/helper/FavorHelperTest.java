@@ -1,62 +1,83 @@
 package im.yixin.b.qiye.module.favor.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.b.qiye.module.favor.activity.FavorListActivity;
+import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavorHelperTest {
 
     @Test
-    public void favouredMessageIsKeptAndFound() throws Exception {
-        AppState.setAccount("10041");
-        AppState.setToken("t");
-        AccountPrefs.setAccount(AppState.getAccount());
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10041", "t"));
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
-        IMMessage message = MessageBuilder.createTextMessage("10042", SessionTypeEnum.P2P, "quarterly walrus report");
-        IMMessageHelper.sendMessage2(message, false);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void favouredMessageGoesToTheServerShowsInTheListAndIsDeletedFromIt() {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            IMMessage message = MessageBuilder.createTextMessage("10002", SessionTypeEnum.P2P, "quarterly walrus report");
+            IMMessageHelper.sendMessage2(message, false);
+            HeldRequests.idle(50);
 
-        FavorHelper.setFirstFavorAction();
-        FavorHelper.addFavor(RuntimeEnvironment.getApplication(), message);
-        List<FavorModel> found = null;
-        for (int i = 0; i < 100 && (found == null || found.isEmpty()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            found = FavorHelper.search("walrus");
-        }
-        assertEquals(1, found.size());
-        assertEquals(message.getUuid(), found.get(0).getMsgUUID());
+            // what the message menu's "favour" item does
+            FavorHelper.setFirstFavorAction();
+            FavorHelper.addFavor(RuntimeEnvironment.getApplication(), message);
+            LiveServer.await(() -> synced(FavorHelper.search("walrus")));
+            assertEquals(message.getUuid(), FavorHelper.search("walrus").get(0).getMsgUUID());
 
-        // Not yet on the server (no id): deleting drops the row at once.
-        FavorHelper.deleteFavor(message.getUuid());
-        for (int i = 0; i < 100 && !found.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            found = FavorHelper.search("walrus");
+            FavorListActivity screen = Robolectric.buildActivity(FavorListActivity.class).setup().get();
+            ListView list = screen.findViewById(R.id.list_favor);
+            LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+                    - list.getFooterViewsCount() == 1);
+
+            // long press, delete, confirm: the server deletes it and the row goes
+            list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.delete)));
+            HeldRequests.idle(50);
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
+            LiveServer.await(() -> FavorHelper.search("walrus").isEmpty());
+        } finally {
+            live.stop();
         }
-        assertEquals(0, found.size());
+    }
+
+    private static boolean synced(List<FavorModel> found) {
+        return found.size() == 1 && found.get(0).getId() != FavorConstants.ID_EMPTY;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
