@@ -165,23 +165,31 @@ class FavorHandler implements QiyeServer.Part {
         return QiyeServer.Reply.ok(res);
     }
 
-    /** The ids given come first, in their order; the rest keep theirs. */
+    /**
+     * The ids given come first, in their order; the rest keep theirs. The app orders stickers by
+     * updateTime, newest first, so the moved ones get new times; the reply lists them.
+     */
     private QiyeServer.Reply moveStickers(QiyeServer.Call call) {
         JSONArray order = call.body.getJSONArray("ids");
         List<JSONObject> mine = of(stickers, call);
+        JSONObject res = new JSONObject();
         synchronized (mine) {
             List<JSONObject> moved = new ArrayList<>();
+            long now = System.currentTimeMillis();
             for (int i = 0; order != null && i < order.size(); i++) {
                 JSONObject s = find(mine, "id", order.getLong(i));
                 if (s == null) {
                     return QiyeServer.Reply.error(SessionTopHandler.NOT_EXIST);
                 }
+                s.put("updateTime", now + order.size() - i);
                 moved.add(s);
             }
             mine.removeAll(moved);
             mine.addAll(0, moved);
+            res.put("timetag", now + moved.size());
+            res.put("list", moved);
         }
-        return stickers(call);
+        return QiyeServer.Reply.ok(res);
     }
 
     private QiyeServer.Reply stickers(QiyeServer.Call call) {

@@ -1,59 +1,105 @@
 package im.yixin.b.qiye.module.sticker.helper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.b.qiye.module.sticker.activity.StickerCollectionEditActivity;
 import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
 import im.yixin.b.qiye.module.sticker.model.StickerManager;
-import im.yixin.b.qiye.network.http.res.StickerItemResInfo;
+import im.yixin.b.qiye.network.http.res.EmojiInfo;
+import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerHelperTest {
 
-    private static StickerItemResInfo reply(long id, String name) {
-        StickerItemResInfo res = new StickerItemResInfo();
-        res.setId(id);
-        res.setInfo("{\"data\":{\"url\":\"http://127.0.0.1/" + name + ".gif\",\"w\":8,\"h\":8,\"suffix\":\"gif\",\"name\":\"" + name + "\"}}");
-        return res;
+    private static EmojiInfo sticker(String name) {
+        EmojiInfo info = new EmojiInfo();
+        info.setUrl("http://127.0.0.1/" + name + ".gif");
+        info.setName(name);
+        info.setSuffix("gif");
+        info.setW(8);
+        info.setH(8);
+        return info;
     }
 
     private static List<String> collected() {
-        List<String> ids = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         for (Object o : StickerManager.getInstance().getCollectionStickers().getStickers()) {
             if (o instanceof StickerCollectionItem) {
-                ids.add(((StickerCollectionItem) o).getId());
+                names.add(((StickerCollectionItem) o).getName());
             }
         }
-        return ids;
+        return names;
     }
 
     @Test
-    public void collectedStickersAreAddedOnceAndDeletedById() {
-        AppState.setAccount("10051");
-        AccountPrefs.setAccount("10051");
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
+    public void collectedStickersAreMovedToTheFrontAndDeletedOnTheServer() {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            // what a chat's "add to stickers" item does with a sticker message
+            StickerHelper.addCustomStickerRequest(RuntimeEnvironment.getApplication(), sticker("cat"));
+            LiveServer.await(() -> collected().contains("cat"));
+            StickerHelper.addCustomStickerRequest(RuntimeEnvironment.getApplication(), sticker("dog"));
+            LiveServer.await(() -> collected().contains("dog"));
+            assertEquals(Arrays.asList("dog", "cat"), collected());
 
-        StickerHelper.addCollectStickerItem(reply(501, "cat"));
-        StickerHelper.addCollectStickerItem(reply(502, "dog"));
-        StickerHelper.addCollectStickerItem(reply(501, "cat"));
-        List<String> ids = collected();
-        assertEquals(1, ids.stream().filter("501"::equals).count());
-        assertEquals("501", ids.get(ids.size() - 1));
+            StickerCollectionEditActivity screen = Robolectric.buildActivity(StickerCollectionEditActivity.class).setup().get();
+            GridView grid = screen.findViewById(R.id.list_stickers);
+            ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
+            pick(grid, 1);
+            screen.findViewById(R.id.btn_move).performClick();
+            LiveServer.await(() -> collected().equals(Arrays.asList("cat", "dog")));
 
-        StickerHelper.deleteCollectStickers(new long[]{501});
-        assertFalse(collected().contains("501"));
-        assertTrue(collected().contains("502"));
+            ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
+            pick(grid, 1);
+            screen.findViewById(R.id.btn_delete).performClick();
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
+            LiveServer.await(() -> collected().equals(Arrays.asList("cat")));
+        } finally {
+            live.stop();
+        }
+    }
+
+    /** Taps the grid's cell at this position (in edit mode: selects it). */
+    private static void pick(GridView grid, int position) {
+        HeldRequests.idle(50);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
