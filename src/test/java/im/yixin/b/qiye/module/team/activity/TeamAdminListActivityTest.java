@@ -17,24 +17,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.network.http.req.CheckAddAdminsReqInfo;
-import im.yixin.b.qiye.network.http.trans.CheckAddAdminsTrans;
 import im.yixin.b.qiye.module.team.display.TeamApi;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,27 +46,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamAdminListActivityTest {
 
-    private HeldRequests held;
+    private LiveServer live;
     private TeamService teams;
     private String tid;
 
     @Before
     public void logInAndCreateTeam() {
-        // no server here: the app's HTTP requests are held and answered by the test
-        held = new HeldRequests();
-        AppState.setAccount("10001");
-        AccountPrefs.setAccount("10001");
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "token"));
+        live = new LiveServer();
+        live.login("lee@corp.example");
         teams = NIMClient.getService(TeamService.class);
         TeamApi.createTeam(RuntimeEnvironment.getApplication(), "Ops", Arrays.asList("10002", "10003"));
-        shadowOf(Looper.getMainLooper()).idle();
+        HeldRequests.idle(100);
         List<Team> mine = teams.queryTeamListBlock();
         tid = mine.get(mine.size() - 1).getId();
     }
 
     @After
     public void release() {
-        held.close();
+        live.stop();
     }
 
     private static void idle() {
@@ -116,12 +108,10 @@ public class TeamAdminListActivityTest {
         assertTrue("self not offered", rowOf(members, "10001") < 0);
         members.performItemClick(null, row, 0);
         selector.findViewById(R.id.btnSelect).performClick();
-        CheckAddAdminsTrans check = held.last(CheckAddAdminsTrans.class);
-        assertEquals(tid, ((CheckAddAdminsReqInfo) check.getReqData()).getTid());
-        HeldRequests.reply(check, 200, null);
-        assertEquals(TeamMemberType.Manager, teams.queryTeamMemberBlock(tid, "10002").getType());
+        // the server's check (703) passes: the member becomes a manager
+        LiveServer.await(() -> teams.queryTeamMemberBlock(tid, "10002").getType() == TeamMemberType.Manager);
         ListView list = (ListView) activity.findViewById(R.id.lv_team_admin);
-        assertEquals(1, list.getAdapter().getCount());
+        LiveServer.await(() -> list.getAdapter().getCount() == 1);
     }
 
     private static void waitForList(ContactSelectActivity selector) {
