@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.network.http.req.ExportSelfInfoReq;
-import im.yixin.b.qiye.network.http.trans.ExportSelfInfoTrans;
 import im.yixin.qiye.R;
-import im.yixin.qiye.common.util.RemoteUtils;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InfoExportActivityTest {
@@ -36,13 +33,7 @@ public class InfoExportActivityTest {
     private Button submit;
     private TextView error;
 
-    @Before
-    public void open() {
-        AccountPrefs.setAccount("1001");
-        // no server here: requests end as the app's offline result
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+    private void open() {
         activity = Robolectric.buildActivity(InfoExportActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         email = activity.findViewById(R.id.export_email_input_text);
@@ -51,27 +42,31 @@ public class InfoExportActivityTest {
     }
 
     @Test
-    public void acceptedExportShowsTheResultPageWithTheEmail() throws Exception {
-        email.setText("me@corp.example");
-        assertTrue(submit.isEnabled());
-
-        ExportSelfInfoReq req = new ExportSelfInfoReq();
-        req.setEmail("me@corp.example");
-        ExportSelfInfoTrans reply = new ExportSelfInfoTrans(req);
-        reply.setResCode(200);
-        RemoteUtils.dispatchRemote(reply.toRemote(), reply.needPreDo());
-        ViewPager2 pager = activity.findViewById(R.id.main_view_pager);
-        for (int i = 0; i < 100 && pager.getCurrentItem() != 1; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+    public void acceptedExportShowsTheResultPageWithTheEmail() {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            open();
+            email.setText("me@corp.example");
+            assertTrue(submit.isEnabled());
+            submit.performClick();
+            ViewPager2 pager = activity.findViewById(R.id.main_view_pager);
+            LiveServer.await(() -> pager.getCurrentItem() == 1);
+            TextView shown = activity.findViewById(R.id.export_page_email_text);
+            assertEquals("me@corp.example", shown.getText().toString());
+        } finally {
+            live.stop();
         }
-        assertEquals(1, pager.getCurrentItem());
-        TextView shown = activity.findViewById(R.id.export_page_email_text);
-        assertEquals("me@corp.example", shown.getText().toString());
     }
 
     @Test
     public void badEmailIsRefusedAndAFailedRequestCanBeRetried() {
+        AccountPrefs.setAccount("1001");
+        // no server here: requests end as the app's offline result
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
         assertFalse(submit.isEnabled());
         email.setText("not-an-email");
         submit.performClick();
