@@ -3,34 +3,27 @@ package im.yixin.b.qiye.module.settings.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.network.http.req.CreateFeedbackReqInfo;
 import im.yixin.b.qiye.network.http.trans.CreateFeedbackTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.content.RemoteReceiver;
 
@@ -68,31 +61,31 @@ public class CreateFeedbackActivityTest {
     }
 
     @Test
-    public void feedbackIsSentWithItsTypeAndTheUploadedLogs() throws Exception {
-        // no server here: the request ends as the app's offline result, which shows what was sent
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppState.setAccount("1001");
-        NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "t"));
-        shadowOf(Looper.getMainLooper()).idle();
-        receiver.bind(true);
+    public void feedbackIsSentWithItsTypeAndTheUploadedLogsAndTheFormCloses() {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            receiver.bind(true);
 
-        CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_input_feedback)).setText("search is slow");
-        assertEquals("486", ((TextView) activity.findViewById(R.id.txt_limit_hint)).getText().toString());
-        activity.findViewById(R.id.rbtn_3).performClick();
-        TextView submit = findByText(activity.getWindow().getDecorView(), activity.getString(R.string.feedback_submit));
-        assertTrue(submit.isEnabled());
-        submit.performClick();
+            CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class).setup().get();
+            ((EditText) activity.findViewById(R.id.et_input_feedback)).setText("search is slow");
+            assertEquals("486", ((TextView) activity.findViewById(R.id.txt_limit_hint)).getText().toString());
+            activity.findViewById(R.id.rbtn_3).performClick();
+            TextView submit = findByText(activity.getWindow().getDecorView(), activity.getString(R.string.feedback_submit));
+            assertTrue(submit.isEnabled());
+            submit.performClick();
 
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the server keeps it and the form closes with the app's thanks
+            LiveServer.await(activity::isFinishing);
+            assertEquals(activity.getString(R.string.auto_gen_stringid316), ShadowToast.getTextOfLatestToast());
+            CreateFeedbackTrans sent = this.sent.get(0);
+            assertTrue(sent.isSuccess());
+            CreateFeedbackReqInfo req = (CreateFeedbackReqInfo) sent.getReqData();
+            assertEquals("search is slow", req.getFeedContent());
+            assertEquals(3, req.getFeedType());
+            assertNotNull(req.getLogUrl());
+        } finally {
+            live.stop();
         }
-        CreateFeedbackReqInfo req = (CreateFeedbackReqInfo) sent.get(0).getReqData();
-        assertEquals("search is slow", req.getFeedContent());
-        assertEquals(3, req.getFeedType());
-        assertNotNull(req.getLogUrl());
     }
 }
