@@ -77,7 +77,7 @@ public class CreateFeedbackActivityTest {
 
             // the server keeps it and the form closes with the app's thanks
             LiveServer.await(activity::isFinishing);
-            assertEquals(activity.getString(R.string.auto_gen_stringid316), ShadowToast.getTextOfLatestToast());
+            assertNotNull(findByText(ShadowToast.getLatestToast().getView(), activity.getString(R.string.auto_gen_stringid316)));
             CreateFeedbackTrans sent = this.sent.get(0);
             assertTrue(sent.isSuccess());
             CreateFeedbackReqInfo req = (CreateFeedbackReqInfo) sent.getReqData();

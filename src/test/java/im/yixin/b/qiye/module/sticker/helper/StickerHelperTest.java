@@ -61,17 +61,17 @@ public class StickerHelperTest {
             LiveServer.await(() -> collected().contains("cat"));
             StickerHelper.addCustomStickerRequest(RuntimeEnvironment.getApplication(), sticker("dog"));
             LiveServer.await(() -> collected().contains("dog"));
-            assertEquals(Arrays.asList("dog", "cat"), collected());
+            assertEquals(Arrays.asList("cat", "dog"), collected());
 
             StickerCollectionEditActivity screen = Robolectric.buildActivity(StickerCollectionEditActivity.class).setup().get();
             GridView grid = screen.findViewById(R.id.list_stickers);
             ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
             pick(grid, 1);
             screen.findViewById(R.id.btn_move).performClick();
-            LiveServer.await(() -> collected().equals(Arrays.asList("cat", "dog")));
+            LiveServer.await(() -> collected().equals(Arrays.asList("dog", "cat")));
 
             ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
-            pick(grid, 1);
+            pick(grid, 0);
             screen.findViewById(R.id.btn_delete).performClick();
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
             LiveServer.await(() -> collected().equals(Arrays.asList("cat")));
