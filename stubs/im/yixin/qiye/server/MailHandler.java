@@ -1,15 +1,23 @@
 // Part of the stand-in for the app's own server (see QiyeServer, ChatHandler): the user's mail bindings (inline
 // mail bind/auth/info/unbind, mail account bind, bound addresses) and, at /mail4app/s on the same host (the
 // domain the auth reply hands the app), the mail service: new compose ids, sending (the mail is kept), reply and
-// forward drafts, and the list and reading of the mails a user sent or received. Mail replies are plain JSON
+// forward drafts, and the list and reading of the mails a user sent or received. A mail sent to a user here
+// reaches the app as the IM mail notice (through the IM cloud stand-in, NimStore). Mail replies are plain JSON
 // {"code":"S_OK"|"FA_...","var":...}.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.netease.nimlib.sdk.NimStore;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
+
+import im.yixin.b.qiye.module.session.attachment.AttachmentParser;
+import im.yixin.b.qiye.module.work.email.EmailHelper;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -167,7 +175,37 @@ class MailHandler implements QiyeServer.Part {
             mail.put("content", unescape(first(xml, "<string name=\"content\">(.*?)</string>")));
             mail.put("sentDate", System.currentTimeMillis());
             mails.add(mail);
+            notice(mail);
             ok(out, id);
+        }
+    }
+
+    /**
+     * A mail notice to each recipient who is a user here: the IM message from the mail session's account ("4")
+     * carrying the mail as attachment type 3, which the app keeps in its mail list.
+     */
+    private void notice(JSONObject mail) {
+        JSONObject email = new JSONObject();
+        email.put("mid", mail.getString("mid"));
+        email.put("from", mail.getString("from"));
+        email.put("to", String.join(",", mail.getJSONArray("to").toJavaList(String.class)));
+        email.put("subject", mail.getString("subject"));
+        email.put("content", mail.getString("content"));
+        email.put("sentDate", mail.getLongValue("sentDate"));
+        email.put("timetag", mail.getLongValue("sentDate"));
+        JSONObject wire = new JSONObject();
+        wire.put("type", 3);
+        wire.put("data", email);
+        List<String> seen = new ArrayList<>();
+        for (Object to : mail.getJSONArray("to")) {
+            ServerState.User user = server.state.userByName(String.valueOf(to));
+            if (user != null && !seen.contains(String.valueOf(user.uid))) {
+                seen.add(String.valueOf(user.uid));
+                IMMessage message = MessageBuilder.createCustomMessage(String.valueOf(user.uid), SessionTypeEnum.P2P,
+                        new AttachmentParser().parse(wire.toJSONString()));
+                message.setFromAccount(EmailHelper.getUID());
+                NimStore.get().sendMessage(message, false);
+            }
         }
     }
 
