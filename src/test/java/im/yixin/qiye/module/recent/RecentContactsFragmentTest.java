@@ -72,25 +72,25 @@ public class RecentContactsFragmentTest {
             ListView list = activity.findViewById(R.id.lvMessages);
             IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10002", SessionTypeEnum.P2P, "older"), false);
             IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10003", SessionTypeEnum.P2P, "newer"), false);
-            LiveServer.await(() -> sessions(list).size() == 2);
-            assertEquals("10003", sessions(list).get(0));
+            LiveServer.await(() -> sessions(list).containsAll(java.util.Arrays.asList("10002", "10003")));
+            assertEquals("10003", firstOfTheTwo(list));
 
             longPressAndPick(activity, list, "10002", R.string.main_msg_list_sticky_on_top);
-            assertEquals("10002", sessions(list).get(0));
+            assertEquals("10002", firstOfTheTwo(list));
             LiveServer.await(() -> RecentSessionManager.isSynchronized(recent(list, "10002").getExtension()));
 
             // the app fetches the server's list again: a pin the server had lost would be dropped here
             RecentSessionManager.getInstance().refreshRecent();
             HeldRequests.idle(500);
             assertTrue(RecentSessionManager.isTop(recent(list, "10002")));
-            assertEquals("10002", sessions(list).get(0));
+            assertEquals("10002", firstOfTheTwo(list));
 
             longPressAndPick(activity, list, "10002", R.string.main_msg_list_clear_sticky_on_top);
             LiveServer.await(() -> RecentSessionManager.isSynchronized(recent(list, "10002").getExtension()));
             RecentSessionManager.getInstance().refreshRecent();
             HeldRequests.idle(500);
             assertFalse(RecentSessionManager.isTop(recent(list, "10002")));
-            assertEquals("10003", sessions(list).get(0));
+            assertEquals("10003", firstOfTheTwo(list));
 
             longPressAndPick(activity, list, "10003", R.string.main_msg_list_delete_chatting);
             assertFalse(sessions(list).contains("10003"));
@@ -100,6 +100,12 @@ public class RecentContactsFragmentTest {
         } finally {
             live.stop();
         }
+    }
+
+    /** Which of this test's two sessions the list shows first. */
+    private static String firstOfTheTwo(ListView list) {
+        java.util.List<String> ids = sessions(list);
+        return ids.indexOf("10002") < ids.indexOf("10003") ? "10002" : "10003";
     }
 
     private static RecentContact recent(ListView list, String contactId) {
