@@ -30,6 +30,7 @@ import im.yixin.b.qiye.module.teamsns.util.TeamsnsUtil;
 import im.yixin.b.qiye.network.http.req.TSGetFeedListReqInfo;
 import im.yixin.b.qiye.network.http.res.TSGetFeedListResInfo;
 import im.yixin.b.qiye.network.http.trans.TSGetFeedListTrans;
+import im.yixin.b.qiye.network.http.trans.TSPutFeedTrans;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.app.qiye.session.SessionNames;
 import im.yixin.qiye.R;
@@ -213,6 +214,12 @@ public class TeamSnsTimelineActivity extends BaseTimelineActivity {
                     feeds.add(0, draft.toTSFeed());
                     notifyDataSetChanged();
                     mListView.getRefreshableView().setSelection(0);
+                }
+                break;
+            case 2031:
+                // The server took a post (its draft is gone): the first page is loaded again as a post refresh.
+                if (remote.getPayload() instanceof TSPutFeedTrans && ((TSPutFeedTrans) remote.getPayload()).isSuccess()) {
+                    doRequestOnPullDown(true);
                 }
                 break;
             case 3004:

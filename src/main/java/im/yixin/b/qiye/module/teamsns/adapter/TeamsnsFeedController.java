@@ -616,8 +616,13 @@ public class TeamsnsFeedController {
                 boolean isMySmile = currentFeed.isMySmile();
                 if (!isMySmile) {
                     mHttpTrans = TeamsnsProtocol.getInstance().putSmile(currentFeed.getId());
+                    TSSmile smile = new TSSmile();
+                    smile.setFeedId(currentFeed.getId());
+                    smile.setUid(TeamsnsUtil.convertUserId(NimKit.getAccount()));
+                    currentFeed.addLikeComment(smile);
                 } else {
                     mHttpTrans = TeamsnsProtocol.getInstance().removeSmile(currentFeed.getId(), currentFeed.getId());
+                    currentFeed.removeLike();
                 }
                 showLike();
 

@@ -1,32 +1,17 @@
 package im.yixin.b.qiye.module.teamsns.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.module.teamsns.cache.FeedDraftCache;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.widget.listview.SnsListview;
-import im.yixin.b.qiye.network.http.req.TSGetFeedListReqInfo;
-import im.yixin.b.qiye.network.http.req.TSPutFeedReqInfo;
-import im.yixin.b.qiye.network.http.res.TSGetFeedListResInfo;
-import im.yixin.b.qiye.network.http.trans.TSGetFeedListTrans;
-import im.yixin.b.qiye.network.http.trans.TSPutFeedTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,38 +27,45 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamSnsTimelineActivityTest {
 
-    private HeldRequests requests;
+    static final String LEE = "lee@corp.example";
+
+    private LiveServer live;
 
     @Before
     public void setUp() {
-        AccountPrefs.setAccount("10001");
-        AppState.loadSettings();
-        requests = new HeldRequests();
+        live = new LiveServer();
+        live.login(LEE);
     }
 
     @After
     public void tearDown() {
-        requests.close();
+        live.stop();
     }
 
-    static TSFeed feed(long id, long uid, String text) {
-        TSFeed feed = new TSFeed();
-        feed.setId(id);
-        feed.setUid(uid);
-        feed.setCreateTime(1700000000000L + id);
-        feed.setContent("{\"text\":\"" + text + "\",\"images\":[]}");
-        return feed;
+    static List<TSFeed> shownFeeds(Activity timeline) {
+        ListAdapter adapter = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView().getAdapter();
+        List<TSFeed> feeds = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof TSFeed) {
+                feeds.add((TSFeed) adapter.getItem(i));
+            }
+        }
+        return feeds;
     }
 
     static List<String> shownFeedTexts(Activity timeline) {
-        ListAdapter adapter = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView().getAdapter();
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof TSFeed) {
-                texts.add(((TSFeed) adapter.getItem(i)).getText());
-            }
+        for (TSFeed feed : shownFeeds(timeline)) {
+            texts.add(feed.getText());
         }
         return texts;
+    }
+
+    /** Opens the timeline and waits for the server's first page. */
+    static TeamSnsTimelineActivity openTimeline() {
+        TeamSnsTimelineActivity timeline = Robolectric.buildActivity(TeamSnsTimelineActivity.class).setup().get();
+        LiveServer.await(() -> !shownFeeds(timeline).isEmpty() && shownFeeds(timeline).get(0).getId() > 0);
+        return timeline;
     }
 
     public static View viewWithText(View view, CharSequence text) {
@@ -93,30 +84,14 @@ public class TeamSnsTimelineActivityTest {
     }
 
     @Test
-    public void theTimelineShowsTheTeamsFeedsAndAPostLandsOnTopUntilTheServerTakesIt() {
-        TeamSnsTimelineActivity timeline = Robolectric.buildActivity(TeamSnsTimelineActivity.class).setup().get();
-        TSGetFeedListTrans load = requests.last(TSGetFeedListTrans.class);
-        assertNotNull(load);
-        assertEquals(0L, (long) ((TSGetFeedListReqInfo) load.getReqData()).getTime());
-        TSGetFeedListResInfo page = new TSGetFeedListResInfo();
-        page.setFeeds(new ArrayList<>(Arrays.asList(feed(7, 10002, "Quarterly goals"), feed(6, 10003, "Welcome Ann"))));
-        HeldRequests.reply(load, 200, page);
-        assertEquals(Arrays.asList("Quarterly goals", "Welcome Ann"), shownFeedTexts(timeline));
-
-        TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
-        ((EditText) post.findViewById(R.id.teamsns_write_post_msg_text_msg)).setText("Launch on Friday");
-        viewWithText(post.getWindow().getDecorView(), post.getString(R.string.teamsns_post)).performClick();
-        // the post screen closes a moment after sending
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(post.isFinishing());
-
-        TSPutFeedTrans put = requests.last(TSPutFeedTrans.class);
-        TSPutFeedReqInfo req = (TSPutFeedReqInfo) put.getReqData();
-        assertEquals("Launch on Friday", JSON.parseObject(req.getContent()).getString("text"));
-        assertEquals(Arrays.asList("Launch on Friday", "Quarterly goals", "Welcome Ann"), shownFeedTexts(timeline));
-        assertEquals(1, FeedDraftCache.getInstance().getDraftFeedList().size());
-
-        HeldRequests.reply(put, 200, null);
-        assertEquals(0, FeedDraftCache.getInstance().getDraftFeedList().size());
+    public void theTimelineShowsTheTeamsFeedsNewestFirstWithTheirCommentsAndTopics() {
+        TeamSnsTimelineActivity timeline = openTimeline();
+        assertEquals(Arrays.asList("Quarterly goals are out", "Two openings in Sales", "The office is closed on Friday"),
+                shownFeedTexts(timeline));
+        TSFeed goals = shownFeeds(timeline).get(0);
+        assertEquals(10002L, (long) goals.getUid());
+        assertEquals(1, goals.getTextCommentCount());
+        assertEquals("Thanks, looks good", goals.getComments().getTexts().get(0).getText());
+        assertEquals("Launch", goals.getTopics().get(0).getName());
     }
 }

@@ -1,26 +1,37 @@
 package im.yixin.b.qiye.module.teamsns.activity;
 
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.LEE;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.openTimeline;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeedTexts;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeeds;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.app.qiye.common.media.picker.model.PickedMedia;
+import im.yixin.app.qiye.common.media.picker.model.PickerContract;
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.module.teamsns.model.TSTopic;
-import im.yixin.b.qiye.network.http.req.TSPutFeedReqInfo;
-import im.yixin.b.qiye.network.http.res.TSGetTopicListResInfo;
-import im.yixin.b.qiye.network.http.trans.TSGetTopicListTrans;
-import im.yixin.b.qiye.network.http.trans.TSPutFeedTrans;
+import im.yixin.b.qiye.module.teamsns.cache.FeedDraftCache;
+import im.yixin.b.qiye.module.teamsns.model.ResImage;
+import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,39 +39,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamsnsPostActivityTest {
 
-    private HeldRequests requests;
+    private LiveServer live;
 
     @Before
     public void setUp() {
-        AccountPrefs.setAccount("10001");
-        AppState.loadSettings();
-        requests = new HeldRequests();
+        live = new LiveServer();
+        live.login(LEE);
     }
 
     @After
     public void tearDown() {
-        requests.close();
-    }
-
-    private static TSTopic topic(long id, String name) {
-        TSTopic topic = new TSTopic();
-        topic.setId(id);
-        topic.setName(name);
-        return topic;
+        live.stop();
     }
 
     private static View sendButton(TeamsnsPostActivity post) {
-        return TeamSnsTimelineActivityTest.viewWithText(post.getWindow().getDecorView(), post.getString(R.string.teamsns_post));
+        return viewWithText(post.getWindow().getDecorView(), post.getString(R.string.teamsns_post));
     }
 
     private static View rowNamed(RecyclerView rows, String name) {
@@ -73,33 +81,94 @@ public class TeamsnsPostActivityTest {
         throw new AssertionError("no topic row " + name);
     }
 
+    /** Picks a picture the way the album hands it back: the add tile, "from the album", the picker's result. */
+    private static void pickPicture(TeamsnsPostActivity post) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        GridView grid = post.findViewById(R.id.teamsns_write_post_msg_image_list);
+        grid.performItemClick(null, 0, 0);
+        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                post.getString(R.string.sns_post_msg_pick_new_msg_from_local)).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "whiteboard.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PickedMedia picked = new PickedMedia();
+        picked.setAbsolutePath(picture.getAbsolutePath());
+        shadowOf(post).receiveResult(picker.intent, Activity.RESULT_OK,
+                PickerContract.buildResultIntent(Collections.singletonList(picked), false));
+    }
+
     @Test
-    public void aTopicPickedOnTheTopicScreenGoesOutWithThePost() {
+    public void aPostWithTextAndAPictureGoesUpWithThePicturesAddressAndTopsTheTimeline() throws IOException {
+        TeamSnsTimelineActivity timeline = openTimeline();
+        TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
+        pickPicture(post);
+        // the picture loads in the background, then shows as a thumb before the add tile
+        LiveServer.await(() -> post.<GridView>findViewById(R.id.teamsns_write_post_msg_image_list).getAdapter().getCount() == 2);
+        assertTrue(sendButton(post).isEnabled());
+
+        ((EditText) post.findViewById(R.id.teamsns_write_post_msg_text_msg)).setText("Whiteboard from the launch meeting");
+        sendButton(post).performClick();
+        // the post screen closes a moment after sending
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(post.isFinishing());
+
+        // once the server takes it, the timeline loads its first page again with the feed on top
+        LiveServer.await(() -> shownFeeds(timeline).get(0).getId() > 0
+                && "Whiteboard from the launch meeting".equals(shownFeeds(timeline).get(0).getText()));
+        assertEquals(0, FeedDraftCache.getInstance().getDraftFeedList().size());
+        TSFeed mine = shownFeeds(timeline).get(0);
+        assertEquals(10001L, (long) mine.getUid());
+        assertEquals(1, mine.getImages().size());
+        ResImage image = mine.getImages().get(0);
+        // the feed keeps the address the file store gave the upload
+        assertTrue(image.getUrl(), image.getUrl().startsWith("file://"));
+        assertTrue(new File(image.getUrl().substring("file://".length())).isFile());
+        assertEquals(64, image.getW());
+        assertEquals(48, image.getH());
+        assertEquals(4, shownFeeds(timeline).size());
+    }
+
+    @Test
+    public void aTopicPickedOnTheTopicScreenGoesOutWithThePostAndItsTopicListShowsIt() {
+        TeamSnsTimelineActivity timeline = openTimeline();
         TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
         post.findViewById(R.id.topic_layout).performClick();
         ShadowActivity.IntentForResult open = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(TeamSnsTopicsActivity.class.getName(), open.intent.getComponent().getClassName());
 
+        // the topics the team's feeds use
         TeamSnsTopicsActivity topics = Robolectric.buildActivity(TeamSnsTopicsActivity.class, open.intent).setup().get();
-        TSGetTopicListResInfo list = new TSGetTopicListResInfo();
-        list.setTopics(new ArrayList<>(Arrays.asList(topic(31, "Launch"), topic(32, "Hiring"))));
-        HeldRequests.reply(requests.last(TSGetTopicListTrans.class), 200, list);
         RecyclerView rows = topics.findViewById(R.id.employee_list);
+        // a "no topic" row comes first, and the list ends with a footer
+        LiveServer.await(() -> rows.getAdapter().getItemCount() == 5);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 480, 800);
-        // a "no topic" row comes first, and the list ends with a footer
-        assertEquals(4, rows.getAdapter().getItemCount());
         rowNamed(rows, "Hiring").performClick();
         assertTrue(topics.isFinishing());
 
         shadowOf(post).receiveResult(open.intent, shadowOf(topics).getResultCode(), shadowOf(topics).getResultIntent());
         assertEquals("Hiring", ((TextView) post.findViewById(R.id.topic_text)).getText().toString());
-        ((EditText) post.findViewById(R.id.teamsns_write_post_msg_text_msg)).setText("Two openings");
+        ((EditText) post.findViewById(R.id.teamsns_write_post_msg_text_msg)).setText("Two more openings");
         sendButton(post).performClick();
-        TSPutFeedTrans put = requests.last(TSPutFeedTrans.class);
-        assertEquals(Collections.singletonList(32L), ((TSPutFeedReqInfo) put.getReqData()).getTopics());
-        HeldRequests.reply(put, 200, null);
+        LiveServer.await(() -> "Two more openings".equals(shownFeeds(timeline).get(0).getText())
+                && shownFeeds(timeline).get(0).getId() > 0);
+        assertEquals("Hiring", shownFeeds(timeline).get(0).getTopics().get(0).getName());
+
+        // the timeline's topic panel: Hiring, now used twice, comes first; its list holds its feeds only
+        LinearLayout tags = timeline.findViewById(R.id.topic_list_container);
+        LiveServer.await(() -> tags.getChildCount() == 3 && "Hiring".equals(((TextView) tags.getChildAt(0)).getText().toString()));
+        tags.getChildAt(0).performClick();
+        Intent list = shadowOf(timeline).getNextStartedActivity();
+        assertEquals(TeamsnsTopicListActivity.class.getName(), list.getComponent().getClassName());
+        TeamsnsTopicListActivity hiring = Robolectric.buildActivity(TeamsnsTopicListActivity.class, list).setup().get();
+        LiveServer.await(() -> shownFeeds(hiring).size() == 2);
+        assertEquals(Arrays.asList("Two more openings", "Two openings in Sales"), shownFeedTexts(hiring));
     }
 
     @Test
@@ -115,7 +184,8 @@ public class TeamsnsPostActivityTest {
         assertTrue(sendButton(post).isEnabled());
         sendButton(post).performClick();
         HeldRequests.idle(200);
-        assertNull(requests.last(TSPutFeedTrans.class));
+        // nothing goes out: no draft, the screen stays with the app's hint
+        assertEquals(0, FeedDraftCache.getInstance().getDraftFeedList().size());
         assertFalse(post.isFinishing());
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.m_message);
         assertEquals(post.getString(R.string.teamsns_post_text_overnum, 5000), toast.getText().toString());
