@@ -3,11 +3,13 @@ package im.yixin.b.qiye.module.teamsns.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.module.teamsns.cache.FeedListCache;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.widget.listview.SnsListview;
 import im.yixin.qiye.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,13 +36,42 @@ public class TeamSnsTimelineActivityTest {
 
     @Before
     public void setUp() {
-        live = new LiveServer();
-        live.login(LEE);
+        live = startAsLee();
     }
 
     @After
     public void tearDown() {
+        closeScreens();
         live.stop();
+    }
+
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** Builds and shows a screen, destroyed when the test ends (alive, it would take the next test's results). */
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        return open(type, null);
+    }
+
+    static void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.get(i).pause().stop().destroy();
+        }
+        screens.clear();
+    }
+
+    /** Starts the server and logs Lee in. */
+    static LiveServer startAsLee() {
+        // a fresh run: the first page a previous test loaded stays in memory, where a new process has none
+        FeedListCache.getInstance().clearCacheFeedList();
+        LiveServer live = new LiveServer();
+        live.login(LEE);
+        return live;
     }
 
     static List<TSFeed> shownFeeds(Activity timeline) {
@@ -61,10 +93,10 @@ public class TeamSnsTimelineActivityTest {
         return texts;
     }
 
-    /** Opens the timeline and waits for the server's first page. */
+    /** Opens the timeline and waits for the server's first page (the refresh it starts with ends). */
     static TeamSnsTimelineActivity openTimeline() {
-        TeamSnsTimelineActivity timeline = Robolectric.buildActivity(TeamSnsTimelineActivity.class).setup().get();
-        LiveServer.await(() -> !shownFeeds(timeline).isEmpty() && shownFeeds(timeline).get(0).getId() > 0);
+        TeamSnsTimelineActivity timeline = open(TeamSnsTimelineActivity.class);
+        LiveServer.await(() -> !shownFeeds(timeline).isEmpty() && !timeline.mListView.isRefreshing());
         return timeline;
     }
 

@@ -1,9 +1,11 @@
 package im.yixin.b.qiye.module.teamsns.activity;
 
-import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.LEE;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.closeScreens;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.open;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.openTimeline;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeedTexts;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeeds;
+import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.startAsLee;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +39,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,12 +59,12 @@ public class TeamsnsPostActivityTest {
 
     @Before
     public void setUp() {
-        live = new LiveServer();
-        live.login(LEE);
+        live = startAsLee();
     }
 
     @After
     public void tearDown() {
+        closeScreens();
         live.stop();
     }
 
@@ -105,7 +106,7 @@ public class TeamsnsPostActivityTest {
     @Test
     public void aPostWithTextAndAPictureGoesUpWithThePicturesAddressAndTopsTheTimeline() throws IOException {
         TeamSnsTimelineActivity timeline = openTimeline();
-        TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
+        TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
         pickPicture(post);
         // the picture loads in the background, then shows as a thumb before the add tile
         LiveServer.await(() -> post.<GridView>findViewById(R.id.teamsns_write_post_msg_image_list).getAdapter().getCount() == 2);
@@ -136,13 +137,13 @@ public class TeamsnsPostActivityTest {
     @Test
     public void aTopicPickedOnTheTopicScreenGoesOutWithThePostAndItsTopicListShowsIt() {
         TeamSnsTimelineActivity timeline = openTimeline();
-        TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
+        TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
         post.findViewById(R.id.topic_layout).performClick();
         ShadowActivity.IntentForResult open = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(TeamSnsTopicsActivity.class.getName(), open.intent.getComponent().getClassName());
 
         // the topics the team's feeds use
-        TeamSnsTopicsActivity topics = Robolectric.buildActivity(TeamSnsTopicsActivity.class, open.intent).setup().get();
+        TeamSnsTopicsActivity topics = open(TeamSnsTopicsActivity.class, open.intent);
         RecyclerView rows = topics.findViewById(R.id.employee_list);
         // a "no topic" row comes first, and the list ends with a footer
         LiveServer.await(() -> rows.getAdapter().getItemCount() == 5);
@@ -166,14 +167,14 @@ public class TeamsnsPostActivityTest {
         tags.getChildAt(0).performClick();
         Intent list = shadowOf(timeline).getNextStartedActivity();
         assertEquals(TeamsnsTopicListActivity.class.getName(), list.getComponent().getClassName());
-        TeamsnsTopicListActivity hiring = Robolectric.buildActivity(TeamsnsTopicListActivity.class, list).setup().get();
+        TeamsnsTopicListActivity hiring = open(TeamsnsTopicListActivity.class, list);
         LiveServer.await(() -> shownFeeds(hiring).size() == 2);
         assertEquals(Arrays.asList("Two more openings", "Two openings in Sales"), shownFeedTexts(hiring));
     }
 
     @Test
     public void nothingCanBePostedEmptyOrOverFiveThousandCharacters() {
-        TeamsnsPostActivity post = Robolectric.buildActivity(TeamsnsPostActivity.class).setup().get();
+        TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
         assertFalse(sendButton(post).isEnabled());
         ((EditText) post.findViewById(R.id.teamsns_write_post_msg_text_msg)).setText("   ");
         assertFalse(sendButton(post).isEnabled());
