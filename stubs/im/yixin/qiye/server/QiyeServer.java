@@ -102,7 +102,7 @@ public class QiyeServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         for (Part part : new Part[]{new AccountHandler(), new ContactsHandler(), new ChatHandler(),
-                new WorkHandler(), new FilesHandler(), new FeedsHandler()}) {
+                new WorkHandler(), new FilesHandler(), new FeedsHandler(), new WorkPanelHandler()}) {
             part.register(this);
         }
     }

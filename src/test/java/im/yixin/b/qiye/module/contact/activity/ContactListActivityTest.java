@@ -12,6 +12,7 @@ import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ContactListActivityTest {
 
     @After
     public void stop() {
-        directory.requests.stop();
+        directory.stop();
     }
 
     /** The row names once the list (loaded off the main thread) shows the given name, waiting up to 5 s. */
@@ -57,23 +57,22 @@ public class ContactListActivityTest {
 
     @Test
     public void walksTheDepartmentTreeAndOpensAColleaguesCard() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class);
-        intent.putExtra(ContactListActivity.EXTRA_DEP_ID, "0");
-        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class, intent).setup().get();
+        ContactListActivity.start(directory.main);
+        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class,
+                LiveServer.nextStarted(ContactListActivity.class)).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.contact_list_view);
-        List<String> top = rowsOnceShown(list, "Dev");
+        List<String> top = rowsOnceShown(list, "Engineering");
         assertTrue(top.toString(), top.contains("Sales"));
-        assertTrue(top.toString(), top.contains("Dev"));
+        assertTrue(top.toString(), top.contains("Engineering"));
 
-        list.performItemClick(null, top.lastIndexOf("Dev"), 0);
-        List<String> dev = rowsOnceShown(list, "Ann Lee");
-        assertTrue(dev.toString(), dev.contains("Ann Lee"));
-        assertTrue(dev.toString(), dev.contains("Bob Stone"));
-        assertTrue(dev.toString(), !dev.contains("Me Myself"));
+        list.performItemClick(null, top.lastIndexOf("Engineering"), 0);
+        List<String> engineering = rowsOnceShown(list, "Wang Fang");
+        assertTrue(engineering.toString(), engineering.contains("Wang Fang"));
+        assertTrue(engineering.toString(), !engineering.contains("Zhao Min"));
 
-        list.performItemClick(null, dev.indexOf("Ann Lee"), 0);
+        list.performItemClick(null, engineering.indexOf("Wang Fang"), 0);
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileCardActivity.class.getName(), card.getComponent().getClassName());
-        assertEquals(SyncedDirectory.ANN, card.getStringExtra(ProfileCardActivity.EXTRA_ID));
+        assertEquals(SyncedDirectory.WANG, card.getStringExtra(ProfileCardActivity.EXTRA_ID));
     }
 }

@@ -1,27 +1,28 @@
 package im.yixin.b.qiye.module.contact.card;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
+import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
+import im.yixin.b.qiye.module.contact.activity.ContactListActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.contact.model.Contact;
+import im.yixin.b.qiye.module.me.activity.MyInfoEditActivity;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
-import im.yixin.b.qiye.network.http.RecordedRequests;
-import im.yixin.b.qiye.network.http.req.SetFrequentUserReqInfo;
-import im.yixin.b.qiye.network.http.res.GetFrequentUserListResInfo;
-import im.yixin.b.qiye.network.http.trans.SetFrequentUserTrans;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,49 +46,21 @@ public class ProfileCardActivityTest {
 
     @After
     public void stop() {
-        directory.requests.stop();
+        directory.stop();
     }
 
-    private static ProfileCardActivity open(String userId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileCardActivity.class);
-        intent.putExtra(ProfileCardActivity.EXTRA_ID, userId);
-        intent.putExtra(ProfileCardActivity.EXTRA_IS_USERID, true);
-        ProfileCardActivity activity = Robolectric.buildActivity(ProfileCardActivity.class, intent).setup().get();
+    private ProfileCardActivity open(String userId) {
+        ProfileCardActivity.start(directory.main, userId, true);
+        ProfileCardActivity activity = Robolectric.buildActivity(ProfileCardActivity.class,
+                LiveServer.nextStarted(ProfileCardActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    @Test
-    public void cardShowsColleagueAndStarMakesThemAFrequentContact() {
-        ProfileCardActivity card = open(SyncedDirectory.ANN);
-        assertEquals("Ann Lee", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
-
-        card.findViewById(R.id.btn_set_often).performClick();
-        SetFrequentUserTrans sent = directory.requests.last(2075);
-        assertNotNull(sent);
-        assertEquals(SyncedDirectory.ANN, ((SetFrequentUserReqInfo) sent.getReqData()).getGuids());
-        assertEquals(1, ((SetFrequentUserReqInfo) sent.getReqData()).getState());
-
-        GetFrequentUserListResInfo.FrequenResItem item = new GetFrequentUserListResInfo.FrequenResItem();
-        item.setGuid(SyncedDirectory.ANN);
-        item.setState(1);
-        item.setUpdateTime(5000L);
-        GetFrequentUserListResInfo reply = new GetFrequentUserListResInfo();
-        reply.setItems(new ArrayList<>(Collections.singletonList(item)));
-        RecordedRequests.reply(sent, reply);
-
-        List<Contact> often = ContactTableHelper.getOftenContacts();
-        assertEquals(1, often.size());
-        assertEquals(SyncedDirectory.ANN, often.get(0).getUserId());
-
-        Intent pick = new Intent(RuntimeEnvironment.getApplication(), ContactSelectActivity.class);
-        pick.putExtra("EXTRA_DATA", SelectorFactory.createContactSelector());
-        ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
-        ListView list = (ListView) selector.findViewById(R.id.contact_list_view);
+    /** The contact rows' names once they hold the given name (the list loads off the main thread). */
+    private static List<String> rowsOnceShown(ListView list, String name) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < 250 && !names.contains("Ann Lee"); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(20);
+        LiveServer.await(() -> {
             names.clear();
             for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
                 Object row = list.getAdapter().getItem(r);
@@ -97,8 +68,60 @@ public class ProfileCardActivityTest {
                     names.add(((ContactItem) row).getContact().getDisplayName());
                 }
             }
+            return names.contains(name);
+        });
+        return names;
+    }
+
+    @Test
+    public void cardShowsColleagueAndStarMakesThemAFrequentContactInTheSelector() {
+        ProfileCardActivity card = open(SyncedDirectory.WANG);
+        assertEquals("Wang Fang", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+
+        card.findViewById(R.id.btn_set_often).performClick();
+        LiveServer.await(() -> ContactTableHelper.getOftenContacts().size() == 1);
+        List<Contact> often = ContactTableHelper.getOftenContacts();
+        assertEquals(SyncedDirectory.WANG, often.get(0).getUserId());
+
+        // the main screen's menu item "send team message" opens the contact selector
+        SelectorFactory.launch(directory.main, SelectorFactory.createContactSelector(), 101);
+        ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class,
+                LiveServer.nextStarted(ContactSelectActivity.class)).setup().get();
+        List<String> names = rowsOnceShown((ListView) selector.findViewById(R.id.contact_list_view), "Wang Fang");
+        assertTrue(names.toString(), !names.contains("Zhao Min"));
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
         }
-        assertTrue(names.toString(), names.contains("Ann Lee"));
-        assertTrue(names.toString(), !names.contains("Bob Stone"));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void remarkNameSetOnTheCardShowsInTheNextList() {
+        ProfileCardActivity card = open(SyncedDirectory.WANG);
+        card.findViewById(R.id.right_btn).performClick();
+        CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
+                LiveServer.nextStarted(CardMoreActivity.class)).setup().get();
+        more.findViewById(R.id.remark_content).performClick();
+        MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class,
+                LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();
+        ((EditText) edit.findViewById(R.id.info_edittext)).setText("Fang from QA");
+        withText(edit.getWindow().getDecorView(), edit.getString(R.string.save)).performClick();
+        LiveServer.await(() -> "Fang from QA".equals(
+                ContactsDataCache.getInstance().getContactFromDB(SyncedDirectory.WANG, true).getRemarkName()));
+
+        ContactListActivity.start(directory.main, "2");
+        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+                LiveServer.nextStarted(ContactListActivity.class)).setup().get();
+        List<String> names = rowsOnceShown((ListView) list.findViewById(R.id.contact_list_view), "Fang from QA");
+        assertTrue(names.toString(), !names.contains("Wang Fang"));
     }
 }

@@ -11,8 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -21,6 +19,7 @@ import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.session.search.SessionSearcher.SessionSearchItem;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,15 +43,13 @@ public class GlobalSearchActivityTest {
 
     @After
     public void stop() {
-        directory.requests.stop();
-        NIMClient.getService(AuthService.class).logout();
+        directory.stop();
     }
 
-    private static GlobalSearchActivity openContactSearch() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        GlobalSearchActivity.startForContacts(host);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(GlobalSearchActivity.class, intent).setup().get();
+    private GlobalSearchActivity openContactSearch() {
+        GlobalSearchActivity.startForContacts(directory.main);
+        return Robolectric.buildActivity(GlobalSearchActivity.class,
+                LiveServer.nextStarted(GlobalSearchActivity.class)).setup().get();
     }
 
     /**
@@ -88,16 +85,28 @@ public class GlobalSearchActivityTest {
     public void typingANameFindsTheColleagueOnly() {
         GlobalSearchActivity activity = openContactSearch();
         ListView list = (ListView) activity.findViewById(R.id.searchResultList);
-        ((EditText) activity.findViewById(R.id.search_view)).setText("ann");
-        List<String> found = resultsOnceShown(list, "Ann Lee");
-        assertTrue(found.toString(), found.contains("Ann Lee"));
-        assertFalse(found.toString(), found.contains("Bob Stone"));
+        ((EditText) activity.findViewById(R.id.search_view)).setText("wang");
+        List<String> found = resultsOnceShown(list, "Wang Fang");
+        assertTrue(found.toString(), found.contains("Wang Fang"));
+        assertFalse(found.toString(), found.contains("Zhao Min"));
         assertEquals(android.view.View.VISIBLE, list.getVisibility());
     }
 
-    /** Signs the IM account of SyncedDirectory.ME in and sends the texts to the peer. */
+    @Test
+    public void globalSearchFindsAColleagueAndANameNobodyHasShowsTheEmptyResult() {
+        GlobalSearchActivity activity = openGlobalSearch();
+        ListView list = (ListView) activity.findViewById(R.id.searchResultList);
+        ((EditText) activity.findViewById(R.id.search_view)).setText("zhao");
+        List<String> found = resultsOnceShown(list, "Zhao Min");
+        assertFalse(found.toString(), found.contains("Wang Fang"));
+
+        ((EditText) activity.findViewById(R.id.search_view)).setText("Nobody Byname");
+        LiveServer.await(() -> activity.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Sends the texts as the signed-in account (its IM login came with the app's login) to the peer. */
     private static void sendAsMe(String peer, String... texts) {
-        NIMClient.getService(AuthService.class).login(new LoginInfo(SyncedDirectory.ME, "t"));
         for (String text : texts) {
             NIMClient.getService(MsgService.class).sendMessage(
                     MessageBuilder.createTextMessage(peer, SessionTypeEnum.P2P, text), false);
@@ -122,26 +131,26 @@ public class GlobalSearchActivityTest {
         return rows;
     }
 
-    private static GlobalSearchActivity openGlobalSearch() {
-        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        GlobalSearchActivity.start(host);
-        return Robolectric.buildActivity(GlobalSearchActivity.class, shadowOf(host).getNextStartedActivity())
-                .setup().get();
+    /** The global search, opened from the session list's search button on the main screen. */
+    private GlobalSearchActivity openGlobalSearch() {
+        directory.main.findViewById(R.id.search).performClick();
+        return Robolectric.buildActivity(GlobalSearchActivity.class,
+                LiveServer.nextStarted(GlobalSearchActivity.class)).setup().get();
     }
 
     @Test
     public void typedKeywordFindsTheChatHoldingIt() {
-        sendAsMe(SyncedDirectory.ANN, "the walrus report is due", "lunch?");
-        sendAsMe(SyncedDirectory.BOB, "nothing here");
+        sendAsMe(SyncedDirectory.WANG, "the walrus report is due", "lunch?");
+        sendAsMe(SyncedDirectory.ZHAO, "nothing here");
         List<SessionSearchItem> rows = chatRowsFor(openGlobalSearch(), "walrus");
         assertEquals(1, rows.size());
-        assertEquals(SyncedDirectory.ANN, rows.get(0).getRecord().getSessionId());
+        assertEquals(SyncedDirectory.WANG, rows.get(0).getRecord().getSessionId());
         assertEquals(1, rows.get(0).getRecord().getCount());
     }
 
     @Test
     public void chatWithSeveralHitsOpensASearchWithinThatChat() {
-        sendAsMe(SyncedDirectory.BOB, "okapi one", "okapi two");
+        sendAsMe(SyncedDirectory.ZHAO, "okapi one", "okapi two");
         GlobalSearchActivity activity = openGlobalSearch();
         List<SessionSearchItem> rows = chatRowsFor(activity, "okapi");
         assertEquals(1, rows.size());
@@ -157,7 +166,7 @@ public class GlobalSearchActivityTest {
         assertEquals(GlobalSearchActivity.class.getName(), next.getComponent().getClassName());
         SearchOption option = (SearchOption) next.getSerializableExtra("EXTRA_OPTION");
         assertTrue(option.localSearch);
-        assertEquals(SyncedDirectory.BOB, option.localSearchSession);
+        assertEquals(SyncedDirectory.ZHAO, option.localSearchSession);
         assertTrue(option.query, option.query.endsWith(":okapi"));
     }
 
