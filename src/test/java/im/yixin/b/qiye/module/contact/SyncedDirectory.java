@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.contact;
 
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
+import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.qiye.server.LiveServer;
 
@@ -22,8 +23,8 @@ public final class SyncedDirectory {
     public final MainActivity main;
 
     public SyncedDirectory() {
-        // a fresh run: the previous test's account left the visible range in memory, the way a logout clears it
-        VisiblePermissionHelper.clearVisibleInfo();
+        // a fresh run: the previous test's account left its directory in memory, which a logout clears
+        LoginManager.getInstance().clearCaches();
         live = new LiveServer();
         main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
         LiveServer.await(() -> ContactTreeCache.getInstance().isInit()

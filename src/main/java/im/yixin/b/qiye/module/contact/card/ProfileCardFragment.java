@@ -126,6 +126,8 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
 
     protected void initTitle() {
         btnEdit = (TextView) ActionBarHelper.addRightView((TActionBarActivity) getActivity(), R.layout.action_right_text_button);
+        // the shared layout has no id; onClick tells this button by right_btn
+        btnEdit.setId(R.id.right_btn);
         btnEdit.setText(getString(R.string.card_more));
         btnEdit.setTextColor(getResources().getColor(R.color.white));
         btnEdit.setOnClickListener(this);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
@@ -60,7 +61,7 @@ public class ProfileCardActivityTest {
     /** The contact rows' names once they hold the given name (the list loads off the main thread). */
     private static List<String> rowsOnceShown(ListView list, String name) {
         List<String> names = new ArrayList<>();
-        LiveServer.await(() -> {
+        assertTrue(names.toString(), HeldRequests.idleUntil(() -> {
             names.clear();
             for (int r = 0; list.getAdapter() != null && r < list.getAdapter().getCount(); r++) {
                 Object row = list.getAdapter().getItem(r);
@@ -69,7 +70,7 @@ public class ProfileCardActivityTest {
                 }
             }
             return names.contains(name);
-        });
+        }, 10_000));
         return names;
     }
 
@@ -107,21 +108,30 @@ public class ProfileCardActivityTest {
     @Test
     public void remarkNameSetOnTheCardShowsInTheNextList() {
         ProfileCardActivity card = open(SyncedDirectory.WANG);
-        card.findViewById(R.id.right_btn).performClick();
+        withText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
         CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
                 LiveServer.nextStarted(CardMoreActivity.class)).setup().get();
         more.findViewById(R.id.remark_content).performClick();
         MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class,
                 LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();
-        ((EditText) edit.findViewById(R.id.info_edittext)).setText("Fang from QA");
+        ((EditText) edit.findViewById(R.id.info_edittext)).setText("Fangfang");
         withText(edit.getWindow().getDecorView(), edit.getString(R.string.save)).performClick();
-        LiveServer.await(() -> "Fang from QA".equals(
+        LiveServer.await(() -> "Fangfang".equals(
                 ContactsDataCache.getInstance().getContactFromDB(SyncedDirectory.WANG, true).getRemarkName()));
 
-        ContactListActivity.start(directory.main, "2");
-        ContactListActivity list = Robolectric.buildActivity(ContactListActivity.class,
+        ContactListActivity.start(directory.main);
+        ContactListActivity tree = Robolectric.buildActivity(ContactListActivity.class,
                 LiveServer.nextStarted(ContactListActivity.class)).setup().get();
-        List<String> names = rowsOnceShown((ListView) list.findViewById(R.id.contact_list_view), "Fang from QA");
+        ListView list = (ListView) tree.findViewById(R.id.contact_list_view);
+        LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        for (int r = 0; r < list.getAdapter().getCount(); r++) {
+            if (list.getAdapter().getItem(r) instanceof ContactItem && "Engineering".equals(
+                    ((ContactItem) list.getAdapter().getItem(r)).getContact().getDisplayName())) {
+                list.performItemClick(null, r, 0);
+                break;
+            }
+        }
+        List<String> names = rowsOnceShown(list, "Fangfang");
         assertTrue(names.toString(), !names.contains("Wang Fang"));
     }
 }
