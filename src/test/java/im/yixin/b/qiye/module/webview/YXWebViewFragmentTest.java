@@ -1,12 +1,10 @@
 package im.yixin.b.qiye.module.webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.util.Base64;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -15,9 +13,13 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.network.http.req.ValidateJsReqInfo;
-import im.yixin.b.qiye.network.http.trans.ValidateJsTrans;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.work.AppHelper;
+import im.yixin.b.qiye.module.work.model.AppItem;
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.QiyeServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,34 +30,47 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class YXWebViewFragmentTest {
 
-    private HeldRequests requests;
+    private LiveServer live;
     private CommonWebView activity;
-    private YXWebViewFragment fragment;
     private WebView webView;
 
+    /** Logs in, opens the work panel's Leave app the way a tap on it does, and waits for its ticket. */
     @Before
     public void setUp() {
-        requests = new HeldRequests();
-        YXWebViewFragment.Option option = new YXWebViewFragment.Option();
-        option.type = YXWebViewFragment.STYLE_APP;
-        option.url = "https://apps.workapp.example/leave";
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebView.class);
-        intent.putExtra(YXWebViewFragment.EXTRA_PARAM, option);
-        activity = Robolectric.buildActivity(CommonWebView.class, intent).setup().get();
-        HeldRequests.idle(100);
-        fragment = (YXWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        live = new LiveServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        LiveServer.await(() -> AppHelper.getAppItem(AppState.getPassword(), "leave") != null
+                && FNUrlUtil.isFnWebAPP(live.server.baseUrl()));
+        AppItem leave = AppHelper.getAppItem(AppState.getPassword(), "leave");
+        AppHelper.onAppItemClick(leave, main);
+        activity = Robolectric.buildActivity(CommonWebView.class, LiveServer.nextStarted(CommonWebView.class)).setup().get();
+        YXWebViewFragment fragment = (YXWebViewFragment) activity.getSupportFragmentManager().getFragments().get(0);
         webView = (WebView) fragment.getWebView();
+        // the page is loaded with the ticket the server issued for it
+        LiveServer.await(() -> String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("?st="));
     }
 
     @After
     public void tearDown() {
-        requests.close();
+        live.stop();
+    }
+
+    /** What the WebView fetches: the page at its address. */
+    private String page() {
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            return new String(QiyeServer.readAll(in), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt. */
@@ -68,7 +83,7 @@ public class YXWebViewFragmentTest {
         String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
                 call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
         assertTrue(shadowOf(webView).getWebChromeClient()
-                .onJsPrompt(webView, option().url, prompt, "", promptResult()));
+                .onJsPrompt(webView, shadowOf(webView).getLastLoadedUrl(), prompt, "", promptResult()));
         HeldRequests.idle(50);
     }
 
@@ -86,10 +101,6 @@ public class YXWebViewFragmentTest {
         }
     }
 
-    private YXWebViewFragment.Option option() {
-        return (YXWebViewFragment.Option) activity.getIntent().getSerializableExtra(YXWebViewFragment.EXTRA_PARAM);
-    }
-
     private JSONObject lastReply() {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         String prefix = "javascript:window.jsonRPC.onMessage(";
@@ -97,27 +108,29 @@ public class YXWebViewFragmentTest {
         return JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1));
     }
 
-    private void signIn(String verdict) {
-        JSONObject p = new JSONObject();
-        p.put("nonce", "n1");
-        p.put("timestamp", "1700000000");
-        p.put("appKey", "leave-app");
-        p.put("signature", "sig");
+    /**
+     * What the page's script does first: hands the init parameters its server signed (in the page) to the
+     * bridge, which has the server check them; returns the bridge's answer to the page.
+     */
+    private JSONObject signIn(boolean tampered) {
+        String html = page();
+        String open = "<script id=\"init\" type=\"application/json\">";
+        JSONObject p = JSONObject.parseObject(html.substring(html.indexOf(open) + open.length(),
+                html.indexOf("</script>", html.indexOf(open))));
+        assertEquals("leave-app", p.getString("appKey"));
+        if (tampered) {
+            p.put("nonce", p.getString("nonce") + "x");
+        }
         pageCalls(3, "init", p);
-        ValidateJsTrans trans = requests.last(ValidateJsTrans.class);
-        assertNotNull(trans);
-        ValidateJsReqInfo req = (ValidateJsReqInfo) trans.getReqData();
-        assertEquals("leave-app", req.getAppKey());
-        assertEquals("n1", req.getNonce());
-        assertEquals("sig", req.getSignature());
-        HeldRequests.reply(trans, 200, verdict);
+        LiveServer.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"id\":3"));
+        assertEquals(3, lastReply().getIntValue("id"));
+        return lastReply().getJSONObject("result");
     }
 
     @Test
     public void signedPageSetsTheTitleThroughTheBridge() {
-        signIn("1");
-        assertEquals(3, lastReply().getIntValue("id"));
-        assertEquals(200, lastReply().getJSONObject("result").getIntValue("code"));
+        assertTrue(page(), page().contains("Lee Ming"));
+        assertEquals(200, signIn(false).getIntValue("code"));
 
         JSONObject p = new JSONObject();
         p.put("title", "Leave request");
@@ -134,7 +147,7 @@ public class YXWebViewFragmentTest {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            signIn("1");
+            assertEquals(200, signIn(false).getIntValue("code"));
             pageCalls(8, "getLocation", new JSONObject());
             HeldRequests.idle(100);
             JSONObject reply = lastReply();
@@ -150,9 +163,8 @@ public class YXWebViewFragmentTest {
     }
 
     @Test
-    public void refusedPageGetsNoPermissionAndItsCallsAreIgnored() {
-        signIn("0");
-        assertEquals(403, lastReply().getJSONObject("result").getIntValue("code"));
+    public void pageWithAForgedSignatureGetsNoPermissionAndItsCallsAreIgnored() {
+        assertEquals(403, signIn(true).getIntValue("code"));
 
         JSONObject p = new JSONObject();
         p.put("title", "Leave request");
@@ -162,7 +174,7 @@ public class YXWebViewFragmentTest {
 
     @Test
     public void unknownMethodIsAnsweredWithNoMethod() {
-        signIn("1");
+        assertEquals(200, signIn(false).getIntValue("code"));
         pageCalls(6, "noSuchCall", new JSONObject());
         assertEquals(6, lastReply().getIntValue("id"));
         assertEquals(404, lastReply().getJSONObject("result").getIntValue("code"));
