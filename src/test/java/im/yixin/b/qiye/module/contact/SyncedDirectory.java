@@ -9,7 +9,7 @@ import org.robolectric.Robolectric;
 
 /**
  * For contact tests: the server started, a seeded account (lee, 10001, in Engineering) logged in through the
- * login screens, the main screen opened, and the login sync's directory (visible range, colleagues,
+ * login screens (or another seeded account), the main screen opened, and the login sync's directory (visible range, colleagues,
  * departments) built from the server's replies. The company: Example Corp (1) with Engineering (2) and
  * Sales (3); Wang (10002) in Engineering, Zhao (10003) in Sales, Chen (10004) in the company itself.
  */
@@ -23,11 +23,24 @@ public final class SyncedDirectory {
     public final MainActivity main;
 
     public SyncedDirectory() {
-        // a fresh run: the previous test's account left its directory in memory, which a logout clears
+        this("lee@corp.example");
+    }
+
+    /**
+     * Logs the account in. The app keeps each account's database where the first test put it, so a test that
+     * changes the directory (remark names) signs in as an account of its own.
+     */
+    public SyncedDirectory(String account) {
+        // a fresh run: the previous test's account left its database open and its directory in memory, which a
+        // logout closes and clears
+        LoginManager.getInstance().clearSession();
         LoginManager.getInstance().clearCaches();
+        // and its contact screens, never closed, still hold the tree: closing one lets the new tree in
+        ContactTreeCache.getInstance().refreshTree();
         live = new LiveServer();
-        main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
-        LiveServer.await(() -> ContactTreeCache.getInstance().isInit()
+        main = Robolectric.buildActivity(MainActivity.class, live.login(account)).setup().get();
+        // the tree keeps its init flag over a logout's clear: wait for its nodes (Engineering, 2) instead
+        LiveServer.await(() -> ContactTreeCache.getInstance().getNode("2") != null
                 && ContactsDataCache.getInstance().getContact(WANG) != null);
     }
 

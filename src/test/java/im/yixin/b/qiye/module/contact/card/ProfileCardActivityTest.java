@@ -26,7 +26,6 @@ import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import java.util.List;
 public class ProfileCardActivityTest {
 
     private SyncedDirectory directory;
-
-    @Before
-    public void sync() {
-        directory = new SyncedDirectory();
-    }
 
     @After
     public void stop() {
@@ -76,6 +70,7 @@ public class ProfileCardActivityTest {
 
     @Test
     public void cardShowsColleagueAndStarMakesThemAFrequentContactInTheSelector() {
+        directory = new SyncedDirectory();
         ProfileCardActivity card = open(SyncedDirectory.WANG);
         assertEquals("Wang Fang", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
 
@@ -107,6 +102,7 @@ public class ProfileCardActivityTest {
 
     @Test
     public void remarkNameSetOnTheCardShowsInTheNextList() {
+        directory = new SyncedDirectory("zhao@corp.example");
         ProfileCardActivity card = open(SyncedDirectory.WANG);
         withText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
         CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
