@@ -108,7 +108,7 @@ public class QiyeServer {
         http.setExecutor(executor);
         http.createContext("/", this::serve);
         parts = new Part[]{new AccountHandler(), new ContactsHandler(), new ChatHandler(),
-                new WorkHandler(), new FilesHandler(), new FeedsHandler()};
+                new WorkHandler(), new FilesHandler(), new FeedsHandler(), new WorkPanelHandler()};
         for (Part part : parts) {
             part.register(this);
         }
