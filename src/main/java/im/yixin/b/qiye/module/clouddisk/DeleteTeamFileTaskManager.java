@@ -8,6 +8,7 @@ import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.UpdateFileMetaTask;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.UpdateFileMetaReqInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.UpdateFileMetaTrans;
+import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.clouddisk.util.L;
 import im.yixin.b.qiye.module.clouddisk.util.TeamFileUtil;
 
@@ -63,9 +64,12 @@ public class DeleteTeamFileTaskManager {
             @Override
             protected List<Long> doInBackground(Void... params) {
                 List<Long> deleted = new ArrayList<>();
-                for (TeamFileMeta meta : files) {
-                    if (deleteFile(meta)) {
-                        deleted.add(meta.getFileId());
+                // not beside a pull of the team's files (see CloudDiskUtils.syncPullFileByPage)
+                synchronized (CloudDiskUtils.class) {
+                    for (TeamFileMeta meta : files) {
+                        if (deleteFile(meta)) {
+                            deleted.add(meta.getFileId());
+                        }
                     }
                 }
                 return deleted;

@@ -102,9 +102,11 @@ public class CloudDiskUtils {
 
     /**
      * Pulls the team's files changed since the last sync, a page at a time, into the device's
-     * list. Blocks: call it off the main thread.
+     * list. Blocks: call it off the main thread. One pull at a time, and never beside a delete
+     * (DeleteTeamFileTaskManager holds the same lock), so a page read before a delete cannot put
+     * the deleted row back: the server's changes leave deleted files out.
      */
-    public static void syncPullFileByPage(String groupId) {
+    public static synchronized void syncPullFileByPage(String groupId) {
         CDiskDataSource dataSource = AppDatabaseHelper.getInstance().getCDiskDataSource();
         long since = dataSource.getTeamSyncTime(groupId);
         long started = System.currentTimeMillis();

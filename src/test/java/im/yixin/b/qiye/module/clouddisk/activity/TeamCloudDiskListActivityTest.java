@@ -214,6 +214,7 @@ public class TeamCloudDiskListActivityTest {
         DeleteTeamFileTaskManager.getInstance().delete(Collections.singletonList(moved));
         LiveServer.await(() -> !deleted.isEmpty());
         assertEquals(Collections.singletonList(moved.getFileId()), deleted);
+        LiveServer.await(() -> child(ds, specs, "minutes.bin") == null);
         assertEquals(Collections.singletonList("specs"), names(children(ds, root)));
     }
 
