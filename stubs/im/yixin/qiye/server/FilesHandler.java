@@ -76,6 +76,8 @@ class FilesHandler implements QiyeServer.Part {
         public long updateTime;
         public long updateUid;
         public int state;
+        /** The folder it was last moved out of (-1: never moved). */
+        transient long formerParentId = -1;
         transient String blob;
         transient String key = UUID.randomUUID().toString().replace("-", "");
     }
@@ -678,15 +680,22 @@ class FilesHandler implements QiyeServer.Part {
         return QiyeServer.Reply.ok(res);
     }
 
-    /** The files in the given folders (0: the top) changed after updateTime, deleted ones with state 2. */
+    /**
+     * What changed after updateTime in each target: a folder's (0: the top's) files, deleted ones with state 2 and
+     * those moved out with their new parent, so the device's copy of the folder follows; a file target is the file
+     * itself (the app asks so whether it is still there).
+     */
     private QiyeServer.Reply syncDisk(QiyeServer.Call call) {
         int biz = call.body.getIntValue("bizType");
         long since = call.body.getLongValue("updateTime");
         List<DiskFile> list = new ArrayList<>();
         for (String id : String.valueOf(call.body.getString("targetFileIds")).split(",")) {
-            long parentId = Long.parseLong(id.trim());
+            long target = Long.parseLong(id.trim());
+            DiskFile file = diskFiles.get(target);
             for (DiskFile f : diskFiles.values()) {
-                if (f.diskType == biz && f.parentId == parentId && f.updateTime > since && role(call.user, f) >= 0) {
+                boolean inTarget = file != null && file.type != 0 ? f == file
+                        : f.diskType == biz && (f.parentId == target || f.formerParentId == target);
+                if (inTarget && f.updateTime > since && role(call.user, f) >= 0) {
                     list.add(f);
                 }
             }
@@ -782,6 +791,7 @@ class FilesHandler implements QiyeServer.Part {
                 touch(same, call.user);
             }
             moveTree(file, biz, call.user);
+            file.formerParentId = file.parentId;
             file.parentId = target;
             return QiyeServer.Reply.ok(null);
         }

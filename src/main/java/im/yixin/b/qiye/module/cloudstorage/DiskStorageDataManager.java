@@ -184,13 +184,14 @@ public class DiskStorageDataManager {
      * @param httpsTrans
      */
     public static void rename(FNHttpsTrans httpsTrans) {
-        // A failed rename leaves the local name untouched. The new name is taken from the request,
-        // not the response.
+        // A failed rename leaves the local name untouched. The row keeps a file's name without its
+        // suffix, as the server's reply gives it; the request's name carries the suffix.
         if (!httpsTrans.isSuccess()) {
             return;
         }
 
         RenameFileReqInfo reqInfo = (RenameFileReqInfo) httpsTrans.getReqData();
-        DiskStorageTableHelper.updateFileName(reqInfo.getFileId(), reqInfo.getFileName());
+        CreateFileResInfo res = (CreateFileResInfo) httpsTrans.getResData();
+        DiskStorageTableHelper.updateFileName(reqInfo.getFileId(), res != null ? res.getName() : reqInfo.getFileName());
     }
 }

@@ -853,9 +853,10 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
                         ToastUtils.showToast(getContext().getString(R.string.file_deleted_already));
                     }
                     // The loop stops right after removing, so the iterator is never advanced over
-                    // the changed list.
+                    // the changed list. The row is found by id: a refresh since the menu opened
+                    // put new objects in the list.
                     for (FileItem fileItem : mAdapter.getItems()) {
-                        if (fileItem instanceof FileMetaData && fileMetaData.equals(fileItem)) {
+                        if (fileItem instanceof FileMetaData && ((FileMetaData) fileItem).getId() == fileMetaData.getId()) {
                             mAdapter.getItems().remove(fileItem);
                             mAdapter.notifyDataSetChanged();
                             break;
