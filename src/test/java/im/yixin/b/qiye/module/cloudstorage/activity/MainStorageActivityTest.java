@@ -25,12 +25,20 @@ import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.cloudstorage.fragment.FileListFragment;
 import im.yixin.b.qiye.module.cloudstorage.model.FileItem;
 import im.yixin.b.qiye.module.cloudstorage.model.FileMetaData;
+import im.yixin.b.qiye.module.cloudstorage.model.PermItem;
 import im.yixin.b.qiye.module.cloudstorage.widget.BottomSheetDialog;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.qiye.R;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
+import im.yixin.biz.qiye.module.selector.SelectorHelper;
+import im.yixin.b.qiye.network.http.req.SyncDiskFileReqInfo;
+import im.yixin.b.qiye.network.http.trans.SyncDiskFileTrans;
+import im.yixin.qiye.common.content.Remote;
+import im.yixin.qiye.common.content.RemoteReceiver;
 import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.ServerState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -53,8 +61,20 @@ public class MainStorageActivityTest {
 
     private final LiveServer live = new LiveServer();
 
+    /** The folders whose disk sync reply the app has applied (every screen hears it). */
+    private final List<String> synced = new ArrayList<>();
+    private final RemoteReceiver syncs = new RemoteReceiver() {
+        @Override
+        public void onReceive(Remote remote) {
+            if (remote.getAction() == 2153) {
+                synced.add(((SyncDiskFileReqInfo) ((SyncDiskFileTrans) remote.getPayload()).getReqData()).getTargetFileIds());
+            }
+        }
+    };
+
     @After
     public void tearDown() {
+        syncs.bind(false);
         live.stop();
     }
 
@@ -62,12 +82,13 @@ public class MainStorageActivityTest {
         return Robolectric.buildActivity(type, LiveServer.nextStarted(type)).setup().get();
     }
 
-    private static FileListFragment fileList(FragmentManager fm) {
+    /** The screen's list of the disk's (0 company, 1 personal) files. */
+    private static FileListFragment fileList(FragmentManager fm, int diskType) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof FileListFragment && ((FileListFragment) f).getDiskType() == 1) {
+            if (f instanceof FileListFragment && ((FileListFragment) f).getDiskType() == diskType) {
                 return (FileListFragment) f;
             }
-            FileListFragment inner = f.isAdded() ? fileList(f.getChildFragmentManager()) : null;
+            FileListFragment inner = f.isAdded() ? fileList(f.getChildFragmentManager(), diskType) : null;
             if (inner != null) {
                 return inner;
             }
@@ -113,19 +134,29 @@ public class MainStorageActivityTest {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (((FileItem) adapter.getItem(i)).getFileName().equals(name)) {
                 adapter.getView(i, null, rows).findViewById(R.id.btn_action).performClick();
-                Dialog sheet = ShadowDialog.getLatestDialog();
-                ListView items = sheet.findViewById(R.id.lv_data);
-                for (int j = items.getHeaderViewsCount(); j < items.getAdapter().getCount(); j++) {
-                    BottomSheetDialog.Item item = (BottomSheetDialog.Item) items.getAdapter().getItem(j);
-                    if (item.getTitle().equals(RuntimeEnvironment.getApplication().getString(title))) {
-                        items.performItemClick(null, j, 0);
-                        return;
-                    }
-                }
-                throw new AssertionError("no menu item " + title);
+                choose(title);
+                return;
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    /** Picks the item with that title in the menu sheet that popped up. */
+    private static void choose(int title) {
+        ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lv_data);
+        for (int j = items.getHeaderViewsCount(); j < items.getAdapter().getCount(); j++) {
+            BottomSheetDialog.Item item = (BottomSheetDialog.Item) items.getAdapter().getItem(j);
+            if (item.getTitle().equals(RuntimeEnvironment.getApplication().getString(title))) {
+                items.performItemClick(null, j, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Presses the confirming button of the dialog that asks. */
+    private static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
     }
 
     /** Picks an item of the add menu that the screen's add button pops up. */
@@ -150,22 +181,25 @@ public class MainStorageActivityTest {
         screen.pause().stop().restart().resume();
     }
 
-    @Test
-    public void personalDiskWorksWithItsFilesOnTheServer() throws Exception {
+    /** Logs Lee in; from the main screen the work panel's cloud storage app opens the storage. */
+    private ActivityController<MainStorageViewActivity> openStorage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        // the work panel's cloud storage app opens the storage; its tab shows the personal disk
         AppItem storageApp = new AppItem();
         storageApp.setAppId("clouddisk");
         storageApp.setUrl(WorkConfig.NEW_YUNPAN_URL);
         AppHelper.onAppItemClick(storageApp, home);
-        ActivityController<MainStorageViewActivity> mainScreen = Robolectric.buildActivity(
-                MainStorageViewActivity.class, LiveServer.nextStarted(MainStorageViewActivity.class)).setup();
+        return Robolectric.buildActivity(MainStorageViewActivity.class,
+                LiveServer.nextStarted(MainStorageViewActivity.class)).setup();
+    }
+
+    @Test
+    public void personalDiskWorksWithItsFilesOnTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainStorageViewActivity> mainScreen = openStorage();
         MainStorageViewActivity main = mainScreen.get();
         main.findViewById(R.id.btn_person_disk).performClick();
-        FileListFragment root = fileList(main.getSupportFragmentManager());
+        FileListFragment root = fileList(main.getSupportFragmentManager(), 1);
 
         // create a folder from the add menu: the new folder opens; back to the top
         addMenu(main, 0);
@@ -214,7 +248,7 @@ public class MainStorageActivityTest {
         // move it into the folder: the chooser opens the folder and moves there
         rowAction(root, "minutes.bin", R.string.move_file);
         MainStorageSelectionActivity chooser = open(MainStorageSelectionActivity.class);
-        FileListFragment chooserRoot = fileList(chooser.getSupportFragmentManager());
+        FileListFragment chooserRoot = fileList(chooser.getSupportFragmentManager(), 1);
         LiveServer.await(() -> shown(chooserRoot).contains("specs"));
         tapRow(chooserRoot.getView().findViewById(R.id.lv_data), "specs");
         FileExploreSelectionActivity target = open(FileExploreSelectionActivity.class);
@@ -223,13 +257,86 @@ public class MainStorageActivityTest {
         backTo(mainScreen);
         LiveServer.await(() -> shown(root).equals(Arrays.asList("specs")));
 
-        // open the folder and delete the file there
+        // open the folder and, once its sync is in, delete the file there
+        syncs.bind(true);
         tapRow(root.getView().findViewById(R.id.lv_data), "specs");
         FileExploreViewActivity inFolder = open(FileExploreViewActivity.class);
-        FileListFragment folderList = fileList(inFolder.getSupportFragmentManager());
-        LiveServer.await(() -> shown(folderList).equals(Arrays.asList("minutes.bin")));
+        FileListFragment folderList = fileList(inFolder.getSupportFragmentManager(), 1);
+        LiveServer.await(() -> synced.contains(String.valueOf(specs.getId()))
+                && shown(folderList).equals(Arrays.asList("minutes.bin")));
         rowAction(folderList, "minutes.bin", R.string.delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        confirm();
         LiveServer.await(() -> shown(folderList).isEmpty() && row(specs.getId(), "minutes.bin") == null);
+    }
+
+    /** The folder's permission entries on the screen: name and role. */
+    private static List<String> entries(SetPermActivity screen) {
+        ListView rows = screen.findViewById(R.id.list_view);
+        List<String> entries = new ArrayList<>();
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            PermItem item = (PermItem) rows.getAdapter().getItem(i);
+            entries.add(item.getName() + ":" + item.getRole());
+        }
+        return entries;
+    }
+
+    /** Presses the action of the entry with that name. */
+    private static void entryAction(SetPermActivity screen, String name) {
+        ListView rows = screen.findViewById(R.id.list_view);
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            if (((PermItem) rows.getAdapter().getItem(i)).getName().equals(name)) {
+                rows.getAdapter().getView(i, null, rows).findViewById(R.id.iv_action).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** The contact selector the screen opened hands back that member, as it does on its OK button. */
+    private static void select(SetPermActivity screen, ServerState.User member) {
+        Intent request = LiveServer.nextStarted(ContactSelectActivity.class);
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("RESULT_DATA_ID", new ArrayList<>(Arrays.asList(String.valueOf(member.uid))));
+        picked.putStringArrayListExtra("RESULT_DATA_NAME", new ArrayList<>(Arrays.asList(member.name)));
+        picked.putIntegerArrayListExtra("RESULT_DATA_TYPE", new ArrayList<>(Arrays.asList(1)));
+        SelectorHelper.setCachedIntent(picked);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    @Test
+    public void setsAFoldersPermissionForAColleagueOnTheServer() {
+        ActivityController<MainStorageViewActivity> mainScreen = openStorage();
+        // the company disk lists the folder Lee administers
+        FileListFragment company = fileList(mainScreen.get().getSupportFragmentManager(), 0);
+        LiveServer.await(() -> shown(company).equals(Arrays.asList("Engineering docs")));
+
+        // its menu opens the folder's permissions: Lee owns it
+        rowAction(company, "Engineering docs", R.string.auto_gen_stringid181);
+        SetPermActivity perms = open(SetPermActivity.class);
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1")));
+
+        // add Wang: she comes in as a viewer
+        ServerState.User wang = live.user("wang@corp.example");
+        ListView rows = perms.findViewById(R.id.list_view);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        select(perms, wang);
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:3")));
+
+        // make her an editor, then remove her
+        entryAction(perms, "Wang Fang");
+        choose(R.string.role_editor);
+        confirm();
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:2")));
+        entryAction(perms, "Wang Fang");
+        choose(R.string.klickout);
+        confirm();
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1")));
+
+        // hand the folder over to her: the screen closes, and Lee's company disk no longer holds it
+        entryAction(perms, "Lee Ming");
+        select(perms, wang);
+        LiveServer.await(perms::isFinishing);
+        backTo(mainScreen);
+        LiveServer.await(() -> shown(company).isEmpty() && DiskStorageTableHelper.queryFileInDirectory(0, 0).isEmpty());
     }
 }
