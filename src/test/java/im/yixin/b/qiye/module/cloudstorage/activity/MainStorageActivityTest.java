@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,22 +19,24 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
 import im.yixin.b.qiye.model.dao.table.DiskStorageTableHelper;
-import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.cloudstorage.fragment.FileListFragment;
 import im.yixin.b.qiye.module.cloudstorage.model.FileItem;
 import im.yixin.b.qiye.module.cloudstorage.model.FileMetaData;
 import im.yixin.b.qiye.module.cloudstorage.model.PermItem;
 import im.yixin.b.qiye.module.cloudstorage.widget.BottomSheetDialog;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
+import im.yixin.b.qiye.module.teamsns.model.ResImage;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.b.qiye.module.work.model.AppItem;
-import im.yixin.qiye.R;
-import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
-import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.b.qiye.network.http.req.SyncDiskFileReqInfo;
 import im.yixin.b.qiye.network.http.trans.SyncDiskFileTrans;
+import im.yixin.biz.qiye.module.selector.SelectorHelper;
+import im.yixin.qiye.R;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.content.RemoteReceiver;
 import im.yixin.qiye.server.LiveServer;
@@ -214,39 +216,44 @@ public class MainStorageActivityTest {
         backTo(mainScreen);
 
         // upload a file picked from the device into the top
-        byte[] bytes = new byte[70_000];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) (i * 7);
-        }
-        File local = new File(Environment.getExternalStorageDirectory(), "notes.bin");
+        File local = new File(Environment.getExternalStorageDirectory(), "notes.png");
         try (FileOutputStream out = new FileOutputStream(local)) {
-            out.write(bytes);
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        byte[] bytes = Files.readAllBytes(local.toPath());
         addMenu(main, 3);
         Intent pickRequest = shadowOf(app).peekNextStartedActivity();
         FilesPickerActivity picker = open(FilesPickerActivity.class);
-        tapRow(picker.findViewById(android.R.id.list), "notes.bin");
+        tapRow(picker.findViewById(android.R.id.list), "notes.png");
         shadowOf(main).receiveResult(pickRequest, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         backTo(mainScreen);
-        LiveServer.await(() -> row(0, "notes.bin") != null && row(0, "notes.bin").getPreviewUrl() != null);
+        LiveServer.await(() -> row(0, "notes.png") != null && row(0, "notes.png").getPreviewUrl() != null);
         // folders first
-        assertEquals(Arrays.asList("specs", "notes.bin"), shown(root));
+        assertEquals(Arrays.asList("specs", "notes.png"), shown(root));
 
-        // download it back from the server (what the row's "download and open" item does): the same bytes
-        FileMetaData uploaded = row(0, "notes.bin");
+        // tapping it asks the server whether it is still there, then previews the picture at the server's address
+        tapRow(root.getView().findViewById(R.id.lv_data), "notes.png");
+        Intent preview = LiveServer.nextStarted(PreviewUrlOrFileActivity.class);
+        ResImage picture = ((List<ResImage>) preview.getSerializableExtra("photos")).get(0);
+        assertEquals(row(0, "notes.png").getDownloadUrl(), picture.getUrl());
+        assertTrue(picture.getUrl().startsWith(live.server.baseUrl()));
+
+        // download it back from the server (what the row's "download and open" item does): the same bytes,
+        // then the picture opens
+        FileMetaData uploaded = row(0, "notes.png");
         File copy = new File(uploaded.getLocalPath());
         root.onDownloadFile(uploaded);
-        LiveServer.await(copy::exists);
+        LiveServer.nextStarted(PreviewUrlOrFileActivity.class);
         assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
 
         // rename it from its row's menu (the suffix stays)
-        rowAction(root, "notes.bin", R.string.rename_file);
+        rowAction(root, "notes.png", R.string.rename_file);
         typeName("minutes");
         backTo(mainScreen);
-        LiveServer.await(() -> shown(root).equals(Arrays.asList("specs", "minutes.bin")));
+        LiveServer.await(() -> shown(root).equals(Arrays.asList("specs", "minutes.png")));
 
         // move it into the folder: the chooser opens the folder and moves there
-        rowAction(root, "minutes.bin", R.string.move_file);
+        rowAction(root, "minutes.png", R.string.move_file);
         MainStorageSelectionActivity chooser = open(MainStorageSelectionActivity.class);
         FileListFragment chooserRoot = fileList(chooser.getSupportFragmentManager(), 1);
         LiveServer.await(() -> shown(chooserRoot).contains("specs"));
@@ -263,10 +270,10 @@ public class MainStorageActivityTest {
         FileExploreViewActivity inFolder = open(FileExploreViewActivity.class);
         FileListFragment folderList = fileList(inFolder.getSupportFragmentManager(), 1);
         LiveServer.await(() -> synced.contains(String.valueOf(specs.getId()))
-                && shown(folderList).equals(Arrays.asList("minutes.bin")));
-        rowAction(folderList, "minutes.bin", R.string.delete);
+                && shown(folderList).equals(Arrays.asList("minutes.png")));
+        rowAction(folderList, "minutes.png", R.string.delete);
         confirm();
-        LiveServer.await(() -> shown(folderList).isEmpty() && row(specs.getId(), "minutes.bin") == null);
+        LiveServer.await(() -> shown(folderList).isEmpty() && row(specs.getId(), "minutes.png") == null);
     }
 
     /** The folder's permission entries on the screen: name and role. */
@@ -306,7 +313,7 @@ public class MainStorageActivityTest {
     @Test
     public void setsAFoldersPermissionForAColleagueOnTheServer() {
         ActivityController<MainStorageViewActivity> mainScreen = openStorage();
-        // the company disk lists the folder Lee administers
+        // the company disk (where the storage opens) lists the folder Lee administers
         FileListFragment company = fileList(mainScreen.get().getSupportFragmentManager(), 0);
         LiveServer.await(() -> shown(company).equals(Arrays.asList("Engineering docs")));
 
