@@ -11,14 +11,19 @@ import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
+import im.yixin.b.qiye.module.settings.activity.SettingsActivity;
 import im.yixin.qiye.R;
 
 /**
@@ -30,6 +35,9 @@ public final class LiveServer {
 
     public final QiyeServer server;
 
+    /** The login pages opened here and not yet destroyed. */
+    private static final List<ActivityController<LoginActivity>> loginPages = new ArrayList<>();
+
     public LiveServer() {
         try {
             server = QiyeServer.start(0);
@@ -37,6 +45,8 @@ public final class LiveServer {
             throw new AssertionError(e);
         }
         System.setProperty("qiye.server", server.baseUrl());
+        // pages of an earlier test belong to its own application
+        loginPages.clear();
     }
 
     public void stop() {
@@ -72,16 +82,61 @@ public final class LiveServer {
     /** From the launch screen through the account and password pages; returns the password page. */
     public static LoginActivity typeLogin(String account, String password) {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        LoginActivity accountPage = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
-        typeAndSubmit(accountPage, account);
-        LoginActivity passwordPage = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup().get();
+        return typeAccountAndPassword(account, password);
+    }
+
+    /** From the account page the app has started through the password page; returns the password page. */
+    private static LoginActivity typeAccountAndPassword(String account, String password) {
+        typeAndSubmit(openLoginPage(), account);
+        LoginActivity passwordPage = openLoginPage();
         typeAndSubmit(passwordPage, password);
         return passwordPage;
+    }
+
+    /** Opens the login page the app has started, once the pages it finished are gone. */
+    private static LoginActivity openLoginPage() {
+        endFinishedLoginPages();
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class, nextStarted(LoginActivity.class)).setup();
+        loginPages.add(page);
+        return page.get();
+    }
+
+    /**
+     * Destroys the login pages that the app has finished, as the system does: until then a finished page still
+     * takes the app's results, and would answer another account's login as well.
+     */
+    private static void endFinishedLoginPages() {
+        loginPages.removeIf(page -> {
+            if (!page.get().isFinishing()) {
+                return false;
+            }
+            page.pause().stop().destroy();
+            return true;
+        });
     }
 
     /** Logs the seeded account in from the login screens; returns the main screen's intent. */
     public Intent login(String account) {
         typeLogin(account, user(account).password);
-        return nextStarted(MainActivity.class);
+        Intent main = nextStarted(MainActivity.class);
+        endFinishedLoginPages();
+        return main;
+    }
+
+    /**
+     * Switches to another seeded account the way a user does: logs out from the settings screen, leaves the
+     * login page it opens (the previous account's password) for the account page, and logs in; returns the main
+     * screen's intent.
+     */
+    public Intent switchTo(String account) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.setting_btn_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        openLoginPage().onBackPressed();
+        typeAccountAndPassword(account, user(account).password);
+        Intent main = nextStarted(MainActivity.class);
+        endFinishedLoginPages();
+        return main;
     }
 }
