@@ -151,6 +151,9 @@ public class LoginManager {
         AppState.clearSession();
         FNHttpsPolicy.setKey2("");
         UploadManager.getInstance().reset();
+        // The task sync time tags are this account's: the next account's first fetch starts from the beginning.
+        AccountPrefs.setTodoTasksTimetag(0L);
+        AccountPrefs.setUnreadTaskMessageTimetag(0L);
     }
 
     public void clearCaches() {

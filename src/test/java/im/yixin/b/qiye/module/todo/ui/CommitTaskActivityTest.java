@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.todo.SystemLabelType;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
+import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
@@ -90,7 +92,7 @@ public class CommitTaskActivityTest {
     }
 
     @Test
-    public void aTaskForAColleagueIsListedAndFoundBySearch() {
+    public void aTaskForAColleagueIsListedFoundBySearchAndShownToTheColleague() {
         live.login("lee@corp.example");
         commitTask("Write the quarterly report", 10002);
         Task mine = find("Write the quarterly report");
@@ -105,5 +107,17 @@ public class CommitTaskActivityTest {
         ListView list = searchScreen.findViewById(R.id.resultlist_view);
         LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(mine.getId(), ((Task) list.getAdapter().getItem(0)).getId());
+
+        // lee's list is brought up to date (as the todo page does when opened); then the colleague logs in and
+        // finds the task in his list, given to him by lee
+        long synced = AccountPrefs.getTodoTasksTimetag();
+        TasksRemote.getTasks();
+        LiveServer.await(() -> AccountPrefs.getTodoTasksTimetag() != synced);
+        live.switchTo("wang@corp.example");
+        LiveServer.await(() -> find("Write the quarterly report") != null);
+        Task his = find("Write the quarterly report");
+        assertEquals(SystemLabelType.MY_TASK.id, his.getType());
+        assertEquals(10001, his.getSender());
+        assertTrue(TasksManager.getInstance().getTasks(SystemLabelType.MY_TASK.id).contains(his));
     }
 }
