@@ -129,6 +129,7 @@ public final class LiveServer {
      * screen's intent.
      */
     public Intent switchTo(String account) {
+        // what the previous account's screens started is not waited for here
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.setting_btn_logout).performClick();
