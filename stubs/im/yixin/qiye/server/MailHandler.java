@@ -176,7 +176,11 @@ class MailHandler implements QiyeServer.Part {
             mail.put("sentDate", System.currentTimeMillis());
             mails.add(mail);
             notice(mail);
-            ok(out, id);
+            // returnInfo: the sent mail's id and time, as an object (the app reads the reply into a bean)
+            JSONObject info = new JSONObject();
+            info.put("mid", id);
+            info.put("sentDate", mail.getLongValue("sentDate"));
+            ok(out, info);
         }
     }
 

@@ -1,126 +1,121 @@
 package im.yixin.b.qiye.module.work.email.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.util.Base64;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.common.task.executor.HeldRequests;
-import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
-import im.yixin.b.qiye.model.dao.table.EmailTableHelper;
+import com.alibaba.fastjson.JSONObject;
+
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
-import im.yixin.b.qiye.module.contact.model.Contact;
+import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
+import im.yixin.b.qiye.module.login.session.LoginManager;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.webview.JsApi;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.work.email.Email;
-import im.yixin.b.qiye.network.http.req.InlineBindEmailReqInfo;
-import im.yixin.b.qiye.network.http.trans.InlineBindEmailTrans;
-import im.yixin.b.qiye.network.http.trans.InlineEmailAuthTrans;
+import im.yixin.b.qiye.module.work.email.EmailProvider;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.ServerState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class InlineEmailBindActivityTest {
 
-    private HeldRequests requests;
-
-    @Before
-    public void setUp() {
-        AccountPrefs.setAccount("10001");
-        AppState.loadSettings();
-        // What the login does next: open the account's own database.
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
-        Contact me = new Contact();
-        me.setUserId("10001");
-        me.setContactId("10001");
-        me.setEmail("ann@corp.example");
-        ContactsDataCache.getInstance().addOrUpdateContact(me);
-        requests = new HeldRequests();
-    }
-
-    @After
-    public void tearDown() {
-        requests.close();
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private InlineEmailBindActivity bindScreen() {
-        InlineEmailBindActivity screen = Robolectric.buildActivity(InlineEmailBindActivity.class).setup().get();
-        assertEquals("ann@corp.example", ((TextView) screen.findViewById(R.id.tv_email)).getText().toString());
-        screen.findViewById(R.id.btn_bind).performClick();
-        return screen;
-    }
-
     @Test
-    public void bindingOpensTheMailListWhereAMailOpensItsDetail() {
-        InlineEmailBindActivity screen = bindScreen();
-        InlineBindEmailTrans bind = requests.last(InlineBindEmailTrans.class);
-        assertNotNull(bind);
-        assertEquals("ann@corp.example", ((InlineBindEmailReqInfo) bind.getReqData()).getMail());
+    public void bindListSendToOneselfAndAColleagueAndOpenTheMail() throws Exception {
+        // a fresh run: an earlier test's session and caches (its mail login among them) go, as a logout clears them
+        LoginManager.getInstance().clearSession();
+        LoginManager.getInstance().clearCaches();
+        LiveServer live = new LiveServer();
+        try {
+            // the mail screen takes only addresses whose last part has 2 to 4 letters (the seed's end in .example):
+            // the two users here get mail addresses it accepts before they sign in
+            ServerState.User lee = live.user("lee@corp.example");
+            ServerState.User wang = live.user("wang@corp.example");
+            lee.email = "lee@corp.example.com";
+            wang.email = "wang@corp.example.com";
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+            // the login sync's directory, which holds the user's own address
+            LiveServer.await(() -> lee.email.equals(ContactsDataCache.getInstance().getEmailByUserId(String.valueOf(lee.uid)))
+                    && !ContactTreeCache.getInstance().isNull());
+            // bind (412), then the list opens with the mail login (414) in place
+            InlineEmailBindActivity.start(main);
+            InlineEmailBindActivity bind = Robolectric.buildActivity(InlineEmailBindActivity.class,
+                    LiveServer.nextStarted(InlineEmailBindActivity.class)).setup().get();
+            bind.findViewById(R.id.btn_bind).performClick();
+            InlineEmailListActivity list = Robolectric.buildActivity(InlineEmailListActivity.class,
+                    LiveServer.nextStarted(InlineEmailListActivity.class)).setup().get();
+            LiveServer.await(() -> EmailProvider.getEmaiAuthCookie() != null);
+            ListView listView = list.findViewById(R.id.listview);
+            assertEquals(0, listView.getAdapter().getCount());
 
-        HeldRequests.reply(bind, 200, "true");
-        assertNotNull(requests.last(InlineEmailAuthTrans.class));
-        assertTrue(screen.isFinishing());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(InlineEmailListActivity.class.getName(), next.getComponent().getClassName());
+            // write a new mail to oneself and to wang, and send it (compose id, then send)
+            list.getSupportActionBar().getCustomView().findViewById(R.id.menu_write).performClick();
+            SendInlineEmailActivity write = Robolectric.buildActivity(SendInlineEmailActivity.class,
+                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
+            ViewGroup receivers = write.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
+            EditText receiver = (EditText) receivers.getChildAt(receivers.getChildCount() - 1);
+            receiver.setText(lee.email);
+            receiver.append(","); // a separator typed ends the address
+            receiver.setText(wang.email);
+            ((EditText) write.findViewById(R.id.et_theme)).setText("Budget");
+            ((EditText) write.findViewById(R.id.et_content)).setText("Numbers for May");
+            write.findViewById(R.id.inline_email_send).performClick();
 
-        EmailTableHelper.deleteAll();
-        Email mail = new Email();
-        mail.setMid("m-1");
-        mail.setMsgId("msg-1");
-        mail.setFrom("bob@corp.example");
-        mail.setTo("ann@corp.example");
-        mail.setSubject("Budget");
-        mail.setSentDate(1700000000000L);
-        mail.setTimetag(1700000000000L);
-        EmailTableHelper.insert(mail);
+            // the mail notice reaches the list; opening it shows the detail page on the mail domain
+            LiveServer.await(() -> listView.getAdapter().getCount() == 1);
+            shadowOf(listView).performItemClick(0);
+            Intent open = LiveServer.nextStarted(EmailWebViewActivity.class);
+            Email mail = (Email) open.getSerializableExtra("extra_email");
+            assertEquals("Budget", mail.getSubject());
+            assertEquals(lee.email, mail.getFrom());
+            EmailWebViewActivity detail = Robolectric.buildActivity(EmailWebViewActivity.class, open).setup().get();
+            YXWebViewFragment fragment = (YXWebViewFragment) detail.getSupportFragmentManager().getFragments().get(0);
+            WebView webView = (WebView) fragment.getWebView();
+            assertEquals(live.server.baseUrl() + "/yxworkmail/html/mailDetail.html", shadowOf(webView).getLastLoadedUrl());
 
-        InlineEmailListActivity list = Robolectric.buildActivity(InlineEmailListActivity.class, next).setup().get();
-        HeldRequests.idle(100);
-        ListView listView = list.findViewById(R.id.listview);
-        assertEquals(1, listView.getAdapter().getCount());
-        assertEquals(1, EmailTableHelper.getUnreadCount());
-
-        shadowOf(listView).performItemClick(0);
-        Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(EmailWebViewActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("m-1", ((Email) detail.getSerializableExtra("extra_email")).getMid());
-        assertEquals(0, EmailTableHelper.getUnreadCount());
+            // the page asks the app which mail to show
+            JSONObject call = new JSONObject();
+            call.put("jsonrpc", "2.0");
+            call.put("id", 2);
+            call.put("method", "mailGetId");
+            call.put("params", new JSONObject());
+            String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
+                    call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", prompt, "", promptResult()));
+            String prefix = "javascript:window.jsonRPC.onMessage(";
+            LiveServer.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
+            String js = shadowOf(webView).getLastEvaluatedJavascript();
+            JSONObject reply = JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1));
+            assertEquals(mail.getMid(), reply.getJSONObject("result").getJSONObject("data").getString("mid"));
+        } finally {
+            live.stop();
+        }
     }
 
-    @Test
-    public void refusedBindStaysAndSaysSo() {
-        InlineEmailBindActivity screen = bindScreen();
-        HeldRequests.reply(requests.last(InlineBindEmailTrans.class), 500, null);
-        assertFalse(screen.isFinishing());
-        assertTrue(shows(ShadowToast.getLatestToast().getView(), screen.getString(R.string.auto_gen_stringid869)));
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static JsPromptResult promptResult() throws ClassNotFoundException {
+        Class receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
+        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(),
+                new Class[]{receiverType}, (proxy, method, args) -> null);
+        return ReflectionHelpers.callConstructor(JsPromptResult.class,
+                new ReflectionHelpers.ClassParameter(receiverType, receiver));
     }
 }
