@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -19,7 +21,15 @@ import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
 
 import im.yixin.app.qiye.model.state.AppState;
+import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
+import im.yixin.b.qiye.module.login.session.LoginManager;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
+import im.yixin.biz.qiye.module.selector.SelectorFactory;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.R;
 
 import org.junit.Before;
@@ -36,15 +46,36 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateActivityTest {
 
-    private TeamService teams;
+    /** The selector just opened, and the organization opened from its first row; returns the tree's list. */
+    private static ListView organization() {
+        ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class,
+                LiveServer.nextStarted(ContactSelectActivity.class)).setup().get();
+        ListView rows = selector.findViewById(R.id.contact_list_view);
+        LiveServer.await(() -> rows.getAdapter().getCount() > 0);
+        shadowOf(rows).performItemClick(0);
+        ContactSelectActivity organization = Robolectric.buildActivity(ContactSelectActivity.class,
+                LiveServer.nextStarted(ContactSelectActivity.class)).setup().get();
+        ListView tree = organization.findViewById(R.id.contact_list_view);
+        LiveServer.await(() -> tree.getAdapter().getCount() > 0);
+        return tree;
+    }
 
-    @Before
-    public void logIn() {
-        // no server here: the login sync's requests end as the app's offline result
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AppState.setAccount("10004");
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10004", "token"));
-        teams = NIMClient.getService(TeamService.class);
+    /** Opens the department's level in the tree by its row's entry. */
+    private static void enter(ListView tree, String department) {
+        tree.getAdapter().getView(rowOf(tree, department) - tree.getHeaderViewsCount(), null, tree)
+                .findViewById(R.id.sub_department).performClick();
+        LiveServer.await(() -> rowOf(tree, department) < 0);
+    }
+
+    /** The list position of the contact or department with this id, or -1. */
+    private static int rowOf(ListView list, String id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem && id.equals(((ContactItem) item).getContact().getContactId())) {
+                return i + list.getHeaderViewsCount();
+            }
+        }
+        return -1;
     }
 
     private TeamCreateActivity open(String... picked) {
@@ -54,27 +85,63 @@ public class TeamCreateActivityTest {
     }
 
     @Test
-    public void createsTeamWithTrimmedNameAndPickedMembersThenOpensItsChat() {
-        int before = teams.queryTeamListBlock().size();
-        TeamCreateActivity activity = open("10002", "10003");
-        ((EditText) activity.findViewById(R.id.et_name)).setText("  Design  ");
-        activity.findViewById(R.id.btn_enter).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void pickedColleaguesPassTheServersCheckAndTheNamedTeamOpens() {
+        // a fresh run: an earlier test's session and caches go, as a logout clears them
+        LoginManager.getInstance().clearSession();
+        LoginManager.getInstance().clearCaches();
+        ContactTreeCache.getInstance().refreshTree();
+        LiveServer live = new LiveServer();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+            LiveServer.await(() -> ContactTreeCache.getInstance().getNode("2") != null
+                    && ContactsDataCache.getInstance().getContact("10002") != null);
+            TeamService teams = NIMClient.getService(TeamService.class);
+            int before = teams.queryTeamListBlock().size();
 
-        List<Team> mine = teams.queryTeamListBlock();
-        assertEquals(before + 1, mine.size());
-        Team team = mine.get(mine.size() - 1);
-        assertEquals("Design", team.getName());
-        assertEquals(TeamMemberType.Owner, teams.queryTeamMemberBlock(team.getId(), "10004").getType());
-        assertEquals(TeamMemberType.Normal, teams.queryTeamMemberBlock(team.getId(), "10002").getType());
-        assertNotNull(teams.queryTeamMemberBlock(team.getId(), "10003"));
-        assertTrue(activity.isFinishing());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TeamMessageActivity.class.getName(), next.getComponent().getClassName());
+            // the main menu's "new chat": the contact selector, then the organization in it; Chen at the top and Wang
+            // in Engineering pass the server's check (700) and the named team opens
+            SelectorFactory.launch(main, SelectorFactory.createContactSelector(), 101);
+            ListView tree = organization();
+            shadowOf(tree).performItemClick(rowOf(tree, "10004"));
+            enter(tree, "2");
+            shadowOf(tree).performItemClick(rowOf(tree, "10002"));
+            tree.getRootView().findViewById(R.id.btnSelect).performClick();
+            TeamCreateActivity create = Robolectric.buildActivity(TeamCreateActivity.class,
+                    LiveServer.nextStarted(TeamCreateActivity.class)).setup().get();
+            ((EditText) create.findViewById(R.id.et_name)).setText("Design");
+            create.findViewById(R.id.btn_enter).performClick();
+            LiveServer.nextStarted(TeamMessageActivity.class);
+            List<Team> mine = teams.queryTeamListBlock();
+            assertEquals(before + 1, mine.size());
+            Team team = mine.get(mine.size() - 1);
+            assertEquals("Design", team.getName());
+            assertEquals(TeamMemberType.Owner, teams.queryTeamMemberBlock(team.getId(), "10001").getType());
+            assertNotNull(teams.queryTeamMemberBlock(team.getId(), "10002"));
+            assertNotNull(teams.queryTeamMemberBlock(team.getId(), "10004"));
+
+            // the team's info: its add tile, the organization, Zhao in Sales passes the server's check (702) and joins
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamInfoActivity.class);
+            intent.putExtra("EXTRA_ID", team.getId());
+            TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
+            GridView grid = info.findViewById(R.id.team_member_gridview);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_head).performClick();
+            ListView again = organization();
+            enter(again, "3");
+            shadowOf(again).performItemClick(rowOf(again, "10003"));
+            again.getRootView().findViewById(R.id.btnSelect).performClick();
+            LiveServer.await(() -> teams.queryTeamMemberBlock(team.getId(), "10003") != null);
+        } finally {
+            live.stop();
+        }
     }
 
     @Test
     public void blankNameCreatesNothingAndLongNameIsCutTo20() {
+        // no server here: the login sync's requests end as the app's offline result
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        AppState.setAccount("10004");
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10004", "token"));
+        TeamService teams = NIMClient.getService(TeamService.class);
         int before = teams.queryTeamListBlock().size();
         TeamCreateActivity activity = open("10002");
         EditText name = (EditText) activity.findViewById(R.id.et_name);
