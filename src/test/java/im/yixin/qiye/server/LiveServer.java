@@ -49,9 +49,9 @@ public final class LiveServer {
         loginPages.clear();
     }
 
+    /** Stops the server. The setting keeps its closed port, so requests still queued fail at once. */
     public void stop() {
         server.stop();
-        System.clearProperty("qiye.server");
     }
 
     /** The seeded user with this account. */

@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +44,7 @@ public class AttendanceActivityTest {
     private static final String AT_THE_OFFICE = "30.2741,120.1551,1 Office Road";
 
     private LiveServer live;
+    private ActivityController<AttendanceActivity> screen;
 
     @Before
     public void setUp() {
@@ -53,6 +55,10 @@ public class AttendanceActivityTest {
 
     @After
     public void tearDown() {
+        // a screen left alive would take the next test's results into this test's torn-down app
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
         live.stop();
         System.clearProperty("qiye.location");
     }
@@ -61,7 +67,8 @@ public class AttendanceActivityTest {
     private AttendanceActivity openPunchScreen(String location) {
         System.setProperty("qiye.location", location);
         live.login("lee@corp.example");
-        AttendanceActivity activity = Robolectric.buildActivity(AttendanceActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AttendanceActivity.class).setup();
+        AttendanceActivity activity = screen.get();
         LiveServer.await(() -> activity.findCurrentAttendance() != null);
         return activity;
     }

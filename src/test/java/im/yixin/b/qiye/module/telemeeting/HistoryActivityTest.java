@@ -41,7 +41,7 @@ public class HistoryActivityTest {
         live.login("lee@corp.example");
         HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         TextView hint = empty.findViewById(R.id.tel_msg_hint);
-        LiveServer.await(() -> hint.getVisibility() == View.VISIBLE);
+        LiveServer.await(() -> hint.getVisibility() == View.VISIBLE && hint.getText().length() > 0);
         assertEquals(empty.getString(R.string.no_appointment_history), hint.getText().toString());
 
         CreateTelConActivityTest.book("Kickoff");

@@ -33,8 +33,8 @@ public class SetPrivateActivityTest {
     @Before
     public void loggedInWithABoundMobile() {
         live = new LiveServer();
-        live.login("lee@corp.example");
         live.user("lee@corp.example").mobileVisible = 0;
+        live.login("lee@corp.example");
         // the user's own contact row and bound mobile, as the profile sync stores them
         AppState.setPhone("13800000001");
         Contact me = new Contact();

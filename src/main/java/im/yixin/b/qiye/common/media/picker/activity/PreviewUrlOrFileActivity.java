@@ -309,6 +309,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity implements View
         // example 0) does not report a page change.
         updateTitle(position);
         viewPager.setCurrentItem(position);
+        loadPage(position);
         
         VersionUtils.fitToWindow(moreMenuButton);
     }
@@ -738,6 +739,7 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity implements View
     @Override
     public void onPageSelected(int position) {
         updateTitle(position);
+        loadPage(position);
         pageChanged = true;
     }
     
