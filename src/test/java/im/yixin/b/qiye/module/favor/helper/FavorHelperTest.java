@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.favor.helper;
 
+import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,8 +56,7 @@ public class FavorHelperTest {
             // long press, delete, confirm: the server deletes it and the row goes
             list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.delete)));
-            HeldRequests.idle(50);
-            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
+            LiveServer.await(() -> clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
             LiveServer.await(() -> FavorHelper.search("walrus").isEmpty());
         } finally {
             live.stop();
@@ -65,24 +65,5 @@ public class FavorHelperTest {
 
     private static boolean synced(List<FavorModel> found) {
         return found.size() == 1 && found.get(0).getId() != FavorConstants.ID_EMPTY;
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            // the row that holds the text takes the tap
-            View row = view;
-            while (!row.hasOnClickListeners() && row.getParent() instanceof View) {
-                row = (View) row.getParent();
-            }
-            return row.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

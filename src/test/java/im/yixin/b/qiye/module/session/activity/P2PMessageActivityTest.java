@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.session.activity;
 
+import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -505,20 +506,6 @@ public class P2PMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(itemText)));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static IMMessage stored(IMMessage message) {
