@@ -75,7 +75,7 @@ public class CaptureQRCodeActivityTest {
     }
 
     /** Shows content as a QR code to the camera: one luminance frame handed to the scanner view. */
-    private static void showToCamera(CaptureQRCodeActivity screen, String content) throws Exception {
+    public static void showToCamera(CaptureQRCodeActivity screen, String content) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 300, 300);
         HeldRequests.idle(50);
         int w = matrix.getWidth();
@@ -89,7 +89,8 @@ public class CaptureQRCodeActivityTest {
         ((ZXingView) screen.findViewById(R.id.zxingview)).onPreviewFrame(frame, w, h);
     }
 
-    private static boolean shows(View view, String text) {
+    /** Whether a text view under view shows text. */
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
