@@ -2,33 +2,22 @@ package im.yixin.b.qiye.module.team.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamService;
-import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
-import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.module.team.cache.TeamCache;
-import im.yixin.b.qiye.module.team.display.TeamApi;
 import im.yixin.qiye.R;
 
 import org.junit.Before;
@@ -38,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamInfoActivityTest {
@@ -50,15 +36,8 @@ public class TeamInfoActivityTest {
 
     @Before
     public void logInAndCreateTeam() {
-        // no server here: the login sync's requests end as the app's offline result
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        AppState.setAccount("10001");
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "token"));
+        tid = OfflineTeam.create();
         teams = NIMClient.getService(TeamService.class);
-        TeamApi.createTeam(RuntimeEnvironment.getApplication(), "Ops", Arrays.asList("10002", "10003"));
-        shadowOf(Looper.getMainLooper()).idle();
-        List<Team> mine = teams.queryTeamListBlock();
-        tid = mine.get(mine.size() - 1).getId();
     }
 
     private static void idle() {
