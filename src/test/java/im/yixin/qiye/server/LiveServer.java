@@ -163,4 +163,25 @@ public final class LiveServer {
         }
         return false;
     }
+
+    /** The first text view under v whose text is text, or null. */
+    public static TextView findByText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = findByText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a text view under view has text. */
+    public static boolean shows(View view, String text) {
+        return findByText(view, text) != null;
+    }
 }

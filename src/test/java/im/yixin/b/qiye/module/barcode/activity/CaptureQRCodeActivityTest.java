@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -67,7 +65,7 @@ public class CaptureQRCodeActivityTest {
             Dialog before = ShadowDialog.getLatestDialog();
             showToCamera(again, code);
             LiveServer.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-            assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.login_scan_qr_error_title)));
+            assertTrue(LiveServer.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.login_scan_qr_error_title)));
             assertFalse(again.isFinishing());
         } finally {
             live.stop();
@@ -87,20 +85,5 @@ public class CaptureQRCodeActivityTest {
             }
         }
         ((ZXingView) screen.findViewById(R.id.zxingview)).onPreviewFrame(frame, w, h);
-    }
-
-    /** Whether a text view under view shows text. */
-    public static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -9,12 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -80,20 +77,6 @@ public class TeamCloudDiskListActivityTest {
                 });
         shadowOf(Looper.getMainLooper()).idle();
         return created[0];
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** Types the name into the helper's edit dialog and presses OK. */
@@ -166,7 +149,7 @@ public class TeamCloudDiskListActivityTest {
         }
         String duplicate = browser.getString(R.string.op_failed_dir_duplicate_name);
         LiveServer.await(() -> ShadowDialog.getLatestDialog().isShowing()
-                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), duplicate));
+                && LiveServer.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), duplicate));
         TeamFileMeta specs = child(ds, root, "specs");
 
         // upload a file into the team's root

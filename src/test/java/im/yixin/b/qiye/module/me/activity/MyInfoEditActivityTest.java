@@ -1,13 +1,12 @@
 package im.yixin.b.qiye.module.me.activity;
 
+import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,21 +50,6 @@ public class MyInfoEditActivityTest {
     public void stop() {
         live.stop();
         AppDatabaseHelper.getInstance().deInitLogin();
-    }
-
-    private static TextView findByText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findByText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static MyInfoEditActivity open(ProfileEditField field, String value) {

@@ -1,7 +1,6 @@
 package im.yixin.b.qiye.module.team.activity;
 
 import static im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivityTest.showToCamera;
-import static im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivityTest.shows;
 import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,7 +96,7 @@ public class TeamBarcodeActivityTest {
         CaptureQRCodeActivity scanner = Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get();
         showToCamera(scanner, old);
         String refused = screen.getString(R.string.auto_gen_stringid897);
-        LiveServer.await(() -> ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), refused));
+        LiveServer.await(() -> ShadowToast.getLatestToast() != null && LiveServer.shows(ShadowToast.getLatestToast().getView(), refused));
         assertFalse(scanner.isFinishing());
 
         // the new one leads into the team (lee is in it already: its session opens)

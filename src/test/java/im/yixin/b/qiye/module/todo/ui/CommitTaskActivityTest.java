@@ -1,15 +1,13 @@
 package im.yixin.b.qiye.module.todo.ui;
 
+import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.todo.SystemLabelType;
@@ -49,21 +47,6 @@ public class CommitTaskActivityTest {
         TasksManager.getInstance().clear();
     }
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Writes a task on the new-task screen, gives it to the colleague (as the contact selector hands back) and commits it. */
     static CommitTaskActivity commitTask(String content, long colleague) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommitTaskActivity.class);
@@ -77,7 +60,7 @@ public class CommitTaskActivityTest {
             // the selector's result comes back under the receivers' request code
             screen.onActivityResult(3, android.app.Activity.RESULT_OK, picked);
         }
-        findText(screen.getWindow().getDecorView(), "完成").performClick();
+        findByText(screen.getWindow().getDecorView(), "完成").performClick();
         LiveServer.await(screen::isFinishing);
         return screen;
     }

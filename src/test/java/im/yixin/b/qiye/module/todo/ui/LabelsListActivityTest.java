@@ -43,7 +43,7 @@ public class LabelsListActivityTest {
         live.login("lee@corp.example");
         SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class).setup().get();
         ((EditText) newLabel.findViewById(R.id.input)).setText("Hiring");
-        CommitTaskActivityTest.findText(newLabel.getWindow().getDecorView(),
+        LiveServer.findByText(newLabel.getWindow().getDecorView(),
                 newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
         LiveServer.await(newLabel::isFinishing);
 

@@ -67,7 +67,7 @@ public class TaskDetailActivityTest {
         // a new label, made on the label screen, then picked for the task
         SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class).setup().get();
         ((EditText) newLabel.findViewById(R.id.input)).setText("Sales");
-        CommitTaskActivityTest.findText(newLabel.getWindow().getDecorView(),
+        LiveServer.findByText(newLabel.getWindow().getDecorView(),
                 newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
         LiveServer.await(newLabel::isFinishing);
         Label sales = (Label) org.robolectric.Shadows.shadowOf(newLabel).getResultIntent().getSerializableExtra("label");
