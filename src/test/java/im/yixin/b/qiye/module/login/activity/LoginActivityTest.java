@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
-import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.AccountHandler;
 import im.yixin.qiye.server.LiveServer;
@@ -67,7 +66,7 @@ public class LoginActivityTest {
     public void seededAccountLogsInOnTheServerAndOpensMain() {
         // a wrong password is refused by the server; the password page shows the app's hint for it
         LoginActivity password = LiveServer.typeLogin(ACCOUNT, "not-the-password");
-        assertEquals(FNHttpResCodeUtil.getHint(2004, 302, null), errorOf(password));
+        assertEquals("Wrong account or password", errorOf(password));
         assertTrue(AccountPrefs.getAppKey2().isEmpty());
 
         LiveServer.typeAndSubmit(password, live.user(ACCOUNT).password);
@@ -114,7 +113,7 @@ public class LoginActivityTest {
 
         // a wrong code is refused with the app's hint; the code the server sent leads on
         LiveServer.typeAndSubmit(find, "000000");
-        assertEquals(FNHttpResCodeUtil.getHint(2006, 401, null), errorOf(find));
+        assertEquals("Wrong or expired code", errorOf(find));
         LiveServer.typeAndSubmit(find, mailbox.code(ACCOUNT, 1));
 
         LoginActivity reset = startNext();
