@@ -73,7 +73,8 @@ class TaskHandler implements QiyeServer.Part {
     private final Map<Long, Map<Long, List<Long>>> taskLabels = new HashMap<>();
     /** Per account: its task messages. */
     private final Map<Long, List<JSONObject>> messages = new HashMap<>();
-    private long nextId = 1;
+    /** Task, label and comment ids; they start above 2..4, which the app keeps for its own built-in labels. */
+    private long nextId = 101;
     private long lastStamp;
 
     @Override
