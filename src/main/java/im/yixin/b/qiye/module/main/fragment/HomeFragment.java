@@ -17,7 +17,7 @@ import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.qiye.R;
 
 /**
- * The main screen's normal mode: the tab pages (sessions, work) in a pager under their tab strip,
+ * The main screen's normal mode: the tab pages (sessions, work, tasks) in a pager under their tab strip,
  * with the sessions' unread count.
  */
 public class HomeFragment extends TFragment implements ViewPager.OnPageChangeListener,

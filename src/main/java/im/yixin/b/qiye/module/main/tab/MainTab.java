@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.main.tab;
 
 import im.yixin.b.qiye.module.main.fragment.MainTabFragment;
 import im.yixin.b.qiye.module.main.fragment.SessionListFragment;
+import im.yixin.b.qiye.module.todo.ui.TodoFragment;
 import im.yixin.b.qiye.module.work.fragment.WorkPanelFragment;
 import im.yixin.qiye.R;
 
@@ -11,7 +12,8 @@ import im.yixin.qiye.R;
  */
 public enum MainTab {
     SESSIONS(0, SessionListFragment.class, R.string.main_tab_session, R.layout.main_tab_session, R.id.main_tab_session),
-    WORK(1, WorkPanelFragment.class, R.string.main_tab_work, R.layout.main_tab_work, R.id.main_tab_work);
+    WORK(1, WorkPanelFragment.class, R.string.main_tab_work, R.layout.main_tab_work, R.id.main_tab_work),
+    TODO(2, TodoFragment.class, R.string.main_tab_todo, R.layout.frag_todo, R.id.main_tab_todo);
 
     public final int tabIndex;
     public final Class<? extends MainTabFragment> clazz;

@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import im.yixin.b.qiye.common.ui.fragment.TFragment;
+import im.yixin.b.qiye.module.main.fragment.MainTabFragment;
 import im.yixin.b.qiye.module.todo.FilterType;
 import im.yixin.b.qiye.module.todo.Helper;
 import im.yixin.b.qiye.module.todo.SortType;
@@ -25,10 +23,11 @@ import im.yixin.qiye.common.content.Remote;
 import java.util.List;
 
 /**
- * The todo page: the labels list beside the tasks of the chosen label. Both are child fragments
- * that call back into this one; it reloads them when the task cache or the labels change.
+ * The todo page, a tab of the main screen: the labels list beside the tasks of the chosen label.
+ * Both are child fragments that call back into this one; it reloads them when the task cache or
+ * the labels change. Its search button searches the tasks.
  */
-public class TodoFragment extends TFragment {
+public class TodoFragment extends MainTabFragment {
 
     private LabelsFragment mLabelsFragment;
     private TasksFragment mTasksFragment;
@@ -57,15 +56,17 @@ public class TodoFragment extends TFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSelectedLabel = new Label(SystemLabelType.All.id, SystemLabelType.All.label, 0, SystemLabelType.All.iconResId);
-        TasksManager.getInstance().buildCache();
         TasksManager.getInstance().registerListener(mTasksListener);
-        TasksRemote.getTasks();
-        LabelsRemote.getLabels();
     }
 
+    /** The tab is first shown: the stored tasks, then the server's tasks and labels. */
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.frag_todo, container, false);
+    protected void onInit() {
+        TasksManager.getInstance().buildCache();
+        updateLabels();
+        updateTasks();
+        TasksRemote.getTasks();
+        LabelsRemote.getLabels();
     }
 
     @Override
@@ -82,6 +83,12 @@ public class TodoFragment extends TFragment {
             mLabelsFragment = (LabelsFragment) getChildFragmentManager().findFragmentById(R.id.todo_labels_container);
             mTasksFragment = (TasksFragment) getChildFragmentManager().findFragmentById(R.id.todo_tasks_container);
         }
+        view.findViewById(R.id.todo_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SearchTaskActivity.start(getActivity(), mSelectedLabel.getId());
+            }
+        });
     }
 
     @Override
@@ -113,10 +120,9 @@ public class TodoFragment extends TFragment {
         mTasksFragment.refreshTasks(tasks, mSelectedLabel);
     }
 
-    /** New task, put in the shown label when it is a user label. */
+    /** New task, put in the shown label when it is a user label (the new-task screen keeps no system label). */
     public void addTask() {
-        long labelId = SystemLabelType.isSystemLabel(mSelectedLabel.getId()) ? 0 : mSelectedLabel.getId();
-        CommitTaskActivity.start(getActivity(), labelId);
+        CommitTaskActivity.start(getActivity(), mSelectedLabel.getId());
     }
 
     @Override

@@ -4,13 +4,20 @@ import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.todo.SystemLabelType;
+import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +58,7 @@ public class CommitTaskActivityTest {
     /** Writes a task on the new-task screen, gives it to the colleague (as the contact selector hands back) and commits it. */
     static CommitTaskActivity commitTask(String content, long colleague) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommitTaskActivity.class);
-        intent.putExtra("label_id", 0L);
+        intent.putExtra("label_id", SystemLabelType.All.id);
         CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.task_content_view)).setText(content);
         if (colleague != 0) {
@@ -75,7 +83,7 @@ public class CommitTaskActivityTest {
     }
 
     @Test
-    public void aTaskForAColleagueIsListedFoundBySearchAndShownToTheColleague() {
+    public void aTaskForAColleagueIsListedAndShownToTheColleague() {
         live.login("lee@corp.example");
         commitTask("Write the quarterly report", 10002);
         Task mine = find("Write the quarterly report");
@@ -83,13 +91,6 @@ public class CommitTaskActivityTest {
         assertEquals(10001, mine.getSender());
         assertEquals(List.of(10002L), mine.getReceivers());
         assertTrue(TasksManager.getInstance().getTasks(SystemLabelType.DISPATCH_FROM_ME.id).contains(mine));
-
-        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchTaskActivity.class);
-        SearchTaskActivity searchScreen = Robolectric.buildActivity(SearchTaskActivity.class, search).setup().get();
-        ((EditText) searchScreen.findViewById(R.id.search_view)).setText("quarterly");
-        ListView list = searchScreen.findViewById(R.id.resultlist_view);
-        LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertEquals(mine.getId(), ((Task) list.getAdapter().getItem(0)).getId());
 
         // lee's list is brought up to date (as the todo page does when opened); then the colleague logs in and
         // finds the task in his list, given to him by lee
@@ -102,5 +103,83 @@ public class CommitTaskActivityTest {
         assertEquals(SystemLabelType.MY_TASK.id, his.getType());
         assertEquals(10001, his.getSender());
         assertTrue(TasksManager.getInstance().getTasks(SystemLabelType.MY_TASK.id).contains(his));
+    }
+
+    /** The row index of the label named name in the list, or -1. */
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Label && name.equals(((Label) item).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The contents of the tasks the list shows. */
+    private static List<String> shown(ListView list) {
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Task) {
+                contents.add(((Task) list.getAdapter().getItem(i)).getContent());
+            }
+        }
+        return contents;
+    }
+
+    @Test
+    public void theTasksTabListsByLabelSearchesAndANewTaskKeepsItsMoreSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        commitTask("Write the quarterly report", 10002);
+        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.TODO.tabIndex);
+        ListView labels = main.findViewById(R.id.label_list);
+        ListView tasks = main.findViewById(R.id.task_list);
+        LiveServer.await(() -> shown(tasks).contains("Write the quarterly report"));
+
+        // a label of lee's own, from the page's "new label"
+        main.findViewById(R.id.add_label).performClick();
+        SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class, LiveServer.nextStarted(SetLabelActivity.class)).setup().get();
+        ((EditText) newLabel.findViewById(R.id.input)).setText("Reports");
+        findByText(newLabel.getWindow().getDecorView(), newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
+        LiveServer.await(() -> rowOf(labels, "Reports") >= 0);
+
+        // by label: the task lee gave away is not among his own tasks
+        shadowOf(labels).performItemClick(rowOf(labels, SystemLabelType.MY_TASK.label));
+        assertTrue(shown(tasks).isEmpty());
+        shadowOf(labels).performItemClick(rowOf(labels, SystemLabelType.DISPATCH_FROM_ME.label));
+        assertEquals(List.of("Write the quarterly report"), shown(tasks));
+
+        main.findViewById(R.id.todo_search).performClick();
+        SearchTaskActivity search = Robolectric.buildActivity(SearchTaskActivity.class, LiveServer.nextStarted(SearchTaskActivity.class)).setup().get();
+        ((EditText) search.findViewById(R.id.search_view)).setText("quarterly");
+        ListView found = search.findViewById(R.id.resultlist_view);
+        LiveServer.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        assertEquals("Write the quarterly report", ((Task) found.getAdapter().getItem(0)).getContent());
+
+        // a new task from a built-in label, with its more settings
+        main.findViewById(R.id.add).performClick();
+        CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, LiveServer.nextStarted(CommitTaskActivity.class)).setup().get();
+        ((EditText) screen.findViewById(R.id.task_content_view)).setText("Book the review room");
+        screen.findViewById(R.id.set_deadline_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        screen.findViewById(R.id.expand_setting_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.btn_set_label).performClick();
+        LabelsListActivity pick = Robolectric.buildActivity(LabelsListActivity.class, LiveServer.nextStarted(LabelsListActivity.class)).setup().get();
+        ListView pickList = pick.findViewById(R.id.label_list_view);
+        shadowOf(pickList).performItemClick(rowOf(pickList, "Reports"));
+        findByText(pick.getWindow().getDecorView(), pick.getString(R.string.confirm)).performClick();
+        screen.onActivityResult(1, android.app.Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        ((EditText) screen.findViewById(R.id.task_remark)).setText("Ten people");
+        findByText(screen.getWindow().getDecorView(), "完成").performClick();
+        LiveServer.await(screen::isFinishing);
+
+        Task saved = find("Book the review room");
+        long reports = ((Label) labels.getAdapter().getItem(rowOf(labels, "Reports"))).getId();
+        assertTrue(saved.getDeadline() > 0);
+        assertEquals(List.of(reports), saved.getLabelIds());
+        assertEquals("Ten people", saved.getRemark());
+        shadowOf(labels).performItemClick(rowOf(labels, "Reports"));
+        assertEquals(List.of("Book the review room"), shown(tasks));
     }
 }
