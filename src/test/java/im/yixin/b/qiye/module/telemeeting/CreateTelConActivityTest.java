@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
+import im.yixin.b.qiye.module.telemeeting.fragment.TelAppointmentFragment;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
@@ -19,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateTelConActivityTest {
@@ -56,6 +64,17 @@ public class CreateTelConActivityTest {
         return first(list);
     }
 
+    /** How many meetings the list holds. */
+    static int meetings(ListView list) {
+        int n = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof TelBookConferenceResInfo) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private static TelBookConferenceResInfo first(ListView list) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof TelBookConferenceResInfo) {
@@ -63,6 +82,37 @@ public class CreateTelConActivityTest {
             }
         }
         return null;
+    }
+
+    /** Taps the row of the meeting list that shows theme; returns the meeting the detail screen it opens is handed. */
+    static TelBookConferenceResInfo openRow(ListView list, String theme) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        shadowOf(list).performItemClick(list.getPositionForView(LiveServer.findByText(list, theme)));
+        Intent opened = LiveServer.nextStarted(TelDetailActivity.class);
+        return (TelBookConferenceResInfo) opened.getSerializableExtra("param1");
+    }
+
+    @Test
+    public void eachBookedMeetingOpensItsOwnDetail() {
+        live.login("lee@corp.example");
+        book("Weekly sync");
+        book("Kickoff");
+        TelMainActivity main = Robolectric.buildActivity(TelMainActivity.class,
+                new Intent().putExtra(TelMainActivity.FROM_NOTIFY, true)).setup().get();
+        ListView list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TelAppointmentFragment) {
+                list = ((PullToRefreshListView) f.getView().findViewById(R.id.tel_now_list)).getRefreshableView();
+            }
+        }
+        ListView booked = list;
+        LiveServer.await(() -> meetings(booked) == 2);
+        for (String theme : new String[]{"Weekly sync", "Kickoff"}) {
+            assertEquals(theme, openRow(booked, theme).getTheme());
+        }
     }
 
     @Test

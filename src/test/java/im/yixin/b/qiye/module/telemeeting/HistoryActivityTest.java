@@ -1,7 +1,6 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,14 +54,7 @@ public class HistoryActivityTest {
 
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.tel_meetings)).getRefreshableView();
-        LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        // the list puts one header row before the meetings
-        shadowOf(list).performItemClick(1);
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        assertEquals(TelDetailActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("Kickoff", ((TelBookConferenceResInfo) opened.getSerializableExtra("param1")).getTheme());
+        LiveServer.await(() -> CreateTelConActivityTest.meetings(list) == 1);
+        assertEquals("Kickoff", CreateTelConActivityTest.openRow(list, "Kickoff").getTheme());
     }
 }

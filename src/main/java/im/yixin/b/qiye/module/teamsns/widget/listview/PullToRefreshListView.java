@@ -6,11 +6,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Pull-to-refresh around a ListView. Pulling from the end works as "load more": once the list
+ * Pull-to-refresh around a ListView. The list's first row is the widget's own header, so the
+ * callers' rows start at position 1. Pulling from the end works as "load more": once the list
  * shows its last row, a refresh from the end starts and a loading row (createLvLoadingLayout)
  * shows at the bottom of the list.
  */
@@ -40,6 +42,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
