@@ -101,7 +101,7 @@ public class CommonActivity extends TActionBarActivity {
 
     private void showCleanResult(String result) {
         ConfirmDialog.create(this, getString(R.string.setting_clean_title), getString(R.string.setting_clean_msg, result),
-                getString(R.string.setting_clean_ok), false, null);
+                getString(R.string.setting_clean_ok), false, null).show();
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,6 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -25,6 +30,8 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.NotificationPrefs;
+import im.yixin.qiye.common.storage.StorageDirs;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +92,24 @@ public class SettingsActivityTest {
         tap(notify.findViewById(R.id.item_setting_vibrate).findViewById(R.id.setting_item_toggle));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!before, NotificationPrefs.loadConfig().vibrate);
+    }
+
+    @Test
+    public void clearingTheCacheDeletesItsFilesAndSaysHowMuch() throws Exception {
+        File cached = new File(StorageDirs.getImageDir(), "cached.jpg");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[3 * 1024 * 1024 / 2]);
+        }
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.item_setting_common).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        CommonActivity common = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
+        common.findViewById(R.id.item_setting_common_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+
+        assertFalse(cached.exists());
+        Dialog result = ShadowDialog.getLatestDialog();
+        assertTrue(result.isShowing());
+        assertTrue(LiveServer.shows(result.getWindow().getDecorView(), common.getString(R.string.setting_clean_msg, "1.5MB")));
     }
 }
