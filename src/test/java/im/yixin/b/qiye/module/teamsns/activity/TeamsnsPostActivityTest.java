@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.teamsns.cache.FeedDraftCache;
 import im.yixin.b.qiye.module.teamsns.model.ResImage;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
+import im.yixin.b.qiye.module.teamsns.widget.listview.SnsListview;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -132,6 +134,27 @@ public class TeamsnsPostActivityTest {
         assertEquals(64, image.getW());
         assertEquals(48, image.getH());
         assertEquals(4, shownFeeds(timeline).size());
+
+        // its row, reusing the row of a feed with a topic, shows no topic
+        ListView rows = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView();
+        int first = rows.getHeaderViewsCount();
+        View row = rows.getAdapter().getView(first + 1, null, rows);
+        assertTrue(shownIn(row, viewWithText(row, "Quarterly goals are out")));
+        assertTrue(shownIn(row, viewWithText(row, "Launch")));
+        row = rows.getAdapter().getView(first, row, rows);
+        assertTrue(shownIn(row, viewWithText(row, "Whiteboard from the launch meeting")));
+        View topic = viewWithText(row, "Launch");
+        assertTrue(topic == null || !shownIn(row, topic));
+    }
+
+    /** Whether view and every parent of it up to row are visible. */
+    private static boolean shownIn(View row, View view) {
+        for (View v = view; v != null; v = v == row ? null : (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return view != null;
     }
 
     @Test
