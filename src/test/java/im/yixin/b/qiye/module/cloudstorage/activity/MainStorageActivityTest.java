@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import im.yixin.b.qiye.common.media.picker.activity.PreviewUrlOrFileActivity;
+import im.yixin.b.qiye.common.ui.views.imageview.MultiTouchZoomableImageView;
 import im.yixin.b.qiye.model.dao.table.DiskStorageTableHelper;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.cloudstorage.fragment.FileListFragment;
@@ -237,6 +238,12 @@ public class MainStorageActivityTest {
         ResImage picture = ((List<ResImage>) preview.getSerializableExtra("photos")).get(0);
         assertEquals(row(0, "notes.png").getDownloadUrl(), picture.getUrl());
         assertTrue(picture.getUrl().startsWith(live.server.baseUrl()));
+        // the preview fetches it from there and draws it
+        PreviewUrlOrFileActivity previewScreen = Robolectric.buildActivity(PreviewUrlOrFileActivity.class, preview).setup().get();
+        MultiTouchZoomableImageView drawn = previewScreen.findViewById(R.id.imageView);
+        // (the loading placeholder stands there until then)
+        LiveServer.await(() -> drawn.getBitmap() != null && drawn.getBitmap().getWidth() == 120);
+        previewScreen.finish();
 
         // download it back from the server (what the row's "download and open" item does): the same bytes,
         // then the picture opens

@@ -309,7 +309,15 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity implements View
         // example 0) does not report a page change.
         updateTitle(position);
         viewPager.setCurrentItem(position);
-        loadPage(position);
+        // The pager makes its pages on its first layout: the shown page is loaded then. A page
+        // selected before that was recorded without its view, so it is loaded again.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                currentPosition = -1;
+                loadPage(viewPager.getCurrentItem());
+            }
+        });
         
         VersionUtils.fitToWindow(moreMenuButton);
     }
