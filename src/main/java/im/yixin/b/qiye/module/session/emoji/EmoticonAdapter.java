@@ -15,7 +15,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import im.yixin.b.qiye.module.sticker.adapter.EmojiAdapter;
+import im.yixin.b.qiye.module.sticker.adapter.StickerAdapter;
 import im.yixin.b.qiye.module.sticker.model.EmojiManager;
+import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
 import im.yixin.b.qiye.module.sticker.view.IEmoticonSelectedListener;
 import im.yixin.qiye.R;
 
@@ -92,11 +94,15 @@ public class EmoticonAdapter {
     }
 
     /**
-     * Pages of one tab: emoji pages hold 27 emoji and a delete key, pack pages 8 stickers.
+     * Pages of one tab: emoji pages hold 27 emoji and a delete key, pack pages 8 stickers (the
+     * collection's last page ends with its [+]).
      */
     public static int getPageCount(EmoticonPack pack) {
         if (pack == null) {
             return (int) Math.ceil(EmojiManager.getDisplayCount() / (float) EMOJI_PER_PAGE);
+        }
+        if (pack.collection) {
+            return (int) Math.ceil(pack.getCollection().getStickers().size() / (float) STICKER_PER_PAGE);
         }
         return Math.max(1, (int) Math.ceil(pack.items.size() / (float) STICKER_PER_PAGE));
     }
@@ -171,6 +177,18 @@ public class EmoticonAdapter {
                         listener.onEmojiSelected("/DEL");
                     } else if (index < EmojiManager.getDisplayCount()) {
                         listener.onEmojiSelected(EmojiManager.getDisplayText(index));
+                    }
+                }
+            });
+        } else if (pack.collection) {
+            final StickerAdapter stickerAdapter = new StickerAdapter(context, pack.getCollection(), pageInTab * STICKER_PER_PAGE);
+            gridView.setNumColumns(4);
+            gridView.setAdapter(stickerAdapter);
+            gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (listener != null) {
+                        listener.onCustomStickerSelected((StickerCollectionItem) stickerAdapter.getItem(position));
                     }
                 }
             });

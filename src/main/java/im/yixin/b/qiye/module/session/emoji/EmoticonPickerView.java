@@ -108,7 +108,13 @@ public class EmoticonPickerView extends LinearLayout implements PageChangeListen
 
     /* 显示面板 */
     public void show(IEmoticonSelectedListener listener) {
+        boolean built = initialized;
         setEmoticonListener(listener);
+        // 收藏表情可能已增删，重新计算页数
+        if (built && showTabs && adapter != null) {
+            adapter.dataLoaded = false;
+            selectTab(adapter.currentPosition[0]);
+        }
     }
 
     /* 界面暂停时取消尚未执行的延迟选中 */

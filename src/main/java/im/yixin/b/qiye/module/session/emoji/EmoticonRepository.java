@@ -8,10 +8,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The sticker packs found in the app's assets (one folder per pack under sticker/), read once.
+ * The sticker packs of the picker's tabs: the user's collection, then the packs found in the
+ * app's assets (one folder per pack under sticker/), read once.
  */
 public class EmoticonRepository {
     static final String ROOT = "sticker";
+    static final String COLLECTION = "collection";
 
     private static EmoticonRepository instance;
 
@@ -27,6 +29,7 @@ public class EmoticonRepository {
     public synchronized List<EmoticonPack> getPacks() {
         if (packs == null) {
             packs = new ArrayList<>();
+            packs.add(new EmoticonPack(COLLECTION, true));
             try {
                 String[] names = AppState.getContext().getAssets().list(ROOT);
                 if (names != null) {

@@ -49,7 +49,7 @@ public class StickerHelper {
             return false;
         }
         for (EmoticonPack pack : EmoticonRepository.getInstance().getPacks()) {
-            if (category.equals(pack.name)) {
+            if (!pack.collection && category.equals(pack.name)) {
                 return true;
             }
         }

@@ -72,11 +72,12 @@ import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.session.urge.UrgeMessageHelper;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.sticker.activity.StickerCollectionEditActivity;
+import im.yixin.b.qiye.module.sticker.adapter.StickerAdapter;
 import im.yixin.b.qiye.module.sticker.helper.StickerHelper;
-import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
-import im.yixin.b.qiye.module.sticker.model.StickerManager;
 import im.yixin.b.qiye.network.http.res.StickerItemResInfo;
 import im.yixin.qiye.R;
+import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
 import im.yixin.qiye.server.LiveServer;
 
@@ -84,13 +85,21 @@ import im.yixin.qiye.server.LiveServer;
 public class P2PMessageActivityTest {
 
     private static P2PMessageActivity open(String me, String peer) {
+        logIn(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
+        intent.putExtras(P2PMessageActivity.buildLaunchExtras(peer, null, false));
+        return show(intent);
+    }
+
+    private static void logIn(String me) {
         AppState.setAccount(me);
         AppState.setToken("t");
         AccountPrefs.setAccount(AppState.getAccount());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me, "t"));
         AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
-        intent.putExtras(P2PMessageActivity.buildLaunchExtras(peer, null, false));
+    }
+
+    private static P2PMessageActivity show(Intent intent) {
         P2PMessageActivity activity = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -138,26 +147,48 @@ public class P2PMessageActivityTest {
     }
 
     @Test
-    public void collectedStickerIsSentAsCustomMessage() {
-        P2PMessageActivity activity = open("10005", "10006");
+    public void collectedStickerIsPickedFromTheEmoticonPanelAndSent() {
+        logIn("10005");
+        SessionLauncher.openSession(RuntimeEnvironment.getApplication(), "10006");
+        P2PMessageActivity activity = show(LiveServer.nextStarted(P2PMessageActivity.class));
+        // the panel's collection tab holds only [+] while nothing is collected: it opens the sticker editor
+        activity.findViewById(R.id.emoji_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) activity.findViewById(R.id.emoj_tab_view)).getChildAt(1).performClick();
+        GridView page = collectionPage(activity);
+        assertEquals(1, page.getAdapter().getCount());
+        page.performItemClick(null, 0, 0);
+        assertEquals(StickerCollectionEditActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
         StickerItemResInfo res = new StickerItemResInfo();
         res.setId(77);
         res.setInfo("{\"data\":{\"url\":\"http://127.0.0.1/s.png\",\"md5\":\"m\",\"w\":10,\"h\":10,\"suffix\":\"png\",\"name\":\"smile\"}}");
         StickerHelper.addCollectStickerItem(res);
-        StickerCollectionItem item = null;
-        for (Object o : StickerManager.getInstance().getCollectionStickers().getStickers()) {
-            if (o instanceof StickerCollectionItem && "77".equals(((StickerCollectionItem) o).getId())) {
-                item = (StickerCollectionItem) o;
-            }
-        }
-        assertNotNull(item);
-        activity.getInputPanel().onCustomStickerSelected(item);
+        // shown again, the tab holds the collected sticker before [+]; picked, it goes out as a sticker message
+        activity.findViewById(R.id.emoji_button).performClick();
+        activity.findViewById(R.id.emoji_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = collectionPage(activity);
+        assertEquals(2, page.getAdapter().getCount());
+        page.performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         RecentContact r = recent("10006");
         assertNotNull(r);
         IMMessage sent = stored(r.getRecentMessageId());
         assertEquals(com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.custom, sent.getMsgType());
         assertTrue(sent.getAttachment().toJson(false).contains("s.png"));
+    }
+
+    /** The emoticon panel's page of collected stickers. */
+    private static GridView collectionPage(Activity activity) {
+        ViewPager pager = activity.findViewById(R.id.scrPlugin);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((GridView) pager.getChildAt(i)).getAdapter() instanceof StickerAdapter) {
+                return (GridView) pager.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no collection page");
     }
 
     @Test
