@@ -158,8 +158,9 @@ public class P2PMessageActivityTest {
         GridView page = collectionPage(activity);
         assertEquals(1, page.getAdapter().getCount());
         page.performItemClick(null, 0, 0);
-        assertEquals(StickerCollectionEditActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        StickerCollectionEditActivity editor = Robolectric.buildActivity(StickerCollectionEditActivity.class,
+                LiveServer.nextStarted(StickerCollectionEditActivity.class)).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.img_add_hint).getVisibility());
 
         StickerItemResInfo res = new StickerItemResInfo();
         res.setId(77);
