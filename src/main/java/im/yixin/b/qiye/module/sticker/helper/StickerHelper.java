@@ -31,6 +31,9 @@ import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.qiye.common.util2.ToastUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -125,10 +128,10 @@ public class StickerHelper {
      */
     public static void addCustomSticerRequest(final Context context, final String path) {
         final File file = new File(path);
-        final String suffix = getSuffix(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
+        final String suffix = getSuffix(path, options);
         final int width = options.outWidth;
         final int height = options.outHeight;
         final String md5 = HashUtils.getFileMd5(path);
@@ -234,11 +237,22 @@ public class StickerHelper {
         return item;
     }
 
-    private static String getSuffix(String path) {
-        int dot = path.lastIndexOf('.');
-        if (dot < 0 || dot == path.length() - 1) {
-            return "jpg";
+    /**
+     * The picture's own format, not its name's (the sticker crop saves every picture under a .gif
+     * name): the decoder's, else gif when the file starts as a GIF does, else jpg.
+     */
+    private static String getSuffix(String path, BitmapFactory.Options bounds) {
+        if (bounds.outMimeType != null && bounds.outMimeType.startsWith("image/")) {
+            return bounds.outMimeType.substring("image/".length()).toLowerCase(Locale.US);
         }
-        return path.substring(dot + 1).toLowerCase(Locale.US);
+        byte[] head = new byte[3];
+        try (InputStream in = new FileInputStream(path)) {
+            if (in.read(head) == head.length && "GIF".equals(new String(head, "ISO-8859-1"))) {
+                return "gif";
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return "jpg";
     }
 }

@@ -2,8 +2,10 @@ package im.yixin.b.qiye.module.sticker.helper;
 
 import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ToggleButton;
@@ -15,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +78,28 @@ public class StickerHelperTest {
             screen.findViewById(R.id.btn_delete).performClick();
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
             LiveServer.await(() -> collected().equals(Arrays.asList("cat")));
+        } finally {
+            live.stop();
+        }
+    }
+
+    @Test
+    public void aCroppedPictureIsCollectedInItsOwnFormatNotItsName() throws Exception {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            // the sticker crop saves a PNG under a .gif name
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.gif");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            StickerHelper.addCustomSticerRequest(RuntimeEnvironment.getApplication(), picture.getPath());
+            LiveServer.await(() -> collected().contains("crop.gif"));
+            for (Object o : StickerManager.getInstance().getCollectionStickers().getStickers()) {
+                if ("crop.gif".equals(((StickerCollectionItem) o).getName())) {
+                    assertNotEquals("gif", ((StickerCollectionItem) o).getSuffix());
+                }
+            }
         } finally {
             live.stop();
         }
