@@ -424,7 +424,12 @@ public class AccountHandler implements QiyeServer.Part {
         if (call.user == null) {
             return QiyeServer.Reply.error(NO_SESSION);
         }
-        webLogins.put(call.user.uid, String.valueOf(call.body.getString("qrcodeType")));
+        // the code this user scanned, of the type confirmed; a confirm with none is refused
+        String scanned = state.webLoginScans.remove(call.user.uid);
+        if (scanned == null || !scanned.equals(call.body.getString("qrcodeType"))) {
+            return QiyeServer.Reply.error(TeamCheckHandler.NOT_ALLOWED);
+        }
+        webLogins.put(call.user.uid, scanned);
         System.out.println("qiye server: web login confirmed for " + call.user.account);
         return QiyeServer.Reply.ok(new JSONObject());
     }
@@ -434,6 +439,7 @@ public class AccountHandler implements QiyeServer.Part {
             return QiyeServer.Reply.error(NO_SESSION);
         }
         webLogins.remove(call.user.uid);
+        state.webLoginScans.remove(call.user.uid);
         return QiyeServer.Reply.ok(new JSONObject());
     }
 

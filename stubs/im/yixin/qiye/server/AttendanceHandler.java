@@ -3,8 +3,8 @@
 // radius (metres) of that place, measured from the position the app sends, and is late or early against the
 // hours. Every day is a working day, punchable from its start to its end, so the app's window always holds.
 // Times of a day's record are offsets from the day's start, as the app reads them; a slot not punched yet holds
-// Integer.MAX_VALUE. The pages the app opens for the rule, the statistics and an outing punch's detail are served
-// under /attendance/page/ from the same records.
+// Integer.MAX_VALUE; a late or early punch is marked an exception beside its result. The pages the app opens for
+// the rule, the statistics and an outing punch's detail are served under /attendance/page/ from the same records.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -181,10 +181,12 @@ class AttendanceHandler implements QiyeServer.Part {
             result = at > a.getLongValue("workTime") ? LATE : NORMAL;
             a.put("startTime", at);
             a.put("startResult", result);
+            a.put("startException", result == NORMAL ? 0 : 1);
         } else {
             result = at < a.getLongValue("workOffTime") ? EARLY : NORMAL;
             a.put("endTime", at);
             a.put("endResult", result);
+            a.put("endException", result == NORMAL ? 0 : 1);
         }
         a.put("address", call.body.getString("address"));
         JSONObject res = new JSONObject();

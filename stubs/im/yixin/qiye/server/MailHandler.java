@@ -2,22 +2,15 @@
 // mail bind/auth/info/unbind, mail account bind, bound addresses) and, at /mail4app/s on the same host (the
 // domain the auth reply hands the app), the mail service: new compose ids, sending (the mail is kept), reply and
 // forward drafts, and the list and reading of the mails a user sent or received. A mail sent to a user here
-// reaches the app as the IM mail notice (through the IM cloud stand-in, NimStore). Mail replies are plain JSON
+// reaches the app as the IM mail notice (queued for the IM cloud, ImChannel). Mail replies are plain JSON
 // {"code":"S_OK"|"FA_...","var":...}.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.NimStore;
-import com.netease.nimlib.sdk.msg.MessageBuilder;
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-
-import im.yixin.b.qiye.module.session.attachment.AttachmentParser;
-import im.yixin.b.qiye.module.work.email.EmailHelper;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -33,6 +26,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class MailHandler implements QiyeServer.Part {
+
+    /** The IM account mail notices come from, as the app knows it (its EmailHelper.getUID()). */
+    static final String MAIL_ACCOUNT = "4";
 
     private QiyeServer server;
     /** uid -> mail addresses bound. */
@@ -205,10 +201,7 @@ class MailHandler implements QiyeServer.Part {
             ServerState.User user = server.state.userByName(String.valueOf(to));
             if (user != null && !seen.contains(String.valueOf(user.uid))) {
                 seen.add(String.valueOf(user.uid));
-                IMMessage message = MessageBuilder.createCustomMessage(String.valueOf(user.uid), SessionTypeEnum.P2P,
-                        new AttachmentParser().parse(wire.toJSONString()));
-                message.setFromAccount(EmailHelper.getUID());
-                NimStore.get().sendMessage(message, false);
+                server.state.im.message(user.uid, MAIL_ACCOUNT, wire.toJSONString());
             }
         }
     }

@@ -3,7 +3,9 @@
 // emcee password; its show state follows the clock (1 not started, 2 running, 3 ended) until it is cancelled (4).
 // A meeting "now" is called at once: each call has an id and a start, its members a state (0 calling,
 // 1 connected, 4 muted), the meeting a state (1 calling, 2 in call, 3 ended). The phone calls themselves are the
-// telephone system's, not this server's.
+// telephone system's, not this server's: no phone answers here, so a call ends once it has rung for the seed's
+// "telemeeting" ringSeconds (30 if none), as it does when the owner ends it; the users in the meeting then get the
+// push that it ended (7025, over the IM channel).
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -14,6 +16,9 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 class MeetingHandler implements QiyeServer.Part {
 
@@ -35,9 +40,17 @@ class MeetingHandler implements QiyeServer.Part {
     /** Meetings now by id, each with "owner", "gid", "members" and "calls" beside the app's fields. */
     private final Map<Long, JSONObject> nows = new LinkedHashMap<>();
     private long nextId = 1;
+    private QiyeServer server;
+    /** Ends the calls that have rung their time. */
+    private final ScheduledExecutorService ringing = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "qiye-meeting-ring");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Override
     public void register(QiyeServer server) {
+        this.server = server;
         server.on(550, this::config);
         server.on(551, this::list);
         server.on(552, this::history);
@@ -240,7 +253,39 @@ class MeetingHandler implements QiyeServer.Part {
         for (Object m : n.getJSONArray("members")) {
             ((JSONObject) m).put("state", 0);
         }
+        JSONObject conf = server.state.seed.getJSONObject("telemeeting");
+        long ring = conf == null || !conf.containsKey("ringSeconds") ? 30 : conf.getLongValue("ringSeconds");
+        long callId = c.getLongValue("id");
+        ringing.schedule(() -> {
+            synchronized (this) {
+                if (n.getLongValue("callId") == callId && n.getIntValue("state") != ENDED) {
+                    end(n);
+                }
+            }
+        }, ring, TimeUnit.SECONDS);
         return created(n);
+    }
+
+    /** Ends the meeting's call and tells the users in it (push 7025 with the meeting and the call). */
+    private void end(JSONObject n) {
+        n.put("state", ENDED);
+        JSONObject data = new JSONObject();
+        data.put("nowId", n.getLongValue("nowId"));
+        data.put("callId", n.getLongValue("callId"));
+        JSONObject push = new JSONObject();
+        push.put("id", 7025);
+        push.put("data", data);
+        List<Long> told = new ArrayList<>();
+        told.add(n.getLongValue("owner"));
+        for (Object m : n.getJSONArray("members")) {
+            long uid = ((JSONObject) m).getLongValue("uid");
+            if (!told.contains(uid) && server.state.userByUid(String.valueOf(uid)) != null) {
+                told.add(uid);
+            }
+        }
+        for (long uid : told) {
+            server.state.im.push(uid, ImChannel.SERVER_ACCOUNT, push);
+        }
     }
 
     private static JSONObject created(JSONObject n) {
@@ -368,7 +413,9 @@ class MeetingHandler implements QiyeServer.Part {
         if (n == null) {
             return QiyeServer.Reply.error(NOT_EXIST);
         }
-        n.put("state", ENDED);
+        if (n.getIntValue("state") != ENDED) {
+            end(n);
+        }
         return QiyeServer.Reply.ok(null);
     }
 

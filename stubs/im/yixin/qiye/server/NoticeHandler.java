@@ -1,12 +1,18 @@
 // Part of the stand-in for the app's own server (see QiyeServer, ChatHandler): important notices (from the seed's
-// "chat" key), feedback (unread count, page address, submit; kept per user) and the export of one's own info,
-// by mail or by a scanned one-time code from the web page.
+// "chat" key), feedback (unread count, page address, submit; kept per user; the page at the seed's feedbackPath
+// lists the user's own) and the export of one's own info, by mail or by a scanned one-time code from the web page.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -32,6 +38,7 @@ class NoticeHandler implements QiyeServer.Part {
         server.on(560, this::feedback);
         server.on(488, this::exportByMail);
         server.on(489, this::exportByCode);
+        server.context(seed.getString("feedbackPath"), this::feedbackPage);
     }
 
     /** The notices of the user's company; izSender when the user wrote one of them. */
@@ -89,6 +96,32 @@ class NoticeHandler implements QiyeServer.Part {
             mine.add(kept);
         }
         return QiyeServer.Reply.ok(null);
+    }
+
+    /** The page of the user's own feedback (uid in the query), newest first. */
+    private void feedbackPage(HttpExchange exchange) throws IOException {
+        ServerState.User user = server.state.userByUid(QiyeServer.query(exchange, "uid"));
+        if (user == null) {
+            QiyeServer.send(exchange, QiyeServer.NOT_FOUND, new Headers(), new byte[0]);
+            return;
+        }
+        StringBuilder html = new StringBuilder("<html><body><h1>").append(esc(user.name)).append("</h1><ul>");
+        List<JSONObject> mine = feedbackOf(user.uid);
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        synchronized (mine) {
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                html.append("<li>").append(time.format(new Date(mine.get(i).getLongValue("time")))).append(" ")
+                        .append(esc(mine.get(i).getString("feedContent"))).append("</li>");
+            }
+        }
+        html.append("</ul></body></html>");
+        Headers headers = new Headers();
+        headers.add("Content-Type", "text/html; charset=utf-8");
+        QiyeServer.send(exchange, 200, headers, html.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** The feedback the user has sent, oldest first. */

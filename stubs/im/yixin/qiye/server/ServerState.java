@@ -46,6 +46,10 @@ public class ServerState {
     /** The whole seed, for the parts' own data (company, departments, apps, ...). */
     public final JSONObject seed;
     public final List<User> users = new CopyOnWriteArrayList<>();
+    /** What this server and the IM cloud tell each other (teams, queued IM notices); the chat part registers it. */
+    public final ImChannel im = new ImChannel();
+    /** uid -> the qrcodeType of the web-login code the user scanned and has not confirmed or cancelled yet. */
+    public final Map<Long, String> webLoginScans = new ConcurrentHashMap<>();
 
     private ServerState(JSONObject seed) {
         this.seed = seed;

@@ -1,14 +1,13 @@
 // Part of the stand-in for the app's own server (see QiyeServer, ChatHandler): the checks the app makes before
 // it creates a team, hands it to a new owner, adds members or admins (limits from the seed's "chat" key), the
 // team QR codes (get, reset: a reset code makes the old one fail) and the signed addresses inside scanned codes:
-// joining a team (S-command 10000 at /qr/t) and a one-time web-login code (S-command 10001 at /qr/l). The teams
-// themselves live in the IM cloud stand-in (NimStore), which this server reads for a team's name and size.
+// joining a team (S-command 10000 at /qr/t) and a one-time web-login code (S-command 10001 at /qr/l), kept as
+// scanned until the app confirms or cancels it. The teams themselves live in the IM cloud, which tells this server
+// each team's state (ImChannel); a team's name, creator and members are read from there.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.NimStore;
-import com.netease.nimlib.sdk.team.model.Team;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -43,7 +42,7 @@ class TeamCheckHandler implements QiyeServer.Part {
         server.on(700, call -> limit(call.body.getIntValue("count"), "teamLimit"));
         server.on(701, this::checkOwner);
         server.on(702, call -> team(call.body.getString("tid")) == null ? QiyeServer.Reply.error(SessionTopHandler.NOT_EXIST)
-                : limit(team(call.body.getString("tid")).getMemberCount() + call.body.getIntValue("count"), "teamLimit"));
+                : limit(team(call.body.getString("tid")).getJSONArray("members").size() + call.body.getIntValue("count"), "teamLimit"));
         server.on(703, call -> team(call.body.getString("tid")) == null ? QiyeServer.Reply.error(SessionTopHandler.NOT_EXIST)
                 : limit(call.body.getIntValue("count"), "adminLimit"));
         server.on(704, this::code);
@@ -56,8 +55,8 @@ class TeamCheckHandler implements QiyeServer.Part {
         return count <= 0 || count > seed.getIntValue(key) ? QiyeServer.Reply.error(NOT_ALLOWED) : QiyeServer.Reply.ok(null);
     }
 
-    private static Team team(String tid) {
-        return tid == null ? null : NimStore.get().queryTeamBlock(tid);
+    private JSONObject team(String tid) {
+        return server.state.im.team(tid);
     }
 
     private QiyeServer.Reply checkOwner(QiyeServer.Call call) {
@@ -97,16 +96,16 @@ class TeamCheckHandler implements QiyeServer.Part {
 
     /** The team's info for a joiner, 450 (with the info) when already in it, 1404 for an unknown or reset code. */
     private QiyeServer.Reply joinInfo(String tid, String code, String current, ServerState.User user) {
-        Team team = team(tid);
+        JSONObject team = team(tid);
         if (team == null || code == null || !code.equals(current)) {
             return QiyeServer.Reply.error(SessionTopHandler.NOT_EXIST);
         }
         JSONObject res = new JSONObject();
         res.put("tid", tid);
-        res.put("userId", team.getCreator());
-        res.put("tname", team.getName());
-        res.put("size", team.getMemberCount());
-        boolean member = NimStore.get().queryTeamMemberBlock(tid, String.valueOf(user.uid)) != null;
+        res.put("userId", team.getString("creator"));
+        res.put("tname", team.getString("name"));
+        res.put("size", team.getJSONArray("members").size());
+        boolean member = team.getJSONArray("members").contains(String.valueOf(user.uid));
         return member ? QiyeServer.Reply.error(450, res) : QiyeServer.Reply.ok(res);
     }
 
@@ -129,6 +128,9 @@ class TeamCheckHandler implements QiyeServer.Part {
         } else {
             String uuid = QiyeServer.query(exchange, "uuid");
             reply = uuid == null || !usedLogins.add(uuid) ? QiyeServer.Reply.error(NOT_ALLOWED) : QiyeServer.Reply.ok(null);
+            if (reply.code == 200) {
+                server.state.webLoginScans.put(user.uid, String.valueOf(QiyeServer.query(exchange, "qrcodeType")));
+            }
         }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("code", reply.code);

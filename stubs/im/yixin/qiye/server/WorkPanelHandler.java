@@ -214,8 +214,14 @@ class WorkPanelHandler implements QiyeServer.Part {
     }
 
     private QiyeServer.Reply pushUnregister(QiyeServer.Call call) {
-        if (call.user != null) {
-            pushClients.getOrDefault(call.user.uid, Set.of()).remove(call.body.getString("client"));
+        Set<String> clients = call.user == null ? null : pushClients.get(call.user.uid);
+        if (clients != null) {
+            // the app sends no client: the device's registrations all go
+            if (call.body.getString("client") == null) {
+                clients.clear();
+            } else {
+                clients.remove(call.body.getString("client"));
+            }
         }
         return QiyeServer.Reply.ok(new JSONObject());
     }
