@@ -3,7 +3,8 @@
 // The IM cloud posts a team's state to /im/team whenever the team changes ({"tid","name","creator","members"};
 // no members: the team is gone), and takes from /im/notices the IM notices this server queued for the account
 // logged in there: a custom message ({"type":"message","from","attach"}) or a push, a custom notification
-// ({"type":"notification","from","content"}). Both carry the account and its IM token (handed out at login) as
+// ({"type":"notification","from","content"}); a push reaches only the login session it was sent in, a message
+// waits for the account's next login. Both carry the account and its IM token (handed out at login) as
 // the headers "account" and "token"; plain JSON.
 package im.yixin.qiye.server;
 
@@ -50,12 +51,17 @@ public class ImChannel implements QiyeServer.Part {
         queue(uid, n);
     }
 
-    /** Queues a push (a custom notification whose content the app's push parser reads) for the user. */
+    /** Queues a push (a custom notification whose content the app's push parser reads) for the user's session. */
     public void push(long uid, String from, JSONObject content) {
+        ServerState.User user = server.state.userByUid(String.valueOf(uid));
+        if (user == null || user.nimToken == null) {
+            return;
+        }
         JSONObject n = new JSONObject();
         n.put("type", "notification");
         n.put("from", from);
         n.put("content", content.toJSONString());
+        n.put("session", user.nimToken);
         queue(uid, n);
     }
 
@@ -92,7 +98,12 @@ public class ImChannel implements QiyeServer.Part {
             List<JSONObject> list = notices.getOrDefault(user.uid, new ArrayList<>());
             List<JSONObject> taken;
             synchronized (list) {
-                taken = new ArrayList<>(list);
+                taken = new ArrayList<>();
+                for (JSONObject n : list) {
+                    if (n.get("session") == null || n.remove("session").equals(user.nimToken)) {
+                        taken.add(n);
+                    }
+                }
                 list.clear();
             }
             reply = JSON.toJSONString(taken).getBytes(StandardCharsets.UTF_8);
