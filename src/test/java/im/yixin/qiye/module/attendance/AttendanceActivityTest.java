@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import im.yixin.b.qiye.module.attendance.alert.OuttingPunchResultDialog;
 import im.yixin.b.qiye.module.attendance.alert.PunchResultDialog;
 import im.yixin.b.qiye.module.attendance.fragment.OutingPunchFragment;
@@ -91,6 +93,8 @@ public class AttendanceActivityTest {
 
     @Test
     public void punchInAndOutAtTheOffice() {
+        // the day's hours end late, so the punch-out is early
+        live.server.state.seed.getJSONObject("attendance").put("end", "23:59");
         AttendanceActivity activity = openPunchScreen(AT_THE_OFFICE);
         LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
         assertEquals(activity.getString(R.string.work_punch), text(activity.getWindow().getDecorView(), R.id.punch_text));
@@ -101,6 +105,13 @@ public class AttendanceActivityTest {
 
         punchAndSeeTheResult(activity);
         LiveServer.await(() -> Math.abs(activity.findCurrentAttendance().getEndTime()) < 48 * 60 * 60 * 1000L);
+
+        // the day's row shows the early punch-out with its time, not as missing
+        RecyclerView list = activity.findViewById(R.id.punch_list_view);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(row, 0);
+        String end = text(row.itemView, R.id.workoff_punch_text);
+        assertTrue(end, end.startsWith(activity.getString(R.string.workoff) + " "));
     }
 
     @Test

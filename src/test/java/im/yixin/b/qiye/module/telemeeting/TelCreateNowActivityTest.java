@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
+import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelNowWaitFragment;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
@@ -29,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelCreateNowActivityTest {
@@ -53,8 +56,8 @@ public class TelCreateNowActivityTest {
         live.stop();
     }
 
-    @Test
-    public void aMeetingCalledNowWaitsForTheSystemCallThenOpensTheRunningMeeting() {
+    /** Calls a meeting now with Wang from the create screen; returns the screen, waiting for the system call. */
+    private static TelCreateNowActivity callNow(String theme) {
         TelContact bob = new TelContact();
         bob.setUid(10002);
         bob.setName("Wang Fang");
@@ -64,9 +67,15 @@ public class TelCreateNowActivityTest {
         Intent open = shadowOf(from).getNextStartedActivity();
         TelCreateNowActivity screen = Robolectric.buildActivity(TelCreateNowActivity.class, open).setup().get();
 
-        ((EditText) screen.findViewById(R.id.tel_now_theme)).setText("Outage call");
+        ((EditText) screen.findViewById(R.id.tel_now_theme)).setText(theme);
         screen.findViewById(R.id.tel_create).performClick();
         LiveServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag(TelNowWaitFragment.class.getSimpleName()) != null);
+        return screen;
+    }
+
+    @Test
+    public void aMeetingCalledNowWaitsForTheSystemCallThenOpensTheRunningMeeting() {
+        TelCreateNowActivity screen = callNow("Outage call");
         TelCreateNowResInfo created = ReflectionHelpers.getField(screen, "telCreateNowResInfo");
         assertEquals("Outage call", created.getTheme());
 
@@ -81,5 +90,19 @@ public class TelCreateNowActivityTest {
         assertEquals(TelNowActivity.class.getName(), now.getComponent().getClassName());
         assertEquals(created.getNowId(), now.getLongExtra(TelNowActivity.ARG_NOWID, 0));
         assertEquals("Outage call", now.getStringExtra(TelNowActivity.ARG_THEME));
+    }
+
+    @Test
+    public void aCallNobodyAnswersEndsAndTheNextMeetingCanStart() {
+        // no phone answers here: the call ends once it has rung (one second in this test)
+        live.server.state.seed.put("telemeeting", new JSONObject(Map.of("ringSeconds", 1)));
+        TelCreateNowActivity screen = callNow("Outage call");
+        TelConfigManager.getInstance().reqMyConfig();
+        LiveServer.await(() -> TelConfigManager.getInstance().hasNowRunning());
+
+        // the end's push (7025, over the IM channel) closes the waiting screen; no meeting runs any more
+        LiveServer.await(screen::isFinishing);
+        TelConfigManager.getInstance().reqMyConfig();
+        LiveServer.await(() -> !TelConfigManager.getInstance().hasNowRunning());
     }
 }

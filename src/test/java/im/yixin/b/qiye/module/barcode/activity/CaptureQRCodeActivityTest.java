@@ -67,6 +67,13 @@ public class CaptureQRCodeActivityTest {
             LiveServer.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
             assertTrue(LiveServer.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.login_scan_qr_error_title)));
             assertFalse(again.isFinishing());
+
+            // a confirm for no scanned code (the one scanned is confirmed) is refused: the screen shows the error
+            WebLoginActivity stale = Robolectric.buildActivity(WebLoginActivity.class, confirm).setup().get();
+            TextView error = stale.findViewById(R.id.confirm_login_error_text);
+            stale.findViewById(R.id.login_btn).performClick();
+            LiveServer.await(() -> error.getText().length() > 0);
+            assertFalse(stale.isFinishing());
         } finally {
             live.stop();
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,13 +17,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.network.http.req.CreateFeedbackReqInfo;
 import im.yixin.b.qiye.network.http.trans.CreateFeedbackTrans;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.QiyeServer;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.content.RemoteReceiver;
 
@@ -45,7 +52,7 @@ public class CreateFeedbackActivityTest {
     }
 
     @Test
-    public void feedbackIsSentWithItsTypeAndTheUploadedLogsAndTheFormCloses() {
+    public void feedbackIsSentWithItsTypeAndTheUploadedLogsAndTheFormCloses() throws Exception {
         LiveServer live = new LiveServer();
         try {
             live.login("lee@corp.example");
@@ -68,6 +75,16 @@ public class CreateFeedbackActivityTest {
             assertEquals("search is slow", req.getFeedContent());
             assertEquals(3, req.getFeedType());
             assertNotNull(req.getLogUrl());
+
+            // "My feedback" opens the server's page (559), which lists what the user sent
+            FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            feedback.findViewById(R.id.item_my_feedback).performClick();
+            Intent page = LiveServer.nextStarted(CommonWebView.class);
+            String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
+            try (InputStream in = new URL(url).openStream()) {
+                String html = new String(QiyeServer.readAll(in), StandardCharsets.UTF_8);
+                assertTrue(html, html.contains("search is slow"));
+            }
         } finally {
             live.stop();
         }

@@ -30,6 +30,7 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.barcode.activity.CaptureQRCodeActivity;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.team.display.TeamApi;
+import im.yixin.b.qiye.module.webview.FNUrlUtil;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,7 +95,8 @@ public class TeamBarcodeActivityTest {
 
         // the old code is refused with the app's hint; the scanner stays open
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CaptureQRCodeActivity scanner = Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get();
+        ActivityController<CaptureQRCodeActivity> scanning = Robolectric.buildActivity(CaptureQRCodeActivity.class).setup();
+        CaptureQRCodeActivity scanner = scanning.get();
         showToCamera(scanner, old);
         String refused = screen.getString(R.string.auto_gen_stringid897);
         LiveServer.await(() -> ShadowToast.getLatestToast() != null && LiveServer.shows(ShadowToast.getLatestToast().getView(), refused));
@@ -103,6 +106,17 @@ public class TeamBarcodeActivityTest {
         showToCamera(scanner, current);
         LiveServer.nextStarted(TeamMessageActivity.class);
         assertTrue(scanner.isFinishing());
+
+        // another account scans it: the team's card (10000), and joining (702) opens the team's session
+        scanning.pause().stop().destroy();
+        live.switchTo("chen@corp.example");
+        LiveServer.await(() -> FNUrlUtil.isFnWebAPP(current));
+        showToCamera(Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get(), current);
+        TeamScanBarcodeEnterGroupActivity card = Robolectric.buildActivity(TeamScanBarcodeEnterGroupActivity.class,
+                LiveServer.nextStarted(TeamScanBarcodeEnterGroupActivity.class)).setup().get();
+        card.findViewById(R.id.add_btn).performClick();
+        LiveServer.nextStarted(TeamMessageActivity.class);
+        assertTrue(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), "10004") != null);
     }
 
     private static String read(Drawable drawable) throws Exception {
