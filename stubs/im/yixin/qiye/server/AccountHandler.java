@@ -1,14 +1,18 @@
 // Part of the stand-in for the app's own server (see QiyeServer): the account commands (valid user, login,
 // passwords, SMS and mail codes, bindings, status, company config, versions). A code is generated per address
 // (mail, or country code and mobile) and purpose, kept until it is used, and printed on the console, where it
-// stands in for the phone or the mailbox.
+// stands in for the phone or the mailbox. Under /pages/ it serves the plain pages the login screens link to.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 
 import im.yixin.b.qiye.network.http.util.SecretHelper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
@@ -73,7 +77,11 @@ public class AccountHandler implements QiyeServer.Part {
         server.on(487, this::protocolVersion);
         server.on(501, this::companyConfig);
         server.on(600, this::checkUpdate);
+        server.context(PAGES, this::page);
     }
+
+    /** The path of the plain pages the login screens and settings link to (terms, privacy, help, password). */
+    static final String PAGES = "/pages/";
 
     /** A password field of the request: encrypted with the app secret and the request's unique. */
     String password(QiyeServer.Call call, String field) {
@@ -143,7 +151,7 @@ public class AccountHandler implements QiyeServer.Part {
         if (user != null) {
             res.put("state", user.state);
             // an account not yet active signs in with a code first
-            res.put("thirdParty", user.state == 0 ? 1 : 0);
+            res.put("thirdParty", user.state == 0 ? 1 : user.thirdParty);
             res.put("needActive", 0);
             res.put("accountType", account.contains("@") ? 1 : 2);
             res.put("account", account.trim());
@@ -508,5 +516,33 @@ public class AccountHandler implements QiyeServer.Part {
         JSONObject res = new JSONObject(state.company().getJSONObject("config"));
         res.putIfAbsent("fields", new JSONArray());
         return QiyeServer.Reply.ok(res);
+    }
+
+    /** GET /pages/...: the terms (the seed's protocol text), the privacy and sign-in help pages, and the password pages for ?account=. */
+    private void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String account = QiyeServer.query(exchange, "account");
+        String title;
+        String body;
+        if (path.equals(PAGES + "m/protocol.html")) {
+            title = "Terms of use";
+            body = state.seed.getJSONObject("versions").getJSONObject("protocol").getString("content");
+        } else if (path.equals(PAGES + "privacy.html")) {
+            title = "Privacy policy";
+            body = "<p>" + state.company().getString("name") + " keeps your account, contacts and messages to run the app.</p>";
+        } else if (path.equals(PAGES + "m/guide.html")) {
+            title = "How to sign in";
+            body = "<p>Sign in with the mail address or mobile number your company registered.</p>";
+        } else if ((path.equals(PAGES + "m/findPass.html") || path.equals(PAGES + "m/modifyPass.html")) && find(account) != null) {
+            title = path.endsWith("findPass.html") ? "Find password" : "Change password";
+            body = "<p>" + find(account).account + "</p>";
+        } else {
+            QiyeServer.send(exchange, 404, new Headers(), new byte[0]);
+            return;
+        }
+        Headers h = new Headers();
+        h.add("Content-Type", "text/html; charset=utf-8");
+        String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";
+        QiyeServer.send(exchange, 200, h, html.getBytes(StandardCharsets.UTF_8));
     }
 }

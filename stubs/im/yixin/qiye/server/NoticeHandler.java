@@ -5,7 +5,11 @@ package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,6 +17,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 class NoticeHandler implements QiyeServer.Part {
+
+    /** The path of the notices' pages (the seed's notice addresses lie under it). */
+    static final String NOTICES = "/notice/";
 
     private QiyeServer server;
     private JSONObject seed;
@@ -32,19 +39,43 @@ class NoticeHandler implements QiyeServer.Part {
         server.on(560, this::feedback);
         server.on(488, this::exportByMail);
         server.on(489, this::exportByCode);
+        server.context(NOTICES, this::noticePage);
     }
 
-    /** The notices of the user's company; izSender when the user wrote one of them. */
+    /** The notices of the user's company, each at its page on this host; izSender when the user wrote one of them. */
     private QiyeServer.Reply notices(QiyeServer.Call call) {
-        JSONArray list = seed.getJSONArray("notices");
+        JSONArray list = new JSONArray();
         boolean sender = false;
-        for (int i = 0; i < list.size(); i++) {
-            sender |= String.valueOf(call.user.uid).equals(list.getJSONObject(i).getString("creator"));
+        for (int i = 0; i < seed.getJSONArray("notices").size(); i++) {
+            JSONObject notice = new JSONObject(seed.getJSONArray("notices").getJSONObject(i));
+            notice.put("url", server.baseUrl() + notice.getString("url"));
+            list.add(notice);
+            sender |= String.valueOf(call.user.uid).equals(notice.getString("creator"));
         }
         JSONObject res = new JSONObject();
         res.put("list", list);
         res.put("izSender", sender);
         return QiyeServer.Reply.ok(res);
+    }
+
+    /** GET /notice/<id>: the notice's page (who wrote it, when, and its text). */
+    private void noticePage(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        JSONArray notices = seed.getJSONArray("notices");
+        for (int i = 0; i < notices.size(); i++) {
+            JSONObject notice = notices.getJSONObject(i);
+            if (path.equals(notice.getString("url"))) {
+                String html = "<html><head><title>Notice from " + notice.getString("createName") + "</title></head><body>"
+                        + "<h1>Notice from " + notice.getString("createName") + "</h1><p>"
+                        + new java.util.Date(notice.getLongValue("createTime")) + "</p><p>"
+                        + notice.getString("content") + "</p></body></html>";
+                Headers h = new Headers();
+                h.add("Content-Type", "text/html; charset=utf-8");
+                QiyeServer.send(exchange, 200, h, html.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        QiyeServer.send(exchange, 404, new Headers(), new byte[0]);
     }
 
     private List<JSONObject> of(QiyeServer.Call call) {

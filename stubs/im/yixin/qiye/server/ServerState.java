@@ -27,8 +27,10 @@ public class ServerState {
         public String password;
         public long departmentId;
         public String title;
-        /** 1 active, 2 deleted. */
+        /** 0 invited (not yet active), 1 active, 2 deleted. */
         public int state = 1;
+        /** How the account signs in with its company: 2 a business account (its company mail in the app), else 0. */
+        public int thirdParty;
         public int gender;
         /** Profile fields the user edits: signature, avatar address, the card's phone, extra card fields. */
         public String signature;

@@ -498,6 +498,8 @@ public class RemoteResultHandler {
                             AccountPrefs.setUserType(user.getUserType());
                             GetUserInfoResInfo.ConInfo contactDetail = resInfo.getContactDetail();
                             AccountPrefs.setEmailBind(user.getBits());
+                            // the user's flags (UserFlags) come as the bits of the own user info
+                            AccountPrefs.setUserConfig(String.valueOf(user.getBits()));
                             // Account type 2 is a phone-number login. An unbound mobile logs out
                             // with reason 11. Otherwise the app account becomes the country code
                             // and number joined by a dash, e.g. 86 and 12345 give "86-12345". The

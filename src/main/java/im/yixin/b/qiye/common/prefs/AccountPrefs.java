@@ -94,6 +94,10 @@ public class AccountPrefs {
         return prefs().getString("USER_CONFIG", "");
     }
 
+    public static void setUserConfig(String value) {
+        edit().putString("USER_CONFIG", value).apply();
+    }
+
     public static String getVisiblePermission() {
         return prefs().getString("VISIBLE_PERMISSION", "");
     }
