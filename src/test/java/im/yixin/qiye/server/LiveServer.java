@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +29,9 @@ import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.settings.activity.SettingsActivity;
+import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.qiye.R;
 
 /**
@@ -142,6 +147,25 @@ public final class LiveServer {
         Intent main = nextStarted(MainActivity.class);
         endFinishedLoginPages();
         return main;
+    }
+
+    /**
+     * On the main screen, once the login sync has the company's apps and the user's groups, goes to the work tab
+     * and taps the app named name in its lists.
+     */
+    public static void openWorkApp(MainActivity main, String name) {
+        await(() -> !AppHelper.getCommonAppList().isEmpty());
+        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex);
+        for (int id : new int[]{R.id.common_app_list, R.id.my_app_list}) {
+            RecyclerView list = main.findViewById(id);
+            await(() -> list.getAdapter() != null);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            if (clickText(list, name)) {
+                return;
+            }
+        }
+        throw new AssertionError("no app " + name + " on the work tab");
     }
 
     /** Clicks the first view under view whose text is text (or the row holding it); false when there is none. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
@@ -21,6 +20,7 @@ import com.netease.nimlib.sdk.team.constant.TeamTypeEnum;
 import com.netease.nimlib.sdk.team.model.CreateTeamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.clouddisk.DeleteTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.DownloadTeamFileTaskManager;
@@ -30,8 +30,13 @@ import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 import im.yixin.b.qiye.module.clouddisk.model.dao.table.TeamFileMetaTable;
 import im.yixin.b.qiye.module.clouddisk.util.TeamFileBrowserHelper;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
+import im.yixin.b.qiye.module.work.AppHelper;
+import im.yixin.b.qiye.module.work.WorkConfig;
 import im.yixin.qiye.R;
+import im.yixin.qiye.module.session.SessionLauncher;
 import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
@@ -39,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -109,22 +113,29 @@ public class TeamCloudDiskListActivityTest {
 
     @Test
     public void opensATeamsDiskAndWorksWithItsFilesOnTheServer() throws Exception {
-        live.login("lee@corp.example");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
         Team plain = createTeam("NoDisk");
         Team team = createTeam("HasDisk");
         TeamCache.getInstance().loadTeamList();
         CDiskDataSource ds = AppDatabaseHelper.getInstance().getCDiskDataSource();
 
-        // opening a team's disk fetches (creates) its root on the server
+        // with the company's team disk app, the team's chat has a file button (the first); it opens the team's
+        // disk, which fetches (creates) its root on the server
+        LiveServer.await(() -> AppHelper.hasVisibleApp(AppState.getPassword(), WorkConfig.YUNPAN_URL));
+        SessionLauncher.openTeamSession(main, team.getId());
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                LiveServer.nextStarted(TeamMessageActivity.class)).setup().get();
+        shadowOf(chat).clickMenuItem(0);
         TeamFileBrowserActivity browser = Robolectric.buildActivity(TeamFileBrowserActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class).putExtra("team", team))
-                .setup().get();
+                LiveServer.nextStarted(TeamFileBrowserActivity.class)).setup().get();
         LiveServer.await(() -> ds.getRootTeamFileMetaByTeamId(team.getId()) != null);
         TeamFileMeta root = ds.getRootTeamFileMetaByTeamId(team.getId());
 
-        // the disk list asks the server for the roots: the team with a disk comes first
+        // the work tab's team disk app opens the disk list, which asks the server for the roots: the team with a
+        // disk comes first
+        LiveServer.openWorkApp(main, "Team Disk");
         TeamCloudDiskListActivity list = Robolectric.buildActivity(TeamCloudDiskListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TeamCloudDiskListActivity.class)).setup().get();
+                LiveServer.nextStarted(TeamCloudDiskListActivity.class)).setup().get();
         ListView rows = list.findViewById(R.id.team_cloud_disk_list);
         List<String> ids = new ArrayList<>();
         ListAdapter adapter = rows.getAdapter();

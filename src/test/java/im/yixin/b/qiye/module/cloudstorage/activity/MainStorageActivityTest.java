@@ -30,9 +30,6 @@ import im.yixin.b.qiye.module.cloudstorage.widget.BottomSheetDialog;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.teamsns.model.ResImage;
-import im.yixin.b.qiye.module.work.AppHelper;
-import im.yixin.b.qiye.module.work.WorkConfig;
-import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.b.qiye.network.http.req.SyncDiskFileReqInfo;
 import im.yixin.b.qiye.network.http.trans.SyncDiskFileTrans;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
@@ -186,10 +183,7 @@ public class MainStorageActivityTest {
     /** Logs Lee in; from the main screen the work panel's cloud storage app opens the storage. */
     private ActivityController<MainStorageViewActivity> openStorage() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
-        AppItem storageApp = new AppItem();
-        storageApp.setAppId("clouddisk");
-        storageApp.setUrl(WorkConfig.NEW_YUNPAN_URL);
-        AppHelper.onAppItemClick(storageApp, home);
+        LiveServer.openWorkApp(home, "My Storage");
         return Robolectric.buildActivity(MainStorageViewActivity.class,
                 LiveServer.nextStarted(MainStorageViewActivity.class)).setup();
     }

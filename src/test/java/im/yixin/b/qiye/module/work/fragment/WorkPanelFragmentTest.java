@@ -55,8 +55,8 @@ public class WorkPanelFragmentTest {
         assertEquals(1, commonList.getAdapter().getItemCount());
         View leave = commonList.getLayoutManager().findViewByPosition(0);
         assertEquals("Leave", ((TextView) leave.findViewById(R.id.app_name)).getText().toString());
-        // the other apps: Expenses and the native Attendance
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.my_app_list)).getAdapter().getItemCount());
+        // the other apps: Expenses, and the native Attendance, Team Disk, My Storage, Team Feeds, Tele-meetings; Notices
+        assertEquals(7, ((RecyclerView) main.findViewById(R.id.my_app_list)).getAdapter().getItemCount());
 
         leave.performClick();
         Intent opened = LiveServer.nextStarted(CommonWebView.class);
