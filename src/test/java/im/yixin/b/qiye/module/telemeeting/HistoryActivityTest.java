@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.qiye.R;
@@ -38,8 +39,14 @@ public class HistoryActivityTest {
 
     @Test
     public void aMeetingCancelledFromItsDetailGoesToTheHistory() {
-        live.login("lee@corp.example");
-        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // the work tab's tele-meetings app, then the meetings screen's history
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        LiveServer.openWorkApp(main, "Tele-meetings");
+        TelMainActivity meetings = Robolectric.buildActivity(TelMainActivity.class,
+                LiveServer.nextStarted(TelMainActivity.class)).setup().get();
+        meetings.findViewById(R.id.tel_history).performClick();
+        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class,
+                LiveServer.nextStarted(HistoryActivity.class)).setup().get();
         TextView hint = empty.findViewById(R.id.tel_msg_hint);
         LiveServer.await(() -> hint.getVisibility() == View.VISIBLE && hint.getText().length() > 0);
         assertEquals(empty.getString(R.string.no_appointment_history), hint.getText().toString());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.teamsns.cache.FeedListCache;
 import im.yixin.b.qiye.module.teamsns.model.TSFeed;
 import im.yixin.b.qiye.module.teamsns.widget.listview.SnsListview;
@@ -70,9 +71,12 @@ public class TeamSnsTimelineActivityTest {
         // a fresh run: the first page a previous test loaded stays in memory, where a new process has none
         FeedListCache.getInstance().clearCacheFeedList();
         LiveServer live = new LiveServer();
-        live.login(LEE);
+        main = live.login(LEE);
         return live;
     }
+
+    /** The main screen's intent of the last login (startAsLee). */
+    private static Intent main;
 
     static List<TSFeed> shownFeeds(Activity timeline) {
         ListAdapter adapter = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView().getAdapter();
@@ -93,9 +97,10 @@ public class TeamSnsTimelineActivityTest {
         return texts;
     }
 
-    /** Opens the timeline and waits for the server's first page (the refresh it starts with ends). */
+    /** Opens the timeline from the work tab's team feeds app and waits for the server's first page (the refresh it starts with ends). */
     static TeamSnsTimelineActivity openTimeline() {
-        TeamSnsTimelineActivity timeline = open(TeamSnsTimelineActivity.class);
+        LiveServer.openWorkApp(open(MainActivity.class, main), "Team Feeds");
+        TeamSnsTimelineActivity timeline = open(TeamSnsTimelineActivity.class, LiveServer.nextStarted(TeamSnsTimelineActivity.class));
         LiveServer.await(() -> !shownFeeds(timeline).isEmpty() && !timeline.mListView.isRefreshing());
         return timeline;
     }
