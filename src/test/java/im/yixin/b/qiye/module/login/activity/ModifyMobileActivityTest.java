@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import im.yixin.b.qiye.module.contact.SyncedDirectory;
+import im.yixin.b.qiye.module.me.activity.MyCardInfoActivityTest;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.AccountHandler;
 import im.yixin.qiye.server.LiveServer;
@@ -27,22 +29,29 @@ public class ModifyMobileActivityTest {
 
     private static final String ACCOUNT = "lee@corp.example";
 
+    private SyncedDirectory directory;
     private LiveServer live;
 
     @Before
     public void setUp() {
-        live = new LiveServer();
-        live.login(ACCOUNT);
+        directory = new SyncedDirectory(ACCOUNT);
+        live = directory.live;
     }
 
     @After
     public void tearDown() {
-        live.stop();
+        directory.stop();
     }
 
     @Test
     public void codeSentToTheNewNumberBindsIt() {
-        ModifyMobileActivity activity = Robolectric.buildActivity(ModifyMobileActivity.class).setup().get();
+        // my info's bound mobile row, then the mobile settings' change button
+        MyCardInfoActivityTest.tapField(MyCardInfoActivityTest.openMyInfo(directory.main), "bindMobile");
+        BindMobileSettingActivity settings = Robolectric.buildActivity(BindMobileSettingActivity.class,
+                LiveServer.nextStarted(BindMobileSettingActivity.class)).setup().get();
+        settings.findViewById(R.id.btn_bind_update_mobile).performClick();
+        ModifyMobileActivity activity = Robolectric.buildActivity(ModifyMobileActivity.class,
+                LiveServer.nextStarted(ModifyMobileActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.input_phone).findViewById(R.id.mi_input)).setText("13900000009");
         // the first press of "get code" arms it; the second asks to confirm the number
         activity.findViewById(R.id.misc_get_code).performClick();

@@ -3,53 +3,86 @@ package im.yixin.b.qiye.module.me.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
-import im.yixin.b.qiye.module.contact.ContactsDataCache;
-import im.yixin.b.qiye.module.contact.model.Contact;
+import java.util.ArrayList;
+import java.util.List;
+
+import im.yixin.b.qiye.module.contact.SyncedDirectory;
+import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.me.ProfileEditField;
+import im.yixin.qiye.module.me.SortableProfileField;
+import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyCardInfoActivityTest {
 
-    @Test
-    public void cardListsTheShownFieldsInOrderAndOpensTheEditorForAName() {
-        // no server here: the card's refresh ends as the app's offline result
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        AppState.setAccount("1001");
-        Contact me = new Contact();
-        me.setUserId("1001");
-        me.setName("Alice");
-        ContactsDataCache.getInstance().addOrUpdateContact(me);
-        AccountPrefs.setCardFields("[{\"field\":\"position\",\"showName\":\"Title\",\"isShow\":1,\"editType\":1,\"sort\":2},"
-                + "{\"field\":\"name\",\"showName\":\"Name\",\"isShow\":1,\"editType\":1,\"sort\":1},"
-                + "{\"field\":\"mobile\",\"showName\":\"Mobile\",\"isShow\":2,\"editType\":1,\"sort\":3}]");
+    private SyncedDirectory directory;
 
-        MyCardInfoActivity activity = Robolectric.buildActivity(MyCardInfoActivity.class).setup().get();
+    @After
+    public void stop() {
+        directory.stop();
+    }
+
+    /** One's own card, as the contact tree opens it; its edit button opens my info, once its rows are built. */
+    public static MyCardInfoActivity openMyInfo(MainActivity main) {
+        ProfileCardActivity.start(main, SyncedDirectory.ME, true);
+        ProfileCardActivity card = Robolectric.buildActivity(ProfileCardActivity.class,
+                LiveServer.nextStarted(ProfileCardActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        ListView list = activity.findViewById(R.id.listview);
-        // name and title (the hidden mobile gets no row), then the closing separator, signature and separator
-        assertEquals(5, list.getAdapter().getCount());
+        card.findViewById(R.id.right_btn).performClick();
+        MyCardInfoActivity info = Robolectric.buildActivity(MyCardInfoActivity.class,
+                LiveServer.nextStarted(MyCardInfoActivity.class)).setup().get();
+        LiveServer.await(() -> !fields(info).isEmpty());
+        return info;
+    }
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MyInfoEditActivity.class.getName(), next.getComponent().getClassName());
+    /** The card fields my info shows a row for, in order. */
+    static List<String> fields(MyCardInfoActivity info) {
+        ListView list = info.findViewById(R.id.listview);
+        List<String> fields = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SortableProfileField row = (SortableProfileField) list.getAdapter().getItem(i);
+            if (row.getFieldItem() != null) {
+                fields.add(row.getFieldItem().getField());
+            }
+        }
+        return fields;
+    }
+
+    /** Taps the row of the card field. */
+    public static void tapField(MyCardInfoActivity info, String field) {
+        ListView list = info.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            SortableProfileField row = (SortableProfileField) list.getAdapter().getItem(i);
+            if (row.getFieldItem() != null && field.equals(row.getFieldItem().getField())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + field + " in " + fields(info));
+    }
+
+    @Test
+    public void myInfoShowsTheCompanysCardFieldsAndOpensTheEditorForTheName() {
+        directory = new SyncedDirectory();
+        MyCardInfoActivity info = openMyInfo(directory.main);
+        // the company's card fields (501), in their order
+        assertEquals(List.of("name", "position", "department", "mobile", "bindMobile", "email"), fields(info));
+
+        tapField(info, "name");
+        Intent next = LiveServer.nextStarted(MyInfoEditActivity.class);
         assertEquals(ProfileEditField.NAME.getId(), next.getStringExtra("EXTRA_ID"));
-        assertEquals("Alice", next.getStringExtra("EXTRA_DATE"));
+        assertEquals("Lee Ming", next.getStringExtra("EXTRA_DATE"));
     }
 }

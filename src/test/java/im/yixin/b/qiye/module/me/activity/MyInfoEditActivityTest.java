@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,15 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
-import im.yixin.b.qiye.module.contact.model.Contact;
+import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.qiye.R;
-import im.yixin.qiye.module.me.ProfileEditField;
 import im.yixin.qiye.server.LiveServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,31 +26,25 @@ public class MyInfoEditActivityTest {
 
     private static final String ACCOUNT = "lee@corp.example";
 
+    private SyncedDirectory directory;
     private LiveServer live;
 
     @Before
     public void login() {
-        live = new LiveServer();
-        live.login(ACCOUNT);
-        // the user's own contact row, as the profile sync stores it
-        Contact me = new Contact();
-        me.setUserId("10001");
-        me.setContactId("10001");
-        me.setName("Lee Ming");
-        ContactTableHelper.insertOrUpdate(Collections.singletonList(me));
+        directory = new SyncedDirectory(ACCOUNT);
+        live = directory.live;
     }
 
     @After
     public void stop() {
-        live.stop();
-        AppDatabaseHelper.getInstance().deInitLogin();
+        directory.stop();
     }
 
-    private static MyInfoEditActivity open(ProfileEditField field, String value) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyInfoEditActivity.class);
-        intent.putExtra("EXTRA_ID", field.getId());
-        intent.putExtra("EXTRA_DATE", value);
-        MyInfoEditActivity activity = Robolectric.buildActivity(MyInfoEditActivity.class, intent).setup().get();
+    /** My info's row of the card field opens the editor. */
+    private MyInfoEditActivity open(String field) {
+        MyCardInfoActivityTest.tapField(MyCardInfoActivityTest.openMyInfo(directory.main), field);
+        MyInfoEditActivity activity = Robolectric.buildActivity(MyInfoEditActivity.class,
+                LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -68,9 +56,12 @@ public class MyInfoEditActivityTest {
     }
 
     @Test
-    public void editedNameIsSavedOnTheServerAndTheEditorCloses() {
-        MyInfoEditActivity activity = open(ProfileEditField.NAME, "Lee Ming");
+    public void editedNameIsSavedOnTheServerAndTheEditorClosesAnEmptyOneIsRefused() {
+        MyInfoEditActivity activity = open("name");
         assertEquals("8/20", ((TextView) activity.findViewById(R.id.info_text)).getText().toString());
+        save(activity, "  ");
+        assertFalse(activity.isFinishing());
+        assertEquals("Lee Ming", live.user(ACCOUNT).name);
 
         save(activity, "Lee Ming Wang");
         LiveServer.await(activity::isFinishing);
@@ -80,7 +71,7 @@ public class MyInfoEditActivityTest {
 
     @Test
     public void mobileIsSavedWithoutSpacesAndOtherCharactersAreRefused() {
-        MyInfoEditActivity activity = open(ProfileEditField.NUMBER, "");
+        MyInfoEditActivity activity = open("mobile");
         save(activity, "(12)345");
         assertFalse(activity.isFinishing());
 
