@@ -73,6 +73,11 @@ public class ProfileCardActivityTest {
         directory = new SyncedDirectory();
         ProfileCardActivity card = open(SyncedDirectory.WANG);
         assertEquals("Wang Fang", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+        // the company's card fields give the rows: her position among them
+        ListView rows = card.findViewById(R.id.list_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        assertTrue(LiveServer.shows(rows, "Team Lead"));
 
         card.findViewById(R.id.btn_set_often).performClick();
         LiveServer.await(() -> ContactTableHelper.getOftenContacts().size() == 1);
