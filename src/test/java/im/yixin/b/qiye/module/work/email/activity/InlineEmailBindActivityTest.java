@@ -12,12 +12,15 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.webview.JsApi;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.work.email.Email;
@@ -45,18 +48,17 @@ public class InlineEmailBindActivityTest {
         LoginManager.getInstance().clearCaches();
         LiveServer live = new LiveServer();
         try {
-            // the mail screen takes only addresses whose last part has 2 to 4 letters (the seed's end in .example):
-            // the two users here get mail addresses it accepts before they sign in
+            // Chen's is a business account: the work tab has the company mail entry
+            ServerState.User chen = live.user("chen@corp.example");
             ServerState.User lee = live.user("lee@corp.example");
-            ServerState.User wang = live.user("wang@corp.example");
-            lee.email = "lee@corp.example.com";
-            wang.email = "wang@corp.example.com";
-            MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("chen@corp.example")).setup().get();
             // the login sync's directory, which holds the user's own address
-            LiveServer.await(() -> lee.email.equals(ContactsDataCache.getInstance().getEmailByUserId(String.valueOf(lee.uid)))
+            LiveServer.await(() -> chen.email.equals(ContactsDataCache.getInstance().getEmailByUserId(String.valueOf(chen.uid)))
                     && !ContactTreeCache.getInstance().isNull());
+            ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex);
+            LiveServer.await(() -> main.findViewById(R.id.emailContent) != null);
             // bind (412), then the list opens with the mail login (414) in place
-            InlineEmailBindActivity.start(main);
+            main.findViewById(R.id.emailContent).performClick();
             InlineEmailBindActivity bind = Robolectric.buildActivity(InlineEmailBindActivity.class,
                     LiveServer.nextStarted(InlineEmailBindActivity.class)).setup().get();
             bind.findViewById(R.id.btn_bind).performClick();
@@ -66,15 +68,15 @@ public class InlineEmailBindActivityTest {
             ListView listView = list.findViewById(R.id.listview);
             assertEquals(0, listView.getAdapter().getCount());
 
-            // write a new mail to oneself and to wang, and send it (compose id, then send)
+            // write a new mail to oneself and to Lee, and send it (compose id, then send)
             list.getSupportActionBar().getCustomView().findViewById(R.id.menu_write).performClick();
             SendInlineEmailActivity write = Robolectric.buildActivity(SendInlineEmailActivity.class,
                     LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
             ViewGroup receivers = write.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
             EditText receiver = (EditText) receivers.getChildAt(receivers.getChildCount() - 1);
-            receiver.setText(lee.email);
+            receiver.setText(chen.email);
             receiver.append(","); // a separator typed ends the address
-            receiver.setText(wang.email);
+            receiver.setText(lee.email);
             ((EditText) write.findViewById(R.id.et_theme)).setText("Budget");
             ((EditText) write.findViewById(R.id.et_content)).setText("Numbers for May");
             write.findViewById(R.id.inline_email_send).performClick();
@@ -85,7 +87,7 @@ public class InlineEmailBindActivityTest {
             Intent open = LiveServer.nextStarted(EmailWebViewActivity.class);
             Email mail = (Email) open.getSerializableExtra("extra_email");
             assertEquals("Budget", mail.getSubject());
-            assertEquals(lee.email, mail.getFrom());
+            assertEquals(chen.email, mail.getFrom());
             EmailWebViewActivity detail = Robolectric.buildActivity(EmailWebViewActivity.class, open).setup().get();
             YXWebViewFragment fragment = (YXWebViewFragment) detail.getSupportFragmentManager().getFragments().get(0);
             WebView webView = (WebView) fragment.getWebView();
