@@ -21,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -46,14 +48,18 @@ public class InfoExportActivityTest {
         LiveServer live = new LiveServer();
         try {
             live.login("lee@corp.example");
+            // the login sync's own info: the bound address, which the page offers
+            String address = live.user("lee@corp.example").email;
+            LiveServer.await(() -> AccountPrefs.isEmailBind()
+                    && address.equals(ContactsDataCache.getInstance().getEmailByUserId(AppState.getAccount())));
             open();
-            email.setText("me@corp.example");
+            assertEquals(address, email.getText().toString());
             assertTrue(submit.isEnabled());
             submit.performClick();
             ViewPager2 pager = activity.findViewById(R.id.main_view_pager);
             LiveServer.await(() -> pager.getCurrentItem() == 1);
             TextView shown = activity.findViewById(R.id.export_page_email_text);
-            assertEquals("me@corp.example", shown.getText().toString());
+            assertEquals(address, shown.getText().toString());
         } finally {
             live.stop();
         }
