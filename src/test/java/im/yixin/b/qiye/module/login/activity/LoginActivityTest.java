@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -16,10 +20,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
+import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.AccountHandler;
@@ -28,7 +39,8 @@ import im.yixin.qiye.server.LiveServer;
 /**
  * Account login on the server stand-in: the account step asks the server whether the user is valid, its reply
  * leads to the password step, whose login reply stores the session, logs in to the IM SDK and opens the main
- * screen. Find password: a mail code, then a new password.
+ * screen. Find password: a mail code, then a new password. An invited account: a code, then its password. The
+ * page's links: the server's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -130,5 +142,63 @@ public class LoginActivityTest {
 
         LiveServer.typeAndSubmit(password, "new-pass-123");
         LiveServer.nextStarted(MainActivity.class);
+    }
+
+    /** Taps the link (the first clickable part) of the text view, as a tap on it does. */
+    private static void tapLink(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
+    }
+
+    @Test
+    public void invitedAccountSignsInWithACodeAndSetsItsPassword() throws Exception {
+        String invited = "sun@corp.example";
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LiveServer.typeAndSubmit(startNext(), invited);
+        // not active yet: the code page, whose resend link has the server send the activation code
+        LoginActivity code = startNext();
+        assertEquals(2, code.getIntent().getIntExtra("type", -1));
+        tapLink(code.findViewById(R.id.login_txt_bottom_left));
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        AccountHandler mailbox = live.server.part(AccountHandler.class);
+        LiveServer.await(() -> mailbox.code(invited, 0) != null);
+        LiveServer.typeAndSubmit(code, mailbox.code(invited, 0));
+
+        // the name and a password activate the account once the terms (the server's page) are agreed to
+        SetUserInfoActivity info = Robolectric.buildActivity(SetUserInfoActivity.class,
+                LiveServer.nextStarted(SetUserInfoActivity.class)).setup().get();
+        tapLink(info.findViewById(R.id.read_protocol));
+        assertTrue(page("/pages/m/protocol.html").contains("<p>Terms of use</p>"));
+        ((EditText) info.findViewById(R.id.password).findViewById(R.id.mi_input)).setText("sun-pass-2024");
+        ((CheckBox) info.findViewById(R.id.read_protocol)).setChecked(true);
+        info.findViewById(R.id.submit).performClick();
+        LiveServer.nextStarted(MainActivity.class);
+        assertEquals(1, live.user(invited).state);
+        assertEquals("sun-pass-2024", live.user(invited).password);
+        assertEquals("10005", AccountPrefs.getAccount());
+    }
+
+    @Test
+    public void loginPageHelpAndABusinessAccountsFindPasswordAreTheServersPages() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LoginActivity account = startNext();
+        tapLink(account.findViewById(R.id.login_txt_bottom_left));
+        page("/pages/m/guide.html");
+
+        // a business account's forgotten password is found on its company's page
+        LiveServer.typeAndSubmit(account, "chen@corp.example");
+        LoginActivity password = startNext();
+        password.findViewById(R.id.login_txt_bottom_left).performClick();
+        assertTrue(page("/pages/m/findPass.html?account=chen@corp.example").contains("chen@corp.example"));
+    }
+
+    /** The web page the app opened: at the path on the server, which serves it; its text. */
+    private String page(String path) throws Exception {
+        YXWebViewFragment.Option option = (YXWebViewFragment.Option) LiveServer.nextStarted(CommonWebView.class)
+                .getSerializableExtra(YXWebViewFragment.EXTRA_PARAM);
+        assertEquals(live.server.baseUrl() + path, option.url);
+        HttpURLConnection page = (HttpURLConnection) new URL(option.url).openConnection();
+        assertEquals(200, page.getResponseCode());
+        return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
