@@ -52,6 +52,9 @@ public class LoginHelperTest {
     @Test
     public void logoutClearsSessionAndOpensLogin() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        // the login sync's own info makes the user's mail address the remembered account
+        String address = live.user("lee@corp.example").email;
+        LiveServer.await(() -> address.equals(AccountPrefs.getAppAccount()));
 
         LoginHelper.logout(3);
 
@@ -67,8 +70,7 @@ public class LoginHelperTest {
         assertTrue(login.getBooleanExtra("jump_auth", false));
         // the login page offers the remembered account's password step again
         LoginActivity page = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
-        assertEquals("lee@corp.example",
-                ((TextView) page.findViewById(R.id.login_txt_hint2)).getText().toString());
+        assertEquals(address, ((TextView) page.findViewById(R.id.login_txt_hint2)).getText().toString());
     }
 
     @Test
