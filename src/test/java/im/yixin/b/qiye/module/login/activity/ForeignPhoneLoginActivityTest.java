@@ -42,7 +42,7 @@ public class ForeignPhoneLoginActivityTest {
         app = RuntimeEnvironment.getApplication();
         live = new LiveServer();
         ServerState.User invited = new ServerState.User();
-        invited.uid = 10005;
+        invited.uid = 10006;
         invited.account = "44-7700900123";
         invited.mobile = "44-7700900123";
         invited.state = 0;

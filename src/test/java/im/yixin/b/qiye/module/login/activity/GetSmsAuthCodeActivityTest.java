@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,11 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.login.session.LoginSession;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.AccountHandler;
@@ -34,24 +32,14 @@ import im.yixin.qiye.server.ServerState;
 @RunWith(RobolectricTestRunner.class)
 public class GetSmsAuthCodeActivityTest {
 
-    private static final String PHONE = "44-7700900123";
+    /** The seeded invited user's mobile. */
+    private static final String PHONE = "13800000005";
 
-    private Application app;
     private LiveServer live;
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
         live = new LiveServer();
-        // the company invited this number; it is not active yet
-        ServerState.User invited = new ServerState.User();
-        invited.uid = 10005;
-        invited.account = PHONE;
-        invited.mobile = PHONE;
-        invited.password = "";
-        invited.name = "New Hire";
-        invited.state = 0;
-        live.server.state.users.add(invited);
     }
 
     @After
@@ -61,11 +49,12 @@ public class GetSmsAuthCodeActivityTest {
 
     @Test
     public void activationCodeFromTheServerLeadsToUserInfoWhichActivatesTheAccount() {
-        LoginSession.getInstance().account = PHONE;
-        LoginSession.getInstance().accountType = 2;
-        Intent intent = new Intent(app, GetSmsAuthCodeActivity.class)
-                .putExtra("extra_data", new GetSmsAuthCodeActivity.AuthCodeData(PHONE, 0));
-        GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class, intent).setup().get();
+        // the company invited this number; it is not active yet: the login page leads to the SMS code
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LiveServer.typeAndSubmit(Robolectric.buildActivity(LoginActivity.class,
+                LiveServer.nextStarted(LoginActivity.class)).setup().get(), PHONE);
+        GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class,
+                LiveServer.nextStarted(GetSmsAuthCodeActivity.class)).setup().get();
 
         sms.findViewById(R.id.misc_get_code).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);
