@@ -518,7 +518,10 @@ public class AccountHandler implements QiyeServer.Part {
         return QiyeServer.Reply.ok(res);
     }
 
-    /** GET /pages/...: the terms (the seed's protocol text), the privacy and sign-in help pages, and the password pages for ?account=. */
+    /**
+     * GET /pages/...: the terms (the seed's protocol text), the privacy and sign-in help pages, and the find and
+     * change password pages of the ?account= given.
+     */
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String account = QiyeServer.query(exchange, "account");
