@@ -4,6 +4,8 @@ import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.netease.nimlib.sdk.msg.MessageBuilder;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.b.qiye.module.favor.activity.FavorDetailActivity;
 import im.yixin.b.qiye.module.favor.activity.FavorListActivity;
 import im.yixin.b.qiye.module.favor.model.FavorConstants;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
@@ -45,10 +48,20 @@ public class FavorHelperTest {
             LiveServer.await(() -> synced(FavorHelper.search("walrus")));
             assertEquals(message.getUuid(), FavorHelper.search("walrus").get(0).getMsgUUID());
 
-            FavorListActivity screen = Robolectric.buildActivity(FavorListActivity.class).setup().get();
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), FavorListActivity.class)
+                    .putExtra(FavorListActivity.EXTRA_PARENT, FavorListActivity.ParentPage.PersonnalCenter);
+            FavorListActivity screen = Robolectric.buildActivity(FavorListActivity.class, open).setup().get();
             ListView list = screen.findViewById(R.id.list_favor);
             LiveServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
                     - list.getFooterViewsCount() == 1);
+
+            // the row shows the message with its sender's avatar, and a tap opens it
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertTrue(LiveServer.shows(row, "quarterly walrus report"));
+            list.performItemClick(row, list.getHeaderViewsCount(), 0);
+            Intent detail = LiveServer.nextStarted(FavorDetailActivity.class);
+            FavorDetailActivity shown = Robolectric.buildActivity(FavorDetailActivity.class, detail).setup().get();
+            assertTrue(LiveServer.shows(shown.getWindow().getDecorView(), "quarterly walrus report"));
 
             // long press, delete, confirm: the server deletes it and the row goes
             list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);

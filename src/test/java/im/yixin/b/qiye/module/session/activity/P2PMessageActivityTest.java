@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ImageView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import androidx.viewpager.widget.ViewPager;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
@@ -433,6 +435,44 @@ public class P2PMessageActivityTest {
         ListView list = activity.findViewById(R.id.messageListView);
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.textViewAlreadyRead).getVisibility());
+    }
+
+    @Test
+    public void chatWithPictureVoiceAndFileShowsTheAvatarsItsAccountsHave() throws Exception {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+            fill(file, 100);
+            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10002",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "agenda attached"), false);
+            IMMessageHelper.sendMessage2(IMMessageHelper.createImageMessage("10002",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file), false);
+            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createAudioMessage("10002",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file, 2000, "audio"), false);
+            IMMessageHelper.sendMessage2(IMMessageHelper.createFileMessage("10002",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file, "plan.pdf"), false);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
+            intent.putExtras(P2PMessageActivity.buildLaunchExtras("10002", null, false));
+            P2PMessageActivity activity = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
+            HeldRequests.idle(500);
+
+            // each row shows its sender's avatar: lee has none, so the default head, and no picture is
+            // asked of the image loader under his account id
+            ListView list = activity.findViewById(R.id.messageListView);
+            int shown = 0;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView portrait = list.getChildAt(i).findViewById(R.id.message_item_portrait_right);
+                if (portrait != null && portrait.getVisibility() == View.VISIBLE) {
+                    assertEquals(R.drawable.contact_default_head, shadowOf(portrait.getDrawable()).getCreatedFromResId());
+                    assertNull(ImageLoader.getInstance().getLoadingUriForView(portrait));
+                    shown++;
+                }
+            }
+            assertEquals(4, shown);
+        } finally {
+            live.stop();
+        }
     }
 
     private static int rowOf(ListView list, String account) {

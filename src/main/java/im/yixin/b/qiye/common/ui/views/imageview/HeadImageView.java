@@ -19,9 +19,9 @@ import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.qiye.R;
 
 /**
- * A person's or a team's picture. The picture of an account is the icon of its contact (a key of
- * the company's default icons, a URL or a drawable:// resource); while it loads, or when there is
- * none, the default head shows.
+ * A person's or a team's picture, loaded by account id. The picture of an account is the icon of
+ * its contact (a key of the company's default icons, a URL or a drawable:// resource); while it
+ * loads, or when there is none, the default head shows.
  */
 public class HeadImageView extends AppCompatImageView {
     /** Size avatars are decoded at, in pixels. */
@@ -84,14 +84,29 @@ public class HeadImageView extends AppCompatImageView {
     // ---- by account
 
     public void loadBuddyAvatar(String account) {
-        loadBuddyAvatar(account, DEFAULT_HEAD);
+        loadBuddyAvatar(account, AVATAR_SIZE);
     }
 
-    /** The avatar of the contact; defaultRes (or the default head for -1 / 0) meanwhile. */
-    public void loadBuddyAvatar(String account, int defaultRes) {
+    /**
+     * The avatar of the account (its contact's icon) at the given size in pixels; the default head
+     * meanwhile or without one.
+     */
+    public void loadBuddyAvatar(String account, int size) {
         this.account = account;
         Contact contact = TextUtils.isEmpty(account) ? null : ContactsDataCache.getInstance().getContact(account);
-        loadAvatar(contact == null ? null : parseIconUrl(contact.getIcon()), defaultRes);
+        display(contact == null ? null : makeAvatarThumbUrl(parseIconUrl(contact.getIcon()), size), DEFAULT_HEAD);
+    }
+
+    public void loadAvatar(String account) {
+        loadBuddyAvatar(account);
+    }
+
+    public void loadAvatar(String account, int size) {
+        loadBuddyAvatar(account, size);
+    }
+
+    public void loadImage(String account) {
+        loadBuddyAvatar(account);
     }
 
     public void loadAccount(String account) {
@@ -110,8 +125,8 @@ public class HeadImageView extends AppCompatImageView {
         loadBuddyAvatar(guid);
     }
 
-    public void loadUserAvatar(String account, int defaultRes) {
-        loadBuddyAvatar(account, defaultRes);
+    public void loadUserAvatar(String account, int size) {
+        loadBuddyAvatar(account, size);
     }
 
     public String getAccount() {
@@ -123,36 +138,25 @@ public class HeadImageView extends AppCompatImageView {
     public void loadTeamAvatar(String teamId) {
         // teams have no picture of their own: every team shows the team head
         this.account = teamId;
-        loadAvatar(null, DEFAULT_TEAM_HEAD);
-    }
-
-    // ---- by address
-
-    public void loadAvatar(String url) {
-        loadAvatar(url, DEFAULT_HEAD);
-    }
-
-    public void loadImage(String url) {
-        loadAvatar(url);
+        display(null, DEFAULT_TEAM_HEAD);
     }
 
     /**
-     * Shows the picture at url (http(s), file path or drawable://id); defaultRes (the default head
-     * for -1 or 0) while it loads or when there is none.
+     * Shows the picture at url (http(s), file path or drawable://id); defaultRes while it loads or
+     * when there is none.
      */
-    public void loadAvatar(String url, int defaultRes) {
-        int fallback = defaultRes > 0 ? defaultRes : DEFAULT_HEAD;
+    private void display(String url, int defaultRes) {
         ImageLoader loader = ImageLoader.getInstance();
         if (TextUtils.isEmpty(url) || !loader.isInited()) {
             loader.cancelDisplayTask(this);
-            setImageResource(fallback);
+            setImageResource(defaultRes);
             return;
         }
         String uri = url;
         if (url.startsWith("/")) {
             uri = "file://" + url;
         }
-        loader.displayImage(uri, this, options(fallback));
+        loader.displayImage(uri, this, options(defaultRes));
     }
 
     public void loadDefaultAvatar() {
