@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.Test;
@@ -30,14 +31,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.session.attachment.EmojiAttachment;
+import im.yixin.b.qiye.module.session.attachment.MergeMsgsAttachment;
+import im.yixin.b.qiye.module.session.location.attachment.LocationAttachment;
+import im.yixin.b.qiye.module.session.urge.UrgeMessageHelper;
 import im.yixin.qiye.R;
 import im.yixin.qiye.module.session.helper.IMMessageHelper;
+import im.yixin.qiye.module.session.helper.MergeMsgHelper;
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.qiye.server.LiveServer;
 
@@ -46,11 +55,7 @@ public class RecentContactsFragmentTest {
 
     @Test
     public void sentMessageShowsInTheSessionList() {
-        AppState.setAccount("10021");
-        AppState.setToken("t");
-        AccountPrefs.setAccount(AppState.getAccount());
-        NIMClient.getService(AuthService.class).login(new LoginInfo("10021", "t"));
-        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
+        loginOffline("10021");
         IMMessageHelper.sendMessage2(MessageBuilder.createTextMessage("10022", SessionTypeEnum.P2P, "see you at noon"), false);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -62,6 +67,45 @@ public class RecentContactsFragmentTest {
             collect(list.getAdapter().getView(i, null, list), text);
         }
         assertTrue(text.toString(), text.toString().contains("see you at noon"));
+    }
+
+    @Test
+    public void everyKindOfLastMessageShowsASummary() throws Exception {
+        loginOffline("10041");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        SessionTypeEnum p2p = SessionTypeEnum.P2P;
+        IMMessage text = MessageBuilder.createTextMessage("10042", p2p, "see you at noon");
+        IMMessage urge = MessageBuilder.createTextMessage("10050", p2p, "please review");
+        UrgeMessageHelper.setReminder(urge, true);
+        for (IMMessage last : Arrays.asList(text, urge,
+                IMMessageHelper.createImageMessage("10043", p2p, file),
+                MessageBuilder.createAudioMessage("10044", p2p, file, 2000, "audio"),
+                IMMessageHelper.createFileMessage("10045", p2p, file, "plan.pdf"),
+                IMMessageHelper.createVideoMessage("10046", p2p, file, 1000, 16, 9, "clip.mp4", 0),
+                MessageBuilder.createCustomMessage("10047", p2p, new LocationAttachment()),
+                MessageBuilder.createCustomMessage("10048", p2p, new EmojiAttachment()),
+                MessageBuilder.createCustomMessage("10049", p2p,
+                        new MergeMsgsAttachment(MergeMsgHelper.toMergeMsgsInfo(Arrays.asList(text), "chat"))))) {
+            IMMessageHelper.sendMessage2(last, false);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ListView list = activity.findViewById(R.id.lvMessages);
+        int rows = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof RecentContact) {
+                TextView summary = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_message);
+                RecentContact recent = (RecentContact) list.getAdapter().getItem(i);
+                assertFalse(recent.getContactId(), summary.getText().toString().isEmpty());
+                rows++;
+            }
+        }
+        assertEquals(9, rows);
     }
 
     @Test
@@ -101,6 +145,14 @@ public class RecentContactsFragmentTest {
         } finally {
             live.stop();
         }
+    }
+
+    private static void loginOffline(String account) {
+        AppState.setAccount(account);
+        AppState.setToken("t");
+        AccountPrefs.setAccount(AppState.getAccount());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(account, "t"));
+        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
     }
 
     /** Which of this test's two sessions the list shows first. */

@@ -5,8 +5,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import java.util.Collections;
+import java.util.List;
 
 import im.yixin.b.qiye.common.ui.adapter.BaseListAdapter;
 import im.yixin.b.qiye.common.ui.adapter.BaseViewHolder;
@@ -14,6 +21,7 @@ import im.yixin.b.qiye.common.ui.views.imageview.HeadImageView;
 import im.yixin.app.qiye.session.SessionNames;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.util2.DateUtils;
+import im.yixin.qiye.module.recent.FileAssistant;
 import im.yixin.qiye.module.recent.RecentContactsListener;
 import im.yixin.qiye.module.recent.RecentSessionManager;
 import im.yixin.qiye.module.session.helper.SessionDraftManager;
@@ -101,8 +109,9 @@ public abstract class BaseRecentItem extends BaseViewHolder {
     }
 
     /**
-     * The digest comes from the listener: the attachment summary first, then the last message's
-     * text; while the list flings only the cached content is shown.
+     * The digest: the listener's attachment summary first, then the last message's: a tip's notice
+     * from the listener, any other message's digest (its text, a picture, a voice clip, a file's
+     * name, ...); while the list flings only the cached content is shown.
      */
     protected String getDigest(RecentContact recent) {
         RecentContactsListener listener = getRecentAdapter().getListener();
@@ -112,12 +121,18 @@ public abstract class BaseRecentItem extends BaseViewHolder {
                 digest = listener.getAttachmentSummary(recent.getAttachment());
             }
             if (TextUtils.isEmpty(digest) && !getRecentAdapter().isMutable()) {
-                digest = listener.getLastMessageDigest(recent);
+                digest = recent.getMsgType() == MsgTypeEnum.tip ? listener.getLastMessageDigest(recent) : lastMessageDigest(recent);
             }
         }
         if (TextUtils.isEmpty(digest)) {
             digest = recent.getContent();
         }
         return digest == null ? "" : digest;
+    }
+
+    private static String lastMessageDigest(RecentContact recent) {
+        List<IMMessage> msgs = NIMClient.getService(MsgService.class)
+                .queryMessageListByUuidBlock(Collections.singletonList(recent.getRecentMessageId()));
+        return msgs == null || msgs.isEmpty() ? null : FileAssistant.getDigest(msgs.get(0));
     }
 }
