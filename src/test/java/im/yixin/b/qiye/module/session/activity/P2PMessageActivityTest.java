@@ -444,16 +444,16 @@ public class P2PMessageActivityTest {
             live.login("lee@corp.example");
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
             fill(file, 100);
-            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10002",
+            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10003",
                     com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "agenda attached"), false);
-            IMMessageHelper.sendMessage2(IMMessageHelper.createImageMessage("10002",
+            IMMessageHelper.sendMessage2(IMMessageHelper.createImageMessage("10003",
                     com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file), false);
-            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createAudioMessage("10002",
+            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createAudioMessage("10003",
                     com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file, 2000, "audio"), false);
-            IMMessageHelper.sendMessage2(IMMessageHelper.createFileMessage("10002",
+            IMMessageHelper.sendMessage2(IMMessageHelper.createFileMessage("10003",
                     com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file, "plan.pdf"), false);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
-            intent.putExtras(P2PMessageActivity.buildLaunchExtras("10002", null, false));
+            intent.putExtras(P2PMessageActivity.buildLaunchExtras("10003", null, false));
             P2PMessageActivity activity = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
             HeldRequests.idle(500);
 
