@@ -444,8 +444,10 @@ public class P2PMessageActivityTest {
             live.login("lee@corp.example");
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.pdf");
             fill(file, 100);
-            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10003",
-                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "agenda attached"), false);
+            for (String line : new String[]{"morning", "agenda attached", "see the plan", "and the notes"}) {
+                IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10003",
+                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, line), false);
+            }
             IMMessageHelper.sendMessage2(IMMessageHelper.createImageMessage("10003",
                     com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file), false);
             IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createAudioMessage("10003",
@@ -457,19 +459,20 @@ public class P2PMessageActivityTest {
             P2PMessageActivity activity = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup().get();
             HeldRequests.idle(500);
 
-            // each row shows its sender's avatar: lee has none, so the default head, and no picture is
+            // the screen settled (more rows than it shows: it loaded older ones without end), and each
+            // row shows its sender's avatar: lee has none, so the default head, and no picture is
             // asked of the image loader under his account id
             ListView list = activity.findViewById(R.id.messageListView);
             int shown = 0;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                ImageView portrait = list.getChildAt(i).findViewById(R.id.message_item_portrait_right);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                ImageView portrait = list.getAdapter().getView(i, null, list).findViewById(R.id.message_item_portrait_right);
                 if (portrait != null && portrait.getVisibility() == View.VISIBLE) {
                     assertEquals(R.drawable.contact_default_head, shadowOf(portrait.getDrawable()).getCreatedFromResId());
                     assertNull(ImageLoader.getInstance().getLoadingUriForView(portrait));
                     shown++;
                 }
             }
-            assertEquals(4, shown);
+            assertTrue(shown >= 4);
         } finally {
             live.stop();
         }

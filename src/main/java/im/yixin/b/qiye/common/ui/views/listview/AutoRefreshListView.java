@@ -124,15 +124,13 @@ public class AutoRefreshListView extends ListView {
     }
 
     /**
-     * Records how many rows the last load brought: fewer than asked for means that end has no
-     * more. reversed: the rows came for the other end than the load mode says.
+     * Records how many rows the last load brought to the end the load mode says: fewer than asked
+     * for means that end has no more. Every caller passes true for the last argument, whichever
+     * end it loaded.
      */
     public void updateLoadState(int count, int requestCount, boolean reversed) {
         boolean exhausted = count < requestCount;
         RefreshMode filled = loadMode;
-        if (reversed && loadMode != RefreshMode.BOTH) {
-            filled = loadMode == RefreshMode.START ? RefreshMode.END : RefreshMode.START;
-        }
         if (filled == RefreshMode.START || filled == RefreshMode.BOTH) {
             moreAtStart = !exhausted;
         }
