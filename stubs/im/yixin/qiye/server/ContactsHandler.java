@@ -85,6 +85,7 @@ class ContactsHandler implements QiyeServer.Part {
         c.put("v", u.mobileVisible);
         c.put("m", u.mobileVisible == 1 ? u.mobile : "");
         c.put("pos", u.title);
+        c.put("i", u.icon);
         c.put("o", state.users.indexOf(u));
         return c;
     }
@@ -133,6 +134,7 @@ class ContactsHandler implements QiyeServer.Part {
         user.put("guid", String.valueOf(u.uid));
         user.put("name", u.name);
         user.put("position", u.title);
+        user.put("icon", u.icon);
         user.put("mobile", u.mobileVisible == 1 || u == call.user ? u.mobile : "");
         user.put("sex", u.gender);
         user.put("userType", 0);
