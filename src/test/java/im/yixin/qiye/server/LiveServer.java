@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
+import im.yixin.b.qiye.common.ui.views.dialog.AgreementDialog;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
@@ -81,8 +83,22 @@ public final class LiveServer {
         return next[0];
     }
 
-    /** Types into the login page's field and presses its button. */
+    /** The agreement a new install's login page shows first, while it shows; else null. */
+    public static AgreementDialog agreement() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AgreementDialog && dialog.isShowing()) {
+                return (AgreementDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Accepts the agreement if the login page shows it, types into the page's field and presses its button. */
     public static void typeAndSubmit(Activity page, String text) {
+        AgreementDialog agreement = agreement();
+        if (agreement != null) {
+            agreement.findViewById(R.id.easy_dialog_positive_btn).performClick();
+        }
         ((EditText) page.findViewById(R.id.login_ed_account)).setText(text);
         page.findViewById(R.id.login_btn_next).performClick();
     }

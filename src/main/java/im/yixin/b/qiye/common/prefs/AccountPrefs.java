@@ -390,8 +390,9 @@ public class AccountPrefs {
         edit().putBoolean("BIZ", value).apply();
     }
 
+    /** True until the user accepts the agreement the login page shows: a new install has not. */
     public static boolean isConfirmPrivatePolicy() {
-        return prefs().getBoolean("CONFIRM_PRIVATE_POLICY", false);
+        return prefs().getBoolean("CONFIRM_PRIVATE_POLICY", true);
     }
 
     public static void setConfirmPrivatePolicy(boolean value) {

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
+import im.yixin.b.qiye.common.ui.views.dialog.AgreementDialog;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
 import im.yixin.b.qiye.module.webview.CommonWebView;
@@ -189,6 +191,29 @@ public class LoginActivityTest {
         LoginActivity password = startNext();
         password.findViewById(R.id.login_txt_bottom_left).performClick();
         assertTrue(page("/pages/m/findPass.html?account=chen@corp.example").contains("chen@corp.example"));
+    }
+
+    @Test
+    public void aNewInstallsLoginPageShowsTheAgreementWhosePrivacyLinkIsTheServersPage() throws Exception {
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        startNext();
+        AgreementDialog agreement = LiveServer.agreement();
+        TextView content = agreement.findViewById(R.id.content_text);
+        Spanned text = (Spanned) content.getText();
+        String privacy = app.getString(R.string.auto_gen_stringid113);
+        for (ClickableSpan link : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (privacy.contentEquals(text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)))) {
+                link.onClick(content);
+            }
+        }
+        assertTrue(page("/pages/privacy.html").contains("<h1>Privacy policy</h1>"));
+
+        // accepted once, it is gone and the next login page does not ask again
+        agreement.findViewById(R.id.easy_dialog_positive_btn).performClick();
+        assertFalse(agreement.isShowing());
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        startNext();
+        assertNull(LiveServer.agreement());
     }
 
     /** The web page the app opened: at the path on the server, which serves it; its text. */
