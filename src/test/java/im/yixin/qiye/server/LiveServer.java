@@ -55,6 +55,11 @@ public final class LiveServer {
             throw new AssertionError(e);
         }
         System.setProperty("qiye.server", server.baseUrl());
+        // Accepting the login page's agreement starts crash reporting, whose handler hands a thread's uncaught
+        // exception on to the default one, and without one ends the JVM: here that one prints it, as the JVM does.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         // pages of an earlier test belong to its own application
         loginPages.clear();
     }
