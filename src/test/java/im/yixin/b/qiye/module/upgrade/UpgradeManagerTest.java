@@ -107,21 +107,6 @@ public class UpgradeManagerTest {
                 app.getString(R.string.upgrage_dialog_confirm)));
     }
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static String downloadedNotice(NotificationManager manager, String text) {
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             CharSequence content = n.extras.getCharSequence(Notification.EXTRA_TEXT);
@@ -160,7 +145,7 @@ public class UpgradeManagerTest {
             awaitDialogShowing(app.getString(R.string.upgrage_dialog_confirm));
 
             Dialog dialog = ShadowDialog.getLatestDialog();
-            withText(dialog.getWindow().getDecorView(), app.getString(R.string.upgrage_dialog_confirm)).performClick();
+            LiveServer.findByText(dialog.getWindow().getDecorView(), app.getString(R.string.upgrage_dialog_confirm)).performClick();
 
             NotificationManager manager = app.getSystemService(NotificationManager.class);
             String done = app.getString(R.string.upgrage_notify_downed);

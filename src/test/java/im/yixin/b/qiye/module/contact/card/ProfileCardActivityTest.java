@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,31 +90,18 @@ public class ProfileCardActivityTest {
         assertTrue(names.toString(), !names.contains("Zhao Min"));
     }
 
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void remarkNameSetOnTheCardShowsInTheNextList() {
         directory = new SyncedDirectory("zhao@corp.example");
         ProfileCardActivity card = open(SyncedDirectory.WANG);
-        withText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
+        LiveServer.findByText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
         CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
                 LiveServer.nextStarted(CardMoreActivity.class)).setup().get();
         more.findViewById(R.id.remark_content).performClick();
         MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class,
                 LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.info_edittext)).setText("Fangfang");
-        withText(edit.getWindow().getDecorView(), edit.getString(R.string.save)).performClick();
+        LiveServer.findByText(edit.getWindow().getDecorView(), edit.getString(R.string.save)).performClick();
         LiveServer.await(() -> "Fangfang".equals(
                 ContactsDataCache.getInstance().getContactFromDB(SyncedDirectory.WANG, true).getRemarkName()));
 

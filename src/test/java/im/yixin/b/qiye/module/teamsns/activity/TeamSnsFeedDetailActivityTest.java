@@ -6,7 +6,7 @@ import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTes
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeedTexts;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeeds;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.startAsLee;
-import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.viewWithText;
+import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,10 +105,10 @@ public class TeamSnsFeedDetailActivityTest {
     /** The timeline's row that shows the feed with this text, scrolled to. */
     private static View rowOf(TeamSnsTimelineActivity timeline, String text) {
         ListView list = ((PullToRefreshListView) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView();
-        View view = viewWithText(list, text);
+        View view = findByText(list, text);
         for (int i = 0; view == null && i < 20; i++) {
             list.scrollListBy(list.getHeight() / 2);
-            view = viewWithText(list, text);
+            view = findByText(list, text);
         }
         while (view.getParent() != list) {
             view = (View) view.getParent();
@@ -189,7 +189,7 @@ public class TeamSnsFeedDetailActivityTest {
         // the timeline opened with the unread count shows a banner that opens the messages
         TeamSnsTimelineActivity wangsTimeline = open(TeamSnsTimelineActivity.class,
                 new Intent().putExtra(TeamSnsTimelineActivity.PARAMS_UNREAD_INFO, 3));
-        View banner = viewWithText(wangsTimeline.getWindow().getDecorView(), wangsTimeline.getString(R.string.teamsns_new_feed_num, "3"));
+        View banner = findByText(wangsTimeline.getWindow().getDecorView(), wangsTimeline.getString(R.string.teamsns_new_feed_num, "3"));
         while (!banner.hasOnClickListeners()) {
             banner = (View) banner.getParent();
         }
@@ -206,7 +206,7 @@ public class TeamSnsFeedDetailActivityTest {
         assertEquals("See you at the review", ((TSComment) comment.getObject()).getText());
         assertEquals(GOALS, comment.getObject().getFeedId());
         // the comment's row shows its text beside the feed it is on
-        View commentRow = viewWithText(list, "See you at the review");
+        View commentRow = findByText(list, "See you at the review");
         while (commentRow.getParent() != list) {
             commentRow = (View) commentRow.getParent();
         }
@@ -241,7 +241,7 @@ public class TeamSnsFeedDetailActivityTest {
         open(TeamSnsDetailPreHandlerActivity.class,
                 LiveServer.nextStarted(TeamSnsDetailPreHandlerActivity.class));
         LiveServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 timeline.getString(R.string.teamsns_feed_have_deleted)) != null);
     }
 }

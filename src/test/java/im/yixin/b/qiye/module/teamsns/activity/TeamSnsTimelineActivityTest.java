@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.teamsns.cache.FeedListCache;
@@ -103,21 +100,6 @@ public class TeamSnsTimelineActivityTest {
         TeamSnsTimelineActivity timeline = open(TeamSnsTimelineActivity.class, LiveServer.nextStarted(TeamSnsTimelineActivity.class));
         LiveServer.await(() -> !shownFeeds(timeline).isEmpty() && !timeline.mListView.isRefreshing());
         return timeline;
-    }
-
-    public static View viewWithText(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -6,7 +6,7 @@ import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTes
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeedTexts;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.shownFeeds;
 import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.startAsLee;
-import static im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivityTest.viewWithText;
+import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,7 +71,7 @@ public class TeamsnsPostActivityTest {
     }
 
     private static View sendButton(TeamsnsPostActivity post) {
-        return viewWithText(post.getWindow().getDecorView(), post.getString(R.string.teamsns_post));
+        return findByText(post.getWindow().getDecorView(), post.getString(R.string.teamsns_post));
     }
 
     private static View rowNamed(RecyclerView rows, String name) {
@@ -89,7 +89,7 @@ public class TeamsnsPostActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         GridView grid = post.findViewById(R.id.teamsns_write_post_msg_image_list);
         grid.performItemClick(null, 0, 0);
-        viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+        findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 post.getString(R.string.sns_post_msg_pick_new_msg_from_local)).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(post).getNextStartedActivityForResult();
 
@@ -139,11 +139,11 @@ public class TeamsnsPostActivityTest {
         ListView rows = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView();
         int first = rows.getHeaderViewsCount();
         View row = rows.getAdapter().getView(first + 1, null, rows);
-        assertTrue(shownIn(row, viewWithText(row, "Quarterly goals are out")));
-        assertTrue(shownIn(row, viewWithText(row, "Launch")));
+        assertTrue(shownIn(row, findByText(row, "Quarterly goals are out")));
+        assertTrue(shownIn(row, findByText(row, "Launch")));
         row = rows.getAdapter().getView(first, row, rows);
-        assertTrue(shownIn(row, viewWithText(row, "Whiteboard from the launch meeting")));
-        View topic = viewWithText(row, "Launch");
+        assertTrue(shownIn(row, findByText(row, "Whiteboard from the launch meeting")));
+        View topic = findByText(row, "Launch");
         assertTrue(topic == null || !shownIn(row, topic));
     }
 
