@@ -283,11 +283,11 @@ public class AccountPrefs {
     }
 
     public static long getLastUpdateDepartmentTimetag() {
-        return prefs().getLong("LAST_UPDATE_DEPARTMENT_TIMETAG", 0L);
+        return FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.getLong(0L);
     }
 
     public static void setLastUpdateDepartmentTimetag(long value) {
-        edit().putLong("LAST_UPDATE_DEPARTMENT_TIMETAG", value).apply();
+        FNPreferences.LAST_UPDATE_DEPARTMENT_TIMETAG.put(value);
     }
 
     public static long getUpdateVisibleTimetag() {
@@ -299,19 +299,19 @@ public class AccountPrefs {
     }
 
     public static long getUpdateFrequentListTimetag() {
-        return prefs().getLong("UPDATE_FREQUENT_LIST_TIMETAG", 0L);
+        return FNPreferences.UPDATE_FREQUENT_LIST_TIMETAG.getLong(0L);
     }
 
     public static void setUpdateFrequentListTimetag(long value) {
-        edit().putLong("UPDATE_FREQUENT_LIST_TIMETAG", value).apply();
+        FNPreferences.UPDATE_FREQUENT_LIST_TIMETAG.put(value);
     }
 
     public static long getUpdateRemarkListTimetag() {
-        return prefs().getLong("UPDATE_REMARK_LIST_TIMETAG", 0L);
+        return FNPreferences.UPDATE_REMARK_LIST_TIMETAG.getLong(0L);
     }
 
     public static void setUpdateRemarkListTimetag(long value) {
-        edit().putLong("UPDATE_REMARK_LIST_TIMETAG", value).apply();
+        FNPreferences.UPDATE_REMARK_LIST_TIMETAG.put(value);
     }
 
     public static long getCorpDiskSyncTime() {

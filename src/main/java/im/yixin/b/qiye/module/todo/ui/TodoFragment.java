@@ -56,13 +56,14 @@ public class TodoFragment extends MainTabFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mSelectedLabel = new Label(SystemLabelType.All.id, SystemLabelType.All.label, 0, SystemLabelType.All.iconResId);
-        TasksManager.getInstance().registerListener(mTasksListener);
     }
 
     /** The tab is first shown: the stored tasks, then the server's tasks and labels. */
     @Override
     protected void onInit() {
         TasksManager.getInstance().buildCache();
+        // buildCache drops every listener: this one registers after it
+        TasksManager.getInstance().registerListener(mTasksListener);
         updateLabels();
         updateTasks();
         TasksRemote.getTasks();

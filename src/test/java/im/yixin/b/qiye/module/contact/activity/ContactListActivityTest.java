@@ -11,6 +11,7 @@ import android.widget.ListView;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -74,5 +75,18 @@ public class ContactListActivityTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(SyncedDirectory.WANG, card.getStringExtra(ProfileCardActivity.EXTRA_ID));
+    }
+
+    @Test
+    public void theNextAccountAfterALogoutGetsItsCompanysTree() {
+        // lee synced the directory; wang, logged in after lee's logout, syncs it from the start
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, directory.live.switchTo("wang@corp.example")).setup().get();
+        ContactListActivity.start(main);
+        ListView list = Robolectric.buildActivity(ContactListActivity.class,
+                LiveServer.nextStarted(ContactListActivity.class)).setup().get().findViewById(R.id.contact_list_view);
+        List<String> top = rowsOnceShown(list, "Engineering");
+        assertTrue(top.toString(), top.contains("Sales"));
+        list.performItemClick(null, top.lastIndexOf("Engineering"), 0);
+        assertTrue(rowsOnceShown(list, "Lee Ming").contains("Lee Ming"));
     }
 }

@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.todo.ui;
 
 import static im.yixin.qiye.server.LiveServer.findByText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
+import im.yixin.b.qiye.network.http.util.DigestHelper;
+import im.yixin.b.qiye.network.http.util.SecretHelper;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
@@ -34,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -59,6 +65,11 @@ public class CommitTaskActivityTest {
     static CommitTaskActivity commitTask(String content, long colleague) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommitTaskActivity.class);
         intent.putExtra("label_id", SystemLabelType.All.id);
+        return commitTask(intent, content, colleague);
+    }
+
+    /** The same on the new-task screen the intent opens. */
+    static CommitTaskActivity commitTask(Intent intent, String content, long colleague) {
         CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.task_content_view)).setText(content);
         if (colleague != 0) {
@@ -181,5 +192,49 @@ public class CommitTaskActivityTest {
         assertEquals("Ten people", saved.getRemark());
         shadowOf(labels).performItemClick(rowOf(labels, "Reports"));
         assertEquals(List.of("Book the review room"), shown(tasks));
+    }
+
+    /** The task the list shows with this content, or null. */
+    private static Task row(ListView list, String content) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Task && content.equals(((Task) item).getContent())) {
+                return (Task) item;
+            }
+        }
+        return null;
+    }
+
+    /** The colleague's own phone sets the task's status: the app's request, signed with the colleague's session key. */
+    private void colleagueSetsStatus(String account, long task, int status) throws Exception {
+        String key = live.user(account).key2 = "phone-of-" + account;
+        String unique = "colleague-" + task;
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String body = SecretHelper.encrypt(SecretHelper.calculateKey(key, unique), "{\"id\":" + task + ",\"status\":" + status + "}");
+        HttpURLConnection c = (HttpURLConnection) new URL(live.server.baseUrl() + "?c=631").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("time", time);
+        c.setRequestProperty("unique", unique);
+        c.setRequestProperty("sign", DigestHelper.getSign(key, time, unique, body));
+        c.setRequestProperty("uid", SecretHelper.base64Encode(String.valueOf(live.user(account).uid).getBytes()));
+        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(SecretHelper.decrypt(SecretHelper.calculateKey(key, unique), reply).contains("\"code\":200"));
+    }
+
+    @Test
+    public void theOpenTasksTabShowsANewTaskAndAColleaguesCompletionWithoutATap() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.TODO.tabIndex);
+        ListView tasks = main.findViewById(R.id.task_list);
+        main.findViewById(R.id.add).performClick();
+        commitTask(LiveServer.nextStarted(CommitTaskActivity.class), "Order the laptops", 10002);
+        LiveServer.await(() -> row(tasks, "Order the laptops") != null);
+        assertFalse(row(tasks, "Order the laptops").complete());
+
+        // Wang finishes it on his phone; then lee's app syncs its tasks (what a task push from the server starts)
+        colleagueSetsStatus("wang@corp.example", row(tasks, "Order the laptops").getId(), 2);
+        TasksRemote.getTasks();
+        LiveServer.await(() -> row(tasks, "Order the laptops").complete());
     }
 }
