@@ -250,21 +250,24 @@ class FilesHandler implements QiyeServer.Part {
         if (groupId == null || groupId.isEmpty()) {
             return QiyeServer.Reply.error(BAD_REQUEST);
         }
-        synchronized (this) {
-            TeamFile root = root(groupId);
-            if (root == null) {
-                root = new TeamFile();
-                root.groupId = groupId;
-                root.fileId = ids.incrementAndGet();
-                root.name = "/";
-                root.dir = true;
-                root.creator = uid(call);
-                root.createTime = now();
-                touch(root, uid(call));
-                teamFiles.put(root.fileId, root);
-            }
-            return QiyeServer.Reply.ok(root);
+        return QiyeServer.Reply.ok(root(groupId, uid(call)));
+    }
+
+    /** The team's root folder, made by the first request for it (the root's or a pull's). */
+    private synchronized TeamFile root(String groupId, String uid) {
+        TeamFile root = root(groupId);
+        if (root == null) {
+            root = new TeamFile();
+            root.groupId = groupId;
+            root.fileId = ids.incrementAndGet();
+            root.name = "/";
+            root.dir = true;
+            root.creator = uid;
+            root.createTime = now();
+            touch(root, uid);
+            teamFiles.put(root.fileId, root);
         }
+        return root;
     }
 
     private QiyeServer.Reply createTeamFile(QiyeServer.Call call) {
@@ -445,12 +448,21 @@ class FilesHandler implements QiyeServer.Part {
         return list;
     }
 
+    /** A pull of the team's files: a team with files has its root, so the pull hands it too (made if need be). */
+    private List<TeamFile> pulled(QiyeServer.Call call) {
+        String groupId = call.body.getString("groupId");
+        if (groupId != null && !groupId.isEmpty()) {
+            root(groupId, uid(call));
+        }
+        return changed(groupId, call.body.getLongValue("timetag"));
+    }
+
     private QiyeServer.Reply syncTeamFiles(QiyeServer.Call call) {
-        return QiyeServer.Reply.ok(fileList(changed(call.body.getString("groupId"), call.body.getLongValue("timetag")), false));
+        return QiyeServer.Reply.ok(fileList(pulled(call), false));
     }
 
     private QiyeServer.Reply syncTeamFilesByPage(QiyeServer.Call call) {
-        List<TeamFile> all = changed(call.body.getString("groupId"), call.body.getLongValue("timetag"));
+        List<TeamFile> all = pulled(call);
         int size = call.body.getIntValue("pageSize") > 0 ? call.body.getIntValue("pageSize") : all.size() + 1;
         int from = Math.min(all.size(), call.body.getIntValue("page") * size);
         int to = Math.min(all.size(), from + size);
@@ -1014,6 +1026,12 @@ class FilesHandler implements QiyeServer.Part {
                 return QiyeServer.Reply.error(BAD_REQUEST);
             }
             Permission perm = (Permission) p;
+            // the new owner keeps one entry: this one
+            for (Permission q : permissionsOf(Long.parseLong(perm.fileId))) {
+                if (q != perm && q.scopeType == 1 && q.scopeValue.equals(String.valueOf(to.uid))) {
+                    permissions.remove(q.id);
+                }
+            }
             perm.scopeType = 1;
             perm.scopeValue = String.valueOf(to.uid);
             perm.scopeName = to.name;

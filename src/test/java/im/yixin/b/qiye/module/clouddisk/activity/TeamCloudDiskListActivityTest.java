@@ -2,12 +2,14 @@ package im.yixin.b.qiye.module.clouddisk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import im.yixin.b.qiye.module.clouddisk.UploadTeamFileTaskManager;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 import im.yixin.b.qiye.module.clouddisk.model.dao.table.TeamFileMetaTable;
+import im.yixin.b.qiye.module.clouddisk.util.CloudDiskUtils;
 import im.yixin.b.qiye.module.clouddisk.util.TeamFileBrowserHelper;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
@@ -130,6 +133,10 @@ public class TeamCloudDiskListActivityTest {
                 LiveServer.nextStarted(TeamFileBrowserActivity.class)).setup().get();
         LiveServer.await(() -> ds.getRootTeamFileMetaByTeamId(team.getId()) != null);
         TeamFileMeta root = ds.getRootTeamFileMetaByTeamId(team.getId());
+        // the new disk shows as empty, not as failed to load
+        View empty = browser.findViewById(android.R.id.empty);
+        LiveServer.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, browser.findViewById(R.id.loading_fail).getVisibility());
 
         // the work tab's team disk app opens the disk list, which asks the server for the roots: the team with a
         // disk comes first
@@ -143,6 +150,11 @@ public class TeamCloudDiskListActivityTest {
             ids.add(String.valueOf(adapter.getItemId(i)));
         }
         assertTrue(ids.indexOf(team.getId()) < ids.indexOf(plain.getId()));
+
+        // the browser asks for the root and pulls the files at once: the pull alone hands the root too (made as
+        // the root request makes it), so the browser finds it whichever answer comes first
+        CloudDiskUtils.syncPullFileByPage(plain.getId());
+        assertNotNull(ds.getRootTeamFileMetaByTeamId(plain.getId()));
 
         // create a folder through the screen's dialog; the same name again gets the app's duplicate-name answer
         TeamFileBrowserHelper helper = new TeamFileBrowserHelper(browser);
@@ -184,6 +196,9 @@ public class TeamCloudDiskListActivityTest {
         UploadTeamFileTaskManager.getInstance().upload(Collections.singletonList(local));
         LiveServer.await(() -> child(ds, root, "notes.bin") != null && child(ds, root, "notes.bin").getFileId() > 0);
         TeamFileMeta uploaded = child(ds, root, "notes.bin");
+        // the browser lists it in place of the empty view
+        LiveServer.await(() -> browser.findViewById(android.R.id.list).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, empty.getVisibility());
 
         // download it back: the same bytes
         File copy = new File(uploaded.getAbsolutePath());

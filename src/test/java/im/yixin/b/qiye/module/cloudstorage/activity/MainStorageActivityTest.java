@@ -183,7 +183,12 @@ public class MainStorageActivityTest {
 
     /** Logs Lee in; from the main screen the work panel's cloud storage app opens the storage. */
     private ActivityController<MainStorageViewActivity> openStorage() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        return openStorage(live.login("lee@corp.example"));
+    }
+
+    /** From the main screen (its intent) the work panel's cloud storage app opens the storage. */
+    private static ActivityController<MainStorageViewActivity> openStorage(Intent main) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         LiveServer.openWorkApp(home, "My Storage");
         return Robolectric.buildActivity(MainStorageViewActivity.class,
                 LiveServer.nextStarted(MainStorageViewActivity.class)).setup();
@@ -330,15 +335,18 @@ public class MainStorageActivityTest {
         select(perms, wang);
         LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:3")));
 
-        // make her an editor, then remove her
-        entryAction(perms, "Wang Fang");
-        choose(R.string.role_editor);
-        confirm();
-        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:2")));
+        // remove her, then add her again and make her an editor
         entryAction(perms, "Wang Fang");
         choose(R.string.klickout);
         confirm();
         LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1")));
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        select(perms, wang);
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:3")));
+        entryAction(perms, "Wang Fang");
+        choose(R.string.role_editor);
+        confirm();
+        LiveServer.await(() -> entries(perms).equals(Arrays.asList("Lee Ming:1", "Wang Fang:2")));
 
         // hand the folder over to her: the screen closes, and Lee's company disk no longer holds it
         entryAction(perms, "Lee Ming");
@@ -346,5 +354,12 @@ public class MainStorageActivityTest {
         LiveServer.await(perms::isFinishing);
         backTo(mainScreen);
         LiveServer.await(() -> shown(company).isEmpty() && DiskStorageTableHelper.queryFileInDirectory(0, 0).isEmpty());
+
+        // on her storage the folder's permissions list her once, as its owner (her editor entry gave way)
+        FileListFragment hers = fileList(openStorage(live.switchTo("wang@corp.example")).get().getSupportFragmentManager(), 0);
+        LiveServer.await(() -> shown(hers).equals(Arrays.asList("Engineering docs")));
+        rowAction(hers, "Engineering docs", R.string.auto_gen_stringid181);
+        SetPermActivity herPerms = open(SetPermActivity.class);
+        LiveServer.await(() -> entries(herPerms).equals(Arrays.asList("Wang Fang:1")));
     }
 }
