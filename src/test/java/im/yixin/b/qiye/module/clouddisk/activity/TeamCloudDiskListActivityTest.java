@@ -194,7 +194,11 @@ public class TeamCloudDiskListActivityTest {
         }
         ds.insertOrUpdateTeamFileMeta(local);
         UploadTeamFileTaskManager.getInstance().upload(Collections.singletonList(local));
-        LiveServer.await(() -> child(ds, root, "notes.bin") != null && child(ds, root, "notes.bin").getFileId() > 0);
+        // (the upload replaces the device's row: one look each time)
+        LiveServer.await(() -> {
+            TeamFileMeta row = child(ds, root, "notes.bin");
+            return row != null && row.getFileId() > 0;
+        });
         TeamFileMeta uploaded = child(ds, root, "notes.bin");
         // the browser lists it in place of the empty view
         LiveServer.await(() -> browser.findViewById(android.R.id.list).getVisibility() == View.VISIBLE);
