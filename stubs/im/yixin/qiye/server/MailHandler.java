@@ -114,7 +114,9 @@ class MailHandler implements QiyeServer.Part {
             } else {
                 JSONObject draft = new JSONObject();
                 draft.put("id", newCompose(me));
-                draft.put("content", mail.getString("content"));
+                // the quote: the app's lead-in (kept escaped, as the HTML-encoded body) above the mail's body
+                String start = first(xml, "<string name=\"quoteTextStart\">(.*?)</string>");
+                draft.put("content", (start == null ? "\n\n" : "\n\n" + start + "\n") + mail.getString("content"));
                 ok(out, draft);
             }
         } else if (func.equals("mbox:listMessages")) {

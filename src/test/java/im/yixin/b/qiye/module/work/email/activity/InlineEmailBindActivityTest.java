@@ -1,6 +1,8 @@
 package im.yixin.b.qiye.module.work.email.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 
+import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.login.session.LoginManager;
@@ -25,24 +29,30 @@ import im.yixin.b.qiye.module.webview.JsApi;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.work.email.Email;
 import im.yixin.b.qiye.module.work.email.EmailProvider;
+import im.yixin.b.qiye.module.work.email.fragment.InlineEmailReceiverFragment;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
+import im.yixin.qiye.server.QiyeServer;
 import im.yixin.qiye.server.ServerState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class InlineEmailBindActivityTest {
 
     @Test
-    public void bindListSendToOneselfAndAColleagueAndOpenTheMail() throws Exception {
+    public void bindListSendToOneselfAndAColleagueOpenReplyAndDeleteTheMail() throws Exception {
         // a fresh run: an earlier test's session and caches (its mail login among them) go, as a logout clears them
         LoginManager.getInstance().clearSession();
         LoginManager.getInstance().clearCaches();
@@ -93,23 +103,82 @@ public class InlineEmailBindActivityTest {
             WebView webView = (WebView) fragment.getWebView();
             assertEquals(live.server.baseUrl() + "/yxworkmail/html/mailDetail.html", shadowOf(webView).getLastLoadedUrl());
 
-            // the page asks the app which mail to show
-            JSONObject call = new JSONObject();
-            call.put("jsonrpc", "2.0");
-            call.put("id", 2);
-            call.put("method", "mailGetId");
-            call.put("params", new JSONObject());
-            String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
-                    call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-            assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", prompt, "", promptResult()));
-            String prefix = "javascript:window.jsonRPC.onMessage(";
-            LiveServer.await(() -> shadowOf(webView).getLastEvaluatedJavascript() != null);
-            String js = shadowOf(webView).getLastEvaluatedJavascript();
-            JSONObject reply = JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1));
-            assertEquals(mail.getMid(), reply.getJSONObject("result").getJSONObject("data").getString("mid"));
+            // the fragment answers the page's request from the app's assets
+            String page = live.server.baseUrl() + "/yxworkmail/html/mailDetail.html";
+            WebResourceResponse served = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, page);
+            assertEquals("text/html", served.getMimeType());
+            assertArrayEquals(QiyeServer.readAll(detail.getAssets().open("yxworkmail/html/mailDetail.html")),
+                    QiyeServer.readAll(served.getData()));
+            // only the mail domain's pages are the app's own
+            assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView,
+                    "http://elsewhere.example/yxworkmail/html/mailDetail.html"));
+
+            // what the page's script does: asks the app which mail to show and for a mail session, then reads
+            // the body from the mail service with it
+            assertEquals(mail.getMid(), pageCalls(webView, 1, "mailGetId", new JSONObject()).getJSONObject("data").getString("mid"));
+            JSONObject session = pageCalls(webView, 2, "mailLogin", new JSONObject()).getJSONObject("data");
+            JSONObject read;
+            try (InputStream in = new URL(live.server.baseUrl() + "/mail4app/s?sid=" + session.getString("sid")
+                    + "&func=mbox:readMessage&id=" + mail.getMid()).openStream()) {
+                read = JSONObject.parseObject(new String(QiyeServer.readAll(in), StandardCharsets.UTF_8));
+            }
+            assertEquals("S_OK", read.getString("code"));
+            assertEquals(chen.email, read.getJSONObject("var").getString("from"));
+            assertEquals("Budget", read.getJSONObject("var").getString("subject"));
+            assertEquals("Numbers for May", read.getJSONObject("var").getString("content"));
+
+            // Reply: the editor opens addressed to the sender
+            JSONObject reply = new JSONObject();
+            reply.put("mid", mail.getMid());
+            reply.put("type", "reply");
+            reply.put("receivers", Collections.singletonList(mail.getFrom()));
+            assertEquals(200, pageCalls(webView, 3, "replyMail", reply).getIntValue("code"));
+            SendInlineEmailActivity replying = Robolectric.buildActivity(SendInlineEmailActivity.class,
+                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
+            InlineEmailReceiverFragment to = (InlineEmailReceiverFragment) replying.getSupportFragmentManager().getFragments().get(0);
+            assertEquals(Collections.singletonList(chen.email), to.getEmails());
+
+            // Delete, confirmed: the mail leaves the list and the page closes
+            JSONObject delete = new JSONObject();
+            delete.put("mid", mail.getMid());
+            pageSends(webView, 4, "mailDeleteByMid", delete);
+            LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+            assertEquals(200, answer(webView, 4).getIntValue("code"));
+            LiveServer.await(() -> listView.getAdapter().getCount() == 0);
+            assertTrue(detail.isFinishing());
         } finally {
             live.stop();
         }
+    }
+
+    /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt; returns the app's answer. */
+    private static JSONObject pageCalls(WebView webView, int id, String method, JSONObject params) throws Exception {
+        pageSends(webView, id, method, params);
+        return answer(webView, id);
+    }
+
+    private static void pageSends(WebView webView, int id, String method, JSONObject params) throws Exception {
+        JSONObject call = new JSONObject();
+        call.put("jsonrpc", "2.0");
+        call.put("id", id);
+        call.put("method", method);
+        call.put("params", params);
+        String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
+                call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", prompt, "", promptResult()));
+    }
+
+    /** The app's answer to the page's call id, waited for. */
+    private static JSONObject answer(WebView webView, int id) {
+        String prefix = "javascript:window.jsonRPC.onMessage(";
+        JSONObject[] reply = new JSONObject[1];
+        LiveServer.await(() -> {
+            String js = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+            reply[0] = js.startsWith(prefix) ? JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1)) : null;
+            return reply[0] != null && reply[0].getIntValue("id") == id;
+        });
+        return reply[0].getJSONObject("result");
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
