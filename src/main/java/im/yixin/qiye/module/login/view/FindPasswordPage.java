@@ -75,7 +75,7 @@ public class FindPasswordPage extends LoginPage {
     private void setupResendButton() {
         String text = views.bottomLeftView.getText().toString();
         LinkTextHelper helper = new LinkTextHelper(activity, views.bottomLeftView);
-        helper.setLinkBetween(text, "重", "送", -1);
+        helper.setLinkBetween(text, "Resend", "d.", -1);
         helper.setOnLinkClickListener(new LinkTextHelper.OnLinkClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,8 +40,8 @@ public class ResendCodePage extends LoginPage {
     private void setupResendButton() {
         String text = views.bottomLeftView.getText().toString();
         LinkTextHelper helper = new LinkTextHelper(activity, views.bottomLeftView);
-        // The link spans the text from "重" to "送".
-        helper.setLinkBetween(text, "重", "送", -1);
+        // The link spans "Resend": from its first letter to the "d" before the closing period.
+        helper.setLinkBetween(text, "Resend", "d.", -1);
         helper.setOnLinkClickListener(new LinkTextHelper.OnLinkClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 
@@ -55,6 +58,9 @@ public class HistoryActivityTest {
         TelDetailActivity detail = Robolectric.buildActivity(TelDetailActivity.class,
                 new Intent().putExtra("param1", booked)).setup().get();
         LiveServer.await(() -> detail.findViewById(R.id.detail_cancel) != null && detail.findViewById(R.id.detail_cancel).isShown());
+        // the detail says when the meeting starts: its date and time, then the word
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(booked.getStartTime())) + " Start",
+                ((TextView) detail.findViewById(R.id.detail_start_time)).getText().toString());
         detail.findViewById(R.id.detail_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         LiveServer.await(() -> detail.findViewById(R.id.detail_cancel_hint) != null);

@@ -56,6 +56,8 @@ public class GetSmsAuthCodeActivityTest {
         GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class,
                 LiveServer.nextStarted(GetSmsAuthCodeActivity.class)).setup().get();
 
+        // its code button sends a text message with the activation code
+        assertEquals("Get activation code ", ((TextView) sms.findViewById(R.id.misc_get_code)).getText().toString());
         sms.findViewById(R.id.misc_get_code).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);
         LiveServer.await(() -> phone.code(PHONE, 0) != null);

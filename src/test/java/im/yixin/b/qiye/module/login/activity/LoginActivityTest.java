@@ -124,6 +124,10 @@ public class LoginActivityTest {
         AccountHandler mailbox = live.server.part(AccountHandler.class);
         LiveServer.await(() -> mailbox.code(ACCOUNT, 1) != null);
         LiveServer.await(() -> text(find, R.id.login_txt_hint2).equals(ACCOUNT));
+        // the code step says where the code went, asks for the code and links its resend words
+        assertEquals("A code was sent to", text(find, R.id.login_txt_hint1));
+        assertEquals("Code from the email", ((TextView) find.findViewById(R.id.login_ed_account)).getHint().toString());
+        assertEquals("Resend", linkText(find.findViewById(R.id.login_txt_bottom_left)));
 
         // a wrong code is refused with the app's hint; the code the server sent leads on
         LiveServer.typeAndSubmit(find, "000000");
@@ -151,6 +155,13 @@ public class LoginActivityTest {
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(view);
     }
 
+    /** The words the view's link (its first clickable part) covers. */
+    private static String linkText(TextView view) {
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        return text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+    }
+
     @Test
     public void invitedAccountSignsInWithACodeAndSetsItsPassword() throws Exception {
         String invited = "sun@corp.example";
@@ -159,6 +170,7 @@ public class LoginActivityTest {
         // not active yet: the code page, whose resend link has the server send the activation code
         LoginActivity code = startNext();
         assertEquals(2, code.getIntent().getIntExtra("type", -1));
+        assertEquals("Resend", linkText(code.findViewById(R.id.login_txt_bottom_left)));
         tapLink(code.findViewById(R.id.login_txt_bottom_left));
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         AccountHandler mailbox = live.server.part(AccountHandler.class);
@@ -168,6 +180,7 @@ public class LoginActivityTest {
         // the name and a password activate the account once the terms (the server's page) are agreed to
         SetUserInfoActivity info = Robolectric.buildActivity(SetUserInfoActivity.class,
                 LiveServer.nextStarted(SetUserInfoActivity.class)).setup().get();
+        assertEquals("the terms", linkText(info.findViewById(R.id.read_protocol)));
         tapLink(info.findViewById(R.id.read_protocol));
         assertTrue(page("/pages/m/protocol.html").contains("<p>Terms of use</p>"));
         ((EditText) info.findViewById(R.id.password).findViewById(R.id.mi_input)).setText("sun-pass-2024");

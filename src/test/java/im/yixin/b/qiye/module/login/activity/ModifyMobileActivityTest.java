@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,7 @@ public class ModifyMobileActivityTest {
                 LiveServer.nextStarted(ModifyMobileActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.input_phone).findViewById(R.id.mi_input)).setText("13900000009");
         // the first press of "get code" arms it; the second asks to confirm the number
+        assertEquals("Get code ", ((TextView) activity.findViewById(R.id.misc_get_code)).getText().toString());
         activity.findViewById(R.id.misc_get_code).performClick();
         activity.findViewById(R.id.misc_get_code).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();

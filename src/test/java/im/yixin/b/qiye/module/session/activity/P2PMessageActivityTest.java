@@ -72,6 +72,7 @@ import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.b.qiye.module.favor.helper.FavorHelper;
 import im.yixin.b.qiye.module.favor.model.FavorModel;
 import im.yixin.b.qiye.module.session.urge.UrgeMessageHelper;
+import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.sticker.activity.StickerCollectionEditActivity;
@@ -261,6 +262,12 @@ public class P2PMessageActivityTest {
             longPressLastAndPick(activity, list, R.string.urge);
             HeldRequests.idle(300);
             assertEquals(last, recent("10002").getRecentMessageId());
+
+            // the peer's chat names who urged (the name the peer's directory has) under the reminder
+            ListView peer = open("10002", "10001").findViewById(R.id.messageListView);
+            View row = peer.getAdapter().getView(peer.getAdapter().getCount() - 1, null, peer);
+            assertEquals(TeamCache.getInstance().getShowName("10001", "10001") + " urged you to reply",
+                    ((TextView) row.findViewById(R.id.message_item_urge_tips)).getText().toString());
         } finally {
             live.stop();
         }
@@ -450,13 +457,18 @@ public class P2PMessageActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         P2PMessageActivity peer = open("10031", "10029");
-        clickLastContent(peer.findViewById(R.id.messageListView));
+        ListView received = peer.findViewById(R.id.messageListView);
+        View row = received.getAdapter().getView(received.getAdapter().getCount() - 1, null, received);
+        String title = ((TextView) row.findViewById(R.id.merge_title)).getText().toString();
+        clickLastContent(received);
         Intent merged = shadowOf(peer).getNextStartedActivity();
         assertEquals(MergeMsgDetailActivity.class.getName(), merged.getComponent().getClassName());
         MergeMsgDetailActivity detail = Robolectric.buildActivity(MergeMsgDetailActivity.class, merged).setup().get();
         androidx.recyclerview.widget.RecyclerView items = detail.findViewById(R.id.item_list);
         // a time tip, then the two forwarded messages
         assertEquals(3, items.getAdapter().getItemCount());
+        // the record's row: the merged chat's name, then what it holds
+        assertEquals(detail.getSupportActionBar().getTitle() + " chat history", title);
     }
 
     @Test

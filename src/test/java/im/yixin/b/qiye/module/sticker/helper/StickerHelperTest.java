@@ -68,7 +68,10 @@ public class StickerHelperTest {
 
             StickerCollectionEditActivity screen = Robolectric.buildActivity(StickerCollectionEditActivity.class).setup().get();
             GridView grid = screen.findViewById(R.id.list_stickers);
-            ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
+            ToggleButton action = screen.findViewById(R.id.btn_action);
+            assertEquals("Edit", action.getText().toString());
+            action.setChecked(true);
+            assertEquals("Done", action.getText().toString());
             pick(grid, 1);
             screen.findViewById(R.id.btn_move).performClick();
             LiveServer.await(() -> collected().equals(Arrays.asList("dog", "cat")));

@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -115,8 +117,15 @@ public class TeamBarcodeActivityTest {
         TeamScanBarcodeEnterGroupActivity card = Robolectric.buildActivity(TeamScanBarcodeEnterGroupActivity.class,
                 LiveServer.nextStarted(TeamScanBarcodeEnterGroupActivity.class)).setup().get();
         card.findViewById(R.id.add_btn).performClick();
-        LiveServer.nextStarted(TeamMessageActivity.class);
+        TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
+                LiveServer.nextStarted(TeamMessageActivity.class)).setup().get();
         assertTrue(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), "10004") != null);
+        // the team's chat notes how the new member came in
+        ListView messages = chat.findViewById(R.id.messageListView);
+        LiveServer.await(() -> messages.getAdapter().getCount() > 0);
+        View note = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertEquals("您 joined by scanning Lee Ming's QR code",
+                ((TextView) note.findViewById(R.id.message_item_notification_label)).getText().toString());
     }
 
     private static String read(Drawable drawable) throws Exception {
