@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's own server (see QiyeServer): the account commands (valid user, login,
 // passwords, SMS and mail codes, bindings, status, company config, versions). A code is generated per address
 // (mail, or country code and mobile) and purpose, kept until it is used, and printed on the console, where it
-// stands in for the phone or the mailbox. Under /pages/ it serves the plain pages the login screens link to.
+// stands in for the phone or the mailbox. Under /pages/ it serves the plain pages the login and settings screens
+// link to.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -525,8 +526,8 @@ public class AccountHandler implements QiyeServer.Part {
     }
 
     /**
-     * GET /pages/...: the terms (the seed's protocol text), the privacy and sign-in help pages, and the find and
-     * change password pages of the ?account= given.
+     * GET /pages/...: the terms (the seed's protocol text), the privacy policy, its summary, the third-party list and
+     * sign-in help pages, and the find and change password pages of the ?account= given.
      */
     private void page(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -539,6 +540,14 @@ public class AccountHandler implements QiyeServer.Part {
         } else if (path.equals(PAGES + "privacy.html")) {
             title = "Privacy policy";
             body = "<p>" + state.company().getString("name") + " keeps your account, contacts and messages to run the app.</p>";
+        } else if (path.equals(PAGES + "privacy-abstract.html")) {
+            title = "Privacy policy summary";
+            body = "<p>" + state.company().getString("name") + " keeps your account, contacts and messages to run the app"
+                    + " and gives them to no third party; the privacy settings export them for you.</p>";
+        } else if (path.equals(PAGES + "sdk.html")) {
+            title = "Information shared with third parties";
+            body = "<p>Crash reports go to the crash reporting service, pushes pass the phone's push service and map"
+                    + " searches the map service. None of them gets your contacts or messages.</p>";
         } else if (path.equals(PAGES + "m/guide.html")) {
             title = "How to sign in";
             body = "<p>Sign in with the mail address or mobile number your company registered.</p>";

@@ -39,7 +39,7 @@ public class WebViewUtil {
     }
 
     /** The page at its path on the qiye.server setting when it is set, as the app's other addresses; else as given. */
-    private static String page(String url) {
+    public static String page(String url) {
         String server = ServerConfig.getServerSetting();
         return server == null ? url : server + Uri.parse(url).getPath();
     }

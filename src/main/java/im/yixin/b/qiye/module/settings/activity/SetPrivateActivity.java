@@ -19,6 +19,7 @@ import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.policy.PolicyPermissionActivity;
 import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.WebViewUtil;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.code.FNHttpResCodeUtil;
 import im.yixin.b.qiye.network.http.req.IsMobileVisibleReqInfo;
@@ -74,11 +75,11 @@ public class SetPrivateActivity extends TActionBarActivity {
     }
 
     private void onPolicyAbstractClick(View v) {
-        CommonWebView.startExcept(getContext(), "https://appsite.example/pages/privacy-abstract.html");
+        CommonWebView.startExcept(getContext(), WebViewUtil.page("https://appsite.example/pages/privacy-abstract.html"));
     }
 
     private void onPolicyAllClick(View v) {
-        CommonWebView.startExcept(getContext(), "https://www.appsite.example/pages/privacy.html");
+        CommonWebView.startExcept(getContext(), WebViewUtil.page("https://www.appsite.example/pages/privacy.html"));
     }
 
     private void onInfoCollectionClick(View v) {
@@ -86,7 +87,7 @@ public class SetPrivateActivity extends TActionBarActivity {
     }
 
     private void onThirdPartyClick(View v) {
-        CommonWebView.startExcept(getContext(), "https://appsite.example/pages/sdk.html");
+        CommonWebView.startExcept(getContext(), WebViewUtil.page("https://appsite.example/pages/sdk.html"));
     }
 
     @Override

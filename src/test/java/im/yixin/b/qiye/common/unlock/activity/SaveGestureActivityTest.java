@@ -60,6 +60,7 @@ public class SaveGestureActivityTest {
         SaveGestureActivity activity = Robolectric.buildActivity(SaveGestureActivity.class).setup().get();
         GestureUnLockView pad = activity.findViewById(R.id.gesture_unlock_view);
         TextView tips = activity.findViewById(R.id.tips_text);
+        assertEquals(activity.getString(R.string.gesture_save_tips), tips.getText().toString());
 
         draw(pad, 0, 1, 2);
         assertEquals(activity.getString(R.string.gesture_save_error_less_point), tips.getText().toString());

@@ -57,6 +57,7 @@ public class CaptureQRCodeActivityTest {
             WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class, confirm).setup().get();
             assertEquals(web.getString(R.string.pc_login_confirm),
                     ((TextView) web.findViewById(R.id.multiport_desc_text)).getText().toString());
+            assertFalse(web.findViewById(R.id.relogin_btn).isShown());
             web.findViewById(R.id.login_btn).performClick();
             LiveServer.await(web::isFinishing);
 
@@ -74,6 +75,9 @@ public class CaptureQRCodeActivityTest {
             stale.findViewById(R.id.login_btn).performClick();
             LiveServer.await(() -> error.getText().length() > 0);
             assertFalse(stale.isFinishing());
+            // then only the rescan button and the error show
+            assertTrue(error.isShown() && stale.findViewById(R.id.relogin_btn).isShown());
+            assertFalse(stale.findViewById(R.id.login_btn).isShown() || stale.findViewById(R.id.cancel_web_login).isShown());
         } finally {
             live.stop();
         }

@@ -55,6 +55,7 @@ public class GetSmsAuthCodeActivityTest {
                 LiveServer.nextStarted(LoginActivity.class)).setup().get(), PHONE);
         GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class,
                 LiveServer.nextStarted(GetSmsAuthCodeActivity.class)).setup().get();
+        assertEquals(sms.getString(R.string.login_btn_next), ((TextView) sms.findViewById(R.id.login_btn_next)).getText().toString());
 
         sms.findViewById(R.id.misc_get_code).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);

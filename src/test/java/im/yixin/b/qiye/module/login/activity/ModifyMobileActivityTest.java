@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.me.activity.MyCardInfoActivityTest;
@@ -52,13 +57,22 @@ public class ModifyMobileActivityTest {
         settings.findViewById(R.id.btn_bind_update_mobile).performClick();
         ModifyMobileActivity activity = Robolectric.buildActivity(ModifyMobileActivity.class,
                 LiveServer.nextStarted(ModifyMobileActivity.class)).setup().get();
-        ((EditText) activity.findViewById(R.id.input_phone).findViewById(R.id.mi_input)).setText("13900000009");
+        EditText number = activity.findViewById(R.id.input_phone).findViewById(R.id.mi_input);
+        assertEquals(activity.getString(R.string.modify_pf_ed_mobile_hint0), number.getHint().toString());
+        assertEquals(activity.getString(R.string.update_mobile_enter_btn), ((TextView) activity.findViewById(R.id.change)).getText().toString());
+        number.setText("13900000009");
         // the first press of "get code" arms it; the second asks to confirm the number
         activity.findViewById(R.id.misc_get_code).performClick();
         activity.findViewById(R.id.misc_get_code).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);
         LiveServer.await(() -> phone.code("86-13900000009", 2) != null);
+        // the voice code link shows once the resend countdown has run out
+        TextView voice = activity.findViewById(R.id.resend);
+        assertEquals(View.GONE, voice.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        assertEquals(activity.getString(R.string.hint_receive_auth_code), voice.getText().toString());
 
         ((EditText) activity.findViewById(R.id.misc_input_code)).setText(phone.code("86-13900000009", 2));
         activity.findViewById(R.id.change).performClick();
