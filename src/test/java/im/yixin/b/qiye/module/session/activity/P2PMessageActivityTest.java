@@ -31,6 +31,7 @@ import java.time.Duration;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.location.activity.DisplayLocationActivity;
 import im.yixin.b.qiye.module.session.location.activity.LocationInMapActivity;
@@ -233,6 +234,90 @@ public class P2PMessageActivityTest {
         assertEquals(View.VISIBLE, tip.findViewById(R.id.message_reedit).getVisibility());
         assertFalse(activity.getString(R.string.unknow_notification).equals(
                 ((TextView) tip.findViewById(R.id.message_item_notification_label)).getText().toString()));
+    }
+
+    @Test
+    public void recallLeavesItsTipInTheSessionRowsAndReachesThePeerAtItsLogin() {
+        LiveServer live = new LiveServer();
+        try {
+            Activity main = Robolectric.buildActivity(MainActivity.class, live.login("wang@corp.example")).setup().get();
+            P2PMessageActivity chat = chatWith("10003");
+            send(chat, "meet at five");
+            longPressLastAndPick(chat, chat.findViewById(R.id.messageListView), R.string.revoke);
+            String tip = chat.getString(R.string.revoke_msg_tips);
+            LiveServer.await(() -> sessionRowShows(main, "10003", tip));
+
+            // zhao was not logged in: the recall reaches him at his login, in the sessions list and the chat
+            Activity peerMain = Robolectric.buildActivity(MainActivity.class, live.switchTo("zhao@corp.example")).setup().get();
+            String peerTip = chat.getString(R.string.revoke_msg, "Wang Fang");
+            // the sessions tab loads its list a moment after it opens
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LiveServer.await(() -> sessionRowShows(peerMain, "10002", peerTip));
+            ListView list = chatWith("10002").findViewById(R.id.messageListView);
+            View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+            assertEquals(peerTip, ((TextView) row.findViewById(R.id.message_item_notification_label)).getText().toString());
+        } finally {
+            live.stop();
+        }
+    }
+
+    /** Whether the main screen's sessions row for peer shows text. */
+    private static boolean sessionRowShows(Activity main, String peer, String text) {
+        ListView list = main.findViewById(R.id.lvMessages);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RecentContact && peer.equals(((RecentContact) item).getContactId())) {
+                return LiveServer.shows(list.getAdapter().getView(i, null, list), text);
+            }
+        }
+        return false;
+    }
+
+    /** The chat with peer, opened for the account logged in. */
+    private static P2PMessageActivity chatWith(String peer) {
+        return show(new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class)
+                .putExtras(P2PMessageActivity.buildLaunchExtras(peer, null, false)));
+    }
+
+    @Test
+    public void pictureOpensInTheViewerOnBothSidesAndSwipesToTheNext() throws Exception {
+        LiveServer live = new LiveServer();
+        try {
+            live.login("lee@corp.example");
+            P2PMessageActivity chat = chatWith("10004");
+            for (String name : new String[]{"first.png", "second.png"}) {
+                File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                            .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+                }
+                chat.getMessageFragment().sendMessage(IMMessageHelper.createImageMessage("10004",
+                        com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file));
+            }
+            LiveServer.await(() -> ((ImageAttachment) stored(recent("10004").getRecentMessageId()).getAttachment()).getUrl() != null);
+            openLastPictureAndSwipe(chat);
+
+            live.switchTo("chen@corp.example");
+            openLastPictureAndSwipe(chatWith("10001"));
+        } finally {
+            live.stop();
+        }
+    }
+
+    /** Taps the chat's last row, a picture: the viewer opens at it and swipes to the other picture. */
+    private static void openLastPictureAndSwipe(P2PMessageActivity chat) {
+        ListView list = chat.findViewById(R.id.messageListView);
+        IMMessage last = (IMMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        clickLastContent(list);
+        ExplorerIMImageActivity viewer = Robolectric.buildActivity(ExplorerIMImageActivity.class,
+                LiveServer.nextStarted(ExplorerIMImageActivity.class)).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.view_pager_image);
+        LiveServer.await(() -> pager.getAdapter() != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(last.getUuid(), viewer.imageMessage.getUuid());
+        pager.setCurrentItem(1 - pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(last.getUuid().equals(viewer.imageMessage.getUuid()));
     }
 
     @Test
