@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,7 +55,7 @@ public class ModifyMobileActivityTest {
         MyCardInfoActivityTest.tapField(MyCardInfoActivityTest.openMyInfo(directory.main), "bindMobile");
         BindMobileSettingActivity settings = Robolectric.buildActivity(BindMobileSettingActivity.class,
                 LiveServer.nextStarted(BindMobileSettingActivity.class)).setup().get();
-        settings.findViewById(R.id.btn_bind_update_mobile).performClick();
+        assertTrue(LiveServer.clickText(settings.getWindow().getDecorView(), "Change mobile number"));
         ModifyMobileActivity activity = Robolectric.buildActivity(ModifyMobileActivity.class,
                 LiveServer.nextStarted(ModifyMobileActivity.class)).setup().get();
         EditText number = activity.findViewById(R.id.input_phone).findViewById(R.id.mi_input);

@@ -78,6 +78,7 @@ public class CreateFeedbackActivityTest {
 
             // "My feedback" opens the server's page (559), which lists what the user sent
             FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            assertTrue(LiveServer.shows(feedback.getWindow().getDecorView(), "New feedback"));
             feedback.findViewById(R.id.item_my_feedback).performClick();
             Intent page = LiveServer.nextStarted(CommonWebView.class);
             String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
