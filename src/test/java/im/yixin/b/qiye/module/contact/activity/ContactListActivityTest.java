@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -57,10 +58,11 @@ public class ContactListActivityTest {
     }
 
     @Test
-    public void walksTheDepartmentTreeAndOpensAColleaguesCard() {
+    public void walksTheDepartmentTreeOpensAColleaguesCardAndTheNextAccountGetsItsCompanysTree() {
         ContactListActivity.start(directory.main);
-        ContactListActivity activity = Robolectric.buildActivity(ContactListActivity.class,
-                LiveServer.nextStarted(ContactListActivity.class)).setup().get();
+        ActivityController<ContactListActivity> screen = Robolectric.buildActivity(ContactListActivity.class,
+                LiveServer.nextStarted(ContactListActivity.class)).setup();
+        ContactListActivity activity = screen.get();
         ListView list = (ListView) activity.findViewById(R.id.contact_list_view);
         List<String> top = rowsOnceShown(list, "Engineering");
         assertTrue(top.toString(), top.contains("Sales"));
@@ -75,16 +77,14 @@ public class ContactListActivityTest {
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileCardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(SyncedDirectory.WANG, card.getStringExtra(ProfileCardActivity.EXTRA_ID));
-    }
 
-    @Test
-    public void theNextAccountAfterALogoutGetsItsCompanysTree() {
-        // lee synced the directory; wang, logged in after lee's logout, syncs it from the start
+        // lee synced the directory and leaves it for Settings; wang, logged in after lee's logout, syncs it from the start
+        screen.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, directory.live.switchTo("wang@corp.example")).setup().get();
         ContactListActivity.start(main);
-        ListView list = Robolectric.buildActivity(ContactListActivity.class,
+        list = Robolectric.buildActivity(ContactListActivity.class,
                 LiveServer.nextStarted(ContactListActivity.class)).setup().get().findViewById(R.id.contact_list_view);
-        List<String> top = rowsOnceShown(list, "Engineering");
+        top = rowsOnceShown(list, "Engineering");
         assertTrue(top.toString(), top.contains("Sales"));
         list.performItemClick(null, top.lastIndexOf("Engineering"), 0);
         assertTrue(rowsOnceShown(list, "Lee Ming").contains("Lee Ming"));
