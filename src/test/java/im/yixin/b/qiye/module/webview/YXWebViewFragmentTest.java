@@ -74,7 +74,7 @@ public class YXWebViewFragmentTest {
     }
 
     /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt. */
-    private void pageCalls(int id, String method, JSONObject params) {
+    public static void pageCalls(WebView webView, int id, String method, JSONObject params) {
         JSONObject call = new JSONObject();
         call.put("jsonrpc", "2.0");
         call.put("id", id);
@@ -121,7 +121,7 @@ public class YXWebViewFragmentTest {
         if (tampered) {
             p.put("nonce", p.getString("nonce") + "x");
         }
-        pageCalls(3, "init", p);
+        pageCalls(webView, 3, "init", p);
         LiveServer.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"id\":3"));
         assertEquals(3, lastReply().getIntValue("id"));
         return lastReply().getJSONObject("result");
@@ -134,7 +134,7 @@ public class YXWebViewFragmentTest {
 
         JSONObject p = new JSONObject();
         p.put("title", "Leave request");
-        pageCalls(4, "setTitle", p);
+        pageCalls(webView, 4, "setTitle", p);
 
         assertEquals("Leave request", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(4, lastReply().getIntValue("id"));
@@ -148,7 +148,7 @@ public class YXWebViewFragmentTest {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
             assertEquals(200, signIn(false).getIntValue("code"));
-            pageCalls(8, "getLocation", new JSONObject());
+            pageCalls(webView, 8, "getLocation", new JSONObject());
             HeldRequests.idle(100);
             JSONObject reply = lastReply();
             assertEquals(8, reply.getIntValue("id"));
@@ -168,14 +168,14 @@ public class YXWebViewFragmentTest {
 
         JSONObject p = new JSONObject();
         p.put("title", "Leave request");
-        pageCalls(5, "setTitle", p);
+        pageCalls(webView, 5, "setTitle", p);
         assertTrue(!"Leave request".equals(((TextView) activity.findViewById(R.id.title)).getText().toString()));
     }
 
     @Test
     public void unknownMethodIsAnsweredWithNoMethod() {
         assertEquals(200, signIn(false).getIntValue("code"));
-        pageCalls(6, "noSuchCall", new JSONObject());
+        pageCalls(webView, 6, "noSuchCall", new JSONObject());
         assertEquals(6, lastReply().getIntValue("id"));
         assertEquals(404, lastReply().getJSONObject("result").getIntValue("code"));
 

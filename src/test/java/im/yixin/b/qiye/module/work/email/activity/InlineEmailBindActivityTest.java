@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.util.Base64;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,8 +23,8 @@ import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.tab.MainTab;
-import im.yixin.b.qiye.module.webview.JsApi;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
+import im.yixin.b.qiye.module.webview.YXWebViewFragmentTest;
 import im.yixin.b.qiye.module.work.email.Email;
 import im.yixin.b.qiye.module.work.email.EmailProvider;
 import im.yixin.b.qiye.module.work.email.fragment.InlineEmailReceiverFragment;
@@ -40,10 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -141,7 +137,7 @@ public class InlineEmailBindActivityTest {
             // Delete, confirmed: the mail leaves the list and the page closes
             JSONObject delete = new JSONObject();
             delete.put("mid", mail.getMid());
-            pageSends(webView, 4, "mailDeleteByMid", delete);
+            YXWebViewFragmentTest.pageCalls(webView, 4, "mailDeleteByMid", delete);
             LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
             ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
             assertEquals(200, answer(webView, 4).getIntValue("code"));
@@ -154,19 +150,8 @@ public class InlineEmailBindActivityTest {
 
     /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt; returns the app's answer. */
     private static JSONObject pageCalls(WebView webView, int id, String method, JSONObject params) throws Exception {
-        pageSends(webView, id, method, params);
+        YXWebViewFragmentTest.pageCalls(webView, id, method, params);
         return answer(webView, id);
-    }
-
-    private static void pageSends(WebView webView, int id, String method, JSONObject params) throws Exception {
-        JSONObject call = new JSONObject();
-        call.put("jsonrpc", "2.0");
-        call.put("id", id);
-        call.put("method", method);
-        call.put("params", params);
-        String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
-                call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        assertTrue(shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", prompt, "", promptResult()));
     }
 
     /** The app's answer to the page's call id, waited for. */
@@ -179,14 +164,5 @@ public class InlineEmailBindActivityTest {
             return reply[0] != null && reply[0].getIntValue("id") == id;
         });
         return reply[0].getJSONObject("result");
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static JsPromptResult promptResult() throws ClassNotFoundException {
-        Class receiverType = Class.forName("android.webkit.JsResult$ResultReceiver");
-        Object receiver = Proxy.newProxyInstance(receiverType.getClassLoader(),
-                new Class[]{receiverType}, (proxy, method, args) -> null);
-        return ReflectionHelpers.callConstructor(JsPromptResult.class,
-                new ReflectionHelpers.ClassParameter(receiverType, receiver));
     }
 }
