@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.sticker.activity.StickerCollectionEditActivity;
 import im.yixin.b.qiye.module.sticker.model.StickerCollectionItem;
@@ -59,6 +60,8 @@ public class StickerHelperTest {
         LiveServer live = new LiveServer();
         try {
             live.login("lee@corp.example");
+            // the login's fetch of the collection has come back (it sorts the collection newest first)
+            LiveServer.await(() -> AccountPrefs.getLastEmoticonUpdateTime() > 0);
             // what a chat's "add to stickers" item does with a sticker message
             StickerHelper.addCustomStickerRequest(RuntimeEnvironment.getApplication(), sticker("cat"));
             LiveServer.await(() -> collected().contains("cat"));
