@@ -114,9 +114,12 @@ class MailHandler implements QiyeServer.Part {
             } else {
                 JSONObject draft = new JSONObject();
                 draft.put("id", newCompose(me));
-                // the quote: the app's lead-in (kept escaped, as the HTML-encoded body) above the mail's body
+                // the quote: the app's lead-in (its values as kept, HTML-encoded, like the body); a forward's
+                // lead-in carries the mail's body itself, a reply's is put above the body
                 String start = first(xml, "<string name=\"quoteTextStart\">(.*?)</string>");
-                draft.put("content", (start == null ? "\n\n" : "\n\n" + start + "\n") + mail.getString("content"));
+                boolean forward = func.equals("mbox:forwardMessages");
+                draft.put("content", (start == null ? "\n\n" : "\n\n" + unescape(start) + (forward ? "" : "\n"))
+                        + (forward && start != null ? "" : mail.getString("content")));
                 ok(out, draft);
             }
         } else if (func.equals("mbox:listMessages")) {

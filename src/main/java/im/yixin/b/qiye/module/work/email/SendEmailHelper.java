@@ -65,7 +65,7 @@ public class SendEmailHelper {
         data.append("<string name=\"id\">" + id + "</string>");
         data.append("<boolean name=\"toAll\">" + toAll + "</boolean>");
         data.append("<boolean name=\"dontCcDelegatedAddress\">true</boolean>");
-        data.append("<string name=\"quoteTextStart\">" + TextUtils.htmlEncode(AppState.getStringRes(R.string.auto_gen_stringid874) + senderName + "," + time + AppState.getStringRes(R.string.auto_gen_stringid875)) + "</string>");
+        data.append("<string name=\"quoteTextStart\">" + TextUtils.htmlEncode(AppState.getStringRes(R.string.auto_gen_stringid874) + senderName + ", " + time + AppState.getStringRes(R.string.auto_gen_stringid875)) + "</string>");
         data.append("<string name=\"quoteTextEnd\"></string>");
         data.append("<boolean name=\"withAttachments\">false</boolean>");
         data.append("</object>");
