@@ -1,5 +1,6 @@
 package im.yixin.b.qiye.module.work.email.holder;
 
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -47,10 +48,15 @@ public class InlineEmailViewHolder extends BaseContactViewHolder<ContactItem> {
         }
         Email email = ((EmailItem) item.getContact()).getEmail();
         from.setText(email.getFrom());
-        subject.setText(email.getSubject());
-        content.setText(email.getContent());
+        subject.setText(plain(email.getSubject()));
+        content.setText(plain(email.getContent()));
         time.setText(new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault()).format(new Date(email.getSentDate())));
         unread.setVisibility(email.getIsRead() == 0 ? View.VISIBLE : View.INVISIBLE);
         attach.setVisibility(email.getAttachment() > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Subject and body are kept HTML-encoded as sent: shown as their text, as the mail's page shows them. */
+    private static String plain(String s) {
+        return s == null ? null : Html.fromHtml(s).toString();
     }
 }
