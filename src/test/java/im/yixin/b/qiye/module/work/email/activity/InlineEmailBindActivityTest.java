@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
@@ -19,13 +20,16 @@ import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.contact.tree.ContactTreeCache;
 import im.yixin.b.qiye.module.login.session.LoginManager;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.tab.MainTab;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.webview.YXWebViewFragmentTest;
 import im.yixin.b.qiye.module.work.email.Email;
+import im.yixin.b.qiye.module.work.email.EmailItem;
 import im.yixin.b.qiye.module.work.email.EmailProvider;
 import im.yixin.b.qiye.module.work.email.fragment.InlineEmailReceiverFragment;
 import im.yixin.qiye.R;
@@ -37,12 +41,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class InlineEmailBindActivityTest {
@@ -76,23 +84,26 @@ public class InlineEmailBindActivityTest {
 
             // write a new mail to oneself and to Lee, and send it (compose id, then send)
             list.getSupportActionBar().getCustomView().findViewById(R.id.menu_write).performClick();
-            SendInlineEmailActivity write = Robolectric.buildActivity(SendInlineEmailActivity.class,
-                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
+            ActivityController<SendInlineEmailActivity> writing = Robolectric.buildActivity(SendInlineEmailActivity.class,
+                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup();
+            SendInlineEmailActivity write = writing.get();
             ViewGroup receivers = write.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
             EditText receiver = (EditText) receivers.getChildAt(receivers.getChildCount() - 1);
             receiver.setText(chen.email);
             receiver.append(","); // a separator typed ends the address
             receiver.setText(lee.email);
-            ((EditText) write.findViewById(R.id.et_theme)).setText("Budget");
+            ((EditText) write.findViewById(R.id.et_theme)).setText("Budget <Q3>");
             ((EditText) write.findViewById(R.id.et_content)).setText("Numbers for May");
             write.findViewById(R.id.inline_email_send).performClick();
 
-            // the mail notice reaches the list; opening it shows the detail page on the mail domain
+            // the mail notice reaches the list, whose row reads as the page does; opening it shows the detail page
             LiveServer.await(() -> listView.getAdapter().getCount() == 1);
+            writing.pause().stop().destroy(); // the sent mail's editor is gone (it would take the next drafts too)
+            assertTrue(LiveServer.shows(listView.getAdapter().getView(0, null, listView), "Budget <Q3>"));
             shadowOf(listView).performItemClick(0);
             Intent open = LiveServer.nextStarted(EmailWebViewActivity.class);
             Email mail = (Email) open.getSerializableExtra("extra_email");
-            assertEquals("Budget", mail.getSubject());
+            assertEquals("Budget &lt;Q3&gt;", mail.getSubject()); // kept HTML-encoded, as sent
             assertEquals(chen.email, mail.getFrom());
             EmailWebViewActivity detail = Robolectric.buildActivity(EmailWebViewActivity.class, open).setup().get();
             YXWebViewFragment fragment = (YXWebViewFragment) detail.getSupportFragmentManager().getFragments().get(0);
@@ -120,10 +131,10 @@ public class InlineEmailBindActivityTest {
             }
             assertEquals("S_OK", read.getString("code"));
             assertEquals(chen.email, read.getJSONObject("var").getString("from"));
-            assertEquals("Budget", read.getJSONObject("var").getString("subject"));
+            assertEquals("Budget &lt;Q3&gt;", read.getJSONObject("var").getString("subject"));
             assertEquals("Numbers for May", read.getJSONObject("var").getString("content"));
 
-            // Reply: the editor opens addressed to the sender
+            // Reply: the editor opens addressed to the sender; sent, it quotes the mail under "On <date and time>..."
             JSONObject reply = new JSONObject();
             reply.put("mid", mail.getMid());
             reply.put("type", "reply");
@@ -133,19 +144,58 @@ public class InlineEmailBindActivityTest {
                     LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
             InlineEmailReceiverFragment to = (InlineEmailReceiverFragment) replying.getSupportFragmentManager().getFragments().get(0);
             assertEquals(Collections.singletonList(chen.email), to.getEmails());
+            String sent = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(mail.getSentDate()));
+            ((EditText) replying.findViewById(R.id.et_content)).setText("Agreed");
+            replying.findViewById(R.id.inline_email_send).performClick();
+            assertEquals("Agreed\n\nOn " + sent + ", " + chen.email + " wrote:\nNumbers for May", newest(listView, 2).getContent());
+
+            // Forward (to oneself): the original once, under its own header lines
+            JSONObject forward = new JSONObject();
+            forward.put("mid", mail.getMid());
+            forward.put("type", "forward");
+            pageCalls(webView, 5, "replyMail", forward);
+            SendInlineEmailActivity forwarding = Robolectric.buildActivity(SendInlineEmailActivity.class,
+                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
+            ViewGroup fwdTo = forwarding.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
+            ((EditText) fwdTo.getChildAt(fwdTo.getChildCount() - 1)).setText(chen.email);
+            forwarding.findViewById(R.id.inline_email_send).performClick();
+            assertEquals("\n\nOriginal message\nFrom: " + chen.email + "\nDate: " + sent + "\nSubject: Budget &lt;Q3&gt;\n\nNumbers for May",
+                    newest(listView, 3).getContent());
+
+            // Send to chat: the page's buttons leave the screenshot, and come back when the app says so
+            String html = new String(QiyeServer.readAll(detail.getAssets().open("yxworkmail/html/mailDetail.html")), StandardCharsets.UTF_8);
+            JSONObject toChat = new JSONObject();
+            toChat.put("mid", mail.getMid());
+            YXWebViewFragmentTest.pageCalls(webView, 6, "sendToChat", toChat);
+            Intent pick = LiveServer.nextStarted(ContactSelectActivity.class);
+            assertEquals("javascript:hideElementWhenCapture()", shadowOf(webView).getLastLoadedUrl());
+            shadowOf(detail).receiveResult(pick, Activity.RESULT_CANCELED, null);
+            assertEquals("javascript:showElementWhenCaptureBack()", shadowOf(webView).getLastLoadedUrl());
+            assertTrue(html.contains("window.hideElementWhenCapture = function") && html.contains("window.showElementWhenCaptureBack = function"));
 
             // Delete, confirmed: the mail leaves the list and the page closes
             JSONObject delete = new JSONObject();
             delete.put("mid", mail.getMid());
-            YXWebViewFragmentTest.pageCalls(webView, 4, "mailDeleteByMid", delete);
+            YXWebViewFragmentTest.pageCalls(webView, 7, "mailDeleteByMid", delete);
             LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
             ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
-            assertEquals(200, answer(webView, 4).getIntValue("code"));
-            LiveServer.await(() -> listView.getAdapter().getCount() == 0);
+            assertEquals(200, answer(webView, 7).getIntValue("code"));
+            LiveServer.await(() -> listView.getAdapter().getCount() == 2);
             assertTrue(detail.isFinishing());
         } finally {
             live.stop();
         }
+    }
+
+    /** The newest mail of the list, once the list holds count mails. */
+    private static Email newest(ListView list, int count) {
+        LiveServer.await(() -> list.getAdapter().getCount() == count);
+        Email newest = null;
+        for (int i = 0; i < count; i++) {
+            Email e = ((EmailItem) ((ContactItem) list.getAdapter().getItem(i)).getContact()).getEmail();
+            newest = newest == null || e.getSentDate() > newest.getSentDate() ? e : newest;
+        }
+        return newest;
     }
 
     /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt; returns the app's answer. */
