@@ -57,8 +57,9 @@ public class GetSmsAuthCodeActivityTest {
                 LiveServer.nextStarted(GetSmsAuthCodeActivity.class)).setup().get();
         assertEquals(sms.getString(R.string.login_btn_next), ((TextView) sms.findViewById(R.id.login_btn_next)).getText().toString());
 
-        // its code button sends a text message with the activation code
+        // its code button sends a text message with the activation code, which the field asks for
         assertEquals("Get activation code ", ((TextView) sms.findViewById(R.id.misc_get_code)).getText().toString());
+        assertEquals("Enter the activation code", ((EditText) sms.findViewById(R.id.misc_input_code)).getHint().toString());
         sms.findViewById(R.id.misc_get_code).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);
         LiveServer.await(() -> phone.code(PHONE, 0) != null);

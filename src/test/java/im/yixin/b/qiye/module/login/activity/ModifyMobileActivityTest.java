@@ -74,7 +74,7 @@ public class ModifyMobileActivityTest {
         assertEquals(View.GONE, voice.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(View.VISIBLE, voice.getVisibility());
-        assertEquals(activity.getString(R.string.hint_receive_auth_code), voice.getText().toString());
+        assertEquals(activity.getString(R.string.code_by_voice_call), voice.getText().toString());
 
         ((EditText) activity.findViewById(R.id.misc_input_code)).setText(phone.code("86-13900000009", 2));
         activity.findViewById(R.id.change).performClick();
