@@ -123,8 +123,11 @@ public class FileAttachment implements MsgAttachment {
         this.extension = extension;
     }
 
+    /** The file's name without its extension (the app adds getExtension() to it). */
     public String getFileName() {
-        return path == null ? null : new File(path).getName();
+        String name = path == null ? null : new File(path).getName();
+        return name != null && extension != null && !extension.isEmpty() && name.endsWith("." + extension)
+                ? name.substring(0, name.length() - extension.length() - 1) : name;
     }
 
     public String getDisplayName() {

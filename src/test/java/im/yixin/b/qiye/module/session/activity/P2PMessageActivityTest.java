@@ -296,7 +296,14 @@ public class P2PMessageActivityTest {
                         com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file));
             }
             LiveServer.await(() -> ((ImageAttachment) stored(recent("10004").getRecentMessageId()).getAttachment()).getUrl() != null);
-            openLastPictureAndSwipe(chat);
+            ExplorerIMImageActivity viewer = openLastPictureAndSwipe(chat);
+
+            // "Save to phone" keeps the picture under its own name and extension, once
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            viewer.findViewById(R.id.more_action_menu).performClick();
+            assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.save_to_device)));
+            String saved = new File(((ImageAttachment) viewer.imageMessage.getAttachment()).getPath()).getName();
+            assertTrue(saved, new File(im.yixin.qiye.common.storage.StorageManager.getSaveDir(), saved).exists());
 
             live.switchTo("chen@corp.example");
             openLastPictureAndSwipe(chatWith("10001"));
@@ -306,7 +313,7 @@ public class P2PMessageActivityTest {
     }
 
     /** Taps the chat's last row, a picture: the viewer opens at it and swipes to the other picture. */
-    private static void openLastPictureAndSwipe(P2PMessageActivity chat) {
+    private static ExplorerIMImageActivity openLastPictureAndSwipe(P2PMessageActivity chat) {
         ListView list = chat.findViewById(R.id.messageListView);
         IMMessage last = (IMMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
         clickLastContent(list);
@@ -319,6 +326,7 @@ public class P2PMessageActivityTest {
         pager.setCurrentItem(1 - pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(last.getUuid().equals(viewer.imageMessage.getUuid()));
+        return viewer;
     }
 
     @Test
