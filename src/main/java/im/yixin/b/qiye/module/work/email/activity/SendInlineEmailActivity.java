@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.Html;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -241,15 +242,15 @@ public class SendInlineEmailActivity extends TActionBarActivity implements TextW
                 mBottomTip.setVisibility(View.GONE);
                 break;
             case TYPE_FORWARD:
-                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + email.getSubject());
-                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + email.getSubject());
+                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + Html.fromHtml(email.getSubject()).toString());
+                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + Html.fromHtml(email.getSubject()).toString());
                 mBottomTip.setVisibility(View.VISIBLE);
                 break;
             case TYPE_REPLY:
             case TYPE_REPLY_ALL:
                 mBottomTip.setVisibility(View.VISIBLE);
-                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + email.getSubject());
-                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + email.getSubject());
+                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + Html.fromHtml(email.getSubject()).toString());
+                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + Html.fromHtml(email.getSubject()).toString());
                 break;
         }
         // Baseline for isEdited: a subject or body differing from these values counts as an edit.

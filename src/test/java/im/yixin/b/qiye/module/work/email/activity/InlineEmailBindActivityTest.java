@@ -98,7 +98,7 @@ public class InlineEmailBindActivityTest {
 
             // the mail notice reaches the list, whose row reads as the page does; opening it shows the detail page
             LiveServer.await(() -> listView.getAdapter().getCount() == 1);
-            writing.pause().stop().destroy(); // the sent mail's editor is gone (it would take the next drafts too)
+            writing.pause().stop().destroy(); // the sent mail's editor is gone, as it is once finished (else it takes the next draft too)
             assertTrue(LiveServer.shows(listView.getAdapter().getView(0, null, listView), "Budget <Q3>"));
             shadowOf(listView).performItemClick(0);
             Intent open = LiveServer.nextStarted(EmailWebViewActivity.class);
@@ -140,14 +140,18 @@ public class InlineEmailBindActivityTest {
             reply.put("type", "reply");
             reply.put("receivers", Collections.singletonList(mail.getFrom()));
             assertEquals(200, pageCalls(webView, 3, "replyMail", reply).getIntValue("code"));
-            SendInlineEmailActivity replying = Robolectric.buildActivity(SendInlineEmailActivity.class,
-                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
+            writing = Robolectric.buildActivity(SendInlineEmailActivity.class,
+                    LiveServer.nextStarted(SendInlineEmailActivity.class)).setup();
+            SendInlineEmailActivity replying = writing.get();
             InlineEmailReceiverFragment to = (InlineEmailReceiverFragment) replying.getSupportFragmentManager().getFragments().get(0);
             assertEquals(Collections.singletonList(chen.email), to.getEmails());
             String sent = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(mail.getSentDate()));
             ((EditText) replying.findViewById(R.id.et_content)).setText("Agreed");
             replying.findViewById(R.id.inline_email_send).performClick();
-            assertEquals("Agreed\n\nOn " + sent + ", " + chen.email + " wrote:\nNumbers for May", newest(listView, 2).getContent());
+            Email replied = newest(listView, 2);
+            writing.pause().stop().destroy();
+            assertEquals("Reply: Budget &lt;Q3&gt;", replied.getSubject()); // the editor's subject was the mail's text
+            assertEquals("Agreed\n\nOn " + sent + ", " + chen.email + " wrote:\nNumbers for May", replied.getContent());
 
             // Forward (to oneself): the original once, under its own header lines
             JSONObject forward = new JSONObject();
