@@ -59,6 +59,7 @@ public class CreateTelConActivityTest {
     /** The first meeting of the booked meetings list, once it is loaded. */
     static TelBookConferenceResInfo firstBooked() {
         OrderedActivity screen = Robolectric.buildActivity(OrderedActivity.class).setup().get();
+        assertTrue(LiveServer.shows(screen.findViewById(R.id.tel_order), screen.getString(R.string.tel_book_conference)));
         ListView list = screen.findViewById(R.id.tel_booked_meeting);
         LiveServer.await(() -> first(list) != null);
         return first(list);
@@ -102,14 +103,16 @@ public class CreateTelConActivityTest {
         book("Kickoff");
         TelMainActivity main = Robolectric.buildActivity(TelMainActivity.class,
                 new Intent().putExtra(TelMainActivity.FROM_NOTIFY, true)).setup().get();
-        ListView list = null;
+        View page = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof TelAppointmentFragment) {
-                list = ((PullToRefreshListView) f.getView().findViewById(R.id.tel_now_list)).getRefreshableView();
+                page = f.getView();
             }
         }
-        ListView booked = list;
+        ListView booked = ((PullToRefreshListView) page.findViewById(R.id.tel_now_list)).getRefreshableView();
         LiveServer.await(() -> meetings(booked) == 2);
+        // with meetings booked, the first-use greeting is hidden with its layer
+        assertFalse(page.findViewById(R.id.tel_now_greet).isShown());
         for (String theme : new String[]{"Weekly sync", "Kickoff"}) {
             assertEquals(theme, openRow(booked, theme).getTheme());
         }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -61,6 +62,9 @@ public class SaveGestureActivityTest {
         GestureUnLockView pad = activity.findViewById(R.id.gesture_unlock_view);
         TextView tips = activity.findViewById(R.id.tips_text);
         assertEquals(activity.getString(R.string.gesture_save_tips), tips.getText().toString());
+        // "Draw again" shows only once there is a first gesture to redraw
+        View again = activity.findViewById(R.id.reset_btn);
+        assertEquals(View.INVISIBLE, again.getVisibility());
 
         draw(pad, 0, 1, 2);
         assertEquals(activity.getString(R.string.gesture_save_error_less_point), tips.getText().toString());
@@ -69,6 +73,7 @@ public class SaveGestureActivityTest {
 
         draw(pad, 0, 1, 2, 5);
         assertEquals(activity.getString(R.string.gesture_confirm_input), tips.getText().toString());
+        assertEquals(View.VISIBLE, again.getVisibility());
         draw(pad, 6, 7, 8, 5);
         assertEquals(activity.getString(R.string.gesture_confirm_input_error), tips.getText().toString());
 

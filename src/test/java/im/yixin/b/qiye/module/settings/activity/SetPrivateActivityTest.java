@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,7 +100,10 @@ public class SetPrivateActivityTest {
             assertTrue(html, html.contains("<h1>" + privacy.getString(title) + "</h1>"));
         }
         assertTrue(LiveServer.clickText(rows, privacy.getString(R.string.collected_person_info)));
-        LiveServer.nextStarted(InfoCollectionListActivity.class);
+        InfoCollectionListActivity collected = Robolectric.buildActivity(InfoCollectionListActivity.class,
+                LiveServer.nextStarted(InfoCollectionListActivity.class)).setup().get();
+        // its title bar says what the list is
+        assertTrue(LiveServer.shows(collected.findViewById(R.id.titlebar), privacy.getString(R.string.collected_person_info)));
 
         // permissions and my data: its title and its two rows
         assertTrue(LiveServer.clickText(rows, privacy.getString(R.string.policy_permission_title)));
@@ -107,7 +111,11 @@ public class SetPrivateActivityTest {
                 LiveServer.nextStarted(PolicyPermissionActivity.class)).setup().get();
         assertEquals(privacy.getString(R.string.policy_permission_title), policy.getSupportActionBar().getTitle());
         assertTrue(LiveServer.clickText(policy.findViewById(R.id.system_permission_panel), policy.getString(R.string.system_permissions)));
-        LiveServer.nextStarted(SystemPermissionManagerActivity.class);
+        SystemPermissionManagerActivity system = Robolectric.buildActivity(SystemPermissionManagerActivity.class,
+                LiveServer.nextStarted(SystemPermissionManagerActivity.class)).setup().get();
+        // its bar and its tip say what the screen lists
+        assertEquals(privacy.getString(R.string.system_permissions), system.getSupportActionBar().getTitle());
+        assertEquals(privacy.getString(R.string.system_permissions_tips), ((TextView) system.findViewById(R.id.tips_text)).getText().toString());
         assertTrue(LiveServer.clickText(policy.findViewById(R.id.export_myinfo_panel), policy.getString(R.string.export_myinfo)));
         LiveServer.nextStarted(MyCardInfoExportActivity.class);
     }

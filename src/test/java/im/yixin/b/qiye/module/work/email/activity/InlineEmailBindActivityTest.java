@@ -67,7 +67,8 @@ public class InlineEmailBindActivityTest {
             main.findViewById(R.id.emailContent).performClick();
             InlineEmailBindActivity bind = Robolectric.buildActivity(InlineEmailBindActivity.class,
                     LiveServer.nextStarted(InlineEmailBindActivity.class)).setup().get();
-            bind.findViewById(R.id.btn_bind).performClick();
+            // the user taps the button's word
+            assertTrue(LiveServer.clickText(bind.findViewById(android.R.id.content), bind.getString(R.string.email_bind_btn_text)));
             InlineEmailListActivity list = Robolectric.buildActivity(InlineEmailListActivity.class,
                     LiveServer.nextStarted(InlineEmailListActivity.class)).setup().get();
             LiveServer.await(() -> EmailProvider.getEmaiAuthCookie() != null);
@@ -75,7 +76,7 @@ public class InlineEmailBindActivityTest {
             assertEquals(0, listView.getAdapter().getCount());
 
             // write a new mail to oneself and to Lee, and send it (compose id, then send)
-            list.getSupportActionBar().getCustomView().findViewById(R.id.menu_write).performClick();
+            assertTrue(LiveServer.clickText(list.getSupportActionBar().getCustomView(), list.getString(R.string.inline_email_write)));
             SendInlineEmailActivity write = Robolectric.buildActivity(SendInlineEmailActivity.class,
                     LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
             ViewGroup receivers = write.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
