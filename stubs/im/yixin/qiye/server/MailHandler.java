@@ -118,8 +118,14 @@ class MailHandler implements QiyeServer.Part {
                 // lead-in carries the mail's body itself, a reply's is put above the body
                 String start = first(xml, "<string name=\"quoteTextStart\">(.*?)</string>");
                 boolean forward = func.equals("mbox:forwardMessages");
-                draft.put("content", (start == null ? "\n\n" : "\n\n" + unescape(start) + (forward ? "" : "\n"))
-                        + (forward && start != null ? "" : mail.getString("content")));
+                String content = "\n\n";
+                if (start != null) {
+                    content += unescape(start) + (forward ? "" : "\n");
+                }
+                if (start == null || !forward) {
+                    content += mail.getString("content");
+                }
+                draft.put("content", content);
                 ok(out, draft);
             }
         } else if (func.equals("mbox:listMessages")) {

@@ -242,15 +242,17 @@ public class SendInlineEmailActivity extends TActionBarActivity implements TextW
                 mBottomTip.setVisibility(View.GONE);
                 break;
             case TYPE_FORWARD:
-                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + Html.fromHtml(email.getSubject()).toString());
-                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid871) + Html.fromHtml(email.getSubject()).toString());
+                String forwarded = AppState.getStringRes(R.string.auto_gen_stringid871) + Html.fromHtml(email.getSubject());
+                mEtTheme.setText(forwarded);
+                mTvTheme.setText(forwarded);
                 mBottomTip.setVisibility(View.VISIBLE);
                 break;
             case TYPE_REPLY:
             case TYPE_REPLY_ALL:
                 mBottomTip.setVisibility(View.VISIBLE);
-                mEtTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + Html.fromHtml(email.getSubject()).toString());
-                mTvTheme.setText(AppState.getStringRes(R.string.auto_gen_stringid331) + Html.fromHtml(email.getSubject()).toString());
+                String replied = AppState.getStringRes(R.string.auto_gen_stringid331) + Html.fromHtml(email.getSubject());
+                mEtTheme.setText(replied);
+                mTvTheme.setText(replied);
                 break;
         }
         // Baseline for isEdited: a subject or body differing from these values counts as an edit.
