@@ -101,11 +101,16 @@ public class YXWebViewFragmentTest {
         }
     }
 
-    private JSONObject lastReply() {
-        String js = shadowOf(webView).getLastEvaluatedJavascript();
+    /** The app's answer to the page's call id (its result), waited for. */
+    public static JSONObject answer(WebView webView, int id) {
         String prefix = "javascript:window.jsonRPC.onMessage(";
-        assertTrue(js, js.startsWith(prefix));
-        return JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1));
+        JSONObject[] reply = new JSONObject[1];
+        LiveServer.await(() -> {
+            String js = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
+            reply[0] = js.startsWith(prefix) ? JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1)) : null;
+            return reply[0] != null && reply[0].getIntValue("id") == id;
+        });
+        return reply[0].getJSONObject("result");
     }
 
     /**
@@ -122,9 +127,7 @@ public class YXWebViewFragmentTest {
             p.put("nonce", p.getString("nonce") + "x");
         }
         pageCalls(webView, 3, "init", p);
-        LiveServer.await(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("\"id\":3"));
-        assertEquals(3, lastReply().getIntValue("id"));
-        return lastReply().getJSONObject("result");
+        return answer(webView, 3);
     }
 
     @Test
@@ -137,8 +140,7 @@ public class YXWebViewFragmentTest {
         pageCalls(webView, 4, "setTitle", p);
 
         assertEquals("Leave request", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals(4, lastReply().getIntValue("id"));
-        assertEquals(200, lastReply().getJSONObject("result").getIntValue("code"));
+        assertEquals(200, answer(webView, 4).getIntValue("code"));
     }
 
     @Test
@@ -150,9 +152,7 @@ public class YXWebViewFragmentTest {
             assertEquals(200, signIn(false).getIntValue("code"));
             pageCalls(webView, 8, "getLocation", new JSONObject());
             HeldRequests.idle(100);
-            JSONObject reply = lastReply();
-            assertEquals(8, reply.getIntValue("id"));
-            JSONObject result = reply.getJSONObject("result");
+            JSONObject result = answer(webView, 8);
             assertEquals(200, result.getIntValue("code"));
             assertEquals(30.2741, result.getJSONObject("data").getDoubleValue("latitude"), 0.00001);
             assertEquals(120.1551, result.getJSONObject("data").getDoubleValue("longitude"), 0.00001);
@@ -176,8 +176,7 @@ public class YXWebViewFragmentTest {
     public void unknownMethodIsAnsweredWithNoMethod() {
         assertEquals(200, signIn(false).getIntValue("code"));
         pageCalls(webView, 6, "noSuchCall", new JSONObject());
-        assertEquals(6, lastReply().getIntValue("id"));
-        assertEquals(404, lastReply().getJSONObject("result").getIntValue("code"));
+        assertEquals(404, answer(webView, 6).getIntValue("code"));
 
     }
 }

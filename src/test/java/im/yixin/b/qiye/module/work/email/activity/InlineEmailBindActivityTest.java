@@ -184,7 +184,7 @@ public class InlineEmailBindActivityTest {
             YXWebViewFragmentTest.pageCalls(webView, 7, "mailDeleteByMid", delete);
             LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
             ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
-            assertEquals(200, answer(webView, 7).getIntValue("code"));
+            assertEquals(200, YXWebViewFragmentTest.answer(webView, 7).getIntValue("code"));
             LiveServer.await(() -> listView.getAdapter().getCount() == 2);
             assertTrue(detail.isFinishing());
         } finally {
@@ -206,18 +206,6 @@ public class InlineEmailBindActivityTest {
     /** What the page's bridge script does: a json-rpc 2.0 call, encoded, in a prompt; returns the app's answer. */
     private static JSONObject pageCalls(WebView webView, int id, String method, JSONObject params) throws Exception {
         YXWebViewFragmentTest.pageCalls(webView, id, method, params);
-        return answer(webView, id);
-    }
-
-    /** The app's answer to the page's call id, waited for. */
-    private static JSONObject answer(WebView webView, int id) {
-        String prefix = "javascript:window.jsonRPC.onMessage(";
-        JSONObject[] reply = new JSONObject[1];
-        LiveServer.await(() -> {
-            String js = String.valueOf(shadowOf(webView).getLastEvaluatedJavascript());
-            reply[0] = js.startsWith(prefix) ? JSONObject.parseObject(js.substring(prefix.length(), js.length() - 1)) : null;
-            return reply[0] != null && reply[0].getIntValue("id") == id;
-        });
-        return reply[0].getJSONObject("result");
+        return YXWebViewFragmentTest.answer(webView, id);
     }
 }
