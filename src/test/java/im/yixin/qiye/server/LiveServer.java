@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -228,5 +232,35 @@ public final class LiveServer {
     /** Whether a text view under view has text. */
     public static boolean shows(View view, String text) {
         return findByText(view, text) != null;
+    }
+
+    /**
+     * Fails unless view is where a user sees it: shown, with a size, and (at least in part) inside its window
+     * as laid out.
+     */
+    public static void assertOnScreen(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(view + " lies outside its window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /**
+     * A finger's tap on view where it shows: fails unless it is on screen (assertOnScreen); the touch goes to the
+     * window at the middle of the view's visible part, so whatever the user sees on top there takes it.
+     */
+    public static void tap(View view) {
+        assertOnScreen(view);
+        Rect at = new Rect();
+        view.getGlobalVisibleRect(at);
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.exactCenterX(), at.exactCenterY(), 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at.exactCenterX(), at.exactCenterY(), 0);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
