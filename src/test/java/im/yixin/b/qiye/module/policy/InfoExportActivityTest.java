@@ -55,7 +55,7 @@ public class InfoExportActivityTest {
             open();
             assertEquals(address, email.getText().toString());
             assertTrue(submit.isEnabled());
-            submit.performClick();
+            LiveServer.tap(submit);
             ViewPager2 pager = activity.findViewById(R.id.main_view_pager);
             LiveServer.await(() -> pager.getCurrentItem() == 1);
             TextView shown = activity.findViewById(R.id.export_page_email_text);
@@ -74,8 +74,11 @@ public class InfoExportActivityTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         open();
         assertFalse(submit.isEnabled());
+        // the empty field says what goes in it
+        LiveServer.assertOnScreen(email);
+        assertEquals(activity.getString(R.string.export_email_hint), email.getHint().toString());
         email.setText("not-an-email");
-        submit.performClick();
+        LiveServer.tap(submit);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.email_format_error), error.getText().toString());
 

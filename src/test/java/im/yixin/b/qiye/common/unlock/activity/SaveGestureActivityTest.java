@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,32 +20,48 @@ import org.robolectric.RobolectricTestRunner;
 
 import im.yixin.b.qiye.common.unlock.UnlockSettings;
 import im.yixin.b.qiye.common.unlock.view.GestureUnLockView;
+import im.yixin.b.qiye.module.settings.activity.SetAccountActivity;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveGestureActivityTest {
 
+    /** A finger's stroke through the window over the pad's points where the pad shows. */
     private static void draw(GestureUnLockView pad, int... points) {
+        LiveServer.assertOnScreen(pad);
         float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        View window = pad.getRootView();
         long t = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
         for (int i = 0; i < points.length; i++) {
-            float x = (points[i] % 3 + 0.5f) * cell;
-            float y = (points[i] / 3 + 0.5f) * cell;
+            x = at[0] + (points[i] % 3 + 0.5f) * cell;
+            y = at[1] + (points[i] / 3 + 0.5f) * cell;
             MotionEvent e = MotionEvent.obtain(t, t + i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0);
-            pad.dispatchTouchEvent(e);
+            window.dispatchTouchEvent(e);
             e.recycle();
         }
-        MotionEvent up = MotionEvent.obtain(t, t + points.length, MotionEvent.ACTION_UP, 0, 0, 0);
-        pad.dispatchTouchEvent(up);
+        MotionEvent up = MotionEvent.obtain(t, t + points.length, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(up);
         up.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void gestureDrawnTwiceBecomesTheUnlockPattern() {
         UnlockSettings.getInstance().reset();
-        SaveGestureActivity activity = Robolectric.buildActivity(SaveGestureActivity.class).setup().get();
+        // Account and security: the gesture switch opens the setup page
+        SetAccountActivity account = Robolectric.buildActivity(SetAccountActivity.class).setup().get();
+        LiveServer.tap(account.findViewById(R.id.gesture_switch));
+        Intent setup = LiveServer.nextStarted(SaveGestureActivity.class);
+        SaveGestureActivity activity = Robolectric.buildActivity(SaveGestureActivity.class, setup).setup().get();
+        assertEquals(activity.getString(R.string.gesture_save_title), activity.getSupportActionBar().getTitle().toString());
+        // the small preview, the tip and the pad all show
+        LiveServer.assertOnScreen(activity.findViewById(R.id.gesture_thumb_view));
+        LiveServer.assertOnScreen(activity.findViewById(R.id.tips_text));
         GestureUnLockView pad = activity.findViewById(R.id.gesture_unlock_view);
-        assertTrue(pad.getWidth() > 0);
 
         draw(pad, 0, 1, 2, 5);
         draw(pad, 0, 1, 2, 5);
@@ -73,7 +90,7 @@ public class SaveGestureActivityTest {
 
         draw(pad, 0, 1, 2, 5);
         assertEquals(activity.getString(R.string.gesture_confirm_input), tips.getText().toString());
-        assertEquals(View.VISIBLE, again.getVisibility());
+        LiveServer.assertOnScreen(again);
         draw(pad, 6, 7, 8, 5);
         assertEquals(activity.getString(R.string.gesture_confirm_input_error), tips.getText().toString());
 

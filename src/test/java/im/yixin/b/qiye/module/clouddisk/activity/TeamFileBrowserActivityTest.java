@@ -2,6 +2,7 @@ package im.yixin.b.qiye.module.clouddisk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.request.CreateGroupReqInfo;
 import im.yixin.b.qiye.module.clouddisk.task.network.FNHttp.transform.CreateGroupTrans;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.qiye.common.content.RemoteResultHandler;
 
@@ -194,5 +196,10 @@ public class TeamFileBrowserActivityTest {
         assertEquals("archive", names.get(1));
         assertEquals(activity.getString(R.string.title_move_to) + " Design " + activity.getString(R.string.team_file),
                 activity.getSupportActionBar().getTitle().toString());
+        // New folder and Move here stand under the list, and the bar's Cancel leaves the picker
+        LiveServer.assertOnScreen(activity.findViewById(R.id.create_folder));
+        LiveServer.assertOnScreen(activity.findViewById(R.id.move_here));
+        LiveServer.tap(LiveServer.findByText(activity.getWindow().getDecorView(), activity.getString(R.string.cancel)));
+        assertTrue(activity.isFinishing());
     }
 }

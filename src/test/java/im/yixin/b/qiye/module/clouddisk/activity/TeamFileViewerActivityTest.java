@@ -17,6 +17,7 @@ import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.clouddisk.model.TeamFileMeta;
 import im.yixin.qiye.R;
 import im.yixin.qiye.common.file.FileUtil;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ public class TeamFileViewerActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AccountPrefs.setAccount("1001");
+        // the company's config lets files go out of the app (1, its default): Download and Open with show
+        AccountPrefs.setCloseClientFileShare(1);
         AppDatabaseHelper.getInstance().initForAccount(context);
         TeamFileMeta meta = new TeamFileMeta();
         meta.setFileId(31);
@@ -55,6 +58,11 @@ public class TeamFileViewerActivityTest {
         assertEquals(FileUtil.formatFileSizePrecise(2048),
                 ((TextView) notHere.findViewById(R.id.file_size)).getText().toString());
         assertEquals(View.GONE, notHere.findViewById(R.id.download_progress_layout).getVisibility());
+        // the name as title, the file's icon, name and size, its Download button and the bottom menu show
+        assertEquals("notes.txt", notHere.getSupportActionBar().getTitle().toString());
+        for (int id : new int[] {R.id.file_icon, R.id.file_name, R.id.file_size, R.id.download_btn, R.id.menu_more}) {
+            LiveServer.assertOnScreen(notHere.findViewById(id));
+        }
         assertEquals(View.GONE, notHere.findViewById(R.id.cannot_preview_tips_area).getVisibility());
         // the tip's [icon] mark is drawn as the icon
         Spanned tip = (Spanned) ((TextView) notHere.findViewById(R.id.cannot_preview_tips)).getText();
@@ -64,6 +72,6 @@ public class TeamFileViewerActivityTest {
         local.getParentFile().mkdirs();
         assertTrue(local.createNewFile());
         TeamFileViewerActivity cached = open(meta);
-        assertEquals(View.VISIBLE, cached.findViewById(R.id.cannot_preview_tips_area).getVisibility());
+        LiveServer.assertOnScreen(cached.findViewById(R.id.cannot_preview_tips));
     }
 }

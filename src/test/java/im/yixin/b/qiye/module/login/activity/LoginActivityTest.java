@@ -183,9 +183,17 @@ public class LoginActivityTest {
         assertEquals("the terms", linkText(info.findViewById(R.id.read_protocol)));
         tapLink(info.findViewById(R.id.read_protocol));
         assertTrue(page("/pages/m/protocol.html").contains("<p>Terms of use</p>"));
-        ((EditText) info.findViewById(R.id.password).findViewById(R.id.mi_input)).setText("sun-pass-2024");
+        // the page's title, and each field says what goes in it
+        assertEquals(info.getString(R.string.set_userinfo_title), info.getSupportActionBar().getTitle().toString());
+        EditText name = info.findViewById(R.id.name).findViewById(R.id.mi_input);
+        EditText password = info.findViewById(R.id.password).findViewById(R.id.mi_input);
+        LiveServer.assertOnScreen(name);
+        LiveServer.assertOnScreen(password);
+        assertEquals(info.getString(R.string.auto_gen_stringid205), name.getHint().toString());
+        assertEquals(info.getString(R.string.settings_modifypw_hint1), password.getHint().toString());
+        password.setText("sun-pass-2024");
         ((CheckBox) info.findViewById(R.id.read_protocol)).setChecked(true);
-        info.findViewById(R.id.submit).performClick();
+        LiveServer.tap(info.findViewById(R.id.submit));
         LiveServer.nextStarted(MainActivity.class);
         assertEquals(1, live.user(invited).state);
         assertEquals("sun-pass-2024", live.user(invited).password);

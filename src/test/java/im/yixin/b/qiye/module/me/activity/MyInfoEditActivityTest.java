@@ -72,6 +72,8 @@ public class MyInfoEditActivityTest {
     @Test
     public void mobileIsSavedWithoutSpacesAndOtherCharactersAreRefused() {
         MyInfoEditActivity activity = open("mobile");
+        // titled as the row the user tapped (the company's name for the field, not the bound mobile's)
+        assertEquals("Phone", activity.getSupportActionBar().getTitle().toString());
         save(activity, "(12)345");
         assertFalse(activity.isFinishing());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 
@@ -58,13 +59,28 @@ public class CreateFeedbackActivityTest {
             live.login("lee@corp.example");
             receiver.bind(true);
 
-            CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class).setup().get();
-            ((EditText) activity.findViewById(R.id.et_input_feedback)).setText("search is slow");
+            // "New feedback" on the help page opens the form
+            FeedbackActivity help = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            LiveServer.tap(help.findViewById(R.id.txt_create_feedback));
+            Intent form = LiveServer.nextStarted(CreateFeedbackActivity.class);
+            CreateFeedbackActivity activity = Robolectric.buildActivity(CreateFeedbackActivity.class, form).setup().get();
+            assertEquals(activity.getString(R.string.create_feedback_title), activity.getSupportActionBar().getTitle().toString());
+            EditText field = activity.findViewById(R.id.et_input_feedback);
+            LiveServer.assertOnScreen(field);
+            assertEquals(activity.getString(R.string.feedback_input_hint), field.getHint().toString());
+            // each kind shows its whole word
+            for (int kind : new int[] {R.id.rbtn_1, R.id.rbtn_2, R.id.rbtn_3, R.id.rbtn_4}) {
+                RadioButton button = activity.findViewById(kind);
+                LiveServer.assertOnScreen(button);
+                assertEquals(1, button.getLineCount());
+                assertTrue(button.getWidth() - button.getTotalPaddingLeft() >= button.getPaint().measureText(button.getText().toString()));
+            }
+            field.setText("search is slow");
             assertEquals("486", ((TextView) activity.findViewById(R.id.txt_limit_hint)).getText().toString());
-            activity.findViewById(R.id.rbtn_3).performClick();
+            LiveServer.tap(activity.findViewById(R.id.rbtn_3));
             TextView submit = findByText(activity.getWindow().getDecorView(), activity.getString(R.string.feedback_submit));
             assertTrue(submit.isEnabled());
-            submit.performClick();
+            LiveServer.tap(submit);
 
             // the server keeps it and the form closes with the app's thanks
             LiveServer.await(activity::isFinishing);

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -30,22 +28,13 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.NotificationPrefs;
+import im.yixin.b.qiye.model.dao.preferences.FNPreferences;
 import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.qiye.server.LiveServer;
 import im.yixin.qiye.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
-
-    private static void tap(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        MotionEvent up = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 1, 1, 0);
-        v.dispatchTouchEvent(down);
-        v.dispatchTouchEvent(up);
-        down.recycle();
-        up.recycle();
-    }
 
     @Test
     public void notifyRowOpensNotifySettingsWhereTurningPushOffHidesItsOptions() {
@@ -57,7 +46,7 @@ public class SettingsActivityTest {
         NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "t"));
         shadowOf(Looper.getMainLooper()).idle();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.item_setting_notify_setting).performClick();
+        LiveServer.tap(settings.findViewById(R.id.item_setting_notify_setting));
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SetNotifyActivity.class.getName(), next.getComponent().getClassName());
 
@@ -65,8 +54,16 @@ public class SettingsActivityTest {
         assertTrue(NotificationPrefs.getNotifyToggle());
         View vibrateRow = notify.findViewById(R.id.item_setting_vibrate);
         assertEquals(View.VISIBLE, vibrateRow.getVisibility());
+        // each row shows its title beside its switch, the Sound row too
+        assertEquals(notify.getString(R.string.settings_notify), notify.getSupportActionBar().getTitle().toString());
+        for (int row : new int[] {R.id.item_setting_msg_push, R.id.item_setting_vibrate, R.id.item_setting_ring}) {
+            LiveServer.assertOnScreen(notify.findViewById(row).findViewById(R.id.item_title));
+            LiveServer.assertOnScreen(notify.findViewById(row).findViewById(R.id.setting_item_toggle));
+        }
+        LiveServer.assertOnScreen(LiveServer.findByText(notify.getWindow().getDecorView(), notify.getString(R.string.settings_ring)));
+        LiveServer.assertOnScreen(notify.findViewById(R.id.hint));
 
-        tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
+        LiveServer.tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(NotificationPrefs.getNotifyToggle());
@@ -79,7 +76,7 @@ public class SettingsActivityTest {
         // the push service refuses while no account is logged in (an earlier test may have logged one in)
         NIMClient.getService(AuthService.class).logout();
         SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class).setup().get();
-        tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
+        LiveServer.tap(notify.findViewById(R.id.item_setting_msg_push).findViewById(R.id.setting_item_toggle));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(NotificationPrefs.getNotifyToggle());
         assertEquals(View.VISIBLE, notify.findViewById(R.id.item_setting_vibrate).getVisibility());
@@ -89,7 +86,7 @@ public class SettingsActivityTest {
     public void vibrateSwitchIsSavedLocally() {
         SetNotifyActivity notify = Robolectric.buildActivity(SetNotifyActivity.class).setup().get();
         boolean before = NotificationPrefs.loadConfig().vibrate;
-        tap(notify.findViewById(R.id.item_setting_vibrate).findViewById(R.id.setting_item_toggle));
+        LiveServer.tap(notify.findViewById(R.id.item_setting_vibrate).findViewById(R.id.setting_item_toggle));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(!before, NotificationPrefs.loadConfig().vibrate);
     }
@@ -101,10 +98,15 @@ public class SettingsActivityTest {
             out.write(new byte[3 * 1024 * 1024 / 2]);
         }
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.item_setting_common).performClick();
+        LiveServer.tap(settings.findViewById(R.id.item_setting_common));
         Intent next = shadowOf(settings).getNextStartedActivity();
         CommonActivity common = Robolectric.buildActivity(CommonActivity.class, next).setup().get();
-        common.findViewById(R.id.item_setting_common_1).performClick();
+        // the urge switch stands beside its word, and a finger on it turns the urge alerts' ring off
+        LiveServer.assertOnScreen(LiveServer.findByText(common.getWindow().getDecorView(), common.getString(R.string.settings_urge_ring)));
+        boolean ringsForUrges = FNPreferences.URGE.getBoolean(true);
+        LiveServer.tap(common.findViewById(R.id.urge_setting));
+        assertEquals(!ringsForUrges, FNPreferences.URGE.getBoolean(true));
+        LiveServer.tap(common.findViewById(R.id.item_setting_common_1));
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
 
         assertFalse(cached.exists());

@@ -15,6 +15,7 @@ import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.b.qiye.module.work.AppHelper;
+import im.yixin.b.qiye.module.work.activity.AppManagerActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -46,19 +47,34 @@ public class WorkPanelFragmentTest {
         // the login sync fetches the app list (410) and then the user's app groups (464)
         LiveServer.await(() -> !AppHelper.getCommonAppList().isEmpty());
 
-        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex);
+        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex, false);
         LiveServer.await(() -> ((RecyclerView) main.findViewById(R.id.common_app_list)).getAdapter() != null);
+        // the first visit lays the panel's tip over it; its Close takes it away
+        View close = main.findViewById(R.id.close_btn);
+        assertTrue(LiveServer.shows(main.getWindow().getDecorView(), main.getString(R.string.work_panel_tutorial_tips)));
+        LiveServer.tap(close);
+        assertEquals(null, main.findViewById(R.id.close_btn));
+
         RecyclerView commonList = main.findViewById(R.id.common_app_list);
         assertEquals(View.VISIBLE, commonList.getVisibility());
-        commonList.measure(0, 0);
-        commonList.layout(0, 0, 1080, 1920);
         assertEquals(1, commonList.getAdapter().getItemCount());
         View leave = commonList.getLayoutManager().findViewByPosition(0);
         assertEquals("Leave", ((TextView) leave.findViewById(R.id.app_name)).getText().toString());
         // the other apps: Expenses, and the native Attendance, Team Disk, My Storage, Team Feeds, Tele-meetings; Notices
         assertEquals(7, ((RecyclerView) main.findViewById(R.id.my_app_list)).getAdapter().getItemCount());
 
-        leave.performClick();
+        // Manage apps opens the page that sorts them: its title, Cancel and Save, both lists and the drag tip show
+        LiveServer.tap(main.findViewById(R.id.manager_btn));
+        AppManagerActivity manager = Robolectric.buildActivity(AppManagerActivity.class,
+                LiveServer.nextStarted(AppManagerActivity.class)).setup().get();
+        assertEquals(main.getString(R.string.work_panel_manager), manager.getSupportActionBar().getTitle().toString());
+        for (int id : new int[] {R.id.cancel_btn, R.id.save_btn, R.id.drag_tips_text, R.id.common_app_list, R.id.my_app_list}) {
+            LiveServer.assertOnScreen(manager.findViewById(id));
+        }
+        LiveServer.tap(manager.findViewById(R.id.cancel_btn));
+        assertTrue(manager.isFinishing());
+
+        LiveServer.tap(leave);
         Intent opened = LiveServer.nextStarted(CommonWebView.class);
         YXWebViewFragment.Option option = (YXWebViewFragment.Option) opened.getSerializableExtra(YXWebViewFragment.EXTRA_PARAM);
         assertTrue(option.url, option.url.startsWith(live.server.baseUrl() + "/webapp/leave"));
