@@ -198,7 +198,8 @@ public class GetUserInfoResInfo implements Serializable {
     }
 
     /**
-     * One Contact per department the user is in; a user in no department still gives one.
+     * One Contact per department the user is in, each with all of them (its depInfos, as the contact table gives
+     * them); a user in no department still gives one.
      */
     public static List<Contact> convert2Contact(GetUserInfoResInfo info) {
         List<Contact> contacts = new ArrayList<>();
@@ -206,17 +207,31 @@ public class GetUserInfoResInfo implements Serializable {
             return contacts;
         }
         List<ContactResInfo> deps = info.getCl();
+        List<Contact.DepInfo> depInfos = new ArrayList<>();
+        if (deps != null) {
+            for (ContactResInfo dep : deps) {
+                Contact.DepInfo depInfo = new Contact.DepInfo();
+                depInfo.setDepId(dep.getD());
+                depInfo.setContactId(dep.getC());
+                depInfo.setTop(dep.getP());
+                depInfo.setTopTime(dep.getPt());
+                depInfo.setState(dep.getS());
+                depInfo.setSort(dep.getO());
+                depInfos.add(depInfo);
+            }
+        }
         if (deps == null || deps.isEmpty()) {
-            contacts.add(toContact(info, null));
+            contacts.add(toContact(info, null, depInfos));
         } else {
             for (ContactResInfo dep : deps) {
-                contacts.add(toContact(info, dep));
+                contacts.add(toContact(info, dep, depInfos));
             }
         }
         return contacts;
     }
 
-    private static Contact toContact(GetUserInfoResInfo info, ContactResInfo dep) {
+    /** The user's contact in the department dep, with all the user's departments (depInfos). */
+    private static Contact toContact(GetUserInfoResInfo info, ContactResInfo dep, List<Contact.DepInfo> depInfos) {
         User user = info.getUser();
         Contact contact = new Contact();
         contact.setUserId(user.getUserId());
@@ -229,6 +244,7 @@ public class GetUserInfoResInfo implements Serializable {
         contact.setSex(user.getSex());
         contact.setUserType(user.getUserType());
         contact.setExtField(user.getExtField());
+        contact.setDepInfos(depInfos);
         ConInfo detail = info.getContactDetail();
         if (detail != null) {
             contact.setEmail(detail.getEmail());

@@ -71,6 +71,8 @@ public class ContactListActivityTest {
         list.performItemClick(null, top.lastIndexOf("Engineering"), 0);
         List<String> engineering = rowsOnceShown(list, "Wang Fang");
         assertTrue(engineering.toString(), engineering.contains("Wang Fang"));
+        // the account logged in is in its own department too
+        assertTrue(engineering.toString(), engineering.contains("Lee Ming"));
         assertTrue(engineering.toString(), !engineering.contains("Zhao Min"));
 
         list.performItemClick(null, engineering.indexOf("Wang Fang"), 0);
@@ -80,13 +82,33 @@ public class ContactListActivityTest {
 
         // lee synced the directory and leaves it for Settings; wang, logged in after lee's logout, syncs it from the start
         screen.pause().stop().destroy();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, directory.live.switchTo("wang@corp.example")).setup().get();
-        ContactListActivity.start(main);
-        list = Robolectric.buildActivity(ContactListActivity.class,
-                LiveServer.nextStarted(ContactListActivity.class)).setup().get().findViewById(R.id.contact_list_view);
+        screen = treeOf("wang@corp.example");
+        list = screen.get().findViewById(R.id.contact_list_view);
         top = rowsOnceShown(list, "Engineering");
         assertTrue(top.toString(), top.contains("Sales"));
         list.performItemClick(null, top.lastIndexOf("Engineering"), 0);
-        assertTrue(rowsOnceShown(list, "Lee Ming").contains("Lee Ming"));
+        engineering = rowsOnceShown(list, "Lee Ming");
+        assertTrue(engineering.toString(), engineering.contains("Lee Ming"));
+        assertTrue(engineering.toString(), engineering.contains("Wang Fang"));
+
+        // chen (in the company itself), zhao (in Sales), then chen again: each finds itself in its department
+        for (String[] account : new String[][]{{"chen@corp.example", null, "Chen Jie"},
+                {"zhao@corp.example", "Sales", "Zhao Min"}, {"chen@corp.example", null, "Chen Jie"}}) {
+            screen.pause().stop().destroy();
+            screen = treeOf(account[0]);
+            list = screen.get().findViewById(R.id.contact_list_view);
+            if (account[1] != null) {
+                list.performItemClick(null, rowsOnceShown(list, account[1]).lastIndexOf(account[1]), 0);
+            }
+            List<String> rows = rowsOnceShown(list, account[2]);
+            assertTrue(account[0] + " " + rows, rows.contains(account[2]));
+        }
+    }
+
+    /** The contact tree of the account, logged in after the one before logged out. */
+    private ActivityController<ContactListActivity> treeOf(String account) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, directory.live.switchTo(account)).setup().get();
+        ContactListActivity.start(main);
+        return Robolectric.buildActivity(ContactListActivity.class, LiveServer.nextStarted(ContactListActivity.class)).setup();
     }
 }
