@@ -70,6 +70,11 @@ class ContactsHandler implements QiyeServer.Part {
         return uidOrGuid == null ? null : state.userByUid(uidOrGuid.trim());
     }
 
+    /** The phone on the user's card: the one they set in My information, else their mobile. */
+    static String phone(ServerState.User u) {
+        return u.phone != null ? u.phone : u.mobile;
+    }
+
     /** A user's row in a department, in the short form the contact lists read (ContactResInfo). */
     private JSONObject contactRow(ServerState.User u) {
         JSONObject c = new JSONObject();
@@ -83,7 +88,7 @@ class ContactsHandler implements QiyeServer.Part {
         c.put("a", "86");
         c.put("g", String.valueOf(u.uid));
         c.put("v", u.mobileVisible);
-        c.put("m", u.mobileVisible == 1 ? u.mobile : "");
+        c.put("m", u.mobileVisible == 1 ? phone(u) : "");
         c.put("pos", u.title);
         c.put("i", u.icon);
         c.put("o", state.users.indexOf(u));
@@ -135,7 +140,7 @@ class ContactsHandler implements QiyeServer.Part {
         user.put("name", u.name);
         user.put("position", u.title);
         user.put("icon", u.icon);
-        user.put("mobile", u.mobileVisible == 1 || u == call.user ? u.mobile : "");
+        user.put("mobile", u.mobileVisible == 1 || u == call.user ? phone(u) : "");
         user.put("sex", u.gender);
         user.put("userType", 0);
         user.put("bits", u.email == null ? 0 : 1);
@@ -174,7 +179,7 @@ class ContactsHandler implements QiyeServer.Part {
             c.put("name", u.name);
             c.put("email", u.email);
             c.put("position", u.title);
-            c.put("mobile", u.mobileVisible == 1 ? u.mobile : "");
+            c.put("mobile", u.mobileVisible == 1 ? phone(u) : "");
             c.put("bindMobile", u.mobile);
             c.put("countryCode", "86");
             c.put("isMobileVisible", u.mobileVisible);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import im.yixin.b.qiye.model.dao.table.ContactTableHelper;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
+import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -78,5 +81,19 @@ public class MyInfoEditActivityTest {
         save(activity, "138 0000 1111");
         LiveServer.await(activity::isFinishing);
         assertEquals("13800001111", live.user(ACCOUNT).phone);
+
+        // my card shows the new phone (once its answer is in), and so does the contacts a colleague's card reads (wang, logged in next)
+        ProfileCardActivity.start(directory.main, SyncedDirectory.ME, true);
+        ProfileCardActivity card = Robolectric.buildActivity(ProfileCardActivity.class,
+                LiveServer.nextStarted(ProfileCardActivity.class)).setup().get();
+        ListView rows = card.findViewById(R.id.list_view);
+        LiveServer.await(() -> {
+            rows.setSelection(rows.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            return LiveServer.shows(rows, "13800001111");
+        });
+        Robolectric.buildActivity(MainActivity.class, live.switchTo("wang@corp.example")).setup();
+        LiveServer.await(() -> ContactTableHelper.getContactById(SyncedDirectory.ME, true) != null
+                && "13800001111".equals(ContactTableHelper.getContactById(SyncedDirectory.ME, true).getMobile()));
     }
 }
