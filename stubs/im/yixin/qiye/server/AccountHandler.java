@@ -558,6 +558,11 @@ public class AccountHandler implements QiyeServer.Part {
             QiyeServer.send(exchange, 404, new Headers(), new byte[0]);
             return;
         }
+        sendPage(exchange, title, body);
+    }
+
+    /** Answers with a plain page: its title as a heading over the body. */
+    static void sendPage(HttpExchange exchange, String title, String body) throws IOException {
         Headers h = new Headers();
         h.add("Content-Type", "text/html; charset=utf-8");
         String html = "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>";

@@ -3,14 +3,20 @@
 // emcee password; its show state follows the clock (1 not started, 2 running, 3 ended) until it is cancelled (4).
 // A meeting "now" is called at once: each call has an id and a start, its members a state (0 calling,
 // 1 connected, 4 muted), the meeting a state (1 calling, 2 in call, 3 ended). The phone calls themselves are the
-// telephone system's, not this server's: no phone answers here, so a call ends once it has rung for the seed's
-// "telemeeting" ringSeconds (30 if none), as it does when the owner ends it; the users in the meeting then get the
-// push that it ended (7025, over the IM channel).
+// telephone system's, which this server plays: a second after a call is placed the owner's phone is connected and
+// the owner gets the push that the call has started (7026, over the IM channel), which opens the running meeting;
+// no other phone answers here, so the call ends once it has rung for the seed's "telemeeting" ringSeconds (30 if
+// none), as it does when the owner ends it; the users in the meeting then get the push that it ended (7025).
+// It also serves the tele-meetings' pages: the remaining call time of a user (the seed's "telemeeting" minutes, 600
+// if none, less the minutes of the calls they started), the help page and the terms the booking page links to.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -30,6 +36,8 @@ class MeetingHandler implements QiyeServer.Part {
     static final int NOT_ALLOWED = 405;
 
     private static final long LENGTH = 60 * 60 * 1000L;
+    /** The path of the remaining call time and help pages. */
+    static final String PAGES = "/meeting/";
     private static final int NOT_STARTED = 1;
     private static final int RUNNING = 2;
     private static final int ENDED = 3;
@@ -68,6 +76,8 @@ class MeetingHandler implements QiyeServer.Part {
         server.on(569, this::endNow);
         server.on(611, this::allMute);
         server.on(614, this::book);
+        server.context(PAGES, this::page);
+        server.context(AccountHandler.PAGES + "protocol.html", this::page);
     }
 
     private boolean takesPart(JSONObject meeting, long uid) {
@@ -123,8 +133,8 @@ class MeetingHandler implements QiyeServer.Part {
         res.put("showAd", 0);
         res.put("hasHistory", hasHistory(call.user.uid) ? 1 : 0);
         res.put("freeEndTime", 0);
-        res.put("remainingMinutesUrl", "");
-        res.put("helpPage", "");
+        res.put("remainingMinutesUrl", server.baseUrl() + PAGES + "remaining.html?uid=" + call.user.uid);
+        res.put("helpPage", server.baseUrl() + PAGES + "help.html");
         return QiyeServer.Reply.ok(res);
     }
 
@@ -231,8 +241,8 @@ class MeetingHandler implements QiyeServer.Part {
         JSONObject res = new JSONObject();
         res.put("nowId", running);
         res.put("hasHistory", hasHistory(call.user.uid) ? 1 : 0);
-        res.put("remainingMinutesUrl", "");
-        res.put("helpPage", "");
+        res.put("remainingMinutesUrl", server.baseUrl() + PAGES + "remaining.html?uid=" + call.user.uid);
+        res.put("helpPage", server.baseUrl() + PAGES + "help.html");
         return QiyeServer.Reply.ok(res);
     }
 
@@ -259,6 +269,13 @@ class MeetingHandler implements QiyeServer.Part {
         ringing.schedule(() -> {
             synchronized (this) {
                 if (n.getLongValue("callId") == callId && n.getIntValue("state") != ENDED) {
+                    connectOwner(n);
+                }
+            }
+        }, 1, TimeUnit.SECONDS);
+        ringing.schedule(() -> {
+            synchronized (this) {
+                if (n.getLongValue("callId") == callId && n.getIntValue("state") != ENDED) {
                     end(n);
                 }
             }
@@ -266,9 +283,31 @@ class MeetingHandler implements QiyeServer.Part {
         return created(n);
     }
 
+    /** The owner's phone is connected: the meeting is in call, and the owner is told (push 7026 with their member). */
+    private void connectOwner(JSONObject n) {
+        n.put("state", RUNNING);
+        JSONObject data = new JSONObject();
+        data.put("nowId", n.getLongValue("nowId"));
+        data.put("callId", n.getLongValue("callId"));
+        data.put("state", 1);
+        for (Object m : n.getJSONArray("members")) {
+            JSONObject member = (JSONObject) m;
+            if (member.getLongValue("uid") == n.getLongValue("owner")) {
+                data.put("memberId", member.getLongValue("memberId"));
+                data.put("oldState", member.getIntValue("state"));
+                member.put("state", 1);
+            }
+        }
+        JSONObject push = new JSONObject();
+        push.put("id", 7026);
+        push.put("data", data);
+        server.state.im.push(n.getLongValue("owner"), ImChannel.SERVER_ACCOUNT, push);
+    }
+
     /** Ends the meeting's call and tells the users in it (push 7025 with the meeting and the call). */
     private void end(JSONObject n) {
         n.put("state", ENDED);
+        n.getJSONArray("calls").getJSONObject(0).put("endTime", System.currentTimeMillis());
         JSONObject data = new JSONObject();
         data.put("nowId", n.getLongValue("nowId"));
         data.put("callId", n.getLongValue("callId"));
@@ -429,5 +468,47 @@ class MeetingHandler implements QiyeServer.Part {
         }
         n.put("allMute", call.body.getIntValue("mute") == 1 ? 1 : 0);
         return QiyeServer.Reply.ok(null);
+    }
+
+    /** The minutes the user has left: the allowance less the started minutes of the calls they placed. */
+    private synchronized long remainingMinutes(long uid) {
+        JSONObject conf = server.state.seed.getJSONObject("telemeeting");
+        long left = conf == null || !conf.containsKey("minutes") ? 600 : conf.getLongValue("minutes");
+        for (JSONObject n : nows.values()) {
+            if (n.getLongValue("owner") != uid) {
+                continue;
+            }
+            for (Object c : n.getJSONArray("calls")) {
+                JSONObject call = (JSONObject) c;
+                long end = call.containsKey("endTime") ? call.getLongValue("endTime") : System.currentTimeMillis();
+                left -= (end - call.getLongValue("startTime") + 59_999) / 60_000;
+            }
+        }
+        return Math.max(0, left);
+    }
+
+    /** GET /meeting/remaining.html?uid=, /meeting/help.html and /pages/protocol.html: plain pages. */
+    private void page(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String uid = QiyeServer.query(exchange, "uid");
+        ServerState.User user = uid == null ? null : server.state.userByUid(uid);
+        String title;
+        String body;
+        if (path.equals(PAGES + "remaining.html") && user != null) {
+            title = "Remaining call time";
+            body = "<p>" + user.name + " has " + remainingMinutes(user.uid) + " minutes of calls left.</p>";
+        } else if (path.equals(PAGES + "help.html")) {
+            title = "Help";
+            body = "<p>Meet now: choose colleagues and start; the system calls you first, then everyone else. Book a"
+                    + " meeting: give it a theme and a time; everyone dials its number and enters the password.</p>";
+        } else if (path.equals(AccountHandler.PAGES + "protocol.html")) {
+            title = "Phone meeting terms";
+            body = "<p>Calls are placed by the phone system to the numbers given; their minutes count against the"
+                    + " company's call time.</p>";
+        } else {
+            QiyeServer.send(exchange, 404, new Headers(), new byte[0]);
+            return;
+        }
+        AccountHandler.sendPage(exchange, title, body);
     }
 }

@@ -35,6 +35,7 @@ import im.yixin.b.qiye.module.teamsns.widget.NoEmojiEditText;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 import im.yixin.b.qiye.module.todo.widget.UserSelector;
 import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.WebViewUtil;
 import im.yixin.b.qiye.network.http.FNHttpClient;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.b.qiye.network.http.trans.TelBooksConferenceTrans;
@@ -353,7 +354,7 @@ public class TelOrderActivity extends TActionBarActivity implements
                 break;
             }
             case R.id.tel_protocol: {
-                CommonWebView.startExcept(this, "https://conference.example/pages/protocol.html");
+                CommonWebView.startExcept(this, WebViewUtil.page("https://conference.example/pages/protocol.html"));
                 break;
             }
             default:

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
-import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
@@ -16,8 +16,8 @@ import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelNowWaitFragment;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
-import im.yixin.b.qiye.nim.fnpush.FNParser;
-import im.yixin.qiye.common.util.RemoteUtils;
+import im.yixin.b.qiye.module.webview.CommonWebView;
+import im.yixin.b.qiye.module.webview.YXWebViewFragment;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -27,8 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
@@ -74,22 +78,55 @@ public class TelCreateNowActivityTest {
     }
 
     @Test
-    public void aMeetingCalledNowWaitsForTheSystemCallThenOpensTheRunningMeeting() {
+    public void aMeetingCalledNowOpensTheRunningMeetingOnceTheSystemCallStartsAndEndsThere() {
         TelCreateNowActivity screen = callNow("Outage call");
         TelCreateNowResInfo created = ReflectionHelpers.getField(screen, "telCreateNowResInfo");
         assertEquals("Outage call", created.getTheme());
 
-        // the telephone system's push that the call has started, as the IM channel hands it on
-        CustomNotification push = new CustomNotification();
-        push.setFromAccount("server");
-        push.setContent("{\"id\":7026,\"data\":{\"nowId\":" + created.getNowId() + ",\"callId\":"
-                + created.getCallId() + ",\"state\":1}}");
-        RemoteUtils.dispatchRemote(FNParser.buildTrans(push).toRemote(), true);
+        // the server (the telephone system) connects the caller and pushes that the call has started (7026)
         LiveServer.await(screen::isFinishing);
         Intent now = shadowOf(screen).getNextStartedActivity();
         assertEquals(TelNowActivity.class.getName(), now.getComponent().getClassName());
         assertEquals(created.getNowId(), now.getLongExtra(TelNowActivity.ARG_NOWID, 0));
         assertEquals("Outage call", now.getStringExtra(TelNowActivity.ARG_THEME));
+
+        // the running meeting shows its theme; ending it (confirmed) closes it and ends it on the server
+        TelNowActivity meeting = Robolectric.buildActivity(TelNowActivity.class, now).setup().get();
+        LiveServer.await(() -> LiveServer.shows(meeting.findViewById(R.id.tel_now_theme).getRootView(), "Outage call"));
+        LiveServer.tap(meeting.findViewById(R.id.tel_now_end));
+        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        LiveServer.await(meeting::isFinishing);
+        TelConfigManager.getInstance().reqMyConfig();
+        LiveServer.await(() -> TelConfigManager.getInstance().getTelMyResInfo() != null
+                && !TelConfigManager.getInstance().hasNowRunning());
+    }
+
+    /** The page the web screen that opened next shows: served (200) by the server. */
+    private static String servedPage() throws Exception {
+        Intent web = LiveServer.nextStarted(CommonWebView.class);
+        URL url = new URL(((YXWebViewFragment.Option) web.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url);
+        HttpURLConnection page = (HttpURLConnection) url.openConnection();
+        assertEquals(200, page.getResponseCode());
+        return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void remainingCallTimeHelpAndTheBookingTermsOpenTheServersPages() throws Exception {
+        TelMainActivity main = Robolectric.buildActivity(TelMainActivity.class).setup().get();
+        LiveServer.await(() -> TelConfigManager.getInstance().getChargeUrl() != null
+                && TelConfigManager.getInstance().getChargeUrl().startsWith(live.server.baseUrl()));
+        LiveServer.tap(main.findViewById(R.id.tel_remaining_time));
+        String html = servedPage();
+        assertTrue(html, html.contains("<h1>" + main.getString(R.string.tel_remaining_time) + "</h1>"));
+        assertTrue(html, html.contains("Lee Ming has 600 minutes"));
+        LiveServer.tap(main.findViewById(R.id.tel_help));
+        html = servedPage();
+        assertTrue(html, html.contains("<h1>" + main.getString(R.string.tel_help) + "</h1>"));
+
+        TelOrderActivity order = Robolectric.buildActivity(TelOrderActivity.class).setup().get();
+        LiveServer.tap(order.findViewById(R.id.tel_protocol));
+        html = servedPage();
+        assertTrue(html, html.contains("<h1>" + order.getString(R.string.tel_terms) + "</h1>"));
     }
 
     @Test
