@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class CreateTelConActivityTest {
 
@@ -48,9 +51,11 @@ public class CreateTelConActivityTest {
         CreateTelConActivity screen = Robolectric.buildActivity(CreateTelConActivity.class).setup().get();
         TextView create = screen.findViewById(R.id.tel_create);
         assertFalse(create.isEnabled());
-        ((EditText) screen.findViewById(R.id.tel_con_theme)).setText(theme);
+        EditText topic = screen.findViewById(R.id.tel_con_theme);
+        LiveServer.assertOnScreen(topic);
+        topic.setText(theme);
         assertTrue(create.isEnabled());
-        create.performClick();
+        LiveServer.tap(create);
         LiveServer.await(() -> screen.findViewById(R.id.tem_con_number) != null
                 && !((TextView) screen.findViewById(R.id.tem_con_number)).getText().toString().isEmpty());
         return screen;
@@ -85,13 +90,19 @@ public class CreateTelConActivityTest {
         return null;
     }
 
+    /** The meetings screen's pager, a second on, where its slide to the selected tab has ended (as drawn frames end it). */
+    static void settle(TelMainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.tab_pager).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the row of the meeting list that shows theme; returns the meeting the detail screen it opens is handed. */
     static TelBookConferenceResInfo openRow(ListView list, String theme) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        shadowOf(list).performItemClick(list.getPositionForView(LiveServer.findByText(list, theme)));
+        LiveServer.tap(LiveServer.findByText(list, theme));
+        // the list takes the tap once the row's pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent opened = LiveServer.nextStarted(TelDetailActivity.class);
         return (TelBookConferenceResInfo) opened.getSerializableExtra("param1");
     }
@@ -111,6 +122,7 @@ public class CreateTelConActivityTest {
         }
         ListView booked = ((PullToRefreshListView) page.findViewById(R.id.tel_now_list)).getRefreshableView();
         LiveServer.await(() -> meetings(booked) == 2);
+        settle(main);
         // with meetings booked, the first-use greeting is hidden with its layer
         assertFalse(page.findViewById(R.id.tel_now_greet).isShown());
         for (String theme : new String[]{"Weekly sync", "Kickoff"}) {

@@ -7,8 +7,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.teamsns.widget.listview.PullToRefreshListView;
+import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
+import im.yixin.b.qiye.module.telemeeting.fragment.TelAppointmentFragment;
 import im.yixin.b.qiye.network.http.res.TelBookConferenceResInfo;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
@@ -41,17 +45,13 @@ public class HistoryActivityTest {
 
     @Test
     public void aMeetingCancelledFromItsDetailGoesToTheHistory() {
-        // the work tab's tele-meetings app, then the meetings screen's history
         MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
-        LiveServer.openWorkApp(main, "Tele-meetings");
-        TelMainActivity meetings = Robolectric.buildActivity(TelMainActivity.class,
-                LiveServer.nextStarted(TelMainActivity.class)).setup().get();
-        meetings.findViewById(R.id.tel_history).performClick();
-        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class,
-                LiveServer.nextStarted(HistoryActivity.class)).setup().get();
+        // no meeting held yet: the history says so
+        HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         TextView hint = empty.findViewById(R.id.tel_msg_hint);
         LiveServer.await(() -> hint.getVisibility() == View.VISIBLE && hint.getText().length() > 0);
         assertEquals(empty.getString(R.string.no_appointment_history), hint.getText().toString());
+        LiveServer.assertOnScreen(hint);
 
         CreateTelConActivityTest.book("Kickoff");
         TelBookConferenceResInfo booked = CreateTelConActivityTest.firstBooked();
@@ -61,11 +61,28 @@ public class HistoryActivityTest {
         // the detail says when the meeting starts: its date and time, then the word
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(booked.getStartTime())) + " Start",
                 ((TextView) detail.findViewById(R.id.detail_start_time)).getText().toString());
-        detail.findViewById(R.id.detail_cancel).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        LiveServer.tap(detail.findViewById(R.id.detail_cancel));
+        LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
         LiveServer.await(() -> detail.findViewById(R.id.detail_cancel_hint) != null);
 
-        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // the work tab's tele-meetings app: with a meeting in the past, its booked tab shows Past meetings
+        LiveServer.openWorkApp(main, "Tele-meetings");
+        TelMainActivity meetings = Robolectric.buildActivity(TelMainActivity.class,
+                LiveServer.nextStarted(TelMainActivity.class)).setup().get();
+        LiveServer.await(() -> TelConfigManager.getInstance().hasHistory());
+        LiveServer.tap(meetings.findViewById(R.id.tel_appointment));
+        CreateTelConActivityTest.settle(meetings);
+        View page = null;
+        for (Fragment f : meetings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TelAppointmentFragment) {
+                page = f.getView();
+            }
+        }
+        View past = page.findViewById(R.id.tel_history);
+        LiveServer.await(past::isShown);
+        LiveServer.tap(past);
+        HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class,
+                LiveServer.nextStarted(HistoryActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.tel_meetings)).getRefreshableView();
         LiveServer.await(() -> CreateTelConActivityTest.meetings(list) == 1);
         assertEquals("Kickoff", CreateTelConActivityTest.openRow(list, "Kickoff").getTheme());
