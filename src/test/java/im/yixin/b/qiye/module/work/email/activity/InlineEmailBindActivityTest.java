@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -48,6 +50,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
@@ -69,39 +72,50 @@ public class InlineEmailBindActivityTest {
             // the login sync's directory, which holds the user's own address
             LiveServer.await(() -> chen.email.equals(ContactsDataCache.getInstance().getEmailByUserId(String.valueOf(chen.uid)))
                     && !ContactTreeCache.getInstance().isNull());
-            ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex);
+            ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.WORK.tabIndex, false);
             LiveServer.await(() -> main.findViewById(R.id.emailContent) != null);
+            // the work tab's first-use tip lies over it; the user closes it
+            LiveServer.tap(main.findViewById(R.id.close_btn));
             // bind (412), then the list opens with the mail login (414) in place
-            main.findViewById(R.id.emailContent).performClick();
+            LiveServer.tap(main.findViewById(R.id.emailContent));
             InlineEmailBindActivity bind = Robolectric.buildActivity(InlineEmailBindActivity.class,
                     LiveServer.nextStarted(InlineEmailBindActivity.class)).setup().get();
             // the user taps the button's word
-            assertTrue(LiveServer.clickText(bind.findViewById(android.R.id.content), bind.getString(R.string.email_bind_btn_text)));
+            LiveServer.tap(LiveServer.findByText(bind.findViewById(android.R.id.content), bind.getString(R.string.email_bind_btn_text)));
             InlineEmailListActivity list = Robolectric.buildActivity(InlineEmailListActivity.class,
                     LiveServer.nextStarted(InlineEmailListActivity.class)).setup().get();
             LiveServer.await(() -> EmailProvider.getEmaiAuthCookie() != null);
             ListView listView = list.findViewById(R.id.listview);
             assertEquals(0, listView.getAdapter().getCount());
+            // the empty list says so; the bar holds Write mail and Settings side by side
+            LiveServer.assertOnScreen(list.findViewById(R.id.empty_view));
+            View bar = list.getSupportActionBar().getCustomView();
 
             // write a new mail to oneself and to Lee, and send it (compose id, then send)
-            assertTrue(LiveServer.clickText(list.getSupportActionBar().getCustomView(), list.getString(R.string.inline_email_write)));
+            LiveServer.tap(LiveServer.findByText(bar, list.getString(R.string.inline_email_write)));
             ActivityController<SendInlineEmailActivity> writing = Robolectric.buildActivity(SendInlineEmailActivity.class,
                     LiveServer.nextStarted(SendInlineEmailActivity.class)).setup();
             SendInlineEmailActivity write = writing.get();
             ViewGroup receivers = write.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
             EditText receiver = (EditText) receivers.getChildAt(receivers.getChildCount() - 1);
+            // the form's fields and controls show in the window
+            for (int id : new int[]{R.id.btn_add_email, R.id.et_theme, R.id.btn_show_other, R.id.btn_attach, R.id.et_content}) {
+                LiveServer.assertOnScreen(write.findViewById(id));
+            }
+            LiveServer.assertOnScreen(receiver);
             receiver.setText(chen.email);
             receiver.append(","); // a separator typed ends the address
             receiver.setText(lee.email);
             ((EditText) write.findViewById(R.id.et_theme)).setText("Budget <Q3>");
             ((EditText) write.findViewById(R.id.et_content)).setText("Numbers for May");
-            write.findViewById(R.id.inline_email_send).performClick();
+            LiveServer.tap(write.findViewById(R.id.inline_email_send));
 
             // the mail notice reaches the list, whose row reads as the page does; opening it shows the detail page
             LiveServer.await(() -> listView.getAdapter().getCount() == 1);
             writing.pause().stop().destroy(); // the sent mail's editor is gone, as it is once finished (else it takes the next draft too)
             assertTrue(LiveServer.shows(listView.getAdapter().getView(0, null, listView), "Budget <Q3>"));
-            shadowOf(listView).performItemClick(0);
+            LiveServer.tap(LiveServer.findByText(listView, "Budget <Q3>"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list takes the tap once the row's pressed state has shown
             Intent open = LiveServer.nextStarted(EmailWebViewActivity.class);
             Email mail = (Email) open.getSerializableExtra("extra_email");
             assertEquals("Budget &lt;Q3&gt;", mail.getSubject()); // kept HTML-encoded, as sent
@@ -148,7 +162,7 @@ public class InlineEmailBindActivityTest {
             assertEquals(Collections.singletonList(chen.email), to.getEmails());
             String sent = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(mail.getSentDate()));
             ((EditText) replying.findViewById(R.id.et_content)).setText("Agreed");
-            replying.findViewById(R.id.inline_email_send).performClick();
+            LiveServer.tap(replying.findViewById(R.id.inline_email_send));
             Email replied = newest(listView, 2);
             writing.pause().stop().destroy();
             assertEquals("Reply: Budget &lt;Q3&gt;", replied.getSubject()); // the editor's subject was the mail's text
@@ -163,7 +177,7 @@ public class InlineEmailBindActivityTest {
                     LiveServer.nextStarted(SendInlineEmailActivity.class)).setup().get();
             ViewGroup fwdTo = forwarding.findViewById(R.id.receiver_container).findViewById(R.id.flow_layout);
             ((EditText) fwdTo.getChildAt(fwdTo.getChildCount() - 1)).setText(chen.email);
-            forwarding.findViewById(R.id.inline_email_send).performClick();
+            LiveServer.tap(forwarding.findViewById(R.id.inline_email_send));
             assertEquals("\n\nOriginal message\nFrom: " + chen.email + "\nDate: " + sent + "\nSubject: Budget &lt;Q3&gt;\n\nNumbers for May",
                     newest(listView, 3).getContent());
 
@@ -183,10 +197,18 @@ public class InlineEmailBindActivityTest {
             delete.put("mid", mail.getMid());
             YXWebViewFragmentTest.pageCalls(webView, 7, "mailDeleteByMid", delete);
             LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
-            ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+            LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
             assertEquals(200, YXWebViewFragmentTest.answer(webView, 7).getIntValue("code"));
             LiveServer.await(() -> listView.getAdapter().getCount() == 2);
             assertTrue(detail.isFinishing());
+
+            // the bar's Settings opens the mail settings, whose switch says what it toggles
+            LiveServer.tap(LiveServer.findByText(bar, list.getString(R.string.setting)));
+            InlineEmailSettingActivity settings = Robolectric.buildActivity(InlineEmailSettingActivity.class,
+                    LiveServer.nextStarted(InlineEmailSettingActivity.class)).setup().get();
+            LiveServer.assertOnScreen(settings.findViewById(R.id.switch_notify));
+            LiveServer.assertOnScreen(LiveServer.findByText(settings.findViewById(android.R.id.content),
+                    settings.getString(R.string.inline_email_notify_label)));
         } finally {
             live.stop();
         }
