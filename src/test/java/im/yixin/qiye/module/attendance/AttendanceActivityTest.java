@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,11 +84,11 @@ public class AttendanceActivityTest {
 
     private static void punchAndSeeTheResult(AttendanceActivity activity) {
         Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(R.id.punch_pannel).performClick();
+        LiveServer.tap(activity.findViewById(R.id.punch_pannel));
         Dialog early = ShadowDialog.getLatestDialog();
         if (early != before && !(early instanceof PunchResultDialog)) {
             // before the end of the day's hours the app asks first
-            early.findViewById(R.id.easy_dialog_positive_btn).performClick();
+            LiveServer.tap(early.findViewById(R.id.easy_dialog_positive_btn));
         }
         LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof PunchResultDialog && ShadowDialog.getLatestDialog() != before);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -98,6 +101,7 @@ public class AttendanceActivityTest {
         AttendanceActivity activity = openPunchScreen(AT_THE_OFFICE);
         LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
         assertEquals(activity.getString(R.string.work_punch), text(activity.getWindow().getDecorView(), R.id.punch_text));
+        LiveServer.assertOnScreen(activity.findViewById(R.id.punch_text));
 
         punchAndSeeTheResult(activity);
         LiveServer.await(() -> activity.getString(R.string.workoff_punch).equals(text(activity.getWindow().getDecorView(), R.id.punch_text)));
@@ -120,19 +124,24 @@ public class AttendanceActivityTest {
         LiveServer.await(() -> activity.findViewById(R.id.cannot_punch_reason).getVisibility() == View.VISIBLE);
         assertFalse(activity.findViewById(R.id.punch_pannel).isEnabled());
         assertEquals(activity.getString(R.string.punch_location_error), text(activity.getWindow().getDecorView(), R.id.error_desc));
+        // the hint shows from the next frame on, below the punch button: the page scrolls down to it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View hint = activity.findViewById(R.id.error_desc);
+        hint.requestRectangleOnScreen(new Rect(0, 0, hint.getWidth(), hint.getHeight()), true);
+        LiveServer.assertOnScreen(hint);
     }
 
     @Test
     public void outingPunchIsRecordedAndListedWithItsDetail() {
         AttendanceActivity activity = openPunchScreen("30.3000,120.2000,5 Client Park");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_panel).getVisibility());
-        activity.findViewById(R.id.outting_tab).performClick();
+        LiveServer.tap(activity.findViewById(R.id.outting_tab));
         LiveServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag(OutingPunchFragment.TAG) != null);
         OutingPunchFragment outing = (OutingPunchFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(OutingPunchFragment.TAG);
         LiveServer.await(() -> "5 Client Park".equals(text(outing.getView(), R.id.loc_text)));
 
-        outing.getView().findViewById(R.id.punch_pannel).performClick();
+        LiveServer.tap(outing.getView().findViewById(R.id.punch_pannel));
         LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof OuttingPunchResultDialog);
         // the punch reloads the outing records, which then list the new one
         LiveServer.await(() -> outing.getView().findViewById(R.id.outting_punch_list).getVisibility() == View.VISIBLE);
@@ -145,7 +154,10 @@ public class AttendanceActivityTest {
         LiveServer.await(() -> activity.findViewById(R.id.punch_pannel).isEnabled());
         punchAndSeeTheResult(activity);
 
-        activity.findViewById(R.id.statistics_text).performClick();
+        // the page scrolls down to the link
+        View statistics = activity.findViewById(R.id.statistics_text);
+        statistics.requestRectangleOnScreen(new Rect(0, 0, statistics.getWidth(), statistics.getHeight()), true);
+        LiveServer.tap(statistics);
         Intent page = LiveServer.nextStarted(CommonWebView.class);
         String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
         assertTrue(url, url.startsWith(live.server.baseUrl()));

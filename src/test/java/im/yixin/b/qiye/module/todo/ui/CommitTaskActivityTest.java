@@ -8,11 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -79,7 +81,7 @@ public class CommitTaskActivityTest {
             // the selector's result comes back under the receivers' request code
             screen.onActivityResult(3, android.app.Activity.RESULT_OK, picked);
         }
-        findByText(screen.getWindow().getDecorView(), "完成").performClick();
+        LiveServer.tap(findByText(screen.getWindow().getDecorView(), "完成"));
         LiveServer.await(screen::isFinishing);
         return screen;
     }
@@ -127,6 +129,21 @@ public class CommitTaskActivityTest {
         return -1;
     }
 
+    /** A finger's tap on the main screen's Tasks tab, in the tab strip. */
+    private static void openTasksTab(MainActivity main) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0);
+        LiveServer.tap(strip.getChildAt(MainTab.TODO.tabIndex));
+    }
+
+    /** A finger's tap on the list's row (scrolled to first, as a user does). */
+    private static void tapRow(ListView list, int row) {
+        list.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveServer.tap(list.getChildAt(row - list.getFirstVisiblePosition()));
+        // the list takes a row's tap once the row has shown it is pressed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
     /** The contents of the tasks the list shows. */
     private static List<String> shown(ListView list) {
         List<String> contents = new ArrayList<>();
@@ -142,47 +159,50 @@ public class CommitTaskActivityTest {
     public void theTasksTabListsByLabelSearchesAndANewTaskKeepsItsMoreSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
         commitTask("Write the quarterly report", 10002);
-        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.TODO.tabIndex);
+        openTasksTab(main);
         ListView labels = main.findViewById(R.id.label_list);
         ListView tasks = main.findViewById(R.id.task_list);
         LiveServer.await(() -> shown(tasks).contains("Write the quarterly report"));
 
         // a label of lee's own, from the page's "new label"
-        main.findViewById(R.id.add_label).performClick();
+        LiveServer.tap(main.findViewById(R.id.add_label));
         SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class, LiveServer.nextStarted(SetLabelActivity.class)).setup().get();
         ((EditText) newLabel.findViewById(R.id.input)).setText("Reports");
-        findByText(newLabel.getWindow().getDecorView(), newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
+        LiveServer.tap(findByText(newLabel.getWindow().getDecorView(), newLabel.getString(R.string.settings_modifypw_actionbtn_ok)));
         LiveServer.await(() -> rowOf(labels, "Reports") >= 0);
 
         // by label: the task lee gave away is not among his own tasks
-        shadowOf(labels).performItemClick(rowOf(labels, SystemLabelType.MY_TASK.label));
+        tapRow(labels, rowOf(labels, SystemLabelType.MY_TASK.label));
         assertTrue(shown(tasks).isEmpty());
-        shadowOf(labels).performItemClick(rowOf(labels, SystemLabelType.DISPATCH_FROM_ME.label));
+        tapRow(labels, rowOf(labels, SystemLabelType.DISPATCH_FROM_ME.label));
         assertEquals(List.of("Write the quarterly report"), shown(tasks));
 
-        main.findViewById(R.id.todo_search).performClick();
+        LiveServer.tap(main.findViewById(R.id.todo_search));
         SearchTaskActivity search = Robolectric.buildActivity(SearchTaskActivity.class, LiveServer.nextStarted(SearchTaskActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.search_view)).setText("quarterly");
         ListView found = search.findViewById(R.id.resultlist_view);
         LiveServer.await(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
+        LiveServer.assertOnScreen(found.getChildAt(0));
         assertEquals("Write the quarterly report", ((Task) found.getAdapter().getItem(0)).getContent());
 
         // a new task from a built-in label, with its more settings
-        main.findViewById(R.id.add).performClick();
+        LiveServer.tap(main.findViewById(R.id.add));
         CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, LiveServer.nextStarted(CommitTaskActivity.class)).setup().get();
         ((EditText) screen.findViewById(R.id.task_content_view)).setText("Book the review room");
-        screen.findViewById(R.id.set_deadline_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
-        screen.findViewById(R.id.expand_setting_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.btn_set_label).performClick();
+        LiveServer.tap(screen.findViewById(R.id.set_deadline_button));
+        LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
+        LiveServer.tap(screen.findViewById(R.id.expand_setting_button));
+        // the form scrolls down to the label row
+        View labelRow = screen.findViewById(R.id.btn_set_label);
+        labelRow.requestRectangleOnScreen(new Rect(0, 0, labelRow.getWidth(), labelRow.getHeight()), true);
+        LiveServer.tap(labelRow);
         LabelsListActivity pick = Robolectric.buildActivity(LabelsListActivity.class, LiveServer.nextStarted(LabelsListActivity.class)).setup().get();
         ListView pickList = pick.findViewById(R.id.label_list_view);
-        shadowOf(pickList).performItemClick(rowOf(pickList, "Reports"));
-        findByText(pick.getWindow().getDecorView(), pick.getString(R.string.confirm)).performClick();
+        tapRow(pickList, rowOf(pickList, "Reports"));
+        LiveServer.tap(findByText(pick.getWindow().getDecorView(), pick.getString(R.string.confirm)));
         screen.onActivityResult(1, android.app.Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         ((EditText) screen.findViewById(R.id.task_remark)).setText("Ten people");
-        findByText(screen.getWindow().getDecorView(), "完成").performClick();
+        LiveServer.tap(findByText(screen.getWindow().getDecorView(), "完成"));
         LiveServer.await(screen::isFinishing);
 
         Task saved = find("Book the review room");
@@ -190,7 +210,7 @@ public class CommitTaskActivityTest {
         assertTrue(saved.getDeadline() > 0);
         assertEquals(List.of(reports), saved.getLabelIds());
         assertEquals("Ten people", saved.getRemark());
-        shadowOf(labels).performItemClick(rowOf(labels, "Reports"));
+        tapRow(labels, rowOf(labels, "Reports"));
         assertEquals(List.of("Book the review room"), shown(tasks));
     }
 
@@ -225,9 +245,9 @@ public class CommitTaskActivityTest {
     @Test
     public void theOpenTasksTabShowsANewTaskAndAColleaguesCompletionWithoutATap() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
-        ((ViewPager) main.findViewById(R.id.main_tab_pager)).setCurrentItem(MainTab.TODO.tabIndex);
+        openTasksTab(main);
         ListView tasks = main.findViewById(R.id.task_list);
-        main.findViewById(R.id.add).performClick();
+        LiveServer.tap(main.findViewById(R.id.add));
         commitTask(LiveServer.nextStarted(CommitTaskActivity.class), "Order the laptops", 10002);
         LiveServer.await(() -> row(tasks, "Order the laptops") != null);
         assertFalse(row(tasks, "Order the laptops").complete());

@@ -43,8 +43,8 @@ public class LabelsListActivityTest {
         live.login("lee@corp.example");
         SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class).setup().get();
         ((EditText) newLabel.findViewById(R.id.input)).setText("Hiring");
-        LiveServer.findByText(newLabel.getWindow().getDecorView(),
-                newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
+        LiveServer.tap(LiveServer.findByText(newLabel.getWindow().getDecorView(),
+                newLabel.getString(R.string.settings_modifypw_actionbtn_ok)));
         LiveServer.await(newLabel::isFinishing);
 
         // The login sync's command 623 fetches the labels again, replacing what is stored.

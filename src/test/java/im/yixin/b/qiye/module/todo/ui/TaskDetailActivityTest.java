@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.todo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,9 +58,9 @@ public class TaskDetailActivityTest {
         assertEquals("Prepare the slides", ((TextView) screen.findViewById(R.id.content_view)).getText().toString());
 
         // comment
-        screen.findViewById(R.id.comment_button).performClick();
+        LiveServer.tap(screen.findViewById(R.id.comment_button));
         ((EditText) screen.findViewById(R.id.editTextMessage)).setText("Draft is in the shared folder");
-        screen.findViewById(R.id.buttonSendMessage).performClick();
+        LiveServer.tap(screen.findViewById(R.id.buttonSendMessage));
         TextView count = screen.findViewById(R.id.comment_num_view);
         assertEquals(android.view.View.GONE, count.getVisibility());
         LiveServer.await(() -> count.getVisibility() == android.view.View.VISIBLE);
@@ -67,17 +68,23 @@ public class TaskDetailActivityTest {
         // a new label, made on the label screen, then picked for the task
         SetLabelActivity newLabel = Robolectric.buildActivity(SetLabelActivity.class).setup().get();
         ((EditText) newLabel.findViewById(R.id.input)).setText("Sales");
-        LiveServer.findByText(newLabel.getWindow().getDecorView(),
-                newLabel.getString(R.string.settings_modifypw_actionbtn_ok)).performClick();
+        LiveServer.tap(LiveServer.findByText(newLabel.getWindow().getDecorView(),
+                newLabel.getString(R.string.settings_modifypw_actionbtn_ok)));
         LiveServer.await(newLabel::isFinishing);
         Label sales = (Label) org.robolectric.Shadows.shadowOf(newLabel).getResultIntent().getSerializableExtra("label");
         assertEquals("Sales", LabelsManager.getInstance().getLabel(sales.getId()).getName());
         screen.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("label", sales));
         LiveServer.await(() -> List.of(sales.getId()).equals(TasksManager.getInstance().getTask(task.getId()).getLabelIds()));
 
+        // urge: the colleague is reminded once, then the word says so
+        TextView urge = screen.findViewById(R.id.urge_txt);
+        LiveServer.tap(urge);
+        LiveServer.await(() -> TasksManager.getInstance().getTask(task.getId()).getUrgeTime() > 0);
+        assertFalse(urge.isEnabled());
+
         // complete: the sender finishes it for the colleague too, once confirmed
-        screen.findViewById(R.id.status_view).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        LiveServer.tap(screen.findViewById(R.id.status_view));
+        LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
         LiveServer.await(() -> TasksManager.getInstance().getTask(task.getId()).complete());
         assertTrue(TasksLocal.getTask(task.getId()).complete());
         assertNotNull(LabelsManager.getInstance().getLabel(sales.getId()));
