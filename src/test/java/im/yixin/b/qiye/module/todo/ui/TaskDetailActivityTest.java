@@ -58,11 +58,11 @@ public class TaskDetailActivityTest {
         assertEquals("Prepare the slides", ((TextView) screen.findViewById(R.id.content_view)).getText().toString());
 
         // comment
+        TextView count = screen.findViewById(R.id.comment_num_view);
+        assertEquals(android.view.View.GONE, count.getVisibility());
         LiveServer.tap(screen.findViewById(R.id.comment_button));
         ((EditText) screen.findViewById(R.id.editTextMessage)).setText("Draft is in the shared folder");
         LiveServer.tap(screen.findViewById(R.id.buttonSendMessage));
-        TextView count = screen.findViewById(R.id.comment_num_view);
-        assertEquals(android.view.View.GONE, count.getVisibility());
         LiveServer.await(() -> count.getVisibility() == android.view.View.VISIBLE);
 
         // a new label, made on the label screen, then picked for the task
