@@ -483,9 +483,27 @@ public class P2PMessageActivityTest {
         ListView list = peer.findViewById(R.id.messageListView);
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals("plan.pdf", ((TextView) row.findViewById(R.id.message_item_file_name_label)).getText().toString());
+        TextView status = row.findViewById(R.id.message_item_file_status_label);
+        assertTrue(status.getText().toString().endsWith(peer.getString(R.string.file_transfer_state_undownload)));
         row.findViewById(R.id.message_item_content).performClick();
-        assertEquals(FilePreviewActivity.class.getName(),
-                shadowOf(peer).getNextStartedActivity().getComponent().getClassName());
+        Intent preview = shadowOf(peer).getNextStartedActivity();
+        assertEquals(FilePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        // downloaded from its preview (confirmed off Wi-Fi), the file's row reads as downloaded; the company's
+        // config (501) at a login lets files be downloaded and shared
+        AccountPrefs.setCloseClientFileShare(1);
+        FilePreviewActivity page = Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get();
+        LiveServer.tap(page.findViewById(R.id.download_btn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        if (confirm != null && confirm.isShowing()) {
+            LiveServer.tap(confirm.findViewById(R.id.easy_dialog_positive_btn));
+        }
+        LiveServer.await(() -> page.findViewById(R.id.download_btn).getVisibility() == View.GONE
+                && page.findViewById(R.id.download_progress_layout).getVisibility() == View.GONE);
+        page.finish();
+        row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        status = row.findViewById(R.id.message_item_file_status_label);
+        assertTrue(status.getText().toString(), status.getText().toString().endsWith(peer.getString(R.string.file_transfer_state_downloaded)));
     }
 
     @Test
