@@ -2,7 +2,10 @@
 // A task is kept once, with its sender, receivers, done receivers and copyers; each account sees it in its own
 // role (type 1 to myself, 2 from me, 3 to me, 4 copied to me) with its own labels. Changes carry a stamp from one
 // rising clock, so a fetch with the app's timetag returns what changed since. Unread messages tell the other
-// people of a task what was done to it (operate 1 assigned ... 9 subtask, as the app's Helper names them).
+// people of a task what was done to it (operate 1 assigned ... 9 subtask, as the app's Helper names them); each
+// also goes to them as a task push (7035) over the IM channel, and the account that changed a task gets a push to
+// sync its tasks (the sub-tasks it added come with them). A task's reminder is pushed (7036) at its remind time to
+// the account that set it, or to everyone on the task when it warns all.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,6 +19,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 class TaskHandler implements QiyeServer.Part {
 
@@ -46,6 +52,8 @@ class TaskHandler implements QiyeServer.Part {
         int exist = EXIST;
         long createTime;
         long stamp;
+        /** The account that set the reminder. */
+        long alarmBy;
         final List<JSONObject> comments = new ArrayList<>();
 
         boolean involves(long uid) {
@@ -76,9 +84,17 @@ class TaskHandler implements QiyeServer.Part {
     /** Task, label and comment ids; they start above 2..4, which the app keeps for its own built-in labels. */
     private long nextId = 101;
     private long lastStamp;
+    private QiyeServer server;
+    /** Sends the reminders when they are due. */
+    private final ScheduledExecutorService reminders = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "qiye-task-remind");
+        t.setDaemon(true);
+        return t;
+    });
 
     @Override
     public void register(QiyeServer server) {
+        this.server = server;
         server.on(620, this::fetchTasks);
         server.on(621, this::changeTask);
         server.on(622, this::deleteTask);
@@ -156,7 +172,41 @@ class TaskHandler implements QiyeServer.Part {
             m.put("state", 0);
             m.put("type", 1);
             messages.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+            // type 4: the app fetches tasks and messages, and shows the action in its top popup
+            JSONObject push = taskPush(7035, task, content);
+            push.put("type", 4);
+            push.put("action", operate);
+            push.put("uid", from);
+            server.state.im.push(uid, ImChannel.SERVER_ACCOUNT, push);
         }
+    }
+
+    /** A task push (7035 a task message, 7036 a reminder) about the task, for the account's IM session. */
+    private static JSONObject taskPush(int id, StoredTask task, String content) {
+        JSONObject push = new JSONObject();
+        push.put("id", id);
+        push.put("taskId", task.id);
+        push.put("content", content);
+        return push;
+    }
+
+    /** Schedules the task's reminder for its remind time, when that is to come; a later change of it wins. */
+    private void remind(StoredTask task, long by) {
+        long at = task.fields.getLongValue("alarmTime");
+        task.alarmBy = by;
+        if (at <= System.currentTimeMillis()) {
+            return;
+        }
+        reminders.schedule(() -> {
+            synchronized (this) {
+                if (task.exist == EXIST && task.fields.getLongValue("alarmTime") == at) {
+                    Iterable<Long> to = task.fields.getIntValue("warnAll") == 1 ? task.people() : List.of(task.alarmBy);
+                    for (long uid : to) {
+                        server.state.im.push(uid, ImChannel.SERVER_ACCOUNT, taskPush(7036, task, task.fields.getString("content")));
+                    }
+                }
+            }
+        }, at - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
     }
 
     private static List<Long> ids(JSONObject body, String key) {
@@ -201,6 +251,10 @@ class TaskHandler implements QiyeServer.Part {
             }
         }
         task.stamp = stamp();
+        // the account's app syncs its tasks (type 1, no popup): what it sent, sub-tasks included, as stored
+        JSONObject sync = taskPush(7035, task, task.fields.getString("content"));
+        sync.put("type", 1);
+        server.state.im.push(uid, ImChannel.SERVER_ACCOUNT, sync);
         return QiyeServer.Reply.ok(view(task, uid));
     }
 
@@ -230,10 +284,14 @@ class TaskHandler implements QiyeServer.Part {
             task.receiversDone.removeAll(added);
             task.copyers.clear();
         }
+        long alarm = task.fields.getLongValue("alarmTime");
         for (String key : EDITABLE) {
             if (body.containsKey(key)) {
                 task.fields.put(key, body.get(key));
             }
+        }
+        if (task.fields.getLongValue("alarmTime") != alarm) {
+            remind(task, uid);
         }
         task.copyers.addAll(ids(body, "copyers"));
         task.copyers.removeAll(task.receivers);
@@ -315,6 +373,7 @@ class TaskHandler implements QiyeServer.Part {
         task.fields.put("alarmTime", call.body.getIntValue("type") == 2 ? 0 : call.body.getLongValue("timetag"));
         task.fields.put("warnAll", call.body.getIntValue("warnAll"));
         task.stamp = stamp();
+        remind(task, call.user.uid);
         return QiyeServer.Reply.ok(null);
     }
 

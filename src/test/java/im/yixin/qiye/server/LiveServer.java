@@ -114,8 +114,13 @@ public final class LiveServer {
 
     /** From the launch screen through the account and password pages; returns the password page. */
     public static LoginActivity typeLogin(String account, String password) {
-        Robolectric.buildActivity(WelcomeActivity.class).setup();
-        return typeAccountAndPassword(account, password);
+        ActivityController<WelcomeActivity> launch = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        LoginActivity passwordPage = typeAccountAndPassword(account, password);
+        // the launch screen has routed to the login pages and finished: the system ends it, as it does them
+        if (launch.get().isFinishing()) {
+            launch.pause().stop().destroy();
+        }
+        return passwordPage;
     }
 
     /** From the account page the app has started through the password page; returns the password page. */

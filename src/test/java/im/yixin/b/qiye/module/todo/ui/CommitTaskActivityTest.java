@@ -11,15 +11,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
+import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.tab.MainTab;
 import im.yixin.b.qiye.module.todo.SystemLabelType;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
+import im.yixin.b.qiye.module.todo.data.source.AlarmManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
 import im.yixin.b.qiye.network.http.util.DigestHelper;
@@ -207,11 +210,16 @@ public class CommitTaskActivityTest {
 
     /** The colleague's own phone sets the task's status: the app's request, signed with the colleague's session key. */
     private void colleagueSetsStatus(String account, long task, int status) throws Exception {
+        colleagueSends(account, 631, "{\"id\":" + task + ",\"status\":" + status + "}");
+    }
+
+    /** The colleague's own phone sends the app's command cmd with this body, signed with the colleague's session key. */
+    private void colleagueSends(String account, int cmd, String json) throws Exception {
         String key = live.user(account).key2 = "phone-of-" + account;
-        String unique = "colleague-" + task;
+        String unique = "colleague-" + System.nanoTime();
         String time = String.valueOf(System.currentTimeMillis() / 1000);
-        String body = SecretHelper.encrypt(SecretHelper.calculateKey(key, unique), "{\"id\":" + task + ",\"status\":" + status + "}");
-        HttpURLConnection c = (HttpURLConnection) new URL(live.server.baseUrl() + "?c=631").openConnection();
+        String body = SecretHelper.encrypt(SecretHelper.calculateKey(key, unique), json);
+        HttpURLConnection c = (HttpURLConnection) new URL(live.server.baseUrl() + "?c=" + cmd).openConnection();
         c.setDoOutput(true);
         c.setRequestProperty("time", time);
         c.setRequestProperty("unique", unique);
@@ -236,5 +244,37 @@ public class CommitTaskActivityTest {
         colleagueSetsStatus("wang@corp.example", row(tasks, "Order the laptops").getId(), 2);
         TasksRemote.getTasks();
         LiveServer.await(() -> row(tasks, "Order the laptops").complete());
+    }
+
+    /** The shown top popup whose content reads text, or null. */
+    static PopupWindow popup(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() && findByText(popup.getContentView(), text) != null ? popup : null;
+    }
+
+    /**
+     * Forgets what earlier tests left in this process, which a phone's app starts without: the task messages
+     * their popups gathered, and their screens (the app's screen tracker lives as long as the process), so that
+     * the main screen is the app's first screen, over which its top popups show.
+     */
+    static void forgetEarlierTests() throws ReflectiveOperationException {
+        AlarmManager.getInstance().clear();
+        java.lang.reflect.Field screens = ActivityTracker.class.getDeclaredField("activities");
+        screens.setAccessible(true);
+        ((List<?>) screens.get(ActivityTracker.getInstance())).clear();
+    }
+
+    @Test
+    public void aTaskAssignedToASignedInColleaguePopsUpForHim() throws Exception {
+        forgetEarlierTests();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("wang@corp.example")).setup().get();
+        // lee gives wang a task from his own phone; wang's app, on its main screen, pops it up at the top
+        colleagueSends("lee@corp.example", 621, "{\"content\":\"Book the train\",\"newReceivers\":[10002]}");
+        String text = main.getString(R.string.auto_gen_stringid826) + "Lee Ming" + main.getString(R.string.auto_gen_stringid829);
+        LiveServer.await(() -> popup(text) != null);
+        LiveServer.assertOnScreen(findByText(popup(text).getContentView(), text));
+        LiveServer.tap(popup(text).getContentView().findViewById(R.id.enter_view));
+        Intent detail = LiveServer.nextStarted(TaskDetailActivity.class);
+        assertEquals("Book the train", TasksManager.getInstance().getTask(detail.getLongExtra("task", 0)).getContent());
     }
 }

@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.todo.SystemLabelType;
 import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.todo.data.source.LabelsManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksLocal;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
+import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 
@@ -81,5 +84,44 @@ public class TaskDetailActivityTest {
         LiveServer.await(() -> TasksManager.getInstance().getTask(task.getId()).complete());
         assertTrue(TasksLocal.getTask(task.getId()).complete());
         assertNotNull(LabelsManager.getInstance().getLabel(sales.getId()));
+    }
+
+    @Test
+    public void aSubTaskAddedOnTheNewTaskPageShowsInTheTasksDetailAtOnce() {
+        live.login("lee@corp.example");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommitTaskActivity.class);
+        intent.putExtra("label_id", SystemLabelType.All.id);
+        CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.task_content_view)).setText("Plan the offsite");
+        screen.findViewById(R.id.add_sub_task).performClick();
+        CommitTaskActivity sub = Robolectric.buildActivity(CommitTaskActivity.class, LiveServer.nextStarted(CommitTaskActivity.class)).setup().get();
+        ((EditText) sub.findViewById(R.id.task_content_view)).setText("Book the hotel");
+        LiveServer.findByText(sub.getWindow().getDecorView(), "完成").performClick();
+        screen.onActivityResult(8, Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(sub).getResultIntent());
+        LiveServer.findByText(screen.getWindow().getDecorView(), "完成").performClick();
+        LiveServer.await(screen::isFinishing);
+
+        // the new task's detail, opened right away, lists the sub-task
+        Task task = (Task) org.robolectric.Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("task");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class);
+        open.putExtra("task", task.getId());
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, open).setup().get();
+        LiveServer.await(() -> LiveServer.shows(detail.findViewById(R.id.sub_task_list), "Book the hotel"));
+    }
+
+    @Test
+    public void aRemindersAlarmWindowShowsAtItsTime() throws Exception {
+        CommitTaskActivityTest.forgetEarlierTests();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
+        // a task whose remind time ("More settings" -> Remind) is three seconds on
+        Task task = new Task();
+        task.setContent("Call the printer service");
+        long at = System.currentTimeMillis() + 3000;
+        task.setAlarmTime(at);
+        TasksRemote.addTasks(task);
+        String text = main.getString(R.string.auto_gen_stringid827, "Call the printer service");
+        LiveServer.await(() -> CommitTaskActivityTest.popup(text) != null);
+        assertTrue(System.currentTimeMillis() >= at);
+        LiveServer.assertOnScreen(LiveServer.findByText(CommitTaskActivityTest.popup(text).getContentView(), text));
     }
 }
