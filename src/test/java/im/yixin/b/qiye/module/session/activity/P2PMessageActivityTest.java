@@ -462,6 +462,11 @@ public class P2PMessageActivityTest {
 
     @Test
     public void pickedFileIsSentAndOpensForThePeer() throws Exception {
+        // the IM options the app builds once per process name an earlier test's storage: this app's, as on a phone
+        java.lang.reflect.Field options = im.yixin.b.qiye.nim.NimKit.class.getDeclaredField("options");
+        options.setAccessible(true);
+        options.set(null, null);
+        NIMClient.init(RuntimeEnvironment.getApplication(), null, im.yixin.b.qiye.nim.NimKit.getSDKOptions());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         fill(new File(Environment.getExternalStorageDirectory(), "plan.pdf"), 100);
         P2PMessageActivity activity = open("10025", "10026");
