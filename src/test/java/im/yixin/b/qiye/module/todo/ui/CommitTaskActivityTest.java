@@ -16,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import androidx.viewpager.widget.ViewPager;
-
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
@@ -27,7 +25,6 @@ import im.yixin.b.qiye.module.todo.data.Label;
 import im.yixin.b.qiye.module.todo.data.Task;
 import im.yixin.b.qiye.module.todo.data.source.AlarmManager;
 import im.yixin.b.qiye.module.todo.data.source.TasksManager;
-import im.yixin.b.qiye.module.todo.data.source.TasksRemote;
 import im.yixin.b.qiye.network.http.util.DigestHelper;
 import im.yixin.b.qiye.network.http.util.SecretHelper;
 import im.yixin.biz.qiye.module.selector.SelectorHelper;
@@ -86,8 +83,11 @@ public class CommitTaskActivityTest {
             // the selector's result comes back under the receivers' request code
             screen.onActivityResult(3, android.app.Activity.RESULT_OK, picked);
         }
+        long sent = System.currentTimeMillis();
         LiveServer.tap(findByText(screen.getWindow().getDecorView(), "完成"));
         LiveServer.await(screen::isFinishing);
+        // the server's push that syncs the account's tasks follows its answer: the screens opened next see them synced
+        LiveServer.await(() -> AccountPrefs.getTodoTasksTimetag() >= sent);
         return screen;
     }
 
@@ -110,11 +110,7 @@ public class CommitTaskActivityTest {
         assertEquals(List.of(10002L), mine.getReceivers());
         assertTrue(TasksManager.getInstance().getTasks(SystemLabelType.DISPATCH_FROM_ME.id).contains(mine));
 
-        // lee's list is brought up to date (as the todo page does when opened); then the colleague logs in and
-        // finds the task in his list, given to him by lee
-        long synced = AccountPrefs.getTodoTasksTimetag();
-        TasksRemote.getTasks();
-        LiveServer.await(() -> AccountPrefs.getTodoTasksTimetag() != synced);
+        // the colleague logs in and finds the task in his list, given to him by lee
         live.switchTo("wang@corp.example");
         LiveServer.await(() -> find("Write the quarterly report") != null);
         Task his = find("Write the quarterly report");
@@ -262,9 +258,8 @@ public class CommitTaskActivityTest {
         LiveServer.await(() -> row(tasks, "Order the laptops") != null);
         assertFalse(row(tasks, "Order the laptops").complete());
 
-        // Wang finishes it on his phone; then lee's app syncs its tasks (what a task push from the server starts)
+        // Wang finishes it on his phone; the server's task push has lee's app sync its tasks
         colleagueSetsStatus("wang@corp.example", row(tasks, "Order the laptops").getId(), 2);
-        TasksRemote.getTasks();
         LiveServer.await(() -> row(tasks, "Order the laptops").complete());
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -100,7 +102,9 @@ public class TaskDetailActivityTest {
         intent.putExtra("label_id", SystemLabelType.All.id);
         CommitTaskActivity screen = Robolectric.buildActivity(CommitTaskActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.task_content_view)).setText("Plan the offsite");
-        screen.findViewById(R.id.add_sub_task).performClick();
+        View addSubTask = screen.findViewById(R.id.add_sub_task);
+        addSubTask.requestRectangleOnScreen(new Rect(0, 0, addSubTask.getWidth(), addSubTask.getHeight()), true);
+        LiveServer.tap(addSubTask);
         CommitTaskActivity sub = Robolectric.buildActivity(CommitTaskActivity.class, LiveServer.nextStarted(CommitTaskActivity.class)).setup().get();
         ((EditText) sub.findViewById(R.id.task_content_view)).setText("Book the hotel");
         LiveServer.findByText(sub.getWindow().getDecorView(), "完成").performClick();
