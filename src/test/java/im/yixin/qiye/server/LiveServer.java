@@ -234,6 +234,27 @@ public final class LiveServer {
         return findByText(view, text) != null;
     }
 
+    /** Fails unless text shows under root exactly once: in one text view on screen, in a colour that can be seen. */
+    public static void assertShownOnce(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(text, 1, countShown(root, text));
+    }
+
+    /** How many text views under view show text on screen (as assertOnScreen checks) in a colour that can be seen. */
+    public static int countShown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && ((TextView) view).getCurrentTextColor() >>> 24 != 0 && onScreen(view)) {
+            return 1;
+        }
+        int n = 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                n += countShown(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+        return n;
+    }
+
     /**
      * Fails unless view is where a user sees it: shown, with a size, and (at least in part) inside its window
      * as laid out.
@@ -243,6 +264,11 @@ public final class LiveServer {
         assertTrue(view + " is not shown", view.isShown());
         assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         assertTrue(view + " lies outside its window", view.getGlobalVisibleRect(new Rect()));
+    }
+
+    /** Whether view is where a user sees it, as assertOnScreen checks. */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /**

@@ -129,6 +129,8 @@ public class P2PMessageActivityTest {
         RecentContact r = recent("10002");
         assertEquals("hello bob", r.getContent());
         assertEquals("", edit.getText().toString());
+        // the row shows the text once, in its bubble (the bubble's own copy of it is transparent)
+        LiveServer.assertShownOnce(activity.findViewById(R.id.messageListView), "hello bob");
     }
 
     @Test
@@ -296,6 +298,8 @@ public class P2PMessageActivityTest {
                         com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file));
             }
             LiveServer.await(() -> ((ImageAttachment) stored(recent("10004").getRecentMessageId()).getAttachment()).getUrl() != null);
+            ViewGroup panel = chat.findViewById(R.id.root_panel);
+            int panelViews = panel.getChildCount();
             ExplorerIMImageActivity viewer = openLastPictureAndSwipe(chat);
 
             // "Save to phone" keeps the picture under its own name and extension, once
@@ -304,6 +308,13 @@ public class P2PMessageActivityTest {
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.save_to_device)));
             String saved = new File(((ImageAttachment) viewer.imageMessage.getAttachment()).getPath()).getName();
             assertTrue(saved, new File(im.yixin.qiye.common.storage.StorageManager.getSaveDir(), saved).exists());
+
+            // back: the viewer closes into the chat, which is drawn again with no picture left floating over it
+            viewer.onBackPressed();
+            shadowOf(chat).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LiveServer.assertOnScreen(chat.findViewById(R.id.messageListView));
+            assertEquals(panelViews, panel.getChildCount());
 
             live.switchTo("chen@corp.example");
             openLastPictureAndSwipe(chatWith("10001"));
@@ -323,9 +334,11 @@ public class P2PMessageActivityTest {
         LiveServer.await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(last.getUuid(), viewer.imageMessage.getUuid());
+        draw(viewer);
         pager.setCurrentItem(1 - pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(last.getUuid().equals(viewer.imageMessage.getUuid()));
+        draw(viewer);
         return viewer;
     }
 
@@ -458,6 +471,13 @@ public class P2PMessageActivityTest {
         Intent watch = shadowOf(peer).getNextStartedActivity();
         assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(recent("10023").getRecentMessageId(), ((IMMessage) watch.getSerializableExtra("EXTRA_DATA")).getUuid());
+        // the player fetches the clip, then shows its controls: play, the times and the bar
+        WatchVideoActivity player = Robolectric.buildActivity(WatchVideoActivity.class, watch).setup().get();
+        View controls = player.findViewById(R.id.controller_panel);
+        LiveServer.await(() -> controls.getVisibility() == View.VISIBLE);
+        LiveServer.assertOnScreen(player.findViewById(R.id.total_time));
+        LiveServer.assertOnScreen(player.findViewById(R.id.controller_seekbar));
+        LiveServer.tap(player.findViewById(R.id.video_controller_btn));
     }
 
     @Test
@@ -678,6 +698,15 @@ public class P2PMessageActivityTest {
             }
         }
         return false;
+    }
+
+    /** The screen drawn as a user sees it (a picture tells its chat where it shows once it is drawn). */
+    private static void draw(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void longPressLastAndPick(P2PMessageActivity activity, ListView list, int itemText) {

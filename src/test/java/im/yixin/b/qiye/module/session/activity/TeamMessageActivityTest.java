@@ -44,6 +44,9 @@ import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamMessageActivityTest {
@@ -97,6 +100,10 @@ public class TeamMessageActivityTest {
         assertEquals("Dev(3人)", activity.getSupportActionBar().getTitle().toString());
         send(activity, "hello team");
         assertEquals("hello team", recent(activity.account).getContent());
+        // the chat shows the text once, and the team's notices stand with no "Re-edit" under them
+        ListView list = activity.findViewById(R.id.messageListView);
+        LiveServer.assertShownOnce(list, "hello team");
+        assertEquals(0, LiveServer.countShown(list, activity.getString(R.string.message_reedit)));
     }
 
     @Test
@@ -130,12 +137,37 @@ public class TeamMessageActivityTest {
         enterTeam("10062", tid);
         TeamMessageActivity sender = enterTeam("10061", tid);
         ListView list = sender.findViewById(R.id.messageListView);
-        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(list.getChildCount() - 1);
         View receipt = row.findViewById(R.id.already_read_for_team);
-        assertEquals(View.VISIBLE, receipt.getVisibility());
-        receipt.performClick();
+        LiveServer.tap(receipt);
         Intent detail = shadowOf(sender).getNextStartedActivity();
         assertEquals(TeamMsgReceiptDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        // the receipt: the unread tab (one member) over its list, and a tap on the read tab shows who read it
+        TeamMsgReceiptDetailActivity receipts = Robolectric.buildActivity(TeamMsgReceiptDetailActivity.class, detail).setup().get();
+        TextView unread = receipts.findViewById(R.id.unack_count_text);
+        TextView read = receipts.findViewById(R.id.ack_count_text);
+        LiveServer.await(() -> unread.getText().length() > 0);
+        LiveServer.assertShownOnce(unread.getRootView(), receipts.getString(R.string.unack_count, "1"));
+        LiveServer.assertOnScreen(receipts.findViewById(R.id.left_tab_under_line));
+        LiveServer.tap(read);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ViewPager pager = receipts.findViewById(R.id.view_tab);
+        assertEquals(1, pager.getCurrentItem());
+        LiveServer.assertOnScreen(receipts.findViewById(R.id.right_tab_under_line));
+        assertEquals(1, namesOnScreen(pager));
+    }
+
+    /** How many member rows' names show on screen under view. */
+    private static int namesOnScreen(View view) {
+        int n = view.getId() == R.id.contact_name_text && LiveServer.onScreen(view) ? 1 : 0;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                n += namesOnScreen(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return n;
     }
 
     /** Logs the member in and opens the team's chat again. */

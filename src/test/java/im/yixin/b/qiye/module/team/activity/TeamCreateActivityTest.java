@@ -57,6 +57,9 @@ public class TeamCreateActivityTest {
                 LiveServer.nextStarted(ContactSelectActivity.class)).setup().get();
         ListView tree = organization.findViewById(R.id.contact_list_view);
         LiveServer.await(() -> tree.getAdapter().getCount() > 0);
+        // the tree's rows show in the window, above the bar with its Confirm button
+        LiveServer.assertOnScreen(tree.getChildAt(tree.getChildCount() - 1));
+        LiveServer.assertShownOnce(tree.getRootView(), organization.getString(R.string.confirm));
         return tree;
     }
 
@@ -105,7 +108,7 @@ public class TeamCreateActivityTest {
             shadowOf(tree).performItemClick(rowOf(tree, "10004"));
             enter(tree, "2");
             shadowOf(tree).performItemClick(rowOf(tree, "10002"));
-            tree.getRootView().findViewById(R.id.btnSelect).performClick();
+            LiveServer.tap(tree.getRootView().findViewById(R.id.btnSelect));
             TeamCreateActivity create = Robolectric.buildActivity(TeamCreateActivity.class,
                     LiveServer.nextStarted(TeamCreateActivity.class)).setup().get();
             ((EditText) create.findViewById(R.id.et_name)).setText("Design");
@@ -128,7 +131,7 @@ public class TeamCreateActivityTest {
             ListView again = organization();
             enter(again, "3");
             shadowOf(again).performItemClick(rowOf(again, "10003"));
-            again.getRootView().findViewById(R.id.btnSelect).performClick();
+            LiveServer.tap(again.getRootView().findViewById(R.id.btnSelect));
             LiveServer.await(() -> teams.queryTeamMemberBlock(team.getId(), "10003") != null);
         } finally {
             live.stop();
