@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -70,14 +71,17 @@ public class ProfileCardActivityTest {
     public void cardShowsColleagueAndStarMakesThemAFrequentContactInTheSelector() {
         directory = new SyncedDirectory();
         ProfileCardActivity card = open(SyncedDirectory.WANG);
-        assertEquals("Wang Fang", ((TextView) card.findViewById(R.id.card_name)).getText().toString());
+        // the header shows her name, the card's buttons stand below the list, and the star takes a tap
+        View window = card.getWindow().getDecorView();
+        TextView name = card.findViewById(R.id.card_name);
+        assertEquals("Wang Fang", name.getText().toString());
+        LiveServer.assertOnScreen(name);
+        LiveServer.assertShownOnce(window, card.getString(R.string.card_enter_im));
         // the company's card fields give the rows: her position among them
         ListView rows = card.findViewById(R.id.list_view);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 4000);
-        assertTrue(LiveServer.shows(rows, "Team Lead"));
+        LiveServer.assertShownOnce(rows, "Team Lead");
 
-        card.findViewById(R.id.btn_set_often).performClick();
+        LiveServer.tap(card.findViewById(R.id.btn_set_often));
         LiveServer.await(() -> ContactTableHelper.getOftenContacts().size() == 1);
         List<Contact> often = ContactTableHelper.getOftenContacts();
         assertEquals(SyncedDirectory.WANG, often.get(0).getUserId());

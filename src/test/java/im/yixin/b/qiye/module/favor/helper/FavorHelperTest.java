@@ -3,8 +3,11 @@ package im.yixin.b.qiye.module.favor.helper;
 import static im.yixin.qiye.server.LiveServer.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
@@ -56,12 +60,13 @@ public class FavorHelperTest {
                     - list.getFooterViewsCount() == 1);
 
             // the row shows the message with its sender's avatar, and a tap opens it
-            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-            assertTrue(LiveServer.shows(row, "quarterly walrus report"));
-            list.performItemClick(row, list.getHeaderViewsCount(), 0);
+            LiveServer.assertShownOnce(list, "quarterly walrus report");
+            LiveServer.tap(list.getChildAt(list.getHeaderViewsCount()));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
             Intent detail = LiveServer.nextStarted(FavorDetailActivity.class);
             FavorDetailActivity shown = Robolectric.buildActivity(FavorDetailActivity.class, detail).setup().get();
-            assertTrue(LiveServer.shows(shown.getWindow().getDecorView(), "quarterly walrus report"));
+            LiveServer.assertShownOnce(shown.getWindow().getDecorView(), "quarterly walrus report");
+            LiveServer.assertOnScreen(shown.findViewById(R.id.user_name));
 
             // long press, delete, confirm: the server deletes it and the row goes
             list.getOnItemLongClickListener().onItemLongClick(list, null, list.getHeaderViewsCount(), 0);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewConfiguration;
+import java.time.Duration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,8 +76,16 @@ public class ForeignPhoneLoginActivityTest {
         CountrysAndRegionsActivity countries = Robolectric.buildActivity(CountrysAndRegionsActivity.class,
                 pick.intent).setup().get();
         ListView list = countries.findViewById(R.id.countrys_list_view);
-        int gb = CountryCodes.getCountries().indexOf(CountryCodes.findCountyByDialCode("44"));
-        list.performItemClick(null, gb, gb);
+        // the list shows its rows beside the letter index; the finger takes the United Kingdom's row
+        LiveServer.assertOnScreen(countries.findViewById(R.id.liv_index));
+        CountryCodes.CountryCode uk = CountryCodes.findCountyByDialCode("44");
+        int gb = CountryCodes.getCountries().indexOf(uk);
+        list.setSelection(gb);
+        shadowOf(Looper.getMainLooper()).idle();
+        LiveServer.assertShownOnce(list, uk.localName);
+        LiveServer.tap(list.getChildAt(gb - list.getFirstVisiblePosition()));
+        // a list takes a row's tap once its pressed look has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         assertTrue(countries.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(countries).getResultCode());
         shadowOf(foreign).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
