@@ -135,6 +135,10 @@ public class TeamSnsFeedDetailActivityTest {
         TeamSnsTimelineActivity timeline = openTimeline();
         TeamSnsFeedDetailActivity detail = openDetail(timeline, GOALS);
         assertEquals(Arrays.asList("Thanks, looks good"), shownCommentTexts(detail));
+        // the feed on top of its comments, each shown once
+        View page = detail.getWindow().getDecorView();
+        LiveServer.assertShownOnce(page, "Quarterly goals are out");
+        LiveServer.assertShownOnce(page, "Thanks, looks good");
 
         send(detail, "Great work");
         LiveServer.await(() -> shownComments(detail).size() == 2);
@@ -142,7 +146,7 @@ public class TeamSnsFeedDetailActivityTest {
         assertEquals(10001L, (long) shownComments(detail).get(1).getUid());
         assertEquals("", ((EditText) detail.findViewById(R.id.editTextMessage)).getText().toString());
 
-        rowOf(timeline, "Quarterly goals are out").findViewById(R.id.like_layout).performClick();
+        LiveServer.tap(rowOf(timeline, "Quarterly goals are out").findViewById(R.id.like_layout));
         TSFeed goals = shownFeeds(timeline).get(0);
         assertTrue(goals.isMySmile());
         assertEquals(1, goals.getSmileCommentCount());
@@ -232,7 +236,9 @@ public class TeamSnsFeedDetailActivityTest {
         assertEquals(1, openDetail(timeline, GOALS).feed.getTextCommentCount());
 
         // Lee's own feed shows the delete action; confirmed, the server removes it
-        rowOf(timeline, "The office is closed on Friday").findViewById(R.id.feedDeleteTextView).performClick();
+        View office = rowOf(timeline, "The office is closed on Friday");
+        LiveServer.assertShownOnce(office, timeline.getString(R.string.delete));
+        LiveServer.tap(office.findViewById(R.id.feedDeleteTextView));
         pressInLatestDialog(timeline, R.string.delete_has_blank);
         LiveServer.await(() -> shownFeeds(timeline).size() == 2);
         assertFalse(shownFeedTexts(timeline).contains("The office is closed on Friday"));

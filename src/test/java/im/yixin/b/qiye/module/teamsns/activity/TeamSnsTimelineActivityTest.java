@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import im.yixin.b.qiye.module.main.activity.MainActivity;
@@ -112,5 +114,16 @@ public class TeamSnsTimelineActivityTest {
         assertEquals(1, goals.getTextCommentCount());
         assertEquals("Thanks, looks good", goals.getComments().getTexts().get(0).getText());
         assertEquals("Launch", goals.getTopics().get(0).getName());
+
+        // its row on screen: the text once, its topic, and the like and comment controls
+        ListView rows = ((SnsListview) timeline.findViewById(R.id.teamsns_listview)).getRefreshableView();
+        LiveServer.assertShownOnce(rows, "Quarterly goals are out");
+        View row = LiveServer.findByText(rows, "Quarterly goals are out");
+        while (row.getParent() != rows) {
+            row = (View) row.getParent();
+        }
+        LiveServer.assertShownOnce(row, "Launch");
+        LiveServer.assertOnScreen(row.findViewById(R.id.like_layout));
+        LiveServer.assertShownOnce(row, "1");
     }
 }

@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -108,7 +111,16 @@ public class TeamsnsPostActivityTest {
     @Test
     public void aPostWithTextAndAPictureGoesUpWithThePicturesAddressAndTopsTheTimeline() throws IOException {
         TeamSnsTimelineActivity timeline = openTimeline();
+        // a link the user copied shows as a card with "Remove link"; removing it brings back the pictures
+        ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("link", "https://corp.example/launch"));
         TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
+        View window = post.getWindow().getDecorView();
+        String remove = post.getString(R.string.teamsns_remove_link);
+        LiveServer.assertShownOnce(window, remove);
+        LiveServer.tap(findByText(window, remove));
+        assertEquals(0, LiveServer.countShown(window, remove));
+        LiveServer.assertOnScreen(post.findViewById(R.id.teamsns_write_post_msg_image_list));
         pickPicture(post);
         // the picture loads in the background, then shows as a thumb before the add tile
         LiveServer.await(() -> post.<GridView>findViewById(R.id.teamsns_write_post_msg_image_list).getAdapter().getCount() == 2);
@@ -161,7 +173,11 @@ public class TeamsnsPostActivityTest {
     public void aTopicPickedOnTheTopicScreenGoesOutWithThePostAndItsTopicListShowsIt() {
         TeamSnsTimelineActivity timeline = openTimeline();
         TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
-        post.findViewById(R.id.topic_layout).performClick();
+        // with nothing copied there is no link card; the topic row asks for a topic and takes a tap
+        View window = post.getWindow().getDecorView();
+        assertEquals(0, LiveServer.countShown(window, post.getString(R.string.teamsns_remove_link)));
+        LiveServer.assertShownOnce(window, post.getString(R.string.teamsns_select_topic));
+        LiveServer.tap(post.findViewById(R.id.topic_layout));
         ShadowActivity.IntentForResult open = shadowOf(post).getNextStartedActivityForResult();
         assertEquals(TeamSnsTopicsActivity.class.getName(), open.intent.getComponent().getClassName());
 
