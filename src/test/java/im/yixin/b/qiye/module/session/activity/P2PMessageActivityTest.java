@@ -343,6 +343,48 @@ public class P2PMessageActivityTest {
     }
 
     @Test
+    public void chatSearchShowsTheChatsPicturesAndFiles() throws Exception {
+        P2PMessageActivity chat = open("10031", "10032");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.BLUE);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File minutes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        fill(minutes, 64);
+        chat.getMessageFragment().sendMessage(IMMessageHelper.createImageMessage("10032",
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, picture));
+        chat.getMessageFragment().sendMessage(IMMessageHelper.createFileMessage("10032",
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, minutes, minutes.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the chat's info screen, its "search chat content" row, then the search's two shortcuts
+        MessageInfoActivity.start(chat, "10032");
+        MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class,
+                LiveServer.nextStarted(MessageInfoActivity.class)).setup().get();
+        LiveServer.tap(info.findViewById(R.id.search_message_content));
+        SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class,
+                LiveServer.nextStarted(SearchMessageActivity.class)).setup().get();
+        View page = search.getWindow().getDecorView();
+        LiveServer.assertShownOnce(page, search.getString(R.string.search_chat_files));
+        LiveServer.tap(LiveServer.findByText(page, search.getString(R.string.search_chat_pictures)));
+        SearchPicVideoActivity pictures = Robolectric.buildActivity(SearchPicVideoActivity.class,
+                LiveServer.nextStarted(SearchPicVideoActivity.class)).setup().get();
+        GridView grid = pictures.findViewById(R.id.my_gridview);
+        LiveServer.await(() -> grid.getChildCount() == 1);
+        LiveServer.assertOnScreen(grid.getChildAt(0).findViewById(R.id.iv_item));
+        assertEquals(View.GONE, pictures.findViewById(R.id.empty_view).getVisibility());
+
+        LiveServer.tap(search.findViewById(R.id.btn_search_file));
+        SearchFileActivity files = Robolectric.buildActivity(SearchFileActivity.class,
+                LiveServer.nextStarted(SearchFileActivity.class)).setup().get();
+        ListView list = files.findViewById(R.id.listview);
+        LiveServer.await(() -> list.getChildCount() > 0);
+        LiveServer.assertShownOnce(list, "minutes.txt");
+    }
+
+    @Test
     public void urgeAsksTheServerAndSendsTheReminderOncePerHalfMinute() {
         LiveServer live = new LiveServer();
         try {
