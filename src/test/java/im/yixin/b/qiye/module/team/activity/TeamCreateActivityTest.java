@@ -133,6 +133,16 @@ public class TeamCreateActivityTest {
             shadowOf(again).performItemClick(rowOf(again, "10003"));
             LiveServer.tap(again.getRootView().findViewById(R.id.btnSelect));
             LiveServer.await(() -> teams.queryTeamMemberBlock(team.getId(), "10003") != null);
+
+            // the team's member list (what the info's "all members" tile opens): its rows beside the letter index
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            TeamMemberListActivity.start(info, team.getId(), teams.queryTeamMemberBlock(team.getId(), "10001"));
+            TeamMemberListActivity members = Robolectric.buildActivity(TeamMemberListActivity.class,
+                    LiveServer.nextStarted(TeamMemberListActivity.class)).setup().get();
+            ListView rows = members.findViewById(R.id.lv_team_member);
+            LiveServer.await(() -> rows.getChildCount() >= 4);
+            LiveServer.assertShownOnce(rows, ContactsDataCache.getInstance().getContact("10003").getName());
+            LiveServer.assertOnScreen(members.findViewById(R.id.liv_index));
         } finally {
             live.stop();
         }
