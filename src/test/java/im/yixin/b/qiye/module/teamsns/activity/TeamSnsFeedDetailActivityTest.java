@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +115,11 @@ public class TeamSnsFeedDetailActivityTest {
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
+        // scrolled up until its bottom is in the window too
+        if (view.getBottom() > list.getHeight()) {
+            list.scrollListBy(view.getBottom() - list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return view;
     }
 
@@ -138,6 +145,9 @@ public class TeamSnsFeedDetailActivityTest {
         // the feed on top of its comments, each shown once
         View page = detail.getWindow().getDecorView();
         LiveServer.assertShownOnce(page, "Quarterly goals are out");
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.teamsns_detail_listview)).getRefreshableView();
+        comments.setSelection(comments.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         LiveServer.assertShownOnce(page, "Thanks, looks good");
 
         send(detail, "Great work");

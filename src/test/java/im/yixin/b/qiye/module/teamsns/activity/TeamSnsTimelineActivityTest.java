@@ -1,9 +1,11 @@
 package im.yixin.b.qiye.module.teamsns.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -122,6 +124,10 @@ public class TeamSnsTimelineActivityTest {
         while (row.getParent() != rows) {
             row = (View) row.getParent();
         }
+        // scrolled to the top of the list, whole in the window
+        rows.scrollListBy(row.getTop());
+        shadowOf(Looper.getMainLooper()).idle();
+        row = rows.getChildAt(0);
         LiveServer.assertShownOnce(row, "Launch");
         LiveServer.assertOnScreen(row.findViewById(R.id.like_layout));
         LiveServer.assertShownOnce(row, "1");
