@@ -129,6 +129,8 @@ public class P2PMessageActivityTest {
         RecentContact r = recent("10002");
         assertEquals("hello bob", r.getContent());
         assertEquals("", edit.getText().toString());
+        // the row shows the text once, in its bubble (the bubble's own copy of it is transparent)
+        LiveServer.assertShownOnce(activity.findViewById(R.id.messageListView), "hello bob");
     }
 
     @Test
@@ -296,6 +298,8 @@ public class P2PMessageActivityTest {
                         com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, file));
             }
             LiveServer.await(() -> ((ImageAttachment) stored(recent("10004").getRecentMessageId()).getAttachment()).getUrl() != null);
+            ViewGroup panel = chat.findViewById(R.id.root_panel);
+            int panelViews = panel.getChildCount();
             ExplorerIMImageActivity viewer = openLastPictureAndSwipe(chat);
 
             // "Save to phone" keeps the picture under its own name and extension, once
@@ -304,6 +308,13 @@ public class P2PMessageActivityTest {
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getString(R.string.save_to_device)));
             String saved = new File(((ImageAttachment) viewer.imageMessage.getAttachment()).getPath()).getName();
             assertTrue(saved, new File(im.yixin.qiye.common.storage.StorageManager.getSaveDir(), saved).exists());
+
+            // back: the viewer closes into the chat, which is drawn again with no picture left floating over it
+            viewer.onBackPressed();
+            shadowOf(chat).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            LiveServer.assertOnScreen(chat.findViewById(R.id.messageListView));
+            assertEquals(panelViews, panel.getChildCount());
 
             live.switchTo("chen@corp.example");
             openLastPictureAndSwipe(chatWith("10001"));
@@ -323,10 +334,54 @@ public class P2PMessageActivityTest {
         LiveServer.await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(last.getUuid(), viewer.imageMessage.getUuid());
+        draw(viewer);
         pager.setCurrentItem(1 - pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(last.getUuid().equals(viewer.imageMessage.getUuid()));
+        draw(viewer);
         return viewer;
+    }
+
+    @Test
+    public void chatSearchShowsTheChatsPicturesAndFiles() throws Exception {
+        P2PMessageActivity chat = open("10031", "10032");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.BLUE);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File minutes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        fill(minutes, 64);
+        chat.getMessageFragment().sendMessage(IMMessageHelper.createImageMessage("10032",
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, picture));
+        chat.getMessageFragment().sendMessage(IMMessageHelper.createFileMessage("10032",
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, minutes, minutes.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the chat's info screen, its "search chat content" row, then the search's two shortcuts
+        MessageInfoActivity.start(chat, "10032");
+        MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class,
+                LiveServer.nextStarted(MessageInfoActivity.class)).setup().get();
+        LiveServer.tap(info.findViewById(R.id.search_message_content));
+        SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class,
+                LiveServer.nextStarted(SearchMessageActivity.class)).setup().get();
+        View page = search.getWindow().getDecorView();
+        LiveServer.assertShownOnce(page, search.getString(R.string.search_chat_files));
+        LiveServer.tap(LiveServer.findByText(page, search.getString(R.string.search_chat_pictures)));
+        SearchPicVideoActivity pictures = Robolectric.buildActivity(SearchPicVideoActivity.class,
+                LiveServer.nextStarted(SearchPicVideoActivity.class)).setup().get();
+        GridView grid = pictures.findViewById(R.id.my_gridview);
+        LiveServer.await(() -> grid.getChildCount() == 1);
+        LiveServer.assertOnScreen(grid.getChildAt(0).findViewById(R.id.iv_item));
+        assertEquals(View.GONE, pictures.findViewById(R.id.empty_view).getVisibility());
+
+        LiveServer.tap(search.findViewById(R.id.btn_search_file));
+        SearchFileActivity files = Robolectric.buildActivity(SearchFileActivity.class,
+                LiveServer.nextStarted(SearchFileActivity.class)).setup().get();
+        ListView list = files.findViewById(R.id.listview);
+        LiveServer.await(() -> list.getChildCount() > 0);
+        LiveServer.assertShownOnce(list, "minutes.txt");
     }
 
     @Test
@@ -458,6 +513,13 @@ public class P2PMessageActivityTest {
         Intent watch = shadowOf(peer).getNextStartedActivity();
         assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(recent("10023").getRecentMessageId(), ((IMMessage) watch.getSerializableExtra("EXTRA_DATA")).getUuid());
+        // the player fetches the clip, then shows its controls: play, the times and the bar
+        WatchVideoActivity player = Robolectric.buildActivity(WatchVideoActivity.class, watch).setup().get();
+        View controls = player.findViewById(R.id.controller_panel);
+        LiveServer.await(() -> controls.getVisibility() == View.VISIBLE);
+        LiveServer.assertOnScreen(player.findViewById(R.id.total_time));
+        LiveServer.assertOnScreen(player.findViewById(R.id.controller_seekbar));
+        LiveServer.tap(player.findViewById(R.id.video_controller_btn));
     }
 
     @Test
@@ -701,6 +763,15 @@ public class P2PMessageActivityTest {
             }
         }
         return false;
+    }
+
+    /** The screen drawn as a user sees it (a picture tells its chat where it shows once it is drawn). */
+    private static void draw(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void longPressLastAndPick(P2PMessageActivity activity, ListView list, int itemText) {

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -113,6 +115,11 @@ public class TeamSnsFeedDetailActivityTest {
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
+        // scrolled up until its bottom is in the window too
+        if (view.getBottom() > list.getHeight()) {
+            list.scrollListBy(view.getBottom() - list.getHeight());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return view;
     }
 
@@ -135,6 +142,13 @@ public class TeamSnsFeedDetailActivityTest {
         TeamSnsTimelineActivity timeline = openTimeline();
         TeamSnsFeedDetailActivity detail = openDetail(timeline, GOALS);
         assertEquals(Arrays.asList("Thanks, looks good"), shownCommentTexts(detail));
+        // the feed on top of its comments, each shown once
+        View page = detail.getWindow().getDecorView();
+        LiveServer.assertShownOnce(page, "Quarterly goals are out");
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.teamsns_detail_listview)).getRefreshableView();
+        comments.setSelection(comments.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        LiveServer.assertShownOnce(page, "Thanks, looks good");
 
         send(detail, "Great work");
         LiveServer.await(() -> shownComments(detail).size() == 2);
@@ -142,7 +156,7 @@ public class TeamSnsFeedDetailActivityTest {
         assertEquals(10001L, (long) shownComments(detail).get(1).getUid());
         assertEquals("", ((EditText) detail.findViewById(R.id.editTextMessage)).getText().toString());
 
-        rowOf(timeline, "Quarterly goals are out").findViewById(R.id.like_layout).performClick();
+        LiveServer.tap(rowOf(timeline, "Quarterly goals are out").findViewById(R.id.like_layout));
         TSFeed goals = shownFeeds(timeline).get(0);
         assertTrue(goals.isMySmile());
         assertEquals(1, goals.getSmileCommentCount());
@@ -232,7 +246,9 @@ public class TeamSnsFeedDetailActivityTest {
         assertEquals(1, openDetail(timeline, GOALS).feed.getTextCommentCount());
 
         // Lee's own feed shows the delete action; confirmed, the server removes it
-        rowOf(timeline, "The office is closed on Friday").findViewById(R.id.feedDeleteTextView).performClick();
+        View office = rowOf(timeline, "The office is closed on Friday");
+        LiveServer.assertShownOnce(office, timeline.getString(R.string.delete));
+        LiveServer.tap(office.findViewById(R.id.feedDeleteTextView));
         pressInLatestDialog(timeline, R.string.delete_has_blank);
         LiveServer.await(() -> shownFeeds(timeline).size() == 2);
         assertFalse(shownFeedTexts(timeline).contains("The office is closed on Friday"));
