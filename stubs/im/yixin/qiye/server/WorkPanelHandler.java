@@ -300,7 +300,8 @@ class WorkPanelHandler implements QiyeServer.Part {
 
     /**
      * GET /webapp/<appId>?st=<ticket>: the web app's page for the ticket's user, its init parameters signed
-     * over the address it was asked at. POST /webapp/question?tid=<team>&st=<ticket>: creates a custom form
+     * over the address it was asked at; once the app's bridge is ready, it calls init through window.jsonRPC and
+     * shows the user's name that getClientInfo answers. POST /webapp/question?tid=<team>&st=<ticket>: creates a custom form
      * and answers its id.
      */
     private void page(HttpExchange exchange) throws IOException {
@@ -334,11 +335,15 @@ class WorkPanelHandler implements QiyeServer.Part {
         init.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         init.put("signature", jsSign(app.getString("secret"), init.getString("timestamp"), init.getString("nonce"), url));
         sendHtml(exchange, 200, "<html><head><title>" + app.getString("appName") + "</title></head><body>"
-                + "<h1>" + app.getString("page") + "</h1><p>" + user.name + "</p>"
+                + "<h1>" + app.getString("page") + "</h1><p id=\"who\"></p>"
                 + "<script id=\"init\" type=\"application/json\">" + init.toJSONString() + "</script>"
-                + "<script>var p = JSON.parse(document.getElementById('init').textContent);"
-                + "prompt('fnjsbridge://dispatch/' + btoa(JSON.stringify({jsonrpc: '2.0', id: 1, method: 'init', params: p})));"
-                + "</script></body></html>");
+                + "<script>document.addEventListener('jsonRPCReady', function () {"
+                + "var who = document.getElementById('who');"
+                + "jsonRPC.call('init', JSON.parse(document.getElementById('init').textContent), function (r) {"
+                + "if (r.code != 200) { who.textContent = 'This page may not use the app (' + r.code + ')'; return; }"
+                + "jsonRPC.call('getClientInfo', {openid: '" + user.uid + "', disableEncrypt: 1}, function (c) {"
+                + "who.textContent = c.code == 200 ? c.data.name : 'Unknown user'; });"
+                + "});});</script></body></html>");
     }
 
     private static void sendHtml(HttpExchange exchange, int status, String html) throws IOException {

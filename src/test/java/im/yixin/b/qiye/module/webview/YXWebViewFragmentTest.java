@@ -25,6 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -80,8 +84,12 @@ public class YXWebViewFragmentTest {
         call.put("id", id);
         call.put("method", method);
         call.put("params", params);
-        String prompt = JsApi.FN_JSBRIDGE + Base64.encodeToString(
-                call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        prompt(webView, JsApi.FN_JSBRIDGE + Base64.encodeToString(
+                call.toJSONString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+    }
+
+    /** A prompt of the page, which the app takes as a bridge call. */
+    private static void prompt(WebView webView, String prompt) {
         assertTrue(shadowOf(webView).getWebChromeClient()
                 .onJsPrompt(webView, shadowOf(webView).getLastLoadedUrl(), prompt, "", promptResult()));
         HeldRequests.idle(50);
@@ -130,17 +138,69 @@ public class YXWebViewFragmentTest {
         return answer(webView, 3);
     }
 
+    /**
+     * What the WebView does with the page, run here in a JS engine: the page's script, then (once loaded) the
+     * bridge script the app hands it and the app's ready(); its prompts go to the app, whose answers are run in it.
+     */
+    private Scriptable loadPage(Context cx) {
+        String html = page();
+        Scriptable window = cx.initStandardObjects();
+        ScriptableObject.putProperty(window, "prompt", new BaseFunction() {
+            @Override
+            public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                prompt(webView, Context.toString(args[0]));
+                return "";
+            }
+        });
+        ScriptableObject.putProperty(window, "btoa", new BaseFunction() {
+            @Override
+            public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
+                return Base64.encodeToString(Context.toString(args[0]).getBytes(StandardCharsets.ISO_8859_1), Base64.NO_WRAP);
+            }
+        });
+        String init = "<script id=\"init\" type=\"application/json\">";
+        int at = html.indexOf(init) + init.length();
+        cx.evaluateString(window, "var window = this, listeners = {}, elements = {who: {}, init: {textContent: "
+                + JSONObject.toJSONString(html.substring(at, html.indexOf("</script>", at))) + "}};"
+                + "var document = {getElementById: function (id) { return elements[id]; },"
+                + " addEventListener: function (type, f) { listeners[type] = f; },"
+                + " dispatchEvent: function (e) { if (listeners[e.type]) listeners[e.type](e); }};"
+                + "function CustomEvent(type, init) { this.type = type; this.detail = init.detail; }", "page", 1, null);
+        at = html.indexOf("<script>") + "<script>".length();
+        cx.evaluateString(window, html.substring(at, html.indexOf("</script>", at)), "page", 1, null);
+
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        String bridge = ReflectionHelpers.getStaticField(JsApi.class, "initJS");
+        cx.evaluateString(window, "javascript:" + bridge, "app", 1, null);
+        assertEquals("javascript:window.jsonRPC.ready()", shadowOf(webView).getLastEvaluatedJavascript());
+        cx.evaluateString(window, shadowOf(webView).getLastEvaluatedJavascript(), "app", 1, null);
+        return window;
+    }
+
+    /** The app's answer to the page's call id, run in the page. */
+    private void answerInPage(Context cx, Scriptable window, int id) {
+        answer(webView, id);
+        cx.evaluateString(window, shadowOf(webView).getLastEvaluatedJavascript(), "app", 1, null);
+    }
+
     @Test
-    public void signedPageSetsTheTitleThroughTheBridge() {
-        assertTrue(page(), page().contains("Lee Ming"));
-        assertEquals(200, signIn(false).getIntValue("code"));
+    public void signedPageShowsItsUserAndSetsTheTitleThroughTheBridge() {
+        Context cx = Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            Scriptable window = loadPage(cx);
+            answerInPage(cx, window, 1);        // init: signed in, the page asks for the user's info
+            answerInPage(cx, window, 2);
+            assertEquals("Lee Ming", cx.evaluateString(window, "elements.who.textContent", "test", 1, null));
 
-        JSONObject p = new JSONObject();
-        p.put("title", "Leave request");
-        pageCalls(webView, 4, "setTitle", p);
-
-        assertEquals("Leave request", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals(200, answer(webView, 4).getIntValue("code"));
+            cx.evaluateString(window, "var titled; jsonRPC.call('setTitle', {title: 'Leave request'},"
+                    + " function (r) { titled = r.code; })", "test", 1, null);
+            assertEquals("Leave request", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+            answerInPage(cx, window, 3);
+            assertEquals(200, ((Number) cx.evaluateString(window, "titled", "test", 1, null)).intValue());
+        } finally {
+            Context.exit();
+        }
     }
 
     @Test
