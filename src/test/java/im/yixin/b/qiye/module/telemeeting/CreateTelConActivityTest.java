@@ -64,7 +64,8 @@ public class CreateTelConActivityTest {
     /** The first meeting of the booked meetings list, once it is loaded. */
     static TelBookConferenceResInfo firstBooked() {
         OrderedActivity screen = Robolectric.buildActivity(OrderedActivity.class).setup().get();
-        assertTrue(LiveServer.shows(screen.findViewById(R.id.tel_order), screen.getString(R.string.tel_book_conference)));
+        // the bar's Book a meeting, at its end
+        LiveServer.assertOnScreen(LiveServer.findByText(screen.findViewById(R.id.tel_order), screen.getString(R.string.tel_book_conference)));
         ListView list = screen.findViewById(R.id.tel_booked_meeting);
         LiveServer.await(() -> first(list) != null);
         return first(list);

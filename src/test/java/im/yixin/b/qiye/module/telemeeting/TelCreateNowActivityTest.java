@@ -1,12 +1,15 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -72,7 +75,7 @@ public class TelCreateNowActivityTest {
         TelCreateNowActivity screen = Robolectric.buildActivity(TelCreateNowActivity.class, open).setup().get();
 
         ((EditText) screen.findViewById(R.id.tel_now_theme)).setText(theme);
-        screen.findViewById(R.id.tel_create).performClick();
+        LiveServer.tap(screen.findViewById(R.id.tel_create));
         LiveServer.await(() -> screen.getSupportFragmentManager().findFragmentByTag(TelNowWaitFragment.class.getSimpleName()) != null);
         return screen;
     }
@@ -93,8 +96,16 @@ public class TelCreateNowActivityTest {
         // the running meeting shows its theme; ending it (confirmed) closes it and ends it on the server
         TelNowActivity meeting = Robolectric.buildActivity(TelNowActivity.class, now).setup().get();
         LiveServer.await(() -> LiveServer.shows(meeting.findViewById(R.id.tel_now_theme).getRootView(), "Outage call"));
+        // its own bar (no app bar over it): Close; the grid names each member in a cell of its own
+        assertNull(meeting.getSupportActionBar());
+        LiveServer.assertOnScreen(meeting.findViewById(R.id.tel_now_close));
+        View grid = meeting.findViewById(R.id.tel_member_gridview);
+        LiveServer.await(() -> LiveServer.shows(grid, "Wang Fang"));
+        LiveServer.assertOnScreen(LiveServer.findByText(grid, "Wang Fang"));
         LiveServer.tap(meeting.findViewById(R.id.tel_now_end));
-        ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+        TextView end = ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn);
+        assertEquals("End", end.getText().toString());
+        LiveServer.tap(end);
         LiveServer.await(meeting::isFinishing);
         TelConfigManager.getInstance().reqMyConfig();
         LiveServer.await(() -> TelConfigManager.getInstance().getTelMyResInfo() != null

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import im.yixin.app.qiye.common.ui.activity.ActivityTracker;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
@@ -193,6 +194,13 @@ public class CommitTaskActivityTest {
         LiveServer.tap(screen.findViewById(R.id.set_deadline_button));
         LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
         LiveServer.tap(screen.findViewById(R.id.expand_setting_button));
+        // Remind: the date dialog's confirm button shows its word and sets the reminder
+        View remind = screen.findViewById(R.id.set_alarm_button);
+        remind.requestRectangleOnScreen(new Rect(0, 0, remind.getWidth(), remind.getHeight()), true);
+        LiveServer.tap(remind);
+        TextView confirm = ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn);
+        assertEquals("OK", confirm.getText().toString());
+        LiveServer.tap(confirm);
         // the form scrolls down to the label row
         View labelRow = screen.findViewById(R.id.btn_set_label);
         labelRow.requestRectangleOnScreen(new Rect(0, 0, labelRow.getWidth(), labelRow.getHeight()), true);
@@ -209,6 +217,7 @@ public class CommitTaskActivityTest {
         Task saved = find("Book the review room");
         long reports = ((Label) labels.getAdapter().getItem(rowOf(labels, "Reports"))).getId();
         assertTrue(saved.getDeadline() > 0);
+        assertTrue(saved.getAlarmTime() > 0);
         assertEquals(List.of(reports), saved.getLabelIds());
         assertEquals("Ten people", saved.getRemark());
         tapRow(labels, rowOf(labels, "Reports"));
