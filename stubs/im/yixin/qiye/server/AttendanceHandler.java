@@ -286,6 +286,9 @@ class AttendanceHandler implements QiyeServer.Part {
             html.append("<p>").append(date.format(new Date(r.getLongValue("recordTime")))).append(" ")
                     .append(time.format(new Date(r.getLongValue("recordTime")))).append(" ")
                     .append(esc(r.getString("address"))).append("</p><p>").append(esc(r.getString("remark"))).append("</p>");
+            for (Object image : r.getJSONArray("images") == null ? new JSONArray() : r.getJSONArray("images")) {
+                html.append("<img src=\"").append(esc(String.valueOf(image))).append("\">");
+            }
         } else {
             status = 404;
         }

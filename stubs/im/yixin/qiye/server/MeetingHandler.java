@@ -362,7 +362,10 @@ class MeetingHandler implements QiyeServer.Part {
         return n == null ? QiyeServer.Reply.error(NOT_EXIST) : QiyeServer.Reply.ok(newCall(n));
     }
 
-    /** The meetings now of a team (gid), newest first, a page older than lastCreateTime (0: the newest). */
+    /**
+     * The meetings now of a team (gid) that the user takes part in, newest first, a page older than
+     * lastCreateTime (0: the newest).
+     */
     private synchronized QiyeServer.Reply nowList(QiyeServer.Call call) {
         long gid = call.body.getLongValue("gid");
         long before = call.body.getLongValue("lastCreateTime");
@@ -370,7 +373,7 @@ class MeetingHandler implements QiyeServer.Part {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject n : nows.values()) {
             long created = n.getJSONArray("calls").getJSONObject(0).getLongValue("startTime");
-            if (n.getLongValue("gid") == gid && (before == 0 || created < before)) {
+            if (n.getLongValue("gid") == gid && takesPart(n, call.user.uid) && (before == 0 || created < before)) {
                 JSONObject item = new JSONObject();
                 item.put("nowId", n.getLongValue("nowId"));
                 item.put("lastCallId", n.getLongValue("callId"));

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import im.yixin.b.qiye.common.util.hash.HashUtils;
+import im.yixin.qiye.common.file.FileUtils;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageManager;
 
@@ -82,23 +83,24 @@ public class BitmapRotator {
     }
 
     /**
-     * The picture file turned upright: the file itself when it already is, otherwise a new file
-     * of the given MIME type beside the temp files; null when it can't be read.
+     * The picture file turned upright, always as a new file of the given MIME type beside the
+     * temp files (a copy when it already stands upright), so the caller may delete the original;
+     * null when it can't be read.
      */
     public static File rotate(File file, String mimeType) {
         if (file == null || !file.exists()) {
             return null;
         }
+        boolean png = "image/png".equals(mimeType);
+        String path = StorageManager.getFilePath(HashUtils.hash(file.getPath()) + (png ? ".png" : ".jpg"),
+                FileType.TYPE_TEMP);
         if (getRotation(file.getPath()) == 0) {
-            return file;
+            return FileUtils.copyFile(file.getPath(), path) > 0 ? new File(path) : null;
         }
         Bitmap bitmap = rotate(file.getPath(), BitmapFactory.decodeFile(file.getPath()));
         if (bitmap == null) {
             return null;
         }
-        boolean png = "image/png".equals(mimeType);
-        String path = StorageManager.getFilePath(HashUtils.hash(file.getPath()) + (png ? ".png" : ".jpg"),
-                FileType.TYPE_TEMP);
         File out = save(bitmap, path, png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90);
         bitmap.recycle();
         return out;

@@ -7,15 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import im.yixin.b.qiye.common.media.picker.activity.PickImageActivity;
+import im.yixin.b.qiye.common.media.picker.activity.PreviewImageFromCameraActivity;
 import im.yixin.b.qiye.module.attendance.alert.OuttingPunchResultDialog;
 import im.yixin.b.qiye.module.attendance.alert.PunchResultDialog;
 import im.yixin.b.qiye.module.attendance.fragment.OutingPunchFragment;
@@ -33,8 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -131,8 +142,31 @@ public class AttendanceActivityTest {
         LiveServer.assertOnScreen(hint);
     }
 
+    /** Taps tap, takes a picture with the camera (into the file the picker names) and confirms it on the preview. */
+    private static void takePicture(AttendanceActivity activity, View tap, int color) throws IOException {
+        LiveServer.tap(tap);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        PickImageActivity picker = Robolectric.buildActivity(PickImageActivity.class, pick.intent).setup().get();
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        File photo = new File(pick.intent.getStringExtra("file_path"));
+        photo.getParentFile().mkdirs();
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ShadowActivity.IntentForResult preview = shadowOf(activity).getNextStartedActivityForResult();
+        PreviewImageFromCameraActivity confirm = Robolectric.buildActivity(PreviewImageFromCameraActivity.class,
+                preview.intent).setup().get();
+        assertTrue(LiveServer.clickText(confirm.getWindow().getDecorView(), activity.getString(R.string.confirm2)));
+        shadowOf(activity).receiveResult(preview.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+    }
+
     @Test
-    public void outingPunchIsRecordedAndListedWithItsDetail() {
+    public void outingPunchIsRecordedAndListedWithItsDetail() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         AttendanceActivity activity = openPunchScreen("30.3000,120.2000,5 Client Park");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_panel).getVisibility());
         LiveServer.tap(activity.findViewById(R.id.outting_tab));
@@ -141,11 +175,45 @@ public class AttendanceActivityTest {
                 .findFragmentByTag(OutingPunchFragment.TAG);
         LiveServer.await(() -> "5 Client Park".equals(text(outing.getView(), R.id.loc_text)));
 
+        // a camera picture shows as the form's thumbnail once uploaded, with Remove and Change beside it
+        View form = outing.getView();
+        ImageView thumb = form.findViewById(R.id.image_thumb_content);
+        takePicture(activity, form.findViewById(R.id.add_image_btn), Color.RED);
+        LiveServer.await(() -> thumb.getDrawable() != null);
+        for (int id : new int[]{R.id.image_thumb_content, R.id.image_thumb_cancel_btn, R.id.add_image_edit_btn}) {
+            LiveServer.assertOnScreen(form.findViewById(id));
+        }
+        LiveServer.tap(form.findViewById(R.id.image_thumb_cancel_btn));
+        assertFalse(thumb.isShown());
+        LiveServer.assertOnScreen(form.findViewById(R.id.add_image_text));
+        takePicture(activity, form.findViewById(R.id.add_image_btn), Color.RED);
+        LiveServer.await(() -> thumb.getDrawable() != null);
+        String first = ReflectionHelpers.getField(outing, "imageUrl");
+        takePicture(activity, form.findViewById(R.id.add_image_edit_btn), Color.BLUE);
+        LiveServer.await(() -> !first.equals(ReflectionHelpers.getField(outing, "imageUrl")));
+        String changed = ReflectionHelpers.getField(outing, "imageUrl");
+
         LiveServer.tap(outing.getView().findViewById(R.id.punch_pannel));
         LiveServer.await(() -> ShadowDialog.getLatestDialog() instanceof OuttingPunchResultDialog);
+        ShadowDialog.getLatestDialog().dismiss();
         // the punch reloads the outing records, which then list the new one
-        LiveServer.await(() -> outing.getView().findViewById(R.id.outting_punch_list).getVisibility() == View.VISIBLE);
+        RecyclerView list = form.findViewById(R.id.outting_punch_list);
+        LiveServer.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
         assertEquals(View.GONE, outing.getView().findViewById(R.id.empty_tips).getVisibility());
+        // its detail page shows the changed picture, uploaded with the punch
+        View row = list.getChildAt(0);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        LiveServer.tap(row);
+        String html = served(LiveServer.nextStarted(CommonWebView.class));
+        assertTrue(html, html.contains("<img src=\"" + changed + "\">"));
+    }
+
+    /** What the web view the app opened loads from its address. */
+    private static String served(Intent page) throws IOException {
+        String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(QiyeServer.readAll(in), StandardCharsets.UTF_8);
+        }
     }
 
     @Test
@@ -161,11 +229,7 @@ public class AttendanceActivityTest {
         Intent page = LiveServer.nextStarted(CommonWebView.class);
         String url = ((YXWebViewFragment.Option) page.getSerializableExtra(CommonWebView.EXTRA_PARAM)).url;
         assertTrue(url, url.startsWith(live.server.baseUrl()));
-        // what the web view loads from that address
-        String html;
-        try (InputStream in = new URL(url).openStream()) {
-            html = new String(QiyeServer.readAll(in), StandardCharsets.UTF_8);
-        }
+        String html = served(page);
         assertTrue(html, html.contains(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         assertTrue(html, html.contains("Lee Ming"));
         assertNotNull(activity.findCurrentAttendance());

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,7 +131,7 @@ public class TelCreateNowActivityTest {
     }
 
     @Test
-    public void aCallNobodyAnswersEndsAndTheNextMeetingCanStart() {
+    public void aCallNobodyAnswersEndsTheNextCanStartAndOnlyItsPartiesListIt() {
         // no phone answers here: the call ends once it has rung (one second in this test)
         live.server.state.seed.put("telemeeting", new JSONObject(Map.of("ringSeconds", 1)));
         TelCreateNowActivity screen = callNow("Outage call");
@@ -141,5 +142,13 @@ public class TelCreateNowActivityTest {
         LiveServer.await(screen::isFinishing);
         TelConfigManager.getInstance().reqMyConfig();
         LiveServer.await(() -> !TelConfigManager.getInstance().hasNowRunning());
+
+        // Meet now lists the call for its caller; a colleague who never called sees the first-use layer
+        TelMainActivity mine = Robolectric.buildActivity(TelMainActivity.class).setup().get();
+        LiveServer.await(() -> LiveServer.shows(mine.findViewById(R.id.tel_now_list), "Outage call"));
+        live.switchTo("zhao@corp.example");
+        TelMainActivity theirs = Robolectric.buildActivity(TelMainActivity.class).setup().get();
+        LiveServer.await(() -> theirs.findViewById(R.id.tel_first_layer).isShown());
+        assertFalse(LiveServer.shows(theirs.findViewById(R.id.tel_now_list), "Outage call"));
     }
 }
