@@ -67,6 +67,15 @@ public class ProfileCardActivityTest {
         return names;
     }
 
+    /** Whether a and b stand side by side in the window: their heights overlap. */
+    private static boolean sameLine(View a, View b) {
+        int[] at = new int[2];
+        int[] bt = new int[2];
+        a.getLocationInWindow(at);
+        b.getLocationInWindow(bt);
+        return at[1] < bt[1] + b.getHeight() && bt[1] < at[1] + a.getHeight();
+    }
+
     @Test
     public void cardShowsColleagueAndStarMakesThemAFrequentContactInTheSelector() {
         directory = new SyncedDirectory();
@@ -80,6 +89,12 @@ public class ProfileCardActivityTest {
         // the company's card fields give the rows: her position among them
         ListView rows = card.findViewById(R.id.list_view);
         LiveServer.assertShownOnce(rows, "Team Lead");
+        // a phone row is one line: the number, its message and call pictures at its end
+        View number = LiveServer.findByText(rows, "13800000002");
+        for (View picture : new View[] {rows.findViewById(R.id.iv_msg), rows.findViewById(R.id.iv_phone)}) {
+            LiveServer.assertOnScreen(picture);
+            assertTrue(picture + " off the number's line", sameLine(number, picture));
+        }
 
         LiveServer.tap(card.findViewById(R.id.btn_set_often));
         LiveServer.await(() -> ContactTableHelper.getOftenContacts().size() == 1);
@@ -101,7 +116,7 @@ public class ProfileCardActivityTest {
         LiveServer.findByText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
         CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
                 LiveServer.nextStarted(CardMoreActivity.class)).setup().get();
-        more.findViewById(R.id.remark_content).performClick();
+        LiveServer.tap(more.findViewById(R.id.remark_content));
         MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class,
                 LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();
         ((EditText) edit.findViewById(R.id.info_edittext)).setText("Fangfang");

@@ -102,6 +102,7 @@ public class GlobalSearchActivityTest {
 
         ((EditText) activity.findViewById(R.id.search_view)).setText("Nobody Byname");
         LiveServer.await(() -> activity.findViewById(R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        LiveServer.assertShownOnce(activity.findViewById(R.id.empty_view), activity.getString(R.string.search_no_result));
         assertEquals(0, list.getAdapter().getCount());
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class GetSmsAuthCodeActivityTest {
         GetSmsAuthCodeActivity sms = Robolectric.buildActivity(GetSmsAuthCodeActivity.class,
                 LiveServer.nextStarted(GetSmsAuthCodeActivity.class)).setup().get();
         assertEquals(sms.getString(R.string.login_btn_next), ((TextView) sms.findViewById(R.id.login_btn_next)).getText().toString());
+        // its button stands under the heading
+        assertTrue("Next above the heading",
+                sms.findViewById(R.id.login_btn_next).getTop() > sms.findViewById(R.id.login_txt_title).getTop());
 
         // its code button sends a text message with the activation code, which the field asks for
         assertEquals("Get activation code ", ((TextView) sms.findViewById(R.id.misc_get_code)).getText().toString());
@@ -67,19 +71,30 @@ public class GetSmsAuthCodeActivityTest {
         // a wrong code: the hint shows under the code and the screen stays
         TextView hint = sms.findViewById(R.id.misc_hint_code);
         ((EditText) sms.findViewById(R.id.misc_input_code)).setText("000000");
-        sms.findViewById(R.id.login_btn_next).performClick();
+        LiveServer.tap(sms.findViewById(R.id.login_btn_next));
         LiveServer.await(() -> hint.getText().length() > 0);
         assertEquals(FNHttpResCodeUtil.getHint(2123, 401, null, ""), hint.getText().toString());
         assertFalse(sms.isFinishing());
 
         ((EditText) sms.findViewById(R.id.misc_input_code)).setText(phone.code(PHONE, 0));
-        sms.findViewById(R.id.login_btn_next).performClick();
+        LiveServer.tap(sms.findViewById(R.id.login_btn_next));
         SetUserInfoActivity info = Robolectric.buildActivity(SetUserInfoActivity.class,
                 LiveServer.nextStarted(SetUserInfoActivity.class)).setup().get();
         assertEquals(phone.code(PHONE, 0), LoginSession.getInstance().secret);
         assertTrue(sms.isFinishing());
 
-        ((EditText) info.findViewById(R.id.name).findViewById(R.id.mi_input)).setText("Ann Lee");
+        // the name typed, its clear button shows beside the field
+        EditText name = info.findViewById(R.id.name).findViewById(R.id.mi_input);
+        name.requestFocus();
+        name.setText("Ann Lee");
+        View clear = info.findViewById(R.id.name).findViewById(R.id.mi_btn_clear);
+        LiveServer.assertOnScreen(clear);
+        int[] clearAt = new int[2];
+        int[] nameAt = new int[2];
+        clear.getLocationInWindow(clearAt);
+        name.getLocationInWindow(nameAt);
+        assertTrue("clear button off the field's line",
+                clearAt[1] < nameAt[1] + name.getHeight() && nameAt[1] < clearAt[1] + clear.getHeight());
         ((EditText) info.findViewById(R.id.password).findViewById(R.id.mi_input)).setText("ann-pass-2024");
         ((CheckBox) info.findViewById(R.id.read_protocol)).setChecked(true);
         info.findViewById(R.id.submit).performClick();

@@ -371,6 +371,7 @@ public class P2PMessageActivityTest {
         LiveServer.tap(LiveServer.findByText(page, search.getString(R.string.search_chat_pictures)));
         SearchPicVideoActivity pictures = Robolectric.buildActivity(SearchPicVideoActivity.class,
                 LiveServer.nextStarted(SearchPicVideoActivity.class)).setup().get();
+        assertEquals(search.getString(R.string.search_chat_pictures), pictures.getSupportActionBar().getTitle().toString());
         GridView grid = pictures.findViewById(R.id.my_gridview);
         LiveServer.await(() -> grid.getChildCount() == 1);
         LiveServer.assertOnScreen(grid.getChildAt(0).findViewById(R.id.iv_item));
@@ -379,6 +380,7 @@ public class P2PMessageActivityTest {
         LiveServer.tap(search.findViewById(R.id.btn_search_file));
         SearchFileActivity files = Robolectric.buildActivity(SearchFileActivity.class,
                 LiveServer.nextStarted(SearchFileActivity.class)).setup().get();
+        assertEquals(search.getString(R.string.search_chat_files), files.getSupportActionBar().getTitle().toString());
         ListView list = files.findViewById(R.id.listview);
         LiveServer.await(() -> list.getChildCount() > 0);
         LiveServer.assertShownOnce(list, "minutes.txt");
@@ -513,8 +515,9 @@ public class P2PMessageActivityTest {
         Intent watch = shadowOf(peer).getNextStartedActivity();
         assertEquals(WatchVideoActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(recent("10023").getRecentMessageId(), ((IMMessage) watch.getSerializableExtra("EXTRA_DATA")).getUuid());
-        // the player fetches the clip, then shows its controls: play, the times and the bar
+        // the player, under its title, fetches the clip, then shows its controls: play, the times and the bar
         WatchVideoActivity player = Robolectric.buildActivity(WatchVideoActivity.class, watch).setup().get();
+        assertEquals(player.getString(R.string.watch_video_title), player.getSupportActionBar().getTitle().toString());
         View controls = player.findViewById(R.id.controller_panel);
         LiveServer.await(() -> controls.getVisibility() == View.VISIBLE);
         LiveServer.assertOnScreen(player.findViewById(R.id.total_time));

@@ -127,7 +127,8 @@ public class TeamCreateActivityTest {
             intent.putExtra("EXTRA_ID", team.getId());
             TeamInfoActivity info = Robolectric.buildActivity(TeamInfoActivity.class, intent).setup().get();
             GridView grid = info.findViewById(R.id.team_member_gridview);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_head).performClick();
+            LiveServer.await(() -> grid.getChildCount() > 0);
+            LiveServer.tap(grid.getChildAt(0).findViewById(R.id.iv_head));
             ListView again = organization();
             enter(again, "3");
             shadowOf(again).performItemClick(rowOf(again, "10003"));

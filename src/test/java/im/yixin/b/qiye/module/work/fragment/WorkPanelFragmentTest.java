@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,6 +42,18 @@ public class WorkPanelFragmentTest {
         live.stop();
     }
 
+    /** Taps the move mark of each app in from, the last first, as a finger does where the page shows it. */
+    private static void moveEachApp(RecyclerView from, RecyclerView to) {
+        int total = from.getAdapter().getItemCount() + to.getAdapter().getItemCount();
+        for (int left = from.getAdapter().getItemCount(); left > 0; left--) {
+            View mark = from.getLayoutManager().findViewByPosition(left - 1).findViewById(R.id.action_icon);
+            mark.requestRectangleOnScreen(new Rect(0, 0, mark.getWidth(), mark.getHeight()), true);
+            LiveServer.tap(mark);
+            assertEquals(left - 1, from.getAdapter().getItemCount());
+        }
+        assertEquals(total, to.getAdapter().getItemCount());
+    }
+
     @Test
     public void workTabShowsTheCompanysAppsAndOpensOneAsAWebApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
@@ -71,6 +84,12 @@ public class WorkPanelFragmentTest {
         for (int id : new int[] {R.id.cancel_btn, R.id.save_btn, R.id.drag_tips_text, R.id.common_app_list, R.id.my_app_list}) {
             LiveServer.assertOnScreen(manager.findViewById(id));
         }
+        // a tap on an app's mark moves it to the other list, each app scrolled to where it stands on the page:
+        // all of My apps (the last first) up into Frequent apps, then all of them back
+        RecyclerView managerCommon = manager.findViewById(R.id.common_app_list);
+        RecyclerView managerMine = manager.findViewById(R.id.my_app_list);
+        moveEachApp(managerMine, managerCommon);
+        moveEachApp(managerCommon, managerMine);
         LiveServer.tap(manager.findViewById(R.id.cancel_btn));
         assertTrue(manager.isFinishing());
 
