@@ -627,7 +627,7 @@ public class P2PMessageActivityTest {
         targets.performItemClick(null, rowOf(targets, "10031") + targets.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (!selector.isFinishing()) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
+            LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(selector.isFinishing());

@@ -89,6 +89,7 @@ public class TeamAdminListActivityTest {
         idle();
         assertEquals(TeamMemberType.Normal, teams.queryTeamMemberBlock(tid, "10002").getType());
         assertEquals(0, list.getAdapter().getCount());
+        LiveServer.assertShownOnce(activity.getWindow().getDecorView(), activity.getString(R.string.team_admin_empty));
     }
 
     @Test

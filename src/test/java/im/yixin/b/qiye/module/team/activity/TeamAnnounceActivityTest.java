@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.team.TeamService;
 
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,15 +58,15 @@ public class TeamAnnounceActivityTest {
 
         TeamAnnounceActivity reader = open("10002");
         assertEquals(View.VISIBLE, reader.findViewById(R.id.show_content).getVisibility());
-        assertEquals(View.VISIBLE, reader.findViewById(R.id.tv_tip).getVisibility());
-        assertEquals("Standup at 10", ((TextView) reader.findViewById(R.id.tv_announce)).getText().toString());
+        LiveServer.assertShownOnce(reader.getWindow().getDecorView(), reader.getString(R.string.team_announce_admin_only));
+        LiveServer.assertShownOnce(reader.getWindow().getDecorView(), "Standup at 10");
     }
 
     @Test
     public void memberWithoutAnnouncementSeesTheNoneTip() {
         TeamAnnounceActivity activity = open("10003");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show_content).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.none_tip).getVisibility());
+        LiveServer.assertShownOnce(activity.getWindow().getDecorView(), activity.getString(R.string.team_announce_none));
         assertEquals(View.GONE, activity.findViewById(R.id.announce_container).getVisibility());
     }
 }

@@ -82,11 +82,12 @@ public class TeamBarcodeActivityTest {
         ImageView image = screen.findViewById(R.id.iv_barcode);
         LiveServer.await(() -> image.getDrawable() instanceof BitmapDrawable);
         assertEquals("Ops", ((TextView) screen.findViewById(R.id.team_name)).getText().toString());
+        LiveServer.assertShownOnce(screen.getWindow().getDecorView(), screen.getString(R.string.team_info_barcode_label));
         String old = read(image.getDrawable());
         assertTrue(old, old.startsWith(live.server.baseUrl() + "/qr/t?qrcodeType=join&tid=" + team.getId()));
 
         // reset from the admin's menu, confirmed: the screen fetches and draws the new code
-        screen.onClick(null); // the action bar's right button
+        LiveServer.tap(screen.getSupportActionBar().getCustomView()); // the action bar's right button
         assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.team_reset_barcode)));
         HeldRequests.idle(50);
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
@@ -116,7 +117,7 @@ public class TeamBarcodeActivityTest {
         showToCamera(Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get(), current);
         TeamScanBarcodeEnterGroupActivity card = Robolectric.buildActivity(TeamScanBarcodeEnterGroupActivity.class,
                 LiveServer.nextStarted(TeamScanBarcodeEnterGroupActivity.class)).setup().get();
-        card.findViewById(R.id.add_btn).performClick();
+        LiveServer.tap(card.findViewById(R.id.add_btn));
         TeamMessageActivity chat = Robolectric.buildActivity(TeamMessageActivity.class,
                 LiveServer.nextStarted(TeamMessageActivity.class)).setup().get();
         assertTrue(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.getId(), "10004") != null);

@@ -112,7 +112,7 @@ public class TeamCreateActivityTest {
             TeamCreateActivity create = Robolectric.buildActivity(TeamCreateActivity.class,
                     LiveServer.nextStarted(TeamCreateActivity.class)).setup().get();
             ((EditText) create.findViewById(R.id.et_name)).setText("Design");
-            create.findViewById(R.id.btn_enter).performClick();
+            LiveServer.tap(create.findViewById(R.id.btn_enter));
             LiveServer.nextStarted(TeamMessageActivity.class);
             List<Team> mine = teams.queryTeamListBlock();
             assertEquals(before + 1, mine.size());
@@ -143,6 +143,7 @@ public class TeamCreateActivityTest {
             LiveServer.await(() -> rows.getChildCount() >= 4);
             LiveServer.assertShownOnce(rows, ContactsDataCache.getInstance().getContact("10003").getName());
             LiveServer.assertOnScreen(members.findViewById(R.id.liv_index));
+            LiveServer.assertShownOnce(members.getWindow().getDecorView(), members.getString(R.string.team_members_title));
         } finally {
             live.stop();
         }

@@ -111,6 +111,9 @@ public class TeamSnsTimelineActivityTest {
         TeamSnsTimelineActivity timeline = openTimeline();
         assertEquals(Arrays.asList("Quarterly goals are out", "Two openings in Sales", "The office is closed on Friday"),
                 shownFeedTexts(timeline));
+        // its title, and the post button where a finger reaches it
+        LiveServer.assertShownOnce(timeline.getWindow().getDecorView(), timeline.getString(R.string.teamsns_title));
+        LiveServer.assertOnScreen(timeline.mActionPostView);
         TSFeed goals = shownFeeds(timeline).get(0);
         assertEquals(10002L, (long) goals.getUid());
         assertEquals(1, goals.getTextCommentCount());

@@ -87,6 +87,12 @@ public class TeamsnsPostActivityTest {
         throw new AssertionError("no topic row " + name);
     }
 
+    /** Taps the timeline's post button; returns the post page it opens. */
+    private static TeamsnsPostActivity tapPost(TeamSnsTimelineActivity timeline) {
+        LiveServer.tap(timeline.mActionPostView);
+        return open(TeamsnsPostActivity.class, LiveServer.nextStarted(TeamsnsPostActivity.class));
+    }
+
     /** Picks a picture the way the album hands it back: the add tile, "from the album", the picker's result. */
     private static void pickPicture(TeamsnsPostActivity post) throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -114,8 +120,9 @@ public class TeamsnsPostActivityTest {
         // a link the user copied shows as a card with "Remove link"; removing it brings back the pictures
         ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("link", "https://corp.example/launch"));
-        TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
+        TeamsnsPostActivity post = tapPost(timeline);
         View window = post.getWindow().getDecorView();
+        LiveServer.assertShownOnce(window, post.getString(R.string.teamsns_title));
         String remove = post.getString(R.string.teamsns_remove_link);
         LiveServer.assertShownOnce(window, remove);
         LiveServer.tap(findByText(window, remove));
@@ -172,7 +179,7 @@ public class TeamsnsPostActivityTest {
     @Test
     public void aTopicPickedOnTheTopicScreenGoesOutWithThePostAndItsTopicListShowsIt() {
         TeamSnsTimelineActivity timeline = openTimeline();
-        TeamsnsPostActivity post = open(TeamsnsPostActivity.class);
+        TeamsnsPostActivity post = tapPost(timeline);
         // with nothing copied there is no link card; the topic row asks for a topic and takes a tap
         View window = post.getWindow().getDecorView();
         assertEquals(0, LiveServer.countShown(window, post.getString(R.string.teamsns_remove_link)));
