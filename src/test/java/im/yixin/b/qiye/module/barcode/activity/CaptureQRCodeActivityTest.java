@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -58,6 +59,8 @@ public class CaptureQRCodeActivityTest {
             assertEquals(web.getString(R.string.pc_login_confirm),
                     ((TextView) web.findViewById(R.id.multiport_desc_text)).getText().toString());
             assertFalse(web.findViewById(R.id.relogin_btn).isShown());
+            // Log in is the app's green button
+            assertEquals(web.getColor(R.color.fn_green), ((ColorDrawable) web.findViewById(R.id.login_btn).getBackground()).getColor());
             web.findViewById(R.id.login_btn).performClick();
             LiveServer.await(web::isFinishing);
 

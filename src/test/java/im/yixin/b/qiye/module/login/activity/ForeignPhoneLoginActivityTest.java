@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewConfiguration;
 import java.time.Duration;
 import android.widget.EditText;
@@ -83,6 +84,12 @@ public class ForeignPhoneLoginActivityTest {
         list.setSelection(gb);
         shadowOf(Looper.getMainLooper()).idle();
         LiveServer.assertShownOnce(list, uk.localName);
+        // its row: the name, and its code beside it at the end, clear of the index
+        View row = list.getChildAt(gb - list.getFirstVisiblePosition());
+        View name = row.findViewById(R.id.country_name);
+        View dial = row.findViewById(R.id.country_code);
+        assertTrue("code not beside the name", name.getRight() <= dial.getLeft() && dial.getTop() < name.getBottom());
+        assertTrue("code under the index", row.getLeft() + dial.getRight() <= countries.findViewById(R.id.liv_index).getLeft());
         LiveServer.tap(list.getChildAt(gb - list.getFirstVisiblePosition()));
         // a list takes a row's tap once its pressed look has shown
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));

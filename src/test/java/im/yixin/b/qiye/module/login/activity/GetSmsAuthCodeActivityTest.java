@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -70,7 +71,16 @@ public class GetSmsAuthCodeActivityTest {
 
         // a wrong code: the hint shows under the code and the screen stays
         TextView hint = sms.findViewById(R.id.misc_hint_code);
-        ((EditText) sms.findViewById(R.id.misc_input_code)).setText("000000");
+        EditText code = sms.findViewById(R.id.misc_input_code);
+        code.setText("000000");
+        // the code typed: its clear button, then Get code, on the field's row after it
+        LiveServer.assertOnScreen(sms.findViewById(R.id.misc_btn_clear_code));
+        Rect field = new Rect(), clearCode = new Rect(), getCode = new Rect();
+        code.getGlobalVisibleRect(field);
+        sms.findViewById(R.id.misc_btn_clear_code).getGlobalVisibleRect(clearCode);
+        sms.findViewById(R.id.misc_get_code).getGlobalVisibleRect(getCode);
+        assertTrue("clear or Get code off the code's row", field.right <= clearCode.left && clearCode.right <= getCode.left
+                && field.contains(field.centerX(), clearCode.centerY()) && field.contains(field.centerX(), getCode.centerY()));
         LiveServer.tap(sms.findViewById(R.id.login_btn_next));
         LiveServer.await(() -> hint.getText().length() > 0);
         assertEquals(FNHttpResCodeUtil.getHint(2123, 401, null, ""), hint.getText().toString());
