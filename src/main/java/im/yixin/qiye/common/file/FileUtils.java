@@ -32,9 +32,9 @@ public class FileUtils {
         return !TextUtils.isEmpty(path) && new File(path).isFile();
     }
 
-    /** The file at path, or null for an empty path. */
+    /** The file at path, made with its folders so it can be written; null for an empty path or when that fails. */
     public static File getFile(String path) {
-        return TextUtils.isEmpty(path) ? null : new File(path);
+        return createFile(path);
     }
 
     /** Creates the file (and its directories) if missing; null when that fails. */

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.selector.activity.SelectorPreViewActivity;
 import im.yixin.b.qiye.module.work.AppHelper;
 import im.yixin.b.qiye.module.work.model.AppItem;
 import im.yixin.app.qiye.model.state.AppState;
@@ -198,6 +201,34 @@ public class YXWebViewFragmentTest {
             assertEquals("Leave request", ((TextView) activity.findViewById(R.id.title)).getText().toString());
             answerInPage(cx, window, 3);
             assertEquals(200, ((Number) cx.evaluateString(window, "titled", "test", 1, null)).intValue());
+        } finally {
+            Context.exit();
+        }
+    }
+
+    @Test
+    public void forwardWithChosenPeopleOpensTheirPreviewAndDoneAnswersThePageWithThem() {
+        Context cx = Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            Scriptable window = loadPage(cx);
+            answerInPage(cx, window, 1);
+            answerInPage(cx, window, 2);
+            cx.evaluateString(window, "var sent; jsonRPC.call('selectTransmitMember', {selectedIds: ['10002', '10003'],"
+                    + " disableEncrypt: true}, function (r) { sent = r; })", "test", 1, null);
+            Intent opened = LiveServer.nextStarted(SelectorPreViewActivity.class);
+            SelectorPreViewActivity preview = Robolectric.buildActivity(SelectorPreViewActivity.class, opened).setup().get();
+            View list = preview.findViewById(R.id.contact_listview_preview);
+            LiveServer.assertShownOnce(list, "Wang Fang");
+            LiveServer.assertShownOnce(list, "Zhao Min");
+
+            LiveServer.tap(preview.getSupportActionBar().getCustomView()); // Done
+            assertTrue(preview.isFinishing());
+            shadowOf(activity).receiveResult(opened, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+            answerInPage(cx, window, 3);
+            assertEquals("[{\"openid\":\"10002\",\"name\":\"Wang Fang\"},{\"openid\":\"10003\",\"name\":\"Zhao Min\"}]",
+                    cx.evaluateString(window, "JSON.stringify(sent.data.map(function (c) {"
+                            + " return {openid: c.openid, name: c.name}; }))", "test", 1, null));
         } finally {
             Context.exit();
         }

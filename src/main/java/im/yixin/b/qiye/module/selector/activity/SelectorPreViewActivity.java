@@ -138,7 +138,9 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
         adapter.addViewHolder(0, FuncItem.FuncViewHolder.class);
         adapter.addViewHolder(7, DepartmentViewHolder.class);
         adapter.setSelectedAccounts(accounts);
-        adapter.setSelectedDepartments(depIds);
+        if (depIds != null) {
+            adapter.setSelectedDepartments(depIds);
+        }
     }
 
     private void readIntentExtras() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -34,6 +35,7 @@ import im.yixin.b.qiye.module.session.activity.TeamMessageActivity;
 import im.yixin.b.qiye.module.team.display.TeamApi;
 import im.yixin.b.qiye.module.webview.FNUrlUtil;
 import im.yixin.qiye.R;
+import im.yixin.qiye.common.storage.StorageManager;
 import im.yixin.qiye.server.LiveServer;
 
 import org.junit.After;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -95,6 +98,17 @@ public class TeamBarcodeActivityTest {
         LiveServer.await(() -> image.getDrawable() != before);
         String current = read(image.getDrawable());
         assertNotEquals(old, current);
+
+        // saved to the phone from the menu: the card's picture lands in the pictures folder, with the toast
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LiveServer.tap(screen.getSupportActionBar().getCustomView());
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.team_save_in_phone)));
+        String dir = StorageManager.buildWorkDir(false);
+        String saved = screen.getString(R.string.auto_gen_stringid320, dir);
+        LiveServer.await(() -> ShadowToast.getLatestToast() != null && LiveServer.shows(ShadowToast.getLatestToast().getView(), saved));
+        File[] files = new File(dir).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(BitmapFactory.decodeFile(files[0].getPath()).getWidth() > 0);
 
         // the old code is refused with the app's hint; the scanner stays open
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
