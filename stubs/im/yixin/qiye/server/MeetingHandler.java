@@ -7,6 +7,7 @@
 // the owner gets the push that the call has started (7026, over the IM channel), which opens the running meeting;
 // no other phone answers here, so the call ends once it has rung for the seed's "telemeeting" ringSeconds (30 if
 // none), as it does when the owner ends it; the users in the meeting then get the push that it ended (7025).
+// Mute all mutes the members in the call but the owner, Unmute restores them; the users in it get the push (7028).
 // It also serves the tele-meetings' pages: the remaining call time of a user (the seed's "telemeeting" minutes, 600
 // if none, less the minutes of the calls they started), the help page and the terms the booking page links to.
 package im.yixin.qiye.server;
@@ -311,8 +312,13 @@ class MeetingHandler implements QiyeServer.Part {
         JSONObject data = new JSONObject();
         data.put("nowId", n.getLongValue("nowId"));
         data.put("callId", n.getLongValue("callId"));
+        tell(n, 7025, data);
+    }
+
+    /** Pushes id with data to the users in the meeting: its owner and the members who are users. */
+    private void tell(JSONObject n, int id, JSONObject data) {
         JSONObject push = new JSONObject();
-        push.put("id", 7025);
+        push.put("id", id);
         push.put("data", data);
         List<Long> told = new ArrayList<>();
         told.add(n.getLongValue("owner"));
@@ -469,7 +475,22 @@ class MeetingHandler implements QiyeServer.Part {
         if (n.getIntValue("state") == ENDED) {
             return QiyeServer.Reply.error(NOT_ALLOWED);
         }
-        n.put("allMute", call.body.getIntValue("mute") == 1 ? 1 : 0);
+        int mute = call.body.getIntValue("mute") == 1 ? 1 : 0;
+        n.put("allMute", mute);
+        // the members in the call but the owner (the chair) are muted (4), or the muted ones restored (1)
+        for (Object o : n.getJSONArray("members")) {
+            JSONObject m = (JSONObject) o;
+            if (m.getLongValue("uid") != n.getLongValue("owner") && m.getIntValue("state") == (mute == 1 ? 1 : 4)) {
+                m.put("state", mute == 1 ? 4 : 1);
+            }
+        }
+        JSONObject data = new JSONObject();
+        data.put("nowId", n.getLongValue("nowId"));
+        data.put("action", mute);
+        data.put("actionResult", 1);
+        data.put("allMute", mute);
+        data.put("members", n.getJSONArray("members"));
+        tell(n, 7028, data);
         return QiyeServer.Reply.ok(null);
     }
 

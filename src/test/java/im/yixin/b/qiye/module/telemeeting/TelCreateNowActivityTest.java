@@ -103,6 +103,12 @@ public class TelCreateNowActivityTest {
         View grid = meeting.findViewById(R.id.tel_member_gridview);
         LiveServer.await(() -> LiveServer.shows(grid, "Wang Fang"));
         LiveServer.assertOnScreen(LiveServer.findByText(grid, "Wang Fang"));
+        // Mute all turns at once (the server's push 7028), and Unmute turns it back
+        TextView muteAll = meeting.findViewById(R.id.tel_now_silent_all);
+        for (int label : new int[]{R.string.tel_cancel_silence, R.string.tel_do_silence}) {
+            LiveServer.tap(muteAll);
+            LiveServer.await(() -> muteAll.isShown() && muteAll.getText().toString().equals(meeting.getString(label)));
+        }
         LiveServer.tap(meeting.findViewById(R.id.tel_now_end));
         TextView end = ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn);
         assertEquals("End", end.getText().toString());
