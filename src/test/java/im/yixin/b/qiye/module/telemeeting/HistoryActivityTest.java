@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.telemeeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,6 +62,13 @@ public class HistoryActivityTest {
         // the detail says when the meeting starts: its date and time, then the word
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(booked.getStartTime())) + " Start",
                 ((TextView) detail.findViewById(R.id.detail_start_time)).getText().toString());
+        // Tell others: the invitation gives its date and hour
+        LiveServer.tap(detail.findViewById(R.id.detail_forward));
+        TelTellOtherActivity tell = Robolectric.buildActivity(TelTellOtherActivity.class,
+                LiveServer.nextStarted(TelTellOtherActivity.class)).setup().get();
+        String invitation = ((TextView) tell.findViewById(R.id.tel_orther_content)).getText().toString();
+        String at = new SimpleDateFormat("MM-dd HH:mm").format(new Date(booked.getStartTime()));
+        assertTrue(invitation, invitation.contains(at));
         LiveServer.tap(detail.findViewById(R.id.detail_cancel));
         LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
         LiveServer.await(() -> detail.findViewById(R.id.detail_cancel_hint) != null);
