@@ -114,8 +114,9 @@ public class DateUtils {
 
     /**
      * Buckets by the 24-hour field. Hours 0-4 and 5-11 use KK (0-11); hours 12-17 and 18-23 use hh
-     * (1-12). So 00:15 shows "00:15" and 12:30 shows "12:30". Only the morning and afternoon
-     * labels get a space. The final "" is never reached, because HOUR_OF_DAY is always 0-23.
+     * (1-12). So 00:15 shows "00:15" and 12:30 shows "12:30". The morning and afternoon labels
+     * get their space here; the before-dawn and evening strings end with theirs. The final "" is
+     * never reached, because HOUR_OF_DAY is always 0-23.
      */
     public static String formatTimeOfDay(Date time) {
         Calendar now = Calendar.getInstance();

@@ -116,6 +116,7 @@ public class ProfileCardActivityTest {
         LiveServer.findByText(card.getWindow().getDecorView(), card.getString(R.string.card_more)).performClick();
         CardMoreActivity more = Robolectric.buildActivity(CardMoreActivity.class,
                 LiveServer.nextStarted(CardMoreActivity.class)).setup().get();
+        LiveServer.assertShownOnce(more.getWindow().getDecorView(), more.getString(R.string.card_more));
         LiveServer.tap(more.findViewById(R.id.remark_content));
         MyInfoEditActivity edit = Robolectric.buildActivity(MyInfoEditActivity.class,
                 LiveServer.nextStarted(MyInfoEditActivity.class)).setup().get();

@@ -76,6 +76,7 @@ public class ForeignPhoneLoginActivityTest {
         CountrysAndRegionsActivity countries = Robolectric.buildActivity(CountrysAndRegionsActivity.class,
                 pick.intent).setup().get();
         ListView list = countries.findViewById(R.id.countrys_list_view);
+        LiveServer.assertShownOnce(countries.getWindow().getDecorView(), countries.getString(R.string.country_list_title));
         // the list shows its rows beside the letter index; the finger takes the United Kingdom's row
         LiveServer.assertOnScreen(countries.findViewById(R.id.liv_index));
         CountryCodes.CountryCode uk = CountryCodes.findCountyByDialCode("44");

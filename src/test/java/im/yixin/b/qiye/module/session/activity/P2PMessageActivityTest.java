@@ -335,6 +335,7 @@ public class P2PMessageActivityTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(last.getUuid(), viewer.imageMessage.getUuid());
         draw(viewer);
+        LiveServer.assertShownOnce(viewer.getWindow().getDecorView(), viewer.getString(R.string.chat_picture_title));
         pager.setCurrentItem(1 - pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(last.getUuid().equals(viewer.imageMessage.getUuid()));
@@ -363,6 +364,7 @@ public class P2PMessageActivityTest {
         MessageInfoActivity.start(chat, "10032");
         MessageInfoActivity info = Robolectric.buildActivity(MessageInfoActivity.class,
                 LiveServer.nextStarted(MessageInfoActivity.class)).setup().get();
+        LiveServer.assertShownOnce(info.getWindow().getDecorView(), info.getString(R.string.chat_info_title));
         LiveServer.tap(info.findViewById(R.id.search_message_content));
         SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class,
                 LiveServer.nextStarted(SearchMessageActivity.class)).setup().get();
@@ -563,6 +565,7 @@ public class P2PMessageActivityTest {
         // config (501) at a login lets files be downloaded and shared
         AccountPrefs.setCloseClientFileShare(1);
         FilePreviewActivity page = Robolectric.buildActivity(FilePreviewActivity.class, preview).setup().get();
+        LiveServer.assertShownOnce(page.getWindow().getDecorView(), page.getString(R.string.input_panel_file));
         LiveServer.tap(page.findViewById(R.id.download_btn));
         Dialog confirm = ShadowDialog.getLatestDialog();
         if (confirm != null && confirm.isShowing()) {

@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.team.constant.TeamInviteModeEnum;
 
 import im.yixin.b.qiye.module.team.display.TeamApi;
 import im.yixin.qiye.R;
+import im.yixin.qiye.server.LiveServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class TeamSettingActivityTest {
     @Test
     public void ownerTurnsOnOnlyAdminsMayInvite() {
         TeamSettingActivity activity = open("10001");
+        LiveServer.assertShownOnce(activity.getWindow().getDecorView(), activity.getString(R.string.team_info_setting_label));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.owner_setting_container).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.invite_mode_container).getVisibility());
         assertEquals(TeamInviteModeEnum.All, teams.queryTeamBlock(tid).getTeamInviteMode());

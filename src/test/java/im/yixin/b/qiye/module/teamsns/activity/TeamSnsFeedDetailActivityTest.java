@@ -149,13 +149,19 @@ public class TeamSnsFeedDetailActivityTest {
         comments.setSelection(comments.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         LiveServer.assertShownOnce(page, "Thanks, looks good");
+        LiveServer.assertShownOnce(page, detail.getString(R.string.teamsns_feed_dialog_title));
 
+        comments.performItemClick(null, comments.getHeaderViewsCount(), 0);
         send(detail, "Great work");
         LiveServer.await(() -> shownComments(detail).size() == 2);
+        comments.setSelection(comments.getCount() - 1);
+        LiveServer.assertShownOnce(page, "Reply Chen Jie : Great work");
         assertEquals(Arrays.asList("Thanks, looks good", "Great work"), shownCommentTexts(detail));
         assertEquals(10001L, (long) shownComments(detail).get(1).getUid());
         assertEquals("", ((EditText) detail.findViewById(R.id.editTextMessage)).getText().toString());
 
+        assertTrue(((TextView) rowOf(timeline, "Quarterly goals are out").findViewById(R.id.comment_list_view)).getText()
+                .toString().contains("Lee Ming reply Chen Jie: Great work"));
         LiveServer.tap(rowOf(timeline, "Quarterly goals are out").findViewById(R.id.like_layout));
         TSFeed goals = shownFeeds(timeline).get(0);
         assertTrue(goals.isMySmile());

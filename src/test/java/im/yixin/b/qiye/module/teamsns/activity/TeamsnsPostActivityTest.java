@@ -123,6 +123,7 @@ public class TeamsnsPostActivityTest {
         TeamsnsPostActivity post = tapPost(timeline);
         View window = post.getWindow().getDecorView();
         LiveServer.assertShownOnce(window, post.getString(R.string.teamsns_title));
+        LiveServer.assertShownOnce(window, "Link in clipboard: load");
         String remove = post.getString(R.string.teamsns_remove_link);
         LiveServer.assertShownOnce(window, remove);
         LiveServer.tap(findByText(window, remove));
@@ -214,6 +215,7 @@ public class TeamsnsPostActivityTest {
         Intent list = shadowOf(timeline).getNextStartedActivity();
         assertEquals(TeamsnsTopicListActivity.class.getName(), list.getComponent().getClassName());
         TeamsnsTopicListActivity hiring = open(TeamsnsTopicListActivity.class, list);
+        LiveServer.assertShownOnce(hiring.getWindow().getDecorView(), hiring.getString(R.string.teamsns_topic_title));
         LiveServer.await(() -> shownFeeds(hiring).size() == 2);
         assertEquals(Arrays.asList("Two more openings", "Two openings in Sales"), shownFeedTexts(hiring));
     }

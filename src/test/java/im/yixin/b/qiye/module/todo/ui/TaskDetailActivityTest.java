@@ -61,6 +61,7 @@ public class TaskDetailActivityTest {
         intent.putExtra("task", task.getId());
         TaskDetailActivity screen = Robolectric.buildActivity(TaskDetailActivity.class, intent).setup().get();
         assertEquals("Prepare the slides", ((TextView) screen.findViewById(R.id.content_view)).getText().toString());
+        LiveServer.assertShownOnce(screen.getWindow().getDecorView(), screen.getString(R.string.auto_gen_stringid364));
 
         // comment
         TextView count = screen.findViewById(R.id.comment_num_view);
