@@ -1,7 +1,8 @@
 // Local stand-in for the IM SDK (ServerLink): the IM cloud's link to the app's server. When the qiye.server setting
 // points the app at its server, the IM host (ServerConfig.getImHost) is that server: the store tells it a team's
-// state when the team changes (POST /im/team) and takes the IM notices it queued for the account logged in
-// (GET /im/notices); both carry the account and its IM token. Plain JSON; with no setting there is no link.
+// state when the team changes (POST /im/team), takes the IM notices it queued for the account logged in
+// (GET /im/notices) and signs out the account's other client the phone kicks (POST /im/kick); all carry the
+// account and its IM token. Plain JSON; with no setting there is no link.
 package com.netease.nimlib.sdk;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +33,13 @@ final class ServerLink {
     static JSONArray notices(String account, String token) {
         String reply = call("/im/notices", account, token, null);
         return reply == null ? null : JSON.parseArray(reply);
+    }
+
+    /** Signs the account's other client of this type out at the server; false when it did not. */
+    static boolean kick(String account, String token, int clientType) {
+        JSONObject body = new JSONObject();
+        body.put("clientType", clientType);
+        return call("/im/kick", account, token, body.toJSONString().getBytes(StandardCharsets.UTF_8)) != null;
     }
 
     private static String call(String path, String account, String token, byte[] body) {

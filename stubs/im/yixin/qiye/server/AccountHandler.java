@@ -439,8 +439,21 @@ public class AccountHandler implements QiyeServer.Part {
             return QiyeServer.Reply.error(TeamCheckHandler.NOT_ALLOWED);
         }
         webLogins.put(call.user.uid, scanned);
+        // the web client is now the account's other client: the IM cloud tells the phone's session
+        state.im.clients(call.user.uid, clientType(scanned));
         System.out.println("qiye server: web login confirmed for " + call.user.account);
         return QiyeServer.Reply.ok(new JSONObject());
+    }
+
+    /** The IM client type of a web login by its code's type: a PC 4, a Mac 64, the web ("login", "mlogin") 16. */
+    static int clientType(String qrcodeType) {
+        return "pclogin".equals(qrcodeType) ? 4 : "maclogin".equals(qrcodeType) ? 64 : 16;
+    }
+
+    /** Signs out the user's web login of this client type (kicked from the phone, over the IM cloud). */
+    boolean signOutWebLogin(long uid, int clientType) {
+        String type = webLogins.get(uid);
+        return type != null && clientType(type) == clientType && webLogins.remove(uid, type);
     }
 
     private QiyeServer.Reply cancelWebLogin(QiyeServer.Call call) {

@@ -3,9 +3,11 @@
 // The IM cloud posts a team's state to /im/team whenever the team changes ({"tid","name","creator","members"};
 // no members: the team is gone), and takes from /im/notices the IM notices this server queued for the account
 // logged in there: a custom message ({"type":"message","from","attach"}) or a push, a custom notification
-// ({"type":"notification","from","content"}); a push reaches only the login session it was sent in, a message
-// waits for the account's next login. Both carry the account and its IM token (handed out at login) as
-// the headers "account" and "token"; plain JSON.
+// ({"type":"notification","from","content"}), or the account's other clients now logged in ({"type":"clients",
+// "clients": their client types}); a push or a client list reaches only the login session it was sent in, a
+// message waits for the account's next login. At /im/kick ({"clientType"}) the IM cloud signs the account's other
+// client of that type out (a confirmed web login, AccountHandler). All carry the account and its IM token (handed
+// out at login) as the headers "account" and "token"; plain JSON.
 package im.yixin.qiye.server;
 
 import com.alibaba.fastjson.JSON;
@@ -53,16 +55,28 @@ public class ImChannel implements QiyeServer.Part {
 
     /** Queues a push (a custom notification whose content the app's push parser reads) for the user's session. */
     public void push(long uid, String from, JSONObject content) {
-        ServerState.User user = server.state.userByUid(String.valueOf(uid));
-        if (user == null || user.nimToken == null) {
-            return;
-        }
         JSONObject n = new JSONObject();
         n.put("type", "notification");
         n.put("from", from);
         n.put("content", content.toJSONString());
-        n.put("session", user.nimToken);
-        queue(uid, n);
+        queueForSession(uid, n);
+    }
+
+    /** Tells the user's session the account's other clients now logged in: their client types. */
+    public void clients(long uid, int... clientTypes) {
+        JSONObject n = new JSONObject();
+        n.put("type", "clients");
+        n.put("clients", clientTypes);
+        queueForSession(uid, n);
+    }
+
+    private void queueForSession(long uid, JSONObject notice) {
+        ServerState.User user = server.state.userByUid(String.valueOf(uid));
+        if (user == null || user.nimToken == null) {
+            return;
+        }
+        notice.put("session", user.nimToken);
+        queue(uid, notice);
     }
 
     private void queue(long uid, JSONObject notice) {
@@ -92,6 +106,13 @@ public class ImChannel implements QiyeServer.Part {
                 teams.remove(tid);
             } else {
                 teams.put(tid, team);
+            }
+            reply = new byte[0];
+        } else if (path.equals("/im/kick") && exchange.getRequestMethod().equals("POST")) {
+            JSONObject kick = JSON.parseObject(new String(QiyeServer.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            if (kick == null || !server.part(AccountHandler.class).signOutWebLogin(user.uid, kick.getIntValue("clientType"))) {
+                QiyeServer.send(exchange, QiyeServer.NOT_FOUND, new Headers(), new byte[0]);
+                return;
             }
             reply = new byte[0];
         } else if (path.equals("/im/notices")) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
@@ -19,6 +20,8 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.module.login.session.LoginManager;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
+import im.yixin.b.qiye.module.main.activity.MultiPortActivity;
 import im.yixin.b.qiye.module.main.activity.WebLoginActivity;
 import im.yixin.b.qiye.module.webview.FNUrlUtil;
 import im.yixin.qiye.R;
@@ -43,7 +46,7 @@ public class CaptureQRCodeActivityTest {
         LoginManager.getInstance().clearCaches();
         LiveServer live = new LiveServer();
         try {
-            live.login("lee@corp.example");
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
             // the login sync's web list (900) names the hosts whose addresses the app signs
             String code = live.server.baseUrl() + "/qr/l?qrcodeType=pclogin&uuid=" + UUID.randomUUID();
             LiveServer.await(() -> FNUrlUtil.isFnWebAPP(code));
@@ -63,6 +66,17 @@ public class CaptureQRCodeActivityTest {
             assertEquals(web.getColor(R.color.fn_green), ((ColorDrawable) web.findViewById(R.id.login_btn).getBackground()).getColor());
             web.findViewById(R.id.login_btn).performClick();
             LiveServer.await(web::isFinishing);
+
+            // the computer is now the account's other client: the Messages tab's bar tells and opens its page
+            View bar = main.findViewById(R.id.multiport_notify_bar);
+            LiveServer.await(bar::isShown);
+            LiveServer.assertShownOnce(bar, main.getString(R.string.multiport_logging) + main.getString(R.string.computer_version));
+            LiveServer.tap(bar);
+            MultiPortActivity port = Robolectric.buildActivity(MultiPortActivity.class, LiveServer.nextStarted(MultiPortActivity.class)).setup().get();
+            LiveServer.assertShownOnce(port.getWindow().getDecorView(), port.getString(R.string.computer_version_show));
+            // logging the computer out closes the page, and the bar goes
+            LiveServer.tap(port.findViewById(R.id.multiport_loginout));
+            LiveServer.await(() -> port.isFinishing() && !bar.isShown());
 
             // a code is good once: scanned again it is refused with the app's dialog, and the scanner stays
             CaptureQRCodeActivity again = Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get();
