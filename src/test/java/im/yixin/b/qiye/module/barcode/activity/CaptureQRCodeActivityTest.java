@@ -74,8 +74,8 @@ public class CaptureQRCodeActivityTest {
             LiveServer.tap(bar);
             MultiPortActivity port = Robolectric.buildActivity(MultiPortActivity.class, LiveServer.nextStarted(MultiPortActivity.class)).setup().get();
             LiveServer.assertShownOnce(port.getWindow().getDecorView(), port.getString(R.string.computer_version_show));
-            // logging the computer out closes the page, and the bar goes
-            LiveServer.tap(port.findViewById(R.id.multiport_loginout));
+            // its Log out on the computer logs the computer out: the page closes, and the bar goes
+            LiveServer.tap(LiveServer.findByText(port.getWindow().getDecorView(), port.getString(R.string.pc_logout)));
             LiveServer.await(() -> port.isFinishing() && !bar.isShown());
 
             // a code is good once: scanned again it is refused with the app's dialog, and the scanner stays
