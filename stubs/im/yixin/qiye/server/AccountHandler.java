@@ -128,6 +128,10 @@ public class AccountHandler implements QiyeServer.Part {
     private JSONObject session(ServerState.User user) {
         user.key2 = UUID.randomUUID().toString().replace("-", "");
         user.nimToken = UUID.randomUUID().toString().replace("-", "");
+        String web = webLogins.get(user.uid);
+        if (web != null) {
+            state.im.clients(user.uid, clientType(web));
+        }
         JSONObject res = new JSONObject();
         res.put("key2", user.key2);
         res.put("uid", user.uid);
@@ -460,7 +464,6 @@ public class AccountHandler implements QiyeServer.Part {
         if (call.user == null) {
             return QiyeServer.Reply.error(NO_SESSION);
         }
-        webLogins.remove(call.user.uid);
         state.webLoginScans.remove(call.user.uid);
         return QiyeServer.Reply.ok(new JSONObject());
     }

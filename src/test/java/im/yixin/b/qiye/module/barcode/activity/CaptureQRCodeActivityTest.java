@@ -70,6 +70,12 @@ public class CaptureQRCodeActivityTest {
             // the computer is now the account's other client: the Messages tab's bar tells and opens its page
             View bar = main.findViewById(R.id.multiport_notify_bar);
             LiveServer.await(bar::isShown);
+            // a later code cancelled on its confirm page leaves the computer signed in: the bar stays and logs it out
+            showToCamera(Robolectric.buildActivity(CaptureQRCodeActivity.class).setup().get(),
+                    live.server.baseUrl() + "/qr/l?qrcodeType=maclogin&uuid=" + UUID.randomUUID());
+            WebLoginActivity mac = Robolectric.buildActivity(WebLoginActivity.class, LiveServer.nextStarted(WebLoginActivity.class)).setup().get();
+            mac.findViewById(R.id.cancel_web_login).performClick();
+            LiveServer.await(() -> mac.isFinishing() && live.server.state.webLoginScans.isEmpty());
             LiveServer.assertShownOnce(bar, main.getString(R.string.multiport_logging) + main.getString(R.string.computer_version));
             LiveServer.tap(bar);
             MultiPortActivity port = Robolectric.buildActivity(MultiPortActivity.class, LiveServer.nextStarted(MultiPortActivity.class)).setup().get();
