@@ -68,6 +68,9 @@ public class CaptureQRCodeActivityTest {
             LiveServer.await(web::isFinishing);
 
             // the computer is now the account's other client: the Messages tab's bar tells and opens its page
+            LiveServer.await(main.findViewById(R.id.multiport_notify_bar)::isShown);
+            // logged out and in again while the computer stays signed in, the new session is told it too
+            main = Robolectric.buildActivity(MainActivity.class, live.switchTo("lee@corp.example")).setup().get();
             View bar = main.findViewById(R.id.multiport_notify_bar);
             LiveServer.await(bar::isShown);
             // a later code cancelled on its confirm page leaves the computer signed in: the bar stays and logs it out
