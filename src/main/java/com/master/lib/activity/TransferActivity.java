@@ -18,7 +18,9 @@ public class TransferActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handleTransferRequest();
+        if (savedInstanceState == null) {
+            handleTransferRequest();
+        }
     }
 
 
