@@ -350,6 +350,9 @@ public final class DATracker {
      * @param isAutoUploadOn The flag decides whether SDK sets upload automatically.
      */
     public void setAutoUploadOn(boolean isAutoUploadOn) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(15, Boolean.valueOf(isAutoUploadOn)));
     }
 
@@ -359,6 +362,9 @@ public final class DATracker {
      * @param isSendOnWifiAllowed The flag decides whether SDK uploads cached analytics data only on a Wi-Fi connection.
      */
     public void setSendOnWifiOn(boolean isSendOnWifiAllowed) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(16, Boolean.valueOf(isSendOnWifiAllowed)));
     }
 
@@ -618,6 +624,9 @@ public final class DATracker {
      * @param event The event which you want to track as a string.
      */
     public void trackH5Event(String event) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(38, event));
     }
 
@@ -724,6 +733,9 @@ public final class DATracker {
      * Manually upload the cached analytics data.
      */
     public void upload() {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(3));
     }
 
@@ -733,6 +745,9 @@ public final class DATracker {
      * @param userId User ID.
      */
     public void loginUser(final String userId) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(10, userId));
     }
 
@@ -740,6 +755,9 @@ public final class DATracker {
      * Set logout user.
      */
     public void logoutUser() {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(11));
     }
 
@@ -750,6 +768,9 @@ public final class DATracker {
      */
     public void setLocation(double lat, double lng) {
         // The coordinates are boxed into a Pair2 and queued; nothing here checks their range.
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(
             17, new Pair2<Double, Double>(lat, lng)));
     }
@@ -768,6 +789,9 @@ public final class DATracker {
      * @param screenName Screen name.
      */
     public void trackScreen(final String screenName) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(18, screenName));
     }
 
@@ -777,6 +801,9 @@ public final class DATracker {
      * @param missionId The global id of the mission.
      */
     public void trackOnMissionBegan(final String missionId) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(12, missionId));
     }
 
@@ -786,6 +813,9 @@ public final class DATracker {
      * @param missionId The global id of the mission.
      */
     public void trackOnMissionAccomplished(final String missionId) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(13, missionId));
     }
 
@@ -796,6 +826,9 @@ public final class DATracker {
      * @param error The reason of the failure.
      */
     public void trackOnMissionFailed(final String missionId, final String error) {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(14, new Pair2<String, String>(missionId, error)));
     }
 
@@ -819,6 +852,9 @@ public final class DATracker {
         if (event == null || timeUnit == null) {
             return;
         }
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(19, new Pair2<String, TimeUnit>(event, timeUnit)));
     }
 
@@ -826,6 +862,9 @@ public final class DATracker {
      * Clear all the timing event information.
      */
     public void clearTimedEvents() {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(22));
     }
 
@@ -835,6 +874,9 @@ public final class DATracker {
     public Map<String, EventTimer> currentTrackTimer() {
         // Reads handler state directly on the calling thread instead of going through the queue.
         // Messages still waiting, such as a trackTimer just sent, may not be reflected yet.
+        if (this.handler == null) {
+            return null;
+        }
         return ((TrackHandler) handler).getTimedEvents();
     }
 
@@ -846,9 +888,11 @@ public final class DATracker {
         if (!this.sanitizeProperties(superProperties)) {
             return;
         }
-        // The caller's map itself is queued, with no copy made here, and the worker reads it later
-        // on its own thread.
-        this.handler.sendMessage(this.handler.obtainMessage(23, superProperties));
+        if (this.handler == null) {
+            return;
+        }
+        // A copy of the caller's map is queued, and the worker reads it later on its own thread.
+        this.handler.sendMessage(this.handler.obtainMessage(23, new HashMap<String, String>(superProperties)));
     }
 
     /**
@@ -859,7 +903,10 @@ public final class DATracker {
         if (!this.sanitizeProperties(superProperties)) {
             return;
         }
-        this.handler.sendMessage(this.handler.obtainMessage(24, superProperties));
+        if (this.handler == null) {
+            return;
+        }
+        this.handler.sendMessage(this.handler.obtainMessage(24, new HashMap<String, String>(superProperties)));
     }
 
     /**
@@ -870,6 +917,9 @@ public final class DATracker {
         if (key == null) {
             return;
         }
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(25, key));
     }
 
@@ -877,6 +927,9 @@ public final class DATracker {
      * Clear all super properties.
      */
     public void clearSuperProperties() {
+        if (this.handler == null) {
+            return;
+        }
         this.handler.sendMessage(this.handler.obtainMessage(26));
     }
 
@@ -886,6 +939,9 @@ public final class DATracker {
     public Map<String, String> currentSuperProperties() {
         // Like currentTrackTimer, this bypasses the queue, so super properties registered moments
         // earlier may not appear yet.
+        if (this.handler == null) {
+            return null;
+        }
         return ((TrackHandler) handler).getSuperProperties();
     }
 
