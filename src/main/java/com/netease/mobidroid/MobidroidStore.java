@@ -57,6 +57,7 @@ public class MobidroidStore {
     boolean deleteDatabase(Context context) {
         synchronized (MobidroidStore.class) {
             instance = null;
+            this.database.close();
             return context.deleteDatabase("mobidroid.sqlite");
         }
     }
