@@ -40,6 +40,7 @@ final class TrackHandler extends Handler {
     private boolean sendOnWifiOnly;
     private final boolean closeWakeUp;
     private boolean autoUpload = true;
+    private boolean pendingUnsent;
 
     private MobidroidStore store;
     private volatile String userId;
@@ -158,7 +159,11 @@ final class TrackHandler extends Handler {
                     timedEvents.clear();
                     break;
                 case 23:
-                    superProperties.putAll((Map<String, String>) msg.obj);
+                    for (Map.Entry<String, String> e : ((Map<String, String>) msg.obj).entrySet()) {
+                        if (e.getKey() != null && e.getValue() != null) {
+                            superProperties.put(e.getKey(), e.getValue());
+                        }
+                    }
                     saveSuperProperties();
                     break;
                 case 24:
@@ -289,7 +294,7 @@ final class TrackHandler extends Handler {
     }
 
     private void recordH5(String eventJson) throws JSONException {
-        JSONObject json = parse(eventJson);
+        JSONObject json = new JSONObject(eventJson);
         json.put("type", "h5");
         if (!json.has("time")) {
             json.put("time", System.currentTimeMillis());
@@ -325,22 +330,26 @@ final class TrackHandler extends Handler {
     /** Hands the stored events to the client as one batch; they stay stored if it refuses. */
     private void flush() {
         scheduleFlush();
-        if (client == null || !autoUpload || !networkAllows() || store.countEventsWithoutMetrics() == 0) {
+        if (client == null || !autoUpload || !networkAllows()
+                || (store.countEventsWithoutMetrics() == 0 && !pendingUnsent)) {
             return;
         }
         try {
-            long uploadNum = store.incrementLastUploadNum();
-            JSONObject head = new JSONObject();
-            head.put("appKey", appId);
-            head.put("token", token == null ? "" : token);
-            head.put("uploadNum", uploadNum);
-            head.put("os", "Android " + Build.VERSION.RELEASE);
-            head.put("model", Build.MODEL);
-            head.put("time", System.currentTimeMillis());
-            head.put("closeWakeUp", closeWakeUp);
-            long metricsId = store.insertHeadMetrics(head.toString(), uploadNum);
-            store.linkEventsToMetrics(metricsId);
-            if (client.send(store.getPendingJson())) {
+            if (store.countEventsWithoutMetrics() > 0) {
+                long uploadNum = store.incrementLastUploadNum();
+                JSONObject head = new JSONObject();
+                head.put("appKey", appId);
+                head.put("token", token == null ? "" : token);
+                head.put("uploadNum", uploadNum);
+                head.put("os", "Android " + Build.VERSION.RELEASE);
+                head.put("model", Build.MODEL);
+                head.put("time", System.currentTimeMillis());
+                head.put("closeWakeUp", closeWakeUp);
+                long metricsId = store.insertHeadMetrics(head.toString(), uploadNum);
+                store.linkEventsToMetrics(metricsId);
+            }
+            pendingUnsent = !client.send(store.getPendingJson());
+            if (!pendingUnsent) {
                 store.clearEventsAndHeadMetrics();
             }
         } catch (JSONException e) {
