@@ -117,6 +117,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
                         GifDrawable gifFromFile = new GifDrawableBuilder().from(cropParams.getSrcPath()).build();
                         if (gifFromFile != null) {
                             thumbBitmap = gifFromFile.seekToFrameAndGet(0);
+                            gifFromFile.recycle();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -252,6 +253,7 @@ public class CropImageForStickerFragment extends TFragment implements View.OnCli
      */
     private Bitmap scaleBitmap(int width, int height) {
         Bitmap bitmap = decodeScaled(width, height);
+        bitmap = BitmapRotator.rotate(cropParams.getSrcPath(), bitmap);
         if (bitmap != null) {
             int processWidth = bitmap.getWidth();
             int processHeight = bitmap.getHeight();

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import im.yixin.app.qiye.common.media.picker.model.CropParams;
+import im.yixin.b.qiye.network.http.RecordedRequests;
 import im.yixin.qiye.R;
 
 import org.junit.Test;
@@ -80,6 +82,41 @@ public class PickImageActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowPicker.getResultCode());
         assertEquals(photo.getAbsolutePath(), shadowPicker.getResultIntent().getStringExtra("file_path"));
+    }
+
+    @Test
+    public void aStickerFromAPhotoTakenSidewaysIsSavedUpright() throws IOException {
+        RecordedRequests requests = new RecordedRequests();
+        try {
+            // a 60x30 shot whose camera stored it a quarter turn off, as EXIF says
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ExifInterface exif = new ExifInterface(photo.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+            exif.saveAttributes();
+            CropParams params = new CropParams();
+            params.setCropMode(CropParams.CropMode.Sticker);
+            params.setSrcPath(photo.getPath());
+            params.setDstPath(new File(photo.getParent(), "sticker.gif").getPath());
+            params.setCropWidth(330);
+            params.setCropHeight(330);
+            CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CropImageActivity.class).putExtra("EXTRAS_INFO", params))
+                    .setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            cropper.findViewById(R.id.btn_ok).performClick();
+
+            // the sticker sent is upright, as its preview was
+            BitmapFactory.Options size = new BitmapFactory.Options();
+            size.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(params.getDstPath(), size);
+            assertEquals(30, size.outWidth);
+            assertEquals(60, size.outHeight);
+        } finally {
+            requests.stop();
+        }
     }
 
     @Test
