@@ -71,6 +71,10 @@ public class CropParams implements Serializable {
         return returnType;
     }
 
+    public void setReturnType(ReturnType returnType) {
+        this.returnType = returnType;
+    }
+
     /** The source picture is a GIF (it is then copied, not cropped). */
     public boolean isGif() {
         return srcPath != null && FileUtil.isGifFile(srcPath);
