@@ -51,6 +51,10 @@ public class PermisionActivity extends TActionBarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0 || permissions.length == 0) {
+            finish();
+            return;
+        }
         // Only the first entry is read because exactly one permission is ever requested.
         boolean success = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (success) {

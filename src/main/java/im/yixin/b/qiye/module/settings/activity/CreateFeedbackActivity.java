@@ -671,7 +671,10 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
 
         boolean granted;
         // Only the first result is read, since each request here asks for a single permission. An
-        // empty grantResults array would throw.
+        // empty grantResults array (an interrupted request) is ignored.
+        if (grantResults.length == 0) {
+            return;
+        }
         granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         switch (requestCode) {

@@ -153,6 +153,10 @@ public class TeamBarcodeActivity extends TActionBarActivity implements View.OnCl
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (grantResults.length == 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             saveBarcode();
         } else {
