@@ -174,9 +174,9 @@ public abstract class TActionBarActivity extends AppCompatActivity {
         }
         TeamAVChatActivity teamAvChatActivity = ActivityTracker.getInstance().getTeamAvChatActivity();
         if (teamAvChatActivity != null) {
-            // The team call is brought forward only while its float window is showing.
+            // The team call is brought forward only while its float window is not showing.
             if (this != teamAvChatActivity && !teamAvChatActivity.isFinishing()) {
-                if (FloatWindowManager.getInstance().isShowing()) {
+                if (!FloatWindowManager.getInstance().isShowing()) {
                     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     activityManager.moveTaskToFront(teamAvChatActivity.getTaskId(), 0);
                 }
