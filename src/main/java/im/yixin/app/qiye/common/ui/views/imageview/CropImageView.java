@@ -125,10 +125,13 @@ public class CropImageView extends MultiTouchZoomableImageView {
         Bitmap cut = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
         if (outputWidth > 0 && outputHeight > 0) {
             Bitmap scaled = Bitmap.createScaledBitmap(cut, outputWidth, outputHeight, true);
-            if (scaled != cut) {
+            if (scaled != cut && cut != bitmap) {
                 cut.recycle();
             }
             cut = scaled;
+        }
+        if (cut == bitmap) {
+            cut = bitmap.copy(bitmap.getConfig() != null ? bitmap.getConfig() : Bitmap.Config.ARGB_8888, false);
         }
         return cut;
     }
