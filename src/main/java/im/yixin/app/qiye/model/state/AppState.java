@@ -138,7 +138,7 @@ public class AppState {
      * company id are cleared in prefs.
      */
     public static void clearSession() {
-        account = null;
+        setAccount(null);
         token = null;
         userName = null;
         password = null;
