@@ -154,7 +154,7 @@ public class ImageLoaderHelper {
      * is silently dropped.
      */
     public static void displayAware(String uri, ImageAware imageAware, DisplayImageOptions options, ImageLoadingListener listener) {
-        if (init(context)) {
+        if (context != null && init(context)) {
             ImageLoader.getInstance().displayImage(uri, imageAware, options, listener);
         }
     }
@@ -169,7 +169,7 @@ public class ImageLoaderHelper {
     }
 
     public static void displayGifImage(final String uri, ImageView view, int failImage, int loadingImage) {
-        if (!init(context)) {
+        if (context == null || !init(context)) {
             return;
         }
         // The displayer ignores the decoded bitmap and rebuilds an animated GifDrawable from the
