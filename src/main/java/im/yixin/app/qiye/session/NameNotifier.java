@@ -44,7 +44,11 @@ public class NameNotifier {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (NameListener listener : listeners) {
+                List<NameListener> snapshot;
+                synchronized (NameNotifier.this) {
+                    snapshot = new ArrayList<>(listeners);
+                }
+                for (NameListener listener : snapshot) {
                     listener.onNamesChanged(names);
                 }
             }
