@@ -36,7 +36,7 @@ public class ContactsCache {
     // 通讯录联系人
     private List<TelContact> contacts = new ArrayList<>();
 
-    private static ContactsCache instance;
+    private static volatile ContactsCache instance;
 
     private ContactsCache() {
         context = AppState.getContext();
@@ -89,7 +89,7 @@ public class ContactsCache {
                 // 同一时间只加载一次
                 if (loading.compareAndSet(false, true)) {
                     if (contacts.size() > 0)
-                        contacts.clear();
+                        contacts = new ArrayList<>();
                     //加载通讯录
                     contacts = ContactLoader.getInstance(context).getContacts();
                     loading.set(false);
