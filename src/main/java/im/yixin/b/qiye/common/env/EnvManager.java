@@ -22,8 +22,12 @@ public class EnvManager {
     public static EnvOption currentOption = EnvOption.UNSET;
 
     static {
-        // This runs once at class load, while currentOption is still UNSET, so every service env
-        // starts as REL. Later loadEnv or saveEnv calls do not recompute these fields.
+        // This runs at class load, while currentOption is still UNSET, so every service env
+        // starts as REL. Later loadEnv and saveEnv calls recompute these fields.
+        updateEnvs();
+    }
+
+    private static void updateEnvs() {
         boolean isrel = isRelease();
         apiEnv = isrel ? Env.REL : Env.TEST;
         contactEnv = isrel ? Env.REL : Env.TEST;
@@ -47,11 +51,13 @@ public class EnvManager {
             for (EnvOption option : options) {
                 if (TextUtils.equals(option.envStr, env)) {
                     currentOption = option;
+                    updateEnvs();
                     return;
                 }
             }
             currentOption = EnvOption.UNSET;
         }
+        updateEnvs();
     }
 
     public static void saveEnv(EnvOption option, Context application) {
@@ -59,6 +65,7 @@ public class EnvManager {
             return;
         }
         currentOption = option;
+        updateEnvs();
         SharedPreferences sp = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
         // commit() writes synchronously. currentOption is already updated whatever the write
         // returns.

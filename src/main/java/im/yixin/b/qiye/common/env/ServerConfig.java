@@ -51,8 +51,7 @@ public class ServerConfig {
 	}
 
 	public final static String getImHost(){
-		// This follows apiEnv, which is fixed when EnvManager loads, not the option selected
-		// later.
+		// This follows apiEnv, which EnvManager sets from the option loaded or saved.
 		if (getServerSetting() != null) {
 			return getServerSetting();
 		}
