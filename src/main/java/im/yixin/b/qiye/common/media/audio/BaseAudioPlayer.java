@@ -204,8 +204,10 @@ public abstract class BaseAudioPlayer<T> {
             endTonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    endTonePlayer.release();
-                    endTonePlayer = null;
+                    mp.release();
+                    if (endTonePlayer == mp) {
+                        endTonePlayer = null;
+                    }
                 }
             });
             endTonePlayer.start();
