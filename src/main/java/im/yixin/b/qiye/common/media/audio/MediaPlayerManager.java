@@ -78,6 +78,7 @@ public class MediaPlayerManager {
                     public void onCompletion(MediaPlayer mp) {
                         if (MediaPlayerManager.this.callback != null) {
                             completed = true;
+                            handler.removeCallbacksAndMessages(null);
                             MediaPlayerManager.this.callback.onComplete(mp.getDuration());
                         }
                     }
@@ -94,6 +95,8 @@ public class MediaPlayerManager {
                 if (MediaPlayerManager.this.callback != null) {
                 MediaPlayerManager.this.callback.onPlayError();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
                 // On failure neither onPlayStart nor the progress poller runs.
                 return;
             }
@@ -105,6 +108,7 @@ public class MediaPlayerManager {
         // Polls every 80 ms. A paused player with more than 80 ms left reports onPlayStop and
         // keeps polling. The completion flag, or being within 80 ms of the end (paused at 4950 of
         // 5000 gives 5030 > 5000), reports onComplete and ends polling.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
