@@ -85,6 +85,7 @@ public class SimplePlayer {
                 callback.onPlayStart();
             }
 
+            handler.removeCallbacksAndMessages(null);
             // Polls every 80 ms on the main looper. A stopped player within 80 ms of the end
             // counts as finished: at 4930 of 5000, 4930 + 80 > 5000, so onComplete fires and
             // polling ends. Otherwise a stop is reported and polling goes on.
