@@ -296,24 +296,33 @@ public class PickImageActivity extends TActionBarActivity {
                 // "...document/image%3A42" gives "42".
                 String id = Uri.decode(originUri.toString());
                 String imageId = id.substring(id.lastIndexOf(":") + 1);
-                Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                  null, " _id = ?", new String[]{imageId}, null);
-                imageCursor.moveToFirst();
-                String imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                if (!imageCursor.isClosed()) {
-                    imageCursor.close();
-                }
-                if (!cursor.isClosed()) {
-                    cursor.close();
+                Cursor imageCursor = null;
+                String imagePath;
+                try {
+                    imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                      null, " _id = ?", new String[]{imageId}, null);
+                    imageCursor.moveToFirst();
+                    imagePath = imageCursor.getString(imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                } finally {
+                    if (imageCursor != null && !imageCursor.isClosed()) {
+                        imageCursor.close();
+                    }
+                    if (!cursor.isClosed()) {
+                        cursor.close();
+                    }
                 }
                 return imagePath;
             }
-            //将光标移至开头 ，这个很重要，不小心很容易引起越界
-            cursor.moveToFirst();
-            // 最后根据索引值获取图片路径
-            String photoPathTmp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            if (!cursor.isClosed()) {
-                cursor.close();
+            String photoPathTmp;
+            try {
+                //将光标移至开头 ，这个很重要，不小心很容易引起越界
+                cursor.moveToFirst();
+                // 最后根据索引值获取图片路径
+                photoPathTmp = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            } finally {
+                if (!cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return photoPathTmp;
         }
