@@ -415,7 +415,10 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity implements View
                 
                 @Override
                 public void run() {
-                    loadPage(page);
+                    if (currentPosition == page) {
+                        currentPosition = -1;
+                        loadPage(page);
+                    }
                 }
             }, 300);
             
@@ -484,11 +487,14 @@ public class PreviewUrlOrFileActivity extends TActionBarActivity implements View
             
             @Override
             public void onSingleTap() {
-                finish();
+                exitIfHidden(progress);
             }
             
             @Override
             public void onSwipeExit() {
+                if (getOptions().touchExit) {
+                    finish();
+                }
             }
             
             @Override
