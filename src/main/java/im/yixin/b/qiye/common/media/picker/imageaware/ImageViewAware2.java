@@ -151,6 +151,7 @@ public class ImageViewAware2 implements ImageAware {
         ImageView view = viewRef.get();
         if (view != null) {
             view.setImageBitmap(BitmapRotator.rotate(filePath, bitmap));
+            return true;
         }
         return false;
     }
