@@ -33,6 +33,7 @@ public class ZoomableViewAware implements ImageAware {
 
     public ZoomableViewAware(BaseZoomableImageView imageView, boolean useFixedSize) {
         this.viewRef = new WeakReference<BaseZoomableImageView>(imageView);
+        this.useFixedSize = useFixedSize;
     }
     protected Reference<BaseZoomableImageView> viewRef;
 
@@ -100,6 +101,7 @@ public class ZoomableViewAware implements ImageAware {
         BaseZoomableImageView view = viewRef.get();
         if (view != null) {
             view.setBitmap(bitmap);
+            return true;
         }
         return false;
     }
