@@ -61,6 +61,7 @@ public class ScaleLineView extends View {
         // The stroke is centred on y=0, so half of it falls above the view and is clipped; the
         // visible thickness equals the view height.
         paint.setStrokeWidth(getMeasuredHeight() * 2);
+        paint.setColor(color);
         // Fraction 0 puts the line at the left edge and 1 flush right. With width 300, length 100
         // and fraction 0.5, it starts at 100. The fraction is not clamped.
         float startX = (getMeasuredWidth() - lineLength) * fraction;
