@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 public class SwipeHRelativeLayout extends RelativeLayout {
 
     /**
-     * Static: each new instance replaces the tracker, so all instances feed the one obtained last.
+     * Static: obtained once by the first instance and shared by all instances.
      */
     private static VelocityTracker velocityTracker = null;
 
@@ -63,7 +63,7 @@ public class SwipeHRelativeLayout extends RelativeLayout {
     private void init(Context context) {
         ViewConfiguration vc = ViewConfiguration.get(context);
         touchSlop = vc.getScaledTouchSlop();
-        velocityTracker = VelocityTracker.obtain();
+        if (velocityTracker == null) velocityTracker = VelocityTracker.obtain();
     }
 
     @Override
