@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 public class SwipeRelativeLayout extends RelativeLayout {
 
 	/**
-	 * One tracker serves the whole life of the view; it is obtained at construction and recycled
-	 * only in onDetachedFromWindow.
+	 * One tracker serves each attachment of the view; it is obtained at construction and again in
+	 * onAttachedToWindow, and recycled only in onDetachedFromWindow.
 	 */
 	private VelocityTracker velocityTracker;
 	/**
@@ -182,11 +182,20 @@ public class SwipeRelativeLayout extends RelativeLayout {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (velocityTracker == null) {
+			velocityTracker = VelocityTracker.obtain();
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (velocityTracker != null) {
 			velocityTracker.clear();
 			velocityTracker.recycle();
+			velocityTracker = null;
 		}
 	}
 
