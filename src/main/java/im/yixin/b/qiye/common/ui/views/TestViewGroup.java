@@ -75,7 +75,10 @@ public class TestViewGroup extends ViewGroup {
 	protected void onLayout(boolean flag, int left, int top, int right,
 			int bottom) {
 		int count = getChildCount();
-		// The last child is drawn on top. Needs at least one child, otherwise inner is null.
+		// The last child is drawn on top. With no children there is nothing to lay out.
+		if (count == 0) {
+			return;
+		}
 		View inner = getChildAt(count - 1);
 		int l = stackOffset;
 		int t = 0;
