@@ -159,8 +159,10 @@ public class TrigleLoadingView extends View {
         points[4].set(originX + SQRT3 * radius / 6, originY + radius / 2);
         points[5].set(originX - SQRT3 * radius / 6, originY + radius / 2);
 
-        // Each measure pass also restarts the rotation phase and clears pull progress.
-        resetState();
+        // A measure pass resets the drawing state only while not pulling or rotating.
+        if (state == STATE_STATIC_NOT_DOWN) {
+            resetState();
+        }
 	}
 	
     private void resetState() {
