@@ -54,7 +54,7 @@ public class OrderedTelConAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mTelConference == null ? 0:mTelConference.size();
+        return position;
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TelNowListAdapter extends BaseAdapter {
 
      @Override
      public long getItemId(int position) {
-          return mTelNowConference == null ? 0:mTelNowConference.size();
+          return position;
      }
 
      @Override

@@ -53,7 +53,7 @@ public class TelOrderedConAdapter extends BaseAdapter {
 
      @Override
      public long getItemId(int position) {
-          return mTelConference == null ? 0:mTelConference.size();
+          return position;
      }
 
      @Override

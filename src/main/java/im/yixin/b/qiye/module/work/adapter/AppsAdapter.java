@@ -62,7 +62,7 @@ public class AppsAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return mAppItems == null ? 0 : mAppItems.size();
+        return position;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SelectorAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items == null ? 0 : items.size();
+        return position;
     }
 
     @Override
