@@ -119,8 +119,8 @@ public class WebAlertDialog extends Dialog {
         // A text zoom of 400 is a percentage, so text renders at four times its default size.
         webView.getSettings().setTextZoom(400);
         WebViewConfig.setWebSettings(context, webView.getSettings());
-        // Passing a null encoding lets the WebView use its default handling of the data.
-        webView.loadData(htmlContent, "text/html", null);
+        // The content is loaded as UTF-8 HTML so non-ASCII text and special characters display as written.
+        webView.loadDataWithBaseURL(null, htmlContent, "text/html", "utf-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
