@@ -148,7 +148,9 @@ public class HeadImageView extends AppCompatImageView {
     private void display(String url, int defaultRes) {
         ImageLoader loader = ImageLoader.getInstance();
         if (TextUtils.isEmpty(url) || !loader.isInited()) {
-            loader.cancelDisplayTask(this);
+            if (loader.isInited()) {
+                loader.cancelDisplayTask(this);
+            }
             setImageResource(defaultRes);
             return;
         }
