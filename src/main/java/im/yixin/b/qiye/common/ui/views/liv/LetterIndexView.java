@@ -75,6 +75,7 @@ public class LetterIndexView extends View {
 
     public void setLetters(String[] letters) {
         this.letters = letters;
+        invalidate();
     }
 
     public void setTextColor(int color) {
