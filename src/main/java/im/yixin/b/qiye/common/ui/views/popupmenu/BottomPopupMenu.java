@@ -124,6 +124,9 @@ public class BottomPopupMenu {
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             if (fullHeight) {
                 ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
+                if (layoutParams == null) {
+                    layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                }
                 // The constructor's fullHeight fixes the content at two thirds of the screen
                 // height. Example: 1920 gives 1280.
                 layoutParams.height = DensityUtils.screenHeight() * 2 / 3;
