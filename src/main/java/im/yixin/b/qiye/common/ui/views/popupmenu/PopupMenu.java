@@ -44,7 +44,7 @@ public class PopupMenu {
         this.context = context;
         this.items = items;
         this.listener = listener;
-        this.selectedIndex = 0;
+        this.selectedIndex = selectedIndex;
         this.fullHeight = fullHeight;
 
         this.setupViews();
