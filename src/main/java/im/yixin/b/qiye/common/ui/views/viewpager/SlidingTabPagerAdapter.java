@@ -70,7 +70,7 @@ public abstract class SlidingTabPagerAdapter extends FragmentPagerAdapter
         }
 
         if (currentIndex != -1) {
-            leavePage(currentIndex);
+            leavePage(index);
         }
 
         currentIndex = index;
