@@ -72,4 +72,8 @@ public class WatermarkConfig {
         return angle;
     }
 
+    public int getSecondTextColor() {
+        return secondTextColor;
+    }
+
 }
