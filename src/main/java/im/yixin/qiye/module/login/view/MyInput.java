@@ -53,6 +53,7 @@ public class MyInput extends FrameLayout {
                 type.getString(0),
                 type.getBoolean(3, true),
                 type.getBoolean(4, true));
+        type.recycle();
     }
 
     public void setFocusListener(OnFocusChangeListener focusListener) {

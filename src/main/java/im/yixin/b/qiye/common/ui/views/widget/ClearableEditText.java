@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.common.ui.views.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -29,8 +30,9 @@ public class ClearableEditText extends EditText {
 
   public ClearableEditText(final Context context, final AttributeSet attrs) {
     super(context, attrs);
-    Drawable clearable = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditText)
-        .getDrawable(0);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditText);
+    Drawable clearable = a.getDrawable(0);
+    a.recycle();
     if (clearable != null) {
       clearIcon = clearable;
     } else {
