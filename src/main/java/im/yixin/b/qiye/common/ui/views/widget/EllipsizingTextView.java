@@ -30,10 +30,18 @@ public class EllipsizingTextView extends TextView {
 
   public EllipsizingTextView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    int superMaxLines = super.getMaxLines();
+    if (superMaxLines > 0 && superMaxLines != Integer.MAX_VALUE) maxLineCount = superMaxLines;
   }
 
   public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
+    int superMaxLines = super.getMaxLines();
+    if (superMaxLines > 0 && superMaxLines != Integer.MAX_VALUE) maxLineCount = superMaxLines;
+  }
+
+  public void addEllipsizeListener(EllipsizeListener listener) {
+    listeners.add(listener);
   }
 
   @Override public void setMaxLines(int maxLines) {
