@@ -73,6 +73,15 @@ public class MyInfoEditActivityTest {
     }
 
     @Test
+    public void nameWithEmojiPastedOverTheSelectionIsRefused() {
+        EditText name = open("name").findViewById(R.id.info_edittext);
+        name.setSelection(4, 8);
+        // pasting "Li" and an emoji over "Ming" puts the old name back
+        name.getText().replace(4, 8, "Li\uD83D\uDE00");
+        assertEquals("Lee Ming", name.getText().toString());
+    }
+
+    @Test
     public void mobileIsSavedWithoutSpacesAndOtherCharactersAreRefused() {
         MyInfoEditActivity activity = open("mobile");
         // titled as the row the user tapped (the company's name for the field, not the bound mobile's)

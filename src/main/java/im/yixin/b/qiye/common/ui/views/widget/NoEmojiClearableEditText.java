@@ -76,9 +76,8 @@ public class NoEmojiClearableEditText extends ClearableEditText implements TextW
       // Only changes inserting at least two characters are checked.
       if (count >= 2) {
         try {
-          // Throws if the saved cursor plus count runs past the text. The catch then skips the
-          // check and the input stays.
-          s.subSequence(cursorPosition, cursorPosition + count);
+          // The inserted range starts at start, so it always lies within the text.
+          s.subSequence(start, start + count);
           // The whole text is tested, not just the inserted part.
           if (EmojiUtils.containsEmoji(s.toString())) {
             ignoreNextChange = true;

@@ -35,9 +35,9 @@ public class TextRevertFilter {
     public boolean filter(CharSequence source, int start, int end, int count){
         if(!restoring){
             try {
-                // The inserted run starts at the cursor saved before the change. Single characters
-                // are never filtered. An out-of-range subsequence throws and the input is kept.
-                if(count >= 2 && EmojiUtils.containsEmoji(source.subSequence(cursorPosition, cursorPosition + count).toString())) {
+                // The inserted run starts at start, so it always lies within the text. Single
+                // characters are never filtered.
+                if(count >= 2 && EmojiUtils.containsEmoji(source.subSequence(start, start + count).toString())) {
                     //对于连续字符输入过滤掉emoji
                     restoring = true;
                     editText.setText(savedText);
