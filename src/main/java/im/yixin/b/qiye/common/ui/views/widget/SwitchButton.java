@@ -243,7 +243,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
   }
 
   public void setOnChangedListener(OnChangeListener listener) {
-    hasListener = true;
+    hasListener = listener != null;
     this.listener = listener;
   }
 
@@ -309,7 +309,7 @@ public class SwitchButton extends View implements View.OnTouchListener {
             int topPadding = resources.getDimensionPixelSize(R.dimen.switch_padding_top);
             result = checkedBackground.getHeight() + padding + topPadding;
           }
-          if (specMode == MeasureSpec.UNSPECIFIED) {
+          if (specMode == MeasureSpec.AT_MOST) {
             result = Math.min(result, specSize);
           }
           break;
