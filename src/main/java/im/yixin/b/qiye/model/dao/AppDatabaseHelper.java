@@ -19,13 +19,15 @@ import im.yixin.b.qiye.module.clouddisk.model.dao.DB.CDiskDataSource;
 public class AppDatabaseHelper {
     private static final String TAG = "AppDatabaseHelper";
 
-    private static AppDatabaseHelper dbHelper;
+    private static volatile AppDatabaseHelper dbHelper;
     CDiskDataSource mCDiskDS = null;
 
     public static AppDatabaseHelper getInstance() {
         if (dbHelper == null) {
             synchronized (AppDatabaseHelper.class) {
-                dbHelper = new AppDatabaseHelper();
+                if (dbHelper == null) {
+                    dbHelper = new AppDatabaseHelper();
+                }
             }
         }
         return dbHelper;
