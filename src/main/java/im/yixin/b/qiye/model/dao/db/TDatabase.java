@@ -89,15 +89,22 @@ public class TDatabase {
             String path = f.getPath();
 
             db.execSQL(String.format("ATTACH DATABASE %s AS old KEY '';", DatabaseUtils.sqlEscapeString(path)));
-            db.beginTransaction();
-            DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('main', 'old');", null);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            int version;
+            try {
+                db.beginTransaction();
+                try {
+                    DatabaseUtils.stringForQuery(db, "SELECT sqlcipher_export('main', 'old');", null);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
 
-            // The version is copied by hand so the upgrade that follows starts from the old file's
-            // version instead of 0.
-            int version = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
-            db.execSQL("DETACH DATABASE old;");
+                // The version is copied by hand so the upgrade that follows starts from the old file's
+                // version instead of 0.
+                version = (int) DatabaseUtils.longForQuery(db, "PRAGMA old.user_version;", null);
+            } finally {
+                db.execSQL("DETACH DATABASE old;");
+            }
             db.setVersion(version);
 
             // delete old database
