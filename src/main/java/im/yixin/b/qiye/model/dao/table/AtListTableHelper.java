@@ -36,6 +36,7 @@ public class AtListTableHelper {
                     null, sb.toString(), new String[]{session, msgId}, "sql");
             if (c != null) {
                 ret = c.getCount();
+                c.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
