@@ -427,7 +427,9 @@ public class ContactTableHelper {
             contact.setSex(sex);
             contact.setSort(cursor.getInt(cursor.getColumnIndex("sort")));
 
-            contacts.add(contact);
+            if (contacts.isEmpty() || contacts.get(contacts.size() - 1) != contact) {
+                contacts.add(contact);
+            }
         }
 
         return contact;
