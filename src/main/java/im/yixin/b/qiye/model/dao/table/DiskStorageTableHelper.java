@@ -372,7 +372,7 @@ public class DiskStorageTableHelper {
                 DBOperation operation;
                 // Same split as in update: existing rows are updated, the rest inserted or
                 // replaced.
-                if (fileIds.contains(String.valueOf(res.getId()))) {
+                if (fileIds != null && fileIds.contains(String.valueOf(res.getId()))) {
                     operation = dbProvider.applyUpdate(values,
                             String.format("%s = %d", "id", res.getId()), null);
                 } else {
