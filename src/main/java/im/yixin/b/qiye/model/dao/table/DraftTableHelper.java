@@ -43,6 +43,7 @@ public class DraftTableHelper {
                             buffer.toString(), new String[] { sessionId, content, NimKit.getAccount(), ext }, "sql");
             if (cursor != null) {
                 message = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception cxption) {
             cxption.printStackTrace();
