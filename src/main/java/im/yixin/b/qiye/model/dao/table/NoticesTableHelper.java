@@ -242,7 +242,7 @@ public class NoticesTableHelper {
         // in the selection slot, and "sql" goes where the other queries pass an order.
         AppDbProvider dbProvider = new AppDbProvider();
         Cursor cursor = dbProvider.query(MatchURI.NOTICE, null, "SELECT DISTINCT createname,creator, MAX(createtime) AS createtime" +
-                " FROM notices GROUP BY createname,creator ORDER BY createtime DESC", null, "sql");
+                " FROM notices GROUP BY createname,creator ORDER BY createtime DESC LIMIT ?", new String[]{String.valueOf(count)}, "sql");
         ArrayList<String> creators = new ArrayList<>();
         try {
             while (cursor != null && cursor.moveToNext()) {
