@@ -47,6 +47,7 @@ public class RecentSortTableHelper {
             Cursor cursor = dbProvider.query(MatchURI.RECENTSORT, null, sqlString, new String[]{NimKit.getAccount(), contactId, time + "", type + ""}, "sql");
             if (cursor != null) {
                 insert = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
