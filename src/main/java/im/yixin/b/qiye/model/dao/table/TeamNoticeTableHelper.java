@@ -24,7 +24,9 @@ public class TeamNoticeTableHelper {
         if (cursor != null && cursor.moveToNext()) {
             lastime = cursor.getString(cursor.getColumnIndex(TeamNoticeTable.Columns.LAST_READ_ID));
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return lastime;
     }
 
@@ -52,6 +54,7 @@ public class TeamNoticeTableHelper {
 
             if (cursor != null) {
                 result = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
 
