@@ -74,7 +74,7 @@ public class TestTable extends SQLTable {
 
     public static ContentValues getContentValueContactInfo1() {
         ContentValues addUser = new ContentValues();
-        addUser.put("bbb", "www");
+        addUser.put(TestTable.Columns.NAME, "www");
         addUser.put(TestTable.Columns.VALUE, 300);
         return addUser;
     }
