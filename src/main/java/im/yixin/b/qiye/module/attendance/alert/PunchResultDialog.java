@@ -106,7 +106,10 @@ public class PunchResultDialog extends AlertDialog implements View.OnClickListen
 		exceptionText = (TextView) findViewById(R.id.result_exception_text);
 		exceptionHandle = (TextView) findViewById(R.id.result_exception_handle);
 
-		// result must be non-null here.
+		// A null result leaves the views for onViewsReady to fill.
+		if (result == null) {
+			return;
+		}
 		int status = result.getAttendanceStatus();
 		resultTime.setText(timeFormat().format(new Date(result.getTime())));
 		resultText.setText(R.string.punch_success);
