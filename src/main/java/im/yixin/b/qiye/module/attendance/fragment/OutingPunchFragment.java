@@ -597,9 +597,9 @@ public class OutingPunchFragment extends TFragment implements View.OnClickListen
         search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int code) {
-                // Non-positive result codes are treated as failure and leave the candidate list
-                // untouched.
-                if (code <= 0) {
+                // Any result code other than success is treated as failure and leaves the
+                // candidate list untouched.
+                if (1000 != code || regeocodeResult == null) {
                     return;
                 }
 
@@ -672,7 +672,9 @@ public class OutingPunchFragment extends TFragment implements View.OnClickListen
                     OuttingPunchRecordList result = (OuttingPunchRecordList) outtingQueryRecordsTrans.getResData();
                     // Records are sorted in place into their natural order before they are copied
                     // into the displayed list.
-                    Collections.sort(result.getList());
+                    if (result != null && result.getList() != null) {
+                        Collections.sort(result.getList());
+                    }
 
                     onRecordsLoaded(result);
                 }
