@@ -53,7 +53,7 @@ class Attendance : Serializable {
     /**
      * Either list may be null, and each holds the ExtendItem entries for its punch.
      */
-    class Extend {
+    class Extend : Serializable {
         var startProcess: List<ExtendItem>? = null
         var endProcess: List<ExtendItem>? = null
         override fun toString(): String {
@@ -68,7 +68,7 @@ class Attendance : Serializable {
     /**
      * id stays 0 and name stays null until assigned.
      */
-    class ExtendItem {
+    class ExtendItem : Serializable {
         var id = 0
         var name: String? = null
 
