@@ -8,7 +8,7 @@ class ProcessList : Serializable {
     /**
      * All three fields stay null until assigned.
      */
-    class ProcessListItem {
+    class ProcessListItem : Serializable {
         var processName: String? = null
         var icon: String? = null
         var curl: String? = null
