@@ -76,7 +76,7 @@ public class TeamAVChatVoiceMuteAdapter extends BaseAdapter {
         TeamAVChatVoiceMuteItem item = (TeamAVChatVoiceMuteItem) getItem(position);
         holder.avatarImage.loadAvatar(item.getAccount());
         holder.nickNameText.setText(item.getDisplayName());
-        item.isMute();
+        holder.muteImage.setVisibility(item.isMute() ? View.VISIBLE : View.GONE);
 
         return convertView;
     }
