@@ -180,8 +180,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                     // up by _id in the media store.
                     String id = wholeID.substring(wholeID.lastIndexOf(":") + 1);
                     Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, " _id = ?", new String[]{id}, null);
-                    imageCursor.moveToFirst();
-                    picPath = imageCursor.getString(imageCursor.getColumnIndexOrThrow("_data"));
+                    picPath = imageCursor.moveToFirst() ? imageCursor.getString(imageCursor.getColumnIndexOrThrow("_data")) : selectedImage.getPath();
                     if (!imageCursor.isClosed()) {
                         imageCursor.close();
                     }
@@ -189,8 +188,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                         cursor.close();
                     }
                 } else {
-                    cursor.moveToFirst();
-                    picPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                    picPath = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("_data")) : selectedImage.getPath();
                     if (!cursor.isClosed()) {
                         cursor.close();
                     }
