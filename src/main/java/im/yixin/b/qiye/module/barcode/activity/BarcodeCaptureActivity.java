@@ -177,7 +177,9 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
 
     @Override
     protected void onDestroy() {
-        barcodeCapture.onDestroy();
+        if (barcodeCapture != null) {
+            barcodeCapture.onDestroy();
+        }
         // Listener removal is wrapped so that a failure cannot skip super.onDestroy.
         // removeOnGlobalLayoutListener exists only from Jelly Bean on, so older releases use the
         // old name.
@@ -328,15 +330,17 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
                     Cursor cursor1 = getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, " _id = ?",
                             new String[]{imageId}, null);
-                    cursor1.moveToFirst();
-                    path = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    if (cursor1.moveToFirst()) {
+                        path = cursor1.getString(cursor1.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    }
                     if (!cursor1.isClosed())
                         cursor1.close();
                     if (!cursor.isClosed())
                         cursor.close();
                 } else {
-                    cursor.moveToFirst();
-                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                    }
                     if (!cursor.isClosed())
                         cursor.close();
                 }
