@@ -150,8 +150,8 @@ public class MoveTeamFileTaskManager {
             }
 
             // The old path is read before the parent id changes and the target path after it,
-            // because getAbsolutePath follows the parent id. The meta object keeps the new parent
-            // id even when the move fails.
+            // because getAbsolutePath follows the parent id. The old parent id is restored when
+            // the move fails.
             long oldParentId = moveMeta.getParentId();
             String oldAbsPath = moveMeta.getAbsolutePath();
             moveMeta.setParentId(targetDirId);
@@ -221,6 +221,9 @@ public class MoveTeamFileTaskManager {
                 }
             }
 
+            if(!flag){
+                moveMeta.setParentId(oldParentId);
+            }
             return flag;
         }
     }
