@@ -86,10 +86,12 @@ public class TeamFileLocalCache{
     }
 
     public boolean deleteCacheItem(String relativePath) throws IOException {
-        return TeamFileUtil.deleteFile(getAbsolutePath(relativePath));
+        String root = getTeamFileCachePath();
+        return root != null && TeamFileUtil.deleteFile(root + relativePath);
     }
 
     public boolean deleteCacheDir(String relativePath) throws IOException {
-        return TeamFileUtil.deleteDirectory(getAbsolutePath(relativePath));
+        String root = getTeamFileCachePath();
+        return root != null && TeamFileUtil.deleteDirectory(root + relativePath);
     }
 }
