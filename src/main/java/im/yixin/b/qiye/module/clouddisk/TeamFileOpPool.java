@@ -97,7 +97,9 @@ public class TeamFileOpPool {
             return false;
         }
         String key = generateKey(fileMeta);
-        return mRunningMap.containsKey(key);
+        synchronized (this){
+            return mRunningMap.containsKey(key);
+        }
     }
 
     /**
