@@ -194,6 +194,10 @@ public class DirPickerActivity extends TActionBarActivity {
             }
         });
 
+        if (files == null) {
+            files = new File[0];
+        }
+
         sortFiles(files);
         mAdapter.mFiles = files;
 
