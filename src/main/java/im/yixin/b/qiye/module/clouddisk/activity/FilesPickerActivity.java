@@ -124,7 +124,16 @@ public class FilesPickerActivity extends TActionBarActivity implements AdapterVi
             // Back goes up until the storage root. At the root it falls through to the default
             // handling.
             if (rootDir != null && !rootDir.equals(mCurrentDir)) {
+                int scrollPosition = 0;
+
+                try {
+                    scrollPosition = mScrollStack.pop();
+                } catch (EmptyStackException e) {
+                    e.printStackTrace();
+                }
+
                 onPreviousDirClick();
+                mListView.setSelection(scrollPosition);
                 return true;
             }
         }
