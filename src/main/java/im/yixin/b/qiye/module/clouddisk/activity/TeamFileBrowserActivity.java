@@ -507,6 +507,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                     DownloadTeamFileTaskManager.getInstance().download(mFileToDownload);
                 } catch (ServerException e) {
                     e.printStackTrace();
+                    mDownloadingPd.dismiss();
                     ToastUtils.showToast(this, R.string.parent_not_exist);
                 }
             }
@@ -728,7 +729,7 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                     } else if(requestCode == 8006) {
                         pickFolderToDownloadTo();
                     }
-                } else if (VersionUtils.isAtLeastApi(Build.VERSION_CODES.M)
+                } else if (VersionUtils.isAtLeastApi(Build.VERSION_CODES.M) && permissions.length > 0
                         && !shouldShowRequestPermissionRationale(permissions[0])) {
                     ConfirmDialog.show(TeamFileBrowserActivity.this,
                             R.string.permission_dialog_title,
@@ -791,6 +792,8 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
 
         new AsyncTask<Void, Long, Boolean>() {
             boolean hasOverAllowedLimitFile = false;
+            long lastTempId = 0;
+            List<TeamFileMeta> filesToUpload = new ArrayList<TeamFileMeta>();
 
             @Override
             protected void onPreExecute() {
@@ -799,10 +802,6 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
 
             @Override
             protected Boolean doInBackground(Void... args) {
-                List<TeamFileMeta> filesToUpload = new ArrayList<TeamFileMeta>();
-                // Counters from any earlier batch are reset before the new files are added to
-                // them.
-                clearUploadStates();
                 if (files != null && files.size() > 0) {
                     for (String fileName: files) {
                         long fileSize = TeamFileUtil.getFileSize(fileName);
@@ -822,10 +821,13 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                         fileMeta.setGroupId(mTeam.getId());
                         fileMeta.setParentId(curDir.getFileId());
                         // The file gets a temporary negative id from the clock until the server
-                        // assigns one; a time of 1700 ms gives id -1700. This id is the key in
+                        // assigns one; a time of 1700 ms gives id -1700, or one below the previous
+                        // file's id when both fall in the same millisecond. This id is the key in
                         // mFilesToUpload and mFilesUploadedProgress, and the upload callbacks look
                         // files up by it.
-                        fileMeta.setFileId(-now);
+                        long tempId = Math.min(-now, lastTempId - 1);
+                        lastTempId = tempId;
+                        fileMeta.setFileId(tempId);
                         fileMeta.setName(TeamFileUtil.getValidFileName(file.getName()));
                         fileMeta.setSize(fileSize);
                         fileMeta.setVersion(0);
@@ -846,9 +848,6 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                             // total size.
                             if (sCDiskDS.insertOrUpdateTeamFileMeta(fileMeta)) {
                                 filesToUpload.add(fileMeta);
-                                mFilesToUpload.put(fileMeta.getFileId(), fileMeta);
-                                mFilesUploadedProgress.put(fileMeta.getFileId(), 0l);
-                                mUploadTotalSize += fileSize;
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -863,9 +862,6 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                 }
 
                 if (filesToUpload.size() > 0) {
-                    OperationParam param = new OperationParam<>(
-                            OPERATION_TYPE.UPLOAD_FILES, null, null, filesToUpload, TeamFileBrowserActivity.this);
-                    mHelper.performOperation(param);
                     return true;
                 } else {
                     return false;
@@ -877,6 +873,17 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
                 // The upload dialog opens only when at least one file was queued. The loading
                 // dialog is closed in either case.
                 if (isFilesToBeUploaded != null && isFilesToBeUploaded) {
+                    // Counters from any earlier batch are reset before the new files are added to
+                    // them.
+                    clearUploadStates();
+                    for (TeamFileMeta fileMeta : filesToUpload) {
+                        mFilesToUpload.put(fileMeta.getFileId(), fileMeta);
+                        mFilesUploadedProgress.put(fileMeta.getFileId(), 0l);
+                        mUploadTotalSize += fileMeta.getSize();
+                    }
+                    OperationParam param = new OperationParam<>(
+                            OPERATION_TYPE.UPLOAD_FILES, null, null, filesToUpload, TeamFileBrowserActivity.this);
+                    mHelper.performOperation(param);
                     showUploadDialog();
                     loadData(false);
                 }
@@ -1104,11 +1111,14 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
         }
 
         // The total size reaches zero when every file in the batch has been cancelled or has
-        // failed, since each one subtracts its own size. The summary is shown here because no
-        // success callback will close the dialog.
+        // failed, since each one subtracts its own size, or when the batch ends with a failure.
+        // The summary is shown here because no success callback will close the dialog.
         if (mUploadTotalSize == 0) {
             mUploadingPd.dismiss();
-            String message = mUploadSucceedCount == 0 ? getString(R.string.upload_failed) : null;
+            String message = mUploadSucceedCount == 0 ? getString(R.string.upload_failed)
+                    : String.format(getString(R.string.upload_succeed_count), String.valueOf(mUploadSucceedCount))
+                    + String.format(getString(R.string.upload_failed_count),
+                            String.valueOf(mUploadTotalCount - mUploadSucceedCount));
             message += "\n";
             message += String.format(getString(R.string.progress_total), String.valueOf(mUploadTotalCount));
             // The summary dialog is skipped once any file was cancelled. The quota and
@@ -1194,6 +1204,9 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
             // A failed file advances the item index the same way a success does, so the last
             // callback can still match mUploadTotalCount.
             mUploadingPd.setUploadingItemIndex(mUploadingPd.getUploadingItemIndex() + 1);
+            if (mUploadingPd.getUploadingItemIndex() > mUploadTotalCount) {
+                mUploadTotalSize = 0;
+            }
         }
         if (e != null && e instanceof ServerException) {
             ServerException exception = (ServerException) e;

@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.clouddisk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,5 +202,16 @@ public class TeamFileBrowserActivityTest {
         LiveServer.assertOnScreen(activity.findViewById(R.id.move_here));
         LiveServer.tap(LiveServer.findByText(activity.getWindow().getDecorView(), activity.getString(R.string.cancel)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestLeavesTheBrowserOpen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class);
+        intent.putExtra("team", team);
+        TeamFileBrowserActivity activity = Robolectric.buildActivity(TeamFileBrowserActivity.class, intent)
+                .setup().get();
+        // the system hands back empty arrays when the request is interrupted
+        activity.onRequestPermissionsResult(8005, new String[0], new int[0]);
+        assertFalse(activity.isFinishing());
     }
 }
