@@ -129,6 +129,9 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
         setContentView(R.layout.activity_team_file_viewer);
 
         initDatas();
+        if (mFileMeta == null) {
+            return;
+        }
 
         initViews();
 
@@ -142,6 +145,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
         mFileMeta = (TeamFileMeta) getIntent().getSerializableExtra("file_meta");
         if (mFileMeta == null) {
             finish();
+            return;
         }
         getSupportActionBar().setTitle(mFileMeta.getName());
         mPath = mFileMeta.getAbsolutePath();
@@ -337,6 +341,7 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            cancelDownload();
         }
     }
 
@@ -489,8 +494,8 @@ public class TeamFileViewerActivity extends TActionBarActivity implements View.O
                 }
             } else {
                 /**** Permission Denied *****/
-                if (VersionUtils.isAtLeast(23) && !shouldShowRequestPermissionRationale(permissions[0]))
-                    ConfirmDialog.create(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
+                if (VersionUtils.isAtLeast(23) && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0]))
+                    ConfirmDialog.create(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null).show();
             }
         }
     }

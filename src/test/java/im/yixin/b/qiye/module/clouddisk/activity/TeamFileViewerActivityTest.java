@@ -74,4 +74,12 @@ public class TeamFileViewerActivityTest {
         TeamFileViewerActivity cached = open(meta);
         LiveServer.assertOnScreen(cached.findViewById(R.id.cannot_preview_tips));
     }
+
+    @Test
+    public void closesWhenOpenedWithoutAFile() {
+        AccountPrefs.setAccount("1001");
+        AppDatabaseHelper.getInstance().initForAccount(RuntimeEnvironment.getApplication());
+        TeamFileViewerActivity activity = open(null);
+        assertTrue(activity.isFinishing());
+    }
 }
