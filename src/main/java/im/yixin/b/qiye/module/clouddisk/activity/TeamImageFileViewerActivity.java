@@ -106,6 +106,9 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
         // initDatas must run first, because initViews and the download check read mFileMeta and
         // mPath.
         initDatas();
+        if (mFileMeta == null) {
+            return;
+        }
         initViews();
         downloadFileIfNeed(true);
         syncTeamFileListIfNeed();
@@ -116,6 +119,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
         mFileMeta = (TeamFileMeta) intent.getSerializableExtra("file_meta");
         if (mFileMeta == null){
             finish();
+            return;
         }
         getSupportActionBar().setTitle(mFileMeta.getName());
         mPath = mFileMeta.getAbsolutePath();
@@ -319,6 +323,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            cancelDownload();
         }
     }
 
@@ -464,7 +469,7 @@ public class TeamImageFileViewerActivity extends TActionBarActivity implements
                 granted = true;
             }
 
-            if (!granted && VersionUtils.isAtLeastSdk(23)) {
+            if (!granted && VersionUtils.isAtLeastSdk(23) && permissions.length > 0) {
                 // After a denial, shouldShowRequestPermissionRationale returns false once the user
                 // has chosen not to be asked again. The system will no longer prompt, so a dialog
                 // guides the user instead.
