@@ -372,6 +372,7 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
             mDownloadManager.download(mFileMeta);
         } catch (ServerException e) {
             e.printStackTrace();
+            mDownloadingPd.dismiss();
             ToastUtils.showToast(this, R.string.parent_not_exist);
         }
     }
@@ -410,8 +411,8 @@ public class TeamOfficeFileViewerActivity extends TActionBarActivity implements 
             if (!success) {
                 // When the request is denied and no rationale may be shown, the system will not
                 // ask again, so an alert is shown instead.
-                if (VersionUtils.isAtLeast(Build.VERSION_CODES.M) && !shouldShowRequestPermissionRationale(permissions[0])) {
-                    ConfirmDialog.createAlert(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
+                if (VersionUtils.isAtLeast(Build.VERSION_CODES.M) && permissions.length > 0 && !shouldShowRequestPermissionRationale(permissions[0])) {
+                    ConfirmDialog.createAlert(this, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null).show();
                 }
             }
         }
