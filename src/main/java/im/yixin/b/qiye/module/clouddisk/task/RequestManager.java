@@ -14,7 +14,7 @@ public class RequestManager {
 
     private static final String TAG = RequestManager.class.getSimpleName();
 
-    private static RequestManager sRequestManager = null;
+    private static volatile RequestManager sRequestManager = null;
 
     private Set<IManageableTask> runningTask = new HashSet<>();
 
