@@ -80,9 +80,11 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
             mProxy = new RemoteReceiver() {
                 @Override
                 public void onReceive(Remote response) {
-                    // Only the response whose what is 2000 and whose action equals this task's
-                    // transaction action is handled; other deliveries are ignored.
-                    if (mAsync && response != null && response.getWhat() == 2000 && response.getAction() == mTrans.getAction()) {
+                    // Only the response whose what is 2000, whose action equals this task's
+                    // transaction action and whose payload is this task's own transaction is
+                    // handled; other deliveries are ignored.
+                    if (mAsync && response != null && response.getWhat() == 2000 && response.getAction() == mTrans.getAction()
+                            && response.getPayload() == mTrans) {
                         FNHttpsTrans _trans = (FNHttpsTrans) response.getPayload();
                         extractTrans(_trans);
                         postExecute(mResult);
@@ -157,7 +159,7 @@ public abstract class BaseHttpTask<Params, Progress, Result> extends AsyncTask<P
         if (trans != null) {
             mSucceed = trans.isSuccess();
             mErrorCode = trans.getResCode();
-            if (mSucceed && trans.getResData().getClass().equals(mClazz)) {
+            if (mSucceed && trans.getResData() != null && trans.getResData().getClass().equals(mClazz)) {
                 mResult = (Result) trans.getResData();
             } else {
                 int code = trans.getResCode();
