@@ -164,6 +164,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask {
             doRequest(async);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return mResult;
     }
@@ -327,8 +328,12 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask {
      */
     protected T handleResponse(Response response) throws Exception {
         InputStream inputStream = getResponseAsInputStream(response);
-        T result = handleResponse(inputStream);
-        inputStream.close();
+        T result;
+        try {
+            result = handleResponse(inputStream);
+        } finally {
+            inputStream.close();
+        }
         return result;
     }
 
@@ -366,7 +371,12 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask {
      */
     private Exception extractException(Response response) throws IOException {
         InputStream extractStream = getResponseAsInputStream(response);
-        String errorInfo = IOUtils.toString(extractStream);
+        String errorInfo;
+        try {
+            errorInfo = IOUtils.toString(extractStream);
+        } finally {
+            extractStream.close();
+        }
 
         L.i(this, "errorInfo: " + errorInfo);
 
