@@ -305,6 +305,7 @@ public class TeamFileBrowserHelper {
                 if (meta.getFileId() < 0) {
 
                     String srcPath = meta.getAbsolutePath();
+                    String oldName = meta.getName();
                     boolean result = true;
                     try {
                         // The name must be set before getAbsolutePath is read again, because the
@@ -313,9 +314,12 @@ public class TeamFileBrowserHelper {
                         TeamFileUtil.copyFile(srcPath, meta.getAbsolutePath());
                     } catch (IOException e) {
                         result = false;
+                        meta.setName(oldName);
                         e.printStackTrace();
                         L.e(this, e.toString());
+                        ToastUtils.showToast(mContext, R.string.rename_failed);
                     }
+                    LoadingDialog.dismiss();
 
                     if (result) {
                         result = dataSource.insertOrUpdateTeamFileMeta(meta);
@@ -464,6 +468,7 @@ public class TeamFileBrowserHelper {
                 try {
                     DeleteTeamFileTaskManager.getInstance().delete(files);
                 } catch (Exception e) {
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                     L.e(this, e.toString());
                     ToastUtils.showToast(mContext, R.string.delete_file_failed);
@@ -495,6 +500,7 @@ public class TeamFileBrowserHelper {
                 try {
                     DeleteTeamFileTaskManager.getInstance().delete(files);
                 } catch (Exception e) {
+                    LoadingDialog.dismiss();
                     e.printStackTrace();
                     L.e(this, e.toString());
                     ToastUtils.showToast(mContext, R.string.delete_file_failed);
