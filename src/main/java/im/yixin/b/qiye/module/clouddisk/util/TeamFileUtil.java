@@ -559,9 +559,12 @@ public class TeamFileUtil {
 		if (uri.toString().startsWith(ContentResolver.SCHEME_CONTENT)) {
 			ContentResolver cr = AppState.getContext().getContentResolver();
 			try {
-				cr.openFileDescriptor(uri, "r");
+				ParcelFileDescriptor pfd = cr.openFileDescriptor(uri, "r");
+				if (pfd != null)
+					pfd.close();
 			} catch (FileNotFoundException e) {
 				return false;
+			} catch (IOException ignored) {
 			}
 			return true;
 
@@ -594,6 +597,7 @@ public class TeamFileUtil {
 		}
 		ParcelFileDescriptor fd = null;
 		FileDescriptor fileDescriptor=null;
+		FileInputStream fallbackStream = null;
 		try {
 			// A file uri is read from its path directly, as when the resolver can't open it.
 			if (ContentResolver.SCHEME_FILE.equals(localUri.getScheme())) {
@@ -607,10 +611,12 @@ public class TeamFileUtil {
 			File target = new File(path);
 			if (target.exists()) {
 				try {
-					fileDescriptor = new FileInputStream(target).getFD();
+					fallbackStream = new FileInputStream(target);
+					fileDescriptor = fallbackStream.getFD();
 				} catch (IOException e1) {
-					Logger.e("ImageUtils.getBitmapFromFileDescriptor", "exceptions occur when closing pfd, e="
-							+ e1.toString());
+					if (fallbackStream != null)
+						fallbackStream.close();
+					throw e1;
 				}
 			}
 		}
@@ -643,8 +649,6 @@ public class TeamFileUtil {
 				byteBuffer.flip();
 				outputChannel.write(byteBuffer);
 			}
-			if (fd != null)
-				fd.close();
 		} finally {
 			if (inputChannel != null) {
 				try {
@@ -670,6 +674,18 @@ public class TeamFileUtil {
 					outputStream.close();
 				} catch (IOException ignored) {
 
+				}
+			}
+			if (fd != null) {
+				try {
+					fd.close();
+				} catch (IOException ignored) {
+				}
+			}
+			if (fallbackStream != null) {
+				try {
+					fallbackStream.close();
+				} catch (IOException ignored) {
 				}
 			}
 		}
