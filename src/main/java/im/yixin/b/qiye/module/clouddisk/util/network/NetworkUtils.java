@@ -30,9 +30,9 @@ public class NetworkUtils {
             for (int i = 0; i < params.length; i++) {
                 if (params[i + 1] != null) {
                     URL.append("&");
-                    URL.append(params[i].toString());
+                    URL.append(URLEncoder.encode(params[i].toString()));
                     URL.append("=");
-                    URL.append(params[i + 1].toString());
+                    URL.append(URLEncoder.encode(params[i + 1].toString()));
                 }
                 i++;
             }
