@@ -326,7 +326,7 @@ public class AddFileMenuHelper {
         // OK replaces the existing file under the same name. Cancel uploads a new file under a
         // generated free name.
         if (isExit) {
-            ConfirmDialog.create(getContext(), "", AppState.getFormattedString(R.string.upload_same_file_tips, uploadFile.getName()), AppState
+            ConfirmDialog.create(getContext(), "", AppState.getFormattedString(R.string.upload_same_file_tips, newFileName), AppState
                     .getStringRes
                             (R.string.replace), AppState.getStringRes(R.string.upload_as_newfile), false,
                     new ConfirmDialog.ConfirmListener() {
@@ -377,7 +377,7 @@ public class AddFileMenuHelper {
             if (item.isUpload()) {
                 continue;
             }
-            if (TextUtils.equals(fileNameItem, fileName)) {
+            if (fileName.equalsIgnoreCase(fileNameItem)) {
                 isNewName = false;
                 break;
             }
