@@ -105,8 +105,11 @@ public class CloudStorageHelper {
         Collections.sort(list, new Comparator<DiskFileUploadRecord>() {
             @Override
             public int compare(DiskFileUploadRecord o1, DiskFileUploadRecord o2) {
-                if (o1.getStatus() == 3) {//状态3永远排在最前
+                if (o1.getStatus() == 3 && o2.getStatus() != 3) {//状态3永远排在最前
                     return -1;
+                }
+                if (o2.getStatus() == 3 && o1.getStatus() != 3) {
+                    return 1;
                 }
                 int result = o2.getStatus() - o1.getStatus();
                 if (result == 0) {
