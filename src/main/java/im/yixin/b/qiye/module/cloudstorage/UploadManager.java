@@ -106,6 +106,7 @@ public class UploadManager {
         private Condition mCondition = mLock.newCondition();
         private AbortableFuture<String> nosUpload;
         private AtomicBoolean cancelled = new AtomicBoolean(false);
+        private boolean signalled = false;
 
         public Task(DiskFileUploadRecord record) {
             this.record = record;
@@ -148,7 +149,7 @@ public class UploadManager {
                                 // finished.
                                 if (cancelled.get()) {
                                     Logger.info(TAG, "UploadTask: upload cancel filename=" + record.getFileName());
-                                    mTasks.remove(CloudStorageHelper.generateTaskKey(record));
+                                    mTasks.remove(CloudStorageHelper.generateTaskKey(record), Task.this);
                                 } else if (code == 200) {
                                     record.setRemotePath(url);
                                     traceUploadNos(file, url);
@@ -161,6 +162,7 @@ public class UploadManager {
                                 setNosUpload(null);
                                 try {
                                     mLock.lock();
+                                    signalled = true;
                                     mCondition.signalAll();
                                 } finally {
                                     mLock.unlock();
@@ -175,7 +177,9 @@ public class UploadManager {
                     mLock.lock();
                     // This blocks the single "upload_file" thread, so queued tasks run one at a
                     // time in the order they were posted.
-                    mCondition.await();
+                    while (!signalled && !cancelled.get()) {
+                        mCondition.await();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } finally {
@@ -416,6 +420,8 @@ public class UploadManager {
      */
     public void reset() {
         clearAllTask();
+        NIMSDK.getNosServiceObserve().observeNosTransferProgress(mNosTransferProgressObserver, false);
+        mHandler.getLooper().quit();
         sInstance = null;
     }
 
