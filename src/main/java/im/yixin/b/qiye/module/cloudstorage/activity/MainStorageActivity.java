@@ -209,6 +209,9 @@ public class MainStorageActivity extends FNActivity implements View.OnClickListe
                 break;
             case R.id.btn_more:
                 FileListFragment fileListFragment = mFragmentList.get(mVpFiles.getCurrentItem()).getFileListFragment();
+                if (fileListFragment == null) {
+                    break;
+                }
                 List<FileItem> fileItemList = fileListFragment.getFileList();
                 // Always targets the root (mFileId 0) of the current disk.
                 mAddFileMenuHelper.showActionMenu(mBtnAddFile, mDiskType, mFileId, fileItemList);
