@@ -398,7 +398,7 @@ public class SetAdminActivity extends TActionBarActivity implements View.OnClick
                     // header scrolls to 3.
                     mLvAdmin.smoothScrollToPosition(removedAdminPosition + mLvAdmin.getHeaderViewsCount());
                 }
-            });
+            }).show();
         }
     }
 
