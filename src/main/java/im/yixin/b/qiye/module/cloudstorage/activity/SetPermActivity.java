@@ -476,7 +476,8 @@ public class SetPermActivity extends TActionBarActivity {
                 if (cr != 0) {
                     return cr <= 0 ? 1 : -1;
                 }
-                return pd1.getCreateTime() - pd2.getCreateTime() <= 0L ? 1 : -1;
+                long ct = pd1.getCreateTime() - pd2.getCreateTime();
+                return ct < 0L ? 1 : (ct > 0L ? -1 : 0);
             }
         });
     }
@@ -493,7 +494,7 @@ public class SetPermActivity extends TActionBarActivity {
             PermissionMetaData pd = metaDatas.get(i);
             int scopeType = pd.getScopeType();
             // Only scope types 1 and 2 become list items; other metadata is dropped. pos therefore
-            // indexes metaDatas, not items.
+            // indexes items, not metaDatas.
             if (scopeType == 1 || scopeType == 2) {
                 PermItem item = makePermItem(pd);
                 if (item.isInvalid()) {
@@ -503,7 +504,7 @@ public class SetPermActivity extends TActionBarActivity {
                     if (item.getRole() == 1) {
                         item = fakePermItem(item, pd);
                     } else {
-                        pos = i;
+                        pos = items.size();
                     }
                 }
                 items.add(item);
@@ -512,7 +513,7 @@ public class SetPermActivity extends TActionBarActivity {
         // update adapter
         adapter.notifyDataSetChanged();
         // hint removed account
-        if (pos > 0) {
+        if (pos >= 0) {
             hintExistsRemoved(pos);
         }
         // ensure vis
@@ -684,7 +685,7 @@ public class SetPermActivity extends TActionBarActivity {
                         );
                     }
                 }
-        );
+        ).show();
     }
     // ///////////
     // view holder
