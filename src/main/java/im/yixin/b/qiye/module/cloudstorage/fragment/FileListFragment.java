@@ -437,7 +437,11 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
                     public void run() {
                         fetchFileUrl(fileMetaData);
                         // Opening must happen on the UI thread after the URL has been fetched.
-                        FileListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = FileListFragment.this.getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // With openIfExist the local copy is opened directly, without
@@ -513,7 +517,11 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
                 }
                 final boolean isFileDel = fileDel;
 
-                FileListFragment.this.getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = FileListFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFileDel) {
@@ -660,14 +668,17 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
     private void getUploadFiles(List<FileItem> items) {
         List<DiskFileUploadRecord> uploadFiles = UploadManager.getInstance().getTasks(mDiskType, mDirectoryId);
         if (uploadFiles != null) {
-            // A record on the left with status 3 always sorts first. Otherwise higher status comes
+            // A record with status 3 always sorts before one without. Otherwise higher status comes
             // first, then newer timetag, then file name.
             Collections.sort(uploadFiles, new Comparator<DiskFileUploadRecord>() {
                 @Override
                 public int compare(DiskFileUploadRecord lhs, DiskFileUploadRecord rhs) {
                     int comp = 0;
-                    if (lhs.getStatus() == 3) {
+                    if (lhs.getStatus() == 3 && rhs.getStatus() != 3) {
                         return -1;
+                    }
+                    if (rhs.getStatus() == 3 && lhs.getStatus() != 3) {
+                        return 1;
                     }
 
                     comp = rhs.getStatus() - lhs.getStatus();
