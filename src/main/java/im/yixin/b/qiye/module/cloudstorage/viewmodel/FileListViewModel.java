@@ -114,7 +114,7 @@ public class FileListViewModel extends FNViewModel {
             public void onProgressUpdate(DownloadModel request, long current, long total) {
                 // Percent of bytes received, for example 512 of 2048 gives 25. Multiplying before
                 // dividing keeps integer precision, and the math stays in long until the cast.
-                progressDialog.setProgress((int) (current * 100 / total));
+                progressDialog.setProgress(total > 0 ? (int) (current * 100 / total) : 0);
             }
         });
         return downloadSuccess;
