@@ -94,7 +94,9 @@ public class ZoomImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        resetBase();
+        if (mSuppMatrix != null) {
+            resetBase();
+        }
     }
 
     @Override
