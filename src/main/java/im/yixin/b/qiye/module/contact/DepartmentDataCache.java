@@ -129,9 +129,9 @@ public class DepartmentDataCache {
             return result;
         }
         // 如果部门的id在内存中存在，则进入循环，向上识别部门
-        while (id2DepartmentMap.containsKey(deptId)) {
+        Department department;
+        while ((department = id2DepartmentMap.get(deptId)) != null) {
             // 从内存中获取部门详情
-            Department department = id2DepartmentMap.get(deptId);
             result.add(department);
             deptId = department.getParentId();
         }
@@ -268,9 +268,9 @@ public class DepartmentDataCache {
         } else {
             superDeptId = department.getParentId();
         }
-        while (id2DepartmentMap.containsKey(superDeptId)) {
+        Department departmentParent;
+        while ((departmentParent = id2DepartmentMap.get(superDeptId)) != null) {
             // 从内存中获取部门详情
-            Department departmentParent = id2DepartmentMap.get(superDeptId);
             result.add(departmentParent.getDeptId());
             // 赋新值
             superDeptId = departmentParent.getParentId();
