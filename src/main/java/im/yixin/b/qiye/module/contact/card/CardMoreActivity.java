@@ -146,11 +146,17 @@ public class CardMoreActivity extends TActionBarActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // The remark row is hidden for special contacts, whose contact is null.
+        if (contact == null) {
+            return;
+        }
         MyInfoEditActivity.start(this, ProfileEditField.NICK_NAME.getId(), contact.getRemarkName(), contactid);
     }
 
     @Override
     public void OnChanged(View v, boolean checkState) {
+        if (specialContactEnum == null && contact == null) {
+            return;
+        }
         LoadingDialog.show(this, "");
         if (specialContactEnum == null) {
             // Flag 1 sets frequent and 2 clears it. The result arrives in onReceiveRemote as
