@@ -233,7 +233,7 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
             if (TextUtils.isEmpty(mContact.getUserId())) {
                 mBtnSendEmail.setVisibility(View.GONE);
                 mBtnCenter.setVisibility(View.GONE);
-                mBtnSend.setVisibility(View.GONE);
+                mBtnSend.setVisibility(View.VISIBLE);
                 mBtnSend.setText(R.string.card_not_active);
             } else {
                 mBtnSend.setVisibility(View.VISIBLE);
