@@ -301,7 +301,8 @@ public class AppHelper {
         Collections.sort(appGroup, new Comparator<AppItem>() {
             @Override
             public int compare(AppItem lhs, AppItem rhs) {
-                return lhs.getCommonSort() - rhs.getCommonSort() > 0 ? 1 : -1;
+                return lhs.getCommonSort() > rhs.getCommonSort() ? 1
+                        : (lhs.getCommonSort() < rhs.getCommonSort() ? -1 : 0);
             }
         });
         return appGroup;

@@ -39,9 +39,9 @@ public class ContactItem extends BaseContactItem implements Comparable<ContactIt
         if (getContact() != null && o.getContact() != null) {
             IContact contact1 = getContact();
             IContact contact2 = o.getContact();
-            // The sign of the long difference is mapped to 1 or -1, so equal sort values give -1
-            // and never 0.
-            return contact1.getSort() - contact2.getSort() > 0 ? 1 : -1;
+            // The sort values are compared directly, so equal sort values give 0.
+            return contact1.getSort() > contact2.getSort() ? 1
+                    : (contact1.getSort() < contact2.getSort() ? -1 : 0);
         }
 
         // This is reached only when either side has no contact. It collates by display name, which
