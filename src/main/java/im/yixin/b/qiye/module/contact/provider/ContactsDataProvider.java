@@ -231,7 +231,7 @@ public class ContactsDataProvider {
 
     private static boolean hitContactBindMobile(Contact contact,
                                                 SearchQuery selement) {
-        return hitContacts(contact, selement);
+        return hitContactMobile(contact, selement);
     }
 
     // 名称匹配成功
@@ -250,6 +250,6 @@ public class ContactsDataProvider {
     }
 
     private static boolean hitContactMobile(Contact obj, SearchQuery sc) {
-        return hitContacts(obj, sc) || TextMatcher.matches(sc.matchMode, obj.getMobile(), sc.keyword);
+        return hitContacts(obj, sc) || TextMatcher.matches(sc.matchMode, obj.getBindMobile(), sc.keyword);
     }
 }
