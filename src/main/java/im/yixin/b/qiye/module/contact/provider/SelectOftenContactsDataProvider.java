@@ -36,7 +36,7 @@ public class SelectOftenContactsDataProvider {
             oftenContacts.add(new ContactItem(contact, 1));
         }
         // 无搜索词时追加常用联系人标签
-        if (oftenContacts.size() >= 0
+        if (oftenContacts.size() > 0
                 && (query == null
                 || TextUtils.isEmpty(query.keyword))) {
             oftenContacts.add(LabelItemFactory.createOftenContact());
