@@ -114,6 +114,9 @@ public class ContactSearchDataProvider extends DataProvider {
         } else {
             items = provider(p);
             int max = getMaxByType(1);
+            if (max == Integer.MAX_VALUE) {
+                max = getMaxByType(65538);
+            }
             if (items.size() > max) {
                 items = getSortMaxItem(items, max);
                 if (option.isShowMore) {
