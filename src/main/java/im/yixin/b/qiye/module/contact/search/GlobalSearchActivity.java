@@ -135,12 +135,14 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
 
             boolean removeLocalSearchPrefix = false;
             boolean isDeleteAction = false;
+            int deletedCount = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Flags are recomputed on every change; afterTextChanged only acts on them.
                 removeLocalSearchPrefix = false;
                 isDeleteAction = before > count;
+                deletedCount = before - count;
                 // 删除操作落在本地搜索前缀内时，需要整体恢复前缀
                 if (isDeleteAction && option.localSearchInfo != null) {
                     // A deletion whose end lands inside [start, end) of the local-search prefix
@@ -165,11 +167,11 @@ public class GlobalSearchActivity extends TActionBarActivity implements AdapterV
                     searchView.removeTextChangedListener(this);
                     if (removeLocalSearchPrefix) {
                         removeLocalSearchPrefix = false;
-                        // The text has already been shortened, so end is clamped to the current
-                        // length. Example: prefix "Dev:" (0..4), user deletes ":" → "Dev",
-                        // delete(0, 3) → "", append → "Dev:".
-                        s.delete(option.localSearchInfo.start, Math.min(s.toString().length(), option.localSearchInfo.end));
-                        s.append(option.localSearchInfo.prefix);
+                        // The text has already been shortened, so end is moved back by the deleted
+                        // count. Example: prefix "Dev:" (0..4), user deletes ":" → "Dev",
+                        // delete(0, 3) → "", insert at start → "Dev:".
+                        s.delete(option.localSearchInfo.start, Math.min(s.toString().length(), option.localSearchInfo.end - deletedCount));
+                        s.insert(option.localSearchInfo.start, option.localSearchInfo.prefix);
                     }
                     searchView.addTextChangedListener(this);
 

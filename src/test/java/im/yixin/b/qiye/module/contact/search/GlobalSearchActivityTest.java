@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -169,6 +170,28 @@ public class GlobalSearchActivityTest {
         assertTrue(option.localSearch);
         assertEquals(SyncedDirectory.ZHAO, option.localSearchSession);
         assertTrue(option.query, option.query.endsWith(":okapi"));
+    }
+
+    @Test
+    public void deletingALetterOfTheChatsNameInASearchWithinTheChatKeepsTheText() {
+        sendAsMe(SyncedDirectory.ZHAO, "okapi one", "okapi two");
+        GlobalSearchActivity activity = openGlobalSearch();
+        List<SessionSearchItem> rows = chatRowsFor(activity, "okapi");
+        ListView list = (ListView) activity.findViewById(R.id.searchResultList);
+        int position = 0;
+        while (list.getAdapter().getItem(position) != rows.get(0)) {
+            position++;
+        }
+        list.performItemClick(null, position, 0);
+        GlobalSearchActivity inChat = Robolectric.buildActivity(GlobalSearchActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText search = inChat.findViewById(R.id.search_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        String shown = search.getText().toString();
+        assertTrue(shown, shown.endsWith(":okapi"));
+        // the chat's name is kept whole, and the keyword after it stays as typed
+        search.getText().delete(1, 2);
+        assertEquals(shown, search.getText().toString());
     }
 
     @Test
