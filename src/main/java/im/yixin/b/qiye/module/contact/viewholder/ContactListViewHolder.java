@@ -35,6 +35,7 @@ public class ContactListViewHolder extends ContactViewHolder {
                 }
                 if(!TextUtils.isEmpty(names))
                 desc.setText(names.substring(0,names.length()-1));
+                else desc.setVisibility(View.GONE);
             }else{
                 desc.setVisibility(View.GONE);
             }
