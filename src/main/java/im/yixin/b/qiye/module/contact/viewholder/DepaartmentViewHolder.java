@@ -32,6 +32,7 @@ public class DepaartmentViewHolder extends ContactViewHolder {
             if (node == null) {
                 desc.setText(context.getString(R.string.department_number_no_dep, department.getUserNum()));
                 desc.setVisibility(View.VISIBLE);
+                refreshDivider(adapter, position);
                 return;
             }
             int usersNum;
