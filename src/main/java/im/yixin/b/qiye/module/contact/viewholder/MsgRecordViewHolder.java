@@ -102,9 +102,9 @@ public class MsgRecordViewHolder extends BaseContactViewHolder<SessionSearcher.S
             return;
         }
         if (record.getCount() <= 1) {
-            String adjustStr = calculateAdjustText(record.getQuery().toLowerCase(), record.getText().toLowerCase());
+            String adjustStr = calculateAdjustText(record.getQuery(), record.getText());
             SpannableString sp = new SpannableString(adjustStr);
-            int start = adjustStr.indexOf(record.getQuery().toLowerCase());
+            int start = adjustStr.toLowerCase().indexOf(record.getQuery().toLowerCase());
             int end = start + record.getQuery().length();
             if (start >= 0) {
                 sp.setSpan(new ForegroundColorSpan(COLOR_SELECTED), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -126,7 +126,7 @@ public class MsgRecordViewHolder extends BaseContactViewHolder<SessionSearcher.S
         if (TextUtils.isEmpty(query)) {
             return content;
         }
-        int index = content.indexOf(query);
+        int index = content.toLowerCase().indexOf(query.toLowerCase());
         if (index < 0) {
             return content;
         }
