@@ -208,13 +208,14 @@ public class FavorHelper {
                         }
 
                         // File favors and other favors go out in separate requests. When both
-                        // lists are non-empty, only the file favors are sent in this call and the
-                        // others are not.
+                        // lists are non-empty, both requests are sent in this call.
                         if (!CollectionUtils.isEmpty(fileFavors)) {
                             FNHttpClient.addFileFavor(fileFavors);
-                        } else if (!CollectionUtils.isEmpty(other)) {
+                        }
+                        if (!CollectionUtils.isEmpty(other)) {
                             FNHttpClient.addFavor(other);
-                        } else {
+                        }
+                        if (CollectionUtils.isEmpty(fileFavors) && CollectionUtils.isEmpty(other)) {
                             if (AccountPrefs.isFavorExceed()) {
                                 favorExceed(false);
                             }
