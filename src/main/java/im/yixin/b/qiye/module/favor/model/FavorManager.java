@@ -46,11 +46,14 @@ public class FavorManager {
             switch (remote.getAction()) {
                 // Action 3020 carries the ArrayList built in addFavorFromLocal. Action 3021
                 // carries the single model from deleteFavorFromLocal, which is wrapped into a list
-                // here.
+                // here; a null model (no row matched) has nothing to delete on the server.
                 case 3020:
                     syncRequest((List<FavorModel>) remote.getPayload(), true);
                     break;
                 case 3021:
+                    if (remote.getPayload() == null) {
+                        break;
+                    }
                     List<FavorModel> removeList = new ArrayList<>(1);
                     removeList.add((FavorModel)remote.getPayload());
 
@@ -85,11 +88,11 @@ public class FavorManager {
                     }
                 }
 
-                // A batch goes out through one call only: addFileFavor when any non-text item is
-                // present, otherwise addFavor with the text items.
+                // Non-text items go out through addFileFavor and text items through addFavor.
                 if (!CollectionUtils.isEmpty(fileList)){
                     FNHttpClient.addFileFavor(fileList);
-                } else {
+                }
+                if (!CollectionUtils.isEmpty(textList)){
                     FNHttpClient.addFavor(textList);
                 }
 
