@@ -21,12 +21,13 @@ public class AttendanceMsgViewHolder extends BaseViewHolder {
     @Override
     protected void refresh(Object item) {
         super.refresh(item);
-        // Any failure reading the attachment is only printed, so the title keeps the text from the
-        // previously bound item.
+        // Any failure reading the attachment is printed and the title is cleared, so no text from the
+        // previously bound item remains.
         try {
             AppAideTipAttachment data = getAttach(item);
             mTitleText.setText(data.getTitle());
         } catch (Exception e) {
+            mTitleText.setText("");
             e.printStackTrace();
         }
     }

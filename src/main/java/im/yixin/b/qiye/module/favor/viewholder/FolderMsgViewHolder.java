@@ -28,14 +28,16 @@ public class FolderMsgViewHolder extends BaseViewHolder {
     protected void refresh(Object item) {
         super.refresh(item);
 
-        // Failures are only printed, so name and size may keep text from the previously bound
-        // item.
+        // Failures are printed and name and size are cleared, so no text from the previously bound
+        // item remains.
         try {
             FolderModel folderModel = getAttach(item);
             mNameTextView.setText(folderModel.getName());
             // Uses FileUtil.formatFileSize, not the precise variant the file row uses.
             mSizeTextView.setText(FileUtil.formatFileSize(folderModel.getSize()));
         } catch (Exception e) {
+            mNameTextView.setText("");
+            mSizeTextView.setText("");
             e.printStackTrace();
         }
     }

@@ -27,7 +27,7 @@ public class QuestionMsgViewHolder extends BaseViewHolder {
     protected void refresh(Object item) {
         super.refresh(item);
 
-        // Failures are only printed; the fields then keep the previous item's values.
+        // Failures are printed and the fields are cleared, so none keeps the previous item's value.
         try {
             QuestionAttachment data = getAttach(item);
             mHeadTitleText.setText(data.getTitle());
@@ -43,6 +43,8 @@ public class QuestionMsgViewHolder extends BaseViewHolder {
                 mTimeText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            mHeadTitleText.setText("");
+            mTimeText.setVisibility(View.GONE);
             e.printStackTrace();
         }
     }
