@@ -112,7 +112,7 @@ public class FileIconMapper {
      */
     public static int getSessionIconForPath(String path) {
         if (StringUtils.isEmpty(path)) {
-            return R.drawable.file_ic_detail_unknow;
+            return R.drawable.file_ic_session_unknow;
         }
         Integer res = sessionIcons.get(path.toLowerCase());
         if (res == null) {
