@@ -460,7 +460,7 @@ public class CountryCodes {
         countries.add(new CountryCode("IN", "India", AppState.getStringRes(R.string.auto_gen_stringid733), "91", "yindu", "yd"));
         countries.add(new CountryCode("ID", "Indonesia", AppState.getStringRes(R.string.auto_gen_stringid734), "62", "yindunixiya", "ydnxy"));
         countries.add(new CountryCode("GB", "United Kingdom", AppState.getStringRes(R.string.auto_gen_stringid735), "44", "yingguo", "yg"));
-        countries.add(new CountryCode("VG", "Virgin Islands, British", AppState.getStringRes(R.string.auto_gen_stringid736), "1340", "yingshuweierjingqundao", "yswejqd"));
+        countries.add(new CountryCode("VG", "Virgin Islands, British", AppState.getStringRes(R.string.auto_gen_stringid736), "1284", "yingshuweierjingqundao", "yswejqd"));
         countries.add(new CountryCode("JO", "Jordan", AppState.getStringRes(R.string.auto_gen_stringid737), "962", "yuedan", "yd"));
         countries.add(new CountryCode("VN", "Vietnam", AppState.getStringRes(R.string.auto_gen_stringid738), "84", "yuenan", "yn"));
 
