@@ -132,37 +132,29 @@ public class ModifyMobileActivity extends TActionBarActivity {
                 if (TextUtils.isEmpty(phoneInput.getText())) {
                     return;
                 }
-                codeInput.setGetCodeClickListener(new View.OnClickListener() {
+                // substring(1) drops the "+" so formatPhone gets bare digits, e.g. "+852"
+                // becomes "852".
+                ConfirmDialog.createDialog(getContext(),
+                        "",
+                        AppState.getFormattedString(R.string.auto_gen_stringid200
+                                , formatPhone(countryCodeView.getText().toString().substring(1), phoneInput.getText())),
+                        AppState.getStringRes(R.string.ok),
+                        AppState.getStringRes(R.string.cancel),
+                        true,
+                        new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onClick(View v) {
-                        if (TextUtils.isEmpty(phoneInput.getText())) {
-                            return;
-                        }
-                        // substring(1) drops the "+" so formatPhone gets bare digits, e.g. "+852"
-                        // becomes "852".
-                        ConfirmDialog.createDialog(getContext(),
-                                "",
-                                AppState.getFormattedString(R.string.auto_gen_stringid200
-                                        , formatPhone(countryCodeView.getText().toString().substring(1), phoneInput.getText())),
-                                AppState.getStringRes(R.string.ok),
-                                AppState.getStringRes(R.string.cancel),
-                                true,
-                                new ConfirmDialog.ConfirmListener() {
-                            @Override
-                            public void doOkAction() {
-                                LoadingDialog.show(getContext(), getString(R.string.more_loading));
-                                // The loading dialog stays up until the 2070 reply reaches
-                                // onReceiveRemote, which dismisses it.
-                                sendSmsCode(false);
-                            }
-
-                            @Override
-                            public void doCancelAction() {
-
-                            }
-                        }).show();
+                    public void doOkAction() {
+                        LoadingDialog.show(getContext(), getString(R.string.more_loading));
+                        // The loading dialog stays up until the 2070 reply reaches
+                        // onReceiveRemote, which dismisses it.
+                        sendSmsCode(false);
                     }
-                });
+
+                    @Override
+                    public void doCancelAction() {
+
+                    }
+                }).show();
             }
         });
         codeInput.addWatcher(new TextWatcher() {

@@ -62,9 +62,8 @@ public class ModifyMobileActivityTest {
         assertEquals(activity.getString(R.string.modify_pf_ed_mobile_hint0), number.getHint().toString());
         assertEquals(activity.getString(R.string.update_mobile_enter_btn), ((TextView) activity.findViewById(R.id.change)).getText().toString());
         number.setText("13900000009");
-        // the first press of "get code" arms it; the second asks to confirm the number
+        // one press of "get code" asks to confirm the number
         assertEquals("Get code ", ((TextView) activity.findViewById(R.id.misc_get_code)).getText().toString());
-        activity.findViewById(R.id.misc_get_code).performClick();
         activity.findViewById(R.id.misc_get_code).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn).performClick();
         AccountHandler phone = live.server.part(AccountHandler.class);
