@@ -361,6 +361,9 @@ public class LoginHelper {
 
     private static String cutEmailDomain(String email) {
         int index = email.indexOf("@");
+        if (index < 0) {
+            index = email.length();
+        }
         int maxLenth = 15;
         if (index > maxLenth) {
             index = maxLenth;

@@ -85,4 +85,11 @@ public class LoginHelperTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
+
+    @Test
+    public void userNameWithoutMailDomainIsItsOwnPrefix() {
+        // a user signed in with a mobile number and no mail address, as the watermark reads it
+        AppState.setUserName("13800000001");
+        assertEquals("13800000001", LoginHelper.getEmailPrefix(""));
+    }
 }
