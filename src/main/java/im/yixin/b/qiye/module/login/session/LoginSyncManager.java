@@ -141,6 +141,10 @@ public class LoginSyncManager {
         syncPending = true;
         syncFinished = true;
         callback = null;
+        if (handler != null && timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
+        }
+        timeoutTask = null;
         handler = null;
     }
 
