@@ -255,6 +255,8 @@ public class MainActivity extends TActionBarActivity {
             }
         })) {
             showSyncingDialog();
+        } else {
+            onSyncDataDone();
         }
     }
 
@@ -341,6 +343,10 @@ public class MainActivity extends TActionBarActivity {
                     if (floatViewService != null) {
                         floatViewService.doClose();
                         floatViewService = null;
+                    }
+                    if (serviceConnection != null) {
+                        unbindService(serviceConnection);
+                        serviceConnection = null;
                     }
                 }
             }
