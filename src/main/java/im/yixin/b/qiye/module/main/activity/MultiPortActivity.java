@@ -138,7 +138,8 @@ public class MultiPortActivity extends TActionBarActivity {
 
                     @Override
                     public void onException(Throwable throwable) {
-
+                        ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid207));
+                        notifySwitch.setChecked(!checkState);
                     }
                 });
             }
