@@ -172,7 +172,7 @@ public class WelcomeActivity extends TActionBarActivity {
 
     private void handleNotifyIntent(Intent intent) {
         ArrayList messages = (ArrayList) intent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-        if (messages != null && messages.size() <= 1) {
+        if (messages != null && messages.size() == 1) {
             // One message is forwarded to main as the extra. A null list or a longer list opens
             // main without it.
             openMain(new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) messages.get(0)));

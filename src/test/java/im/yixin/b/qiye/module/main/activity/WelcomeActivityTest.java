@@ -1,6 +1,7 @@
 package im.yixin.b.qiye.module.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +96,21 @@ public class WelcomeActivityTest {
         assertEquals(MainTab.values().length, pager.getAdapter().getCount());
         assertEquals(MainTab.SESSIONS.tabIndex, pager.getCurrentItem());
         assertNotNull(main.findViewById(MainTab.SESSIONS.fragmentId));
+    }
+
+    @Test
+    public void notificationWithNoMessagesOpensMainWithoutOne() {
+        AccountPrefs.setAccount("10001");
+        AccountPrefs.setNimToken("nim-token");
+        AccountPrefs.setAppKey2("key2");
+        AppState.loadSettings();
+        Intent notify = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class)
+                .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>());
+
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, notify).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.hasExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT"));
     }
 }
