@@ -119,10 +119,22 @@ public class BossFragment extends TFragment implements View.OnClickListener, Vie
     private void initFragments() {
         newMessageFragment = new NewMessageFragment();
         appFragment = new AppFragment();
-        getChildFragmentManager().beginTransaction()
-                .add(newMessageFragment.getContainerId(), newMessageFragment)
-                .add(appFragment.getContainerId(), appFragment)
-                .commitAllowingStateLoss();
+        Object restoredMessage = getChildFragmentManager().findFragmentById(newMessageFragment.getContainerId());
+        Object restoredApp = getChildFragmentManager().findFragmentById(appFragment.getContainerId());
+        if (restoredMessage instanceof NewMessageFragment) {
+            newMessageFragment = (NewMessageFragment) restoredMessage;
+        } else {
+            getChildFragmentManager().beginTransaction()
+                    .add(newMessageFragment.getContainerId(), newMessageFragment)
+                    .commitAllowingStateLoss();
+        }
+        if (restoredApp instanceof AppFragment) {
+            appFragment = (AppFragment) restoredApp;
+        } else {
+            getChildFragmentManager().beginTransaction()
+                    .add(appFragment.getContainerId(), appFragment)
+                    .commitAllowingStateLoss();
+        }
     }
 
     private void findViews() {
