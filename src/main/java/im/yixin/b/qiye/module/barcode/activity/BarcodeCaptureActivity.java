@@ -125,6 +125,9 @@ public abstract class BarcodeCaptureActivity extends TActionBarActivity implemen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == 1) {
             // A non-zero result means denied, since PERMISSION_GRANTED is 0. The dialog appears
             // only when the system will no longer show a rationale, which means the user chose not

@@ -140,7 +140,7 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
             @Override
             public boolean onLongClick(View v) {
                 headMenu.show();
-                return false;
+                return true;
             }
         });
 
@@ -192,8 +192,8 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
         // A random UUID name keeps repeated saves from overwriting each other.
         File pngFile = FileUtils.createFile(wordDir + UUID.randomUUID() + ".png");
 
+        OutputStream buffer_o = null;
         try {
-            OutputStream buffer_o;
             buffer_o = new BufferedOutputStream(new FileOutputStream(pngFile));
 
             Bitmap bitmap = captureBitmap(headImage);
@@ -214,6 +214,12 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (buffer_o != null) {
+                try {
+                    buffer_o.close();
+                } catch (Exception ignored) {
+                }
+            }
             ToastUtils.showToast(this, AppState.getStringRes(R.string.download_file_save_failed));
         }
     }
@@ -233,6 +239,9 @@ public class ShowHeadImageActivity extends TActionBarActivity implements View.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // All requests ask for exactly one permission, so only the first result is read.
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
         switch (requestCode) {

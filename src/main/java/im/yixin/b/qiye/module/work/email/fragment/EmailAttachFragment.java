@@ -127,6 +127,9 @@ public class EmailAttachFragment extends TFragment implements AdapterView.OnItem
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is read, because needRequestPermission asks for exactly one
         // permission per request.
+        if (grantResults.length == 0) {
+            return;
+        }
         boolean permitted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_GET_IMAGE_LOCAL:
