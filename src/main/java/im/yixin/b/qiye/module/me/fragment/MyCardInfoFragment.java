@@ -141,6 +141,7 @@ public class MyCardInfoFragment extends TFragment implements AdapterView.OnItemC
         // of any kind are added.
         List<FieldItem> allField = JSONArray.parseArray(AccountPrefs.getCardFields(), FieldItem.class);
         if (allField.size() == 0) {
+            adapter.notifyDataSetChanged();
             return;
         }
         Collections.sort(allField);
