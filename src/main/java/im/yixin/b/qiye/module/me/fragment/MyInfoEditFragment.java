@@ -126,6 +126,8 @@ public class MyInfoEditFragment extends TFragment implements TextWatcher {
             return;
         }
         FNHttpClient.setRemarkName(contact.getGuid(), nickName);
+        // Dismissed by the 2073 reply in onReceiveRemote.
+        LoadingDialog.show(getActivity(), getActivity().getString(R.string.loading));
     }
 
     @Override
@@ -210,9 +212,9 @@ public class MyInfoEditFragment extends TFragment implements TextWatcher {
                     break;
             }
             FNHttpClient.updateUserInfo(reqInfo);
+            // Dismissed by the 2011 reply in onReceiveRemote.
+            LoadingDialog.show(getActivity(), getActivity().getString(R.string.loading));
         }
-        // Dismissed by the 2011 or 2073 reply in onReceiveRemote.
-        LoadingDialog.show(getActivity(), getActivity().getString(R.string.loading));
     }
 
     @Override
