@@ -84,8 +84,8 @@ public class SpecialCardFragment extends ProfileCardFragment{
             case 2075:
                 SetFrequentUserTrans trans = (SetFrequentUserTrans) remote.getPayload();
                 HttpResHintUtils.showHint(getActivity(), trans);
-                // The dialog shown in onClick closes on either outcome. Only on success do the
-                // star and frequent get re-rendered, through fillData.
+                // The dialog shown in onClick closes on either outcome. On success the star and
+                // frequent get re-rendered through fillData; on failure the star is reset to frequent.
                 LoadingDialog.dismiss();
                 if (trans.isSuccess()) {
                     SetFrequentUserReqInfo frequentReq = (SetFrequentUserReqInfo) trans.getReqData();
@@ -96,6 +96,8 @@ public class SpecialCardFragment extends ProfileCardFragment{
                         ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid525));
                     }
                     fillData();
+                } else {
+                    btnSetOften.setImageResource(frequent ? R.drawable.ic_star_pressed : R.drawable.ic_star_normal);
                 }
                 break;
         }
