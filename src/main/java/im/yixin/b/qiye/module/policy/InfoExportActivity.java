@@ -25,8 +25,8 @@ public class InfoExportActivity extends TActionBarActivity{
     // ui related
     private ViewPager2 viewPager;
     /**
-     * Both pages are built once in onCreate and handed out by the adapter, so showResult can reach
-     * resultFragment directly.
+     * Both pages are built in onCreate and handed out by the adapter; showResult looks up the
+     * attached result page, which may be a restored instance.
      */
     private ExportInfoInputEmailFragment emailFragment;
     private ExportInfoResultFragment resultFragment;
@@ -68,6 +68,11 @@ public class InfoExportActivity extends TActionBarActivity{
      * The result text goes to the result page before the pager moves to index 1.
      */
     public void showResult(String result){
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExportInfoResultFragment) {
+                resultFragment = (ExportInfoResultFragment) f;
+            }
+        }
         resultFragment.setResultEmail(result);
         viewPager.setCurrentItem(1);
     }
