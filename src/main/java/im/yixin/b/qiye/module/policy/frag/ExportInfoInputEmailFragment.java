@@ -110,6 +110,7 @@ public class ExportInfoInputEmailFragment extends TFragment {
      * 聚焦输入框，弹出软键盘
      */
     private void focusEmailInput() {
+        if (getActivity() == null) { return; }
         showKeyboard(emailInput);
     }
 
