@@ -149,6 +149,11 @@ public class ContactSelectShowAllActivity extends TActionBarActivity implements 
                 List<TelContact> localCache = ContactsCache.getInstance().getContacts();
                 for (int i = 0; i < data.size(); i++) {
                     if (data.get(i) instanceof PhoneContact) {
+                        if (localCache.isEmpty()) {
+                            data.remove(i);
+                            i--;
+                            continue;
+                        }
                         for (int j = 0; j < localCache.size(); j++) {
                             if (TextUtils.equals(data.get(i).getContactId(), localCache.get(j).getPhone())) {
                                 break;

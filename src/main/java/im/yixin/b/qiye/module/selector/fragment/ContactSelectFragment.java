@@ -580,6 +580,11 @@ public class ContactSelectFragment extends TFragment
                     List<TelContact> selectedids = ContactsCache.getInstance().getContacts();
                     for (int i = 0; i < iContacts.size(); i++) {
                         if (iContacts.get(i) instanceof PhoneContact) {
+                            if (selectedids.isEmpty()) {
+                                iContacts.remove(i);
+                                i--;
+                                continue;
+                            }
                             for (int j = 0; j < selectedids.size(); j++) {
                                 if (TextUtils.equals(iContacts.get(i).getContactId(), selectedids.get(j).getPhone())) {
                                     break;
