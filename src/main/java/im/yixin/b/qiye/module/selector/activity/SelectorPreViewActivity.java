@@ -168,6 +168,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
             // Starts from what the adapter currently builds, so rows deselected in the preview are
             // dropped.
             accounts = currentAccounts;
+            teamId = null;
             adapter.setSelectedAccounts(accounts);
             adapter.load(true);
             refreshTitle();
@@ -394,6 +395,7 @@ public class SelectorPreViewActivity extends TActionBarActivity implements View.
                         accounts.add(member.getAccount());
                     }
                 }
+                teamId = null;
             } else {
                 // A non-team result replaces the selection. Type 1 ids become accounts, type 7 ids
                 // become departments, and any other type is dropped.
