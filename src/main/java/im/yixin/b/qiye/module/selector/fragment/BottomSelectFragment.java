@@ -509,8 +509,8 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
      */
     private void addDepartment(IContact contact) {
         // Keys are copied first so removing inside the loop does not disturb iteration. Each
-        // selected department whose ancestors include the new one is removed and reported. The
-        // listener must be set here.
+        // selected department whose ancestors include the new one is removed and reported when a
+        // listener is set.
         String[] keyArray = new String[this.selectedDepartments.size()];
         String[] keys = this.selectedDepartments.keySet().toArray(keyArray);
         for (int i = 0; i < keys.length; i++) {
@@ -519,7 +519,9 @@ public class BottomSelectFragment extends TFragment implements View.OnClickListe
             for (int j = 0; j < result.size(); j++) {
                 Department depart = result.get(j);
                 if (depart.getDeptId().equals(contact.getContactId())) {
-                    this.listener.onDepartmentRemoved(deptId);
+                    if (this.listener != null) {
+                        this.listener.onDepartmentRemoved(deptId);
+                    }
                     this.selectedDepartments.remove(deptId);
                     break;
                 }
