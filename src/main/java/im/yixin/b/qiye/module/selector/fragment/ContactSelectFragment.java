@@ -893,6 +893,7 @@ public class ContactSelectFragment extends TFragment
                 LoadingDialog.show(getContext(), "");
                 return;
             } else {
+                pendingItem = null;
                 LoadingDialog.dismiss();
             }
         }
@@ -1160,9 +1161,9 @@ public class ContactSelectFragment extends TFragment
         }
 
         reloadPending = true;
+        saveScrollPosition();
         navigationFragment.addItem(department.getDeptId(), department.getName());
         dataProvider.setId(department.getDeptId());
-        saveScrollPosition();
         reloadData();
     }
 
