@@ -50,8 +50,10 @@ public class ContactDepartmentViewHolder extends SelectContactViewHolder {
                 }
                 if (!TextUtils.isEmpty(departmentNames)) {
                     // Drops the trailing separator, e.g. "A、B、" becomes "A、B". If no department
-                    // qualifies, the text is not set here.
+                    // qualifies, the text is cleared.
                     secondTitleText.setText(departmentNames.substring(0, departmentNames.length() - 1));
+                } else {
+                    secondTitleText.setText("");
                 }
 
             } else {
