@@ -48,6 +48,7 @@ public class DeletableContactViewHolder extends SelectContactViewHolder {
         IContact contact = item.getContact();
         nameText.setText(contact.getDisplayName());
         secondTitleText.setVisibility(View.GONE);
+        headImage.setVisibility(View.VISIBLE);
         if (contact instanceof PhoneContact) {
             headImage.setImageResource(R.drawable.default_card_head);
         } else if (contact instanceof ContactsContact) {
