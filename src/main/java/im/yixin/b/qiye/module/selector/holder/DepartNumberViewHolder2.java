@@ -41,7 +41,7 @@ public class DepartNumberViewHolder2 extends PhoneViewHolder {
             List<Contact.DepInfo> depInfos =  contact.getContact().getDepInfos();
             String departmentNames = "";
             if (depInfos != null && depInfos.size() > 0) {
-                secondTitleText.setVisibility(View.VISIBLE);
+                secondTitleText.setVisibility(View.GONE);
                 for (int i = 0; i < depInfos.size(); i++) {
                     Department department = DepartmentDataCache.getInstance().getDepartment(depInfos.get(i).getDepId());
                     if (department != null && department.getState() == 1) {
@@ -53,6 +53,7 @@ public class DepartNumberViewHolder2 extends PhoneViewHolder {
                 if (!TextUtils.isEmpty(departmentNames)) {
                     // Drops the trailing separator; if no department qualifies, the text is not
                     // set here.
+                    secondTitleText.setVisibility(View.VISIBLE);
                     secondTitleText.setText(departmentNames.substring(0, departmentNames.length() - 1));
                 }
             } else {
@@ -64,9 +65,10 @@ public class DepartNumberViewHolder2 extends PhoneViewHolder {
 
         int ifShow = contact.getContact().getIsMobileVisible();
         // Callable contacts return here, which also skips the hidden-tag update, so rightText is
-        // left as it was.
+        // hidden first.
         if (contact.isPhoneEnable()) {
             //联系人通话可用
+            rightText.setVisibility(View.GONE);
             return;
         } else {
             // For active contacts, a mobile-visibility value of 2 selects the first message, and a
