@@ -54,6 +54,7 @@ public class PhoneViewHolder extends SelectContactViewHolder {
                 // which pass null and false.
                 TeamNameFormatter.bindTeamTitle(nameText, nicknameSecondText, memberContact.getContact().getRealName(), memberContact.getContact().getName(), memberContact.getTeamMember().getTeamNick(), true);
             }
+            nicknameSecondText.setVisibility(View.VISIBLE);
             headImage.loadAvatar(memberContact.getContact().getUserId());
 
             int ifShow = memberContact.getContact().getIsMobileVisible();
@@ -68,7 +69,7 @@ public class PhoneViewHolder extends SelectContactViewHolder {
                 //隐藏号码
                 secondTitleText.setVisibility(View.VISIBLE);
                 secondTitleText.setText(AppState.getStringRes(R.string.auto_gen_stringid765));
-            } else if (memberContact.isInternationalNumber()) {
+            } else if (!memberContact.isInternationalNumber()) {
                 secondTitleText.setVisibility(View.VISIBLE);
                 secondTitleText.setText(AppState.getStringRes(R.string.auto_gen_stringid766));
             }
