@@ -311,14 +311,15 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
                         handleMessages((List<IMMessage>) o);
                     }
 
-                    // On failure the pager is never set up and pagerAdapter stays null. The null
-                    // checks in the observers and in exitWithTransition cover that case.
+                    // On failure the pager is set up with the launching image alone.
                     @Override
                     public void onFailed(int code) {
+                        loadSingleImage();
                     }
 
                     @Override
                     public void onException(Throwable e) {
+                        loadSingleImage();
                     }
                 });
     }
@@ -614,6 +615,9 @@ public class ExplorerIMImageActivity extends TActionBarActivity implements View.
 
         @Override
         public void onDownloadFailed(String methodName, IMMessage message, Exception e) {
+            if (!imageMessage.isTheSame(message)) {
+                return;
+            }
             ToastUtils.showToast(ExplorerIMImageActivity.this, AppState.getStringRes(R.string.download_failed_and_try_again));
         }
     };
