@@ -517,9 +517,11 @@ public class FilePreview2Activity extends TActionBarActivity implements View.OnC
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Whatever the grant result, saveToStorage runs again and checks the permission itself.
+        // saveToStorage runs again only when the permission was granted.
         if (requestCode == 1012) {
-            saveToStorage();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                saveToStorage();
+            }
             return;
         }
     }
