@@ -483,7 +483,7 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
 
     /**
      * Without storage write permission it requests it with code 1012 and returns.
-     * onRequestPermissionsResult calls back here on that code.
+     * onRequestPermissionsResult calls back here on that code once the permission is granted.
      */
     private void savePicture () {
         // 保存到系统相册
@@ -547,7 +547,9 @@ public class FilePreviewActivity extends TActionBarActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1012:
-                savePicture();
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    savePicture();
+                }
                 break;
         }
     }
