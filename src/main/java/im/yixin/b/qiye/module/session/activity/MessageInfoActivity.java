@@ -171,7 +171,8 @@ public class MessageInfoActivity extends TActionBarActivity implements View.OnCl
 
                         @Override
                         public void onException(Throwable throwable) {
-
+                            ToastUtils.showToast(MessageInfoActivity.this, "on exception:" + throwable);
+                            notifySwitch.setChecked(!checkState);
                         }
 
                         public void onSetNotifySuccess(Void param) {

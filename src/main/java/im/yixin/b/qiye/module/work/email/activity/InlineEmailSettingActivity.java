@@ -133,7 +133,7 @@ public class InlineEmailSettingActivity extends TActionBarActivity implements Vi
 
 				@Override
 				public void onException(Throwable throwable) {
-
+					mSwitch.setChecked(notice);
 				}
 			});
 
