@@ -194,7 +194,7 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
 
             @Override
             public void onException(Throwable exception) {
-
+                Logger.error(TAG, "query msg by type exception: " + exception);
             }
         };
         NIMClient.getService(MsgService.class).queryMessageListByType(MsgTypeEnum.image, anchor, Integer.MAX_VALUE).setCallback(queryCallback);
@@ -301,7 +301,9 @@ public class ScanMessagePictureActivity extends TActionBarActivity implements Vi
                     ImageFragment fragment = fragmentMap.get(currentPosition);
                     // The cancel key is the original-image URL, the same one used to start the
                     // download.
-                    ImageDownloadManager.getInstance().cancelDownload(getImageUrl(fragment.message, true));
+                    if (fragment != null) {
+                        ImageDownloadManager.getInstance().cancelDownload(getImageUrl(fragment.message, true));
+                    }
                     downloadOriginPanel.setVisibility(View.GONE);
                     scanOriginButton.setVisibility(View.VISIBLE);
                 }
