@@ -179,7 +179,7 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
 
             @Override
             public void onException(Throwable exception) {
-
+                Logger.e("SearchPicVideoActivity", "query msg by type exception:" + exception);
             }
 
             // Keeps only cloud-forward, folder and FileAttachment messages, and drops
@@ -233,6 +233,7 @@ public class SearchFileActivity extends TActionBarActivity implements AdapterVie
                     return 0;
             }
         });
+        initAdapter();
         adapter.load(true);
     }
 
