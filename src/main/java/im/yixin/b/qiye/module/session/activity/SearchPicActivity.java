@@ -139,6 +139,9 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
             public void onSuccess(List<IMMessage> imMessages) {
                 if (imMessages == null || imMessages.size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    if (imMessages == null) {
+                        imMessages = new ArrayList<>();
+                    }
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
@@ -163,10 +166,10 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
                 for (IMMessage m : imMessages) {
                     items.add(new PicGroupAdapter.PicGroupItem(getDateToString(m.getTime()), m));
                 }
-                // Each label not yet in dateGroupIndex gets the next index in first-seen order, so
-                // after the sort newer months get lower numbers. Labels already stored from an
-                // earlier load keep their stored index.
-                groupIndex = 1;
+                // Each label not yet in dateGroupIndex gets the next unused index in first-seen
+                // order, so among labels first seen in the same load newer months get lower
+                // numbers. Labels already stored from an earlier load keep their stored index.
+                groupIndex = dateGroupIndex.size() + 1;
                 ListIterator<PicGroupAdapter.PicGroupItem> iter = items.listIterator();
                 while (iter.hasNext()) {
                     PicGroupAdapter.PicGroupItem item = iter.next();
@@ -191,7 +194,7 @@ public class SearchPicActivity extends TActionBarActivity implements AdapterView
 
             @Override
             public void onException(Throwable exception) {
-
+                Logger.e("SearchPicActivity", "query msg by type exception: " + exception);
             }
         });
     }
