@@ -54,8 +54,7 @@ public class SearchPicVideoActivity extends TActionBarActivity implements Adapte
     private Map<String, Integer> groupIndexMap = new HashMap<>();
     /**
      * Static, so shared by every instance; showMessages resets it to 1 on each rebuild.
-     * groupIndexMap is per instance and never cleared, so a title seen before keeps the index it
-     * first got.
+     * groupIndexMap is per instance and is cleared with it on each rebuild.
      */
     private static int groupIndex = 1;
 
@@ -162,12 +161,13 @@ public class SearchPicVideoActivity extends TActionBarActivity implements Adapte
                     @Override
                     public void onFailed(int code) {
                         // Failure only logs; the grid keeps whatever it showed before. onException
-                        // does nothing at all.
+                        // likewise only logs.
                         Logger.e("SearchPicVideoActivity", "query msg by type failed, code:" + code);
                     }
 
                     @Override
                     public void onException(Throwable exception) {
+                        Logger.e("SearchPicVideoActivity", "query msg by type exception:" + exception);
                     }
                 });
     }
@@ -202,6 +202,7 @@ public class SearchPicVideoActivity extends TActionBarActivity implements Adapte
         // Each title's first appearance takes the next index, so items that share a title share an
         // index.
         groupIndex = 1;
+        groupIndexMap.clear();
         ListIterator<ImageGridAdapter.GridItem> iterator = items.listIterator();
         while (iterator.hasNext()) {
             ImageGridAdapter.GridItem item = iterator.next();
