@@ -160,7 +160,8 @@ public class SimpleInfoSettingActivity extends TActionBarActivity implements Vie
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        ToastUtils.showToast(SimpleInfoSettingActivity.this,  R.string.network_is_not_available);
+                        notifySwitch.setChecked(!checkState);
                     }
                 });
             }
