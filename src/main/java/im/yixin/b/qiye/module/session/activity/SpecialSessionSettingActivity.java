@@ -148,13 +148,14 @@ public class SpecialSessionSettingActivity extends TActionBarActivity implements
                                  ToastUtils.showToast(SpecialSessionSettingActivity.this, "on failed:" + code);
                              }
                              // On any reported failure the switch reverts to its previous state.
-                             // onException leaves it as toggled.
+                             // onException reverts it as well.
                              userProfileToggle.setChecked(!checkState);
                          }
 
                          @Override
                          public void onException(Throwable exception) {
-
+                             ToastUtils.showToast(SpecialSessionSettingActivity.this, "on exception:" + exception);
+                             userProfileToggle.setChecked(!checkState);
                          }
                      });
         }
