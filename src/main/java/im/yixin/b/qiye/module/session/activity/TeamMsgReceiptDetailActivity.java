@@ -233,6 +233,7 @@ public class TeamMsgReceiptDetailActivity extends TActionBarActivity {
          */
         public void updateAccounts(List<String> newAccounts) {
             accounts.clear();
+            listType = getArguments().getInt("_type", 0);
 
             if (listType == 1) {
                 for (int i = newAccounts.size() - 1; i >= 0; i--) {
@@ -339,6 +340,17 @@ public class TeamMsgReceiptDetailActivity extends TActionBarActivity {
         @Override
         public Fragment getItem(int position) {
             return position == 0 ? unackListFragment : ackListFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            ReceiptDetailListFragment fragment = (ReceiptDetailListFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                unackListFragment = fragment;
+            } else {
+                ackListFragment = fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,6 +158,23 @@ public class TeamMessageActivityTest {
         assertEquals(1, pager.getCurrentItem());
         LiveServer.assertOnScreen(receipts.findViewById(R.id.right_tab_under_line));
         assertEquals(1, namesOnScreen(pager));
+    }
+
+    @Test
+    public void receiptListsStayFilledWhenTheScreenIsRecreated() {
+        TeamMessageActivity activity = openTeam("10067", "10068", "10069");
+        send(activity, "retro at four");
+        enterTeam("10068", activity.account);
+        enterTeam("10067", activity.account);
+        IMMessage sent = NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(
+                Collections.singletonList(recent(activity.account).getRecentMessageId())).get(0);
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), TeamMsgReceiptDetailActivity.class).putExtra("_immessage", sent);
+        ActivityController<TeamMsgReceiptDetailActivity> screen = Robolectric.buildActivity(TeamMsgReceiptDetailActivity.class, detail).setup();
+        screen.recreate();
+        TextView unread = screen.get().findViewById(R.id.unack_count_text);
+        LiveServer.await(() -> unread.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, namesOnScreen(screen.get().findViewById(R.id.view_tab)));
     }
 
     /** How many member rows' names show on screen under view. */
