@@ -350,7 +350,7 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             // On any player error, the file is handed to an external viewer and this screen
             // closes. Returning true marks the error as handled, so OnCompletion is not called. If
-            // no app can open it, the exception is swallowed and this screen stays open.
+            // no app can open it, a failure toast is shown and this screen stays open.
             public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
@@ -358,6 +358,8 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
                     startActivity(intent);
                     finish();
                 } catch (Exception e) {
+                    ToastUtils.showToast(WatchVideoActivity.this, R.string.look_video_fail_try_again);
+                    e.printStackTrace();
                 }
                 return true;
             }
@@ -464,6 +466,9 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
     private Observer<AttachmentProgress> progressObserver = new Observer<AttachmentProgress>() {
         @Override
         public void onEvent(AttachmentProgress progress) {
+            if (message == null || !TextUtils.equals(progress.getUuid(), message.getUuid())) {
+                return;
+            }
             long total = progress.getTotal();
             // A zero total would divide by zero, so such events are dropped and the view keeps its
             // last value.
@@ -666,12 +671,12 @@ public class WatchVideoActivity extends FNActivity implements SurfaceHolder.Call
                     // 25 on a 60000 ms video seeks to 15000 ms.
                     int time = Math.round(((float) seekBar.getProgress() / 100) * mediaPlayer.getDuration());
                     mediaPlayer.seekTo(time);
-                    // After the seek, a paused video resumes and a not-started one is prepared,
+                    // After the seek, a paused or finished video resumes from the chosen position,
                     // then the time text is refreshed without touching the bar.
                     if (playState == 3) {
                         startPlayback();
                     } else if (playState == 2) {
-                        preparePlayer();
+                        startPlayback();
                     }
                     updateProgress(false);
                 }
