@@ -34,7 +34,7 @@ public class MultiNewsAttachment extends BaseAttachment {
      */
     @Override
     public String toJson(boolean send) {
-        JSONArray array = (JSONArray) JSONArray.toJSON(multiInfos.getInfos());
+        JSONArray array = multiInfos != null ? (JSONArray) JSONArray.toJSON(multiInfos.getInfos()) : new JSONArray();
         return AttachmentParser.packData(type, array);
     }
 
