@@ -925,17 +925,17 @@ public class MessageFragment extends TFragment implements InputPanelListener {
             }
 
             boolean useSpeaker = UiKitPrefs.isEarphoneMode();
-            float maxRange = event.values[0];
-            // Only transitions act: a reading of 0 or less counts as near and anything above 0 as
-            // far, and nearSensor makes repeated readings on the same side do nothing. Near
+            float maxRange = event.sensor.getMaximumRange();
+            // Only transitions act: a reading below the sensor's maximum range counts as near and
+            // anything at or above it as far, and nearSensor makes repeated readings on the same side do nothing. Near
             // interrupts playback unless earphone mode is on; going far again stops the list's
             // audio helper only when auto play is off.
-            if (distance <= 0 && !nearSensor) {
+            if (distance < maxRange && !nearSensor) {
                 nearSensor = true;
                 if (!useSpeaker) {
                     AudioPlayerManager.getInstance(getContext()).seek(0);
                 }
-            } else if (distance > 0 && nearSensor) {
+            } else if (distance >= maxRange && nearSensor) {
                 nearSensor = false;
                 if (!useSpeaker && !AudioPlayerManager.autoPlayEnabled) {
                     AudioPlayerManager.getInstance(getContext()).setUseEarpiece(false);
