@@ -353,6 +353,12 @@ public class DisplayLocationActivity extends TActionBarActivity implements View.
 	protected void onDestroy() {
 		// The map is destroyed before super.onDestroy, while the activity is still valid.
 		mapView.onDestroy();
+		if (locationClient != null) {
+			locationClient.stopLocation();
+			locationClient.unRegisterLocationListener(this);
+			locationClient.onDestroy();
+			locationClient = null;
+		}
 		super.onDestroy();
 	}
 
