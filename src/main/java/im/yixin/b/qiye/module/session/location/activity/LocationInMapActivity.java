@@ -310,7 +310,7 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
 
     @Override
     public void onLocationResult(AMapLocation loc, int errorCode) {
-        if(mapController == null) {
+        if(mapController == null || adapter == null) {
             return;
         }
         // The searcher is created on the first callback only, with an empty city code; cases 1 and
@@ -478,6 +478,9 @@ public class LocationInMapActivity extends TActionBarActivity implements View.On
 
     @Override
     public void onPoiResult(PoiResult result, int rCode) {
+        if (adapter == null) {
+            return;
+        }
         listView.onRefreshComplete();
 
         if (loadLayout != null) {
