@@ -35,6 +35,7 @@ import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.location.activity.DisplayLocationActivity;
 import im.yixin.b.qiye.module.session.location.activity.LocationInMapActivity;
+import im.yixin.b.qiye.module.session.location.activity.SearchLocationActivity;
 import im.yixin.b.qiye.module.session.location.attachment.LocationAttachment;
 import im.yixin.b.qiye.module.session.plusmenu.SessionAction;
 import im.yixin.qiye.module.session.audio.AudioPlayerManager;
@@ -607,6 +608,21 @@ public class P2PMessageActivityTest {
             Intent shown = shadowOf(peer).getNextStartedActivity();
             assertEquals(DisplayLocationActivity.class.getName(), shown.getComponent().getClassName());
             assertEquals(30.27, shown.getDoubleExtra("latitude", 0), 1e-6);
+        } finally {
+            System.clearProperty("qiye.location");
+        }
+    }
+
+    @Test
+    public void firstSearchedPlaceIsPicked() {
+        System.setProperty("qiye.location", "30.27,120.15,West Lake");
+        try {
+            SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
+            ((EditText) search.findViewById(R.id.et_search_address)).setText("West");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ListView list = search.findViewById(R.id.lv_address);
+            list.performItemClick(null, 0, 0);
+            assertEquals(30.27, shadowOf(search).getResultIntent().getDoubleExtra("latitude", 0), 1e-6);
         } finally {
             System.clearProperty("qiye.location");
         }

@@ -221,10 +221,11 @@ public class SearchLocationActivity extends TActionBarActivity implements TextWa
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (position < 0 || position > poiItems.size()) {
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0 || index >= poiItems.size()) {
             return;
         }
-        PoiItem item = poiItems.get(position - 1);
+        PoiItem item = poiItems.get(index);
         returnResult(item.getLatLonPoint().getLongitude(), item.getLatLonPoint().getLatitude(), item);
     }
 
