@@ -32,7 +32,7 @@ public class MapNavigator {
             // Returns {lat, lon}, so the URI below writes latitude before longitude.
             final double[] bdLatlon = convertCoordinate(destLat, destLng);
             final Uri mapIntentUri = Uri.parse("baidumap://map/direction?origin=" +
-                    bdLatlon[0] + "," + bdLatlon[1] + "&destination=" + addressInfo +
+                    bdLatlon[0] + "," + bdLatlon[1] + "&destination=" + Uri.encode(addressInfo) +
                     "&mode=driving");
             startNavigationIntent(context, mapIntentUri, baiduPackName);
         }
@@ -44,7 +44,7 @@ public class MapNavigator {
         if (isPackageInstalled(context, tencentPackName)) {
             // tocoord takes latitude first, then longitude.
             final Uri mapIntentUri = Uri.parse("qqmap://map/routeplan?type=drive"
-                    + "&to=" + addressInfo
+                    + "&to=" + Uri.encode(addressInfo)
                     + "&tocoord=" + destLat + "," + destLng
                     + "&policy=0&referer=appName");
             startNavigationIntent(context, mapIntentUri, tencentPackName);
@@ -60,7 +60,7 @@ public class MapNavigator {
             final Uri mapIntentUri =
                     Uri.parse("amapuri://route/plan/?dlat=" + destLat
                             + "&dlon=" + destLng +
-                            "&dname=" + addressInfo + "&dev=1&t=0");
+                            "&dname=" + Uri.encode(addressInfo) + "&dev=1&t=0");
 
             startNavigationIntent(context, mapIntentUri, amapPackName);
         }
