@@ -77,6 +77,12 @@ public class LocationFetcher implements AMapLocationListener {
         if (!locating) {
             return;
         }
+        // Only one fix is taken per start, so the client is released once a result arrives.
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(this);
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         // Error code 12 is reported as type 3, the same type used for a refused permission. Every
         // other non-zero code is reported as type 0.
         if (12 == location.getErrorCode()) {
