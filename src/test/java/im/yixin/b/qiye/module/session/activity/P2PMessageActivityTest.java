@@ -614,6 +614,23 @@ public class P2PMessageActivityTest {
     }
 
     @Test
+    public void locationPickerCentresTheMapOnTheDevice() {
+        System.setProperty("qiye.location", "30.27,120.15,West Lake");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            logIn("10027");
+            LocationInMapActivity picker = Robolectric.buildActivity(LocationInMapActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            com.amap.api.maps.model.LatLng target = ((com.amap.api.maps.MapView) picker.findViewById(R.id.mapView))
+                    .getMap().getCameraPosition().target;
+            assertEquals(30.27, target.latitude, 1e-6);
+            assertEquals(120.15, target.longitude, 1e-6);
+        } finally {
+            System.clearProperty("qiye.location");
+        }
+    }
+
+    @Test
     public void firstSearchedPlaceIsPicked() {
         System.setProperty("qiye.location", "30.27,120.15,West Lake");
         try {

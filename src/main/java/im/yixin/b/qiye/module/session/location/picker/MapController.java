@@ -160,8 +160,8 @@ public class MapController
                 // ACTION_POINTER_UP is not handled, so the count from the last down is still in
                 // place at ACTION_UP.
                 pointerCount = event.getPointerCount();
-                if (pointerCount > 1) {
-                    // The down point is recorded only when more than one pointer is down. It is
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    // The down point is recorded when the first pointer goes down. It is
                     // reset to 0 after each up.
                     downX = event.getX();
                     downY = event.getY();
@@ -195,7 +195,7 @@ public class MapController
         this.locationListener = locationListener;
     }
 
-    public void setLatLng(double latitude, double longitude) {
+    public void setLatLng(double longitude, double latitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
@@ -221,7 +221,7 @@ public class MapController
     }
 
     public void recenter() {
-        moveCameraTo(new LatLng(longitude, latitude), zoom);
+        moveCameraTo(new LatLng(latitude, longitude), zoom);
     }
 
     public double getLatitude() {
