@@ -94,7 +94,7 @@ public class PoiSearcher implements PoiSearch.OnPoiSearchListener {
         }
         // Replaces the query used by poiSearch. With refresh it restarts at page 1, otherwise it
         // fetches the next page.
-        PoiSearch.Query query = new PoiSearch.Query(city, "", keyword);
+        query = new PoiSearch.Query(city, "", keyword);
         if (refresh) {
             pageNum = 1;
         } else {
