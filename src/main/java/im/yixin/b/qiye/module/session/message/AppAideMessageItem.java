@@ -51,9 +51,13 @@ public class AppAideMessageItem extends MessageItemBase {
     @Override
     protected void bindBody() {
         // The attachment is cast to AppAideResponse unchecked. When the info is null, the views
-        // keep whatever they last showed.
+        // are cleared.
         appAideInfo = ((AppAideResponse) message.getAttachment()).getAppAide();
         if (appAideInfo == null) {
+            titleText.setText(null);
+            imageView.setImageResource(0);
+            imageView.setVisibility(View.GONE);
+            contentText.setVisibility(View.GONE);
             return;
         }
         titleText.setText(appAideInfo.getHeadTitle());
