@@ -87,6 +87,14 @@ public class AppAideViewHolder extends MessageItemBase {
     protected void bindBody() {
         appAide = ((AppAideAttachment) message.getAttachment()).getAppAide();
         if (appAide == null) {
+            titleView.setText(null);
+            setTextOrHide(null, headTitleView);
+            setTextOrHide(null, contentView);
+            formsContainer.removeAllViews();
+            formsContainer.setVisibility(View.GONE);
+            imageView.setImageResource(0);
+            imageView.setVisibility(View.GONE);
+            detailPanel.setVisibility(View.GONE);
             return;
         }
 
