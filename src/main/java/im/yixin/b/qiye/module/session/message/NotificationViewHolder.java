@@ -71,6 +71,7 @@ public class NotificationViewHolder extends MessageItemBase {
     protected void bindBody() {
 
         String content = AppState.getStringRes(R.string.unknow_notification);
+        reeditView.setVisibility(View.GONE);
         if (TextUtils.isEmpty(message.getContent())) {
             Map<String, Object> ext = message.getRemoteExtension();
             if (ext != null && !ext.isEmpty()) {
@@ -157,11 +158,11 @@ public class NotificationViewHolder extends MessageItemBase {
     }
 
     /**
-     * A null type gives the unknown text. BARCODE_ADD_TEAM and REVOKE read from body, so body must
-     * be non-null for them.
+     * A null type gives the unknown text. BARCODE_ADD_TEAM and REVOKE read from body, so with a
+     * null body they also give the unknown text.
      */
     public static String getNotificationText(TeamMessageType type, HashMap body, SessionTypeEnum sessionType) {
-        if (type == null) {
+        if (type == null || (body == null && (type == TeamMessageType.BARCODE_ADD_TEAM || type == TeamMessageType.REVOKE))) {
             return AppState.getStringRes(R.string.unknow_notification);
         }
         String content = "";
