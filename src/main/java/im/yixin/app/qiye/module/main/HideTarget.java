@@ -25,8 +25,8 @@ public class HideTarget<T> {
     }
 
     public void hide() {
-        // When the account closes client file share, hide does nothing and the view and items stay
-        // visible.
+        // When the account may share files out of the app (isCloseClientFileShare), hide does nothing
+        // and the view and items stay visible.
         if (AccountPrefs.isCloseClientFileShare()) {
             return;
         }

@@ -510,7 +510,7 @@ public class AccountPrefs {
         edit().putInt("CLOSE_CLIENT_FILE_ASSISTANT", value).apply();
     }
 
-    /** The server sends 1 when files may not be shared out of the app. */
+    /** The server sends 1 (its default) when files may be shared out of the app, 0 when they may not. */
     public static boolean isCloseClientFileShare() {
         return prefs().getInt("CLOSE_CLIENT_FILE_SHARE", 0) == 1;
     }
