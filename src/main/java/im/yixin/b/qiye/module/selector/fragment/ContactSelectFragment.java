@@ -580,6 +580,11 @@ public class ContactSelectFragment extends TFragment
                     List<TelContact> selectedids = ContactsCache.getInstance().getContacts();
                     for (int i = 0; i < iContacts.size(); i++) {
                         if (iContacts.get(i) instanceof PhoneContact) {
+                            if (selectedids.isEmpty()) {
+                                iContacts.remove(i);
+                                i--;
+                                continue;
+                            }
                             for (int j = 0; j < selectedids.size(); j++) {
                                 if (TextUtils.equals(iContacts.get(i).getContactId(), selectedids.get(j).getPhone())) {
                                     break;
@@ -888,6 +893,7 @@ public class ContactSelectFragment extends TFragment
                 LoadingDialog.show(getContext(), "");
                 return;
             } else {
+                pendingItem = null;
                 LoadingDialog.dismiss();
             }
         }
@@ -1155,9 +1161,9 @@ public class ContactSelectFragment extends TFragment
         }
 
         reloadPending = true;
+        saveScrollPosition();
         navigationFragment.addItem(department.getDeptId(), department.getName());
         dataProvider.setId(department.getDeptId());
-        saveScrollPosition();
         reloadData();
     }
 
