@@ -175,6 +175,7 @@ abstract public class ThumbMessageItem extends MessageItemBase {
             thumbView.setImageDrawable(((pl.droidsonroids.gif.d) builder.a(path)).c());
         } catch (IOException e) {
             e.printStackTrace();
+            loadImage(null);
         }
         removeContentPadding();
     }
