@@ -196,13 +196,18 @@ public class AppAideMessageAdapter extends SessionMessageController {
 
             @Override
             public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                if (messageLoader2 != MessageLoader.this) {
+                    return;
+                }
                 onQueryResult(code, result, exception);
             }
 
             public void onQueryResult(int code, List<IMMessage> result, Throwable exception) {
-                // A null result leaves the list and the load state as they are.
-                if (result != null) {
+                // A failed query or a null result leaves the list as it is and only ends the load.
+                if (code == 200 && result != null) {
                     handleResult(result);
+                } else {
+                    messageListView.finishLoading();
                 }
             }
         };
@@ -254,10 +259,10 @@ public class AppAideMessageAdapter extends SessionMessageController {
 
             markLastReadReceipt(messages);
 
-            // Fewer than 20 results means history is exhausted. At most one header or tip row is
+            // Fewer than 20 older results means history is exhausted. At most one header or tip row is
             // put at the top, once, and it is counted in total. Team sessions get one only when
             // mode is not 2.
-            if (total < 20) {
+            if (total < 20 && queryDirection == QueryDirectionEnum.QUERY_OLD) {
                 if (TextUtils.equals(NimKit.getAccount(), sessionInfo.sessionId)
                         && sessionInfo.sessionType == SessionTypeEnum.P2P) {
                     if (!messages.contains(headerItem)) {
