@@ -113,6 +113,11 @@ public class AudioModeView {
         }
 
         AudioPlayerManager.getInstance(rootView.getContext()).setUseEarpiece(earMode);
+        if (animator != null) {
+            animator.setListener(null);
+            animator.cancel();
+            animator = null;
+        }
         rootView.setVisibility(View.VISIBLE);
         rootView.setAlpha(1f);
 
@@ -123,15 +128,15 @@ public class AudioModeView {
         // performClick reruns view's own click listener: 500 ms later in earpiece mode, at once in
         // speaker mode. A listener that calls onToggleClick would toggle the mode again.
         if (earMode) {
+            if (delayedClickRunnable != null) {
+                handler.removeCallbacks(delayedClickRunnable);
+            }
             delayedClickRunnable = new Runnable() {
                 @Override
                 public void run() {
                     view.performClick();
                 }
             };
-            if (delayedClickRunnable != null) {
-                handler.removeCallbacks(delayedClickRunnable);
-            }
             handler.postDelayed(delayedClickRunnable, 500);
         } else {
             view.performClick();
@@ -174,6 +179,15 @@ public class AudioModeView {
     public void release() {
         if (handler != null) {
             handler.removeCallbacks(hideRunnable);
+            if (delayedClickRunnable != null) {
+                handler.removeCallbacks(delayedClickRunnable);
+                delayedClickRunnable = null;
+            }
+        }
+        if (animator != null) {
+            animator.setListener(null);
+            animator.cancel();
+            animator = null;
         }
         // Cleared unconditionally, even if a newer instance has been constructed since.
         instance = null;
