@@ -505,7 +505,12 @@ public class BatchSelectPanel implements View.OnClickListener {
     }
 
     protected void deleteSelected() {
-        final List<IMMessage> list = getSelectedMessages();
+        final List<IMMessage> list = new ArrayList<>();
+        for (IMMessage message : host.messages) {
+            if (selectedMessages.containsKey(message.getUuid())) {
+                list.add(message);
+            }
+        }
         // Deleting with nothing selected just leaves batch mode without asking.
         if (CollectionUtils.isEmpty(list)) {
             exitBatchMode();
@@ -630,6 +635,8 @@ public class BatchSelectPanel implements View.OnClickListener {
      */
     private final class DeleteTask extends AsyncTask<List<IMMessage>, Integer, Integer> {
 
+        private final List<IMMessage> deleted = new ArrayList<IMMessage>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -643,7 +650,7 @@ public class BatchSelectPanel implements View.OnClickListener {
             try {
                 for (IMMessage msg : list) {
                     NIMClient.getService(MsgService.class).deleteChattingHistory(msg);
-                    host.messages.remove(msg);
+                    deleted.add(msg);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -662,6 +669,7 @@ public class BatchSelectPanel implements View.OnClickListener {
          */
         protected void onCancelledDone(Integer result) {
             super.onCancelled(result);
+            host.messages.removeAll(deleted);
             LoadingDialog.dismiss();
             exitBatchMode();
         }
@@ -673,6 +681,7 @@ public class BatchSelectPanel implements View.OnClickListener {
 
         protected void onPostDone(Integer result) {
             super.onPostExecute(result);
+            host.messages.removeAll(deleted);
             LoadingDialog.dismiss();
             exitBatchMode();
         }
