@@ -440,8 +440,8 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                                             messages.clear();
                                             messageListView.stopRefresh();
                                             int index = 0;
-                                            if (unreadTipView.getUnreadCount() < 20) {
-                                                index = 20 - unreadTipView.getUnreadCount();
+                                            if (unreadTipView.getUnreadCount() < msgs.size()) {
+                                                index = msgs.size() - unreadTipView.getUnreadCount();
                                             }
                                             firstUnreadMessage = msgs.get(index);
                                             messageLoader.onMessagesAppended(msgs, limit);
@@ -1083,18 +1083,24 @@ public abstract class SessionMessageController implements ViewHolderProvider {
             }
 
             public void onMessagesLoaded(List<IMMessage> msgs) {
+                if (messageLoader != MessageQueryLoader.this) {
+                    return;
+                }
                 if (msgs != null) {
                     MessageQueryLoader.this.onMessagesLoaded(msgs);
+                } else {
+                    messageListView.finishLoading();
                 }
             }
 
             @Override
             public void onFailed(int i) {
-
+                onMessagesLoaded(null);
             }
 
             @Override
             public void onException(Throwable throwable) {
+                onMessagesLoaded(null);
             }
         };
 
@@ -2200,7 +2206,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
         }
 
         if (cachedBackground != null && cachedBackground.second != null) {
-            cachedBackground.second.recycle();
+            cachedBackground = null;
         }
 
         Bitmap thumb = null;
@@ -2213,6 +2219,13 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 istr.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (istr != null) {
+                    try {
+                        istr.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } else {
             thumb = BitmapBounds.decodeSampled(path, DensityUtils.targetWidth, DensityUtils.targetHeight);
@@ -2391,7 +2404,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
                 final String fName = TextUtils.isEmpty(filename) ? attachment.getDisplayName() : filename;
                 if (CloudDiskUtils.checkFilenameDuplicated(disktype, directoryId, fName.toLowerCase(), false)) {
                     ConfirmDialog.create(sessionInfo.activity, "",
-                            AppState.getFormattedString(R.string.auto_gen_stringid303, filename),
+                            AppState.getFormattedString(R.string.auto_gen_stringid303, fName),
                             AppState.getStringRes(R.string.replace), AppState.getStringRes(R.string.upload_as_newfile), false, new ConfirmDialog.ConfirmListener() {
                                 @Override
                                 public void doOkAction() {
@@ -2678,7 +2691,7 @@ public abstract class SessionMessageController implements ViewHolderProvider {
             ImageView view = holder.getThumbView();
             int[] location = new int[2];
             view.getLocationOnScreen(location);
-            Rect rect = new Rect(location[0], location[1], location[0] + view.getMeasuredWidth(), location[1] + view.getMeasuredWidth());
+            Rect rect = new Rect(location[0], location[1], location[0] + view.getMeasuredWidth(), location[1] + view.getMeasuredHeight());
 
             MessageFragment.MessageBounds bounds = new MessageFragment.MessageBounds();
             bounds.message = imgs.get(i);
