@@ -105,7 +105,7 @@ public class AudioVideoCallItem extends SessionAction {
     }
 
     private String getTitle(int requestCode) {
-        return requestCode == REQ_CODE_AUDIO ? AppState.getStringRes(R.string.auto_gen_stringid123)
+        return avChatType == AVChatType.AUDIO ? AppState.getStringRes(R.string.auto_gen_stringid123)
                 : AppState.getStringRes(R.string.auto_gen_stringid253);
     }
 
