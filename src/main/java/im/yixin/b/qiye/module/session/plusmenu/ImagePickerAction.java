@@ -192,6 +192,9 @@ public abstract class ImagePickerAction extends SessionAction {
     }
 
     private void onPreviewImageActivityResult(int requestCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         // RESULT_SEND takes precedence over RESULT_RETAKE. With neither set, nothing happens.
         boolean isSend = data.getBooleanExtra("RESULT_SEND", false);
         if (isSend) {//直接发送
