@@ -41,8 +41,8 @@ public class QuestionnaireAction extends SessionAction {
             QuestionInfoTrans trans = (QuestionInfoTrans) r.getPayload();
             if (trans.getResData() != null && trans.getResData() instanceof QuestionResInfo) {
                 QuestionResInfo info = (QuestionResInfo) trans.getResData();
-                // Nothing opens when the create page is empty.
-                if (!TextUtils.isEmpty(info.getCreatePage())) {
+                // Nothing opens when the mobile create page is empty.
+                if (!TextUtils.isEmpty(info.getCreatePageMobile())) {
                     CommonWebView.start(getActivity(), info.getCreatePageMobile());
                 }
             }
