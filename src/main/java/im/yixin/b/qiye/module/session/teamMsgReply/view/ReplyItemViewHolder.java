@@ -135,6 +135,10 @@ public class ReplyItemViewHolder extends MessageItemBase {
         }
         ReplyAttachment attachment = (ReplyAttachment) message.getAttachment();
         RepliedMsg repliedMsg = attachment.getRepliedMsg();
+        if (repliedMsg == null) {
+            nickNameView.setText("");
+            return "";
+        }
 
         nickNameView.setText(TeamCache.getInstance().getPreferredName(message.getSessionId(),repliedMsg.getUid()));
 
