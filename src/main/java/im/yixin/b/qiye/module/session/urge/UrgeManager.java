@@ -91,10 +91,10 @@ public class UrgeManager {
         urgingSessionId = message.getSessionId();
         urgeStartTime = message.getTime();
         this.urgeMessage = message;
-        urgeStartTime = 12000;
+        urgeStartTime = message.getTime();
         playCount = 0;
         remainingMillis = 12000;
-        urgeActive.set(false);
+        urgeActive.set(true);
 
         UrgeRecord ur = UrgeRecord.create(urgingSessionId, urgeStartTime, urgeMessage.getUuid());
         urgeRecords.put(urgingSessionId, ur);
