@@ -192,6 +192,8 @@ public class UrgeMessageHelper {
                 if(TextUtils.equals(NimKit.getAccount(), notification.getFromAccount())) {
                     //由我发出的信号, 关闭本地催办
                     UrgeManager u = UrgeManager.getInstance();
+                    String signalSessionId = data.getString("sessionId");
+                    if(signalSessionId != null && !TextUtils.equals(signalSessionId, u.urgingSessionId)) return;
                     u.dismissUrge(u.urgingSessionId, false);
 
                     return;
