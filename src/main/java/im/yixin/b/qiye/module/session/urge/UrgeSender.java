@@ -106,10 +106,11 @@ public class UrgeSender {
                         cancelPending(message.getSessionId());
 
                         sentUrgeUuids.put(message.getSessionId(), message.getUuid());
+                        final String sessionId = message.getSessionId();
                         Runnable pending = new Runnable() {
                             @Override
                             public void run() {
-                                UrgeMessageHelper.sendReminderNotification(NimKit.getAccount(), false, message.getSessionId());
+                                UrgeMessageHelper.sendReminderNotification(NimKit.getAccount(), false, sessionId);
                             }
                         };
                         pendingRunnables.put(message.getSessionId(), pending);
