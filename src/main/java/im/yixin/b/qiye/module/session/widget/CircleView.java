@@ -101,7 +101,8 @@ public class CircleView extends View {
         // event without a null check.
         listener.onTouchResult(event, result);
 
-        if (result) {
+        int action = event.getActionMasked();
+        if (result && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
             applyCircleColor(pressedColor, true);
         } else {
             cancelEvent();
