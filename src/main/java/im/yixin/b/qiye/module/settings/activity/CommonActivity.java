@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+
 import im.yixin.qiye.common.content.Remote;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
@@ -105,14 +107,17 @@ public class CommonActivity extends TActionBarActivity {
     }
 
     /**
-     * The loading dialog is shown and dismissed around a synchronous size calculation on the
-     * calling thread.
+     * The loading dialog is shown and dismissed around a synchronous size calculation and
+     * deletion on the calling thread.
      */
     private void cleanSession() {
         LoadingDialog.show(this, getString(R.string.setting_clean_session_doing),
                 false, null).setCanceledOnTouchOutside(false);
 
         float size = calculateCacheSize();
+        deleteDirContents(StorageDirs.getFileDir());
+        deleteDirContents(StorageDirs.getImageDir());
+        deleteDirContents(StorageDirs.getSdkDir());
 
         LoadingDialog.dismiss();
 
@@ -143,6 +148,17 @@ public class CommonActivity extends TActionBarActivity {
         size += FileUtil.getDirectorySize(sdkDir);
 
         return size;
+    }
+
+    private void deleteDirContents(String path) {
+        File[] files = path == null ? null : new File(path).listFiles();
+        if (files == null)
+            return;
+        for (File f : files) {
+            if (f.isDirectory())
+                deleteDirContents(f.getPath());
+            f.delete();
+        }
     }
 
     private String formatSize(float memorySize) {
