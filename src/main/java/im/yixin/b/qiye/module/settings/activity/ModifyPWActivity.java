@@ -210,10 +210,13 @@ public class ModifyPWActivity extends TActionBarActivity {
         // 2024: password validation response, 2012: password update response
         if (r.getAction() == 2024) {
             ValidPWForSettingTrans trans = (ValidPWForSettingTrans) r.getPayload();
-            // Only a response to the current request closes the loading dialog, but every response
-            // of this action is still handled as success or error.
+            // Only a response to the current request closes the loading dialog and is handled as
+            // success or error, and only while the old password is still being entered.
             if (trans.same(httpRequest)) {
                 LoadingDialog.dismiss();
+            }
+            if (!trans.same(httpRequest) || step != 0) {
+                return;
             }
             if (trans.isSuccess()) {
                 onVerifySuccess();
