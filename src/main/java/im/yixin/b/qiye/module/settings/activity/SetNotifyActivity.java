@@ -155,7 +155,8 @@ public class SetNotifyActivity extends TActionBarActivity {
             public void onException(Throwable exception) {
                 // 错误
                 LoadingDialog.dismiss();
-                // Neither the preference nor the rows are changed here.
+                // The preference is not changed here. The rows go back to the previous state.
+                applyEnabled(!enable);
                 ToastUtils.showToast(SetNotifyActivity.this.getContext(),
                         AppState.getStringRes(R.string.auto_gen_stringid792));
             }
