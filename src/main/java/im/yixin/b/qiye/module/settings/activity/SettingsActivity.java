@@ -77,7 +77,7 @@ public class SettingsActivity extends TActionBarActivity {
         bossModeItem.setTitle(this, R.string.settings_effect);
         bossModeItem.setBottomLineVisible(false);
         // Hides the whole layout_mid group when boss mode is off at creation.
-        // updateBossModeVisibility later toggles only the row, never this group.
+        // updateBossModeVisibility later toggles both the row and this group.
         if (!UserFlags.isFlag1Enabled()) {
             findViewById(R.id.layout_mid).setVisibility(View.GONE);
         }
@@ -107,6 +107,7 @@ public class SettingsActivity extends TActionBarActivity {
     }
 
     private void updateBossModeVisibility() {
+        findViewById(R.id.layout_mid).setVisibility(UserFlags.isFlag1Enabled() ? View.VISIBLE : View.GONE);
         findViewById(R.id.item_setting_switch_boss_mode).setVisibility(UserFlags.isFlag1Enabled() ? View.VISIBLE : View.GONE);
     }
 
@@ -235,6 +236,5 @@ public class SettingsActivity extends TActionBarActivity {
 
     private void updateMidLayout() {
         privateItem.setItemVisibility(TextUtils.isEmpty(AppState.getPhone()) ? View.GONE : View.VISIBLE);
-        privateItem.setItemVisibility(View.VISIBLE);
     }
 }
