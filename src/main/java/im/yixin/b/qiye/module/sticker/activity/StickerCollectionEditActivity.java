@@ -128,10 +128,13 @@ public class StickerCollectionEditActivity extends TActionBarActivity implements
         gvStickers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Outside edit mode, tapping the empty-id placeholder opens the image picker.
-                // Every other tap toggles the cell's checkbox and records the change.
-                if (TextUtils.isEmpty(((StickerCollectionItem) parent.getItemAtPosition(position)).getId()) && !editMode) {
-                    addAction();
+                // Outside edit mode, tapping the empty-id placeholder opens the image picker; in
+                // edit mode it does nothing. Every other tap toggles the cell's checkbox and
+                // records the change.
+                if (TextUtils.isEmpty(((StickerCollectionItem) parent.getItemAtPosition(position)).getId())) {
+                    if (!editMode) {
+                        addAction();
+                    }
                 } else {
                     CollectStickerViewHolder holder = (CollectStickerViewHolder) view.getTag();
                     holder.cbSelected.toggle();

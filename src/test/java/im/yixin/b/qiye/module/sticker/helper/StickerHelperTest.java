@@ -81,6 +81,8 @@ public class StickerHelperTest {
 
             ((ToggleButton) screen.findViewById(R.id.btn_action)).setChecked(true);
             pick(grid, 0);
+            // a tap on the blank cell after the stickers selects nothing
+            pick(grid, 2);
             screen.findViewById(R.id.btn_delete).performClick();
             assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ok)));
             LiveServer.await(() -> collected().equals(Arrays.asList("cat")));
