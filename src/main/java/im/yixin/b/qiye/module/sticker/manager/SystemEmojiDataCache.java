@@ -19,7 +19,7 @@ import im.yixin.b.qiye.network.http.trans.SystemEmojiTrans;
 
 public final class SystemEmojiDataCache {
 
-    private static SystemEmojiDataCache mInstance;
+    private static volatile SystemEmojiDataCache mInstance;
 
     private SystemEmoji mSystemEmoji;
 
