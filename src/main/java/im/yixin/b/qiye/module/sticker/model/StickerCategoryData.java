@@ -120,8 +120,16 @@ public class StickerCategoryData {
             itemTmp.setId(String.valueOf(oneData));
             tmpStickers.add(itemTmp);
 
+            StickerCollectionItem target = itemTmp;
+            for (StickerItem one : stickers) {
+                if (one instanceof StickerCollectionItem && isEqual((StickerCollectionItem) one, itemTmp)) {
+                    target = (StickerCollectionItem) one;
+                    break;
+                }
+            }
+
             // 删除表情文件
-            String filePath = StickerHelper.getStickerLocalPath(itemTmp.getCategory(), itemTmp.getName());
+            String filePath = StickerHelper.getStickerLocalPath(target.getCategory(), target.getName());
             if(!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if(file.exists()) {
