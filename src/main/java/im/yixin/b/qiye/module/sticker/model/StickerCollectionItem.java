@@ -160,6 +160,7 @@ public class StickerCollectionItem extends StickerItem implements Comparable<Sti
 
     @Override
     public int hashCode() {
-        return id != null ? id.hashCode() : 0;
+        // Items may match by id or else by md5, so no single field yields a hash consistent with equals.
+        return 0;
     }
 }
