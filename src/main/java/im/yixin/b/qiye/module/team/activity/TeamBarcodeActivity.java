@@ -259,8 +259,9 @@ public class TeamBarcodeActivity extends TActionBarActivity implements View.OnCl
 
         // A random UUID name means repeated saves never overwrite each other.
         File file = FileUtils.getFile(dir + "/" + createFileName());
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(
+            bos = new BufferedOutputStream(
                     new FileOutputStream(file));
             // 生成整个布局的bitmap
             Bitmap bitmap = viewToBitmap(barcodeLayout);
@@ -277,6 +278,13 @@ public class TeamBarcodeActivity extends TActionBarActivity implements View.OnCl
         } catch (Exception e) {
             e.printStackTrace();
             ToastUtils.showToast(this, getString(R.string.team_code_save_fail));
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
