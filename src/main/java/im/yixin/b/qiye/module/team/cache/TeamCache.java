@@ -218,7 +218,7 @@ public class TeamCache {
         List<Team> myTeams = new ArrayList<>();
         for (Team team : teams.values()) {
             // Only teams already in the cache are considered, as in getMyAdvancedTeams.
-            if (team.isMyTeam() && !removedTeamIds.contains(team.getId())) {
+            if (team.isMyTeam() && !isRemovedTeam(team.getId())) {
                 myTeams.add(team);
             }
         }
@@ -244,7 +244,9 @@ public class TeamCache {
                 }
 
                 teams.put(t.getId(), t);
-                removedTeamIds.remove(t.getId()); // 增加进来的群要从被解散/退出群解散
+                synchronized (removedTeamIds) {
+                    removedTeamIds.remove(t.getId()); // 增加进来的群要从被解散/退出群解散
+                }
             }
         }
     }
@@ -317,8 +319,8 @@ public class TeamCache {
             // than the member count. Example: memberCount 10 with 8 cached triggers a fetch.
             if (team == null || memberMap == null || memberMap.size() < team.getMemberCount()) {
                 Object object = new Object();
-                requestMemberList(teamId, object);
                 synchronized (object) {
+                    requestMemberList(teamId, object);
                     // Waits for the notify from the requestMemberList callback. An interrupt ends
                     // the wait and whatever is cached is returned.
                     object.wait();
@@ -418,7 +420,15 @@ public class TeamCache {
         if (TextUtils.isEmpty(teamId)) {
             return;
         }
-        removedTeamIds.add(teamId);
+        synchronized (removedTeamIds) {
+            removedTeamIds.add(teamId);
+        }
+    }
+
+    private boolean isRemovedTeam(String id) {
+        synchronized (removedTeamIds) {
+            return removedTeamIds.contains(id);
+        }
     }
 
     // 更新内存群成员资料数据
@@ -466,7 +476,7 @@ public class TeamCache {
 
     public boolean isTeamDismissed(String id) {
         // Removed ids count as dismissed. So does an id that neither the cache nor the SDK knows.
-        if (removedTeamIds.contains(id)) {
+        if (isRemovedTeam(id)) {
             return true;
         } else {
             Team team = getTeam(id);
