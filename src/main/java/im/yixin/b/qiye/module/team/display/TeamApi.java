@@ -53,7 +53,7 @@ public class TeamApi {
 
     public static void setTeamMute(final String tid, final boolean mute) {
         NIMClient.getService(TeamService.class).muteTeam(tid,
-                mute ? TeamMessageNotifyTypeEnum.All : TeamMessageNotifyTypeEnum.Mute);
+                mute ? TeamMessageNotifyTypeEnum.Mute : TeamMessageNotifyTypeEnum.All);
     }
 
     /**
