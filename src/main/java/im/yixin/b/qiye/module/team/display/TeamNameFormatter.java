@@ -55,7 +55,7 @@ public class TeamNameFormatter {
                     TeamMember tm2 = (TeamMember)o2;
                     // Sorts by account parsed as a number, so accounts must be numeric strings or
                     // Long.valueOf throws.
-                    int res = (int)(Long.valueOf(tm1.getAccount()) - Long.valueOf(tm2.getAccount()));
+                    int res = Long.valueOf(tm1.getAccount()).compareTo(Long.valueOf(tm2.getAccount()));
 
                     return res;
                 }
