@@ -22,7 +22,9 @@ public class TeamItemViewHolder extends ContactViewHolder {
         }
 
         // Shown as the member count plus "人", e.g. 12 members gives "12人".
-        right.setText(contact.getTeamMemberCount() + "人");
+        if (contact != null) {
+            right.setText(contact.getTeamMemberCount() + "人");
+        }
         // Team rows show only the name and count, so the second name line is always hidden.
         mSecondName.setVisibility(View.GONE);
     }
