@@ -84,8 +84,8 @@ public class TeamMemberViewHolder extends ContactViewHolder {
         } else {
             Contact contactInfo = ContactsDataCache.getInstance().getContact(contact.getContactId());
 
-            String realName = contactInfo.getRealName();
-            String remarkName = contactInfo.getRemarkName();
+            String realName = contactInfo != null ? contactInfo.getRealName() : contact.getDisplayName();
+            String remarkName = contactInfo != null ? contactInfo.getRemarkName() : null;
             String teamName = contact.getTeamMember().getTeamNick();
 
             TeamNameFormatter.bindTeamTitle(name, secondNameView, realName, remarkName, teamName, true);
