@@ -150,8 +150,12 @@ public class TeamSnsDetailPreHandlerActivity extends TActionBarActivity {
 
         @Override
         protected void processTimeOut() {
-            // On timeout detail opens with the load flag false; this screen is not finished here.
+            // On timeout detail opens with the load flag false; with no feed to show, this screen
+            // finishes.
             gotoDetailActivity(false);
+            if (feed == null) {
+                TeamSnsDetailPreHandlerActivity.this.finish();
+            }
         }
 
 
