@@ -145,7 +145,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
 
             // The feed from the intent is shown directly; the loading bar is hidden and no fetch
             // is made here.
-            this.processSuccess();
+            if (feed != null) this.processSuccess();
 
     }
 
@@ -274,9 +274,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
             return;
         }
         this.findSelectPosition = true;
-        if (!isComment) {
-            adapter.notifyDataSetChanged();
-        }
+        adapter.notifyDataSetChanged();
         mListView.onRefreshComplete();
 
         mHandler.postDelayed(new Runnable() {
@@ -588,6 +586,8 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
                             handleCommentListBack(resInfo.getTexts(), reqInfo.getTime() < Long.MAX_VALUE);
 
                         }
+                    } else {
+                        mListView.onRefreshComplete();
                     }
                 } else {
                     // A payload of another type still ends the refresh.
@@ -599,7 +599,11 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
 
     private void handleCommentListBack(ArrayList<TSComment> comments, boolean isLoadMore) {
 
-        TeamsnsUtil.listEmpty(comments);
+        if (comments == null || comments.isEmpty()) {
+            adapter.notifyDataSetChanged();
+            mListView.onRefreshComplete();
+            return;
+        }
 
         TeamsnsUtil.reverseList(comments);
         // Prepending the reversed page at index 0 keeps element 0 as the anchor that

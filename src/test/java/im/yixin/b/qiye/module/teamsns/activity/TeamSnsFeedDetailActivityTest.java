@@ -242,6 +242,7 @@ public class TeamSnsFeedDetailActivityTest {
         TeamSnsFeedDetailActivity detail = openDetail(timeline, GOALS);
         send(detail, "Typo, sorry");
         LiveServer.await(() -> shownComments(detail).size() == 2);
+        TSComment typo = shownComments(detail).get(1);
 
         // tapping one's own comment offers to delete it
         ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.teamsns_detail_listview)).getRefreshableView();
@@ -249,7 +250,16 @@ public class TeamSnsFeedDetailActivityTest {
         pressInLatestDialog(detail, R.string.auto_gen_stringid323);
         LiveServer.await(() -> shownComments(detail).size() == 1);
         assertEquals(Arrays.asList("Thanks, looks good"), shownCommentTexts(detail));
-        assertEquals(1, openDetail(timeline, GOALS).feed.getTextCommentCount());
+        TSFeed goals = openDetail(timeline, GOALS).feed;
+        assertEquals(1, goals.getTextCommentCount());
+
+        // opened for the removed comment (as its message opens it), the feed shows and the loading ends
+        TeamSnsDetailPreHandlerActivity.launch(timeline, goals, true, typo.getId(), typo.getCreateTime());
+        open(TeamSnsDetailPreHandlerActivity.class, LiveServer.nextStarted(TeamSnsDetailPreHandlerActivity.class));
+        TeamSnsFeedDetailActivity forComment = open(TeamSnsFeedDetailActivity.class,
+                LiveServer.nextStarted(TeamSnsFeedDetailActivity.class));
+        LiveServer.await(() -> !forComment.<PullToRefreshListView>findViewById(R.id.teamsns_detail_listview).isRefreshing());
+        assertEquals(Arrays.asList("Thanks, looks good"), shownCommentTexts(forComment));
 
         // Lee's own feed shows the delete action; confirmed, the server removes it
         View office = rowOf(timeline, "The office is closed on Friday");
