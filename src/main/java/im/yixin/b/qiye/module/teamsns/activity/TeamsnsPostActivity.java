@@ -1027,6 +1027,14 @@ public class TeamsnsPostActivity extends TActionBarActivity implements View.OnCl
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return path;
         } else {
