@@ -120,6 +120,10 @@ public class FeedContentHelper {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) sharedView.getLayoutParams();
                 lp.setMargins(0, DensityUtils.dipToPx(11), 0, 0);
                 sharedView.setLayoutParams(lp);
+            } else {
+                LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) sharedView.getLayoutParams();
+                lp.setMargins(0, 0, 0, 0);
+                sharedView.setLayoutParams(lp);
             }
         } else {
             sharedView.setVisibility(View.GONE);
@@ -134,6 +138,8 @@ public class FeedContentHelper {
         // place of the text's spacing.
         if (feedContentTextView.getVisibility() == View.GONE && feedImageGridView.getVisibility() == View.VISIBLE) {
             feedImageGridView.setPadding(0, DensityUtils.dipToPx(6), 0, 0);
+        } else {
+            feedImageGridView.setPadding(0, 0, 0, 0);
         }
     }
 
