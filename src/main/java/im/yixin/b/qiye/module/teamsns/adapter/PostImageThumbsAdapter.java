@@ -94,7 +94,7 @@ public class PostImageThumbsAdapter extends BaseAdapter {
 	 * 供子类复写调整item大小
 	 */
 	protected int setItemSize() {
-		return DensityUtils.dipToPx(DEFAULT_ITEM_SIZE);
+		return itemSize;
 	}
 
 	public List<ResImage> getmImageList() {
