@@ -122,6 +122,8 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
 
     //处理feed内容
     private void handlerFeedContent() {
+        feedImage.setVisibility(View.GONE);
+        feedText.setVisibility(View.GONE);
         if (comment == null) {
             return;
         }
@@ -253,7 +255,7 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
                     // 不改变文字样式
                 }
             }, 0, span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            setTextAndSmallEmojiSpannable(commentText, footager);
+            commentText.setText(span);
             commentText.setMovementMethod(LinkMovementMethod.getInstance());
 
         } else {
