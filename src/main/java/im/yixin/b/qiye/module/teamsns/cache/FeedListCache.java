@@ -69,11 +69,12 @@ public final class FeedListCache {
 
     private void saveFeedListToSP(final List<TSFeed> feedList) {
         if (!TeamsnsUtil.listEmpty(feedList)) {
-            // Serializes on the background executor, using the same list reference.
+            final List<TSFeed> snapshot = new ArrayList<>(feedList);
+            // Serializes on the background executor, using a copy of the list.
             TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    FNPreferences.WORKSNS_FEEDS_CACHE.put(JSON.toJSONString(feedList));
+                    FNPreferences.WORKSNS_FEEDS_CACHE.put(JSON.toJSONString(snapshot));
                 }
             });
         }
