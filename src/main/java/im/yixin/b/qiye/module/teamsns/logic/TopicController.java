@@ -64,15 +64,17 @@ public class TopicController {
     protected void updateTopicsListUI() {
         if (CollectionUtils.isEmpty(mTopicList)) {
             //话题为空，隐藏话题栏
-            mLayout.setVisibility(View.GONE);
-            // Height is read in a posted task so it runs after the current layout pass. The list's
-            // cover height shrinks by the bar's height.
-            mLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    mListView.addCoverViewHeight(-mLayout.getMeasuredHeight());
-                }
-            });
+            if (mLayout.getVisibility() == View.VISIBLE) {
+                mLayout.setVisibility(View.GONE);
+                // Height is read in a posted task so it runs after the current layout pass. The list's
+                // cover height shrinks by the bar's height.
+                mLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListView.addCoverViewHeight(-mLayout.getMeasuredHeight());
+                    }
+                });
+            }
             if (mTopicContainerLine != null) {
                 mTopicContainerLine.setVisibility(View.INVISIBLE);
             }
