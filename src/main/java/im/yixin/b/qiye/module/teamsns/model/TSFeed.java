@@ -59,6 +59,10 @@ public class TSFeed extends TSBaseFeed implements Serializable {
         if (feedContent == null) {
             try {
                 this.feedContent = JSON.parseObject(this.content, FeedContent.class);
+                if (this.feedContent == null) {
+                    this.feedContent = new FeedContent();
+                    this.feedContent.setText(content);
+                }
             } catch (Exception e) {
                 Logger.e("json parse error", e.toString());
                 this.feedContent = new FeedContent();
