@@ -209,11 +209,13 @@ public class ClipBoardDetectManager {
                 return;
             } else {
                 stopUrlTitleParseTaskIfNeeded();
+                detectingListener = listener;
             }
         }
-        // This wrapper caches every result, including partial results from a cancelled task, and
-        // then clears the current task and listener. It is called on the main thread through the
-        // AsyncTask callbacks.
+        // This wrapper caches every result, including partial results from a cancelled task. Only
+        // the current task reports to the listener and then clears the current task and listener.
+        // It is called on the main thread through the AsyncTask callbacks.
+        final UrlTask[] ownTask = new UrlTask[1];
         final UrlTask.UrlParseListener urlParseListener = new UrlTask.UrlParseListener() {
 
             @Override
@@ -224,6 +226,9 @@ public class ClipBoardDetectManager {
                     detectedMap.put(urlString, info);
                 } else {
                     info.setHtmlInfo(title, desc, iconUrl, iconData);
+                }
+                if (detectingTask != ownTask[0]) {
+                    return;
                 }
                 if (detectingListener != null) {
                     detectingListener.onUrlParsed(urlString, title, desc, iconUrl, iconData);
@@ -241,6 +246,7 @@ public class ClipBoardDetectManager {
         };
 
         detectingTask = new UrlTitleParseTask(urlString, content, urlParseListener);
+        ownTask[0] = detectingTask;
         detectingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
