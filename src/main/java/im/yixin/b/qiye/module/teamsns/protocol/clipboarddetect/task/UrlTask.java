@@ -71,11 +71,18 @@ public abstract class UrlTask extends AsyncTask<String, String, Void>{
 
         try {
             Response response = call.execute();
-            if (response.code() == 200) {
-                BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(localPath)));
-                bufferedSink.writeAll(response.body().source());
-                bufferedSink.close();
-                return true;
+            try {
+                if (response.code() == 200) {
+                    BufferedSink bufferedSink = Okio.buffer(Okio.sink(new File(localPath)));
+                    try {
+                        bufferedSink.writeAll(response.body().source());
+                    } finally {
+                        bufferedSink.close();
+                    }
+                    return true;
+                }
+            } finally {
+                response.body().close();
             }
 
         } catch (IOException e) {
