@@ -109,14 +109,14 @@ public class UrlTitleParseTask extends UrlTask {
                 String iconString = elementIconLink.attr("href");
                 if (iconString.startsWith("//")) {
                     iconUrl = uri.getScheme() + ":" + iconString;
-                } else if (iconString.startsWith("/")) {
-                    iconUrl = String.format("%s://%s", uri.getScheme(), uri.getHost() + iconString);
+                } else if (!TextUtils.isEmpty(iconString)) {
+                    iconUrl = resolveUrl(urlString, iconString);
                 }
             }
 
             //判断是否解析到图片,一般解析第一个图片
             if (TextUtils.isEmpty(iconUrl)) {
-                iconUrl = getWebFirstImage(doc.getElementsByTag("img"), String.format("%s://%s", uri.getScheme(), uri.getHost()));
+                iconUrl = getWebFirstImage(doc.getElementsByTag("img"), urlString);
             }
 
             //解析描述,一般为网页描述
@@ -130,6 +130,14 @@ public class UrlTitleParseTask extends UrlTask {
             e.printStackTrace();
         }
         return null;
+    }
+
+    private static String resolveUrl(String base, String relative) {
+        try {
+            return new URL(new URL(base), relative).toString();
+        } catch (MalformedURLException e) {
+            return "";
+        }
     }
 
     private static String getWebFirstImage(Elements listDocImages, String baseUri) {
@@ -147,7 +155,7 @@ public class UrlTitleParseTask extends UrlTask {
                 continue;
             } else if (absoluteUrl.contains("feedsportal.com")) {
                 continue;
-            } else if (absoluteUrl.contains("ads")) {
+            } else if (absoluteUrl.matches(".*\\bads\\b.*")) {
                 continue;
             }
             return absoluteUrl;
