@@ -81,7 +81,7 @@ public class WebViewParseTask extends UrlTask{
                         @Override
                         public void onReceiveValue(String value) {
                             Logger.debug(TAG, "evaluateJavascript onReceiveValue:" + value + " " + SystemClock.elapsedRealtime());
-                            if (!StringUtils.isEmpty(value)) {
+                            if (!StringUtils.isEmpty(value) && !"null".equals(value)) {
                                 handleShareData(value);
                             } else if (webView != null) {
                                 // The parse script is injected before the three calls that rely on
@@ -95,7 +95,8 @@ public class WebViewParseTask extends UrlTask{
                                             // text, and nextValue unwraps a quoted string: "Hi"
                                             // with its quotes becomes Hi. If parsing fails, the
                                             // raw text is kept.
-                                            s = new JSONTokener(s).nextValue().toString();
+                                            Object v = new JSONTokener(s).nextValue();
+                                            s = org.json.JSONObject.NULL.equals(v) ? "" : v.toString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -109,7 +110,8 @@ public class WebViewParseTask extends UrlTask{
                                 webView.evaluateJavascript("javascript:window.YXOO.util.getTitle()", new ValueCallback<String>() {
                                     @Override public void onReceiveValue(String s) {
                                         try {
-                                            s = new JSONTokener(s).nextValue().toString();
+                                            Object v = new JSONTokener(s).nextValue();
+                                            s = org.json.JSONObject.NULL.equals(v) ? "" : v.toString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -123,7 +125,8 @@ public class WebViewParseTask extends UrlTask{
                                 webView.evaluateJavascript("javascript:window.YXOO.util.getImgSrc()", new ValueCallback<String>() {
                                     @Override public void onReceiveValue(String s) {
                                         try {
-                                            s = new JSONTokener(s).nextValue().toString();
+                                            Object v = new JSONTokener(s).nextValue();
+                                            s = org.json.JSONObject.NULL.equals(v) ? "" : v.toString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -168,9 +171,9 @@ public class WebViewParseTask extends UrlTask{
         Matcher m = p.matcher(s);
         while (m.find()) {
             Character ch = (char) Integer.parseInt(m.group(1), 16);
-            sb.append(new Character(ch).toString());
-            sb.append(m.group(2));
+            m.appendReplacement(sb, Matcher.quoteReplacement(new Character(ch).toString() + m.group(2)));
         }
+        m.appendTail(sb);
         return sb.toString();
     }
 
@@ -189,7 +192,9 @@ public class WebViewParseTask extends UrlTask{
         if (isParsing.get()) {
             parseLock.lock();
             try {
-                parseCondition.await();
+                while (isParsing.get()) {
+                    parseCondition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } finally {
@@ -210,7 +215,11 @@ public class WebViewParseTask extends UrlTask{
         }
         String extension = FileUtil.getFileExtension(imageUrl);
         if(imageUrl.indexOf("://") < 0 && imageUrl.startsWith("/")){
-            imageUrl = oracle.getProtocol() + "://" + oracle.getHost() + imageUrl;
+            try {
+                imageUrl = new URL(oracle, imageUrl).toString();
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
         }
         // The cache file name is a hash of the absolute image URL plus its extension, so the same
         // URL always maps to the same file name.
