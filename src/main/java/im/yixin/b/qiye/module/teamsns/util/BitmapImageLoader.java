@@ -173,7 +173,7 @@ public class BitmapImageLoader {
                 && (sourceWidth / sourceHeight > 5 || sourceHeight / sourceWidth > 5)) {
             return scaleImage(mUri, MAX_BITMAP_DIM);
         }
-        return scaleImage(mUri, 720);
+        return scaleImage(mUri, desp);
     }
 
     private static Bitmap scaleImage(Uri uri, int maxDim) {
@@ -182,8 +182,9 @@ public class BitmapImageLoader {
 
         while (bitmap == null && times < 2) {
             times++;
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = AppState.getContext().getContentResolver().openInputStream(uri);
+                inputStream = AppState.getContext().getContentResolver().openInputStream(uri);
                 if (inputStream != null) {
                     int width;
                     int height;
@@ -269,6 +270,14 @@ public class BitmapImageLoader {
                 e2.printStackTrace();
                 if (bitmap == null) {
                     System.gc();
+                }
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
