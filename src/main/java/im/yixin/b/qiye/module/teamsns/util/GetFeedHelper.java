@@ -109,8 +109,8 @@ public abstract class GetFeedHelper {
             LoadingDialog.dismiss();
             TSGetFeedTrans feedTrans = (TSGetFeedTrans) remote.getPayload();
 
-            // A failed transaction only dismisses the loading dialog. A successful one with
-            // missing response data counts as deleted, and a null feed does nothing.
+            // A failed transaction or a null feed reports failure to postProcess. A successful one
+            // with missing response data counts as deleted.
             if (feedTrans.isSuccess()) { //交互成功
 
                 if (feedTrans.getResData() == null || !(feedTrans.getResData() instanceof TSGetFeedResInfo)) {
@@ -124,8 +124,12 @@ public abstract class GetFeedHelper {
                         } else {
                             postProcess(true, feed);
                         }
+                    } else {
+                        postProcess(false, null);
                     }
                 }
+            } else {
+                postProcess(false, null);
             }
 
 

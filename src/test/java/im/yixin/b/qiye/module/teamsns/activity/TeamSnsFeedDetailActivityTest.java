@@ -275,5 +275,10 @@ public class TeamSnsFeedDetailActivityTest {
         LiveServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 timeline.getString(R.string.teamsns_feed_have_deleted)) != null);
+        // a feed the server does not know: the pass-through screen closes instead of staying blank
+        TeamSnsDetailPreHandlerActivity.launch(timeline, 999);
+        TeamSnsDetailPreHandlerActivity unknown = open(TeamSnsDetailPreHandlerActivity.class,
+                LiveServer.nextStarted(TeamSnsDetailPreHandlerActivity.class));
+        LiveServer.await(unknown::isFinishing);
     }
 }
