@@ -34,9 +34,9 @@ public class CreateTelConActivity extends TActionBarActivity {
     public static final int DETAIL = 1;
 
     /**
-     * This is assigned only in addFragment. replaceFragment, showMessageOtherFragment,
-     * onOptionsItemSelected and onActivityResult all expect initView to have added a fragment
-     * first.
+     * This is assigned in addFragment, or in onCreate when saved state is restored.
+     * replaceFragment, showMessageOtherFragment, onOptionsItemSelected and onActivityResult all
+     * expect it to be assigned first.
      */
     private FragmentManager fragmentManager;
     private CreateFragment createFragment;
@@ -66,7 +66,11 @@ public class CreateTelConActivity extends TActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment_container);
 
-        initView();
+        if (savedInstanceState == null) {
+            initView();
+        } else {
+            fragmentManager = getSupportFragmentManager();
+        }
     }
 
     private void initView() {
