@@ -75,6 +75,10 @@ public class HistoryActivity extends TActionBarActivity implements View.OnClickL
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The last loaded item's end time is the cursor for the next page. This needs a
                 // non-empty list. Empty and failed results turn pulling off through setHintText.
+                if (telConferences.isEmpty()) {
+                    // The first page response completes this refresh when it arrives.
+                    return;
+                }
                 TelBookConferenceResInfo info = telConferences.get(telConferences.size() - 1);
                 loadMoreData(info);
             }

@@ -49,6 +49,8 @@ public class HistoryActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, live.login("lee@corp.example")).setup().get();
         // no meeting held yet: the history says so
         HistoryActivity empty = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        // a pull at the list's end before the first page has come in waits for that page
+        ((PullToRefreshListView) empty.findViewById(R.id.tel_meetings)).setRefreshing();
         TextView hint = empty.findViewById(R.id.tel_msg_hint);
         LiveServer.await(() -> hint.getVisibility() == View.VISIBLE && hint.getText().length() > 0);
         assertEquals(empty.getString(R.string.no_appointment_history), hint.getText().toString());
