@@ -106,9 +106,9 @@ public class TelCreateNowActivity extends TActionBarActivity {
 
                 // a large height difference means the soft keyboard is shown
                 int heightDiff = tel_root.getRootView().getHeight() - tel_root.getHeight();
-                // The threshold is 100 raw pixels, not dp. Example: root view 1920 and tel_root
-                // 1100 give a difference of 820, which counts as the keyboard being shown.
-                if (heightDiff > 100) {
+                // The threshold is 100 dp, scaled by the screen density. Example: root view 1920
+                // and tel_root 1100 give a difference of 820, which counts as the keyboard being shown.
+                if (heightDiff > 100 * getResources().getDisplayMetrics().density) {
                     telCreateNowFragment.onSoftKeyChange(true);
                 } else {
                     telCreateNowFragment.onSoftKeyChange(false);
