@@ -726,6 +726,7 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
     };
 
     private void requestMuteState() {
+        closeMuteProgress();
         requestNowInfo(nowId);
     }
 
@@ -832,6 +833,10 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
             return;
         }
 
+        if (nowId != result.getNowId()) {
+            return;
+        }
+
         // 去掉重复数据, 提示进入状态的数据
         Iterator<TelContact> iterator = result.getAddMembers().iterator();
 
@@ -854,9 +859,6 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
             }
         }
 
-        if (nowId != result.getNowId()) {
-            return;
-        }
         // New members go to the front of the member list; refreshGrid still puts the placeholder
         // and the current user first.
         if (getNowInfoResInfo.getMemberList().size() > 0) {
