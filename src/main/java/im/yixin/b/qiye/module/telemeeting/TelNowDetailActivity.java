@@ -82,6 +82,7 @@ public class TelNowDetailActivity extends TActionBarActivity implements View.OnC
                 // Paging needs a last loaded call as its cursor, so nothing is requested while the
                 // list is empty.
                 if(telCalls.size() == 0){
+                    callsList.onRefreshComplete();
                     return;
                 }
                 // The last loaded call's start time and id form the cursor for the next page.
