@@ -135,9 +135,9 @@ public class TelNowsInGroupActivity extends TelBindServiceActivity implements Vi
     @Override
     protected void onStart() {
         super.onStart();
-        // Makes the next list response replace the current rows rather than append to them. This
-        // covers the first load and any response after the screen is shown again.
-        clear = true;
+        // Makes the next list response replace the current rows rather than append to them, but
+        // only while no rows are shown yet, so later pages keep appending.
+        clear = dataSet.isEmpty();
     }
 
     private void initRequest() {
