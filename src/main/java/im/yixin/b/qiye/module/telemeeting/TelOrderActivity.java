@@ -203,8 +203,9 @@ public class TelOrderActivity extends TActionBarActivity implements
         contact.setUid(Long.valueOf(contact1.getUserId()));
         contact.setName(contact1.getName());
         // The current account goes at the head of the participant list sent with the booking.
-        mSelectedTelContacts.add(0, contact);
-        FNHttpClient.telBookConference(theme, startTime, mSelectedTelContacts);
+        ArrayList<TelContact> participants = new ArrayList<>(mSelectedTelContacts);
+        participants.add(0, contact);
+        FNHttpClient.telBookConference(theme, startTime, participants);
     }
 
     /**
