@@ -83,7 +83,7 @@ public class TelMemberHolder extends BaseViewHolder {
         // The background is set again before each tint because the silence state swaps it for
         // tel_now_silence. The cast holds only while tel_contact_top inflates to a
         // GradientDrawable.
-        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground();
+        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground().mutate();
         mDrawable.setColor(context.getResources().getColor(R.color.color_ffb618));
         mTopView.setVisibility(View.VISIBLE);
         mTopView.setText(R.string.calling);
@@ -104,7 +104,7 @@ public class TelMemberHolder extends BaseViewHolder {
     private void showHandOffView() {
         mName.setText(getName());
         mTopView.setBackgroundResource(R.drawable.tel_contact_top);
-        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground();
+        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground().mutate();
         mDrawable.setColor(context.getResources().getColor(R.color.color_grey_999999));
         mTopView.setVisibility(View.VISIBLE);
         mTopView.setText(R.string.hangup);
@@ -113,7 +113,7 @@ public class TelMemberHolder extends BaseViewHolder {
     private void showFailView() {
         mName.setText(getName());
         mTopView.setBackgroundResource(R.drawable.tel_contact_top);
-        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground();
+        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground().mutate();
         mDrawable.setColor(context.getResources().getColor(R.color.color_ff5151));
         mTopView.setVisibility(View.VISIBLE);
         mTopView.setText(R.string.failed);
@@ -131,7 +131,7 @@ public class TelMemberHolder extends BaseViewHolder {
     private void showInvalidView() {
         mName.setText(getName());
         mTopView.setBackgroundResource(R.drawable.tel_contact_top);
-        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground();
+        GradientDrawable mDrawable = (GradientDrawable) mTopView.getBackground().mutate();
         mDrawable.setColor(context.getResources().getColor(R.color.color_grey_999999));
         mTopView.setVisibility(View.VISIBLE);
         mTopView.setText(R.string.invalidate);
