@@ -62,8 +62,8 @@ public class CreateFragment extends TFragment implements TextWatcher, View.OnCli
 
     private TextView mCreate;
 
-    public static DetailFragment newInstance(long time) {
-        DetailFragment fragment = new DetailFragment();
+    public static CreateFragment newInstance(long time) {
+        CreateFragment fragment = new CreateFragment();
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM1, time);
         fragment.setArguments(args);
