@@ -287,6 +287,7 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
                 TelBookConferenceResInfo info = (TelBookConferenceResInfo) trans.getResData();
                 if (info != null) {
                     conference = info;
+                    setValue(conference);
                 }
             }
         }
@@ -305,9 +306,8 @@ public class DetailFragment extends TFragment implements View.OnClickListener {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // On grant this dials through call() directly, without callNumber's time
-                    // window or prompt.
-                    call();
+                    // On grant this goes through callNumber, with its time window and prompt.
+                    callNumber();
                 } else {
                     // After a denial, no rationale means the system won't ask again, so the user
                     // only gets a message.
