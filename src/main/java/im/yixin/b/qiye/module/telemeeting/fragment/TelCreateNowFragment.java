@@ -198,14 +198,15 @@ public class TelCreateNowFragment extends TFragment implements View.OnClickListe
         selfContact.setPhone(contact.getBindMobile());
         selfContact.setUid(Long.valueOf(contact.getUserId()));
         selfContact.setName(contact.getName());
-        telContacts.add(0, selfContact);
+        List<TelContact> requestContacts = new ArrayList<>(telContacts);
+        requestContacts.add(0, selfContact);
         // from 3 is tracked as a group start; every other value is tracked as a new start.
         if (from == 3) {
             trackEvent("Telecon_GroupStart_Mobile_aos", null);
         } else {
             trackEvent("Telecon_NewStart_Mobile_aos", null);
         }
-        FNHttpClient.telCreateNow(theme, from, gId, gName, telContacts);
+        FNHttpClient.telCreateNow(theme, from, gId, gName, requestContacts);
     }
 
     public void onSoftKeyChange(boolean isPop) {
