@@ -304,7 +304,7 @@ public class TelImmediateFragment extends TelListFragment<TelGetNowItemResInfo> 
         } else if (remote.getAction() == 7025) {
             //自己的会议信息变化
             onCurrent();
-        } else if (remote.getAction() == 7025) {
+        } else if (remote.getAction() == 2090) {
             FNHttpsTrans trans = (FNHttpsTrans) remote.getPayload();
             if (trans.same(mFNHttpsTrans) &&
                     trans.isSuccess()) {
