@@ -554,9 +554,8 @@ public class Helper {
         } else {
             Calendar calendar2 = Calendar.getInstance();
             calendar2.setTimeInMillis(deadlineTime);
-            // At this point today has been advanced two days, so the year compared is the day
-            // after tomorrow's.
-            boolean isCurrentYear = today.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
+            // The year compared is the current one, not that of the advanced today calendar.
+            boolean isCurrentYear = Calendar.getInstance().get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
             String pattern = isCurrentYear ? "MM/dd" : "yyyy/MM/dd";
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
             String day = sdf.format(calendar2.getTime());
