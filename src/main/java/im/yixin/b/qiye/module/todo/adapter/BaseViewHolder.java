@@ -57,6 +57,8 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
 
     private boolean leftButtonChanged = false;
 
+    private final Handler mUrgeHandler = new Handler(Looper.getMainLooper());
+
     @Override
     protected int getResId() {
         return R.layout.item_task;
@@ -153,6 +155,7 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
     protected void refresh(Object data) {
         // Views are recycled, so a menu left open by an earlier row is closed on every bind.
         mSwipeMenuLayout.closeMenu();
+        mUrgeHandler.removeCallbacksAndMessages(null);
         Task task = (Task) data;
         if (task.getStatus() == 0) {
             mUnreadView.setVisibility(View.VISIBLE);
@@ -190,7 +193,7 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
                         mUrge.setEnabled(false);
                         // Re-runs refresh with the same data when the hour is up, so the button
                         // becomes enabled then.
-                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                        mUrgeHandler.postDelayed(() -> {
                             refresh(data);
                         }, ONE_HOUR - oneHour);
                     }
@@ -227,6 +230,7 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
             mDeadlineView.setText(Helper.getDeadlineInTaskList(task.getDeadline(), task.complete()));
             Calendar ca = Calendar.getInstance();
             ca.set(ca.get(Calendar.YEAR), ca.get(Calendar.MONTH), ca.get(Calendar.DATE), 0, 0, 0);
+            ca.set(Calendar.MILLISECOND, 0);
             // Incomplete tasks whose deadline is before today's midnight turn red; everything else
             // is grey.
             if (!task.complete() && task.getDeadline() < ca.getTimeInMillis()) {
@@ -330,6 +334,7 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
     }
 
     private void showRevoke(Task task, boolean revoke) {
+        final int pos = position;
         // The snackbar is the undo window. Its action only shows a toast, and the change is
         // reported to the listener only on timeout.
         Snackbar snackbar = Snackbar.make(mSwipeMenuLayout, AppState.getStringRes(revoke ? R.string.auto_gen_stringid338 : R.string.auto_gen_stringid339), Snackbar.LENGTH_LONG)
@@ -344,11 +349,13 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
                         // A dismissal by the action, a swipe or a newer snackbar does not commit
                         // the change.
                         if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
-                            onTaskComplete(task, revoke);
+                            if (position == pos) {
+                                onTaskComplete(task, revoke);
+                            }
                             TasksAdapter tasksAdapter = (TasksAdapter) adapter;
                             if (tasksAdapter.getTaskListener() != null) {
                                 // 4 when revoking, 5 otherwise.
-                                tasksAdapter.getTaskListener().onChangeTask(position, task, revoke ? 4 : 5);
+                                tasksAdapter.getTaskListener().onChangeTask(pos, task, revoke ? 4 : 5);
                             }
                         }
                     }
