@@ -41,9 +41,11 @@ public class CommentViewHolder extends BaseViewHolder {
     protected void refresh(Object data) {
         Comment comment = (Comment) data;
         Contact contact = ContactsDataCache.getInstance().getContact(String.valueOf(comment.getUid()));
-        // When the contact is not in the cache, the name view is left as it is.
+        // When the contact is not in the cache, the name view is cleared.
         if (contact != null) {
             mUserNameView.setText(contact.getName());
+        } else {
+            mUserNameView.setText("");
         }
         mUserHeadView.setAccount(String.valueOf(comment.getUid()));
         // Face expressions are turned into spans first, then linkify works on that same spannable
