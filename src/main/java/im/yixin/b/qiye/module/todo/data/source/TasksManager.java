@@ -132,6 +132,7 @@ public class TasksManager {
     private void onSetTaskLabels(SetTaskLabelsReqInfo reqInfo) {
         long id = reqInfo.getId();
         Task task = mCachedTasks.get(id);
+        if (task == null) return;
         task.setLabelIds(reqInfo.getLabelIds());
         TasksLocal.updateTask(task);
     }
@@ -139,6 +140,7 @@ public class TasksManager {
     private void onSetTaskStatus(SetTaskStatusReqInfo reqInfo) {
         long id = reqInfo.getId();
         Task task = mCachedTasks.get(id);
+        if (task == null) return;
         task.setStatus(reqInfo.getStatus());
         TasksLocal.updateTask(task);
     }
@@ -146,6 +148,7 @@ public class TasksManager {
     private void onSetTaskAlarm(SetTaskAlarmReqInfo reqInfo) {
         long id = reqInfo.getId();
         Task task = mCachedTasks.get(id);
+        if (task == null) return;
         // Type 2 clears the alarm time to 0; any other type stores the request timetag. warnAll is
         // copied in both cases.
         if (reqInfo.getType() == 2) {
@@ -160,6 +163,7 @@ public class TasksManager {
     private void onUrgeTask(UrgeTaskReqInfo reqInfo) {
         long id = reqInfo.getId();
         Task task = mCachedTasks.get(id);
+        if (task == null) return;
         // Urge time comes from the local clock, and onFetchTasks copies it onto fetched tasks so
         // that a refetch keeps it.
         task.setUrgeTime(System.currentTimeMillis());
@@ -262,7 +266,7 @@ public class TasksManager {
     /**
      * Looks only at the cache and never falls back to the database.
      */
-    public boolean isTaskExist(long id) {
+    public synchronized boolean isTaskExist(long id) {
         return mCachedTasks.get(id) != null;
     }
 
