@@ -541,14 +541,14 @@ public class CommitTaskActivity extends TActionBarActivity {
             }
         });
 
-        mReceiverLayout.title(mTask == null ? "分派给": "执行人").emptyText("请选择").action(UserSelector.Mode.Arrow)
+        mReceiverLayout.title(getIntent().getSerializableExtra("task") == null ? "分派给": "执行人").emptyText("请选择").action(UserSelector.Mode.Arrow)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addUserForTask(true);
                     }
                 });
-        mCopyererLayout.title(mTask == null ? "抄送给" : "抄送人").emptyText("请选择").action(UserSelector.Mode.Arrow)
+        mCopyererLayout.title(getIntent().getSerializableExtra("task") == null ? "抄送给" : "抄送人").emptyText("请选择").action(UserSelector.Mode.Arrow)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -626,8 +626,11 @@ public class CommitTaskActivity extends TActionBarActivity {
                 if (mTask != null) {
                     mSelectedAlarm = mTask.getAlarmTime();
                     if (mTask.getLabelIds() != null && mTask.getLabelIds().size() > 0) {
-                        mSelectedLabel = LabelsManager.getInstance().getLabel(
+                        Label taskLabel = LabelsManager.getInstance().getLabel(
                                 mTask.getLabelIds().get(0));
+                        if (taskLabel != null) {
+                            mSelectedLabel = taskLabel;
+                        }
                     }
                     mTaskRemark.setText(mTask.getRemark());
                 }
@@ -1009,8 +1012,10 @@ public class CommitTaskActivity extends TActionBarActivity {
     }
 
     private void initAudioRecord() {
-        mAudioRecorder = new AudioRecorder(CommitTaskActivity.this, RecordType.AAC,
-                59, new MyRecordCallback());
+        if (mAudioRecorder == null) {
+            mAudioRecorder = new AudioRecorder(CommitTaskActivity.this, RecordType.AAC,
+                    59, new MyRecordCallback());
+        }
     }
 
     private void cancelAudioRecord(boolean cancel) {
@@ -1245,11 +1250,11 @@ public class CommitTaskActivity extends TActionBarActivity {
                     mSelectedDeadline = date.getTime().getTime();
                     mDeadlineView.setText(Helper.getDetailDate(mSelectedDeadline));
                     mDeadlineView.setTextColor(ContextCompat.getColor(CommitTaskActivity.this, R.color.color_black_111111));
+                    mClearDeadlineView.setVisibility(View.VISIBLE);
                     dialog.dismiss();
                 } else {
                     ToastUtils.showToast(getContext(), AppState.getStringRes(R.string.auto_gen_stringid348));
                 }
-                mClearDeadlineView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -1395,11 +1400,15 @@ public class CommitTaskActivity extends TActionBarActivity {
 
     @Override
     protected void onDestroy() {
-        // Only a clip that is playing needs stopping before the screen goes away.
+        // A clip that is playing is stopped, and a recording still running is cancelled, before
+        // the screen goes away.
         if (mVoiceStatus == 2) {
             if (mAudioPlayer != null) {
                 mAudioPlayer.stop();
             }
+        }
+        if (mAudioRecorder != null) {
+            mAudioRecorder.completeRecord(true);
         }
         super.onDestroy();
     }
@@ -1469,7 +1478,7 @@ public class CommitTaskActivity extends TActionBarActivity {
         // done receivers, and for a new task it is 0.
         int receivers = mTask == null ? 0 : (mTask.getReceivers() != null ? mTask.getReceivers().size() : 0)
                 + (mTask.getReceiversDone() != null ? mTask.getReceiversDone().size() : 0);
-        if (mSelectedReceivers.size() != receivers) {
+        if (mTask == null && mSelectedReceivers.size() != receivers) {
             return true;
         }
         if (mSelectedReceivers.size() > 0) {
@@ -1494,7 +1503,7 @@ public class CommitTaskActivity extends TActionBarActivity {
             }
         }
         int copyers = mTask == null || mTask.getCopyers() == null ? 0 : mTask.getCopyers().size();
-        if (mSelectedCopyers.size() != copyers) {
+        if ((mTask == null || copyers == 0) && mSelectedCopyers.size() != copyers) {
             return true;
         }
         if (mSelectedCopyers.size() > 0) {
@@ -1524,10 +1533,12 @@ public class CommitTaskActivity extends TActionBarActivity {
         if ((mSwitchCompat != null && mSwitchCompat.isChecked()) != warnAll) {
             return true;
         }
-        // Only the task's first label is compared with the selected label.
-        long label = mTask == null || mTask.getLabelIds() == null || mTask.getLabelIds().size() <= 0 ? 0
+        // Only the task's first label is compared with the selected label. A label the label
+        // manager no longer knows counts as none, as on opening.
+        Label taskLabel = mTask == null || mTask.getLabelIds() == null || mTask.getLabelIds().size() <= 0 ? null
                 : LabelsManager.getInstance().getLabel(
-                mTask.getLabelIds().get(0)).getId();
+                mTask.getLabelIds().get(0));
+        long label = taskLabel == null ? 0 : taskLabel.getId();
         if (mSelectedLabel.getId() != label) {
             return true;
         }
