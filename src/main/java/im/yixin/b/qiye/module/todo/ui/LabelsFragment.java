@@ -189,7 +189,7 @@ public class LabelsFragment extends TFragment implements ViewHolderProvider {
 
     @Override
     public int getViewTypeCount() {
-        return 1;
+        return 2;
     }
 
     @Override
