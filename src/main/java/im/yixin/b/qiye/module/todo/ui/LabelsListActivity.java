@@ -74,7 +74,12 @@ public class LabelsListActivity extends TActionBarActivity implements ViewHolder
                 // Reads the checked row, so single choice mode must stay on. The result is set
                 // only when the id changed. Otherwise the activity finishes without setting a
                 // result.
-                mSelectedLabel = (Label) mAdapter.getItems().get(mLabelListView.getCheckedItemPosition());
+                int position = mLabelListView.getCheckedItemPosition();
+                if (position == ListView.INVALID_POSITION) {
+                    finish();
+                    return;
+                }
+                mSelectedLabel = (Label) mAdapter.getItems().get(position);
                 if (mOriginalLabel.getId() != mSelectedLabel.getId()) {
                     Intent intent = new Intent();
                     intent.putExtra("label", mSelectedLabel);
