@@ -265,8 +265,7 @@ public class SearchTaskActivity extends TActionBarActivity implements ViewHolder
 
     private void updateTasks() {
         // A null search result leaves the list empty and keeps the previous hasMixTasks value.
-        mAdapter.getItems().clear();
-        List<Task> uiTasks = TasksLocal.searchTasks(keyword);
+        final List<Task> uiTasks = TasksLocal.searchTasks(keyword);
         if (uiTasks != null) {
             boolean isComplete = false;
             boolean isUndo = false;
@@ -279,13 +278,16 @@ public class SearchTaskActivity extends TActionBarActivity implements ViewHolder
             }
             hasMixTasks = isComplete && isUndo;
             Collections.sort(uiTasks, mComparator);
-            mAdapter.getItems().addAll(uiTasks);
         }
 
-        // May run on the search thread, so the adapter is notified on the main handler.
+        // May run on the search thread, so the adapter is refilled and notified on the main handler.
         getHandler().post(new Runnable() {
             @Override
             public void run() {
+                mAdapter.getItems().clear();
+                if (uiTasks != null) {
+                    mAdapter.getItems().addAll(uiTasks);
+                }
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -348,6 +350,7 @@ public class SearchTaskActivity extends TActionBarActivity implements ViewHolder
         // Unregistered before super.onDestroy, so no change message starts a search during
         // teardown.
         TasksManager.getInstance().unregisterListener(mSearchHandler);
+        mSearchHandler.getLooper().quit();
         super.onDestroy();
     }
 
