@@ -74,9 +74,9 @@ public class SetLabelActivity extends TActionBarActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty input disables OK. The length is taken before trimming, so "  a " counts
-                // as 4.
-                mOkButton.setEnabled(s.length() > 0);
+                // Empty or blank input disables OK. The counter length is taken before trimming,
+                // so "  a " counts as 4.
+                mOkButton.setEnabled(s.toString().trim().length() > 0);
                 mHintView.setText(s.length() + "/" + MAX_INPUT_LENGTH);
             }
 
