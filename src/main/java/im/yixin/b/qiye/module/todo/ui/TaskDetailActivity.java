@@ -726,7 +726,9 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewHolder
                 if (Long.valueOf(System.currentTimeMillis() - mTask.getUrgeTime()) > ONE_HOUR) {
                     mUrge.setEnabled(true);
                     mUrge.setText("催一下");
+                    findView(R.id.urge_layout).setEnabled(true);
                     findView(R.id.urge_layout).setOnClickListener(v -> {
+                        v.setEnabled(false);
                         mUrge.setEnabled(false);
                         mUrge.setText("请稍候...");
                         mFNHttpsTrans = FNHttpClient.urgeTask(mTask.getId());
@@ -1156,7 +1158,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewHolder
                             updateReceivers();
                             // Tab index 2 lists copiers, which this change does not touch, so only
                             // the receiver tabs are redrawn.
-                            if (((Integer) mRecyclerView.getTag()).intValue() != 2) {
+                            if (mRecyclerView.getTag() != null && ((Integer) mRecyclerView.getTag()).intValue() != 2) {
                                 updateComplete((Integer) mRecyclerView.getTag());
                             }
                             updateRightMenu();
