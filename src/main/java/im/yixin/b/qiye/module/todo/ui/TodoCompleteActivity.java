@@ -172,6 +172,9 @@ public class TodoCompleteActivity extends TActionBarActivity {
                     mUrge.setEnabled(true);
                     mUrge.setText(AppState.getStringRes(R.string.auto_gen_stringid378));
                     findView(R.id.urge_layout).setOnClickListener(v -> {
+                        if (!mUrge.isEnabled()) {
+                            return;
+                        }
                         // The button is disabled and relabelled while the request runs. The reply
                         // redraws the tab.
                         mUrge.setEnabled(false);
