@@ -37,6 +37,7 @@ public class CounterDownView extends TextView {
      * first second.
      */
     public void start(int count, final String format, final OnCountOverListener listener) {
+        mHandler.removeCallbacksAndMessages(null);
         mCountValue = count;
         setText(String.format(format, count));
 
