@@ -72,10 +72,12 @@ public class UpgradeManager {
 
             saveResponseInfo(resInfo);
             // With forceCheck the user may be prompted, and the request's own flag counts as a
-            // user action. Without it the APK downloads at once with no dialog.
+            // user action. Without it the APK downloads at once with no dialog when a newer
+            // version exists.
             if (forceCheck) {
                 showRemind(activity, resInfo, reqInfo.isForceCheck());
-            } else {
+            } else if (resInfo.getExistUpdate() > 0
+                    && AppInfo.getBuildNumber() < Long.parseLong(resInfo.getVersionCode())) {
                 downAPK(resInfo);
             }
         }
