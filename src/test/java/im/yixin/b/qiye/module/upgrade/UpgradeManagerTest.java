@@ -28,7 +28,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.security.MessageDigest;
 import java.time.Duration;
 
@@ -136,11 +138,7 @@ public class UpgradeManagerTest {
             JSONObject release = publish(2);
             release.put("packUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
             release.put("size", apk.length);
-            StringBuilder md5 = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
-                md5.append(String.format("%02x", b));
-            }
-            release.put("md5", md5.toString());
+            release.put("md5", md5(apk));
             mainScreenCheck();
             awaitDialogShowing(app.getString(R.string.upgrage_dialog_confirm));
 
@@ -161,6 +159,46 @@ public class UpgradeManagerTest {
     }
 
     @Test
+    public void aDownloadCutOffByTheNetworkIsDownloadedAgainFromTheFailureDialog() throws Exception {
+        byte[] apk = new byte[30000];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) (i * 7);
+        }
+        // the download host is down at first: nothing listens on its port
+        int port;
+        try (ServerSocket free = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+            port = free.getLocalPort();
+        }
+        JSONObject release = publish(2);
+        release.put("packUrl", "http://127.0.0.1:" + port + "/app.apk");
+        release.put("size", apk.length);
+        release.put("md5", md5(apk));
+        mainScreenCheck();
+        awaitDialogShowing(app.getString(R.string.upgrage_dialog_confirm));
+        LiveServer.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.upgrage_dialog_confirm)).performClick();
+        awaitDialogShowing(app.getString(R.string.upgrage_down_again));
+
+        // the host is back, and the user taps Download again
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(apk);
+            }
+        });
+        server.start();
+        try {
+            LiveServer.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.upgrage_down_again)).performClick();
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            String done = app.getString(R.string.upgrage_notify_downed);
+            LiveServer.await(() -> downloadedNotice(manager, done) != null);
+            assertEquals(apk.length, new File(StorageDirs.getDefaultDir(), "YixinWork.apk").length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void forcedNewVersionLogsOutAndLoginShowsUpgrade() {
         publish(1);
         mainScreenCheck();
@@ -169,5 +207,13 @@ public class UpgradeManagerTest {
         Robolectric.buildActivity(LoginActivity.class, next).setup();
 
         awaitDialogShowing(app.getString(R.string.auto_gen_stringid382, "9.9.9"));
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            md5.append(String.format("%02x", b));
+        }
+        return md5.toString();
     }
 }

@@ -66,6 +66,8 @@ public class DownFileTask {
         OkHttpUtil.CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                isRunning = false;
+                mDownFileTask = null;
                 mDownFileListener.onError(new DownException(DownException.DownErrorCode.IO));
             }
 
