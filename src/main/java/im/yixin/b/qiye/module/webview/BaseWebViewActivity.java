@@ -74,7 +74,7 @@ public abstract class BaseWebViewActivity extends TActionBarActivity implements 
 
     protected void initTitle(){
         View view = ActionBarHelper.inflate(this,R.layout.common_webview_title_layout);
-        mTitle = (TextView) view.findViewById(androidx.room.R.id.title);
+        mTitle = (TextView) view.findViewById(R.id.title);
 
         mMenuBtn = view.findViewById(R.id.menu_btn);
 
