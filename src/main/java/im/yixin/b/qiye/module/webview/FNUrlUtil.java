@@ -242,7 +242,7 @@ public class FNUrlUtil {
                 x = field.get(model);
                 Logger.log(field.getName() + "==" + x);
                 if (x != null) {
-                    if (i == 0) {
+                    if (result.length() == 0) {
                         result += (field.getName() + "=" + x);
                     } else {
                         result += ("&" + field.getName() + "=" + x);
