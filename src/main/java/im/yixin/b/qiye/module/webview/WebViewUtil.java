@@ -45,7 +45,7 @@ public class WebViewUtil {
     }
 
     public static String buildPWUrl(String urlRoot, String account) {
-        return urlRoot + "?account=" + account;
+        return urlRoot + "?account=" + Uri.encode(account, "@");
     }
 
 }
