@@ -174,7 +174,7 @@ public class YXEmailWebViewFragment extends YXWebViewFragment {
 
                 WebResourceResponse response = super.shouldInterceptRequest(view, request);
                 String uri = request.getUrl().toString();
-                return urlFilter(response, uri);
+                return response;
             }
         });
     }
