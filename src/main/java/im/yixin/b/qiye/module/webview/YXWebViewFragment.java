@@ -87,7 +87,7 @@ public abstract class YXWebViewFragment extends TFragment {
                 if ("getImageUrls".equals(from.methodName)) {
                     getImagesInPage(from);
                 }
-                if (canUselocalMethod) {
+                if (canUselocalMethod && !"init".equals(from.methodName)) {
                     try {
                         handlerJsApi(from);
                     } catch (Exception e) {
@@ -675,7 +675,7 @@ public abstract class YXWebViewFragment extends TFragment {
                 close();
             }
         } else {
-            close();
+            return;
         }
     }
 
