@@ -29,6 +29,9 @@ public class ActionSheet extends JsAction {
     @Override
     public void excute() {
         JSONObject obj = JSON.parseObject(jsMessage.params);
+        if (obj == null) {
+            return;
+        }
         String title = getString(obj, "title").trim();
         String btnName = getString(obj, "btnName").trim();
         // A blank button name falls back to the localized "cancel" text.
