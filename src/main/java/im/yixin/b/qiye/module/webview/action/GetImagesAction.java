@@ -200,9 +200,10 @@ public class GetImagesAction extends JsAction {
 					object.put("mime", "data:" + getHtmlMime(path) + ";");
 					path = BitmapRotator.compress(path, scalPx, 80);
 					String base64Image = base64File(path);
-					if (base64Image != null) {
-						base64Image = base64Image.replaceAll("\n", ""); //去除所有转义换行
+					if (base64Image == null) {
+						continue;
 					}
+					base64Image = base64Image.replaceAll("\n", ""); //去除所有转义换行
 					object.put("data", "base64," + base64Image);
 
 					array.add(object);
@@ -244,7 +245,7 @@ public class GetImagesAction extends JsAction {
 				requestAlbum();
 			} else {
 				sendErrorResult();
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+				if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
 					ConfirmDialog.showAlert(mActivity, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
 				}
 			}
@@ -254,7 +255,7 @@ public class GetImagesAction extends JsAction {
 				requestCamera();
 			} else {
 				sendErrorResult();
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+				if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
 					ConfirmDialog.showAlert(mActivity, R.string.permission_dialog_title, R.string.open_camera_permission, R.string.login_kickout_ok, true, null);
 				}
 			}
@@ -268,7 +269,7 @@ public class GetImagesAction extends JsAction {
 				}
 			} else {
 				sendErrorResult();
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+				if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
 					ConfirmDialog.showAlert(mActivity, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
 				}
 			}
@@ -433,6 +434,6 @@ public class GetImagesAction extends JsAction {
 				}
 			}
 		}
-		return "";
+		return null;
 	}
 }
