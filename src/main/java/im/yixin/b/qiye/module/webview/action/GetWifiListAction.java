@@ -51,16 +51,16 @@ public class GetWifiListAction extends JsAction {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_GET_LOCATION_CODE) {
-            // Only the first entry decides, and that entry is fine location. Granting only coarse
-            // in the dialog therefore ends in FAILURE.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Any granted entry counts, so granting only coarse location in the dialog also
+            // returns the list.
+            if (anyGranted(grantResults)) {
                 onReturn();
             } else {
                 // The failure reply goes out before any dialog, so the page is answered even if
                 // the dialog is never dismissed.
                 callJs(getBaseJSON(JsonParseUtil.JsResponseType.FAILURE));
 
-                if (VersionUtils.isAtLeast(Build.VERSION_CODES.M)) {
+                if (VersionUtils.isAtLeast(Build.VERSION_CODES.M) && permissions.length > 0) {
                     // After a denial, a false rationale means the system will not ask again. Only
                     // the settings hint in the dialog is left.
                     boolean rationale = mActivity.shouldShowRequestPermissionRationale(permissions[0]);
@@ -72,6 +72,15 @@ public class GetWifiListAction extends JsAction {
                 }
             }
         }
+    }
+
+    private static boolean anyGranted(int[] grantResults) {
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onReturn() {
