@@ -30,13 +30,14 @@ public class P2PChatAction extends JsAction {
             openId = JssdkSecurity.decryptOpenid(openId);
         }
         if (!StringUtils.isEmpty(openId)) {
-            if (openId.equals(AppState.getAccount())) {
+            Contact contact = ContactTableHelper.getContactByGuid(openId);
+            if (contact != null && !StringUtils.isEmpty(contact.getUserId())
+                    && contact.getUserId().equals(AppState.getAccount())) {
                 JSONObject object = getBaseJSON(JsonParseUtil.JsResponseType.FAILURE);
                 object.put("data", AppState.getStringRes(R.string.auto_gen_stringid385));
                 callJs(object);
                 return;
             }
-            Contact contact = ContactTableHelper.getContactByGuid(openId);
             if (contact != null) {
                 String userId = contact.getUserId();
                 if (!StringUtils.isEmpty(userId)) {
