@@ -51,7 +51,7 @@ public class PreviewFileAction extends JsAction {
             emailAttachment.setSize(fileSize);
             emailAttachment.setDisplayName(fileName);
             String md5Str = HashUtils.hash(url);
-            String path = null != fileType ? StorageDirs.getImportantNoticeDir() + File.separator + md5Str + "." + fileType : StorageDirs.getImportantNoticeDir() + File.separator + md5Str;
+            String path = null != fileType ? StorageDirs.getImportantNoticeDir() + File.separator + md5Str + "." + new File(fileType).getName() : StorageDirs.getImportantNoticeDir() + File.separator + md5Str;
             emailAttachment.setPath(path);
             emailAttachment.setExtension(fileType);
             AttachmentActivity.start(mActivity, emailAttachment);
