@@ -114,6 +114,16 @@ public abstract class SelectContactBaseAction extends JsAction {
         if (mContainDepId) {
             JSONObject deptUsers = new JSONObject();
             readDepartmentFromIntent(deptUsers, data);
+            ArrayList<Integer> types = data.getIntegerArrayListExtra("RESULT_DATA_TYPE");
+            if (types != null && names != null) {
+                ArrayList<String> userNames = new ArrayList<>();
+                for (int i = 0; i < types.size() && i < names.size(); i++) {
+                    if (types.get(i) != 7) {
+                        userNames.add(names.get(i));
+                    }
+                }
+                names = userNames;
+            }
             JSONArray users = readContacts(uids, names, data);
             deptUsers.put("users", users);
             object.put("data", deptUsers);
