@@ -134,6 +134,8 @@ public class SelectScopeMemberAction extends JsAction {
 
                     iconList.add(contact.getContact().getIcon());
                     guidList.add(contact.getContact().getGuid());
+                } else {
+                    iconList.add("");
                 }
             }
 
