@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.netease.nimlib.sdk.AbortableFuture;
@@ -53,7 +52,7 @@ public class UploadImagesAction extends JsAction {
         } else {
             sendErrorResult();
             //对于拒绝权限情况的处理，进行提示，如果不再次提示，则提示打开权限
-            if (VersionUtils.isAndroidVersionAtLeast(23) && !mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
+            if (VersionUtils.isAndroidVersionAtLeast(23) && permissions.length > 0 && !mActivity.shouldShowRequestPermissionRationale(permissions[0])) {
                 ConfirmDialog.show(mActivity, R.string.permission_dialog_title, R.string.open_ablum_permission, R.string.login_kickout_ok, true, null);
             }
         }
@@ -88,9 +87,9 @@ public class UploadImagesAction extends JsAction {
         String params = jsMessage.params;
         uploadResults = new JSONArray();
         if (null != params) {
-            JSONObject json = JSON.parseObject(params);
-            JSONArray ids = json.getJSONArray("ids");
-            size = ids.size();
+            JSONObject json = JsonParseUtil.parseJsonObject(params);
+            JSONArray ids = json == null ? null : json.getJSONArray("ids");
+            size = ids == null ? 0 : ids.size();
             if (size > 0) {
                 for (int i = 0; i < size; i++) {
                     String id = ids.getString(i);
