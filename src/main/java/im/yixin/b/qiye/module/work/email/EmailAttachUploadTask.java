@@ -87,6 +87,12 @@ public class EmailAttachUploadTask {
         if (!TextUtils.isEmpty(mailCmc)) {
             String[] c = mailCmc.split("%");
             host = c[c.length - 1];
+        } else if (mailCmc == null) {
+            // Without a Coremail session nothing is uploaded and failure is reported.
+            if (callback != null) {
+                callback.onUploadFailed();
+            }
+            return;
         }
 
         // Built once and shared by every file. All uploads target the same compose id.
