@@ -89,7 +89,9 @@ public class EmailHelper {
         NIMClient.getService(MsgService.class).queryMessageListByUuid(list).setCallback(new RequestCallback<List<IMMessage>>() {
             @Override
             public void onSuccess(List<IMMessage> imMessages) {
-                NIMClient.getService(MsgService.class).deleteChattingHistory(imMessages.get(0));
+                if (imMessages != null && !imMessages.isEmpty()) {
+                    NIMClient.getService(MsgService.class).deleteChattingHistory(imMessages.get(0));
+                }
             }
 
             @Override
@@ -124,7 +126,9 @@ public class EmailHelper {
                             stpath.append(s).append(",");
                         }
                     }
-                    stpath.deleteCharAt(stpath.length()-1);
+                    if (stpath.length() > 0) {
+                        stpath.deleteCharAt(stpath.length()-1);
+                    }
                     EmailTableHelper.updateAttachUrl(msgId,stpath.toString());
                 }else{
                     EmailTableHelper.updateAttachUrl(msgId,"");
