@@ -96,6 +96,7 @@ public class EmailNetwork {
                         @Override
                         public void onFailure(Request request, IOException e) {
                             request.body().toString();
+                            Logger.error("send email failed: " + e.getMessage());
                         }
 
                     });
