@@ -71,7 +71,12 @@ public class SendEmailToChatAction extends JsAction {
                 try {
                     FileOutputStream fos = new FileOutputStream(image);
                     bm.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+                    fos.close();
                 } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    ((WebView) mFragment.getWebView()).loadUrl("javascript:showElementWhenCaptureBack()");
+                    return;
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
