@@ -73,7 +73,7 @@ public class UploadAttachmentAction extends JsAction {
                 return;
             }
 
-            final EmailAttachment attachment = createAttachment(path, url, headers.toJSONString());
+            final EmailAttachment attachment = createAttachment(path, url, headers == null ? null : headers.toJSONString());
 
             final AttachmentTask downloadTask = TaskRegistry.createTask(attachment);
             downloadTask.setListener(new TaskListener() {
