@@ -165,7 +165,7 @@ public class SendInlineEmailActivity extends TActionBarActivity implements TextW
 
     private void initViews(){
         mEtTheme = (EditText) findView(R.id.et_theme);
-        mEtTheme.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEtTheme.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         mEtContent = (EditText) findView(R.id.et_content);
         mBottomTip = findView(R.id.reply_tip);
         mContainer = findView(R.id.send_email_container);
