@@ -130,7 +130,7 @@ public class InlineEmailReceiverFragment extends TFragment implements TextWatche
         mEtEmail.setPadding(DensityUtils.dp2px(7), 0, 0, 0);
         mEtEmail.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         mEtEmail.setGravity(Gravity.CENTER_VERTICAL);
-        mEtEmail.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+        mEtEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mEtEmail.setSingleLine();
         mEtEmail.setTextColor(getResources().getColor(R.color.color_black_111111));
         // The edit box is added before any tag is created, which keeps it as the last child.
