@@ -209,13 +209,13 @@ public class AppsSpaceFragment extends MainTabFragment implements
                 Integer lhsSortNum = NumberParser.parseInteger(lhs.getSortNum());
                 Integer rhsSortNum = NumberParser.parseInteger(rhs.getSortNum());
                 if (lhsSortNum == null) {
-                    return -1;
+                    return rhsSortNum == null ? 0 : -1;
                 }
                 if (rhsSortNum == null) {
                     return 1;
                 }
                 // Sorts by sortNum from high to low: compare(3, 5) gives 2, so 5 comes before 3. A
-                // sortNum that does not parse makes the method return -1 or 1 before this line.
+                // sortNum that does not parse makes the method return -1, 0 or 1 before this line.
                 return rhsSortNum - lhsSortNum;
             }
         });
