@@ -34,6 +34,6 @@ class AppGroupItem : Serializable, Comparable<AppGroupItem> {
      * Orders ascending by mySortNum, so lower sort values come first.
      */
     override fun compareTo(other: AppGroupItem): Int {
-        return if (mySortNum - other.mySortNum > 0) 1 else -1
+        return mySortNum.compareTo(other.mySortNum)
     }
 }
