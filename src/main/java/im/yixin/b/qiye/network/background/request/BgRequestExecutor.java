@@ -36,7 +36,7 @@ public class BgRequestExecutor {
     private Handler handler;
     /**
      * The task reposts itself only while resendRecords returns true. Once the table is empty the
-     * chain ends, but running stays true, so start does nothing until stop is called.
+     * chain ends and running is cleared, so a later start can schedule again.
      */
     private Runnable pollTask = new Runnable() {
 
@@ -44,6 +44,8 @@ public class BgRequestExecutor {
         public void run() {
             if (resendRecords()) {
                 handler.postDelayed(pollTask, intervalMillis);
+            } else {
+                running.set(false);
             }
         }
     };

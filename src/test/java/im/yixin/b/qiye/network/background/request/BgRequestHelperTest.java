@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.List;
@@ -122,6 +123,16 @@ public class BgRequestHelperTest {
 
     @Test
     public void executorPollCountsDownWaitingRecordsAndRemovesUsedUpOnes() throws Exception {
+        // started with nothing stored, as at login: the first poll finds nothing and ends
+        BgRequestExecutor.getInstance().start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("BgExecuter".equals(looper.getThread().getName())) {
+                shadowOf(looper).idle();
+            }
+        }
+
+        // records stored later start it again, as saveAndStart does
         BgRecord waiting = topTrans(3, 2).bgReq();
         records.addSingleRecord(waiting);
         BgRecord usedUp = topTrans(1, 0).bgReq();
