@@ -1510,7 +1510,7 @@ public class FNHttpClient {
         request.setMemberId(mId);
         request.setVoice(voice);
         request.setKick(isKick);
-        request.setSms(0);
+        request.setSms(isSend);
         TelSetMemberTrans trans = new TelSetMemberTrans(request);
         trans.setPreDo(false);
         send(trans);
