@@ -30,7 +30,9 @@ public class NetEaseEmailHttpParser {
                 if (!TextUtils.isEmpty(p)) {
                     // Unlike FNHttpsParser, the value is quoted as a JSON string, e.g. p "url" and
                     // var abc give {"url":"abc"}.
-                    jsonStr = "{\"" + p + "\":\"" + jsonObj.toString() + "\"}";
+                    JSONObject wrapped = new JSONObject();
+                    wrapped.put(p, jsonObj.toString());
+                    jsonStr = wrapped.toJSONString();
                 }
                 ret.setBody(JSON.parseObject(jsonStr, tClass));
             }
