@@ -46,6 +46,7 @@ public class HttpForGetTask extends HttpTask {
             Long t = System.currentTimeMillis() - start;
             Logger.info("get before time ==" + t);
             String res = dlGet(url);
+            long buildStart = System.currentTimeMillis();
             Logger.info("res ==" + res);
             // Returning here still runs the finally block; if cancelTaskForKey already removed the
             // key, submit dispatches nothing.
@@ -56,7 +57,7 @@ public class HttpForGetTask extends HttpTask {
             // decode must return a Serializable; otherwise the cast throws ClassCastException,
             // which none of the catches handle.
             trans.setResData((Serializable) data);
-            Logger.info("res build time ==" + (System.currentTimeMillis() - t));
+            Logger.info("res build time ==" + (System.currentTimeMillis() - buildStart));
         } catch (EmptyBodyException e) {
             Logger.info("ConnetHostException：：" + e.getMessage());
             setError(-101);
