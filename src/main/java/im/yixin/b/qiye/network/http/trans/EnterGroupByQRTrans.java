@@ -89,6 +89,9 @@ public class EnterGroupByQRTrans extends FNHttpsTrans {
         } catch (Exception e) {
             Logger.log("EnterGroupByQRTrans::buildJsonToObject error!==" + e.getMessage());
             resInfo.setCode(-1);
+            setResCode(resInfo.getCode());
+            setResMsg(resInfo.getMsg());
+            setResData((Serializable) resInfo.getBody());
         } finally {
             // This finally always returns the raw body and discards any exception raised in the
             // try or catch.
