@@ -105,7 +105,11 @@ public class NotificationHelper {
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
         taskStackBuilder.addNextIntent(backIntent);
         taskStackBuilder.addNextIntent(intent);
-        return taskStackBuilder.getPendingIntent(1000, Intent.FLAG_ACTIVITY_NEW_TASK);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+        if (VersionUtils.isSdkAtLeast(Build.VERSION_CODES.M)) {
+            flags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        return taskStackBuilder.getPendingIntent(1000, flags);
     }
 
 }
