@@ -361,7 +361,7 @@ public final class SelectorFactory {
             public boolean filter(BaseContactItem item) {
                 if (item instanceof ContactItem) {
                     ContactItem contactItem = (ContactItem) item;
-                    if (hadSelectedGuids.contains(contactItem.getContact().getContactId())) {
+                    if (hadSelectedGuids != null && hadSelectedGuids.contains(contactItem.getContact().getContactId())) {
                         return true;
                     }
                 }
