@@ -238,10 +238,10 @@ public class SelectorHelper {
      */
     public static void showReadContactsDialog(final Activity a) {
         final Dialog dialog = new Dialog(a);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.request_read_contact_dialog);
         // Back and outside touches do not close it, so only the two buttons dismiss it.
         dialog.setCancelable(false);
-        dialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
         dialog.findViewById(R.id.btn_no_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
