@@ -1006,8 +1006,6 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
         if (recordCancelled == isCancelled) {
             return;
         }
-        recording = false;
-
         recordCancelled = isCancelled;
         updateRecordTip(isCancelled);
     }
@@ -1198,7 +1196,7 @@ public class MsgSendLayout implements IAudioRecordCallback, IEmoticonSelectedLis
 
     public void cancelRecording() {
         if (recording) {
-            stopRecording(false);
+            stopRecording(true);
         }
     }
 
