@@ -17,6 +17,7 @@ import im.yixin.plugin.barcode.result.Result;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Runs on the decode thread's looper. It owns the native decode engine from construction until
@@ -99,6 +100,17 @@ final class DecodeHandler extends Handler {
         try {
             FileInputStream fis = new FileInputStream(new File(path));
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
+            try {
+                fis.close();
+            } catch (IOException ignored) {
+            }
+            if (bitmap == null) {
+                Handler missHandler = impl.getCaptureHandler();
+                if (missHandler != null) {
+                    Message.obtain(missHandler, 4).sendToTarget();
+                }
+                return;
+            }
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int[] pixels = new int[width * height];
@@ -145,8 +157,12 @@ final class DecodeHandler extends Handler {
                 }
             }
         } catch (FileNotFoundException e) {
-            // A missing file is only logged, and no message is sent back.
+            // A missing file is logged and reported as a miss.
             e.printStackTrace();
+            Handler handler = impl.getCaptureHandler();
+            if (handler != null) {
+                Message.obtain(handler, 4).sendToTarget();
+            }
         }
     }
 }
