@@ -99,7 +99,7 @@ public class Remote implements Parcelable {
             byte[] bytes = baos.toByteArray();
             return bytes;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Remote payload could not be serialized", e);
         } finally {
             try {
                 if (oos != null) {
@@ -112,7 +112,6 @@ public class Remote implements Parcelable {
                 e.printStackTrace();
             }
         }
-        return null;
     }
 
     private static synchronized <T> T deserialize(byte[] bys) {
