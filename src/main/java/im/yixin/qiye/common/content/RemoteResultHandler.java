@@ -214,7 +214,7 @@ public class RemoteResultHandler {
                 } else if (pushUserMsg.getState() == 2 && uids.contains(AppState.getAccount())) {
                     LoginHelper.logout(2);
                 } else {
-                    FNHttpClient.getUserList(AppState.getPassword(), AccountPrefs.getLastUpdateContactTimetag());
+                    FNHttpClient.getUserList(AccountPrefs.getCompanyId(), AccountPrefs.getLastUpdateContactTimetag());
                 }
                 break;
             case 7002:
