@@ -29,9 +29,8 @@ public class ContextImageDownloader extends BaseImageDownloader {
         Map<String, String> extraHeader = (Map<String, String>) extra;
         if (extraHeader != null) {
             for (Map.Entry<String, String> e : extraHeader.entrySet()) {
-                // Only the sticker key is skipped here. The custom save path key is still sent as
-                // a request header.
-                if (isStickerSavePath(e.getKey())) {
+                // Save-path keys are skipped here and are not sent as request headers.
+                if (isStickerSavePath(e.getKey()) || isCustomSavePath(e.getKey())) {
                     continue;
                 }
                 conn.setRequestProperty(e.getKey(), e.getValue());
