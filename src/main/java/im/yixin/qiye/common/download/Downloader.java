@@ -82,7 +82,9 @@ public class Downloader {
             // this call are not attached to it.
             if (task == null || task.isDone()) {
                 // The FutureTask's result is the model itself.
-                task = new FutureTask(new DownloadRunnable(remoteUrl, model, pl, l), model);
+                DownloadRunnable runnable = new DownloadRunnable(remoteUrl, model, pl, l);
+                task = new FutureTask(runnable, model);
+                runnable.task = task;
                 TaskExecutor.getInstance().getDownloadExecutor().execute(task);
                 // The put happens while the lock is held. The worker's final remove waits on the
                 // same lock, so it always runs after this put.
@@ -132,6 +134,11 @@ public class Downloader {
          */
         private final DownloadListener2<T> listener;
 
+        /**
+         * 包装本任务的FutureTask
+         */
+        private FutureTask task;
+
         public DownloadRunnable(String url, T downloadModel, ProgressListener<DownloadModel> progressListener, DownloadListener2<T> listener) {
             this.url = url;
             this.model = downloadModel;
@@ -144,8 +151,12 @@ public class Downloader {
             Request request = new Request.Builder().url(url).build();
             Call call = OkHttpUtil.CLIENT.newCall(request);
             // 使用同步连接
+            Response response = null;
             try {
-                Response response = call.execute();
+                response = call.execute();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
                 String localUrl = model.getLocalUrl();
                 File file = new File(localUrl);
                 if (!file.exists()) {
@@ -206,10 +217,15 @@ public class Downloader {
                     });
                 }
             } finally {
-                // Always frees the URL slot, so a later download of the same URL starts a new
-                // task.
+                if (response != null) {
+                    IoUtils.closeSilently(response.body());
+                }
+                // Frees the URL slot if it still holds this task, so a later download of the
+                // same URL starts a new task.
                 synchronized (runningTasks) {
-                    runningTasks.remove(url);
+                    if (runningTasks.get(url) == task) {
+                        runningTasks.remove(url);
+                    }
                 }
             }
         }

@@ -184,6 +184,21 @@ public class DownloaderTest {
     }
 
     @Test
+    public void anErrorStatusReportsFailureAndWritesNothing() throws Exception {
+        server.createContext("/missing", exchange -> {
+            exchange.sendResponseHeaders(404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        File target = new File(tmp.getRoot(), "m.bin");
+        Events events = new Events();
+        finish(Downloader.getInstance().download(new Model(url("/missing"), target.getPath(), 0), events));
+        assertEquals(List.of("start", "failed"), events.events);
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void cancelStopsTheRunningDownloadAndReportsCancel() throws Exception {
         String remote = url("/file?cancel");
         Events events = new Events();
