@@ -71,6 +71,8 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
         // A second start() is ignored while running. running is reset at the end of onResponse.
         if (running) return;
         downloadedPercent = 0;
+        bytesDone = 0;
+        cancelled = false;
 
         running = true;
 
@@ -88,6 +90,7 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                running = false;
                 dispatchEvent(TaskState.TASK_FAILED, e);
             }
 
@@ -97,10 +100,17 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
                 // The body goes to "<path>_temp", for example "x.pdf_temp", and is renamed only
                 // after the whole body is read.
                 String tmpPath = attachment.getPath() + "_temp";
+                InputStream is = null;
+                FileOutputStream os = null;
                 try {
-                    InputStream is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        closeQuietly(response.body());
+                        dispatchEvent(TaskState.TASK_FAILED);
+                        return;
+                    }
+                    is = response.body().byteStream();
                     File tmpFile = new File(tmpPath);
-                    FileOutputStream os = new FileOutputStream(tmpFile);
+                    os = new FileOutputStream(tmpFile);
 
                     int len;
                     while ((len = is.read(buffer)) != -1) {
@@ -138,6 +148,8 @@ public class FileDownloadProcessor implements DownloadProcessor<EmailAttachment>
                     e.printStackTrace();
                     dispatchEvent(TaskState.TASK_FAILED, e);
                 } finally {
+                    closeQuietly(is);
+                    closeQuietly(os);
                     running = false;
                 }
             }
