@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
@@ -57,6 +58,7 @@ public class UploadProcessor implements DownloadProcessor<EmailAttachment> {
     public void start() {
         final EmailAttachment attachment = source.getAttachment();
         if (running) return;
+        running = true;
 
         File file = new File(attachment.getPath());
         MediaType mediaType = MediaType.parse(attachment.getContentType());
@@ -94,7 +96,12 @@ public class UploadProcessor implements DownloadProcessor<EmailAttachment> {
                         reader.close();
                         String result = output.toString();
                         // Lines are joined without separators before the JSON is parsed.
-                        JSONObject json = JSON.parseObject(result);
+                        JSONObject json = null;
+                        try {
+                            json = JSON.parseObject(result);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         if (json != null && "S_OK".equals(json.getString("code"))) {
                             dispatchEvent(TaskState.TASK_COMPLETE, result);
                         } else {
@@ -107,6 +114,12 @@ public class UploadProcessor implements DownloadProcessor<EmailAttachment> {
                     e.printStackTrace();
                     // A read error is reported as FAILED with no argument.
                     dispatchEvent(TaskState.TASK_FAILED);
+                } finally {
+                    try {
+                        response.body().close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
@@ -143,6 +156,7 @@ public class UploadProcessor implements DownloadProcessor<EmailAttachment> {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                running = false;
                 if (listener != null) {
                     listener.onEvent(state, arg);
                 }
