@@ -24,6 +24,7 @@ import im.yixin.qiye.common.util.NumberParseUtils;
 import im.yixin.qiye.common.bitmap.BitmapRotator;
 import im.yixin.b.qiye.common.util.hash.HashUtils;
 import im.yixin.qiye.common.util.Logger;
+import im.yixin.qiye.common.util.MainHandlerUtils;
 import im.yixin.qiye.common.storage.FileType;
 import im.yixin.qiye.common.storage.StorageDirs;
 import im.yixin.qiye.common.storage.StorageManager;
@@ -371,7 +372,16 @@ public class FileUtil {
                     TaskExecutor.getInstance().getExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.copyFile(targetPath, finalPath);
+                            if (FileUtils.copyFile(targetPath, finalPath) == -1) {
+                                new File(finalPath).delete();
+                                MainHandlerUtils.getMainHandler(AppState.getContext()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtils.showToast(AppState.getContext(), AppState.getContext().getString(R.string.unable_open_this_file));
+                                    }
+                                });
+                                return;
+                            }
                             openFileInThirdPartyApp2(AppState.getContext(), finalPath, ext, name);
                         }
                     });
@@ -424,7 +434,7 @@ public class FileUtil {
                 ext = getFileExtension(new File(path).getName().toLowerCase());
             }
         }
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
     }
 
     public static void saveFileMessage(IMMessage message, Context context) {
@@ -488,7 +498,8 @@ public class FileUtil {
         } else if (FileUtils.copyFile(path, savePath) != -1) {
             try {
                 ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
+                String imageMime = getMimeTypeFromFile(savePath);
+                values.put(MediaStore.Images.ImageColumns.MIME_TYPE, imageMime != null && imageMime.startsWith("image/") ? imageMime : "image/jpeg");
                 values.put(MediaStore.Images.ImageColumns.DATA, savePath);
                 context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 ToastUtils.showToast(context, context.getString(R.string.picture_save_to));
@@ -531,7 +542,7 @@ public class FileUtil {
             long freeSize = Environment.getExternalStorageDirectory().getFreeSpace();
             long totalSize = Environment.getExternalStorageDirectory().getTotalSpace();
             long sourceSize = new File(path).length();
-            if (sourceSize + freeSize >= totalSize) {
+            if (sourceSize >= freeSize) {
                 ConfirmDialog.create(context,
                         AppState.getStringRes(R.string.auto_gen_stringid116),
                         AppState.getStringRes(R.string.auto_gen_stringid117),
