@@ -182,9 +182,11 @@ public class YXCanlendarPicker extends LinearLayout {
         yearPicker.setValue(displayCount / 2);
 
         hourPicker.setValue(calendar.get(Calendar.HOUR_OF_DAY));
-        // Floors to the step below: 37 minutes with 15-minute steps selects index 2 ("30"), while
-        // the calendar itself keeps 37.
-        minutePicker.setValue(calendar.get(Calendar.MINUTE) / intervalMode.minutes);
+        // Floors to the step below: 37 minutes with 15-minute steps selects index 2 ("30"), and
+        // the calendar is set to 30 as well.
+        int minuteIndex = calendar.get(Calendar.MINUTE) / intervalMode.minutes;
+        calendar.set(Calendar.MINUTE, minuteIndex * intervalMode.minutes);
+        minutePicker.setValue(minuteIndex);
     }
 
     // 此方法生成待选的时间(显示的时间)
