@@ -153,9 +153,10 @@ public class YXDatePicker extends LinearLayout {
 
     //公开地 设置最小时间
     public void setMinDate(long minDate) {
-        // 临时日期与当前最小日期同年但不同日时不更新
+        // 新日期与当前最小日期同一天时不更新
+        tempCalendar.setTimeInMillis(minDate);
         if (tempCalendar.get(Calendar.YEAR) == minCalendar.get(Calendar.YEAR)
-                && tempCalendar.get(Calendar.DAY_OF_YEAR) != minCalendar.get(Calendar.DAY_OF_YEAR)) {
+                && tempCalendar.get(Calendar.DAY_OF_YEAR) == minCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
@@ -165,12 +166,14 @@ public class YXDatePicker extends LinearLayout {
         if (selectedCalendar.before(minCalendar)) {
             selectedCalendar.setTimeInMillis(minCalendar.getTimeInMillis());
         }
+        updateDisplay();
     }
 
     public void setMaxDate(long maxDate) {
-        // 临时日期与当前最大日期同年但不同日时不更新
+        // 新日期与当前最大日期同一天时不更新
+        tempCalendar.setTimeInMillis(maxDate);
         if (tempCalendar.get(Calendar.YEAR) == maxCalendar.get(Calendar.YEAR)
-                && tempCalendar.get(Calendar.DAY_OF_YEAR) != maxCalendar.get(Calendar.DAY_OF_YEAR)) {
+                && tempCalendar.get(Calendar.DAY_OF_YEAR) == maxCalendar.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
 
