@@ -70,6 +70,7 @@ public class YXTimePicker extends LinearLayout {
         inflater.inflate(R.layout.custom_time_picker_holo, this, true);
         initTime(Locale.getDefault());
         initWheelViews();
+        updatePickers();
     }
 
     private void initWheelViews() {
