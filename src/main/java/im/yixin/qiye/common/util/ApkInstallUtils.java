@@ -43,7 +43,7 @@ public class ApkInstallUtils {
             if (StorageManager.ensureWritePermission()) {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyMMddHHmm", Locale.getDefault());
                 // The name changes only by the minute, so a second call within the same minute
-                // finds the copy and installs it without copying again.
+                // finds a finished copy and installs it without copying again.
                 String fileName = String.format("yxwork_%s.apk", formatter.format(System.currentTimeMillis()));
                 String dstFilePath = StorageManager.getFilePath(fileName, FileType.TYPE_FILE);
 
@@ -54,7 +54,10 @@ public class ApkInstallUtils {
                         @Override
                         public void run() {
                             Logger.logWithTag("install_apk", String.format("start copy file to %s", dstFilePath));
-                            FileUtils.copyFile(srcFilePath, dstFilePath);
+                            // Copied under a temporary name first, so the final name only exists once complete.
+                            String tmpFilePath = dstFilePath + "." + System.nanoTime() + ".tmp";
+                            FileUtils.copyFile(srcFilePath, tmpFilePath);
+                            new File(tmpFilePath).renameTo(new File(dstFilePath));
                             MainHandlerUtils.getMainHandler(AppState.getContext()).post(new Runnable() {
                                 @Override
                                 public void run() {
