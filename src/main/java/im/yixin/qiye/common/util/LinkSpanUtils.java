@@ -143,7 +143,7 @@ public class LinkSpanUtils {
             super.updateDrawState(ds);
             // 0 keeps the paint's default link color.
             if (textColor != 0) {
-                ds.setColor(context.getResources().getColor(textColor));
+                ds.setColor(textColor);
             }
         }
 
