@@ -61,7 +61,7 @@ public class PermissionUtils {
     }
 
     public static void checkPermissionResults(Activity activity, @NonNull String[] permissions, @NonNull int[] grantResults, String errorMsg, PermissionCallback callback) {
-        boolean allPermissionGranted = true;
+        boolean allPermissionGranted = grantResults.length > 0;
         // get the permission denial
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -104,7 +104,7 @@ public class PermissionUtils {
     }
 
     private static void showDeniedDialog(Activity activity, String permission, String permissionDeclaration, PermissionCallback callback) {
-        if (permissionDeclaration == null) {
+        if (permissionDeclaration == null || permissionDeclaration.isEmpty()) {
             permissionDeclaration = describePermission(activity, permission);
         }
         String message = getPermissionSettingTip(activity, permission);
