@@ -20,15 +20,21 @@ public class ZipUtils {
         int length;
         byte[] bytes = new byte[1024];
         ZipOutputStream outputStream = new ZipOutputStream(new FileOutputStream(zipFile));
+        try {
         for(int i=0; i<inputFile.length; i++){
             inputStream = new FileInputStream(inputFile[i]);
+            try {
             outputStream.putNextEntry(new ZipEntry(inputFile[i].getName()));
             while((length = inputStream.read(bytes)) > 0){
                 outputStream.write(bytes, 0, length);
             }
             outputStream.closeEntry();
+            } finally {
             inputStream.close();
+            }
         }
+        } finally {
         outputStream.close();
+        }
     }
 }
