@@ -648,7 +648,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
                 String bssid = WifiUtil.getBssid(this);
                 String mac = WifiUtil.getMac(this);
                 for (PunchDetail.Wifi wifi : methods.getWifi()) {
-                    if (isWifiMatch(currentSSID, mac, wifi.getWifiName(), wifi.getWifiMac())) {
+                    if (isWifiMatch(currentSSID, bssid, wifi.getWifiName(), wifi.getWifiMac())) {
                         wifiFound = true;
                         break;
                     }
@@ -1364,13 +1364,16 @@ public final class AttendanceActivity extends TActionBarActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         // Stops the tick timer so it no longer posts work for a destroyed activity, then stops
-        // location updates.
+        // location updates and releases the location client.
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
         if (locationClient != null && locationClient.isStarted()) {
             locationClient.stopLocation();
+        }
+        if (locationClient != null) {
+            locationClient.onDestroy();
         }
     }
 
