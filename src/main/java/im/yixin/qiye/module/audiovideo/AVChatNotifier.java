@@ -472,7 +472,7 @@ public class AVChatNotifier {
         // The member list is copied so the delayed launch is not affected by later changes to
         // data. A null list throws.
         final ArrayList<String> members = new ArrayList<String>(data.getMembers());
-        final String teamName = data.getTeamId();
+        final String teamName = data.getTeamName();
         final String creatorId = data.getCreatorId();
         Logger.info("receive team video chat notification " + teamId + " room " + roomName);
 

@@ -90,6 +90,8 @@ public class AVChatNotifyData implements Serializable {
 
     private String teamId;
 
+    private String teamName;
+
     private String creatorId;
 
     private int duration;
@@ -196,6 +198,14 @@ public class AVChatNotifyData implements Serializable {
 
     public void setTeamId(String teamId) {
         this.teamId = teamId;
+    }
+
+    public String getTeamName() {
+        return teamName;
+    }
+
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     public String getCreatorId() {
