@@ -107,6 +107,9 @@ public class BarcodeRemoteHandler {
             ElearningSignTrans trans = (ElearningSignTrans) r.getPayload();
             // 112 must match the requestCode checked in handleActivityResult.
             ElearningSignResultActivity.start(activity, trans.isSuccess(), 112);
+            if (!trans.isSuccess() && scanLocked != null) {
+                scanLocked.set(false);
+            }
         }
     }
 
