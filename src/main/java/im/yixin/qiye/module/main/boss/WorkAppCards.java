@@ -321,7 +321,7 @@ public class WorkAppCards {
 
                         // OK opens the same download page for both the update and the download
                         // prompt.
-                        String mailDownloadUrl = "http://mail.163.com/dashi/dlpro.html?from=mail14";
+                        String mailDownloadUrl = "https://mail.163.com/dashi/dlpro.html?from=mail14";
                         CommonWebView.start(activity, mailDownloadUrl);
                     }
 
