@@ -516,7 +516,7 @@ public class RecentSessionManager {
                         modify = true;
                     } else {
                         boolean clientTop = isTopMarked(ext);
-                        long clientSortTime = getSortTime(ext);
+                        long clientSortTime = ext.get("sort_time") instanceof Long ? (Long) ext.get("sort_time") : 0L;
                         if (clientTop == false && clientSortTime > Long.parseLong(info.getTimetag())) {
                             needCancelTop.add(recent);
                         } else {
