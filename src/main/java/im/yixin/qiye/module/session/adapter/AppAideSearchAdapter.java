@@ -42,7 +42,7 @@ public class AppAideSearchAdapter extends BaseAdapter {
         this.context = context;
         this.items = items;
         // The keyword is empty until setKeyword is called. Until then pickMatchText returns "" and
-        // fitTextToWidth sets no content.
+        // fitTextToWidth clears the content.
         keyword = "";
     }
     /**
@@ -152,6 +152,7 @@ public class AppAideSearchAdapter extends BaseAdapter {
 
         private void fitTextToWidth(TextView textView, String text) {
             if (TextUtils.isEmpty(text)) {
+                textView.setText("");
                 return;
             }
 
