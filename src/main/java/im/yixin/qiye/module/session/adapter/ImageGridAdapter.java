@@ -106,7 +106,9 @@ public class ImageGridAdapter extends BaseAdapter implements HeaderGridAdapter {
         holder.videoIcon.setVisibility(View.INVISIBLE);
         holder.videoInvalidTip.setVisibility(View.GONE);
         holder.videoDuration.setText(null);
+        Glide.with(context).clear(holder.image);
         holder.image.setImageBitmap(null);
+        holder.image.setVisibility(View.VISIBLE);
 
         GridItem item = items.get(i);
         IMMessage message = item.getMessage();
