@@ -256,7 +256,7 @@ public class MergeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (path.startsWith("http")) {
                     file = ImageLoader.getInstance().getDiskCache().get(path);
                 } else {
-                    file = new File(path);
+                    file = new File(url);
                 }
                 // An expired image is still shown if a copy exists. The invalid view appears only
                 // when the image is both expired and absent.
