@@ -201,7 +201,10 @@ public class SearchMessageAdapter extends BaseAdapter {
          * index 50, the view shows "..." plus the text from index 50.
          */
         private void ellipsizeAroundKeyword(TextView textView, String str) {
-            if (TextUtils.isEmpty(str)) return;
+            if (TextUtils.isEmpty(str)) {
+                textView.setText("");
+                return;
+            }
             int w = textView.getMeasuredWidth();
             // Before the first layout pass the measured width is 0, so it is estimated as screen
             // width minus 86dp. At density 3 that is 1080 - 258 = 822px.
