@@ -132,9 +132,9 @@ public class ForwardMessageHelper {
                 sessionTypeEnum = SessionTypeEnum.Team;
             }
             if (needForward) {
-                // hasSend holds the outcome of the last attempted target only, and the tip depends
-                // on that one.
-                hasSend = forwardIfAllowed(context, message, id, sessionTypeEnum, listener);
+                // hasSend records whether any attempted target succeeded, and the tip depends
+                // on that.
+                hasSend |= forwardIfAllowed(context, message, id, sessionTypeEnum, listener);
             }
         }
         if (!TeamsnsUtil.listEmpty(targets) && hasSend) {
@@ -169,7 +169,7 @@ public class ForwardMessageHelper {
             }
             // Unlike forwardToTargetsWithTip, no senior-limit skip happens here, so each limited
             // P2P target shows the toast from forwardMessage.
-            hasSend = forwardIfAllowed(context, message, id, sessionTypeEnum, listener);
+            hasSend |= forwardIfAllowed(context, message, id, sessionTypeEnum, listener);
         }
         if (!TeamsnsUtil.listEmpty(targets) && hasSend) {
             ToastUtils.showToast(context, tip);
