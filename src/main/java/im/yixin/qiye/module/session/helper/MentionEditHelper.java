@@ -79,6 +79,13 @@ public class MentionEditHelper {
                 // A mention that is edited is no longer tracked.
                 mentions.remove(searchIndex);
             }
+            // Any other mention overlapped by the replaced range is no longer tracked either.
+            for (int i = mentions.size() - 1; i >= 0; i--) {
+                MentionInfo mention = mentions.get(i);
+                if (count > 0 && mention.pos < start + count && mention.pos + mention.content.length() > start) {
+                    mentions.remove(i);
+                }
+            }
 
             // Mentions at or after start shift by after - count. For example, inserting 3
             // characters at 2 moves a mention at 10 to 13.
