@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,7 @@ public class MessageFileDownloader {
     /**
      * UUIDs of messages whose download is queued or running. isDownloading() reads this set.
      */
-    private Set<String> downloadingUuids = new HashSet<>();
+    private Set<String> downloadingUuids = Collections.synchronizedSet(new HashSet<String>());
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
@@ -71,7 +72,7 @@ public class MessageFileDownloader {
         }
 
         final DownloadTask task = downloadTasks.get(url);
-        if (task.downloading.get()) {
+        if (!task.downloading.compareAndSet(false, true)) {
             return;
         }
 
@@ -107,6 +108,10 @@ public class MessageFileDownloader {
                 try {
                     Response response = OkHttpUtil.CLIENT.newCall(request).execute();
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        notifyFailure(url, task, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     length = response.body().contentLength();
                     fos = new FileOutputStream(destFile);
 
@@ -120,7 +125,7 @@ public class MessageFileDownloader {
 
                         // Cancellation is checked after each chunk of up to 2048 bytes. A
                         // cancelled download gets neither a success nor a failure callback, and
-                        // cleanUp marks the cache file for deletion when the VM exits.
+                        // cleanUp deletes the cache file.
                         if (task.cancelled.get()) {
                             cleanUp(url, task);
                             return;
@@ -189,6 +194,7 @@ public class MessageFileDownloader {
     }
 
     private void notifyFailure(final String url, final DownloadTask task, final Exception e) {
+        downloadingUuids.remove(task.message.getUuid());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -206,7 +212,7 @@ public class MessageFileDownloader {
 
         File file = ImageLoaderHelper.getDiskCacheFile(url);
         if (file != null) {
-            file.deleteOnExit();
+            file.delete();
         }
         downloadingUuids.remove(task.message.getUuid());
     }
