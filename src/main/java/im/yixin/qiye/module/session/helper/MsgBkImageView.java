@@ -66,8 +66,8 @@ public class MsgBkImageView extends ImageView {
 
         canvas.save();
         // Undoes the vertical centering so the top aligns. Example: a 100x100 view and a 100x200
-        // image give dy=-50, and the canvas shifts down by (int)49.5=49px.
-        canvas.translate(0, -(int) (dy + 0.5f));
+        // image give dy=-50, and the canvas shifts down by -Math.round(-50f)=50px.
+        canvas.translate(0, -Math.round(dy));
         super.onDraw(canvas);
         canvas.restore();
     }
