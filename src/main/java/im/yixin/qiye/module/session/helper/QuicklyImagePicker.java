@@ -114,7 +114,7 @@ public class QuicklyImagePicker {
 
 
     public boolean hide() {
-        if(lock.isLocked()){
+        if(lock.isHeldByCurrentThread()){
             lock.unlock();
         }
         if (popupWindow != null && popupWindow.isShowing()) {
