@@ -78,6 +78,7 @@ public class SessionDraftManager {
 
     public void deleteDraft(final String sessionId) {
         draftContent.remove(sessionId);
+        draftExtension.remove(sessionId);
         for (DraftListener listener : listeners) {
             listener.onDraftDeleted(sessionId);
         }
