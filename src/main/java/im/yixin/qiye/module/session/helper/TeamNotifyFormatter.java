@@ -50,9 +50,10 @@ public class TeamNotifyFormatter {
             return text;
         }
 
-        // Only team messages with an attachment are formatted as notifications, and the attachment
-        // is cast to NotificationAttachment. Every other message shows its plain content.
-        if (item.getSessionType() == SessionTypeEnum.Team && item.getAttachment() != null) {
+        // Only team notification messages with an attachment are formatted as notifications, and the
+        // attachment is cast to NotificationAttachment. Every other message shows its plain content.
+        if (item.getSessionType() == SessionTypeEnum.Team && msgType == MsgTypeEnum.notification
+                && item.getAttachment() != null) {
             text += getNotificationText(item, item.getSessionId());
         } else {
             text += item.getContent();

@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -43,6 +44,7 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
+import im.yixin.b.qiye.module.session.teamMsgReply.model.RepliedMsg;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
@@ -175,6 +177,36 @@ public class TeamMessageActivityTest {
         LiveServer.await(() -> unread.getText().length() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, namesOnScreen(screen.get().findViewById(R.id.view_tab)));
+    }
+
+    @Test
+    public void replyToMyMessageArrivingWhileScrolledUpShowsInTheTip() {
+        TeamMessageActivity activity = openTeam("10074", "10075");
+        for (int i = 0; i < 12; i++) {
+            send(activity, "line " + i);
+        }
+        ListView list = activity.findViewById(R.id.messageListView);
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // 10075 replies to a message of 10074's: the reply refers to its author
+        RepliedMsg replied = new RepliedMsg();
+        replied.setUid("10074");
+        replied.setBrief("line 0");
+        ReplyAttachment attachment = new ReplyAttachment();
+        attachment.setRepliedMsg(replied);
+        IMMessage reply = MessageBuilder.createCustomMessage(activity.account, SessionTypeEnum.Team, attachment);
+        reply.setContent("on it");
+        reply.setFromAccount("10075");
+        Map<String, Object> refer = new HashMap<>();
+        refer.put("team_refer", Collections.singletonList(Collections.singletonMap("uid", "10074")));
+        reply.setRemoteExtension(refer);
+        NIMClient.getService(MsgService.class).sendMessage(reply, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_tip_layout).getVisibility());
+        TextView tip = activity.findViewById(R.id.new_message_tip_text_view);
+        assertEquals("on it", tip.getText().toString());
     }
 
     /** How many member rows' names show on screen under view. */
