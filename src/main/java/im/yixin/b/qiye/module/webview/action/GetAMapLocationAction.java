@@ -40,12 +40,13 @@ public class GetAMapLocationAction extends JsAction {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		if (requestCode == 1015) {
-			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+					|| grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 				startLocation();
 			} else {
 				JSONObject re = getBaseJSON(JsResponseType.DEVICE_PERMISSION);
 				callJs(re);
-				if (!ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
+				if (permissions.length > 0 && !ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0])) {
 					ConfirmDialog.showAlert(mActivity, R.string.permission_dialog_title, R.string.open_location_permission, R.string.login_kickout_ok, true, null);
 				}
 			}
