@@ -327,9 +327,9 @@ public class AppHelper {
 
                 Integer i1 = NumberParser.parseInteger(lhs.getSortNum());
                 Integer i2 = NumberParser.parseInteger(rhs.getSortNum());
-                if (i1 == null) return -1;
+                if (i1 == null) return i2 == null ? 0 : -1;
                 if (i2 == null) return 1;
-                return i1 - i2 < 0 ? 1 : -1;
+                return i2.compareTo(i1);
             }
         });
         return appGroup;
