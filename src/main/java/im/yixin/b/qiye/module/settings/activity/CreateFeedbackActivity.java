@@ -339,8 +339,13 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
                         }
                     });
                 } else {
-                    logUploading = false;
-                    submitIfReady();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            logUploading = false;
+                            submitIfReady();
+                        }
+                    });
                 }
             }
         });
@@ -615,7 +620,7 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
     };
 
     private void showAddImageFailure() {
-        if (!isDestroyedCompatible()) {
+        if (isDestroyedCompatible()) {
             return;
         }
         ToastUtils.showToast(this, R.string.sns_post_msg_add_image_failed);
@@ -629,7 +634,7 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
         String fileName = StringUtils.uniqueName() + ".jpg";
         String fullPath = StorageManager.getFilePath(fileName, FileType.TYPE_TEMP);
         File file = new File(fullPath);
-        BufferedOutputStream bos;
+        BufferedOutputStream bos = null;
         if (bitmap != null && !bitmap.isRecycled()) {
             try {
                 bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -641,6 +646,13 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
@@ -701,7 +713,7 @@ public class CreateFeedbackActivity extends TActionBarActivity implements View.O
             case 502:
                 if (!granted) {
                     showPermissionRationale(activity,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
                             activity.getString(R.string.can_not_use_sd),
                             activity.getString(R.string.sd_tip));
                 } else {
