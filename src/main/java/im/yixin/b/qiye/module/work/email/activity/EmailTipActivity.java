@@ -28,7 +28,7 @@ import im.yixin.qiye.common.util2.ToastUtils;
 
 public class EmailTipActivity extends TActionBarActivity {
     private static final String EXTRA_IS_BIND = "EXTRA_IS_BIND";
-    public static final String DOWNOAD_URL = "http://mail.163.com/dashi/dlpro.html?from=mail14";
+    public static final String DOWNOAD_URL = "https://mail.163.com/dashi/dlpro.html?from=mail14";
     // 包名
     private static final String MAIL_PACKAGE_NAME = "com.netease.mail";
     private boolean isBind;
