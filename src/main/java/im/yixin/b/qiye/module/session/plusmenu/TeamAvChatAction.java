@@ -1,7 +1,6 @@
 package im.yixin.b.qiye.module.session.plusmenu;
 
 import android.Manifest;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
@@ -11,6 +10,7 @@ import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.tracking.Analytics;
 import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAVChatActivity;
 import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAudioChatActivity;
+import im.yixin.b.qiye.module.team.display.TeamNameFormatter;
 import im.yixin.b.qiye.nim.NimKit;
 import im.yixin.biz.qiye.module.selector.SelectorFactory;
 import im.yixin.biz.qiye.module.selector.SelectorOptions;
@@ -82,9 +82,10 @@ public class TeamAvChatAction extends SessionAction {
             ToastUtils.showToast(getActivity(), AppState.getStringRes(R.string.net_error_tips));
             return;
         }
-        ArrayList<String> self = new ArrayList<>(1);
-        self.add(NimKit.getAccount());
-        SelectorOptions options = SelectorFactory.createTeamInviteSelector(getAccount(), self);
+        SelectorOptions options = SelectorFactory.createTeamMemberSelector(getAccount());
+        options.title = AppState.getStringRes(R.string.team_avchat_add_member);
+        options.customization = null;
+        options.multi = true;
         selecting = true;
         SelectorFactory.launch(getActivity(), options, getSelectReqCode());
     }
@@ -147,12 +148,9 @@ public class TeamAvChatAction extends SessionAction {
         if (accounts == null || accounts.isEmpty()) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClass(getActivity(), avChatType == AVChatType.AUDIO ? TeamAudioChatActivity.class : TeamAVChatActivity.class);
-        intent.putExtra("teamId", getAccount());
-        intent.putStringArrayListExtra("accounts", accounts);
-        intent.putExtra("callType", avChatType.getValue());
-        getActivity().startActivity(intent);
+        TeamAVChatActivity.startActivity(getActivity(), avChatType == AVChatType.AUDIO ? TeamAudioChatActivity.class : TeamAVChatActivity.class,
+                false, getAccount(), getAccount() + "_" + System.currentTimeMillis(), accounts,
+                TeamNameFormatter.getTeamNameById(getAccount()), NimKit.getAccount(), false);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Serializable;
@@ -43,12 +45,17 @@ import java.util.Map;
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
+import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAVChatActivity;
+import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAVChatReceivedActivity;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
+import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
 import im.yixin.b.qiye.module.session.teamMsgReply.model.RepliedMsg;
 import im.yixin.b.qiye.module.team.cache.TeamCache;
 import im.yixin.qiye.R;
 import im.yixin.qiye.server.LiveServer;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,6 +214,41 @@ public class TeamMessageActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.new_message_tip_layout).getVisibility());
         TextView tip = activity.findViewById(R.id.new_message_tip_text_view);
         assertEquals("on it", tip.getText().toString());
+    }
+
+    @Test
+    public void videoCallFromThePlusMenuShowsAndInvitesThePickedMember() {
+        TeamMessageActivity activity = openTeam("10081", "10082", "10083");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        activity.getMessageFragment().getTeamVideoAction().onClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class, pick.intent).setup().get();
+        ListView members = selector.findViewById(R.id.contact_list_view);
+        LiveServer.await(() -> rowOf(members, "10082") >= 0);
+        members.performItemClick(null, rowOf(members, "10082"), 0);
+        selector.findViewById(R.id.btnSelect).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+
+        // the caller's screen shows the caller and the picked member
+        ActivityController<TeamAVChatActivity> call = Robolectric.buildActivity(TeamAVChatActivity.class,
+                LiveServer.nextStarted(TeamAVChatActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((RecyclerView) call.get().findViewById(R.id.team_avchat_recycler)).getAdapter().getItemCount());
+        // one process plays both phones: the caller's call ends before the member's rings
+        call.destroy();
+        enterTeam("10082", activity.account);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("Dev", LiveServer.nextStarted(TeamAVChatReceivedActivity.class).getStringExtra("teamName"));
+    }
+
+    private static int rowOf(ListView list, String account) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem && account.equals(((ContactItem) item).getContact().getContactId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** How many member rows' names show on screen under view. */
