@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 import im.yixin.b.qiye.common.task.executor.HeldRequests;
 import im.yixin.b.qiye.common.ui.views.dialog.AgreementDialog;
+import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.login.activity.LoginActivity;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.main.activity.WelcomeActivity;
@@ -151,6 +153,17 @@ public final class LiveServer {
             page.pause().stop().destroy();
             return true;
         });
+    }
+
+    /** The index of the picker row that holds the contact account under list, or -1. */
+    public static int rowOf(ListView list, String account) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ContactItem && account.equals(((ContactItem) item).getContact().getContactId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Logs the seeded account in from the login screens; returns the main screen's intent. */

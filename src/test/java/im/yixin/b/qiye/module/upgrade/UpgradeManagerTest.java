@@ -125,15 +125,7 @@ public class UpgradeManagerTest {
         for (int i = 0; i < apk.length; i++) {
             apk[i] = (byte) i;
         }
-        // the package is served from this machine (a download host beside the server)
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(apk);
-            }
-        });
-        server.start();
+        HttpServer server = serveApk(0, apk);
         try {
             JSONObject release = publish(2);
             release.put("packUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
@@ -179,14 +171,7 @@ public class UpgradeManagerTest {
         awaitDialogShowing(app.getString(R.string.upgrage_down_again));
 
         // the host is back, and the user taps Download again
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/app.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(apk);
-            }
-        });
-        server.start();
+        HttpServer server = serveApk(port, apk);
         try {
             LiveServer.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.upgrage_down_again)).performClick();
             NotificationManager manager = app.getSystemService(NotificationManager.class);
@@ -215,5 +200,18 @@ public class UpgradeManagerTest {
             md5.append(String.format("%02x", b));
         }
         return md5.toString();
+    }
+
+    /** Serves apk as /app.apk from this machine (a download host beside the server); port 0 takes a free one. */
+    private static HttpServer serveApk(int port, byte[] apk) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(apk);
+            }
+        });
+        server.start();
+        return server;
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.time.Duration;
 import im.yixin.b.qiye.module.clouddisk.activity.FilesPickerActivity;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
-import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.session.attachment.VideoAttachment2;
 import im.yixin.b.qiye.module.session.location.activity.DisplayLocationActivity;
@@ -662,8 +661,8 @@ public class P2PMessageActivityTest {
         ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
         ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class, share.intent).setup().get();
         ListView targets = selector.findViewById(R.id.contact_list_view);
-        LiveServer.await(() -> rowOf(targets, "10031") >= 0);
-        targets.performItemClick(null, rowOf(targets, "10031") + targets.getHeaderViewsCount(), 0);
+        LiveServer.await(() -> LiveServer.rowOf(targets, "10031") >= 0);
+        targets.performItemClick(null, LiveServer.rowOf(targets, "10031") + targets.getHeaderViewsCount(), 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (!selector.isFinishing()) {
             LiveServer.tap(ShadowDialog.getLatestDialog().findViewById(R.id.easy_dialog_positive_btn));
@@ -737,16 +736,6 @@ public class P2PMessageActivityTest {
         } finally {
             live.stop();
         }
-    }
-
-    private static int rowOf(ListView list, String account) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ContactItem && account.equals(((ContactItem) item).getContact().getContactId())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private static void send(P2PMessageActivity activity, String text) {

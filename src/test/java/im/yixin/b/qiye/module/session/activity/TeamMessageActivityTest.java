@@ -47,7 +47,6 @@ import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.model.dao.AppDatabaseHelper;
 import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAVChatActivity;
 import im.yixin.b.qiye.module.audiovideo.teamavchat.activity.TeamAVChatReceivedActivity;
-import im.yixin.b.qiye.module.contact.item.ContactItem;
 import im.yixin.b.qiye.module.selector.activity.ContactSelectActivity;
 import im.yixin.b.qiye.module.session.teamMsgReply.attachment.ReplyAttachment;
 import im.yixin.b.qiye.module.session.teamMsgReply.model.RepliedMsg;
@@ -224,8 +223,8 @@ public class TeamMessageActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         ContactSelectActivity selector = Robolectric.buildActivity(ContactSelectActivity.class, pick.intent).setup().get();
         ListView members = selector.findViewById(R.id.contact_list_view);
-        LiveServer.await(() -> rowOf(members, "10082") >= 0);
-        members.performItemClick(null, rowOf(members, "10082"), 0);
+        LiveServer.await(() -> LiveServer.rowOf(members, "10082") >= 0);
+        members.performItemClick(null, LiveServer.rowOf(members, "10082"), 0);
         selector.findViewById(R.id.btnSelect).performClick();
         shadowOf(activity).receiveResult(pick.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 
@@ -239,16 +238,6 @@ public class TeamMessageActivityTest {
         enterTeam("10082", activity.account);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("Dev", LiveServer.nextStarted(TeamAVChatReceivedActivity.class).getStringExtra("teamName"));
-    }
-
-    private static int rowOf(ListView list, String account) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ContactItem && account.equals(((ContactItem) item).getContact().getContactId())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** How many member rows' names show on screen under view. */
