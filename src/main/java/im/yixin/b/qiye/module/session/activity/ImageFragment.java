@@ -125,7 +125,7 @@ public class ImageFragment extends TFragment {
 
         if (gifImageView != null && gifImageView.getDrawable() instanceof GifDrawable) {
             GifDrawable drawable = (GifDrawable) gifImageView.getDrawable();
-            drawable.a();
+            drawable.recycle();
         }
         ready = false;
         super.onDestroyView();
@@ -191,7 +191,7 @@ public class ImageFragment extends TFragment {
                 gifImageView.setVisibility(View.VISIBLE);
                 GifDrawableBuilder builder = new GifDrawableBuilder();
                 try {
-                    gifImageView.setImageDrawable(builder.from(path).c());
+                    gifImageView.setImageDrawable(builder.from(path).build());
                 } catch (IOException e) {
                     // A read failure is only logged; the GIF view stays visible with no image.
                     e.printStackTrace();

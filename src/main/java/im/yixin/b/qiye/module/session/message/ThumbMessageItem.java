@@ -44,8 +44,8 @@ abstract public class ThumbMessageItem extends MessageItemBase {
     }
 
     public void releaseGif() {
-        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.c) {
-            ((pl.droidsonroids.gif.c) thumbView.getDrawable()).a();
+        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable) {
+            ((pl.droidsonroids.gif.GifDrawable) thumbView.getDrawable()).recycle();
         }
     }
 
@@ -166,13 +166,13 @@ abstract public class ThumbMessageItem extends MessageItemBase {
     private void loadGif(String path) {
         applySize(path);
         getThumbMaskRes();
-        pl.droidsonroids.gif.d builder = new pl.droidsonroids.gif.d();
-        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.c) {
-            builder.a((pl.droidsonroids.gif.c) thumbView.getDrawable());
+        pl.droidsonroids.gif.GifDrawableBuilder builder = new pl.droidsonroids.gif.GifDrawableBuilder();
+        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable) {
+            builder.with((pl.droidsonroids.gif.GifDrawable) thumbView.getDrawable());
         }
         thumbView.setMask(getThumbMaskRes());
         try {
-            thumbView.setImageDrawable(((pl.droidsonroids.gif.d) builder.a(path)).c());
+            thumbView.setImageDrawable(builder.from(path).build());
         } catch (IOException e) {
             e.printStackTrace();
             loadImage(null);
@@ -189,8 +189,8 @@ abstract public class ThumbMessageItem extends MessageItemBase {
         // The return value is not used; the call only makes the container background transparent.
         getThumbMaskRes();
 
-        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.c) {
-            ((pl.droidsonroids.gif.c) thumbView.getDrawable()).a();
+        if (thumbView.getDrawable() instanceof pl.droidsonroids.gif.GifDrawable) {
+            ((pl.droidsonroids.gif.GifDrawable) thumbView.getDrawable()).recycle();
         }
 
         if (thumbPath != null) {

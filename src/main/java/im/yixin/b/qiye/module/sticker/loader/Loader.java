@@ -27,8 +27,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import pl.droidsonroids.gif.c;
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifDrawableBuilder;
 
 /**
  * 表情加载器
@@ -96,7 +96,7 @@ public class Loader {
         if (imageView instanceof StickerImageView && suffix.equalsIgnoreCase("gif")) {
             // load internal gif
             if (isInternal) {
-                d gif = (d) new d().a(imageView.getContext().getAssets(), filePath);
+                GifDrawableBuilder gif = new GifDrawableBuilder().from(imageView.getContext().getAssets(), filePath);
                 showGif((StickerImageView) imageView, gif, autoAnim);
             } else {
                 // The downloader extra carries the local save path. The displayer below reads that
@@ -111,7 +111,7 @@ public class Loader {
                             // filePath.
                             @Override
                             public void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-                                d gif = (d) new d().a(filePath);
+                                GifDrawableBuilder gif = new GifDrawableBuilder().from(filePath);
                                 showGif((StickerImageView) imageAware.getWrappedView(), gif, autoAnim);
                             }
                         })
@@ -164,7 +164,7 @@ public class Loader {
         if (imageView instanceof StickerImageView && suffix.equalsIgnoreCase("gif")) {
             // load internal gif
             if (isInternal) {
-                d gif = (d) new d().a(imageView.getContext().getAssets(), filePath);
+                GifDrawableBuilder gif = new GifDrawableBuilder().from(imageView.getContext().getAssets(), filePath);
                 showGif((StickerImageView) imageView, gif, autoAnim);
             } else {
                 Map<String, Object> extras = new HashMap<>(1);
@@ -176,7 +176,7 @@ public class Loader {
                         .displayer(new BitmapDisplayer() {
                             @Override
                             public void display(Bitmap loadedBitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
-                                d gif = (d) new d().a(filePath);
+                                GifDrawableBuilder gif = new GifDrawableBuilder().from(filePath);
                                 showGif((StickerImageView) imageAware.getWrappedView(), gif, autoAnim);
                             }
                         })
@@ -219,18 +219,18 @@ public class Loader {
      * A null gif leaves the view as it was. An IOException is only logged, and the view keeps its
      * previous image.
      */
-    private void showGif(StickerImageView view, d gifDrawable, boolean autoAnim) {
+    private void showGif(StickerImageView view, GifDrawableBuilder gifDrawable, boolean autoAnim) {
         if(gifDrawable == null) {
             return;
         }
-        c drawable = null;
+        GifDrawable drawable = null;
         try {
-            drawable = gifDrawable.c();
+            drawable = gifDrawable.build();
             if (autoAnim) {
                 view.setImageDrawable(drawable);
             } else {
                 // 不自动播放时只显示第一帧
-                view.setImageBitmap(drawable != null ? drawable.b(0) : null);
+                view.setImageBitmap(drawable != null ? drawable.seekToFrameAndGet(0) : null);
             }
         } catch (IOException e) {
             e.printStackTrace();
