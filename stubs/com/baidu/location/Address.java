@@ -1,12 +1,12 @@
 // Stand-in for the Baidu location SDK's structured address (com.baidu.location.Address); the app reads
-// only its full address text, field i.
+// only its full address text.
 package com.baidu.location;
 
 public class Address {
     /** The full address text, or null when none is known. */
-    public final String i;
+    public final String address;
 
     public Address(String address) {
-        this.i = address;
+        this.address = address;
     }
 }

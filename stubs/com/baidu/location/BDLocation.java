@@ -1,6 +1,5 @@
-// Stand-in for the Baidu location SDK's fix (com.baidu.location.BDLocation). The app reads the fields
-// under the names the SDK build it was written against exposes: c latitude, d longitude, i address
-// text, j structured address (never null).
+// Stand-in for the Baidu location SDK's fix (com.baidu.location.BDLocation): latitude, longitude,
+// address text and structured address (never null).
 package com.baidu.location;
 
 public class BDLocation {
@@ -10,10 +9,10 @@ public class BDLocation {
     /** No fix: no location source is set or the permission is missing. */
     public static final int TypeCriteriaException = 62;
 
-    public double c;
-    public double d;
-    public String i;
-    public Address j = new Address(null);
+    private double latitude;
+    private double longitude;
+    private String addrStr;
+    private Address address = new Address(null);
     private int locType = TypeCriteriaException;
 
     public int getLocType() {
@@ -25,14 +24,34 @@ public class BDLocation {
     }
 
     public double getLatitude() {
-        return c;
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
     }
 
     public double getLongitude() {
-        return d;
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
     }
 
     public String getAddrStr() {
-        return i;
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+
+    public Address getAddress() {
+        return address;
+    }
+
+    public void setAddr(Address address) {
+        this.address = address;
     }
 }

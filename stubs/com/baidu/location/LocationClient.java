@@ -87,11 +87,11 @@ public class LocationClient {
             return location;
         }
         location.setLocType(BDLocation.TypeGpsLocation);
-        location.c = source.latitude;
-        location.d = source.longitude;
+        location.setLatitude(source.latitude);
+        location.setLongitude(source.longitude);
         if (option.isNeedAddress()) {
-            location.i = source.address;
-            location.j = new Address(source.address);
+            location.setAddrStr(source.address);
+            location.setAddr(new Address(source.address));
         }
         return location;
     }

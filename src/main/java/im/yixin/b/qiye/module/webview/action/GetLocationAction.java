@@ -51,12 +51,12 @@ public class GetLocationAction extends JsAction {
         // next fix is sent even without an address. canSendLocation keeps it to a single callback.
         @Override
         public void onReceiveLocation(BDLocation location) {
-            double lat = location.c;
-            double lng = location.d;
-            String address = location.i;
+            double lat = location.getLatitude();
+            double lng = location.getLongitude();
+            String address = location.getAddrStr();
             // An empty address falls back here. If this is null too, nothing is sent until the
             // timeout.
-            if (TextUtils.isEmpty(address)) address = location.j.i;
+            if (TextUtils.isEmpty(address)) address = location.getAddress().address;
             if (timeout) {
                 if (canSendLocation) {
                     canSendLocation = false;
