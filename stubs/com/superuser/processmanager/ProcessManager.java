@@ -1,7 +1,6 @@
 // Stand-in for the process-list library (com.superuser.processmanager.ProcessManager): lists the
-// running processes by reading /proc/<pid>/cmdline. The app calls it under the names the library
-// build it was written against exposes: a() the list, Process.p the process name, Process.a() the
-// package name (the process name before any ':').
+// running processes by reading /proc/<pid>/cmdline; a process's package name is its name before
+// any ':'.
 package com.superuser.processmanager;
 
 import java.io.File;
@@ -16,17 +15,17 @@ public class ProcessManager {
     public static class Process {
         public final int pid;
         /** The process name, as its command line gives it. */
-        public final String p;
+        public final String name;
 
         Process(int pid, String name) {
             this.pid = pid;
-            this.p = name;
+            this.name = name;
         }
 
         /** The package the process belongs to. */
-        public String a() {
-            int colon = p.indexOf(':');
-            return colon >= 0 ? p.substring(0, colon) : p;
+        public String getPackageName() {
+            int colon = name.indexOf(':');
+            return colon >= 0 ? name.substring(0, colon) : name;
         }
     }
 
@@ -34,7 +33,7 @@ public class ProcessManager {
     }
 
     /** The running processes; empty when /proc cannot be read. */
-    public static List<Process> a() {
+    public static List<Process> getRunningProcesses() {
         List<Process> processes = new ArrayList<>();
         File[] dirs = new File("/proc").listFiles();
         if (dirs == null) {

@@ -81,17 +81,17 @@ public class CheckVirtualPositionAction extends JsAction {
 
     private boolean isInBlackList() {
         // A null list is treated as no match.
-        List<ProcessManager.Process> processList = ProcessManager.a();
+        List<ProcessManager.Process> processList = ProcessManager.getRunningProcesses();
         if (processList != null) {
             for (ProcessManager.Process process : processList) {
                 // The first match in either list returns true at once.
                 for (String packageName : sBlackListPackageName) {
-                    if (TextUtils.equals(process.a(), packageName)) {
+                    if (TextUtils.equals(process.getPackageName(), packageName)) {
                         return true;
                     }
                 }
                 for (String processName : sBlackListProcessName) {
-                    if (process.p != null && process.p.contains(processName)) {
+                    if (process.name != null && process.name.contains(processName)) {
                         return true;
                     }
                 }
