@@ -1,8 +1,7 @@
 // Stand-in for the gif-drawable library's animated drawable (pl.droidsonroids.gif.GifDrawable), on
 // Android's own decoders: android.graphics.Movie plays the animation, frame timings come from the
 // GIF's own graphic control blocks, and BitmapFactory gives a still first frame where Movie cannot
-// decode. The app also calls it under the library build's short names: a() recycle, b(int)
-// seekToFrameAndGet.
+// decode.
 package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;
@@ -166,10 +165,6 @@ public class GifDrawable extends Drawable implements Animatable {
         return frame;
     }
 
-    public Bitmap b(int frameIndex) {
-        return seekToFrameAndGet(frameIndex);
-    }
-
     /** Frees the frames; the drawable draws nothing afterwards. */
     public void recycle() {
         recycled = true;
@@ -180,10 +175,6 @@ public class GifDrawable extends Drawable implements Animatable {
             still.recycle();
             still = null;
         }
-    }
-
-    public void a() {
-        recycle();
     }
 
     public boolean isRecycled() {

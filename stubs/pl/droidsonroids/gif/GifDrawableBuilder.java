@@ -1,7 +1,5 @@
 // Stand-in for the gif-drawable library's builder (pl.droidsonroids.gif.GifDrawableBuilder): reads
 // the GIF from a path, file or asset and builds a GifDrawable (see there: Android's own decoders).
-// The app also calls it under the library build's short names: a(...) the sources and the drawable
-// to reuse, c() build.
 package pl.droidsonroids.gif;
 
 import android.content.res.AssetManager;
@@ -45,29 +43,13 @@ public class GifDrawableBuilder {
         return this;
     }
 
-    public GifDrawableBuilder a(String filePath) {
-        return from(filePath);
-    }
-
-    public GifDrawableBuilder a(AssetManager assets, String assetName) {
-        return from(assets, assetName);
-    }
-
     /** The drawable the new one replaces; its frames are freed when the new one is built. */
     public GifDrawableBuilder with(GifDrawable drawable) {
         this.reused = drawable;
         return this;
     }
 
-    public GifDrawableBuilder a(GifDrawable drawable) {
-        return with(drawable);
-    }
-
     public GifDrawable build() throws IOException {
-        return c();
-    }
-
-    public c c() throws IOException {
         if (source == null) {
             throw new IOException("no GIF source set");
         }
@@ -81,7 +63,7 @@ public class GifDrawableBuilder {
             }
             data = out.toByteArray();
         }
-        c drawable = new c(data);
+        GifDrawable drawable = new GifDrawable(data);
         if (reused != null && reused != drawable) {
             reused.recycle();
             reused = null;

@@ -36,7 +36,7 @@ public class GifImageView extends ImageView {
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);
                     }
-                    setImageDrawable(new c(out.toByteArray()));
+                    setImageDrawable(new GifDrawable(out.toByteArray()));
                     return;
                 }
             } catch (IOException | RuntimeException e) {
