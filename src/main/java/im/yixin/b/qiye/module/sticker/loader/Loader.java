@@ -219,13 +219,13 @@ public class Loader {
      * A null gif leaves the view as it was. An IOException is only logged, and the view keeps its
      * previous image.
      */
-    private void showGif(StickerImageView view, GifDrawableBuilder gifDrawable, boolean autoAnim) {
-        if(gifDrawable == null) {
+    private void showGif(StickerImageView view, GifDrawableBuilder gifBuilder, boolean autoAnim) {
+        if(gifBuilder == null) {
             return;
         }
         GifDrawable drawable = null;
         try {
-            drawable = gifDrawable.build();
+            drawable = gifBuilder.build();
             if (autoAnim) {
                 view.setImageDrawable(drawable);
             } else {
