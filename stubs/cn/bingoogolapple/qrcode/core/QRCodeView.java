@@ -1,10 +1,7 @@
 // Stand-in for the bga-qrcode library's scanner view (cn.bingoogolapple.qrcode.core.QRCodeView). The
 // camera is a device: this view takes the preview frames its caller hands to onPreviewFrame (NV21 /
 // luminance-first data) and decodes them in the subclass (ZXingView: zxing core). Results, dark
-// scenes and a camera that cannot open go to the delegate on the main thread. The app calls it under
-// the library build's short names: a(delegate) set the delegate, b() the scan box, e() start the
-// camera, f() stop the camera, g() start spotting, j() start spotting and show the box, k() destroy;
-// the delegate's a(String) result, a(boolean) dark scene, a() camera error.
+// scenes and a camera that cannot open go to the delegate on the main thread.
 package cn.bingoogolapple.qrcode.core;
 
 import android.Manifest;
@@ -18,15 +15,15 @@ import android.widget.RelativeLayout;
 
 public abstract class QRCodeView extends RelativeLayout {
 
-    public interface a {
+    public interface Delegate {
         /** A code was read. */
-        void a(String result);
+        void onScanQRCodeSuccess(String result);
 
         /** The scene turned dark (true) or light again (false). */
-        void a(boolean isDark);
+        void onCameraAmbientBrightnessChanged(boolean isDark);
 
         /** The camera could not be opened. */
-        void a();
+        void onScanQRCodeOpenCameraError();
     }
 
     /** Average luminance below which a frame counts as dark. */
@@ -34,7 +31,7 @@ public abstract class QRCodeView extends RelativeLayout {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ScanBoxView scanBoxView;
-    private a delegate;
+    private Delegate delegate;
     private volatile boolean cameraOpen;
     private volatile boolean spotting;
     private Boolean lastDark;
@@ -49,16 +46,16 @@ public abstract class QRCodeView extends RelativeLayout {
         addView(scanBoxView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    public void a(a delegate) {
+    public void setDelegate(Delegate delegate) {
         this.delegate = delegate;
     }
 
-    public ScanBoxView b() {
+    public ScanBoxView getScanBoxView() {
         return scanBoxView;
     }
 
     /** Opens the camera; without the camera permission the delegate hears a camera error. */
-    public void e() {
+    public void startCamera() {
         if (cameraOpen) {
             return;
         }
@@ -67,43 +64,43 @@ public abstract class QRCodeView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (delegate != null) {
-                        delegate.a();
+                        delegate.onScanQRCodeOpenCameraError();
                     }
                 }
             });
             return;
         }
         cameraOpen = true;
-        cn.bingoogolapple.qrcode.core.a.d("camera opened");
+        BGAQRCodeUtil.d("camera opened");
     }
 
     /** Closes the camera; frames are ignored until it opens again. */
-    public void f() {
+    public void stopCamera() {
         spotting = false;
         cameraOpen = false;
         scanBoxView.setShowBox(false);
-        cn.bingoogolapple.qrcode.core.a.d("camera closed");
+        BGAQRCodeUtil.d("camera closed");
     }
 
     /** Starts reading codes from the frames (opening the camera first if needed). */
-    public void g() {
-        e();
+    public void startSpot() {
+        startCamera();
         spotting = true;
     }
 
     /** Starts reading codes and shows the scan box. */
-    public void j() {
-        g();
+    public void startSpotAndShowRect() {
+        startSpot();
         scanBoxView.setShowBox(true);
     }
 
     /** Stops reading codes; frames still reach the brightness check. */
-    public void h() {
+    public void stopSpot() {
         spotting = false;
     }
 
-    public void k() {
-        f();
+    public void onDestroy() {
+        stopCamera();
         delegate = null;
         mainHandler.removeCallbacksAndMessages(null);
     }
@@ -118,7 +115,7 @@ public abstract class QRCodeView extends RelativeLayout {
 
     /**
      * One preview frame from the camera: width x height luminance bytes first (NV21 layout). It is
-     * decoded on the calling thread; a result stops spotting until g() or j() is called again.
+     * decoded on the calling thread; a result stops spotting until startSpot() or startSpotAndShowRect() is called again.
      */
     public void onPreviewFrame(byte[] data, int width, int height) {
         if (!cameraOpen || data == null || data.length < width * height) {
@@ -137,7 +134,7 @@ public abstract class QRCodeView extends RelativeLayout {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.a(result);
+                    delegate.onScanQRCodeSuccess(result);
                 }
             }
         });
@@ -160,7 +157,7 @@ public abstract class QRCodeView extends RelativeLayout {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.a(dark);
+                    delegate.onCameraAmbientBrightnessChanged(dark);
                 }
             }
         });

@@ -1,6 +1,5 @@
 // Stand-in for the bga-qrcode library's scan box overlay (cn.bingoogolapple.qrcode.core.ScanBoxView):
-// draws the square the code is aimed into and the tip text under it. The app calls it under the
-// library build's short names: c() the tip text, a(String) set the tip text.
+// draws the square the code is aimed into and the tip text under it.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -25,11 +24,11 @@ public class ScanBoxView extends View {
         textPaint.setTextSize(14 * context.getResources().getDisplayMetrics().scaledDensity);
     }
 
-    public String c() {
+    public String getTipText() {
         return tipText;
     }
 
-    public void a(String tipText) {
+    public void setTipText(String tipText) {
         this.tipText = tipText != null ? tipText : "";
         invalidate();
     }

@@ -7,6 +7,6 @@ public class BarcodeEncoder {
      * Forwards all four arguments unchanged, adding null as a fifth.
      */
     public static Bitmap encode(String content, int width, int height, int margin) {
-        return cn.bingoogolapple.qrcode.zxing.b.a(content, width, height, margin, null);
+        return cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(content, width, height, margin, null);
     }
 }

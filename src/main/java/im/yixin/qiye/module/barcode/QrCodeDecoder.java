@@ -79,7 +79,7 @@ public class QrCodeDecoder {
         decodeHandler.post(new Runnable() {
             @Override
             public void run() {
-                final String result = cn.bingoogolapple.qrcode.zxing.a.a(content);
+                final String result = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(content);
 
                 // ConcurrentHashMap rejects null values, so a failed decode is cached as "". A
                 // fresh failure reports null, but a cached one reports "".

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
-import cn.bingoogolapple.qrcode.core.a;
+import cn.bingoogolapple.qrcode.core.BGAQRCodeUtil;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import im.yixin.qiye.common.content.Remote;
@@ -37,7 +37,7 @@ import im.yixin.qiye.R;
  * on onScanResult and onReceiveRemote. Request codes: 501 camera permission, 502 storage
  * permission, 16 gallery pick, 112 sign result.
  */
-public class BaseCaptureActivity extends TActionBarActivity implements View.OnClickListener, QRCodeView.a {
+public class BaseCaptureActivity extends TActionBarActivity implements View.OnClickListener, QRCodeView.Delegate {
     private long lastVibrateTime = 0l;
     private ZXingView zxingView;
     private ProgressDialog loadingDialog;
@@ -51,9 +51,9 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
         setContentView(R.layout.barcode_capture_layout);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.capture_btn_normal_292929)));
 
-        a.a(true);
+        BGAQRCodeUtil.setDebug(true);
         zxingView = (ZXingView) findViewById(R.id.zxingview);
-        zxingView.a(this);
+        zxingView.setDelegate(this);
         findViewById(R.id.qr_from_local_btn).setOnClickListener(this);
         // The gallery button shows unless the caller passes EXTRA_CAPTURE_LOCAL=false.
         findViewById(R.id.qr_from_local_btn).setVisibility(getIntent().getBooleanExtra("EXTRA_CAPTURE_LOCAL", true) ? View.VISIBLE : View.GONE);
@@ -70,8 +70,8 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
                 // Repeats onStart's two calls, which onStart skipped while the camera permission
                 // was missing.
                 if (requestCode == 501){
-                    zxingView.e();
-                    zxingView.j();
+                    zxingView.startCamera();
+                    zxingView.startSpotAndShowRect();
                 } else if (requestCode == 502) {
                     openGallery();
                 }
@@ -95,16 +95,16 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
         if (!checkCameraPermission()) {
             return;
         }
-        zxingView.e();
+        zxingView.startCamera();
 
-        zxingView.j();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
         // Runs before super.onStop so the view is handled while the activity is still in its
         // stopped transition.
-        zxingView.f();
+        zxingView.stopCamera();
         super.onStop();
     }
 
@@ -116,7 +116,7 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
             loadingDialog.dismiss();
             loadingDialog = null;
         }
-        zxingView.k();
+        zxingView.onDestroy();
         super.onDestroy();
     }
 
@@ -136,34 +136,34 @@ public class BaseCaptureActivity extends TActionBarActivity implements View.OnCl
     }
 
     @Override
-    public void a(String result) {
+    public void onScanQRCodeSuccess(String result) {
         vibrate2();
 
-        // The result is handed on before zxingView.g() is called.
+        // The result is handed on before zxingView.startSpot() is called.
         onScanResult(result);
 
-        zxingView.g();
+        zxingView.startSpot();
     }
 
     @Override
-    public void a(boolean isDark) {
+    public void onCameraAmbientBrightnessChanged(boolean isDark) {
         // 这里是通过修改提示文案来展示环境是否过暗的状态
-        String tipText = zxingView.b().c();
+        String tipText = zxingView.getScanBoxView().getTipText();
         String ambientBrightnessTip = AppState.getStringRes(R.string.auto_gen_stringid179);
         if (isDark) {
             if (!tipText.contains(ambientBrightnessTip)) {
-                zxingView.b().a(tipText + ambientBrightnessTip);
+                zxingView.getScanBoxView().setTipText(tipText + ambientBrightnessTip);
             }
         } else {
             if (tipText.contains(ambientBrightnessTip)) {
                 tipText = tipText.substring(0, tipText.indexOf(ambientBrightnessTip));
-                zxingView.b().a(tipText);
+                zxingView.getScanBoxView().setTipText(tipText);
             }
         }
     }
 
     @Override
-    public void a() {
+    public void onScanQRCodeOpenCameraError() {
         ToastUtils.showToast(this, getString(R.string.error_open_camera));
     }
 

@@ -1,13 +1,13 @@
-// Stand-in for the bga-qrcode library's utility class under its short build name
-// (cn.bingoogolapple.qrcode.core.a): a(boolean) switches the scanner's debug logging.
+// Stand-in for the bga-qrcode library's utility class (cn.bingoogolapple.qrcode.core.BGAQRCodeUtil):
+// setDebug(boolean) switches the scanner's debug logging.
 package cn.bingoogolapple.qrcode.core;
 
 import android.util.Log;
 
-public class a {
+public class BGAQRCodeUtil {
     private static boolean debug;
 
-    public static void a(boolean enabled) {
+    public static void setDebug(boolean enabled) {
         debug = enabled;
     }
 

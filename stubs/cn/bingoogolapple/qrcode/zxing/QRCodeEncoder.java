@@ -1,6 +1,6 @@
-// Stand-in for the bga-qrcode library's encoder under its short build name
-// (cn.bingoogolapple.qrcode.zxing.b): a(content, size, foreground, background, logo) draws a QR code
-// with zxing core, the optional logo centred on it.
+// Stand-in for the bga-qrcode library's encoder (cn.bingoogolapple.qrcode.zxing.QRCodeEncoder):
+// syncEncodeQRCode(content, size, foreground, background, logo) draws a QR code with zxing core, the
+// optional logo centred on it.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
@@ -17,10 +17,10 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class b {
+public class QRCodeEncoder {
 
     /** A size x size QR code of content, or null when it cannot be encoded. */
-    public static Bitmap a(String content, int size, int foregroundColor, int backgroundColor, Bitmap logo) {
+    public static Bitmap syncEncodeQRCode(String content, int size, int foregroundColor, int backgroundColor, Bitmap logo) {
         if (content == null || content.isEmpty() || size <= 0) {
             return null;
         }

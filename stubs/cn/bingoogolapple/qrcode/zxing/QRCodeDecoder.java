@@ -1,5 +1,5 @@
-// Stand-in for the bga-qrcode library's image decoder under its short build name
-// (cn.bingoogolapple.qrcode.zxing.a): a(path) reads the QR code in an image file with zxing core.
+// Stand-in for the bga-qrcode library's image decoder (cn.bingoogolapple.qrcode.zxing.QRCodeDecoder):
+// syncDecodeQRCode(path) reads the QR code in an image file with zxing core.
 package cn.bingoogolapple.qrcode.zxing;
 
 import android.graphics.Bitmap;
@@ -18,13 +18,13 @@ import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class a {
+public class QRCodeDecoder {
 
     /** Longest side an image is scaled down to before decoding. */
     private static final int MAX_SIDE = 1024;
 
     /** The text of the QR code in the image at path, or null when there is none or it can't be read. */
-    public static String a(String path) {
+    public static String syncDecodeQRCode(String path) {
         if (path == null) {
             return null;
         }
