@@ -6,7 +6,7 @@ public class BarcodeEncoder {
     /**
      * Forwards all four arguments unchanged, adding null as a fifth.
      */
-    public static Bitmap encode(String content, int width, int height, int margin) {
-        return cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(content, width, height, margin, null);
+    public static Bitmap encode(String content, int size, int foregroundColor, int backgroundColor) {
+        return cn.bingoogolapple.qrcode.zxing.QRCodeEncoder.syncEncodeQRCode(content, size, foregroundColor, backgroundColor, null);
     }
 }
