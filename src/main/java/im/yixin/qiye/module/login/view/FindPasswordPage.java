@@ -50,7 +50,7 @@ public class FindPasswordPage extends LoginPage {
                 activity.getString(R.string.login_txt_fpw_left_hint),
                 activity.getString(R.string.login_txt_fpw_ed_hint));
 
-        views.accountEdit.b();
+        views.accountEdit.clearError();
         // Clears any text left over from before the switch to the code page.
         views.accountEdit.setText("");
         // Re-enables the field that initTitlePage disabled.

@@ -118,9 +118,9 @@ public class LoginPage implements View.OnClickListener {
 
     public void setInputActive(boolean active) {
         if (active) {
-            views.accountEdit.a();
+            views.accountEdit.activate();
         } else {
-            views.accountEdit.c();
+            views.accountEdit.deactivate();
         }
     }
 
@@ -258,7 +258,7 @@ public class LoginPage implements View.OnClickListener {
      * with non-null text: it refreshes Next, shows the keyboard and clears the error.
      */
     public void onAccountFocusChanged(View v, boolean hasFocus) {
-        views.accountEdit.a();
+        views.accountEdit.activate();
         if (!hasFocus) return;
         if (views.accountEdit.getText() == null) return;
         String account = views.accountEdit.getText().toString();

@@ -139,7 +139,7 @@ public class MaterialEditText extends AppCompatEditText {
     }
 
     /** Makes the field usable and shows the clear button when it has focus and text. */
-    public void a() {
+    public void activate() {
         active = true;
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -154,12 +154,12 @@ public class MaterialEditText extends AppCompatEditText {
     }
 
     /** Clears the error shown on the field. */
-    public void b() {
+    public void clearError() {
         setError(null);
     }
 
     /** Makes the field read-only, without the clear button. */
-    public void c() {
+    public void deactivate() {
         active = false;
         setFocusable(false);
         setFocusableInTouchMode(false);
