@@ -272,7 +272,7 @@ public class ContactListFragment  extends TabFragment implements AdapterView.OnI
     private void scrollToPosition() {
         Pair<Integer, Integer> pair = listPositions.get(mNavigationFragment.getCurrentIndex());
         // The entry is consumed, so a position is restored once per return.
-        listPositions.remove((int) mNavigationFragment.getCurrentIndex());
+        listPositions.remove(mNavigationFragment.getCurrentIndex());
         mListView.setSelectionFromTop(pair.first, pair.second);
     }
 

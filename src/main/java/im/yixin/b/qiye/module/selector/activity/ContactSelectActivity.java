@@ -199,7 +199,7 @@ public class ContactSelectActivity extends TActionBarActivity {
     private void addTeamMembers() {
         // The team id is the first entry of SelectorHelper's result ids, so that list must not be
         // empty here.
-        String teamId = (String) SelectorHelper.getResultDataIds().get(0);
+        String teamId = SelectorHelper.getResultDataIds().get(0);
         List<TeamMember> list = TeamCache.getInstance().getMembersInTeam(teamId);
         if (list != null && list.size() > 0) {
             List<IContact> selectedContacts = fragment.createEmailSelector().getSelectedContacts();
@@ -229,7 +229,7 @@ public class ContactSelectActivity extends TActionBarActivity {
 
     private void addPhoneTeamMembers() {
         // 获取群成员列表
-        String teamId = (String) SelectorHelper.getResultDataIds().get(0);
+        String teamId = SelectorHelper.getResultDataIds().get(0);
         List<TeamMember> list = TeamCache.getInstance().getMembersInTeam(teamId);
         if (list != null && list.size() > 0) {
 

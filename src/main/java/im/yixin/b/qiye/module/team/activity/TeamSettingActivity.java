@@ -213,8 +213,8 @@ public class TeamSettingActivity extends TActionBarActivity implements View.OnCl
         if (requestCode == 1 && resultCode == RESULT_OK) {
             // Only the first selected id and name are used. They are read from SelectorHelper, not
             // from data.
-            newOwnerId = (String) SelectorHelper.getResultDataIds().get(0);
-            newOwnerName = (String) SelectorHelper.getResultDataNames().get(0);
+            newOwnerId = SelectorHelper.getResultDataIds().get(0);
+            newOwnerName = SelectorHelper.getResultDataNames().get(0);
             confirmTransferOwner();
         }
     }

@@ -280,7 +280,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ((ListView) mListView.getRefreshableView()).setSelectionFromTop(index + 2, 0);
+                mListView.getRefreshableView().setSelectionFromTop(index + 2, 0);
             }
         }, 200);
     }
@@ -476,7 +476,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
                 // bar 150 gives 990; with top = 200 the row is placed 790 px below the list top.
                 int viewHeight = location[1] - statusBarHeight
                         - TeamSnsFeedDetailActivity.this.getSupportActionBar().getHeight();
-                ((ListView) mListView.getRefreshableView()).setSelectionFromTop(position + 2,
+                mListView.getRefreshableView().setSelectionFromTop(position + 2,
                         viewHeight - top);
             }
         }, 300);
@@ -679,7 +679,7 @@ public final class TeamSnsFeedDetailActivity extends TActionBarActivity implemen
             mListView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) mListView.getRefreshableView()).setSelection(commentPosition);
+                    mListView.getRefreshableView().setSelection(commentPosition);
                 }
             }, 50);
         }

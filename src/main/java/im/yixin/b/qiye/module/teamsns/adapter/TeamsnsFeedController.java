@@ -191,7 +191,7 @@ public class TeamsnsFeedController {
         // delete
         feedDeleteTextView = (TextView) view.findViewById(R.id.feedDeleteTextView);
         // like | comment action
-        likeActionLayout = (View) view.findViewById(R.id.like_layout);
+        likeActionLayout = view.findViewById(R.id.like_layout);
         likeTextView = (TextView) view.findViewById(R.id.like_text);
         likeImageView = (ImageView) view.findViewById(R.id.like_image);
         commentTextView = (TextView) view.findViewById(R.id.publicCommentActionLayout);
@@ -200,7 +200,7 @@ public class TeamsnsFeedController {
         commentLikeLayout = view.findViewById(R.id.commentLikesLayout);
 
         mCommentLayout = (ViewGroup) view.findViewById(R.id.comment_like_layout);
-        commentListDivLine = (View) view.findViewById(R.id.comment_div_line);
+        commentListDivLine = view.findViewById(R.id.comment_div_line);
         mCommentListLayout = (ViewGroup) view.findViewById(R.id.comment_list_layout);
         mCommentListView = (TextView) view.findViewById(R.id.comment_list_view);
 

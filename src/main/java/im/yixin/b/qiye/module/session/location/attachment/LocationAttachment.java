@@ -39,7 +39,7 @@ public class LocationAttachment extends BaseAttachment {
         try {
             // If conversion throws, the exception is dropped and addressInfo keeps its previous
             // value, which is null on an instance built with the no-argument constructor.
-            addressInfo = (AddressInfo) JSONObject.toJavaObject(data, AddressInfo.class);
+            addressInfo = JSONObject.toJavaObject(data, AddressInfo.class);
         } catch (Exception e) {
 
         }

@@ -190,9 +190,9 @@ public class AppAideMessageListAdapter extends BaseListAdapter<IMMessage> {
                 int x = itemRemovedIdx;
                 if (x == getCount()) { // removed last
                     x--;
-                    m = (IMMessage) getItem(x);
+                    m = getItem(x);
                 } else {
-                    m = (IMMessage) getItem(x);
+                    m = getItem(x);
                 }
                 if (isSpecialMessage(m)) {
                     setFlagged(m, false);
@@ -202,7 +202,7 @@ public class AppAideMessageListAdapter extends BaseListAdapter<IMMessage> {
                     if (lastTimeMessage != null && lastTimeMessage != null && lastTimeMessage.isTheSame(theMessage)) {
                         lastTimeMessage = null;
                         for (int j = getCount() - 1; j >= 0; j--) {
-                            IMMessage lastTimed = (IMMessage) getItem(j);
+                            IMMessage lastTimed = getItem(j);
                             if (isFlagged(lastTimed)) {
                                 lastTimeMessage = lastTimed;
                                 break;
@@ -217,7 +217,7 @@ public class AppAideMessageListAdapter extends BaseListAdapter<IMMessage> {
                     if (x < 0 || x >= getCount()) {
                         show = true;
                     } else {
-                        IMMessage last = (IMMessage) getItem(x);
+                        IMMessage last = getItem(x);
                         if (last != null) {
                             if (Math.abs(m.getTime() - last.getTime()) > TIME_INTERVAL) {
                                 show = true;

@@ -88,7 +88,7 @@ public class SnsListview extends PullToRefreshListView {
     }
 
     public void setListLayout() {
-        final int actionBarHeight = (int) DensityUtils.getActionBarSize(getContext());
+        final int actionBarHeight = DensityUtils.getActionBarSize(getContext());
         // The cover height is 0 until layout, so setup waits for the first pass with a real
         // height. The listener then removes itself, so the touch listener is installed only once
         // per call.
