@@ -172,7 +172,7 @@ public class TeamCloudDiskListActivity extends TActionBarActivity implements Ada
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SyncFileResInfo resInfo = (SyncFileResInfo) task.syncExecute();
+                    SyncFileResInfo resInfo = task.syncExecute();
 
                     if (resInfo != null) {
                         List<TeamFileMeta> serverMetaData = resInfo.getFileList();

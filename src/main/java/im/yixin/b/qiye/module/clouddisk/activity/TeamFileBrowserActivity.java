@@ -209,8 +209,8 @@ public class TeamFileBrowserActivity extends BaseTeamFileBrowserActivity impleme
     protected void initViews() {
         super.initViews();
         mStatusDescView = (TextView) findViewById(R.id.status_desc_label);
-        mFooterDivider = (View) findViewById(R.id.footer_divier);
-        mFooterMenuArea = (View) findViewById(R.id.op_footer_bar);
+        mFooterDivider = findViewById(R.id.footer_divier);
+        mFooterMenuArea = findViewById(R.id.op_footer_bar);
         mFooterMoveBtn = (TextView) findViewById(R.id.footer_menu_move);
         mFooterMoveBtn.setOnClickListener(this);
         mFooterDeleteBtn = (TextView) findViewById(R.id.footer_menu_delete);

@@ -167,7 +167,7 @@ public class TeamFileBrowserHelper {
 
                 LoadingDialog.show(mContext, mContext.getString(R.string.folder_creating), true);
 
-                final TeamFileMeta oper = (TeamFileMeta) param.oper;
+                final TeamFileMeta oper = param.oper;
                 // This writes the new name into the caller's oper object before the request is
                 // sent, and it stays there even if creation fails.
                 oper.setName(input);
@@ -254,7 +254,7 @@ public class TeamFileBrowserHelper {
     private void renameFile(final OperationParam param) {
 
         final CDiskDataSource dataSource = AppDatabaseHelper.getInstance().getCDiskDataSource();
-        final TeamFileMeta meta = (TeamFileMeta) param.oper;
+        final TeamFileMeta meta = param.oper;
         final String filename = TeamFileUtil.getValidFileName(meta.getName());
 
         final String suffix = TeamFileUtil.getOriginalSuffix(filename);
@@ -426,7 +426,7 @@ public class TeamFileBrowserHelper {
     private void moveFile(final OperationParam param) {
 
         List<TeamFileMeta> files = new ArrayList<>();
-        files.add((TeamFileMeta) param.oper);
+        files.add(param.oper);
         try {
             MoveTeamFileTaskManager.getInstance().move(files, param.targeter.getFileId());
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public class TeamFileBrowserHelper {
     private void moveFiles(OperationParam param) {
         List<TeamFileMeta> files = param.opList;
         try {
-            MoveTeamFileTaskManager.getInstance().move(files, ((TeamFileMeta) param.targeter).getFileId());
+            MoveTeamFileTaskManager.getInstance().move(files, param.targeter.getFileId());
         } catch (Exception e) {
             e.printStackTrace();
             L.e(this, e.toString());
@@ -464,7 +464,7 @@ public class TeamFileBrowserHelper {
                 LoadingDialog.show(mContext, mContext.getString(R.string.is_deleting), true);
 
                 List<TeamFileMeta> files = new ArrayList<>();
-                files.add((TeamFileMeta) param.oper);
+                files.add(param.oper);
                 try {
                     DeleteTeamFileTaskManager.getInstance().delete(files);
                 } catch (Exception e) {

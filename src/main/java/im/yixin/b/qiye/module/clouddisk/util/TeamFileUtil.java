@@ -373,7 +373,7 @@ public class TeamFileUtil {
 			// Each char index is read with codePointAt, so a supplementary character counts 4: its
 			// high surrogate yields the full code point (2) and its low surrogate yields itself
 			// (2). For example "ab中" counts 1 + 1 + 2 = 4.
-			int ascii = (int) Character.codePointAt(s, i);
+			int ascii = Character.codePointAt(s, i);
 			if (ascii >= 0 && ascii <= 255)
 				length++; // 一个byt的字符(如英文字符)作为一个byt处理
 			else {

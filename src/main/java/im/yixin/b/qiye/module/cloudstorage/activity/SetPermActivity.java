@@ -694,7 +694,7 @@ public class SetPermActivity extends TActionBarActivity {
         @Override
         public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
             // The position here is the adapter's own index, without the list header.
-            PermItem item = (PermItem) adapter.getItem(position);
+            PermItem item = adapter.getItem(position);
             return item.isInvalid() ? InvalidPermViewHolder.class : PermViewHolder.class;
         }
 

@@ -502,7 +502,7 @@ public class FileListFragment extends TFragment implements ViewHolderProvider, A
 
                             }
                         } else if (syncDiskFileResInfo.getFiles() != null && syncDiskFileResInfo.getFiles().size() > 0) {
-                            if (((CreateFileResInfo) syncDiskFileResInfo.getFiles().get(0)).getState() == 2) {
+                            if (syncDiskFileResInfo.getFiles().get(0).getState() == 2) {
                                 fileDel = true;
                                 try {
                                     DiskStorageTableHelper.deleteFile(fileMetaData.getId());

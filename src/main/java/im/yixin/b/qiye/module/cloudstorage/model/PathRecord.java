@@ -88,7 +88,7 @@ public class PathRecord implements Serializable {
     @Override
     public int hashCode() {
         int result = (int) (id ^ (id >>> 32));
-        result = 31 * result + (int) (diskType ^ (diskType >>> 32));
+        result = 31 * result + (diskType ^ (diskType >>> 32));
         return result;
     }
 }

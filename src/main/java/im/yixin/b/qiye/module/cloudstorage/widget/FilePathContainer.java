@@ -75,7 +75,7 @@ public class FilePathContainer implements ViewHolderProvider {
         content.setBackgroundResource(R.color.transparent);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Pushes the list down by the status bar height.
-        params.topMargin = (int) DensityUtils.getStatusBarHeight(context);
+        params.topMargin = DensityUtils.getStatusBarHeight(context);
         content.addView(listView, params);
         content.setFocusableInTouchMode(true);
         content.setFocusable(true);

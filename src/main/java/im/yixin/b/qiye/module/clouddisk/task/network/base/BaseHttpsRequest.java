@@ -73,7 +73,7 @@ public abstract class BaseHttpsRequest<T> implements Callback, IManageableTask {
                     break;
                 case MESSAGE_POST_ASYNC_EXEC:
                     // mResult is read when the message is handled, not when it was posted.
-                    message.request.onPostExecute((Object) message.request.mResult);
+                    message.request.onPostExecute(message.request.mResult);
                     break;
                 case MESSAGE_POST_PROGRESS:
                     message.request.onProgressUpdate(message.progress);
