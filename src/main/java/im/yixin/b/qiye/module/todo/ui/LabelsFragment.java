@@ -178,7 +178,7 @@ public class LabelsFragment extends TFragment implements ViewHolderProvider {
 
     @Override
     public Class<? extends BaseViewHolder> viewHolderAtPosition(int i) {
-        final Label label = (Label) mLabelsAdapter.getItems().get(i);
+        final Label label = mLabelsAdapter.getItems().get(i);
         // The OutOfDate system label gets the empty holder only while it has no tasks. Any other
         // label, or OutOfDate with tasks, uses the drawer row.
         if (label.getId() == SystemLabelType.OutOfDate.id && label.getTaskNum() == 0) {

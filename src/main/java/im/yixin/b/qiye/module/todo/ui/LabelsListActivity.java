@@ -79,7 +79,7 @@ public class LabelsListActivity extends TActionBarActivity implements ViewHolder
                     finish();
                     return;
                 }
-                mSelectedLabel = (Label) mAdapter.getItems().get(position);
+                mSelectedLabel = mAdapter.getItems().get(position);
                 if (mOriginalLabel.getId() != mSelectedLabel.getId()) {
                     Intent intent = new Intent();
                     intent.putExtra("label", mSelectedLabel);

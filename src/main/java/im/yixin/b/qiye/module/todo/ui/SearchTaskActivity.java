@@ -244,7 +244,7 @@ public class SearchTaskActivity extends TActionBarActivity implements ViewHolder
 
     @Override
     public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
-       Task task = (Task) mAdapter.getItems().get(position);
+       Task task = mAdapter.getItems().get(position);
        // Two holder classes, matching getViewTypeCount of 2.
        if (task.getContentType() == 2) {
            return AudioViewHolder.class;

@@ -206,7 +206,7 @@ public class TaskCopyersActivity extends TActionBarActivity {
             List<Long> select = getSelectUsers();
             // The change is made on a clone, so mTask keeps the old copyers until the server
             // confirms. The selection replaces the whole copyer list rather than adding to it.
-            Task task = (Task) mTask.clone();
+            Task task = mTask.clone();
             task.setCopyers(select);
             LoadingDialog.show(getContext());
             mFNHttpsTrans = FNHttpClient.changeTask(task);

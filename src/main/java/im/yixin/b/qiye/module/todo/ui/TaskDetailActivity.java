@@ -796,7 +796,7 @@ public class TaskDetailActivity extends TActionBarActivity implements ViewHolder
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows before the header count belong to the header, so only comment rows open the
                 // delete sheet.
-                if (position >= (((ListView) mListView.getRefreshableView()).getHeaderViewsCount())) {
+                if (position >= (mListView.getRefreshableView().getHeaderViewsCount())) {
                     final long commentId = ((Comment) parent.getItemAtPosition(position)).getId();
                     ActionSheetDialog dialog = new ActionSheetDialog(parent.getContext());
                     dialog.setCancelable(true);

@@ -236,7 +236,7 @@ public class TasksFragment extends TFragment implements ViewHolderProvider {
     public Class<? extends BaseViewHolder> viewHolderAtPosition(int position) {
         // Positions index the adapter items directly. The footer added in setFooterView is not one
         // of them.
-        Task task = (Task) mTasksAdapter.getItems().get(position);
+        Task task = mTasksAdapter.getItems().get(position);
         // content type 2 is audio
         if (task.getContentType() == 2) {
             return AudioViewHolder.class;
