@@ -50,7 +50,7 @@ class NoticeHandler implements QiyeServer.Part {
         JSONArray list = new JSONArray();
         boolean sender = false;
         for (int i = 0; i < seed.getJSONArray("notices").size(); i++) {
-            JSONObject notice = (JSONObject) seed.getJSONArray("notices").getJSONObject(i).clone();
+            JSONObject notice = seed.getJSONArray("notices").getJSONObject(i).clone();
             notice.put("url", server.baseUrl() + notice.getString("url"));
             list.add(notice);
             sender |= String.valueOf(call.user.uid).equals(notice.getString("creator"));

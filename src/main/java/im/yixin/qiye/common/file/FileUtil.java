@@ -769,8 +769,8 @@ public class FileUtil {
             }
             try {
                 JSONObject jsonObject = new JSONObject(String.valueOf(msg.getC()));
-                ct = (long) jsonObject.optLong("ct", 0);
-                et = (int) jsonObject.optInt("et", -1);
+                ct = jsonObject.optLong("ct", 0);
+                et = jsonObject.optInt("et", -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

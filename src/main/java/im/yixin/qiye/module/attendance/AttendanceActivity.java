@@ -1417,7 +1417,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
                 ProcessList.ProcessListItem item = processListItems.get(position);
                 if (item == null) return;
                 viewHolder.title.setText(item.getProcessName());
-                Glide.with((Activity) getContext()).load(item.getIcon()).into(viewHolder.icon);
+                Glide.with(getContext()).load(item.getIcon()).into(viewHolder.icon);
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1551,7 +1551,7 @@ public final class AttendanceActivity extends TActionBarActivity implements View
         // out.
         if (DeviceUtils.isAdbEnabled(this)) {
             ConfirmDialog.showAlert(this, null,
-                    getString(R.string.developer_mode_mute), getString(R.string.iknow), false, view -> finishActivity((View) view));
+                    getString(R.string.developer_mode_mute), getString(R.string.iknow), false, view -> finishActivity(view));
 
             return;
         }

@@ -160,7 +160,7 @@ public class HistoryActivity extends TActionBarActivity implements View.OnClickL
     public void onReceiveRemote(Remote remote) {
         // Only this what/action pair is handled, and all other remotes are ignored.
         if (remote.getWhat() == 2000) {
-            int action = (int) remote.getAction();
+            int action = remote.getAction();
             switch (action) {
                 case 2057:
                     handHistoryRemote(remote);

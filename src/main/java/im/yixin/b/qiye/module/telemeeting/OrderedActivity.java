@@ -181,7 +181,7 @@ public class OrderedActivity extends TActionBarActivity implements View.OnClickL
         // The config and list responses are routed by action. Both actions under the second code
         // just reload the data.
         if (remote.getWhat() == 2000) {
-            int action = (int) remote.getAction();
+            int action = remote.getAction();
             switch (action) {
                 case 2053:
                     handleConfigRemote(remote);
@@ -192,7 +192,7 @@ public class OrderedActivity extends TActionBarActivity implements View.OnClickL
             }
         } else if (remote.getWhat() == 7000) {
             NimTrans nt = (NimTrans) remote.getPayload();
-            int action = (int) remote.getAction();
+            int action = remote.getAction();
             switch (action) {
                 case 7010:
                     hasStart();

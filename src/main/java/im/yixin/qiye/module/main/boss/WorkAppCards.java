@@ -21,7 +21,6 @@ import im.yixin.b.qiye.module.cloudstorage.activity.MainStorageViewActivity;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.settings.activity.SettingsActivity;
 import im.yixin.b.qiye.module.teamsns.activity.TeamSnsTimelineActivity;
-import im.yixin.b.qiye.module.teamsns.model.TSComment;
 import im.yixin.b.qiye.module.telemeeting.TelMainActivity;
 import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.work.AppHelper;
@@ -71,7 +70,7 @@ public class WorkAppCards {
                 // the user's own, the subtitle stays empty.
                 for (int i = 0; i < tsCountResInfo.getNewFeed(); i++) {
                     if (i < tsCountResInfo.getFeeds().size()) {
-                        String uid = String.valueOf(((TSComment) tsCountResInfo.getFeeds().get(i)).getUid());
+                        String uid = String.valueOf(tsCountResInfo.getFeeds().get(i).getUid());
                         if (!AppState.getAccount().equals(uid)) {
                             contact = ContactsDataCache.getInstance().getContactName(uid);
                             break;

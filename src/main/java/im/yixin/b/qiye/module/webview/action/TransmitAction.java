@@ -60,7 +60,7 @@ public class TransmitAction extends JsAction {
             }else{
                 for (int i = 0; i < toIdList.size(); i++) {
                     JSONObject contact = new JSONObject();
-                    contact.put("openid", mDisableEncrypt ? toIdList.get(i) : JssdkSecurity.encryptUid((String) toIdList.get(i)));
+                    contact.put("openid", mDisableEncrypt ? toIdList.get(i) : JssdkSecurity.encryptUid(toIdList.get(i)));
                     contact.put("name", names != null && names.size() > 0 ? names.get(i) : "");
 
                     contact.put("isteam", toTypeList.get(i) == 2);
