@@ -45,8 +45,8 @@ public class DraftTableHelper {
                 message = cursor.getCount();
                 cursor.close();
             }
-        } catch (Exception cxption) {
-            cxption.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return message;
@@ -69,8 +69,8 @@ public class DraftTableHelper {
             message =
                     dbProvider.delete(MatchURI.DRAFT, DraftTable.Columns.SESSIONID + "=?" + " and "
                             + DraftTable.Columns.ACCOUNT + "=?", new String[] { sessionId, NimKit.getAccount() });
-        } catch (Exception cxption) {
-            cxption.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         return message;
