@@ -35,10 +35,10 @@ public class CreateFolderTrans extends FNHttpsTrans {
             // A null or empty file list is left as parsed. Only the first file is tagged, and the
             // rest keep their parsed values.
             if(files != null && files.size() > 0){
-                CreateFolderReqInfo clsfoldername = (CreateFolderReqInfo) getReqData();
+                CreateFolderReqInfo reqInfo = (CreateFolderReqInfo) getReqData();
                 // A bizType of 0 gives disk type 0 and any other value gives 1. For example,
                 // bizType 2 gives 1.
-                files.get(0).setDiskType(clsfoldername.getBizType() == 0 ? 0:1);
+                files.get(0).setDiskType(reqInfo.getBizType() == 0 ? 0:1);
             }
         }
         return res;

@@ -12,9 +12,9 @@ import java.util.HashMap;
  *获取桌面端在线用户
  */
 public class DesktopOnlineUserTrans extends FNHttpsTrans {
-    public DesktopOnlineUserTrans(DesktopOnlineReqInfo clsReqInfoppinfo) {
+    public DesktopOnlineUserTrans(DesktopOnlineReqInfo reqInfo) {
         super(2000, 2162);
-        setReqData(clsReqInfoppinfo);
+        setReqData(reqInfo);
     }
 
     @Override
