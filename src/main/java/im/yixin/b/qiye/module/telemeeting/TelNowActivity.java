@@ -780,11 +780,11 @@ public class TelNowActivity extends TelBindServiceActivity implements View.OnCli
 
     private void afterSetMemberStateRes(Remote remote) {
         // 只处理重拨, 其它状态等待通知
-        TelSetMemberTrans isHttps = (TelSetMemberTrans) remote.getPayload();
+        TelSetMemberTrans response = (TelSetMemberTrans) remote.getPayload();
         // callAgainState holds only the latest recall request. If a second recall is sent before
         // the first answers, the first response no longer matches and is ignored. On a match the
         // member's state is set to 0.
-        if (isHttps.same(callAgainState)) {
+        if (response.same(callAgainState)) {
             long memberId = ((TelSetMemberReqInfo) callAgainState.getReqData()).getMemberId();
             for (TelContact dContact : getNowInfoResInfo.getMemberList()) {
                 if (dContact.getMemberId() == memberId) {

@@ -25,7 +25,7 @@ public class DraftTableHelper {
             return 0L;
         }
 
-        long message = -1;
+        long insert = -1;
 
         AppDbProvider dbProvider = new AppDbProvider();
 
@@ -42,14 +42,14 @@ public class DraftTableHelper {
                     dbProvider.query(MatchURI.DRAFT, null,
                             buffer.toString(), new String[] { sessionId, content, NimKit.getAccount(), ext }, "sql");
             if (cursor != null) {
-                message = cursor.getCount();
+                insert = cursor.getCount();
                 cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return message;
+        return insert;
     }
 
     /**
@@ -61,19 +61,19 @@ public class DraftTableHelper {
             return 0;
         }
 
-        int message = -1;
+        int delete = -1;
 
         AppDbProvider dbProvider = new AppDbProvider();
 
         try {
-            message =
+            delete =
                     dbProvider.delete(MatchURI.DRAFT, DraftTable.Columns.SESSIONID + "=?" + " and "
                             + DraftTable.Columns.ACCOUNT + "=?", new String[] { sessionId, NimKit.getAccount() });
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return message;
+        return delete;
     }
 
     /**

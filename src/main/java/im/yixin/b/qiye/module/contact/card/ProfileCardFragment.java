@@ -629,12 +629,12 @@ public class ProfileCardFragment extends TFragment implements View.OnClickListen
     }
 
     private boolean isBind() {
-        // Despite the name, this holds the current account's email. It is looked up in the
-        // bound-mail list stored as a JSON string array, which defaults to "[]".
-        String mobile = ContactsDataCache.getInstance().getEmailByUserId(AppState.getAccount());
+        // The current account's email is looked up in the bound-mail list stored as a JSON
+        // string array, which defaults to "[]".
+        String email = ContactsDataCache.getInstance().getEmailByUserId(AppState.getAccount());
         String bindEmailString = FNPreferences.BIND_INLINE_MAIL.getString("[]");
         List<String> bindEmailList = JSON.parseArray(bindEmailString, String.class);
-        return bindEmailList.contains(mobile);
+        return bindEmailList.contains(email);
 
     }
 

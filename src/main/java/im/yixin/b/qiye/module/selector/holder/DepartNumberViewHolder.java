@@ -21,9 +21,9 @@ public class DepartNumberViewHolder extends ContactDepartmentViewHolder {
         // The item's contact must be a DepartNumberContactsContact, or this cast throws.
         DepartNumberContactsContact contact = (DepartNumberContactsContact) item.getContact();
         int isMobileVisible = contact.getContact().getIsMobileVisible();
-        boolean isClan = contact.isPhoneEnable();
+        boolean isPhoneEnable = contact.isPhoneEnable();
         // When isPhoneEnable is true, the parent's binding is left as it is.
-        if (isClan) {
+        if (isPhoneEnable) {
             return;
         }
         // For active contacts, visibility 2 shows the same text as an inactive contact with no

@@ -239,9 +239,9 @@ public class TeamsnsMsgViewHolder extends BaseViewHolder {
         // the reply format with that user's name.
         if (commentInfo.getReply() != 0) {
             String userName = TeamsnsUtil.getUserName(commentInfo.getReply());
-            String footager = String.format(context.getString(R.string.teamsns_comment_reply_format),
+            String replyText = String.format(context.getString(R.string.teamsns_comment_reply_format),
                     userName, commentInfo.getText());
-            SpannableString span = MoonUtil.replaceEmoticonsFloat(commentText.getContext(), footager, 0, footager.length());
+            SpannableString span = MoonUtil.replaceEmoticonsFloat(commentText.getContext(), replyText, 0, replyText.length());
             span.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

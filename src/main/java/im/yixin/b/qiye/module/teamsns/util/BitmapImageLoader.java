@@ -147,7 +147,7 @@ public class BitmapImageLoader {
         return b;
     }
 
-    private Bitmap loadScaledBitmap(Uri uri, int desp) {
+    private Bitmap loadScaledBitmap(Uri uri, int maxDim) {
         InputStream inputStream = null;
         int sourceWidth = 0;
         int sourceHeight = 0;
@@ -173,7 +173,7 @@ public class BitmapImageLoader {
                 && (sourceWidth / sourceHeight > 5 || sourceHeight / sourceWidth > 5)) {
             return scaleImage(mUri, MAX_BITMAP_DIM);
         }
-        return scaleImage(mUri, desp);
+        return scaleImage(mUri, maxDim);
     }
 
     private static Bitmap scaleImage(Uri uri, int maxDim) {

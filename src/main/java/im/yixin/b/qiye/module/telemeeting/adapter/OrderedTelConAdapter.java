@@ -100,9 +100,9 @@ public class OrderedTelConAdapter extends BaseAdapter {
                 if(conference.getShowState() == 4){
                     timeStr = mContext.getString(R.string.tel_canceled);
                 }else{
-                    String startTime = mContext.getString(R.string.tel_end);
+                    String endTime = mContext.getString(R.string.tel_end);
                     Date date = new Date(conference.getEndTime());
-                    timeStr = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm") + " " + startTime + " ";
+                    timeStr = DateUtils.formatDate(date, "yyyy-MM-dd HH:mm") + " " + endTime + " ";
                 }
             }
             conferenceTime.setText(timeStr);

@@ -174,12 +174,11 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
                 // start. A deadline exactly at today's start matches neither range.
                 if (!task.complete() && task.getReceivers() != null && task.getReceivers().size() > 0 && (task.getReceivers().size() > 1 || !task.getReceivers().get(0).toString().equals(AppState.getAccount())) && ((task.getDeadline() > DateUtils.todayStartMillis() && task.getDeadline() < DateUtils.tomorrowStartMillis()) || (task.getDeadline() > 0 && task.getDeadline() < DateUtils.todayStartMillis()))) {
                     mUrge.setVisibility(View.VISIBLE);
-                    // Despite its name, this holds the milliseconds since the last urge.
-                    long oneHour = System.currentTimeMillis() - task.getUrgeTime();
+                    long sinceLastUrge = System.currentTimeMillis() - task.getUrgeTime();
                     // Urging is allowed again once more than an hour has passed. For example, an
                     // urge 40 minutes ago leaves the button disabled and schedules a rebind 20
                     // minutes later.
-                    if (oneHour > ONE_HOUR) {
+                    if (sinceLastUrge > ONE_HOUR) {
                         mUrge.setEnabled(true);
                         mUrge.setText(AppState.getStringRes(R.string.auto_gen_stringid378));
                         mUrge.setOnClickListener(v -> {
@@ -195,7 +194,7 @@ public abstract class BaseViewHolder extends im.yixin.b.qiye.common.ui.adapter.B
                         // becomes enabled then.
                         mUrgeHandler.postDelayed(() -> {
                             refresh(data);
-                        }, ONE_HOUR - oneHour);
+                        }, ONE_HOUR - sinceLastUrge);
                     }
                 }
                 break;
