@@ -9,10 +9,10 @@ public class BDLocation {
     /** No fix: no location source is set or the permission is missing. */
     public static final int TypeCriteriaException = 62;
 
-    private double latitude;
-    private double longitude;
-    private String addrStr;
-    private Address address = new Address(null);
+    double latitude;
+    double longitude;
+    String addrStr;
+    Address address = new Address(null);
     private int locType = TypeCriteriaException;
 
     public int getLocType() {
@@ -27,31 +27,15 @@ public class BDLocation {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     public String getAddrStr() {
         return addrStr;
     }
 
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
-    }
-
     public Address getAddress() {
         return address;
-    }
-
-    public void setAddr(Address address) {
-        this.address = address;
     }
 }

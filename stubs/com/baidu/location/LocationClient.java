@@ -87,11 +87,11 @@ public class LocationClient {
             return location;
         }
         location.setLocType(BDLocation.TypeGpsLocation);
-        location.setLatitude(source.latitude);
-        location.setLongitude(source.longitude);
+        location.latitude = source.latitude;
+        location.longitude = source.longitude;
         if (option.isNeedAddress()) {
-            location.setAddrStr(source.address);
-            location.setAddr(new Address(source.address));
+            location.addrStr = source.address;
+            location.address = new Address(source.address);
         }
         return location;
     }
