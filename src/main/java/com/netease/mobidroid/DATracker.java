@@ -1346,9 +1346,9 @@ public final class DATracker {
      * @param webView The WebView component which you want to show up.
      */
     public void showUpWebView(WebView webView, boolean isSupported, JSONObject properties) {
-        // Below API 17 the bridge is added only when the caller passes isSupported as true;
-        // otherwise the method logs and returns.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 && !isSupported) {
+        // Below API 17 page script can reach any exposed object by reflection, so there the
+        // bridge is never added, whatever isSupported says: the method logs and returns.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Logger.warn(TAG_TRACKER, "For applications targeted to API level JELLY_BEAN or below, " + "this feature NOT SUPPORTED");
             return;
         }
