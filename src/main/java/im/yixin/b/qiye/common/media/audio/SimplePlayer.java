@@ -15,7 +15,8 @@ public class SimplePlayer {
     private AudioPlayerCallback callback;
     /**
      * Set to true before preparing and cleared again on failure, so play() prepares at most once
-     * per successful attempt.
+     * per successful attempt. stop() clears it too, as it releases the player, which then is
+     * asked nothing more: a later play() reports onPlayError.
      */
     private volatile boolean prepared = false;
 
@@ -113,16 +114,17 @@ public class SimplePlayer {
     }
 
     public void pause() {
-        if (mediaPlayer.isPlaying()) {
+        if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
     }
 
     public void stop() {
-        if (mediaPlayer.isPlaying()) {
+        if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
         mediaPlayer.release();
+        prepared = false;
 
         // Clears every pending post, so no poller touches the released player.
         if (handler != null) {
