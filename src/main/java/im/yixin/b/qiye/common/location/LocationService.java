@@ -33,6 +33,12 @@ public class LocationService {
         }
     }
 
+    public void unregisterListener(BDLocationListener listener) {
+        if (listener != null) {
+            client.unRegisterLocationListener(listener);
+        }
+    }
+
     /** The options of the last start (a default with the address when none was set). */
     public LocationClientOption getLastLocation() {
         if (lastOption == null) {

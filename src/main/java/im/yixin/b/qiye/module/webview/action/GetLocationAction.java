@@ -126,9 +126,10 @@ public class GetLocationAction extends JsAction {
     }
 
     final void callJssdk(double lat, double lng, String address) {
-        // The service is stopped before the activity check, so it stops even when the page is
-        // gone.
+        // The service is stopped and this request's listener dropped before the activity check,
+        // so both happen even when the page is gone.
         LocationService.getInstance(mActivity).stop();
+        LocationService.getInstance(mActivity).unregisterListener(mListener);
         if (mActivity == null || mActivity.isFinishing())
             return;
         JSONObject data = new JSONObject();
