@@ -13,14 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import im.yixin.app.qiye.model.state.AppState;
 import im.yixin.b.qiye.model.common.SessionDraft;
+import im.yixin.b.qiye.model.dao.table.AtListTableHelper;
 import im.yixin.b.qiye.model.dao.table.BgRecodeTableHelper;
 import im.yixin.b.qiye.model.dao.table.DraftTable;
 import im.yixin.b.qiye.model.dao.table.DraftTableHelper;
 import im.yixin.b.qiye.network.background.request.BgRecord;
+import im.yixin.b.qiye.nim.NimKit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDbProviderTest {
@@ -105,6 +108,17 @@ public class AppDbProviderTest {
         AppState.setAccount("erin");
         helper.initForAccount(RuntimeEnvironment.getApplication());
         assertTrue(records.getAllRecords().isEmpty());
+        helper.deInitLogin();
+    }
+
+    @Test
+    public void atMentionIsKeptInTheAccountDatabase() {
+        AppDatabaseHelper helper = AppDatabaseHelper.getInstance();
+        AppState.setAccount("frank");
+        NimKit.setAccount("frank");
+        helper.initForAccount(RuntimeEnvironment.getApplication());
+        AtListTableHelper.insert("team-1", "msg-1");
+        assertEquals(Collections.singletonList("msg-1"), AtListTableHelper.queryAll().get("team-1"));
         helper.deInitLogin();
     }
 }

@@ -30,7 +30,7 @@ public class AtListTableHelper {
         long ret = -1;
         try {
             StringBuffer sb = new StringBuffer();
-            sb.append(String.format("insert into at_list (%s,%s) VALUES( ?, ?)",
+            sb.append(String.format("insert into %s (%s,%s) VALUES( ?, ?)", MatchURI.ATLIST.table.getName(),
                     AtListTable.Columns.SESSION, AtListTable.Columns.MSG_ID));
             Cursor c = dbProvider.query(MatchURI.ATLIST,
                     null, sb.toString(), new String[]{session, msgId}, "sql");
