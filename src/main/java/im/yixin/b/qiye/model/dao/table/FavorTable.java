@@ -94,7 +94,7 @@ public class FavorTable extends SQLTable {
         db.execSQL(createTable());
         // 升级处理
         switch (oldVersion) {
-            // Versions 0 to 7 fall through to a single step that clears old data.
+            // Versions 0 to 7 clear old data, then fall through to the file columns step.
             case 0:
             case 1:
             case 2:
@@ -105,8 +105,7 @@ public class FavorTable extends SQLTable {
             case 7:
                 // 清除旧数据
                 FavorTableHelper.deleteDirtyData();
-                break;
-            // Versions 8 to 10 gain the two file columns, with the same defaults that createTable
+            // Versions 0 to 10 gain the two file columns, with the same defaults that createTable
             // uses.
             case 8:
             case 9:
