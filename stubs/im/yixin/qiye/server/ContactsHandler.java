@@ -92,6 +92,7 @@ class ContactsHandler implements QiyeServer.Part {
         c.put("pos", u.title);
         c.put("i", u.icon);
         c.put("o", state.users.indexOf(u));
+        c.put("sex", u.gender);
         return c;
     }
 

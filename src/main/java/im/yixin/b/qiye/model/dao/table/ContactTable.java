@@ -177,7 +177,7 @@ public class ContactTable extends SQLTable {
         values.put(Columns.PHONE, user.getM());
         values.put(Columns.GUID, user.getG());
         values.put(Columns.POSITION, user.getPos());
-        values.put(Columns.SEX, user.getS());
+        values.put(Columns.SEX, user.getSex());
         values.put(Columns.SORT, user.getO());
         return values;
     }

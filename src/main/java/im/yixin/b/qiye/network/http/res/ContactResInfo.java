@@ -3,7 +3,7 @@ package im.yixin.b.qiye.network.http.res;
 import java.io.Serializable;
 
 /**
- * 通讯录中的一条任职：c 联系人id，d 部门id，u 用户id，s 状态，n 姓名，e 邮箱，p 置顶，pt 置顶时间，i 头像，b 绑定手机，a 国家码，g guid，v 手机是否可见，m 电话，pos 职位，o 排序
+ * 通讯录中的一条任职：c 联系人id，d 部门id，u 用户id，s 状态，n 姓名，e 邮箱，p 置顶，pt 置顶时间，i 头像，b 绑定手机，a 国家码，g guid，v 手机是否可见，m 电话，pos 职位，o 排序，sex 性别
  */
 public class ContactResInfo implements Serializable {
 
@@ -23,6 +23,7 @@ public class ContactResInfo implements Serializable {
     private String m;
     private String pos;
     private int o;
+    private int sex;
 
     public String getC() {
         return c;
@@ -150,5 +151,13 @@ public class ContactResInfo implements Serializable {
 
     public void setO(int o) {
         this.o = o;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.contact.card.ProfileCardActivity;
 import im.yixin.b.qiye.module.contact.item.ContactItem;
@@ -103,6 +104,12 @@ public class ContactListActivityTest {
             List<String> rows = rowsOnceShown(list, account[2]);
             assertTrue(account[0] + " " + rows, rows.contains(account[2]));
         }
+    }
+
+    @Test
+    public void syncedColleagueKeepsHerSex() {
+        // wang is a woman (2), not her state (1)
+        assertEquals(2, ContactsDataCache.getInstance().getContactFromDB(SyncedDirectory.WANG, false).getSex());
     }
 
     /** The contact tree of the account, logged in after the one before logged out. */
