@@ -85,6 +85,9 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
         // mTeam is read by initDatas and getRootDirIfNeed, so extras are read first. The browser
         // mode is set before initDatas because the loader captures it when created.
         getIntentExtras();
+        if (mTeam == null) {
+            return;
+        }
         setBrowserMode();
         initOthers();
         initDatas();
@@ -195,12 +198,17 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
             public void run() {
                 // This runs on a worker thread because the page-by-page pull is synchronous.
                 CloudDiskUtils.syncPullFileByPage(mTeam.getId());
-                // 拉取完成后重新加载本地数据，不再拉取服务器数据
-                loadData(false);
-                if (!mIsDataPulled) {
-                    mIsDataPulled = true;
-                }
-                LoadingDialog.dismiss();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // 拉取完成后重新加载本地数据，不再拉取服务器数据
+                        loadData(false);
+                        if (!mIsDataPulled) {
+                            mIsDataPulled = true;
+                        }
+                        LoadingDialog.dismiss();
+                    }
+                });
             }
         }).start();
     }
