@@ -205,6 +205,14 @@ public class TeamFileBrowserActivityTest {
     }
 
     @Test
+    public void aBrowserStartedWithoutATeamCloses() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class);
+        TeamFileBrowserActivity activity = Robolectric.buildActivity(TeamFileBrowserActivity.class, intent)
+                .create().destroy().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void anInterruptedPermissionRequestLeavesTheBrowserOpen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class);
         intent.putExtra("team", team);
