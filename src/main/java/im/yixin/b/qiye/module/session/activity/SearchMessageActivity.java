@@ -245,6 +245,7 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
      */
     private void onQueryChanged(String query) {
         if (TextUtils.isEmpty(query)) {
+            deferIfSearching(query, false);
             resultList.setVisibility(View.GONE);
             emptyView.setVisibility(View.GONE);
             resetResults();
@@ -372,10 +373,10 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
             // searched.
             if (pendingQuery.length() == 0) {
                 resetResults();
-                flushed = true;
             } else
                 search(pendingQuery, false);
 
+            flushed = true;
             pendingQuery = null;
         }
         return flushed;

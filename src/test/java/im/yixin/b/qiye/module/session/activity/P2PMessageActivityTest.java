@@ -388,6 +388,54 @@ public class P2PMessageActivityTest {
         LiveServer.assertShownOnce(list, "minutes.txt");
     }
 
+    /** The chat's message search over two sent texts, and its search box. */
+    private static EditText searchBox(String me, String peer, ListView[] results) {
+        logIn(me);
+        for (String line : new String[]{"alpha note", "beta note"}) {
+            IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage(peer,
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, line), false);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMessageActivity.class);
+        intent.putExtra("intent_extra_uid", peer);
+        intent.putExtra("intent_extra_session_type", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P);
+        SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        results[0] = search.findViewById(R.id.searchResultList);
+        return search.getWindow().getDecorView().findViewById(R.id.search_src_text);
+    }
+
+    @Test
+    public void aKeywordTypedWhileASearchRunsNeverShowsTheEarlierKeywordsResults() {
+        ListView[] results = new ListView[1];
+        EditText box = searchBox("10051", "10052", results);
+        List<String> shown = new java.util.ArrayList<>();
+        results[0].getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                for (int i = 0; i < results[0].getAdapter().getCount(); i++) {
+                    Object item = results[0].getAdapter().getItem(i);
+                    if (item instanceof IMMessage) {
+                        shown.add(((IMMessage) item).getContent());
+                    }
+                }
+            }
+        });
+        box.setText("alpha");
+        box.setText("beta");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("beta note"), shown);
+    }
+
+    @Test
+    public void clearingTheBoxWhileASearchRunsLeavesNoResults() {
+        ListView[] results = new ListView[1];
+        EditText box = searchBox("10053", "10054", results);
+        box.setText("alpha");
+        box.setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, results[0].getVisibility());
+    }
+
     @Test
     public void urgeAsksTheServerAndSendsTheReminderOncePerHalfMinute() {
         LiveServer live = new LiveServer();
