@@ -71,9 +71,9 @@ public class EmailSearchPopup implements ContactItemFilter, EmaiSearchAdapter.On
             listView = (ListView) rootView.findViewById(R.id.search_listview);
             adapter = new EmaiSearchAdapter(context, new ContactGroupStrategy(), new DataProvider(new int[]{1}), this) {
                 @Override
-                protected void onPostLoad(boolean success, String string, boolean empty, int count) {
-                    super.onPostLoad(success, string, empty, count);
-                    if (success) {
+                protected void onPostLoad(boolean empty, String queryText, boolean all, int count) {
+                    super.onPostLoad(empty, queryText, all, count);
+                    if (empty) {
                         popupWindow.dismiss();
                     } else {
                         show();
