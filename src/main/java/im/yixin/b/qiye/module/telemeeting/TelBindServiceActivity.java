@@ -14,7 +14,6 @@ import im.yixin.qiye.common.content.Remote;
 import im.yixin.b.qiye.common.ui.views.dialog.ConfirmDialog;
 import im.yixin.app.qiye.common.ui.activity.TActionBarActivity;
 import im.yixin.app.qiye.model.state.AppState;
-import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.qiye.module.audiovideo.AVChatSender;
 import im.yixin.qiye.common.util.Logger;
 import im.yixin.qiye.common.util2.ToastUtils;
@@ -54,14 +53,13 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
      * Returns true only when both checkAlertWindowsPermission and checkSystemFloatWindowPermission
      * pass. Otherwise it shows a dialog and returns false at once. The dialog's outcome never
      * reaches this return value, so callers must check again later. Every call resets AVChatSender
-     * and clears AccountPrefs before any check, whatever the result.
+     * before any check, whatever the result.
      */
     protected boolean checkFloatWindowPermission() {
         Context context = getContext();
 
         boolean result = false;
         AVChatSender.reset();
-        AccountPrefs.clear();
         if (!checkAlertWindowsPermission(TelBindServiceActivity.this)) {
             // The float window is flagged active as soon as the first check fails, before the user
             // has answered the dialog.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
 import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,4 +171,19 @@ public class TelCreateNowActivityTest {
         LiveServer.await(() -> theirs.findViewById(R.id.tel_first_layer).isShown());
         assertFalse(LiveServer.shows(theirs.findViewById(R.id.tel_now_list), "Outage call"));
     }
+
+    /** Opens Meet now with contacts allowed, so that it checks the float-window permission. */
+    private static TelMainActivity openMeetNow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        return Robolectric.buildActivity(TelMainActivity.class).setup().get();
+    }
+
+    @Test
+    public void checkingTheFloatWindowPermissionKeepsTheAccountLoggedIn() {
+        String account = AccountPrefs.getAccount();
+        assertFalse(account.isEmpty());
+        openMeetNow();
+        assertEquals(account, AccountPrefs.getAccount());
+    }
+
 }
