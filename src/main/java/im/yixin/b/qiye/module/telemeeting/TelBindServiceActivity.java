@@ -246,9 +246,9 @@ public abstract class TelBindServiceActivity extends TActionBarActivity {
                 // This path uses the own uid from Process.myUid() instead of the calling uid.
                 int mode = appOpsMgr.checkOpNoThrow(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, android.os.Process.myUid(),
                         context.getPackageName());
-                // MODE_IGNORED also counts as granted here. Only other modes, such as MODE_ERRORED
-                // or MODE_DEFAULT, return false.
-                return (mode == AppOpsManager.MODE_ALLOWED || mode == AppOpsManager.MODE_IGNORED);
+                // Only MODE_ALLOWED counts as granted. Under MODE_IGNORED the system hides overlay
+                // windows, so it returns false like MODE_ERRORED or MODE_DEFAULT.
+                return mode == AppOpsManager.MODE_ALLOWED;
             }
         }
     }

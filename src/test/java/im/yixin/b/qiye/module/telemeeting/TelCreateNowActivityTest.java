@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,4 +188,14 @@ public class TelCreateNowActivityTest {
         assertEquals(account, AccountPrefs.getAccount());
     }
 
+    @Test
+    public void overlaysTheSystemIgnoresCountAsNotAllowed() {
+        AppOpsManager ops = RuntimeEnvironment.getApplication().getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(),
+                RuntimeEnvironment.getApplication().getPackageName(), AppOpsManager.MODE_IGNORED);
+        TelMainActivity main = openMeetNow();
+        String blocked = main.getString(R.string.auto_gen_stringid333, main.getString(R.string.app_name));
+        // the meeting list's loading dialog opens after it
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> LiveServer.shows(d.getWindow().getDecorView(), blocked)));
+    }
 }
