@@ -373,30 +373,38 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                         // When the dialog was raised by the stored flag alone, the list can be
                         // null and nothing is deleted.
                         if (!CollectionUtils.isEmpty(invalidFavors)) {
-                            Long[] ids = new Long[invalidFavors.size()];
+                            // Rows are matched by message UUID: favors not yet synced all share
+                            // the empty id.
+                            final String[] ids = new String[invalidFavors.size()];
                             for (int i = 0, c = invalidFavors.size(); i < c; i++) {
-                                ids[i] = invalidFavors.get(i).getId();
+                                ids[i] = invalidFavors.get(i).getMsgUUID();
                             }
-                            // Matching rows are dropped from the in-memory list through the
-                            // iterator, because removing during a for-each would throw
-                            // ConcurrentModificationException.
-                            Iterator<FavorModel> iterator = mFavorData.iterator();
-                            while (iterator.hasNext()) {
-                                FavorModel next = iterator.next();
-                                for (Long id : ids) {
-                                    if (id.longValue() == next.getId()) {
-                                        iterator.remove();
-                                        break;
+                            // Matching rows are dropped from the adapter's list on the UI thread,
+                            // through the iterator, because removing during a for-each would
+                            // throw ConcurrentModificationException.
+                            runOnUiThread(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Iterator<FavorModel> iterator = mFavorData.iterator();
+                                    while (iterator.hasNext()) {
+                                        FavorModel next = iterator.next();
+                                        for (String id : ids) {
+                                            if (TextUtils.equals(id, next.getMsgUUID())) {
+                                                iterator.remove();
+                                                break;
+                                            }
+                                        }
                                     }
+                                    mFavorAdapter.notifyDataSetChanged();
                                 }
-                            }
-                            if (FavorTableHelper.deleteFavor(ids)) {
-                                // A successful delete posts AYS_FAVOR_EXCEED. Its handler in
-                                // onReceiveRemote dismisses the loading dialog, refreshes the
-                                // adapter and rechecks the exceeded state.
-                                RemoteUtils.sendRemote(AYS_FAVOR_EXCEED, 1);
-                            }
+                            });
+                            FavorTableHelper.deleteFavor(ids);
                         }
+                        // AYS_FAVOR_EXCEED is posted whether or not anything was deleted. Its
+                        // handler in onReceiveRemote dismisses the loading dialog, refreshes the
+                        // adapter and rechecks the exceeded state.
+                        RemoteUtils.sendRemote(AYS_FAVOR_EXCEED, 1);
                     }
                 });
             }
