@@ -177,7 +177,7 @@ public class FavorHelper {
                             // expiry.
                             if ((3 == favorModel.getType() || 4 == favorModel.getType())
                                     && FileUtil.isExpiredEt(favorModel.getFileCreateTime(), favorModel.getFileExpire())) {
-                                deleteIds.add(String.valueOf(favorModel.getId()));
+                                deleteIds.add(favorModel.getMsgUUID());
                             }
                         }
                         // The invalid-offline flag is set only when the local delete reports
@@ -190,7 +190,7 @@ public class FavorHelper {
                         boolean invalid = false;
                         for (FavorModel model : list) {
                             for (String id : deleteIds) {
-                                if (id.equals(String.valueOf(model.getId()))) {
+                                if (id.equals(model.getMsgUUID())) {
                                     invalid = true;
                                     break;
                                 }
