@@ -441,7 +441,7 @@ public class FavorHelper {
             @Override
             public void run() {
                 ArrayList<FavorModel> list = FavorTableHelper.fuzzySearch(query);
-                RemoteUtils.sendRemote(3000, 3022);
+                RemoteUtils.sendRemoteWithData(3000, 3022, list);
             }
         });
     }
