@@ -81,7 +81,7 @@ public class FavorManager {
                 List<FavorModel> fileList = new ArrayList<>();
                 List<FavorModel> textList = new ArrayList<>();
                 for(FavorModel m : items){
-                    if (MsgTypeEnum.text.getValue() == m.getType()){
+                    if (FavorConstants.TYPE_TEXT == m.getType()){
                         textList.add(m);
                     } else {
                         fileList.add(m);
