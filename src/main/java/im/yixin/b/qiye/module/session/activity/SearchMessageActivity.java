@@ -64,6 +64,9 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
 
     private IMMessage anchorMessage;
 
+    /** The last message of the latest page, whether the filter kept it or not. */
+    private IMMessage lastResultMessage;
+
     private boolean searching;
     /**
      * The latest keyword typed while a request is in flight. Only one is kept, and each newer
@@ -234,8 +237,8 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
 
     private void searchMore() {
         String query = searchView.getQuery().toString();
-        // Continues from the last result only when there is one. With no results it searches again
-        // from the anchor, which also avoids messages.get(-1).
+        // Continues after the latest page only when results show. With none it searches again from
+        // the anchor.
         search(query, messages.size() > 0);
     }
 
@@ -274,9 +277,9 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
         IMMessage msg = anchorMessage;
 
         if (isLoadMore) {
-            // Load-more continues from the last message shown, which is the last one kept after
-            // filtering.
-            msg = messages.get(messages.size() - 1);
+            // Load-more continues after the last message of the latest page, even one filtered out,
+            // so a page without a text message is not fetched again.
+            msg = lastResultMessage;
         }
 
         NIMClient.getService(MsgService.class).searchMessageHistory(keyword, subSet, msg, 20).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
@@ -303,6 +306,9 @@ public class SearchMessageActivity extends TActionBarActivity implements View.On
                 }
                 if (!isLoadMore) {
                     messages.clear();
+                }
+                if (!result.isEmpty()) {
+                    lastResultMessage = result.get(result.size() - 1);
                 }
                 for (IMMessage message : result) {
                     if (message.getMsgType() == MsgTypeEnum.text) {

@@ -437,6 +437,48 @@ public class P2PMessageActivityTest {
     }
 
     @Test
+    public void searchingAMembersNameLoadsMoreResultsPastAPageOfTheirPictures() throws Exception {
+        logIn("10055");
+        im.yixin.b.qiye.module.contact.model.Contact me = new im.yixin.b.qiye.module.contact.model.Contact();
+        me.setUserId("10055");
+        me.setContactId("10055");
+        me.setName("Lee Ming");
+        im.yixin.b.qiye.module.contact.ContactsDataCache.getInstance().addOrUpdateContact(me);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[]{1, 2, 3, 4});
+        }
+        // oldest first: a text, a full page of pictures, then a page of texts
+        IMMessageHelper.sendMessage2(com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10056",
+                com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "first plan"), false);
+        for (int i = 0; i < 40; i++) {
+            IMMessageHelper.sendMessage2(i < 20 ? IMMessageHelper.createImageMessage("10056",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, picture)
+                    : com.netease.nimlib.sdk.msg.MessageBuilder.createTextMessage("10056",
+                    com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P, "note " + i), false);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchMessageActivity.class);
+        intent.putExtra("intent_extra_uid", "10056");
+        intent.putExtra("intent_extra_session_type", com.netease.nimlib.sdk.msg.constant.SessionTypeEnum.P2P);
+        SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class, intent).setup().get();
+        ((EditText) search.getWindow().getDecorView().findViewById(R.id.search_src_text)).setText("ming");
+        ListView results = search.findViewById(R.id.searchResultList);
+        int[] pages = {0};
+        results.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                assertTrue("the same page is fetched again and again", ++pages[0] < 10);
+            }
+        });
+        // scrolled to the end, the list loads more while there is more
+        for (int i = 0; i < 10 && !LiveServer.shows(results, "first plan"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            results.setSelection(results.getCount() - 1);
+        }
+        assertTrue(LiveServer.shows(results, "first plan"));
+    }
+
+    @Test
     public void urgeAsksTheServerAndSendsTheReminderOncePerHalfMinute() {
         LiveServer live = new LiveServer();
         try {
