@@ -790,6 +790,9 @@ public class FavorListActivity extends TActionBarActivity implements SearchView.
                                     mFavorData.remove(favorModel);
                                 }
                             }
+                            if (mFavorAdapter != null) {
+                                mFavorAdapter.notifyDataSetChanged();
+                            }
                             onFavorChanged(false);
                         }
                     }
