@@ -337,7 +337,7 @@ public class AVChatNotifier {
         NIMClient.getService(MsgService.class).sendCustomNotification(notification);
     }
 
-    public void sendAcceptNotification(String teamId, String roomName, final String account, final int videoType) {
+    public void sendBusyNotification(String teamId, String roomName, final String account, final int videoType) {
         if (TextUtils.isEmpty(account)) {
             return;
         }
@@ -493,9 +493,9 @@ public class AVChatNotifier {
                 if (TextUtils.equals(NimKit.getAccount(), m)) {
                     continue;
                 }
-                // Each other member receives a type 3 notification. The own account is skipped so
-                // that the user does not notify themselves.
-                sendAcceptNotification(teamId, roomName, m, data.getMediaType());
+                // Each other member receives a busy (type 3) notification. The own account is
+                // skipped so that the user does not notify themselves.
+                sendBusyNotification(teamId, roomName, m, data.getMediaType());
             }
 
             // The type 15 broadcast goes through sendNotification, whose session id is the own
