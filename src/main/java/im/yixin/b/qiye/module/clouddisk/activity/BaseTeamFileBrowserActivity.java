@@ -123,7 +123,7 @@ public abstract class BaseTeamFileBrowserActivity extends TActionBarActivity imp
         mEmptyView = findViewById(android.R.id.empty);
         mMoreFooter = getLayoutInflater().inflate(R.layout.list_loadmore, null);
         mMoreFooter.setVisibility(View.GONE);
-        mListView.addFooterView(mMoreFooter);
+        mListView.addFooterView(mMoreFooter, null, false);
         mListView.setOnScrollListener(this);
     }
 

@@ -3,6 +3,7 @@ package im.yixin.b.qiye.module.clouddisk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,6 +140,30 @@ public class TeamFileBrowserActivityTest {
         assertEquals("plan.doc", names.get(1));
         assertEquals("Design " + activity.getString(R.string.team_file),
                 activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void tappingTheLoadMoreFooterOpensNothing() {
+        // a full page of files shows the load-more footer under them
+        ds.insertOrUpdateTeamFileMeta(meta(20, 0, "/", true, 1));
+        for (int i = 0; i < 24; i++) {
+            ds.insertOrUpdateTeamFileMeta(meta(100 + i, 20, "file" + i + ".txt", false, 100 + i));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamFileBrowserActivity.class);
+        intent.putExtra("team", team);
+        TeamFileBrowserActivity activity = Robolectric.buildActivity(TeamFileBrowserActivity.class, intent)
+                .setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        assertEquals(24, shownNames(list).size());
+        // the last file at the top, the footer under it
+        list.setSelection(list.getCount() - 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the tap goes to the list, which takes a row's click after the pressed state's time
+        LiveServer.tap(LiveServer.findByText(list, activity.getString(R.string.cloud_load_more)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
