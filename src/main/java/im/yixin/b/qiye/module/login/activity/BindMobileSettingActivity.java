@@ -87,14 +87,14 @@ public class BindMobileSettingActivity extends TActionBarActivity {
 	
 	private void refreshBindState() {
 		contact = ContactsDataCache.getInstance().getContactFromDB(AppState.getAccount());
-		boolean bindMobile= !TextUtils.isEmpty(contact.getBindMobile());
+		boolean bindMobile= contact != null && !TextUtils.isEmpty(contact.getBindMobile());
 	    String mobile = "";
 		if(contact != null && bindMobile){
             mobile = CountryCodes.formatPhoneNumber(contact.getCountryCode(), contact.getBindMobile(), false);
         }
 
 		mobileItem.setDesc(mobile);
-        if(!TextUtils.isEmpty(contact.getEmail())&&bindMobile){
+        if(bindMobile&&!TextUtils.isEmpty(contact.getEmail())){
             removeButton.setVisibility(View.VISIBLE);
         } else {
             removeButton.setVisibility(View.GONE);

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import im.yixin.b.qiye.model.dao.AppDbProvider;
+import im.yixin.b.qiye.model.dao.MatchURI;
 import im.yixin.b.qiye.module.contact.SyncedDirectory;
 import im.yixin.b.qiye.module.me.activity.MyCardInfoActivityTest;
 import im.yixin.qiye.R;
@@ -81,5 +83,14 @@ public class ModifyMobileActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("13900000009", shadowOf(activity).getResultIntent().getStringExtra("phone"));
         assertEquals("13900000009", live.user(ACCOUNT).mobile);
+    }
+
+    @Test
+    public void mobileSettingsOpenWhileTheOwnCardIsNotStoredYet() {
+        // the own card not in the local database yet, as before the login sync stores it
+        new AppDbProvider().delete(MatchURI.CONTACT, "userId=?", new String[]{SyncedDirectory.ME});
+        BindMobileSettingActivity settings = Robolectric.buildActivity(BindMobileSettingActivity.class).setup().get();
+        assertTrue(LiveServer.shows(settings.getWindow().getDecorView(), "Change mobile number"));
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_remove_mobile).getVisibility());
     }
 }
