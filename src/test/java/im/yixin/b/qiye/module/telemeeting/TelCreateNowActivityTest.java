@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,9 +24,12 @@ import com.alibaba.fastjson.JSONObject;
 import im.yixin.b.qiye.common.prefs.AccountPrefs;
 import im.yixin.b.qiye.module.contact.ContactsDataCache;
 import im.yixin.b.qiye.module.contact.model.Contact;
+import im.yixin.b.qiye.module.main.activity.MainActivity;
 import im.yixin.b.qiye.module.telemeeting.config.TelConfigManager;
 import im.yixin.b.qiye.module.telemeeting.fragment.TelNowWaitFragment;
+import im.yixin.b.qiye.module.telemeeting.service.FloatViewService;
 import im.yixin.b.qiye.module.telemeeting.telbean.TelContact;
+import im.yixin.b.qiye.module.telemeeting.widget.FloatView;
 import im.yixin.b.qiye.network.http.res.tel.TelCreateNowResInfo;
 import im.yixin.b.qiye.module.webview.CommonWebView;
 import im.yixin.b.qiye.module.webview.YXWebViewFragment;
@@ -36,7 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
@@ -172,6 +182,29 @@ public class TelCreateNowActivityTest {
         TelMainActivity theirs = Robolectric.buildActivity(TelMainActivity.class).setup().get();
         LiveServer.await(() -> theirs.findViewById(R.id.tel_first_layer).isShown());
         assertFalse(LiveServer.shows(theirs.findViewById(R.id.tel_now_list), "Outage call"));
+    }
+
+    @Test
+    public void leavingTheRunningMeetingWithBackShowsItsFloatWindow() {
+        // the main screen behind, the app allowed to draw over other apps, its float service bound as the system does
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatViewService.class),
+                Robolectric.buildService(FloatViewService.class).create().get().onBind(new Intent()));
+        TelCreateNowActivity screen = callNow("Outage call");
+        LiveServer.await(screen::isFinishing);
+        TelNowActivity meeting = Robolectric.buildActivity(TelNowActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        LiveServer.await(() -> LiveServer.shows(meeting.findViewById(R.id.tel_member_gridview), "Wang Fang"));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+
+        meeting.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(meeting.isFinishing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v instanceof FloatView));
     }
 
     /** Opens Meet now with contacts allowed, so that it checks the float-window permission. */

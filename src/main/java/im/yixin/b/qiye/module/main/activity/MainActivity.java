@@ -432,7 +432,7 @@ public class MainActivity extends TActionBarActivity {
      */
     protected boolean tryShowFloat(final long nowId) {
         final Context context = getContext();
-        if (!AVChatSender.isKickoutShown() && !AccountPrefs.isKickedOut()) {
+        if (!AVChatSender.isKickoutShown() && !AccountPrefs.isKickedOut() && !VersionUtils.checkOpPermission(context, 81)) {
             AVChatSender.setKickoutShown(true);
             final Activity activity = ActivityTracker.getInstance().getLastActivity();
             ConfirmDialog.showAlert(activity,
