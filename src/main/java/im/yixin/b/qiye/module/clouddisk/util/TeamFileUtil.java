@@ -793,15 +793,15 @@ public class TeamFileUtil {
 			long lastModiTime = 0l;
 			ContentResolver cr = AppState.getContext().getContentResolver();
 			Cursor cursor = null;
-			// DATE_MODIFIED is in seconds since the epoch, while the path branch returns
-			// File.lastModified in milliseconds, so the two branches differ in unit.
+			// DATE_MODIFIED is in seconds since the epoch; it is returned in milliseconds, as
+			// File.lastModified gives on the path branch.
 			String[] sizeColumn = { MediaStore.MediaColumns.DATE_MODIFIED };
 			try {
 				cursor = cr.query(localUri, sizeColumn, null, null, null);
 
 				int sizeIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATE_MODIFIED);
 				if (cursor.moveToFirst()) {
-					lastModiTime = cursor.getLong(sizeIndex);
+					lastModiTime = cursor.getLong(sizeIndex) * 1000;
 				}
 			} finally {
 				if (cursor != null)
